@@ -1,0 +1,5 @@
+package app.util.function;
+
+public interface ThrowingBiConsumer<T1, T2> {
+
+}

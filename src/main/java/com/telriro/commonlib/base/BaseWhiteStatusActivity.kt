@@ -1,0 +1,28 @@
+package com.telriro.commonlib.base
+
+import android.graphics.Color
+import android.os.Build
+import statusbar.WindowUtils
+import utils.StatusBarColorUtils
+
+abstract class BaseWhiteStatusActivity : BaseActivity() {
+
+    /**
+     * Status bar is translucent and transparent, with dark font on. Later setters run only if
+     * earlier ones return false.
+     */
+    override fun initWindow() {
+        super.initWindow()
+        WindowUtils.setTranslucentStatus(this, true)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            window.statusBarColor = Color.TRANSPARENT
+            window.navigationBarColor = Color.WHITE
+            // 依次尝试设置状态栏字体颜色
+            if (!StatusBarColorUtils.trySetStatusBarDarkFont(true, this)
+                && !StatusBarColorUtils.trySetWindowDarkFont(window, true)
+            ) {
+                StatusBarColorUtils.statusBarDarkFont(true, this)
+            }
+        }
+    }
+}
