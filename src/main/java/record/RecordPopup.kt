@@ -20,7 +20,7 @@ import media.AudioRecorder
 import media.TimeFormatter
 import popup.BasePopup
 import statusbar.WindowUtils
-import screen.ScreenUtil
+import com.melnelix.z92waiyu.utils.ScreenUtils
 import java.io.File
 
 /**
@@ -181,7 +181,7 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
         leftVolumeView?.setOrientation(3)
 
         // The popup is half the screen width.
-        width = ScreenUtil.getScreenWidth() / 2
+        width = ScreenUtils.getScreenWidth() / 2
 
         // INVISIBLE rather than GONE keeps the buttons' measured width, which animateButtons reads
         // for the slide offset.
@@ -276,14 +276,14 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
             val file = File(recordPath)
             if (file.exists()) {
                 if (file.delete()) {
-                    ToastUtils.x("移除成功~")
+                    ToastUtils.showLong("移除成功~")
                     topic.setHasRecord(false)
                     topic.setHasShowRecordGroup(true)
                     deleteView!!.setVisibility(View.INVISIBLE)
                     playView!!.setVisibility(View.INVISIBLE)
                     timeView!!.text = "长按录音"
                 } else {
-                    ToastUtils.x("移除失败~")
+                    ToastUtils.showLong("移除失败~")
                 }
             }
         }

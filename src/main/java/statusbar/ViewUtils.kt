@@ -27,3 +27,14 @@ fun View.setVisible(value: Boolean) {
         View.GONE
     }
 }
+
+/**
+ * 以 ViewUtils.xxx(view, ...) 方式调用上面的扩展函数
+ */
+object ViewUtils {
+    fun getColor(context: Context, @ColorRes colorRes: Int): Int = context.getColor(colorRes)
+
+    fun setWidth(view: View, width: Int) = view.setWidth(width)
+
+    fun setVisible(view: View, value: Boolean) = view.setVisible(value)
+}

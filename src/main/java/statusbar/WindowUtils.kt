@@ -26,3 +26,14 @@ fun Activity.setTranslucentStatus(on: Boolean) {
     }
     win.attributes = winParams
 }
+
+/**
+ * 以 WindowUtils.xxx(activity, ...) 方式调用上面的扩展函数
+ */
+object WindowUtils {
+    fun setTranslucentStatus(activity: Activity, on: Boolean) = activity.setTranslucentStatus(on)
+
+    fun setBackgroundAlpha(context: Context?, bgAlpha: Float) {
+        context?.setBackgroundAlpha(bgAlpha)
+    }
+}

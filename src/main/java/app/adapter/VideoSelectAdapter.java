@@ -172,7 +172,7 @@ public class VideoSelectAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // An empty media path shows a toast instead of opening the player.
                 if (!TextUtils.isEmpty(mp3Path)) {
-                    context.startActivity(MediaPlayerActivity.newIntent(context, mp3Path, "NETWORK_VIDEO", videoName, -1));
+                    context.startActivity(MediaPlayerActivity.newIntentWithName(context, mp3Path, "NETWORK_VIDEO", videoName, -1));
                 } else {
                     ToastUtil.show(context, "暂无法预览该视频~");
                 }

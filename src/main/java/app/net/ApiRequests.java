@@ -20,8 +20,8 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 
-import picker.ImagePicker;
-import request.ApiResponse;
+import com.lzy.imagepicker.ImagePicker;
+import api.ApiResponse;
 
 public class ApiRequests {
 
@@ -34,19 +34,19 @@ public class ApiRequests {
         // until another setup call overwrites them.
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new PickerImageLoader());   //设置图片加载器
-        imagePicker.I(false);
-        imagePicker.O(false);
-        imagePicker.C(true);
-        imagePicker.L(true);
-        imagePicker.M(1);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);  //裁剪框的形状
         int screenWidth = ScreenUtils.getScreenWidth();
-        imagePicker.F(screenWidth);
+        imagePicker.setFocusWidth(screenWidth);
         // Scales with the screen, e.g. width 1080 gives (int) 606.96 = 606. The fixed pair 740 and
         // 416 below keeps about the same 0.562 ratio.
-        imagePicker.E((int) (0.562f * screenWidth));
-        imagePicker.J(740);
-        imagePicker.K(416);
+        imagePicker.setFocusHeight((int) (0.562f * screenWidth));
+        imagePicker.setOutPutX(740);
+        imagePicker.setOutPutY(416);
     }
 
     /**
@@ -55,18 +55,18 @@ public class ApiRequests {
     public static void setupCircleCrop() {
         ImagePicker imagePicker = ImagePicker.getInstance();
         imagePicker.setImageLoader(new PickerImageLoader());   //设置图片加载器
-        imagePicker.I(false);
-        imagePicker.O(true);
-        imagePicker.C(true);
-        imagePicker.L(true);
-        imagePicker.M(1);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
         imagePicker.setStyle(CropImageView.Style.CIRCLE);  //裁剪框的形状
         int screenWidth = ScreenUtils.getScreenWidth();
-        imagePicker.F(screenWidth);
+        imagePicker.setFocusWidth(screenWidth);
         // Both values equal the screen width here, e.g. 1080 and 1080.
-        imagePicker.E(screenWidth);
-        imagePicker.J(500);
-        imagePicker.K(500);
+        imagePicker.setFocusHeight(screenWidth);
+        imagePicker.setOutPutX(500);
+        imagePicker.setOutPutY(500);
     }
 
     public static void loadDubTypeList(
@@ -133,7 +133,7 @@ public class ApiRequests {
         // Reapplies the rectangle settings on every launch, since the shared picker may still hold
         // circle settings from an earlier pick.
         setupRectangleCrop();
-        ImagePicker.getInstance().M(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(fragment.getContext(), ImageGridActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -142,14 +142,14 @@ public class ApiRequests {
         // Reapplies the circle settings, overriding whatever an earlier rectangle pick left in the
         // shared picker.
         setupCircleCrop();
-        ImagePicker.getInstance().M(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(activity, ImageGridActivity.class);
         activity.startActivityForResult(intent, requestCode);
     }
 
     public static void pickCircleImageFromFragment(Fragment fragment, int requestCode) {
         setupCircleCrop();
-        ImagePicker.getInstance().M(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(fragment.getContext(), ImageGridActivity.class);
         fragment.startActivityForResult(intent, requestCode);
     }
@@ -160,7 +160,7 @@ public class ApiRequests {
             ApiResponse object = new ApiResponse();
             object.put("channelNo", 1);//指定渠道
             object.put("terminal", 1);//渠道终端
-            object.put("version", com.blankj.utilcode.util.b.b());
+            object.put("version", com.blankj.utilcode.util.AppUtils.getAppVersionName());
             object.put("appIden", "00");
             object.put("currentTime", GlobalUtil.getCurrentTime());
             String content = object.toEncodedString();

@@ -7,21 +7,20 @@ import android.widget.ImageView;
 
 import com.melnelix.z92waiyu.R;
 
-import imageloader.DisplayImageOptions;
-import imageloader.ImageLoader;
-import loader.ImageLoadListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class PickerImageLoader implements ImageLoadListener {
+public class PickerImageLoader implements com.lzy.imagepicker.loader.ImageLoader {
     @Override
     public void loadImage(Activity activity, String path, Uri uri,
                           ImageView imageView, int width, int height) {
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .C(R.mipmap.default_picture)
-                .B(R.mipmap.default_picture)
+                .showImageOnLoading(R.mipmap.default_picture)
+                .showImageOnFail(R.mipmap.default_picture)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .y(true)
-                .w(false)
-                .v(true)
+                .considerExifParams(true)
+                .cacheOnDisk(false)
+                .cacheInMemory(true)
                 .build();
         String imageUrl = "file://" + path;
         ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions); // 异步加载图片
@@ -32,8 +31,8 @@ public class PickerImageLoader implements ImageLoadListener {
                               ImageView imageView, int width, int height) {
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .w(false)
-                .y(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
                 .build();
         String imageUrl = "file://" + path;
         ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions); // 异步加载图片

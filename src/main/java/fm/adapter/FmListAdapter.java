@@ -20,7 +20,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.ShareSdkUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

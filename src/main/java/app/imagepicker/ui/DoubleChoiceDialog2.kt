@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import com.lzy.imagepicker.R
-import density.DensityUtil2
+import com.melnelix.z92waiyu.utils.DensityUtil
 
 @SuppressLint("WrongConstant")
 class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme) {
@@ -104,7 +104,7 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
             // pixels. For 1080 px: (1080 - 720 - 30) / 2 = 165. If getScreenWidth returns -1, the
             // result is -15.
             val dp: Int = ((screenWidth - (screenWidth / 3) * 2 - 15 * 2) / 2)
-            llBg.setPaddingRelative(dp, DensityUtil2.dp2px(context!!, 38f), dp, 0)
+            llBg.setPaddingRelative(dp, DensityUtil.dip2px(context!!, 38f), dp, 0)
 
 
             contentView = layout.findViewById(R.id.tv_content)

@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import track.DubPageTrack;
 
@@ -411,7 +411,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         if (orzInfoDBManager.hasOrzInfo(currentUserId)) {
             Map<String, String> orzInfo = orzInfoDBManager.getOrzInfo(currentUserId);
             if (!TextUtils.isEmpty(orzInfo.get("orzName"))) {
-                Activity topActivity = com.blankj.utilcode.util.a_2.d();
+                Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
                 // Falls back to this activity when no top activity is returned.
                 OrganizationDialog.Builder builder = new OrganizationDialog.Builder(topActivity == null ? this : topActivity);
                 builder.setContent(orzInfo.get("orzWelcomeText"));
@@ -644,15 +644,15 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         discoverLabel.setSelected(false);
         // The other tabs' animations are rewound to their first frame when leaving them.
         discoverIcon.setProgress(0f);
-        discoverIcon.g();
+        discoverIcon.cancelAnimation();
         homepageIcon.setSelected(false);
         homepageLabel.setSelected(false);
         homepageIcon.setProgress(0f);
-        homepageIcon.g();
+        homepageIcon.cancelAnimation();
         showIcon.setSelected(false);
         showLabel.setSelected(false);
         showIcon.setProgress(0f);
-        showIcon.g();
+        showIcon.cancelAnimation();
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragments(transaction);

@@ -33,7 +33,7 @@ public class NoResourcesActivity extends BaseWhiteStatusActivity {
     }
 
     @Override
-    public void setListener() {
+    public void initListener() {
 
     }
 }

@@ -160,7 +160,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             leftClick_iv.setImageResource(R.mipmap.icon_lookall_white);
             rightClick_iv.setImageResource(R.mipmap.icon_fm_download_white);
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#ffffff"));
-            tabLayout.g0(Color.parseColor("#9294A0"), Color.parseColor("#ffffff"));
+            tabLayout.setTabTextColors(Color.parseColor("#9294A0"), Color.parseColor("#ffffff"));
             isBlack = true;
             setStatusBarMode(false);
         }else {
@@ -170,7 +170,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             leftClick_iv.setImageResource(R.mipmap.icon_lookall);
             rightClick_iv.setImageResource(R.mipmap.icon_fm_download);
             tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#000832"));
-            tabLayout.g0(Color.parseColor("#9294A0"), Color.parseColor("#000832"));
+            tabLayout.setTabTextColors(Color.parseColor("#9294A0"), Color.parseColor("#000832"));
             isBlack = false;
             setStatusBarMode(true);
         }

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -59,10 +59,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import anim.AnimationComposition;
-import anim.AnimationLoader;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -70,8 +70,8 @@ import api.ApiResponse;
 
 import track.DubPageTrack;
 
-import tab.CustomTabEntity;
-import tab.OnTabSelectListener;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 /**
  * 配音页
@@ -144,8 +144,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     }
                     //首页请求返回数据之后要停止刷新
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (loadingMore) {
                         // A failed load-more gives back the page number that onLoadMore added
@@ -158,8 +158,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (msg.obj != null) {
                         handleIndexResponse(msg.obj.toString());
@@ -187,8 +187,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
                 case 6://加载更多返回
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     loadingMore = false;
                     // what 6 carries one load-more page. It stops the refresh layout and clears
@@ -215,18 +215,18 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
     private void stopRefreshing() {
         if (refreshLayout != null) {
-            refreshLayout.u();
+            refreshLayout.startRefresh();
         }
     }
 
-    private void playMasterAnimation(AnimationComposition composition) {
+    private void playMasterAnimation(LottieComposition composition) {
         if (composition != null) {
             // A null composition is ignored. Otherwise the animation is restarted from progress 0.
-            lottieView.g();
+            lottieView.cancelAnimation();
             lottieView.setComposition(composition);
             lottieView.setVisibility(View.VISIBLE);
             lottieView.setProgress(0f);
-            lottieView.q();
+            lottieView.playAnimation();
         }
     }
 
@@ -795,14 +795,14 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         // makes the same layout call as stopRefreshing. lastRefreshTime starts at 0 and is set
         // only by onRefresh, so the first resume always passes this check.
         if (now - lastRefreshTime > 6 * 60 * 1000) {
-            refreshLayout.u();
+            refreshLayout.startRefresh();
         }
     }
 
     public final void loadMasterAnimation() {
         if (getContext() != null && isAdded()) {
-            lottieView.r();
-            AnimationLoader.fromAsset(getContext(), "master_anim.json")
+            lottieView.removeAllAnimatorListeners();
+            LottieCompositionFactory.fromAsset(getContext(), "master_anim.json")
                     .addListener(composition -> playMasterAnimation(composition));
         }
     }

@@ -128,8 +128,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
             switch (msg.what){
                 case 0: { //列表出错
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     showLoading(false, "");
                     ToastUtil.show(context, R.string.net_requese_error);
@@ -137,8 +137,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                 }
                 case 1:{ //列表返回
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     String data = msg.obj.toString();
                     handleListResult(data);
@@ -261,8 +261,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                 }
                 case -1: { //网络故障处理
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // The loading view is handed to the failure handler with the error code from
                     // arg1.
@@ -582,7 +582,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
             @Override
             public void run() {
                 if (refreshLayout != null) {
-                    refreshLayout.u();
+                    refreshLayout.startRefresh();
                 }
             }
         });
@@ -625,7 +625,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
             } else {
                 initAdapter();
                 handleListResult(userInfo);
-                refreshLayout.u();
+                refreshLayout.startRefresh();
             }
             firstLoad = false;
         }

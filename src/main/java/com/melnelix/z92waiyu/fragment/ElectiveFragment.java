@@ -38,7 +38,7 @@ import com.melnelix.z92waiyu.view.customView.MarqueeTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 @SuppressLint("WrongConstant")
 public class ElectiveFragment extends BaseFragment implements View.OnClickListener {
@@ -70,7 +70,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
                         ToastUtil.showToast(R.string.connect_fail);
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 case 1:
@@ -81,7 +81,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
                         ToastUtil.showToast(R.string.no_data);
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 default:
@@ -116,7 +116,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void finishRefresh() {
-        refreshLayout.u();
+        refreshLayout.startRefresh();
     }
 
     private void setupRefresh() {

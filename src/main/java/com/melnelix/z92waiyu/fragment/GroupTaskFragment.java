@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Task list for one group. Owner-only actions depend on publicPermit, which comes from the list

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -93,10 +93,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import anim.AnimationComposition;
-import anim.AnimationLoader;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -188,7 +188,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
                 case 0:
                     LogUtil.e("个人中心的某个接口有异常!");
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 // Codes 2 and 13 call msg.obj.toString(), so their senders must always attach a
@@ -196,7 +196,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
                 case 2:
                     handleUserInfoResponse(msg.obj.toString());
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     break;
                 case 3:
@@ -301,12 +301,12 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
      * A null composition is ignored. Setting isPortraitAnimLoaded both blocks a second load and
      * enables toggleAnimation.
      */
-    private void playPortraitAnim(AnimationComposition composition) {
+    private void playPortraitAnim(LottieComposition composition) {
         if (composition != null) {
             isPortraitAnimLoaded = true;
-            portraitView.g();
+            portraitView.cancelAnimation();
             portraitView.setComposition(composition);
-            portraitView.q();
+            portraitView.playAnimation();
             portraitView.setVisibility(View.VISIBLE);
         }
     }
@@ -320,7 +320,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
         if (getContext() == null) {
             return;
         }
-        if (portraitView == null || portraitView.o() || isPortraitAnimLoaded) {
+        if (portraitView == null || portraitView.isAnimating() || isPortraitAnimLoaded) {
             return;
         }
 
@@ -330,8 +330,8 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
 
         // Load failures are only printed, so the portrait stays without animation.
         try {
-            portraitView.r();
-            AnimationLoader.fromAsset(getContext(), "portrait_pendant_anim.json")
+            portraitView.removeAllAnimatorListeners();
+            LottieCompositionFactory.fromAsset(getContext(), "portrait_pendant_anim.json")
                     .addListener(composition -> {
                         playPortraitAnim(composition);
                     });
@@ -373,7 +373,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(token)) {
             TwinklingRefreshLayout layout = refreshLayout;
             if (layout != null) {
-                layout.s();
+                layout.finishRefreshing();
             }
             return;
         }
@@ -1156,8 +1156,8 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
 
     public final void stopPortraitAnim() {
         if (portraitView != null) {
-            portraitView.g();
-            portraitView.r();
+            portraitView.cancelAnimation();
+            portraitView.removeAllAnimatorListeners();
             portraitView.clearAnimation();
             // Clearing the flag lets playPortraitPendantAnim load the animation again later.
             isPortraitAnimLoaded = false;
@@ -1218,12 +1218,12 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
     public final void toggleAnimation(boolean isStart) {
         if (portraitView != null && isPortraitAnimLoaded) {
             if (isStart) {
-                if (portraitView.o()) {
+                if (portraitView.isAnimating()) {
                     return;
                 }
-                portraitView.s();
+                portraitView.resumeAnimation();
             } else {
-                portraitView.p();
+                portraitView.pauseAnimation();
             }
         }
     }

@@ -7,7 +7,7 @@ import android.media.MediaRecorder;
 import android.media.audiofx.AcousticEchoCanceler;
 import android.os.Handler;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.z92waiyu.base.MyApplication;
 
 import java.io.File;
@@ -358,7 +358,7 @@ public class AudioManager {
      * The flag passed here is what onRecordingFinish reports.
      */
     public void stopRecord(boolean userToStop) {
-        d_2.s("stopRecord:"+userToStop);
+        LogUtils.d("stopRecord:"+userToStop);
         this.userToStop=userToStop;
         isRecordStart = false;
     }

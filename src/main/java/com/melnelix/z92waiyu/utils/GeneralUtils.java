@@ -483,7 +483,7 @@ public class GeneralUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.w("您的手机没有安装Android应用市场");
+            ToastUtils.showShort("您的手机没有安装Android应用市场");
         }
     }
 
@@ -496,7 +496,7 @@ public class GeneralUtils {
             intent.setAction(Intent.ACTION_VIEW);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.w("您的手机没有安装Android应用市场");
+            ToastUtils.showShort("您的手机没有安装Android应用市场");
         }
     }
 
@@ -811,7 +811,7 @@ public class GeneralUtils {
      */
     public static void toReport(Context context, TUIMessageBean bean) {
         if (context == null || bean == null) {
-            ToastUtils.w("举报失败，请稍后重试!");
+            ToastUtils.showShort("举报失败，请稍后重试!");
             return;
         }
         String msgId = bean.getId();
@@ -877,7 +877,7 @@ public class GeneralUtils {
     public static boolean isCanLogin(CheckBox checkBox, String msg) {
         boolean checked = checkBox.isChecked();
         if (checked) return true;
-        ToastUtils.w(TextUtils.isEmpty(msg) ? "勾选同意《用户使用协议》和《隐私政策》才能进行注册登录!" : msg);
+        ToastUtils.showShort(TextUtils.isEmpty(msg) ? "勾选同意《用户使用协议》和《隐私政策》才能进行注册登录!" : msg);
         return false;
     }
 

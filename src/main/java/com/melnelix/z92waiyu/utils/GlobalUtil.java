@@ -40,11 +40,11 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import storage.StorageDirectories;
 
-import w4.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 /**
  * Holds only static state: endpoint URLs, storage paths that setValues can rebuild, and helpers
@@ -634,9 +634,9 @@ public class GlobalUtil {
         // at full size rather than scaled to the view. With ARGB_8888, a 1080×1920 image takes
         // 1080 × 1920 × 4 ≈ 8.3 MB.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .B(2131231157)
-                .v(isCache)
-                .w(true)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(isCache)
+                .cacheOnDisk(true)
                 .bitmapConfig(imageScaleType)
                 .imageScaleType(ImageScaleType.NONE)
                 .build();
@@ -647,10 +647,10 @@ public class GlobalUtil {
         // RGB_565 stores 2 bytes per pixel and no alpha. A 1080×1920 image takes about 4.1 MB
         // instead of 8.3 MB with ARGB_8888, but transparency in the image is lost.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .D(loadingFailIcon)
-                .B(2131231157)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(loadingFailIcon)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -663,12 +663,12 @@ public class GlobalUtil {
      */
     public static void imageLoad(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231157)
-                .B(2131231157)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231157)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(200))
+                .displayer(new FadeInBitmapDisplayer(200))
                 .build();
 
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -676,8 +676,8 @@ public class GlobalUtil {
 
     public static void imageLoadNoDefault(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .v(true)
-                .w(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -686,10 +686,10 @@ public class GlobalUtil {
 
     public static void imageLoadNoDisplay(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231157)
-                .B(2131231157)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231157)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -698,9 +698,9 @@ public class GlobalUtil {
 
     public static void imageLoadNoLoadingPic(ImageView imageView, String path, boolean isCache) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .B(2131231157)
-                .v(isCache)
-                .w(true)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(isCache)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -711,12 +711,12 @@ public class GlobalUtil {
      */
     public static void imageLoadRoundPic(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231158)
-                .B(2131231158)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231158)
+                .showImageOnFail(2131231158)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(200))
+                .displayer(new FadeInBitmapDisplayer(200))
                 .build();
 
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -724,10 +724,10 @@ public class GlobalUtil {
 
     public static void imageLoadRoundPic(ImageView imageView, String path, int resouceId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231158)
-                .B(resouceId)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231158)
+                .showImageOnFail(resouceId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -736,9 +736,9 @@ public class GlobalUtil {
 
     public static void imageLoadNoLoadingPic(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .B(2131231157)
-                .v(true)
-                .w(false)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -746,10 +746,10 @@ public class GlobalUtil {
 
     public static void imageLoad(ImageView imageView, String path, int deaultLogoId) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231157)
-                .B(deaultLogoId)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231157)
+                .showImageOnFail(deaultLogoId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -757,21 +757,21 @@ public class GlobalUtil {
 
     public static void imageLoad(ImageView imageView, String path, boolean isCache) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231157)
-                .B(2131231157)
-                .v(isCache)
-                .w(true)
+                .showImageOnLoading(2131231157)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(isCache)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(200))
+                .displayer(new FadeInBitmapDisplayer(200))
                 .build();
         ImageLoader.getInstance().displayImage(path, imageView, options);
     }
 
     public static void imageLoad(ImageView imageView, String path, boolean isMemory, boolean isSD) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .B(2131231157)
-                .v(isMemory)
-                .w(isSD)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(isMemory)
+                .cacheOnDisk(isSD)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -780,10 +780,10 @@ public class GlobalUtil {
 
     public static void imageLoadUserBg(ImageView imageView, String path, int isLoadingFailIconId, int loadingFailIcon, boolean isMemory, boolean isSD) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(isLoadingFailIconId)
-                .B(loadingFailIcon)
-                .v(isMemory)
-                .w(isSD)
+                .showImageOnLoading(isLoadingFailIconId)
+                .showImageOnFail(loadingFailIcon)
+                .cacheInMemory(isMemory)
+                .cacheOnDisk(isSD)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -796,12 +796,12 @@ public class GlobalUtil {
      */
     public static void imageLoadWithDisplayer(ImageView imageView, String path) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .C(2131231157)
-                .B(2131231157)
-                .v(true)
-                .w(true)
+                .showImageOnLoading(2131231157)
+                .showImageOnFail(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(200))
+                .displayer(new FadeInBitmapDisplayer(200))
                 .build();
 
         ImageLoader.getInstance().displayImage(path, imageView, options);
@@ -815,9 +815,9 @@ public class GlobalUtil {
         // "#00000000" has alpha 0, which makes the drawable fully transparent. The loaded image
         // itself is still decoded as RGB_565, without alpha.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .D(new ColorDrawable(Color.parseColor("#00000000")))
-                .v(true)
-                .w(true)
+                .showImageOnLoading(new ColorDrawable(Color.parseColor("#00000000")))
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -832,10 +832,10 @@ public class GlobalUtil {
         // A ViewGroup is not an ImageView, so the image is fetched with loadImage and applied as
         // the background in the listener instead of through displayImage.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .B(2131231157)
-                .C(2131231157)
-                .v(true)
-                .w(true)
+                .showImageOnFail(2131231157)
+                .showImageOnLoading(2131231157)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         ImageLoader.getInstance().loadImage(path, options, new ImageLoadingListener() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.melnelix.z92waiyu.base.MyApplication;
@@ -178,12 +178,12 @@ public class LoginUtil {
         TUILogin.logout(new TUICallback() {
             @Override
             public void onError(int errorCode, String errorMsg) {
-                d_2.s(" TUILogin.logout onError:" + errorCode + ";" + errorMsg);
+                LogUtils.d(" TUILogin.logout onError:" + errorCode + ";" + errorMsg);
             }
 
             @Override
             public void onSuccess() {
-                d_2.s(" TUILogin.logout onSuccess");
+                LogUtils.d(" TUILogin.logout onSuccess");
             }
         });
     }

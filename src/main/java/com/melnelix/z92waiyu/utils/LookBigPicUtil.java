@@ -23,14 +23,15 @@ import java.io.File;
 
 import okhttp3.Call;
 
-import s4.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import t4.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import z4.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class LookBigPicUtil {
 
@@ -114,13 +115,13 @@ public class LookBigPicUtil {
         });
         ProgressBar progressBar = inflate.findViewById(R.id.build_progress);
         if (placeDrawable == null) {
-            d_2.l().i(url, photoView, new a_2() {
+            ImageLoader.getInstance().displayImage(url, photoView, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     //加载失败时改用 /big/ 路径的图片
                     if (imageUri.contains("/base/")) {
                         String s1 = imageUri.replace("/base/", "/big/");
@@ -160,23 +161,23 @@ public class LookBigPicUtil {
                 }
             }.execute(url);
         } else {
-            s4.c options = new s4.c.b()
-                    .D(placeDrawable)
-                    .v(true)
-                    .w(true)
-                    .t(Bitmap.Config.RGB_565)
-                    .u();
-            d_2.l().g(url, photoView, options,
-                    new z4.c() {
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(placeDrawable)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoader.getInstance().displayImage(url, photoView, options,
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             String message = null;
-                            switch (failReason.a()) {
+                            switch (failReason.getType()) {
                                 case IO_ERROR:
                                     //加载失败时改用 /big/ 路径的图片
                                     if (imageUri.contains("/base/")) {

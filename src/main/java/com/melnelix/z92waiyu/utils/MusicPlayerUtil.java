@@ -99,7 +99,7 @@ public class MusicPlayerUtil {
             });
             try {
                 if (isCache) {
-                    HttpProxyCacheServer proxy = MyApplication.getProxy(MyApplication.getContext());
+                    HttpProxyCacheServer proxy = MyApplication.getVideoCache(MyApplication.getContext());
                     // Passing true lets the proxy return a local file URI when the track is fully
                     // cached.
                     String rUrl = proxy.getProxyUrl(url, true);

@@ -2,7 +2,7 @@ package com.melnelix.z92waiyu.utils;
 
 import android.media.AudioManager;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.z92waiyu.base.MyApplication;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class MusicPlayerUtils {
             tempIndex = index;
             this.url = url;
             if (mediaPlayer == null) {
-                d_2.s("初始化播放器");
+                LogUtils.d("初始化播放器");
                 // isPlay becomes true before prepare finishes, so isPlaying() reports true while
                 // buffering.
                 isPlay = true;
@@ -107,7 +107,7 @@ public class MusicPlayerUtils {
                 });
                 try {
                     if (isLocalCache) {
-                        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).k(url, true);
+                        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(url, true);
                         mediaPlayer.setDataSource(proxyUrl);
                     } else {
                         mediaPlayer.setDataSource(url);
@@ -193,7 +193,7 @@ public class MusicPlayerUtils {
             mediaPlayer.setAudioStreamType(audioStreamType);
             ((IjkMediaPlayer) mediaPlayer).setSpeed(playSpeed);
             mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
-                d_2.j("播放准备完毕:" + mediaPlayer.getDuration());
+                LogUtils.i("播放准备完毕:" + mediaPlayer.getDuration());
                 if (onPlayPrepared != null) {
                     onPlayPrepared.playPrepared();
                 }

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Opens image streams over HTTP or HTTPS, with the default TLS socket factory and hostname check.
  */
-public class MyImageDownloader extends x4.a_2 {
+public class MyImageDownloader extends com.nostra13.universalimageloader.core.download.BaseImageDownloader {
 
     private SSLSocketFactory mSSLSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
 

@@ -31,7 +31,7 @@ import app.adapter.SelectedVideoAdapter2;
 
 import listener.ItemDeleteListener;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PopUpWindowUtil {
 
@@ -321,7 +321,7 @@ public class PopUpWindowUtil {
                                 tv_select_video_count.setText("(" + TaskSelectVideoUtil.videoList.size() + "/50)");
                                 // The event code 4 is sent only after the list is emptied, so
                                 // receivers read an empty list.
-                                c.c().l(new VideoSelectEvent(4));
+                                EventBus.getDefault().post(new VideoSelectEvent(4));
                             }
                         });
             }
@@ -333,7 +333,7 @@ public class PopUpWindowUtil {
 
                 // A single deletion sends code 5 instead of refreshing other adapters directly as
                 // the first variant does.
-                c.c().l(new VideoSelectEvent(5));
+                EventBus.getDefault().post(new VideoSelectEvent(5));
 
             }
         });

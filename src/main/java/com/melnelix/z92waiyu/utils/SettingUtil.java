@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the MODE_APPEND arguments passed to getSharedPreferences below pass lint's WrongConstant
@@ -158,7 +158,7 @@ public class SettingUtil {
     }
 
     public static void postUpdateInfoEvent(int type, boolean isPortrait){
-        c.c().l(new UpdateUserInfoEvent(type,isPortrait));
+        EventBus.getDefault().post(new UpdateUserInfoEvent(type,isPortrait));
     }
 
     /**

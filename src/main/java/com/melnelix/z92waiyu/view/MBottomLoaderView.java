@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.view;
 
-import a4.a_2;
+import com.lcodecore.tkrefreshlayout.IBottomView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -24,7 +24,7 @@ import com.melnelix.z92waiyu.R;
  * Footer for pull-up loading. While a load runs, the arrow is hidden and the spinning loading view
  * is shown in its place.
  */
-public class MBottomLoaderView extends FrameLayout implements a_2 {
+public class MBottomLoaderView extends FrameLayout implements IBottomView {
     private Context context;
     private TextView refreshTextView;
     private ImageView refreshArrow;

@@ -43,7 +43,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -51,7 +51,7 @@ import alipay.AlipayPayer;
 import alipay.PayResult;
 import alipay.SandboxAlipayPayer;
 
-import alipayenv.PayEnvironment;
+import com.alipay.sdk.app.EnvUtils;
 
 import wxpay.WeiXinPayer;
 
@@ -868,9 +868,9 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
         // runs in the sandbox.
         if (SettingUtil.isCanUseSandboxALiPay()) {
             //设置ALipay的使用环境为沙箱环境
-            PayEnvironment.setEnvMode(PayEnvironment.EnvMode.SANDBOX);
+            EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
         }
-        setLightStatusBar(false);
+        setStatusBarDark(false);
     }
 
     @Override

@@ -5,17 +5,17 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
-import annotations.AutoRegister
+import com.telriro.commonlib.annotations.AutoRegister
 import com.blankj.utilcode.util.ToastUtils
 import com.classic.common.MultipleStatusView
 import com.mirageengine.mobile.parallaxback.BaseParallaxActivity
 import com.telriro.commonlib.R
 import com.telriro.commonlib.view.dialog.LoadingNormalDialogFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import fragments.FragmentUtils2
-import stats.PageStatsTracker
-import utils.EventBusUtils2
-import utils.NetworkUtils2
+import com.telriro.commonlib.stats.PageStatsTracker
+import com.melnelix.z92waiyu.utils.EventBusUtils
+import com.melnelix.z92waiyu.utils.FragmentUtils
+import com.telriro.commonlib.utils.NetworkUtils2
 
 /**
  * Base activity: onCreate runs a fixed setup order, and subclasses supply the layout, data, views
@@ -131,7 +131,7 @@ abstract class BaseActivity : BaseParallaxActivity() {
 
         //注册EventBus
         if (javaClass.isAnnotationPresent(AutoRegister::class.java)) {
-            EventBusUtils2.register(this)
+            EventBusUtils.register(this)
         }
     }
 
@@ -148,10 +148,10 @@ abstract class BaseActivity : BaseParallaxActivity() {
 
         // Same condition as registration, so only annotated classes are unregistered.
         if (javaClass.isAnnotationPresent(AutoRegister::class.java)) {
-            EventBusUtils2.unregister(this)
+            EventBusUtils.unregister(this)
         }
         showDialogOrNot(false)
-        ToastUtils.l()
+        ToastUtils.cancel()
     }
 
     /**
@@ -165,9 +165,9 @@ abstract class BaseActivity : BaseParallaxActivity() {
             if (!isShowing) {
                 // Removes any fragment already under this tag, so the new show does not stack a
                 // second one.
-                val fragment = FragmentUtils2.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
+                val fragment = FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
                 if (fragment is LoadingNormalDialogFragment) {
-                    FragmentUtils2.removeAddTransaction(fragment)
+                    FragmentUtils.removeAddTransaction(fragment)
                 }
 
                 // isCancel only takes effect on first creation. Later calls update only

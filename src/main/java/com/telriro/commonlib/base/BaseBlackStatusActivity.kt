@@ -3,7 +3,7 @@ package com.telriro.commonlib.base
 import android.graphics.Color
 import android.os.Build
 import statusbar.WindowUtils
-import utils.StatusBarColorUtils
+import com.melnelix.z92waiyu.utils.StatusBarUtil
 
 abstract class BaseBlackStatusActivity : BaseActivity() {
 
@@ -19,10 +19,10 @@ abstract class BaseBlackStatusActivity : BaseActivity() {
             // Replaces the white navigation bar set in BaseActivity.
             window.navigationBarColor = Color.BLACK
             // 依次尝试设置状态栏字体颜色
-            if (!StatusBarColorUtils.trySetStatusBarDarkFont(false, this)
-                && !StatusBarColorUtils.trySetWindowDarkFont(window, false)
+            if (!StatusBarUtil.setStatusBarDarkMode(false, this)
+                && !StatusBarUtil.FlymeSetStatusBarLightMode(window, false)
             ) {
-                StatusBarColorUtils.statusBarDarkFont(false, this)
+                StatusBarUtil.setAndroidMStatusDarkMode(false, this)
             }
         }
     }

@@ -7,13 +7,13 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
-import annotations.AutoRegister
+import com.telriro.commonlib.annotations.AutoRegister
 import com.classic.common.MultipleStatusView
 import com.telriro.commonlib.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import stats.PageStatsTracker
-import utils.EventBusUtils2
-import utils.NetworkUtils2
+import com.telriro.commonlib.stats.PageStatsTracker
+import com.melnelix.z92waiyu.utils.EventBusUtils
+import com.telriro.commonlib.utils.NetworkUtils2
 
 /**
  * Base fragment with lazy loading: loadData runs at most once per view, only when the user-visible
@@ -77,7 +77,7 @@ abstract class BaseFragment : Fragment() {
         startTime = System.currentTimeMillis()
         //注册EventBus
         if (javaClass.isAnnotationPresent(AutoRegister::class.java)) {
-            EventBusUtils2.register(this)
+            EventBusUtils.register(this)
         }
     }
 
@@ -112,7 +112,7 @@ abstract class BaseFragment : Fragment() {
         finishRefreshing()
 
         if (javaClass.isAnnotationPresent(AutoRegister::class.java)) {
-            EventBusUtils2.unregister(this)
+            EventBusUtils.unregister(this)
         }
     }
 
@@ -177,11 +177,11 @@ abstract class BaseFragment : Fragment() {
     fun finishRefreshing() {
         // Nothing happens when no refresh layout was found.
         refreshLayout?.let {
-            if (it.y()) {
-                it.p()
+            if (it.isRefreshing) {
+                it.finishRefresh()
             }
-            if (it.x()) {
-                it.k()
+            if (it.isLoading) {
+                it.finishLoadMore()
             }
         }
     }

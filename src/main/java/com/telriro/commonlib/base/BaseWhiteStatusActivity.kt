@@ -3,7 +3,7 @@ package com.telriro.commonlib.base
 import android.graphics.Color
 import android.os.Build
 import statusbar.WindowUtils
-import utils.StatusBarColorUtils
+import com.melnelix.z92waiyu.utils.StatusBarUtil
 
 abstract class BaseWhiteStatusActivity : BaseActivity() {
 
@@ -18,10 +18,10 @@ abstract class BaseWhiteStatusActivity : BaseActivity() {
             window.statusBarColor = Color.TRANSPARENT
             window.navigationBarColor = Color.WHITE
             // 依次尝试设置状态栏字体颜色
-            if (!StatusBarColorUtils.trySetStatusBarDarkFont(true, this)
-                && !StatusBarColorUtils.trySetWindowDarkFont(window, true)
+            if (!StatusBarUtil.setStatusBarDarkMode(true, this)
+                && !StatusBarUtil.FlymeSetStatusBarLightMode(window, true)
             ) {
-                StatusBarColorUtils.statusBarDarkFont(true, this)
+                StatusBarUtil.setAndroidMStatusDarkMode(true, this)
             }
         }
     }

@@ -59,7 +59,7 @@ import annotation.DubPageTrack;
 
 import download.DownloadTaskManager;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -15,7 +15,7 @@ import com.melnelix.z92waiyu.base.BaseWhiteStatusActivity;
 import com.melnelix.z92waiyu.base.event.FMPlayEvent;
 import com.melnelix.z92waiyu.show.adapter.UserDubViewPagerAdapter;
 
-import autoregister.AutoRegister;
+import com.telriro.commonlib.annotations.AutoRegister;
 
 import java.util.ArrayList;
 

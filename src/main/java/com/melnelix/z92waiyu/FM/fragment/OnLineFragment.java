@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.FM.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

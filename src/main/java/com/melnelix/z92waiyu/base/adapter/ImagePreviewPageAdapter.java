@@ -26,10 +26,10 @@ import java.util.ArrayList;
 
 import okhttp3.Call;
 
-import s4.c;
-import s4.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import t4.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -112,19 +112,19 @@ public class ImagePreviewPageAdapter extends PagerAdapter {
 		if (imageLoader != null) {
 			imageLoader.loadImage(imageItem,imageView);
 		} else {
-			d_2.l().e(imageItem.path,imageView);
-			c options = new c.b().v(true).w(true).t(Bitmap.Config.ARGB_8888).u();
-			d_2.l().g(bigUrl, imageView, options, new z4.c() {
+			ImageLoader.getInstance().displayImage(imageItem.path,imageView);
+			DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+			ImageLoader.getInstance().displayImage(bigUrl, imageView, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void onLoadingFailed(String imageUri, View view, b failReason) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					String message = null;
 					// Each listed failure reason gets its own toast text.
-					switch (failReason.a()) {
+					switch (failReason.getType()) {
 						case IO_ERROR:
 							message = "下载错误";
 							break;

@@ -2,7 +2,7 @@ package com.melnelix.z92waiyu.base.event;
 
 import com.melnelix.z92waiyu.personalCenter.model.Video;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 下载界面需要传递的数据
@@ -36,7 +36,7 @@ public class CourseDownLoadEvent {
 
     //发送消息
     public void sendEvent() {
-        c.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public void setAction(String action) {

@@ -2,7 +2,7 @@ package com.melnelix.z92waiyu.base.event;
 
 import com.melnelix.z92waiyu.FM.modle.FMEntity;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class FMDownLoadEvent {
     private String action;
@@ -39,7 +39,7 @@ public class FMDownLoadEvent {
 
     //发送消息
     public void sendEvent() {
-        c.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public void setAction(String action) {

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.base.event;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 播放事件
@@ -110,7 +110,7 @@ public class FMPlayEvent {
 
     //发送消息
     public void sendEvent() {
-        c.c().l(this);
+        EventBus.getDefault().post(this);
     }
 
     public void setAction(String action) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the fragment passed in, so both lifecycle calls act on the same instance.
@@ -23,11 +23,11 @@ public class CourseDownLifecycleObserver implements LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void register() {
-        c.c().q(fragment);
+        EventBus.getDefault().register(fragment);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void unRegister() {
-        c.c().u(fragment);
+        EventBus.getDefault().unregister(fragment);
     }
 }

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 内容描述: 评委点评参赛作品
@@ -125,7 +125,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
     }
 
     @Override
-    public void onRefresh() {
+    public void loadData() {
         // A refresh requests with type 1, so the response is handled as a first load.
         loadCommentDubs(1);
     }

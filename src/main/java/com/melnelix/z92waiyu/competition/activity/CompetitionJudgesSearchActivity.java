@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Search screen for finding users to invite as jury for one competition. Results arrive in pages
@@ -60,7 +60,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         public void handleMessage(Message msg) {
             showLoading(false, "");
             if (refreshLayout2 != null){
-                refreshLayout2.r();
+                refreshLayout2.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:

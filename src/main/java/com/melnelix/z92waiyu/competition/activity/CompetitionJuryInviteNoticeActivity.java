@@ -16,7 +16,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Shows one jury invitation, looked up by juryId, and lets the user accept it.

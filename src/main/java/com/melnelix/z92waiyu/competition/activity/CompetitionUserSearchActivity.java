@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +76,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         public void handleMessage(Message msg) {
             toggleLoadingDialog(false, "");
             if (refreshLayout3 != null) {
-                refreshLayout3.r();
+                refreshLayout3.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:

@@ -30,7 +30,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.io.File;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 比赛作品-奖状详情

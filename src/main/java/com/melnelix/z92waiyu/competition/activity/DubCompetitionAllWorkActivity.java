@@ -22,7 +22,7 @@ import com.melnelix.z92waiyu.utils.DensityUtil;
 import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 
-import register.AutoRegister;
+import com.telriro.commonlib.annotations.AutoRegister;
 
 import java.util.ArrayList;
 

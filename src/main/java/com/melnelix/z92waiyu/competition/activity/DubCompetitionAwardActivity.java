@@ -24,12 +24,12 @@ import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 
-import e4.d_2;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import app.net.PickerImageLoader;
 
@@ -124,18 +124,18 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
      */
     public final void initImagePicker(){
         //图片选择器相关配置
-        d_2 imagePicker = d_2.l();
-        imagePicker.H(new PickerImageLoader());
-        imagePicker.I(false);
-        imagePicker.O(true);
-        imagePicker.C(true);
-        imagePicker.L(false);
-        imagePicker.M(1);
-        imagePicker.P(CropImageView.Style.RECTANGLE);//裁剪框的形状
-        imagePicker.F(800);
-        imagePicker.E(800);
-        imagePicker.J(1000);
-        imagePicker.K(1000);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new PickerImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(false);
+        imagePicker.setSelectLimit(1);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);//裁剪框的形状
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
+        imagePicker.setOutPutX(1000);
+        imagePicker.setOutPutY(1000);
     }
 
     public final void setListener(){
@@ -151,7 +151,7 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
                 // picker; request code 7 is matched in onActivityResult.
                 clickedPosition = position;
                 initImagePicker();
-                d_2.l().M(1);
+                ImagePicker.getInstance().setSelectLimit(1);
                 Intent intent = new Intent(DubCompetitionAwardActivity.this, ImageGridActivity.class);
                 startActivityForResult(intent, 7);
             }
@@ -207,7 +207,7 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
         // Confirming an empty list posts null rather than an empty list, and the screen still
         // closes.
         if(result.isEmpty()){
-            c.c().l(new AddAwardInfoEvent(null));
+            EventBus.getDefault().post(new AddAwardInfoEvent(null));
         }else{
             // Rows are checked in order and the first missing field stops the loop and scrolls to
             // that row; nothing is posted and the screen stays open.
@@ -230,7 +230,7 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
                 }
             }
             //赋值成功，回传到上一界面
-            c.c().l(new AddAwardInfoEvent(result));
+            EventBus.getDefault().post(new AddAwardInfoEvent(result));
         }
         finish();
     }

@@ -21,7 +21,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.ElectronicCertificateView;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sets the number of electronic certificates, capped at 10, and on save posts it back through an
@@ -184,7 +184,7 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
         hideKeyboard();
         // The trimmed field text is parsed again and sent as a string.
         int result = Integer.parseInt(countInput.getText().toString().trim());
-        c.c().l(new AddCertificateInfoEvent("" + result));
+        EventBus.getDefault().post(new AddCertificateInfoEvent("" + result));
         finish();
     }
 }

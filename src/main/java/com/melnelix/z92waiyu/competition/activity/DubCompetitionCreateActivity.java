@@ -47,7 +47,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.CustomDatePicker;
 
-import picker.ImagePicker;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -59,19 +59,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.net.PickerImageLoader;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import common.DubPageTrack;
-import common.UploadCallback;
+import upload.UploadCallback;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 import model.CompetitionGroup;
 
@@ -301,7 +301,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
     }
 
     @Override
-    public void initTitleBar() {
+    public void initContent() {
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
     @Override
     public void initData() {
-        setRefreshLayout(false);
+        setSwipeBackEnable(false);
         // TaskSelectVideoUtil.videoList is a shared static list. It is cleared so selections from
         // an earlier screen do not leak into this one.
         TaskSelectVideoUtil.videoList.clear();
@@ -897,8 +897,8 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
         imagePicker.setStyle(CropImageView.Style.RECTANGLE);
         imagePicker.setFocusWidth(1080);
         imagePicker.setFocusHeight(1080 / 2);
-        imagePicker.setOutPutWidth(1080);
-        imagePicker.setOutPutHeight(1080 / 2);
+        imagePicker.setOutPutX(1080);
+        imagePicker.setOutPutY(1080 / 2);
     }
 
     private void setLoadingState(boolean isShow, String tips) {

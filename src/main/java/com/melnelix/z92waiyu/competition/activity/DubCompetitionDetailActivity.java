@@ -49,7 +49,7 @@ import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import network.NetworkUtils2;
+import com.telriro.commonlib.utils.NetworkUtils2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import annotation.DubPageTrack;
 

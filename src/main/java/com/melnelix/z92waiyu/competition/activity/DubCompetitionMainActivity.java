@@ -28,7 +28,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Hosts four competition tabs. The title button first asks the server whether the user may create

@@ -36,7 +36,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import picker.ImagePicker;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -55,9 +55,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity implements View.OnClickListener{
     public EditText searchEdit;
@@ -171,7 +171,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout4 != null) {
-                refreshLayout4.r();
+                refreshLayout4.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:
@@ -217,7 +217,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
 
     public final void setListener() {
         clearButton.setOnClickListener(this);
-        refreshLayout4.setOnRefreshListener(new f_2() {
+        refreshLayout4.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -545,7 +545,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             // Setting status to -1 empties the top-right menu the next time it opens, because the
             // menu is built from status on each click. The icon added in initView stays.
             status = -1; //修改比赛状态
-            c.c().l(new CompetitionCloseEvent(0));
+            EventBus.getDefault().post(new CompetitionCloseEvent(0));
         } else if (ApiResponse.NOT_LOGIN.equals(response.getStatus())) {
             new LoginPopupWindow(this).show(recyclerView);
         } else ToastUtil.showLongToast(response.getMessage());
@@ -662,8 +662,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
         if (ApiResponse.SUCCESS.equals(response.getStatus())) {
             ToastUtil.showToast("已成功删除大赛!");
             // Both events are posted before finish() so other screens can react to the deletion.
-            c.c().l(new DubCompetitionEvent(1));
-            c.c().l(new CompetitionEvent(2));
+            EventBus.getDefault().post(new DubCompetitionEvent(1));
+            EventBus.getDefault().post(new CompetitionEvent(2));
             finish();
         } else if (ApiResponse.NOT_LOGIN.equals(response.getStatus())) {
             new LoginPopupWindow(this).show(recyclerView);

@@ -115,7 +115,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                         selectedVideo.setMp4Path(mp4Path);
                         TaskSelectVideoUtil.videoList.add(selectedVideo);
 
-                        nb.c.c().l(new VideoSelectEvent(selectType));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new VideoSelectEvent(selectType));
                     } else {
                         checkBox.setChecked(false);
                         ToastUtil.showToast("您最多只能选择50个视频!");
@@ -127,7 +127,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                     for (int j = 0; j < TaskSelectVideoUtil.videoList.size(); j++) {
                         if (videoId.equals(TaskSelectVideoUtil.videoList.get(j).getVideoId())) {
                             TaskSelectVideoUtil.videoList.remove(j);
-                            nb.c.c().l(new VideoSelectEvent(selectType));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new VideoSelectEvent(selectType));
                         }
                     }
                 }

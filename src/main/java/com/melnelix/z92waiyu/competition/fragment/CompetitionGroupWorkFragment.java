@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,8 +64,8 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
             //加载或者上拉控件停止
 
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             // Cleared on every reply so that the next first-page request shows the dialog again,
             // unless a pull-to-refresh sets the flag.
@@ -342,8 +342,8 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         super.onDestroy();
         // onDestroy can run when no view was ever created.
         if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -47,8 +47,8 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -45,12 +45,12 @@ import app.adapter.TypeLabelAdapter;
 
 import listener.ItemClickListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import parser.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 配音视频
@@ -87,8 +87,8 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             dismissLoadingDialog();
             if (refreshLayout!=null){
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             String para = "";
             switch (msg.what) {

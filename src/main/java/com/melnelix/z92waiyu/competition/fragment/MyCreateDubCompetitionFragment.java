@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -32,12 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
-import nb.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Fragment listing the dub competitions the user created, 15 per page, with pull-to-refresh and
@@ -52,7 +52,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
         super.onDestroy();
         removeLoadingView();
         // Matched with the q(this) call in onCreate; keep the two in step.
-        c.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
     }
 
     public final void setRefreshListener(){
-        refreshLayout.setOnRefreshListener(new f_2(){
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -153,8 +153,8 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
                 // Runs for every message, whatever its code.
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:
@@ -235,7 +235,7 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCompetitionEvent(CompetitionEvent event){
         // Other actions are ignored. The list reloads from page 1.
         if (event.getAction() == 1 || event.getAction() == 2){

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.competition.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Fragment listing the dub competitions the user joined, 15 per page. It also joins a competition
@@ -161,7 +161,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
 
     public final void setupListeners() {
         searchButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -237,8 +237,8 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
                 // Runs for every message, whatever its code.
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:

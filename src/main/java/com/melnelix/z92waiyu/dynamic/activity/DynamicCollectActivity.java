@@ -100,16 +100,16 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                     break;
                 case 0://call请求失败
                     if (refreshLayout5 != null) {
-                        refreshLayout5.s();
-                        refreshLayout5.r();
+                        refreshLayout5.finishRefreshing();
+                        refreshLayout5.finishLoadmore();
                     }
                     ToastUtil.show(DynamicCollectActivity.this, 2131755843);
                     break;
                 case 1:
                     //成功
                     if (refreshLayout5 != null) {
-                        refreshLayout5.s();
-                        refreshLayout5.r();
+                        refreshLayout5.finishRefreshing();
+                        refreshLayout5.finishLoadmore();
                     }
                     handleListResult(msg.obj.toString());
                     break;
@@ -252,7 +252,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
 
     @Override
     protected void initData() {
-        setDarkStatusBarText(true);
+        setStatusBarDark(true);
         context = this;
     }
 

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.dynamic.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -79,10 +79,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -151,13 +151,13 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 case 0:
                     ToastUtil.show(context, R.string.data_format_error);
                     if (refreshLayout6 != null) {
-                        refreshLayout6.r();
+                        refreshLayout6.finishLoadmore();
                     }
                     break;
                 //动态详情信息
                 case 1:
                     if (refreshLayout6 != null) {
-                        refreshLayout6.r();
+                        refreshLayout6.finishLoadmore();
                     }
                     String data = msg.obj.toString();
                     handleDynamicInfoResult(data);
@@ -218,7 +218,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     break;
                 case 5:
                     if (refreshLayout6 != null) {
-                        refreshLayout6.r();
+                        refreshLayout6.finishLoadmore();
                     }
                     handleCommentListResult(msg.obj.toString());
                     break;
@@ -999,7 +999,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             }
         });
 
-        refreshLayout6.setOnRefreshListener(new f_2() {
+        refreshLayout6.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -1020,10 +1020,10 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     }
 
     public final void playPraiseAnimation() {
-        praiseAnimation.r();
+        praiseAnimation.removeAllAnimatorListeners();
         // The composition is loaded synchronously from assets. When it comes back null, no
         // animation plays and the icon keeps the red praised background.
-        d_2 lottieComposition = (d_2) e_2.f(this, "praise.json").b();
+        LottieComposition lottieComposition = (LottieComposition) LottieCompositionFactory.fromAssetSync(this, "praise.json").getValue();
         if (lottieComposition != null) {
             praiseAnimation.setComposition(lottieComposition);
             praiseAnimation.addAnimatorListener(new Animator.AnimatorListener() {
@@ -1055,7 +1055,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             praiseAnimation.setVisibility(View.VISIBLE);
             // Progress is reset so a repeated praise plays from the first frame.
             praiseAnimation.setProgress(0);
-            praiseAnimation.q();
+            praiseAnimation.playAnimation();
         }
     }
 
@@ -1374,9 +1374,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             // Setting finishedFlag here keeps onDestroy from posting the refresh event a second
             // time.
             if (deleted) {
-                c.c().l(new DynamicEvent("dynamic.del"));
+                EventBus.getDefault().post(new DynamicEvent("dynamic.del"));
             }
-            c.c().l(new DynamicEvent("dynamic.refresh", followStatus, praiseFlag, praiseCount));
+            EventBus.getDefault().post(new DynamicEvent("dynamic.refresh", followStatus, praiseFlag, praiseCount));
             if (finish) {
                 finishedFlag = true;
                 finish();

@@ -108,8 +108,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             switch (msg.what) {
                 case 4://请求动态列表的结果
                     if (activity.refreshLayout7 != null) {
-                        activity.refreshLayout7.s();
-                        activity.refreshLayout7.r();
+                        activity.refreshLayout7.finishRefreshing();
+                        activity.refreshLayout7.finishLoadmore();
                     }
                     activity.handleListResult(msg.obj.toString());
                     break;
@@ -173,8 +173,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     break;
                 case 0:
                     if (activity.refreshLayout7 != null) {
-                        activity.refreshLayout7.s();
-                        activity.refreshLayout7.r();
+                        activity.refreshLayout7.finishRefreshing();
+                        activity.refreshLayout7.finishLoadmore();
                     }
                     ToastUtil.show(activity, 2131755843);
                     break;
@@ -299,7 +299,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 requestDynamicList();
             }
         });
-        recyclerView.addOnScrollListener(new RcvPauseOnScrollListener(s4.d_2.l(), true, true));
+        recyclerView.addOnScrollListener(new RcvPauseOnScrollListener(com.nostra13.universalimageloader.core.ImageLoader.getInstance(), true, true));
     }
 
     public final void requestDynamicList() {

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.R;
-import com.melnelix.z92waiyu.net.RequestParams;
+import api.ApiResponse;
 import com.melnelix.z92waiyu.base.BaseWhiteStatusActivity;
 import com.melnelix.z92waiyu.base.event.DynamicEvent;
 import com.melnelix.z92waiyu.base.model.UploadFileInfo;
@@ -149,8 +149,8 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                 case 4:
                     if (null != msg.obj)
                     {
-                        RequestParams response = new RequestParams(msg.obj.toString());
-                        if (RequestParams.SUCCESS.equals(response.getCode()))
+                        ApiResponse response = new ApiResponse(msg.obj.toString());
+                        if (ApiResponse.SUCCESS.equals(response.getCode()))
                         {
                             List<Map<String, Object>> list = response.getList();
 
@@ -179,8 +179,8 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                 // Voice upload result. This local voicePath hides the field and holds the server
                 // path, which becomes empty when the response has no filePath.
                 case 8:
-                    RequestParams response = new RequestParams(msg.obj.toString());
-                    if (RequestParams.SUCCESS.equals(response.getCode()))
+                    ApiResponse response = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.SUCCESS.equals(response.getCode()))
                     {
                         String voicePath = "";
                         if (null != response.get("filePath"))
@@ -198,8 +198,8 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
                 case 2:
                     if (null != msg.obj)
                     {
-                        RequestParams json = new RequestParams(msg.obj.toString());
-                        if (RequestParams.SUCCESS.equals(json.getCode()))
+                        ApiResponse json = new ApiResponse(msg.obj.toString());
+                        if (ApiResponse.SUCCESS.equals(json.getCode()))
                         {
                             ToastUtil.showToastCenter("☺ 发布成功~");
                             showLoading(false, "");
@@ -379,7 +379,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
     {
         try
         {
-            RequestParams param = new RequestParams();
+            ApiResponse param = new ApiResponse();
             param.put("token", SettingUtil.getUserInfo(this).getUserToken());
             param.put("currentTime", System.currentTimeMillis());
 
@@ -411,7 +411,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
     {
         try
         {
-            RequestParams param = new RequestParams();
+            ApiResponse param = new ApiResponse();
             param.put("token", SettingUtil.getUserInfo(this).getUserToken());
             param.put("currentTime", System.currentTimeMillis());
             param.put("fileUrl", "voice.url.dynamic");  //语音(文件)路径
@@ -434,7 +434,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         showLoading(true, "  发布中~  ");
         try
         {
-            RequestParams json = new RequestParams();
+            ApiResponse json = new ApiResponse();
             json.put("token", SettingUtil.getUserInfo(this).getUserToken());
             json.put("currentTime", System.currentTimeMillis());
             json.put("image", imagePaths);

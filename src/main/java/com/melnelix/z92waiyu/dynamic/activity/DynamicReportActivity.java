@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Report screen. The user toggles any of five reasons and may add a description. After a confirm

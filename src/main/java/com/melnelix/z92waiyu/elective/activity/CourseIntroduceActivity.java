@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.elective.activity;
 
-import listener.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import parser.ApiResponse;
+import api.ApiResponse;
 
 /**课程介绍
  */
@@ -314,10 +314,10 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
         priceView = (TextView) findViewById(R.id.tv_course_introduce_price);
         // The order of these four tabs fixes the positions the listener relies on: 0 to 2 match
         // the fragments list, and 3 is comments.
-        tabLayout.I(tabLayout.W().t("课程详情"),true);
-        tabLayout.F(tabLayout.W().t("课程大纲"));
-        tabLayout.F(tabLayout.W().t("教师介绍"));
-        tabLayout.F(tabLayout.W().t("评论"));
+        tabLayout.addTab(tabLayout.newTab().setText("课程详情"),true);
+        tabLayout.addTab(tabLayout.newTab().setText("课程大纲"));
+        tabLayout.addTab(tabLayout.newTab().setText("教师介绍"));
+        tabLayout.addTab(tabLayout.newTab().setText("评论"));
     }
 
     /**请求课程详情
@@ -363,12 +363,12 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
         });
         tabLayout.setOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.Tab tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 if (tab == null) {
                     return;
                 }
                 //记录位置
-                int tabPosition = tab.j();
+                int tabPosition = tab.getPosition();
                 // Position 3 is the comment tab. It opens the comment dialog instead of a pager
                 // page, because the pager holds only three fragments.
                 if (tabPosition == 3) {
@@ -389,7 +389,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tabLayout.V(currentTab).o();
+                            tabLayout.getTabAt(currentTab).select();
                         }
                     },800);
 
@@ -406,14 +406,14 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
+            public void onTabReselected(XTabLayout.Tab tab) {
                 // Positions 0 to 2 open the matching HTML text full screen. Position 3 has no page
                 // to open.
-                int currentNum = tab.j();
+                int currentNum = tab.getPosition();
                 switch (currentNum){
                     case 0:
                         Html5Activity.startWithContent(CourseIntroduceActivity.this,"",courseDetail,"课程详情");

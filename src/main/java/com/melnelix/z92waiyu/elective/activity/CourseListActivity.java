@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.elective.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -48,10 +48,10 @@ import java.lang.reflect.Type;
 import java.util.LinkedList;
 import java.util.List;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 public class CourseListActivity extends BaseWhiteStatusActivity {
 
@@ -77,15 +77,15 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
             switch (msg.what){
                 case 1:
                     if(refreshLayout8 != null){
-                        refreshLayout8.s();
-                        refreshLayout8.r();
+                        refreshLayout8.finishRefreshing();
+                        refreshLayout8.finishLoadmore();
                     }
                     parseCourseResponse(msg.obj.toString());
                     break;
                 case 0:
                     if(refreshLayout8 != null){//隐藏加载动画
-                        refreshLayout8.s();
-                        refreshLayout8.r();
+                        refreshLayout8.finishRefreshing();
+                        refreshLayout8.finishLoadmore();
                     }
                     // No toast is shown once the activity is finishing.
                     if (!isFinishing()) {
@@ -153,8 +153,8 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 if(refreshLayout8 != null){
-                    refreshLayout8.s();
-                    refreshLayout8.r();
+                    refreshLayout8.finishRefreshing();
+                    refreshLayout8.finishLoadmore();
                 }
             }
         }else {
@@ -372,11 +372,11 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
     /**加载本地的动画文件*/
     public final void loadLocalAnimation(File movieFile, LottieAnimationView icCourse){
         try {
-            icCourse.r();
+            icCourse.removeAllAnimatorListeners();
             // The second argument comes from the file's absolute path, so it is the same each time
             // the same cached file is loaded.
-            e_2.h(new FileInputStream(movieFile), MD5Util.MD5(movieFile.getAbsolutePath()))
-                    .f(composition -> applyComposition(icCourse, composition));
+            LottieCompositionFactory.fromJsonInputStream(new FileInputStream(movieFile), MD5Util.MD5(movieFile.getAbsolutePath()))
+                    .addListener(composition -> applyComposition(icCourse, composition));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -396,14 +396,14 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
     }
 
     /**将动画资源应用到界面*/
-    public static void applyComposition(LottieAnimationView icCourse, d_2 composition) {
+    public static void applyComposition(LottieAnimationView icCourse, LottieComposition composition) {
         // A null composition leaves the view as it was.
         if (composition != null) {
-            icCourse.g();
+            icCourse.cancelAnimation();
             icCourse.setComposition(composition);
             icCourse.setVisibility(View.VISIBLE);
             icCourse.setProgress(0f);
-            icCourse.q();
+            icCourse.playAnimation();
         }
     }
 
@@ -424,7 +424,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
 
     /**设置监听*/
     public final void setListener() {
-        refreshLayout8.setOnRefreshListener(new f_2() {
+        refreshLayout8.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
@@ -451,7 +451,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                     requestCourseList(languageId);
                 }catch (Exception e){
                     e.printStackTrace();
-                    refreshLayout.s();
+                    refreshLayout.finishRefreshing();
                 }
             }
         });

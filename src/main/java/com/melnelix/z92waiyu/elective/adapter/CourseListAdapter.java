@@ -36,7 +36,7 @@ public class CourseListAdapter extends RcvBaseAdapter<Course> {
     public void showHeaderView(int headerNum, boolean show) {
         super.showHeaderView(headerNum, show);
         if (headerNum == 0 && show && lottieView != null) {
-            lottieView.s();
+            lottieView.resumeAnimation();
         }
     }
 

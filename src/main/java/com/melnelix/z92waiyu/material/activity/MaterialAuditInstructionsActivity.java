@@ -30,7 +30,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import java.util.Map;
 
 import api.ApiResponse;
-import api.JsonUtils;
+import json.JsonUtils;
 
 /**
  * 素材制作——审核说明

@@ -195,7 +195,7 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
     public final void requestCourses() {
         try {
             ApiResponse request = new ApiResponse();
-            request.put("token", SettingUtil.getUserInfo(MyApplication.A()).getUserToken());
+            request.put("token", SettingUtil.getUserInfo(MyApplication.getContext()).getUserToken());
             request.put("currentTime", GlobalUtil.getCurrentTime());
             // The request is encoded, the result decoded, and delivered to handler as message 1.
             HttpUtil.sendPostEncodeAndResultDecode(request.buildParams(),

@@ -93,8 +93,8 @@ public class MaterialProductionListActivity extends BaseWhiteStatusActivity impl
     /**
      * 设置tab标题
      */
-    public static void setTabTitle(ArrayList arrayList, XTabLayout.g tab, int position) {
-        tab.t((CharSequence) arrayList.get(position));
+    public static void setTabTitle(ArrayList arrayList, XTabLayout.Tab tab, int position) {
+        tab.setText((CharSequence) arrayList.get(position));
     }
 
     /**

@@ -80,10 +80,10 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import common.DubPageTrack;
-import common.UploadCallback;
+import upload.UploadCallback;
 
 @DubPageTrack
 public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity implements View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.material.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Handler;
 import android.os.Message;
@@ -112,15 +112,15 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout9 != null) {
-                        refreshLayout9.s();
-                        refreshLayout9.r();
+                        refreshLayout9.finishRefreshing();
+                        refreshLayout9.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.string_network_error);
                     break;
                 case 1:// 获取列表
                     if (refreshLayout9 != null) {
-                        refreshLayout9.s();
-                        refreshLayout9.r();
+                        refreshLayout9.finishRefreshing();
+                        refreshLayout9.finishLoadmore();
                     }
                     handleListResult(msg.obj.toString());
                     break;

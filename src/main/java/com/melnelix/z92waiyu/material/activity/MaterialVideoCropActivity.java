@@ -61,7 +61,7 @@ import java.util.TimerTask;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import track.DubPageTrack;
 
@@ -486,7 +486,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
 
     @Override
     public void initData() {
-        setStatusBarDarkFont(false);
+        setStatusBarDark(false);
         Intent intent = getIntent();
         videoPath = intent.getStringExtra("videoPath");
     }

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.material.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -32,7 +32,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -213,8 +213,8 @@ public class MyMaterialFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             // 0 shows the default network error. 2 carries the response body. -1 passes the
             // overlay and arg1 to NetRequestFailManager.

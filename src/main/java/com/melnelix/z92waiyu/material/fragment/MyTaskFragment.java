@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.material.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Lists the tasks the current user has claimed, two per row, 20 rows per page. The first page is
@@ -60,8 +60,8 @@ public class MyTaskFragment extends ViewPagerFragment {
                 case 1:
                     if (refreshLayout != null) {
                         //结束刷新和加载
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     parseTaskList(msg.obj.toString());
                     break;
@@ -71,8 +71,8 @@ public class MyTaskFragment extends ViewPagerFragment {
                 case -1:
                     if (refreshLayout != null) {
                         //结束刷新和加载
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -116,7 +116,7 @@ public class MyTaskFragment extends ViewPagerFragment {
     }
 
     public final void setListeners() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.material.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Lists tasks open for claiming, two per row, 20 rows per page. Tapping claim on a row requests
@@ -58,8 +58,8 @@ public class TaskSquareFragment extends ViewPagerFragment {
                 case 1:
                     if (refreshLayout != null) {
                         //结束刷新和加载
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     parseTaskList(msg.obj.toString());
                     break;
@@ -72,8 +72,8 @@ public class TaskSquareFragment extends ViewPagerFragment {
                 case -1:
                     if (refreshLayout != null) {
                         //结束刷新和加载
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -135,7 +135,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
 
 
     public final void setListeners() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -78,7 +78,7 @@ import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -175,8 +175,8 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
                 case 0:
                     isLoading = false;
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
 
@@ -201,8 +201,8 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
         LogUtil.e("音乐列表:" + message);
 
         if (refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
 
         ApiResponse dr = new ApiResponse(message);
@@ -352,7 +352,7 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
 
     @Override
     public void onDestroy() {
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
 
         // A position of -1 skips the row refresh below.
         int currentPlayPosition = MusicPlayService.getCurrentPosition();

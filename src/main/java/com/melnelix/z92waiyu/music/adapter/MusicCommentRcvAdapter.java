@@ -28,8 +28,8 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.Date;
 import java.util.Map;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * Adapter for a song's comment list. Each item is a map of server fields, and an empty list still
@@ -303,7 +303,7 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
                 viewHolder.praiseAnimation.setImageResource(2131558631);
                 viewHolder.praiseCountText.setTextColor(context.getResources().getColor(2131099949));
                 animView.setProgress(0f);
-                animView.g();
+                animView.cancelAnimation();
             } else {
                 // Not yet praised: praise and increment, e.g. 1 and 4 become 0 and 5. The
                 // animation file is loaded and played asynchronously.
@@ -314,8 +314,8 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
                 // A load failure is only printed. The static praised icon and colour below are
                 // still applied.
                 try {
-                    e_2.d(getContext(), "comment_praise_white.json")
-                            .f(composition -> playLottieComposition(animView, composition));
+                    LottieCompositionFactory.fromAsset(getContext(), "comment_praise_white.json")
+                            .addListener(composition -> playLottieComposition(animView, composition));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -336,11 +336,11 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
      * Static so it can serve as the load callback without the adapter. A null composition is
      * ignored, leaving the static icon.
      */
-    public static void playLottieComposition(LottieAnimationView animView, d_2 composition) {
+    public static void playLottieComposition(LottieAnimationView animView, LottieComposition composition) {
         if (composition != null) {
-            animView.g();
+            animView.cancelAnimation();
             animView.setComposition(composition);
-            animView.q();
+            animView.playAnimation();
         }
     }
 

@@ -35,13 +35,13 @@ import com.melnelix.z92waiyu.utils.LogUtil;
 
 import java.util.ArrayList;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
-import s4.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import t4.b;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import z4.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class MusicPlayService extends Service {
     /**
@@ -409,14 +409,14 @@ public class MusicPlayService extends Service {
         // With no cover URL the notification keeps its current cover bitmap, which may still be
         // null.
         if (currentMusic.getCoverUrl() == null) return;
-        d_2.l().r(currentMusic.getCoverUrl(),
-                new a_2() {
+        ImageLoader.getInstance().loadImage(currentMusic.getCoverUrl(),
+                new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // A failed load falls back to the bundled placeholder so the notification
                         // still gets an image.
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(com.melnelix.z92waiyu.R.mipmap.music_live_cover_null);
@@ -433,7 +433,7 @@ public class MusicPlayService extends Service {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        Bitmap bitmap = d_2.l().s(imageUri);
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
                         setCoverService(MusicPlayService.this, bitmap);
                         updateNotificationService(MusicPlayService.this);
                     }
@@ -446,9 +446,9 @@ public class MusicPlayService extends Service {
      */
     public final void postEvent(String action) {
         if ("MusicPlayService.INIT_PLAY".equals(action))
-            c.c().l(new MusicEvent(action, currentMusic.getMusicId(), currentMusic.getCoverUrl(), currentMusic));
+            EventBus.getDefault().post(new MusicEvent(action, currentMusic.getMusicId(), currentMusic.getCoverUrl(), currentMusic));
         else
-            c.c().l(new MusicEvent(action, currentMusic.getMusicId(), currentMusic.getCoverUrl()));
+            EventBus.getDefault().post(new MusicEvent(action, currentMusic.getMusicId(), currentMusic.getCoverUrl()));
     }
 
     @Nullable
@@ -546,7 +546,7 @@ public class MusicPlayService extends Service {
      * current playState.
      */
     public final void postStateUpdate() {
-        c.c().l(new MusicEvent("FMOnLineActivity.UPDATE_ONLINE_STATE", MusicPlayService.currentMusic.getMusicId(),
+        EventBus.getDefault().post(new MusicEvent("FMOnLineActivity.UPDATE_ONLINE_STATE", MusicPlayService.currentMusic.getMusicId(),
                 getCurrentPosition(), MusicPlayService.playState));
     }
 

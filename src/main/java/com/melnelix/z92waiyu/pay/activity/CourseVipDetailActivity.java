@@ -43,7 +43,7 @@ import java.text.NumberFormat;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Course membership offer page: loads the offer for one course, shows up to two price plans with a

@@ -16,7 +16,7 @@ import com.melnelix.z92waiyu.utils.LoginUtil;
 
 import java.util.HashMap;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 // 支付完成的界面
 public class PaySuccessActivity extends BaseWhiteStatusActivity implements View.OnClickListener {

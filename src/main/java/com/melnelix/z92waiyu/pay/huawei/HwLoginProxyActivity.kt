@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.blankj.utilcode.util.m
+import com.blankj.utilcode.util.LogUtils
 import com.huawei.hms.common.ApiException
 import com.huawei.hms.support.account.AccountAuthManager
 import com.huawei.hms.support.account.request.AccountAuthParams
@@ -55,13 +55,13 @@ class HwLoginProxyActivity : AppCompatActivity() {
             if (authAccountTask.isSuccessful) {
                 // The sign-in is successful, and the user's ID information and authorization code are obtained.
                 val authAccount: AuthAccount = authAccountTask.result
-                m.a("authAccount:" + authAccount.toString())
+                LogUtils.i("authAccount:" + authAccount.toString())
                 sendLoginResult(true, authAccount)
             } else {
                 // The sign-in failed. Find the failure cause from the status code.
                 val exception = authAccountTask.exception as ApiException
                 // The status code is only logged, so listeners receive just code 1.
-                m.b("sign in failed:" + exception.statusCode)
+                LogUtils.e("sign in failed:" + exception.statusCode)
                 sendLoginResult(false, null)
             }
         }

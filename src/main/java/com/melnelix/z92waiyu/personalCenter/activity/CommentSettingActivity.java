@@ -20,9 +20,9 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import nb.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 评论设置
@@ -137,7 +137,7 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
         }
     }
 
-    public final void loadContent() {
+    public final void loadCommentSetting() {
         // With no value from the caller, the list is built only after the fetch reply sets permit.
         if (permit == -2) {
             fetchPermit();
@@ -220,7 +220,7 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
 
     @Override
     public void loadData() {
-        loadContent();
+        loadCommentSetting();
     }
 
     @Override

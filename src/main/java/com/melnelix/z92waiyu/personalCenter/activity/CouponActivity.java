@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import a4.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -25,7 +25,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import app.download.ui.CouponAdapter;
 

@@ -21,8 +21,8 @@ import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 
 import java.util.ArrayList;
 
-import nb.c;
-import nb.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -79,7 +79,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
     /**
      * 改变当前正在下载的视频
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCourseDownLoadEvent(CourseDownLoadEvent event) {
         String action = event.getAction();
         Video video = event.getVideo();
@@ -111,7 +111,7 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setListener() {

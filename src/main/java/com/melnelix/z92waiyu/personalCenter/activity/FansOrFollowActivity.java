@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import app.net.ApiRequests;
 
@@ -83,8 +83,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout11 != null) {
-                        refreshLayout11.s();
-                        refreshLayout11.r();
+                        refreshLayout11.finishRefreshing();
+                        refreshLayout11.finishLoadmore();
                     }
                     break;
                 case 1:// 获取第一页数据
@@ -223,8 +223,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
 
     private void handlePageResult(String json) {
         if (refreshLayout11 != null) {
-            refreshLayout11.s();
-            refreshLayout11.r();
+            refreshLayout11.finishRefreshing();
+            refreshLayout11.finishLoadmore();
         }
         loading = false;
         ApiResponse apiResponse = new ApiResponse(json);
@@ -310,7 +310,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
             }
         }
 
-        refreshLayout11.setOnRefreshListener(new f_2() {// 上拉、下拉
+        refreshLayout11.setOnRefreshListener(new RefreshListenerAdapter() {// 上拉、下拉
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

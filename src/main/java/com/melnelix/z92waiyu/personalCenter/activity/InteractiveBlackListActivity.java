@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -83,8 +83,8 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
 
             if (refreshLayout12 != null) {
-                refreshLayout12.s();
-                refreshLayout12.r();
+                refreshLayout12.finishRefreshing();
+                refreshLayout12.finishLoadmore();
             }
 
             switch (msg.what) {
@@ -137,7 +137,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         }
         // Retrying from the loading view always starts again from page 1.
         loadingView.setOnReLoadClickListener(() -> reloadFirstPage());
-        refreshLayout12.setOnRefreshListener(new f_2() {
+        refreshLayout12.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

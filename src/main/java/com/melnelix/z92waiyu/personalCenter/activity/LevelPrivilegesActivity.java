@@ -33,7 +33,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Shows the user's level name, dubbing and praise counts with progress bars, and a three-column

@@ -20,7 +20,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Takes an email address and sends it to the server. On success it opens the success page and

@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingDialog;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Changes the login password. On success it clears the local login, then sends the user to the

@@ -50,9 +50,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import app.net.ApiRequests;
 
@@ -209,7 +209,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         selectAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String typeName, int position) {
-                c.c().l(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 0));
+                EventBus.getDefault().post(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 0));
                 getPopupWindow(MyDubListActivity.this).dismiss();
             }
         });
@@ -218,7 +218,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         liveAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String typeName, int position) {
-                c.c().l(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 1));
+                EventBus.getDefault().post(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 1));
                 getPopupWindow(MyDubListActivity.this).dismiss();
             }
         });
@@ -235,7 +235,7 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
         noLiveAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String typeName, int position) {
-                c.c().l(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 2));
+                EventBus.getDefault().post(new DubSelectEvent(SettingUtil.getUserId(), typeName, position, 2));
                 getPopupWindow(MyDubListActivity.this).dismiss();
             }
         });

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import app.net.ArgsRunnable;
 
@@ -174,7 +174,7 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
             r.put("currentTime", GlobalUtil.getCurrentTime());
             // The reply arrives at the handler as what 1. If building or sending the request
             // throws, no reply will come, so the dialog is hidden here.
-            HttpUtil.sendPostEncodeAndResultDecode(r.toJsonString(), "https://api.learning.example/api/app/integral/index", handler, 1, getContext());
+            HttpUtil.sendPostEncodeAndResultDecode(r.toJsonString(), "https://api.learning.example/api/app/integral/index", handler, 1, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
             hideLoadingDialog();
@@ -437,7 +437,7 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
             r.put("token", SettingUtil.getUserToken());
             r.put("currentTime", GlobalUtil.getCurrentTime());
             // The reply arrives at the handler as what 2.
-            HttpUtil.sendPostEncode(r.toJsonString(), "https://api.learning.example/api/app/integral/integralUse", handler, 2, getContext());
+            HttpUtil.sendPostEncode(r.toJsonString(), "https://api.learning.example/api/app/integral/integralUse", handler, 2, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

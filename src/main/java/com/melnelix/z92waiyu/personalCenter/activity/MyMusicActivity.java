@@ -41,7 +41,7 @@ public class MyMusicActivity extends BaseBlackStatusActivity implements View.OnC
 
     @Override
     public void initData() {
-        setStatusBarMode(true);
+        setStatusBarDark(true);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,8 +49,8 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             // Runs for every message, success or failure, before the switch.
             if (refreshLayout != null){
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what){
                 case 0:

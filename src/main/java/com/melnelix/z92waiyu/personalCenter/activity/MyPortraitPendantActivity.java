@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -84,7 +84,7 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
                 case 1:
                     // Only the list reply and failures touch the refresh layout. Save replies
                     // (code 2) do not.
-                    if (refreshLayout != null) refreshLayout.s();
+                    if (refreshLayout != null) refreshLayout.finishRefreshing();
                     removeLoadingView();
                     handlePendantListResponse(msg.obj.toString());
                     break;
@@ -93,7 +93,7 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
                     break;
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
-                    if (refreshLayout != null) refreshLayout.s();
+                    if (refreshLayout != null) refreshLayout.finishRefreshing();
                     break;
             }
         }

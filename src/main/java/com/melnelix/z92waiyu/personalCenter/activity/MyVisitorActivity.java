@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Lists the user's visitors 15 per page, with total and today's counts passed in by the caller.

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -83,11 +83,6 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
     }
 
     @Override
-    public void onStartLoad() {
-        loadData();
-    }
-
-    @Override
     public int getContentLayoutId() {
         return 2131493043;
     }
@@ -109,11 +104,11 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
             if (recommendType == 1) {
                 //配音达人
                 HttpUtil.sendPostEncodeAndResultDecode(request.toParams(), "https://api.app.example/api/app/vshow/expertAuditList",
-                        handler, 2, true, getLayoutId());
+                        handler, 2, true, getRequestTag());
             } else if (recommendType == 0) {
                 //高手作品
                 HttpUtil.sendPostEncodeAndResultDecode(request.toParams(), "https://api.app.example/api/app/vshow/hotDubAuditList",
-                        handler, 2, true, getLayoutId());
+                        handler, 2, true, getRequestTag());
             }
 
         } catch (Exception e) {
@@ -203,7 +198,7 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
 
     public final void handleResponse(String response) {
         if (refreshLayout17 != null) {
-            refreshLayout17.r();
+            refreshLayout17.finishLoadmore();
         }
         ApiResponse apiResponse = new ApiResponse(response);
         if (ApiResponse.SUCCESS_CODE.equals(apiResponse.getCode())){

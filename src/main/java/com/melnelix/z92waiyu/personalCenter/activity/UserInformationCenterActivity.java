@@ -44,7 +44,7 @@ import com.melnelix.z92waiyu.view.popupWind.LookMyBigPicPopupWind;
 
 import java.util.ArrayList;
 
-import nb.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -165,7 +165,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
      * Event types 0 and 4 reload the portrait. The portrait is read from the stored user info, not
      * from the event, so it must be saved before the event is posted.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEvent(UpdateUserInfoEvent event) {
         if (event.getEventType() == 0 ||
                 event.getEventType() == 4) {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 import app.download.ui.TaskAdapter;
 

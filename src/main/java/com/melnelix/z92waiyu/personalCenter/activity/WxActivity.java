@@ -15,7 +15,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import java.util.List;
 import java.util.Map;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 public class WxActivity extends BaseActivity {
 

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.fragment;
 
-import a4.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +29,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 public class IntegralDetailFragment extends ViewPagerFragment {
 
@@ -51,14 +51,14 @@ public class IntegralDetailFragment extends ViewPagerFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleResponse(msg.obj.toString());
                     break;

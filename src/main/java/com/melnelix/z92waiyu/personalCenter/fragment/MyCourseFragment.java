@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -45,7 +45,7 @@ import com.melnelix.z92waiyu.wxapi.WXPayEntryActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 import json.JsonUtils;
 
 /**
@@ -157,7 +157,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
         actionButton.setOnClickListener(this);
         selectAllButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

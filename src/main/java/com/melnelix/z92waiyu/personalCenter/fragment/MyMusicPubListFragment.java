@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter.fragment;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -37,7 +37,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 public class MyMusicPubListFragment extends BaseFragment implements View.OnClickListener {
     public Context context;
@@ -430,7 +430,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                 loadFirstPage();
             }
         });
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

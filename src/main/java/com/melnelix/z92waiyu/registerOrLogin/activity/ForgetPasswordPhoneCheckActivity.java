@@ -22,7 +22,7 @@ import com.melnelix.z92waiyu.view.customView.SubmitButton;
 
 import java.util.Locale;
 
-import data.ApiResponse;
+import api.ApiResponse;
 
 public class ForgetPasswordPhoneCheckActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 

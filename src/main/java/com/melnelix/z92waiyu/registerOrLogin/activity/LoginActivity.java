@@ -48,7 +48,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.HashMap;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 import tools.Scheduler;
 import tools.KeyboardUtils;

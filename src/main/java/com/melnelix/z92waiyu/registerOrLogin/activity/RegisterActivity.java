@@ -43,7 +43,7 @@ import com.melnelix.z92waiyu.view.dialog.LoadingDialog;
 import java.util.HashMap;
 import java.util.Random;
 
-import data.ApiResponse;
+import api.ApiResponse;
 
 import util.KeyboardUtils;
 

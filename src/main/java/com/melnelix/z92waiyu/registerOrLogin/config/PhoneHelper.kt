@@ -3,7 +3,7 @@ package com.melnelix.z92waiyu.registerOrLogin.config
 import android.app.Activity
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.LogUtils
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper
 import com.mobile.auth.gatewayauth.PreLoginResultListener
 import com.mobile.auth.gatewayauth.TokenResultListener
@@ -39,7 +39,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
             startVerify(timeout, isUserClick)
         } else {
             mPhoneNumberAuthHelper?.setAuthListener(null)
-            d_2.j("不支持一键登录")
+            LogUtils.i("不支持一键登录")
             mCallBack?.returnToken(null)
         }
     }
@@ -59,9 +59,9 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                     // 600001 (page shown) is only logged, and 600000 carries the token. Other
                     // success codes are ignored.
                     when (TokenRet.fromJson(s).code) {
-                        "600001" -> d_2.j("唤起授权页成功：$s")
+                        "600001" -> LogUtils.i("唤起授权页成功：$s")
                         "600000" -> {
-                            d_2.j("获取token成功：$s")
+                            LogUtils.i("获取token成功：$s")
                             this@PhoneHelper.token = TokenRet.fromJson(s).token
                             // The token goes through Scheduler.execute rather than inline in the
                             // SDK callback. The listener is detached right after, so later results
@@ -78,7 +78,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
             }
             //授权页回调
             override fun onTokenFailed(s: String) {
-                d_2.j("获取token失败：$s")
+                LogUtils.i("获取token失败：$s")
                 mCallBack?.showDialog(false)
                 //在授权页点击时调用hideLoginLoading关闭等待页样式（弹窗样式）
                 mPhoneNumberAuthHelper?.hideLoginLoading()
@@ -86,7 +86,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                     val fromJson = TokenRet.fromJson(s)
                     // 用户点击返回或切换其他登录方式以外的失败
                     if ("700000" != fromJson?.code && "700001" != fromJson?.code) {
-                        if (isUserClick) ToastUtils.x("用户没有授权一键登录权限，一键登录失败切换到其他登录方式")
+                        if (isUserClick) ToastUtils.showLong("用户没有授权一键登录权限，一键登录失败切换到其他登录方式")
                         mCallBack?.isCanSdkAvailable(false)
                     }
                 } catch (e: Exception) {
@@ -116,7 +116,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
         mCheckListener = object : TokenResultListener {
             override fun onTokenSuccess(s: String) {
                 try {
-                    d_2.s("checkEnvAvailable：$s")
+                    LogUtils.d("checkEnvAvailable：$s")
                     val tokenRet = TokenRet.fromJson(s)
                     // Only 600024 counts as available, and only then is the page pre-warmed. A
                     // parse exception counts as unavailable.
@@ -134,7 +134,7 @@ class PhoneHelper(activity: Activity, private var type: Int) {
 
             override fun onTokenFailed(s: String) {
                 isCanSdkAvailable = (false)
-                d_2.s("checkEnvAvailable：$s")
+                LogUtils.d("checkEnvAvailable：$s")
                 mCallBack?.isCanSdkAvailable(false)
             }
         }
@@ -155,11 +155,11 @@ class PhoneHelper(activity: Activity, private var type: Int) {
     private fun accelerateLoginPage(timeOut: Int) {
         mPhoneNumberAuthHelper?.accelerateLoginPage(timeOut, object : PreLoginResultListener {
             override fun onTokenSuccess(vendor: String) {
-                d_2.s("预取号成功: $vendor")
+                LogUtils.d("预取号成功: $vendor")
             }
 
             override fun onTokenFailed(vendor: String, s: String) {
-                d_2.s("预取号失败: $vendor")
+                LogUtils.d("预取号失败: $vendor")
             }
         })
     }

@@ -78,14 +78,14 @@ public class PersonalInformationCollectionActivity extends BaseWhiteStatusActivi
         if (TextUtils.isEmpty(SettingUtil.getUserToken())){
             OkHttpUtils.getInstance().getPostMainThread().postDelayed(this::showLoginPopup,600);
         }else{
-            requestData();
+            requestDataList();
         }
     }
 
     /**
      * 网络请求
      */
-    public final void requestData(){
+    public final void requestDataList(){
         ApiResponse apiResponse = new ApiResponse();
         try{
             apiResponse.put("terminal",0);
@@ -147,7 +147,7 @@ public class PersonalInformationCollectionActivity extends BaseWhiteStatusActivi
     public void handleEvent(Event<LoginEvent> loginEventEvent){
         // Only code 1 triggers a reload. Other login event codes are ignored.
         if (loginEventEvent.getCode() == 1){
-            requestData();
+            requestDataList();
         }
     }
 

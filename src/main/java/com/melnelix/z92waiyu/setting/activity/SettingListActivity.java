@@ -56,8 +56,8 @@ import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 
 import java.util.Map;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -644,7 +644,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
         if (customPush) {
             customPushSwitch.setChecked(false);
             SPUtils.getInstance().put("custom_push", false);
-            ToastUtils.w("个性化推送服务已关闭!");
+            ToastUtils.showShort("个性化推送服务已关闭!");
         } else {
             customPushSwitch.setChecked(true);
             SPUtils.getInstance().put("custom_push", true);
@@ -1039,7 +1039,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

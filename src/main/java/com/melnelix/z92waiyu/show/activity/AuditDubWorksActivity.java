@@ -36,9 +36,9 @@ import com.melnelix.z92waiyu.view.rc_relativeLayout.RCRelativeLayout;
 
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 审核热门申请

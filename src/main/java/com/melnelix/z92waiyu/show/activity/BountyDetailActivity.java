@@ -29,12 +29,12 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import s7.DubPageTrack;
 
@@ -240,7 +240,7 @@ public class BountyDetailActivity extends BaseWhiteStatusActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         // The dialog is dismissed so it does not stay attached to the destroyed activity.
         dismissLoading();
     }

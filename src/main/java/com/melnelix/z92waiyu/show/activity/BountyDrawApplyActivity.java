@@ -26,7 +26,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 

@@ -47,9 +47,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import listener.ItemClickListener;
 
@@ -85,7 +85,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
                     // its edits.
                     if ("0000".equals(head.getCode())) {
                         ToastUtil.showToast("恭喜您，自定义字幕上传成功!");
-                        c.c().l(new NewDiySubTitleEvent());
+                        EventBus.getDefault().post(new NewDiySubTitleEvent());
                         finish();
                     } else if (ApiResponse.CODE_LOGIN_EXPIRED.equals(head.getCode())) {
                         ToastUtil.showLongToast("登录已过期，请重新登录!");
@@ -194,7 +194,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
     }
 
     @Override
-    public void initPage() {
+    public void initContent() {
         setupSubtitleList();
         setupVideoPlayer();
         startProgressTimer();
@@ -212,7 +212,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
 
     @Override
     public void initData() {
-        setStatusBarMode(false);
+        setStatusBarDark(false);
         parseIntentExtras();
     }
 

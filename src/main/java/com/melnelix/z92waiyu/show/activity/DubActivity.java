@@ -99,8 +99,8 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -173,7 +173,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void initData() {
         // Other playback services are stopped before the intent is read.
-        initPopUpFlag(false);
+        setSwipeBackEnable(false);
         MyApplication.getInstance().stopPlayServices(this);
         parseIntentData();
     }

@@ -79,7 +79,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 
-import request.ApiResponse;
+import api.ApiResponse;
 
 import upload.UploadCallback;
 
@@ -176,7 +176,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initData() {
-        setSwipeBackEnabled(false);
+        setSwipeBackEnable(false);
         parseIntentData();
     }
 

@@ -30,7 +30,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 
 import java.io.File;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 分享界面
@@ -138,7 +138,7 @@ public class DubShareActivity extends BaseWhiteStatusActivity implements View.On
                 findViewById(R.id.ll_share_container1).setVisibility(View.VISIBLE);
                 // Only type 3 posts RefreshCombineListEvent(1), once each time the views are
                 // bound.
-                c.c().l(new RefreshCombineListEvent(1));
+                EventBus.getDefault().post(new RefreshCombineListEvent(1));
                 break;
 
             case 4://点击收藏（查看详情）

@@ -29,7 +29,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 
 import java.util.Map;
 
-import json.JsonData;
+import api.ApiResponse;
 
 /**
  * 花边新闻
@@ -109,7 +109,7 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
 
     public void requestDetail() {
         try{
-            JsonData respBean = new JsonData();
+            ApiResponse respBean = new ApiResponse();
             respBean.put("newsId", newsId);
             HttpUtil.sendPost(respBean.toJsonString(), "https://api.lingoapp.example/api/app/news/detail",handler,2,getCreateTime());
         }catch (Exception e){
@@ -240,7 +240,7 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
     }
 
     public final void parseDetailResponse(String data){
-        JsonData respBean = new JsonData(data);
+        ApiResponse respBean = new ApiResponse(data);
         if ("0000".equals(respBean.getCode())) {
             // Only the first list entry is used, and an empty list throws here.
             Map params = (Map) respBean.getList().get(0);
@@ -276,7 +276,7 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
      * With a null platformToShare the platform list is shown. isView false makes the share silent.
      */
     public final void shareNews(Context context, String platformToShare, final boolean isView,String data) {
-        JsonData respBean = new JsonData(data);
+        ApiResponse respBean = new ApiResponse(data);
         if ("0000".equals(respBean.getCode())) {
             String text = (String) respBean.get("content");
             String title = (String) respBean.get("title");

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +40,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -313,9 +313,9 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
         if (mRefreshLayout!=null){
 
             // stop the refresh and load-more indicators
-            mRefreshLayout.s();
+            mRefreshLayout.finishRefreshing();
 
-            mRefreshLayout.r();
+            mRefreshLayout.finishLoadmore();
 
         }
 

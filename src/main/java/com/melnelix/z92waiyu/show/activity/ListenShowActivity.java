@@ -50,7 +50,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Listening challenge screen: loads the video and its word list, downloads and plays the video,

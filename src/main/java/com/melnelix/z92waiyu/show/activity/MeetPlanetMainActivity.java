@@ -31,8 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import me.haowen.soulplanet.view.SoulPlanetsView;
 
@@ -61,13 +61,13 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
     public List<String> selectedInterests;
 
     //播放lottie动画
-    private void playComposition(d_2 composition) {
+    private void playComposition(LottieComposition composition) {
         // A null composition leaves the loading view showing whatever it had before.
         if (composition != null) {
-            loadingView.g();
+            loadingView.cancelAnimation();
             loadingView.setComposition(composition);
             loadingView.setFrame(0);
-            loadingView.q();
+            loadingView.playAnimation();
         }
     }
 
@@ -322,7 +322,7 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
     public final void loadAnimation() {
         try {
             // A failure to load the animation is only printed; the loading view is left as it was.
-            e_2.d(this, "anim_meet_planet_refresh.json").f(this::playComposition);
+            LottieCompositionFactory.fromAsset(this, "anim_meet_planet_refresh.json").addListener(this::playComposition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,7 +369,7 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
     //隐藏动画
     public final void hideLoading() {
         if (loadingView != null) {
-            loadingView.g();
+            loadingView.cancelAnimation();
             loadingView.setImageResource(R.mipmap.dating_star_loading);
         }
     }

@@ -172,7 +172,7 @@ public class MyCollectActivity extends BaseWhiteStatusActivity implements View.O
         // The limit equals the page count, so both pages stay created while the other is shown.
         viewPager.setOffscreenPageLimit(fragments.size());
         //绑定ViewPager和TabLayout
-        new TabPageBinder(tabLayout, viewPager, (tabItem, position) -> tabItem.t(title.get(position))).attach();
+        new TabPageBinder(tabLayout, viewPager, (tabItem, position) -> tabItem.setText(title.get(position))).attach();
         // Caller positions above 1 are shifted down by one, so 2 opens page 1. Values 0 and 1 pass
         // unchanged.
         if (initialPosition > 1) {

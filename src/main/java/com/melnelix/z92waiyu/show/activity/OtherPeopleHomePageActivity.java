@@ -93,7 +93,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.NetworkUtils2;
+import com.telriro.commonlib.utils.NetworkUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.net.ApiRequests;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 @SuppressLint("WrongConstant")
 public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity implements View.OnClickListener {

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -111,7 +111,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             switch (msg.what) {
                 case 0: {
                     if (refreshLayout20 != null) {
-                        refreshLayout20.r();
+                        refreshLayout20.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     // No toast once the activity is closing, since a reply can arrive after the
@@ -123,7 +123,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 }
                 case 1: {
                     if (refreshLayout20 != null) {
-                        refreshLayout20.r();
+                        refreshLayout20.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     // loadMode holds the detail flag of the most recent requestSearch call. The
@@ -315,7 +315,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             }
         });
 
-        refreshLayout20.setOnRefreshListener(new f_2() {
+        refreshLayout20.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

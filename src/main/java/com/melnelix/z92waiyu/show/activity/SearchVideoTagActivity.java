@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 import json.JsonUtils;
 
 @SuppressLint({"WrongConstant"})
@@ -132,7 +132,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 4://加载更多回调
-                    if (refreshLayout21 != null) refreshLayout21.r();
+                    if (refreshLayout21 != null) refreshLayout21.finishLoadmore();
                     // Load-more replies append to the current rows rather than replacing them.
                     onVideoListResult(msg.obj.toString());
                     break;
@@ -151,8 +151,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                     break;
                 case 0://网络请求错误时回调
                     if (refreshLayout21 != null) {
-                        refreshLayout21.s();
-                        refreshLayout21.r();
+                        refreshLayout21.finishRefreshing();
+                        refreshLayout21.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     ToastUtil.show(SearchVideoTagActivity.this, 2131755843);
@@ -546,7 +546,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         //添加列表头
         videoList.addHeaderView(headerView);
         videoList.setAdapter(videoAdapter);
-        refreshLayout21.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout21.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -68,8 +68,8 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
         public void handleMessage(Message msg) {
             // This runs for every message, failures included, before the result is handled.
             if(refreshLayout22!=null){
-                refreshLayout22.s();
-                refreshLayout22.r();
+                refreshLayout22.finishRefreshing();
+                refreshLayout22.finishLoadmore();
             }
             // 1 matches the code passed to sendPostEncode with the request; 0 is reported as a
             // network anomaly.

@@ -41,19 +41,19 @@ import com.melnelix.z92waiyu.view.customView.BlurLayout;
 import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import e4.d_2;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import app.net.PickerImageLoader;
 
-import tb.e_2;
-import tb.f_2;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * 分享赚钱页面
@@ -176,7 +176,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
 
     public final void openImagePicker() {
         configImagePicker();
-        d_2.l().M(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(this, ImageGridActivity.class);
         startActivityForResult(intent, 7);
     }
@@ -312,19 +312,19 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
             ToastUtil.showToast("图片无法使用，请重新选择!");
             return;
         }
-        e_2.j(this)
-                .k(imagePath)
-                .i(3072)
-                .m(getTempDir())
-                .h(s -> isValidImagePath(s))
-                .l(new f_2() {
+        Luban.with(this)
+                .load(imagePath)
+                .ignoreBy(3072)
+                .setTargetDir(getTempDir())
+                .filter(s -> isValidImagePath(s))
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         submitDub(file);
                     }
 
@@ -332,7 +332,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
                     public void onError(Throwable e) {
                         ToastUtil.showToast("图片无法使用，请重新选择!");
                     }
-                }).j();
+                }).launch();
     }
 
     @Override
@@ -402,19 +402,19 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     }
 
     public final void configImagePicker() {
-        d_2 imagePicker = d_2.l();
+        ImagePicker imagePicker = ImagePicker.getInstance();
 
         //设置图片加载器
-        imagePicker.H(new PickerImageLoader());
+        imagePicker.setImageLoader(new PickerImageLoader());
 
-        imagePicker.I(false);
+        imagePicker.setMultiMode(false);
 
-        imagePicker.O(true);
-        imagePicker.C(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setCrop(false);
 
-        imagePicker.L(true);
+        imagePicker.setSaveRectangle(true);
 
-        imagePicker.M(1);
+        imagePicker.setSelectLimit(1);
     }
 
     public final void setListener() {

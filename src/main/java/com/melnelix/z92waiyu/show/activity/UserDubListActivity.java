@@ -157,34 +157,34 @@ public class UserDubListActivity extends BaseWhiteStatusActivity implements View
     public final void setListener() {
         tabLayout.setOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.Tab tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 // Index 1 needs a user id. Without one, the pager and tabs go back to index 0 and
                 // a login popup opens over the pager.
-                if (tab.j() == 1) {
+                if (tab.getPosition() == 1) {
                     // 未登录时退回第一页并弹出登录窗口
                     if(TextUtils.isEmpty(SettingUtil.getUserInfo(UserDubListActivity.this).getUserid())){
                         viewPager.setCurrentItem(0);
-                        tabLayout.V(0).o();
+                        tabLayout.getTabAt(0).select();
                         LoginPopupWindow pop = new LoginPopupWindow(UserDubListActivity.this);
                         pop.show(viewPager);
                     }else{
                         viewPager.setCurrentItem(1);
                     }
-                } else if (tab.j() == 0) {
+                } else if (tab.getPosition() == 0) {
                     viewPager.setCurrentItem(0);
-                }else if(tab.j() == 2){
+                }else if(tab.getPosition() == 2){
                     viewPager.setCurrentItem(2);
                 }
             }
 
             @Override
-            public void b(XTabLayout.Tab tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(XTabLayout.Tab tab) {
-                tab.j();
+            public void onTabReselected(XTabLayout.Tab tab) {
+                tab.getPosition();
             }
 
 

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -94,11 +94,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import nb.c;
-import nb.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.net.ApiRequests;
 
@@ -192,7 +192,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             switch (msg.what) {
                 case 0:
                     if (refreshLayout23 != null) {
-                        refreshLayout23.r();
+                        refreshLayout23.finishLoadmore();
                     }
                     // The toast is skipped while the activity is finishing.
                     if (!isFinishing()) {
@@ -210,7 +210,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     // so paging never starts before page 1 is in the adapter. Each load-more bumps
                     // commentPage and asks again with flag 7, so the new rows are appended rather
                     // than replacing the list.
-                    refreshLayout23.setOnRefreshListener(new f_2() {
+                    refreshLayout23.setOnRefreshListener(new RefreshListenerAdapter() {
                         @Override
                         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                             super.onLoadMore(refreshLayout);
@@ -296,13 +296,13 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     break;
                 case 6:
                     if (refreshLayout23 != null) {
-                        refreshLayout23.r();
+                        refreshLayout23.finishLoadmore();
                     }
                     onCommentPageLoaded(msg.obj.toString());
                     break;
                 case 7:
                     if (refreshLayout23 != null) {
-                        refreshLayout23.r();
+                        refreshLayout23.finishLoadmore();
                     }
                     ApiResponse commentResponse = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(commentResponse.getCode())) {
@@ -377,7 +377,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                             if (commentAdapter != null) {
                                 commentAdapter.togglePraise(commentRecycler, position);
                             }
-                            c.c().l(new DubDetailEvent(2, dubId, position, praiseState, praiseCount));
+                            EventBus.getDefault().post(new DubDetailEvent(2, dubId, position, praiseState, praiseCount));
                         }
                     } else if (ApiResponse.CODE_NOT_LOGIN.equals(dpr.getCode())) {
                         ToastUtil.show(UserDubVideoDetailActivity.this, 2131756232);
@@ -435,12 +435,12 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         fromPush = intent.getBooleanExtra("isPush", false);
     }
 
-    private void initContent() {
+    private void setupContentViews() {
         setContentView(2131493044);
         // Views and the adapter must exist before the listeners attach, and the detail request
         // goes last.
         initViews();
-        initListeners();
+        bindListeners();
         loadDubDetail();
     }
 
@@ -481,7 +481,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
 
         // Tab order matters here. "简介" is index 0 and "评论" stays last, because scrolling treats
         // tab index as adapter position. The detail reply may insert "高手点评" at index 1.
-        tabLayout.F(tabLayout.W().t("简介"));
+        tabLayout.addTab(tabLayout.newTab().setText("简介"));
         View noCommentView = LayoutInflater.from(this).inflate(2131493320, null);
         commentCountText = noCommentView.findViewById(R.id.tv_comment_count);
         emptyLayout = noCommentView.findViewById(R.id.ll_empty);
@@ -489,7 +489,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         emptyText = noCommentView.findViewById(R.id.emptyToastText);
         emptyActionText = noCommentView.findViewById(R.id.emptyActionText);
         commentAdapter.setNoCommentView(noCommentView);
-        tabLayout.F(tabLayout.W().t("评论"));
+        tabLayout.addTab(tabLayout.newTab().setText("评论"));
         // The integer division happens first. A width of 1080 gives 1080/16 = 67, and 67 × 9 =
         // 603, so the 16:9 height is rounded down. The empty layout gets the screen height left
         // over after the video and 138dp: for example 2340 − 603 − 414 (138dp at 3x) = 1323 px.
@@ -520,7 +520,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         finishPage();
     }
 
-    private void initListeners() {
+    private void bindListeners() {
         //滚动
         tabAutoScroll = true;
         smoothScroller = new LinearSmoothScroller(this) {
@@ -532,9 +532,9 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             }
         };
 
-        tabLayout.E(new XTabLayout.d_2() {
+        tabLayout.setOnTabSelectedListener(new XTabLayout.OnTabSelectedListener() {
             @Override
-            public void a(XTabLayout.g tab) {
+            public void onTabSelected(XTabLayout.Tab tab) {
                 // A selection made by the scroll listener arrives here with the flag cleared. The
                 // flag is restored and the selection is not turned into a scroll.
                 if (!tabAutoScroll) {
@@ -542,18 +542,18 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     return;
                 }
 
-                int position = tab.j();
+                int position = tab.getPosition();
                 tabAutoScroll = false;
                 scrollToTab(position);
             }
 
             @Override
-            public void b(XTabLayout.g tab) {
+            public void onTabUnselected(XTabLayout.Tab tab) {
             }
 
             @Override
-            public void c(XTabLayout.g tab) {
-                int position = tab.j();
+            public void onTabReselected(XTabLayout.Tab tab) {
+                int position = tab.getPosition();
                 tabAutoScroll = false;
                 scrollToTab(position);
             }
@@ -582,16 +582,16 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                             return;
                         }
                     }
-                    XTabLayout.g newTab = tabLayout.V(position);
+                    XTabLayout.Tab newTab = tabLayout.getTabAt(position);
                     if (newTab == null) {
                         return;
                     }
                     currentTabIndex = position;
-                    if (!newTab.m()) {
+                    if (!newTab.isSelected()) {
                         // The flag is cleared before selecting, so the tab callback that follows
                         // does not start a scroll of its own.
                         tabAutoScroll = false;
-                        newTab.o();
+                        newTab.select();
                     }
                 }
             }
@@ -851,11 +851,11 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             if (tabCount <= 0) {
                 return;
             }
-            XTabLayout.g tab = tabLayout.V(tabCount - 1);
+            XTabLayout.Tab tab = tabLayout.getTabAt(tabCount - 1);
             if (tab == null) {
                 return;
             }
-            tab.t( "评论(" + total + ")");
+            tab.setText( "评论(" + total + ")");
         } else {
             ToastUtil.show(this, 2131755510);
         }
@@ -1023,7 +1023,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 HashMap<String, Object> hashMap1 = new HashMap<>();
                 hashMap1.put("type", "TYPE_STAR_COMMENT");
                 items.add(hashMap1);
-                tabLayout.G(tabLayout.W().t("高手点评"), 1);
+                tabLayout.addTab(tabLayout.newTab().setText("高手点评"), 1);
             } else {
                 String commentStatus = response.getOrDefault("commentStatus", "");
                 // The invite-comment tip is shown only to the author viewing their own dub, and
@@ -1312,7 +1312,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
 
     @Override
     public void initView() {
-        initContent();
+        setupContentViews();
     }
 
     @Override
@@ -1397,7 +1397,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 // The video is paused beforehand so the two do not play together.
                 if (musicPlayer.isPlaying()) {
                     musicPlayer.stop();
-                    voiceAnimView.g();
+                    voiceAnimView.cancelAnimation();
                     voiceAnimView.setImageResource(2131558824);
                 } else {
                     musicPlayer.initMediaPlayer("https://media.dubshow.example" + commentFilePath, 0, false);
@@ -1439,15 +1439,15 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
      * 点赞动画效果
      */
     private void playPraiseAnimation() {
-        praiseAnimView.r();
+        praiseAnimView.removeAllAnimatorListeners();
 
         // The praise animation is loaded synchronously from "praise.json". When no composition
         // comes back, nothing below runs, including the red icon and text color, which are only
         // applied in onAnimationStart.
-        d_2 composition = e_2.f(this, "praise.json").b();
+        LottieComposition composition = LottieCompositionFactory.fromAssetSync(this, "praise.json").getValue();
         if (composition != null) {
             praiseAnimView.setComposition(composition);
-            praiseAnimView.e(new Animator.AnimatorListener() {
+            praiseAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     praiseCountText.setTextColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.red_ff4954));
@@ -1477,17 +1477,17 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             praiseAnimView.setVisibility(View.VISIBLE);
             // Progress is reset to 0 so a repeated praise starts from the first frame.
             praiseAnimView.setProgress(0f);
-            praiseAnimView.q();
+            praiseAnimView.playAnimation();
         }
     }
 
-    private void setVoiceComposition(d_2 animationComposition) {
+    private void setVoiceComposition(LottieComposition animationComposition) {
         // A null composition leaves the current icon in place.
         if (null != animationComposition) {
-            voiceAnimView.g();
+            voiceAnimView.cancelAnimation();
             voiceAnimView.setComposition(animationComposition);
             voiceAnimView.setFrame(0);
-            voiceAnimView.q();
+            voiceAnimView.playAnimation();
         }
     }
 
@@ -1496,8 +1496,8 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
      */
     private void loadLottieAsset(String assetName) {
         try {
-            e_2.d(this, assetName)
-                    .f(this::setVoiceComposition);
+            LottieCompositionFactory.fromAsset(this, assetName)
+                    .addListener(this::setVoiceComposition);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1508,7 +1508,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private void playVideo(String videoPath, String videoTitle) {
         if (null != videoPlayer) {
             videoPlayer.setPlayerType(111);
-            String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).k(videoPath, true);
+            String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(videoPath, true);
             videoPlayer.setUp(proxyUrl, null);
             TxVideoPlayerController controller = new TxVideoPlayerController(this, DensityUtil.getStatusBarHeight(this));
             // The recommend entry on the player appears only when the "canDubRecommend" preference
@@ -1558,7 +1558,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private void playVideoWithSubtitles(String videoPath, String videoTitle, List<HashMap<String, Object>> subTitles) {
         if (null != videoPlayer) {
             videoPlayer.setPlayerType(111);
-            String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).k(videoPath, true);
+            String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(videoPath, true);
             videoPlayer.setUp(proxyUrl, null);
 
             DiyVideoPlayerController controller = new DiyVideoPlayerController(this, DensityUtil.getStatusBarHeight(this));
@@ -1609,7 +1609,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.c().u(this);
+        EventBus.getDefault().unregister(this);
         if (null != videoPlayer) {
             videoPlayer.release();
             videoPlayer = null;
@@ -1623,9 +1623,9 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             handler.removeMessages(0);
             handler.removeCallbacksAndMessages(null);
         }
-        if (praiseAnimView != null && praiseAnimView.o()) {
-            praiseAnimView.r();
-            praiseAnimView.g();
+        if (praiseAnimView != null && praiseAnimView.isAnimating()) {
+            praiseAnimView.removeAllAnimatorListeners();
+            praiseAnimView.cancelAnimation();
         }
     }
 
@@ -1653,7 +1653,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             paused = true;
         }
         if (null != voiceAnimView) {
-            voiceAnimView.g();
+            voiceAnimView.cancelAnimation();
             voiceAnimView.setImageResource(2131558824);
         }
     }
@@ -1855,7 +1855,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     @Override
     public void playFinish(int position) {
         if (null != voiceAnimView) {
-            voiceAnimView.g();
+            voiceAnimView.cancelAnimation();
             voiceAnimView.setImageResource(2131558824);
         }
     }
@@ -1865,7 +1865,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         finishPage();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInviteCommentEvent(InviteCommentEvent event) {
         int status = event.getStatus();
         if (status == 0) {
@@ -1876,7 +1876,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDubDownloadEvent(DubDownloadFinishEvent event) {
         String savePath = event.getSavePath();
         // The dialog appears only when a save path is reported.
@@ -1910,7 +1910,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             try {
                 startActivity(intent1);
             } catch (ActivityNotFoundException e) {
-                ToastUtils.w("未找到相册应用!");
+                ToastUtils.showShort("未找到相册应用!");
             }
         }
     }
@@ -1928,7 +1928,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             videoPlayer = null;
         }
         ruleText = "";
-        initContent();
+        setupContentViews();
     }
 
     private void checkDownloadPermission() {

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import adapter.UserDubAdapter;
 
@@ -62,8 +62,8 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
         @Override
         public void handleMessage(Message msgs) {
             if (refreshLayout24 != null) {
-                refreshLayout24.s();
-                refreshLayout24.r();
+                refreshLayout24.finishRefreshing();
+                refreshLayout24.finishLoadmore();
             }
             switch (msgs.what) {
                 case -1: // 网络请求失败
@@ -189,7 +189,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                     if (totalPages < currentPage)// "已经是最后一页"
                     {
                         ToastUtil.show(UserShowTimeActivity.this, R.string.no_more);
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     } else {
                         requestDubList(currentPage, 2);
                     }

@@ -37,8 +37,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k.LottieComposition;
-import k.LottieCompositionFactory;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import s7.DecorateClickListener;
 
@@ -180,7 +180,7 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 
 				//重置动画
 				mLottieAnimationView.setProgress(0f);
-				mLottieAnimationView.g();
+				mLottieAnimationView.cancelAnimation();
 			} else { //未点赞，点赞
 				newCount = praiseCount + 1;
 				map.put("isPraise", "1");
@@ -189,8 +189,8 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 				try {
 					// The animation file loads asynchronously and plays in the callback. The icon
 					// and count below are updated right away.
-					LottieCompositionFactory.d(getContext(),  "comment_praise_blue.json")
-							.f(composition -> CommentListAdapter2.playLottieAnimation(mLottieAnimationView, composition));
+					LottieCompositionFactory.fromAsset(getContext(),  "comment_praise_blue.json")
+							.addListener(composition -> CommentListAdapter2.playLottieAnimation(mLottieAnimationView, composition));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -212,9 +212,9 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 	public static void playLottieAnimation(LottieAnimationView animationView, LottieComposition composition) {
 		// A failed or empty load passes null, and then the static icon is left as is.
 		if (composition != null) {
-			animationView.g();
+			animationView.cancelAnimation();
 			animationView.setComposition(composition);
-			animationView.q();
+			animationView.playAnimation();
 		}
 	}
 

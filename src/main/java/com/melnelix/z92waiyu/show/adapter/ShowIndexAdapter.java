@@ -299,7 +299,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
         if (position == 0) {
             if (bool) {
                 if (this.lottieView != null) {
-                    lottieView.s();
+                    lottieView.resumeAnimation();
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listener.ItemClickListener;
-import network.ApiResponse;
-import network.JsonUtils;
+import api.ApiResponse;
+import json.JsonUtils;
 
 public class AlbumMaterialCenterFragment extends BaseFragment implements View.OnClickListener {
 
@@ -211,7 +211,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         typeContainer.setOnClickListener(this);
         labelContainer.setOnClickListener(this);
 
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -315,8 +315,8 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         // always reset before handling.
         public void handleMessage(Message msg) {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             dismissLoadingDialog();
             switch (msg.what) {

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 类描述 审核列表: 精品佳配列表
@@ -64,16 +64,16 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case 1:
                     if (refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // obj must be non-null for code 1, or toString throws.
                     handleResponse(msg.obj.toString());
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:

@@ -31,7 +31,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * @描述 悬赏详情:悬赏收益榜
@@ -54,16 +54,16 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // obj must be non-null for code 1.
                     handleResponse(msg.obj.toString());
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +31,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Lists the account's cash-pay log, 15 rows per request. The first page loads the first time the
@@ -71,14 +71,14 @@ public class BountyDetailSpendFragment extends ViewPagerFragment{
                     // refreshLayout is set only once the view has been created, so it is checked
                     // before use.
                     if (refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 1://成功获得了后台数据
                     if (refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleResponse(msg.obj.toString());
                     break;
@@ -219,7 +219,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment{
     }
 
     private void setListeners() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

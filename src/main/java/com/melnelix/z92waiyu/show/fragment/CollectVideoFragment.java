@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Shows the user's collected videos in a two-column grid, 20 per page, and removes selected ones
@@ -65,15 +65,15 @@ public class CollectVideoFragment extends BaseFragment {
                     break;
                 case 0:
                     if (refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(R.string.request_net_fail);
                     break;
                 case 1://成功获得了后台数据
                     if (refreshLayout != null){
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleCollectList(msg.obj.toString());
                     break;
@@ -268,7 +268,7 @@ public class CollectVideoFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.stage_screen_show_rv);
         refreshLayout = view.findViewById(R.id.refresh_layout);
         refreshLayout.setFloatRefresh(true);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Paged list of dub entries for one video and ruleId, 15 rows per page, loaded once when the page

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -54,15 +54,15 @@ public class CommonVideoFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(R.string.net_error);
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     showVideoList(msg.obj.toString());
                     break;
@@ -173,7 +173,7 @@ public class CommonVideoFragment extends BaseFragment {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
 
         refreshLayout.setFloatRefresh(true);
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             //上拉加载
             @Override

@@ -137,14 +137,14 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     String resultProducts = msg.obj.toString();
                     handleComments(resultProducts);

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import upload.UploadCallback;
 
@@ -499,7 +499,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
         playerContainer.setVisibility(View.GONE);
         videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         // The player is given the URL returned by the video cache rather than the raw one.
-        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).k(videoUrl, true);
+        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(videoUrl, true);
         videoPlayer.setUp(proxyUrl, null);
         TxVideoPlayerController controller = new TxVideoPlayerController(getActivity());
         controller.setTitle(videoName);

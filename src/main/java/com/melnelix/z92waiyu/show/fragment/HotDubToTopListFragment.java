@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,15 +52,15 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
                     break;
                 case 0: {
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 }
                 case 1: {
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     onListResult(msg.obj.toString());
                     break;

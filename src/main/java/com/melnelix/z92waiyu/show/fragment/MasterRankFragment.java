@@ -68,15 +68,15 @@ public class MasterRankFragment extends ViewPagerFragment {
             switch (msg.what) {
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.req_failure);
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     onListResponse(msg.obj.toString());
                     break;
@@ -259,7 +259,7 @@ public class MasterRankFragment extends ViewPagerFragment {
     }
 
     public final void setRefreshListener() {
-        refreshLayout.setOnRefreshListener(new refresh.RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

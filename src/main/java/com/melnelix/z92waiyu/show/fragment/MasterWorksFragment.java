@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.net.ApiRequests;
 
@@ -67,8 +67,8 @@ public class MasterWorksFragment extends ViewPagerFragment {
             // These run before the switch, so every message kind reaches the refresh layout,
             // failures included.
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:

@@ -52,12 +52,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import nb.EventBus;
-import nb.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import app.net.SubtitleHelper;
 
@@ -94,7 +94,7 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
             userId = getArguments().getString("userId");
         }
         // Matched by the call in onDestroy.
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
         super.onDestroy();
         dismissLoading();
 
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         if (recyclerView != null && scrollListener != null)
             recyclerView.removeOnScrollListener(scrollListener);
         // Drops pending list and page-failure messages so they are not handled after destruction.

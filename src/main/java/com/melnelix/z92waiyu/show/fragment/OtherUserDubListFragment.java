@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 public class OtherUserDubListFragment extends BaseFragment {
     public Context context;

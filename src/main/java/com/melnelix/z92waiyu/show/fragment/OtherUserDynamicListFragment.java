@@ -49,7 +49,7 @@ import app.net.ApiRequests;
 
 import listener.ItemClickListener;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import callback.AdapterCallback;
 

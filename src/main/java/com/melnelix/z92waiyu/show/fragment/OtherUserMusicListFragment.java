@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import request.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 描述  他人主页音乐列表

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import request.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 描述  热配-往昔热配-一个月-一年
@@ -68,16 +68,16 @@ public class PastDubHostChildFragment extends BaseFragment {
                     if (refreshLayout != null) {
                         // s() and r() run on the refresh layout before either a failure or a
                         // response is handled.
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     removeLoadingView();
                     ToastUtil.showToast(R.string.noNetWork);
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     onListResponse(msg.obj.toString());
                     break;

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -64,8 +64,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -157,14 +157,14 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     if (refreshLayout != null) {
                         // Both indicators are stopped before the reply is parsed, so the spinner
                         // ends even when the reply is an error.
-                        refreshLayout.s();      //结束加载更多
-                        refreshLayout.r();    //结束刷新
+                        refreshLayout.finishRefreshing();      //结束加载更多
+                        refreshLayout.finishLoadmore();    //结束刷新
                     }
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleListResponse(msg.obj.toString());
                     break;
@@ -207,7 +207,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -320,7 +320,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().u(this);
+        EventBus.getDefault().unregister(this);
         hideLoadingView();
     }
     @Override

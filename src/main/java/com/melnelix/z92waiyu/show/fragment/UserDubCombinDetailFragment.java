@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -62,9 +62,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import listener.ElementClickListener;
 import listener.StringClickListener;

@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -764,7 +764,7 @@ public class UserDubCombinDetailFragment2 extends BaseFragment implements View.O
                     response = new ApiResponse(result);
                     ToastUtil.showLongToast(response.getMessage());
                     if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
-                        EventDispatcher.getDefault().post(new RemoveCombineEvent(sponsorId));
+                        EventBus.getDefault().post(new RemoveCombineEvent(sponsorId));
                         getActivity().finish();
                     }
                     break;

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 import listener.ItemClickListener;
 
@@ -89,8 +89,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                         isLoadingMore = false;
                     } else {
                         if (refreshLayout != null) {
-                            refreshLayout.s();
-                            refreshLayout.r();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     }
                     break;
@@ -146,8 +146,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                 case -1:
                     if (!isMe) {
                         if (refreshLayout != null) {
-                            refreshLayout.s();
-                            refreshLayout.r();
+                            refreshLayout.finishRefreshing();
+                            refreshLayout.finishLoadmore();
                         }
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
@@ -348,8 +348,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
     public final void onListResponse(String result) {
         // In isMe mode there is no refresh layout to reset, so only the scroll guard is cleared.
         if (!isMe && refreshLayout != null) {
-            refreshLayout.s();
-            refreshLayout.r();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         } else {
             isLoadingMore = false;
         }

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,11 +40,11 @@ import java.util.Map;
 
 import n9.ItemClickListener;
 
-import nb.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import s7.DubPageTrack;
 
@@ -66,16 +66,16 @@ public class UserFansDubListFragment extends BaseFragment {
                 // and -1 passes the failure code in arg1 to NetRequestFailManager.
                 case 1://成功
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleDubListResponse(msg.obj.toString());
                     break;
 
                 case 0://失败
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
 

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,7 +49,7 @@ import java.util.Map;
 
 import n9.ConversationCallback;
 
-import p6.ApiResponse;
+import api.ApiResponse;
 
 import s7.ItemClickListener;
 
@@ -91,7 +91,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
                 case 0://失败
                     // The failure toast appears only when the message carries an object.
                     if (msg.obj != null) ToastUtil.showToast(R.string.net_error);
-                    if (refreshLayout != null) refreshLayout.r();
+                    if (refreshLayout != null) refreshLayout.finishLoadmore();
                     break;
 
                 case -1://网络请求失败
@@ -347,7 +347,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
 
         //关闭刷新
         if (refreshLayout != null) {
-            refreshLayout.r();
+            refreshLayout.finishLoadmore();
         }
 
         ApiResponse apiResponse = new ApiResponse(value);

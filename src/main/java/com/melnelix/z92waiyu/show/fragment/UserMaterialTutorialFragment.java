@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Paged list of one user's materials inside a pager page. It loads 16 rows per page and appends

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.net.ApiRequests;
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Tab host that fetches dub categories. It builds one UserNewDubListChildFragment per category,

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Dub list for one category in a 2-column grid, 20 per page, with pull-to-refresh and load-more.
@@ -58,15 +58,15 @@ public class UserNewDubListChildFragment extends BaseFragment {
             switch (msg.what) {
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleResponse(msg.obj.toString());
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     hideLoadingView();
                     ToastUtil.showToast(R.string.toast_net_error);
@@ -90,7 +90,7 @@ public class UserNewDubListChildFragment extends BaseFragment {
     }
 
     public final void setupRefreshLayout() {
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

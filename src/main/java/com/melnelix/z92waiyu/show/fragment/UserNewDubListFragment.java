@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.show.fragment;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -43,7 +43,7 @@ import java.util.Map;
 
 import api.ApiResponse;
 
-import s4.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows the user's dubs in a two-column grid below a search header. Data comes 20 rows per
@@ -65,8 +65,8 @@ public class UserNewDubListFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     if (getRefreshLayout(UserNewDubListFragment.this) != null) {
-                        getRefreshLayout(UserNewDubListFragment.this).s();
-                        getRefreshLayout(UserNewDubListFragment.this).r();
+                        getRefreshLayout(UserNewDubListFragment.this).finishRefreshing();
+                        getRefreshLayout(UserNewDubListFragment.this).finishLoadmore();
                     }
                     break;
                 case 1:
@@ -74,14 +74,14 @@ public class UserNewDubListFragment extends BaseFragment {
                     // load-more flags are already updated when they run.
                     deliverResponse(UserNewDubListFragment.this, msg.obj.toString());
                     if (getRefreshLayout(UserNewDubListFragment.this) != null) {
-                        getRefreshLayout(UserNewDubListFragment.this).s();
-                        getRefreshLayout(UserNewDubListFragment.this).r();
+                        getRefreshLayout(UserNewDubListFragment.this).finishRefreshing();
+                        getRefreshLayout(UserNewDubListFragment.this).finishLoadmore();
                     }
                     break;
                 case -1:
                     if (getRefreshLayout(UserNewDubListFragment.this) != null) {
-                        getRefreshLayout(UserNewDubListFragment.this).s();
-                        getRefreshLayout(UserNewDubListFragment.this).r();
+                        getRefreshLayout(UserNewDubListFragment.this).finishRefreshing();
+                        getRefreshLayout(UserNewDubListFragment.this).finishLoadmore();
                     }
                     // The loading view passed here is null once hideLoadingView has run after a
                     // successful response.
@@ -223,7 +223,7 @@ public class UserNewDubListFragment extends BaseFragment {
         }
         // Runs only after at least two load-more pages, meaning pageNo is 3 or more.
         if (pageNo > 2) {
-            d_2.l().c();
+            ImageLoader.getInstance().clearMemoryCache();
             System.gc();
         }
     }
@@ -387,14 +387,14 @@ public class UserNewDubListFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 if (getDubList(UserNewDubListFragment.this) != null) {
                     if (getTotalPages(UserNewDubListFragment.this) <= getDubList(UserNewDubListFragment.this).size()) {
                         ToastUtil.show(contextOf(UserNewDubListFragment.this), "全部数据已加载完毕");
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     } else {
                         // pageNo is raised before the request, so the response takes the append
                         // path.
@@ -445,7 +445,7 @@ public class UserNewDubListFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.addOnScrollListener(new RcvPauseOnScrollListener(d_2.l(), true, true));
+        recyclerView.addOnScrollListener(new RcvPauseOnScrollListener(ImageLoader.getInstance(), true, true));
     }
 
 

@@ -1,8 +1,8 @@
 package com.melnelix.z92waiyu.show.model;
 
-import u3.a_2;
+import com.flyco.tablayout.listener.CustomTabEntity;
 
-public class MyCustomTabEntity implements a_2 {
+public class MyCustomTabEntity implements CustomTabEntity {
     private String tabTitle;
     private int selectIconRes;
     private int unSelectIconRes;

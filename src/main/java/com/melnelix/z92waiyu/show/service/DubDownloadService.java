@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.melnelix.z92waiyu.base.MyApplication;
 import com.melnelix.z92waiyu.base.event.DubDownloadFinishEvent;
 import com.melnelix.z92waiyu.utils.FileUtil;
@@ -35,7 +35,7 @@ import java.net.URI;
 import okhttp3.Call;
 import okhttp3.Request;
 
-import cache.VideoCache;
+import com.danikula.videocache.HttpProxyCacheServer;
 
 import app.net.ArgsRunnable;
 
@@ -61,7 +61,7 @@ public class DubDownloadService extends Service {
 			String	filePath	= intent.getStringExtra("filePath");
 			String fileName = intent.hasExtra("fileName") ? intent.getStringExtra("fileName") : "";
 			if (!TextUtils.isEmpty(filePath)) {
-				VideoCache	videoCache		= MyApplication.getVideoCache(MyApplication.getContext());
+				HttpProxyCacheServer	videoCache	= MyApplication.getVideoCache(MyApplication.getContext());
 				boolean		cacheAvailable	= videoCache.isCached(filePath);
 				if (cacheAvailable) {
 					String localPath = videoCache.getProxyUrl(filePath);
@@ -204,7 +204,7 @@ public class DubDownloadService extends Service {
 	 * 配音文件通过媒体库写入下载目录（Android 10 及以上）
 	 */
 	public final String insertDubToMediaStore(File file, String fileName) {
-		ContentResolver contentResolver = a_2.d().getContentResolver();
+		ContentResolver contentResolver = ActivityUtils.getTopActivity().getContentResolver();
 		// 准备插入媒体库的视频信息
 		ContentValues contentValues = new ContentValues();
 

@@ -79,7 +79,7 @@ public class SceneTypeActivity extends BaseWhiteStatusActivity {
 	}
 
 	@Override
-	public void reload() {
+	public void loadData() {
 		requestSceneTypes();
 	}
 	

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.speak.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -87,15 +87,15 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
                         LogUtil.e("failure=" + msg.obj.toString());
                     }
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(getActivity(), R.string.network_connect_fail);
                     break;
                 case 1:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleListResponse(msg.obj.toString());
                     break;
@@ -118,7 +118,7 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
                             data.setCollect_id(100);
                             ToastUtil.showToast("收藏成功");
                         }
-                        adapter.N(msg.arg1);
+                        adapter.notifyItemChanged(msg.arg1);
                     }
                     break;
                 default:
@@ -202,25 +202,25 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
                 // item decoration is added only once.
                 if (adapter==null){
                     adapter=new TopicTypeAdapter2(data);
-                    adapter.c(R.id.ll_btn_repeat,
+                    adapter.addChildClickViewIds(R.id.ll_btn_repeat,
                             R.id.ll_play_repeat,R.id.ll_btn_play, R.id.ll_play,R.id.ll_ctl_more);
-                    adapter.U((adapter, view, position) -> onItemClick(adapter, view, position));
+                    adapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                     recyclerView.addItemDecoration(new LinearSpacingItemDecoration(DensityUtil.dip2px(getContext(), 14), true, true));
                     recyclerView.setAdapter(adapter);
                 }else {
-                    adapter.S(data);
+                    adapter.setNewInstance(data);
                 }
             } else {
-                adapter.d(data);
+                adapter.addData(data);
             }
             // Pages hold 14 rows, matching pagerows. A page of 14 keeps load-more on, while a page
             // of 9 turns it off. When the last page has exactly 14 rows, one more request is made
             // and returns an empty page.
             refreshLayout.setEnableLoadmore(data.size() < 14 ? false : true);
         } else {
-            ToastUtils.w(apiResponse.getMessage());
+            ToastUtils.showShort(apiResponse.getMessage());
         }
     }
     private void initRefreshLayout(View view) {
@@ -447,12 +447,12 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
             TopicEntity topicEntity = adapter.getData().get(position);
             String playUrl = topicEntity.getFile_path();
             if (TextUtils.isEmpty(playUrl)) {
-                ToastUtils.w("音频资源丢失，播放失败!");
+                ToastUtils.showShort("音频资源丢失，播放失败!");
             } else {
                 startPlay(position, isSlowPlay);
             }
         } else {
-            ToastUtils.w("客官别急，听完一个再一个~");
+            ToastUtils.showShort("客官别急，听完一个再一个~");
         }
     }
     private void startPlay(int position, boolean isSlowPlay) {
@@ -478,7 +478,7 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
             player.initMediaPlayer(playUrl, position, true);
             startProgressUpdates(position);
         } else {
-            ToastUtils.w("客官别急，听完一个再一个~");
+            ToastUtils.showShort("客官别急，听完一个再一个~");
         }
     }
     private void initMusicPlayer() {

@@ -37,17 +37,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import bus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 import track.DubPageTrack;
 
 import helper.ToastBuilder;
 import helper.Scheduler;
-import helper.JsonUtil;
+import json.JsonUtils;
 
 /**
  * Lists the topics of one scene. Tapping a topic opens its statement page. A locked topic may
@@ -156,7 +156,7 @@ public class ThemeTypeActivity extends BaseWhiteStatusActivity {
         ArrayList<Map<String, Object>> topicList = response.getItemList();
         String topicId = GeneralUtils.getStringV(data, "topic_id", "topicId");
         String topicName = GeneralUtils.getStringV(data, "topic_name", "topicName");
-        String dataList = topicList.isEmpty() ? "" : JsonUtil.toJson(topicList);
+        String dataList = topicList.isEmpty() ? "" : JsonUtils.toJson(topicList);
         TopicTypeActivity2.startWithDataList(this, topicId, topicName, dataList);
     }
 

@@ -42,7 +42,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Loads and shows the statements of one topic. Three seconds after each load result it checks

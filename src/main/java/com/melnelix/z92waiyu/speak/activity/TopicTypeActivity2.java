@@ -45,10 +45,10 @@ import record.RecordPopup;
 import java.io.File;
 import java.util.List;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 import util.FileUtil;
-import util.JsonUtil;
+import json.JsonUtils;
 
 /**
  * Screen listing the statements of one topic. Each row can be played at normal or slow speed,
@@ -77,7 +77,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
-                    ToastUtils.v(R.string.net_error);
+                    ToastUtils.showShort(R.string.net_error);
                     break;
                 case 1:
                     handleTopicResponse(msg.obj.toString());
@@ -164,7 +164,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
         // "[]" counts as no preloaded data, so the list is fetched from the network instead.
         if (!TextUtils.isEmpty(dataListStr) && !"[]".equals(dataListStr)) {
             hideLoading();
-            List<TopicEntity> list = JsonUtil.fromJson(dataListStr, new TypeToken<List<TopicEntity>>() {
+            List<TopicEntity> list = JsonUtils.fromJson(dataListStr, new TypeToken<List<TopicEntity>>() {
             }.getType());
             setTopicList(list);
         } else {
@@ -255,7 +255,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
             List<Object> dataList = response.getList();
             if (dataList != null && !dataList.isEmpty()) {
                 hideLoading();
-                List<TopicEntity> list = JsonUtil.fromJson(JsonUtil.toJson(dataList), new TypeToken<List<TopicEntity>>() {
+                List<TopicEntity> list = JsonUtils.fromJson(JsonUtils.toJson(dataList), new TypeToken<List<TopicEntity>>() {
                 }.getType());
                 setTopicList(list);
             } else {
@@ -265,7 +265,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
                 }
             }
         } else {
-            ToastUtils.v(R.string.net_error);
+            ToastUtils.showShort(R.string.net_error);
             hideLoading();
         }
     }
@@ -275,13 +275,13 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
         // reuse that adapter.
         if (adapter == null) {
             adapter = new TopicTypeAdapter2(list);
-            adapter.c(R.id.tv_play_fast, R.id.iv_suspend_fast, R.id.tv_play_slow, R.id.iv_suspend_slow, R.id.iv_topic_collect);
-            adapter.U((adapter, view, position) -> handleChildClick(view, position));
+            adapter.addChildClickViewIds(R.id.tv_play_fast, R.id.iv_suspend_fast, R.id.tv_play_slow, R.id.iv_suspend_slow, R.id.iv_topic_collect);
+            adapter.setOnItemChildClickListener((adapter, view, position) -> handleChildClick(view, position));
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.addItemDecoration(new LinearSpacingItemDecoration(DensityUtil.dip2px(this, 14), true, true));
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.S(list);
+            adapter.setNewInstance(list);
         }
     }
 
@@ -317,12 +317,12 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
         if (!musicPlayer.isPlaying()) {
             TopicEntity entity = adapter.getData().get(position);
             if (TextUtils.isEmpty(entity.getFile_path())) {
-                ToastUtils.w("音频资源丢失，播放失败!");
+                ToastUtils.showShort("音频资源丢失，播放失败!");
             } else {
                 startPlayback(position, slow);
             }
         } else {
-            ToastUtils.w("客官别急，听完一个再一个~");
+            ToastUtils.showShort("客官别急，听完一个再一个~");
         }
     }
 
@@ -355,7 +355,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
             // 开始进度更新
             updatePlaybackProgress(position);
         } else {
-            ToastUtils.w("客官别急，听完一个再一个~");
+            ToastUtils.showShort("客官别急，听完一个再一个~");
         }
     }
 

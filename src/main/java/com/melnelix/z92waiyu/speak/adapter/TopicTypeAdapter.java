@@ -52,7 +52,7 @@ import logging.ErrorMessageBuilder;
 import java.io.File;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import listener.ItemClickListener;
 

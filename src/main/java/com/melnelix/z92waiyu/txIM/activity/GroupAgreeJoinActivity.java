@@ -61,7 +61,7 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0 :
-                    ToastUtils.v(R.string.network_error);
+                    ToastUtils.showShort(R.string.network_error);
                     break;
                 case 1 :
                     agreeResult(msg.obj.toString());
@@ -295,7 +295,7 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
         } else { //请求错误
             // If the status cannot be loaded, the screen closes instead of showing buttons that
             // may be stale.
-            ToastUtils.w(apiResponse.getMessage());
+            ToastUtils.showShort(apiResponse.getMessage());
             finish();
         }
     }

@@ -50,8 +50,8 @@ import java.util.Map;
 import app.adapter.GroupTypeAdapter;
 import app.adapter.LabelAdapter;
 
-import net.ApiResponse;
-import net.JsonUtils;
+import api.ApiResponse;
+import json.JsonUtils;
 
 import photo.PhotoPickHelper;
 

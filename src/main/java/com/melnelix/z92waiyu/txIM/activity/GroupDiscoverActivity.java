@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.txIM.activity;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 
@@ -309,7 +309,7 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
         schoolLayout.setOnClickListener(this);
         institutionLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
-        refreshLayout25.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout25.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

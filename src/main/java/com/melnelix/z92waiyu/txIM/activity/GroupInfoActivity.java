@@ -21,7 +21,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.joooonho.SelectableRoundedImageView;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMGroupInfo;
@@ -386,7 +386,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
         ApiResponse ApiResponse = new ApiResponse(jsonStr);
         String currentState = ApiResponse.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
-            ToastUtils.w("解散成功");
+            ToastUtils.showShort("解散成功");
             // Conversation screens are closed before this one, since the user is no longer in the
             // group.
             MyApplication.getInstance().finishConversationActivities();
@@ -775,7 +775,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
 
                     @Override
                     public void onError(int code, String desc) {
-                        d_2.s("failure, code:" + code + ", desc:" + desc);
+                        LogUtils.d("failure, code:" + code + ", desc:" + desc);
                     }
                 });
                 break;

@@ -54,7 +54,7 @@ import app.adapter.LabelAdapter;
 
 import app.net.ApiRequests;
 
-import json.ApiResponse;
+import api.ApiResponse;
 import json.JsonUtils;
 
 /**
@@ -109,7 +109,7 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
     }
 
     @Override
-    public void fetchData() {
+    public void loadData() {
         // The first load passes no type id, so the reply arrives as message 1 and fills both
         // grids.
         requestLabelTypes(null);
@@ -388,7 +388,7 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
                     // 删除缓存临时文件
                     if (getAvatarFile(GroupInfoEditActivity.this) != null) getAvatarFile(GroupInfoEditActivity.this).delete();
                     // 通知群资料更新
-                    nb.c.c().l(new RefreshGroupInfoEvent(1));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshGroupInfoEvent(1));
                     finish();
                 }
 

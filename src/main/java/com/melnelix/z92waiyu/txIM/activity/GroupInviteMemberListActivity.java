@@ -38,7 +38,7 @@ import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 import json.JsonUtils;
 
 /**

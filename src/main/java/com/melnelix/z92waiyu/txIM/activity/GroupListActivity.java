@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.txIM.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 
 import java.util.List;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Shows a paged list of square groups for one type id, with pull-to-refresh and load-more.
@@ -274,21 +274,21 @@ public class GroupListActivity extends BaseWhiteStatusActivity{
                         // Both s() and r() are called because this code does not say whether a
                         // first-page or later-page request failed. Each load code calls only its
                         // own one.
-                        refreshLayout.s();
-                        refreshLayout.r();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
 
                 case MSG_ON_LOAD_GROUP_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.s();
+                        refreshLayout.finishRefreshing();
                     }
                     handleGroupListResponse(msg.obj.toString(), false);
                     break;
 
                 case MSG_ON_LOAD_MORE_GROUP_LIST:
                     if (refreshLayout != null) {
-                        refreshLayout.r();
+                        refreshLayout.finishLoadmore();
                     }
                     handleGroupListResponse(msg.obj.toString(), true);
                     break;

@@ -48,7 +48,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -637,7 +637,7 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
     public void onDestroy() {
         // The event is posted only if at least one member was removed while the page was open.
         if(memberRemoved) {
-            c.c().l(new RefreshGroupInfoEvent(2));
+            EventBus.getDefault().post(new RefreshGroupInfoEvent(2));
         }
         super.onDestroy();
     }

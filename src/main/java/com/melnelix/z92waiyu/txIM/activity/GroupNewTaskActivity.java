@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.txIM.activity;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -62,7 +62,7 @@ import app.adapter.TypeLabelAdapter;
 import listener.ItemClickListener;
 import listener.OnItemCheckListener;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Screen for picking videos into a new group task. Picks live in the static
@@ -216,7 +216,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         selectedRecyclerView.setOnClickListener(this);
 
         //加载更多监听
-        refreshLayout.setOnRefreshListener(new f_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
@@ -961,8 +961,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
             dismissLoadingMore();
             //取消加载/刷新动画
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import app.adapter.SelectedVideoAdapter;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -207,7 +207,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
             // refreshes.
             sendBroadcast(new Intent("com.melnelix.z92waiyu.finish"));
             //通知群任务已更新
-            c.c().l(new UpdateGroupTaskEvent());
+            EventBus.getDefault().post(new UpdateGroupTaskEvent());
             finish();
         } else if (ApiResponse.TOKEN_INVALID.equals(apiResponse.getCode())) {
             ToastUtil.show(this, R.string.exitAccount);

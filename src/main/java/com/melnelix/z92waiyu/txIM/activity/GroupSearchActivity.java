@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.txIM.activity;
 
-import refresh.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -128,7 +128,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
     public final void setListener(){
         clearButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        refreshLayout28.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout28.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -80,7 +80,7 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                     if (ApiResponse.SUCCESS_CODE.equals(apiResponse.getCode())) {
                         ToastUtil.showCenter(GroupSetAdministerActivity.this, "☺ 保存成功~");
                         // 更新群组
-                        c.c().l(new RefreshGroupInfoEvent(1));
+                        EventBus.getDefault().post(new RefreshGroupInfoEvent(1));
                         // The toast and the refresh event go out before the screen closes.
                         finish();
                     } else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(apiResponse.getCode())) {

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.txIM.activity;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.List;
 import java.util.Map;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 
@@ -54,22 +54,22 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     // A network error can hit either kind of request, so both s() and r() are
                     // called.
                     if (null != refreshLayout29) {
-                        refreshLayout29.s();
-                        refreshLayout29.r();
+                        refreshLayout29.finishRefreshing();
+                        refreshLayout29.finishLoadmore();
                     }
                     ToastUtil.show(GroupTaskHistoryActivity.this, R.string.network_error_pls_check);
                     break;
                 case 1:
                     // Only page-1 replies call s() before parsing.
                     if (null != refreshLayout29)
-                        refreshLayout29.s();
+                        refreshLayout29.finishRefreshing();
                     String result1 = msg.obj.toString();
                     handleTaskListResponse(result1);
                     break;
                 case 2:
                     // Later-page replies call r() before parsing.
                     if (null != refreshLayout29)
-                        refreshLayout29.r();
+                        refreshLayout29.finishLoadmore();
                     String result2 = msg.obj.toString();
                     handleTaskListResponse(result2);
                     break;
@@ -79,7 +79,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     break;
                 case 4:
                     if (null != refreshLayout29)
-                        refreshLayout29.s();
+                        refreshLayout29.finishRefreshing();
                     break;
             }
         }
@@ -251,8 +251,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
             ToastUtil.show(this, R.string.wxapi_tips_loading_fail);
             hideLoadingView();
             if (null != refreshLayout29){
-                refreshLayout29.s();
-                refreshLayout29.r();
+                refreshLayout29.finishRefreshing();
+                refreshLayout29.finishLoadmore();
             }
         }
     }
@@ -358,7 +358,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     loadTaskPage(page);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    refreshLayout.s();
+                    refreshLayout.finishRefreshing();
                 }
             }
 

@@ -36,7 +36,7 @@ import app.adapter.VideoSelectAdapter;
 
 import listener.ItemClickListener;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Lets the user pick videos from one set into a group task. The picked videos live in the static

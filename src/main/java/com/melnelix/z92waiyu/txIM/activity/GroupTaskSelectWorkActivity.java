@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.adapter.GroupVideoListAdapter;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Completes a group dubbing task by picking exactly one existing work and submitting its dubId, or
@@ -297,7 +297,7 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
         // so the user can submit again.
         if (ApiResponse.SUCCESS.equals(entity.getStatus())){
             ToastUtil.show(this, "恭喜您成功完成该配音任务~");
-            nb.c.c().l(new UpdateGroupTaskEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGroupTaskEvent());
             finish();
         }else {
             ToastUtil.show(this, "提交失败，请稍后重试~");

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.tencent.imsdk.v2.V2TIMCallback;
 import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
@@ -68,7 +68,7 @@ import event.ChatMessageEvent;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
 import annotation.DubPageTrack;
 
@@ -436,14 +436,14 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         V2TIMManager.getMessageManager().setC2CReceiveMessageOpt(list, (fd) ? V2TIMMessage.V2TIM_RECEIVE_NOT_NOTIFY_MESSAGE : V2TIMMessage.V2TIM_RECEIVE_MESSAGE, new V2TIMCallback() {
             @Override
             public void onSuccess() {
-                ToastUtils.w("操作成功!");
+                ToastUtils.showShort("操作成功!");
                  doNotDisturb = fd;
                 MessageNotification.saveNotifyState(userId,doNotDisturb);
             }
 
             @Override
             public void onError(int code, String desc) {
-                d_2.s("failure, code:" + code + ", desc:" + desc);
+                LogUtils.d("failure, code:" + code + ", desc:" + desc);
             }
         });
     }
@@ -632,7 +632,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             FileMessageBean fileMessageBean = (FileMessageBean) messageBean;
             // The sender's own file is not copied; only its local path is shown.
             if (fileMessageBean.isSelf()) {
-                ToastUtils.x("文件路径:" + fileMessageBean.getDataPath());
+                ToastUtils.showLong("文件路径:" + fileMessageBean.getDataPath());
                 return;
             }
             String sourceFile = fileMessageBean.getDataPath();
@@ -643,10 +643,10 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             // the URL is fetched and downloaded to the same target, and a null URL does nothing.
             if (status == 6) {
                 if (FileCopyUtils.copy(sourceFile, savePath)) {
-                    ToastUtils.x("已保存到：" + savePath);
+                    ToastUtils.showLong("已保存到：" + savePath);
                     FileCopyUtils.notifyMediaScan(savePath);
                 } else {
-                    ToastUtils.x("文件保存失败!");
+                    ToastUtils.showLong("文件保存失败!");
                 }
             } else {
                 fileMessageBean.getUrl(new V2TIMValueCallback<String>() {
@@ -659,7 +659,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
                     @Override
                     public void onError(int code, String desc) {
-                        ToastUtils.x("保存失败!");
+                        ToastUtils.showLong("保存失败!");
                     }
                 });
             }
@@ -706,10 +706,10 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 originImagePath = sourceFile;
             }
             if (FileCopyUtils.copy(originImagePath, destinFile)) {
-                ToastUtils.x("已保存到：" + destinFile);
+                ToastUtils.showLong("已保存到：" + destinFile);
                 FileCopyUtils.notifyMediaScan(destinFile);
             } else {
-                ToastUtils.x("文件保存失败!");
+                ToastUtils.showLong("文件保存失败!");
             }
         }
 
@@ -732,21 +732,21 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
                 @Override
                 public void onError(int code, String desc) {
-                    ToastUtils.x("保存失败!");
+                    ToastUtils.showLong("保存失败!");
                 }
             });
         } else {
             if (FileCopyUtils.copy(sourceFile, destinFile)) {
-                ToastUtils.x("已保存到：" + destinFile);
+                ToastUtils.showLong("已保存到：" + destinFile);
                 FileCopyUtils.notifyMediaScan(destinFile);
             } else {
-                ToastUtils.x("文件保存失败!");
+                ToastUtils.showLong("文件保存失败!");
             }
         }
     }
 
     public final void downloadFile(String url, String destinFile) {
-        ToastUtils.y("正在保存文件...");
+        ToastUtils.showShort("正在保存文件...");
         HttpUtil.downLoadFile(url, destinFile, new MyFileCallBack() {
             @Override
             public void onResponse(File file, int id) {
@@ -754,7 +754,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 // no media scan.
                 super.onResponse(file, id);
                 if (file != null) {
-                    ToastUtils.x("文件已保存到：" + file.getAbsolutePath());
+                    ToastUtils.showLong("文件已保存到：" + file.getAbsolutePath());
                     FileCopyUtils.notifyMediaScanFile(file);
                 }
             }

@@ -42,7 +42,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -10,7 +10,7 @@ import com.melnelix.z92waiyu.utils.GeneralUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import utils.JsonUtils;
+import json.JsonUtils;
 
 /**
  * 腾讯IM的自定义消息基类

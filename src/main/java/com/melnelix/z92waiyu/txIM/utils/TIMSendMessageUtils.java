@@ -36,7 +36,7 @@ import music.MusicShareModel;
 
 import event.MessageEvent;
 
-import http.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 分享功能：通过发送自定义消息分享的工具类

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.show.model.DubEntity;
 import com.melnelix.z92waiyu.utils.AudioManager;
@@ -233,7 +233,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         // With no player there is nothing to time the take against, so it is ended as if the user
         // had stopped it.
         if (dub == null || dub.getMediaPlayer() == null) {
-            ToastUtils.w("配音异常!");
+            ToastUtils.showShort("配音异常!");
             recordStop(true);
             return;
         }
@@ -270,7 +270,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
 
             @Override
             public void onRecordingFinish(int cacheSize, boolean userToStop) {
-                d_2.s("userToStop:" + userToStop);
+                LogUtils.d("userToStop:" + userToStop);
                 recordStop(userToStop);
             }
         });
@@ -410,7 +410,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         this.dub = dub;
         // The player must already hold a media player, because its duration is read immediately.
         duration = dub.getMediaPlayer().getDuration();
-        d_2.s("duration:" + duration);
+        LogUtils.d("duration:" + duration);
     }
 
     /**
@@ -442,7 +442,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
             }
             isRecording = true;
             dub.start();
-            d_2.s("videoPlay");
+            LogUtils.d("videoPlay");
             if (bgmPlayerUtil != null) {
                 bgmPlayerUtil.seekTo(0);
                 bgmPlayerUtil.start();

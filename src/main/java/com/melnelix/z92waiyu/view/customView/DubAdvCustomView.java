@@ -136,7 +136,7 @@ public class DubAdvCustomView extends FrameLayout {
                 return;
             }
             SelectableRoundedImageView mImageView = new SelectableRoundedImageView(context);
-            mImageView.b(10, 10, 10, 10);
+            mImageView.setCornerRadiiDP(10, 10, 10, 10);
             mImageView.setBorderWidthDP(0f);
             mImageView.setOval(false);
             mImageView.setScaleType(ImageView.ScaleType.FIT_XY);

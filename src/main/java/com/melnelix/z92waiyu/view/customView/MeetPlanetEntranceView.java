@@ -14,7 +14,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.utils.DensityUtil;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
-import animation.AnimationLoader;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 @SuppressLint("ClickableViewAccessibility")
 public class MeetPlanetEntranceView extends FrameLayout {
@@ -47,17 +47,17 @@ public class MeetPlanetEntranceView extends FrameLayout {
 
     //动画初始化
     private void LoadJsonAnimData() {
-        animation_view.r();
-        AnimationLoader.fromAsset(getContext(), "anim_meet_planet_entrance.json")
+        animation_view.removeAllAnimatorListeners();
+        LottieCompositionFactory.fromAsset(getContext(), "anim_meet_planet_entrance.json")
                 .addListener(lottieComposition -> {
                     if (lottieComposition != null) {
-                        animation_view.g();
+                        animation_view.cancelAnimation();
                         animation_view.setComposition(lottieComposition);
                         animation_view.setProgress(0f);
                         // Goes through the overridden setVisibility, which resumes playback and
                         // fades the view in.
                         setVisibility(VISIBLE);
-                        animation_view.q();
+                        animation_view.playAnimation();
                     }
                 });
     }
@@ -148,14 +148,14 @@ public class MeetPlanetEntranceView extends FrameLayout {
     }
 
     public void pauseAnim() {
-        if (animation_view != null && animation_view.o()) {
-            animation_view.p();
+        if (animation_view != null && animation_view.isAnimating()) {
+            animation_view.pauseAnimation();
         }
     }
 
     public void release() {
         if (animation_view != null) {
-            animation_view.g();
+            animation_view.cancelAnimation();
         }
         removeView(animation_view);
         animation_view.clearAnimation();
@@ -179,7 +179,7 @@ public class MeetPlanetEntranceView extends FrameLayout {
     }
 
     public void resumeAnim() {
-        animation_view.s();
+        animation_view.resumeAnimation();
     }
 
     public void setListenerCallback(OnListenerCallback listenerCallback) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import wheel.ListWheelAdapter;
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 
 /**
  * Shows subtitles in a non-cyclic wheel and keeps the line for the current playback time in the
@@ -83,7 +83,7 @@ public class SubtitleCustomView extends FrameLayout {
         for (int i = 0; i < size; i++) {
             text.add("(" + (i + 1) + "/" + size + ")" + subtitleList.get(i).getSubTitleContent());
         }
-        subtitleView.setAdapter(new ListWheelAdapter<>(text));
+        subtitleView.setAdapter(new ArrayWheelAdapter<>(text));
         subtitleView.setCurrentItem(0);
     }
 

@@ -90,7 +90,7 @@ public class SubtitleCustomView2 extends FrameLayout {
                             .drawLastRowAfter(true));
             rcv_subtitle.setAdapter(adapter);
         } else {
-            adapter.O(text);
+            adapter.setList(text);
         }
         rcv_subtitle.smoothScrollToPosition(0);
     }

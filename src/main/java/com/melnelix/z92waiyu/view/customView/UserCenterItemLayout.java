@@ -14,7 +14,7 @@ import androidx.annotation.DrawableRes;
 import com.airbnb.lottie.LottieAnimationView;
 import com.melnelix.z92waiyu.R;
 
-import animation.AnimationLoader;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * Row for a user-centre list with an icon, a content text, a count text and a "new" badge, filled
@@ -131,17 +131,17 @@ public class UserCenterItemLayout extends LinearLayout {
      */
     public void LoadJsonAnimData(String jsonName){
         if (getContext()==null)return;
-        iv_icon.r();
+        iv_icon.removeAllAnimatorListeners();
         iv_icon.setRepeatCount(-1);
-        AnimationLoader.load(getContext(),jsonName)
+        LottieCompositionFactory.fromAsset(getContext(),jsonName)
                 .addListener(composition -> {
                     if (composition == null)return;
                     //将Json动画View与获取的数据相关联
-                    iv_icon.g();
+                    iv_icon.cancelAnimation();
                     iv_icon.setComposition(composition);
                     // Rewinds to the first frame before starting the new composition.
                     iv_icon.setProgress(0.f);
-                    iv_icon.q();
+                    iv_icon.playAnimation();
                 });
     }
 
@@ -153,15 +153,15 @@ public class UserCenterItemLayout extends LinearLayout {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            if (iv_icon == null || iv_icon.o()) {
+            if (iv_icon == null || iv_icon.isAnimating()) {
                 return;
             }
-            iv_icon.s();
+            iv_icon.resumeAnimation();
         } else {
-            if (iv_icon == null || !iv_icon.o()) {
+            if (iv_icon == null || !iv_icon.isAnimating()) {
                 return;
             }
-            iv_icon.p();
+            iv_icon.pauseAnimation();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.melnelix.z92waiyu.view.dialog;
 
-import a4.f_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class CommentDialog extends Dialog {
         private CommentAdapter adapter;
         private Context context;
         private int commentCount = 0;
-        private f_2 onRefreshListener;
+        private RefreshListenerAdapter onRefreshListener;
         private TwinklingRefreshLayout refreshLayout;
         private ImageView ivBackground;
 
@@ -209,7 +209,7 @@ public class CommentDialog extends Dialog {
             }
         }
 
-        public void setPushListener(f_2 onRefreshListener) {
+        public void setPushListener(RefreshListenerAdapter onRefreshListener) {
             // A non-null rcv means Create() has run. The listener then goes straight to the
             // refresh layout and is not stored.
             if (rcv != null) {
@@ -230,8 +230,8 @@ public class CommentDialog extends Dialog {
 
         public void refreshComplete() {
             if (refreshLayout != null) {
-                refreshLayout.s();
-                refreshLayout.r();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
         }
 

@@ -41,7 +41,7 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import network.ApiResponse;
+import api.ApiResponse;
 
 /**
  * Bottom-aligned input dialog for a comment or reply, with an optional row of quick comments that

@@ -106,8 +106,8 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what) {
                 case SELECT_USER_DUB_BGM:

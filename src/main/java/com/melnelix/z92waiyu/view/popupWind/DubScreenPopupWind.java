@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import listener.DubButtonClickListener;
 
@@ -132,13 +132,13 @@ public class DubScreenPopupWind extends PopupWindow {
             dismiss();
             // The last argument marks which grid was tapped: 0 for sex, 1 for the passed list, 2
             // for omissions.
-            c.c().l(new DubSelectEvent(userId, dubId, type, 0));
+            EventBus.getDefault().post(new DubSelectEvent(userId, dubId, type, 0));
         });
 
         DubSelectRcvAdapter adapter2 = new DubSelectRcvAdapter(context, list);
         adapter2.setListener((dubId, type) -> {
             dismiss();
-            c.c().l(new DubSelectEvent(userId, dubId, type, 1));
+            EventBus.getDefault().post(new DubSelectEvent(userId, dubId, type, 1));
         });
 
         String[] omits = context.getResources().getStringArray(R.array.dub_omissions_types);
@@ -158,7 +158,7 @@ public class DubScreenPopupWind extends PopupWindow {
             @Override
             public void onClick(String dubId, int type) {
                 dismiss();
-                c.c().l(new DubSelectEvent(userId, dubId, type, 2));
+                EventBus.getDefault().post(new DubSelectEvent(userId, dubId, type, 2));
             }
         });
 

@@ -49,14 +49,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import refreshlayout.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.net.ApiRequests;
 
@@ -88,8 +88,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             if (refresh != null){
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             switch (msg.what){
                 case -1: //失败
@@ -130,7 +130,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         super(context);
         // Registration happens once, here in the constructor, and is removed in onDismiss. Bus
         // events therefore reach this instance only until its first dismissal.
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         mContext = context;
         mAnchorRoot = new WeakReference<>(anchorRoot);
         init();
@@ -166,7 +166,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
                 PopUpWindowUtil.setBackgroundAlpha(mContext, 1f);
                 stopPageLoading();
                 // This undoes the registration made in the constructor.
-                EventBus.c().u(DubShareSelectPopupWind.this);
+                EventBus.getDefault().unregister(DubShareSelectPopupWind.this);
             }
         });
     }
@@ -257,7 +257,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
                 // The sheet does not change any state itself. It posts an event that comes back
                 // through onDubSelectShareEvent, with 0 for the type column, 1 for the subject
                 // column and 2 for the order column.
-                EventBus.c().l(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,0,3));
+                EventBus.getDefault().post(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,0,3));
                 selectPopupWindow.dismiss();
             }
         });
@@ -266,7 +266,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         adapter2.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String itemName, int position) {
-                EventBus.c().l(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,1,3));
+                EventBus.getDefault().post(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,1,3));
                 selectPopupWindow.dismiss();
             }
         });
@@ -284,7 +284,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         adapter3.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String itemName, int position) {
-                EventBus.c().l(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,2,3));
+                EventBus.getDefault().post(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,2,3));
                 selectPopupWindow.dismiss();
             }
         });

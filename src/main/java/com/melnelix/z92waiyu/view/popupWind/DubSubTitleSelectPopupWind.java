@@ -39,12 +39,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.ApiResponse;
+import api.ApiResponse;
 
 import listener.StringClickListener;
 import listener.DubButtonClickListener;
 
-import refresh.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * 自定义字幕选择框
@@ -75,8 +75,8 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             if (refresh != null) {
-                refresh.s();
-                refresh.r();
+                refresh.finishRefreshing();
+                refresh.finishLoadmore();
             }
             // what holds the request code, so SELECT_INFOS and DEL_DIY_SUB_TITLE must stay
             // distinct from each other and from -1.

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 import wxpay.WeiXinPayer;
 
@@ -249,16 +249,16 @@ public class IntegralSellListPopupWind extends PopupWindow implements
         // clears the rest.
         payTypeArr = new LinearLayout[]{ll_wechat_pay, ll_ali_pay, ll_huawei_pay};
 
-        SpanUtils.k(cb_agreement)
-                .a("阅读并同意")
-                .a("《积分购买声明》")
-                .e(GeneralUtils.getColors(2131099707), false, view1 -> {
+        SpanUtils.with(cb_agreement)
+                .append("阅读并同意")
+                .append("《积分购买声明》")
+                .setClickSpan(GeneralUtils.getColors(2131099707), false, view1 -> {
                     // Opens the statement at the URL stored under "buyStatement", or with an empty
                     // URL if that key was never stored.
                     String urlIntegralSell = SPUtils.getInstance().getString("buyStatement", "");
                     BasePromptActivity.startWithContent(mContext, 2131493542, "《积分购买声明》", urlIntegralSell);
                 })
-                .d();
+                .create();
         if (SettingUtil.isCanUseSandboxALiPay()) {
             // The SDK environment is switched here, before any pay call can run.
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
@@ -276,7 +276,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
         if (cb_agreement.isChecked()) {
             return true;
         }
-        ToastUtils.w("同意《积分购买声明》才能进行购买!");
+        ToastUtils.showShort("同意《积分购买声明》才能进行购买!");
         return false;
     }
 

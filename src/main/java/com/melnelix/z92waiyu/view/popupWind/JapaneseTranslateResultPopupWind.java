@@ -17,7 +17,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.utils.MusicPlayerUtils;
 import com.melnelix.z92waiyu.utils.PopUpWindowUtil;
 
-import data.ApiResponse;
+import api.ApiResponse;
 
 public class JapaneseTranslateResultPopupWind extends PopupWindow {
 

@@ -29,8 +29,8 @@ import androidx.annotation.NonNull;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.base.Html5Activity;
 import com.melnelix.z92waiyu.base.MyApplication;
@@ -61,7 +61,7 @@ import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 
 import java.util.HashMap;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
@@ -141,8 +141,8 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
         // Undoes what was set up while showing: the alpha change from show(), the loading view and
         // helper from initAuthSdk(), and the q call made in toHwLogin under the same j guard.
         setOnDismissListener(() -> {
-            if (c.c().j(LoginPopupWindow.this)) {
-                c.c().u(LoginPopupWindow.this);
+            if (EventBus.getDefault().isRegistered(LoginPopupWindow.this)) {
+                EventBus.getDefault().unregister(LoginPopupWindow.this);
             }
             PopUpWindowUtil.setBackgroundAlpha(context, 1f);//屏幕透明度恢复
 
@@ -206,8 +206,8 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     private void toHwLogin() {
-        if (!c.c().j(this)) {
-            c.c().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -598,7 +598,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
      * 授权结果通过token处理
      */
     private void getResultWithToken(String token) {
-        d_2.s("需要的token：" + token);
+        LogUtils.d("需要的token：" + token);
         quickLogin(token);
     }
 
@@ -693,7 +693,7 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
      * 初始化手机号快捷登录
      */
     private void initAuthSdk() {
-        mPhoneHelper = PhoneHelper.Companion.newInstance(a_2.d(), 0);
+        mPhoneHelper = PhoneHelper.Companion.newInstance(ActivityUtils.getTopActivity(), 0);
         mPhoneHelper.sdkInit();
         mPhoneHelper.setDialogShowListener(this);
     }

@@ -29,7 +29,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.GridItemDecoration;
 
-import e4.d_2;
+import com.lzy.imagepicker.ImagePicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,47 +139,47 @@ public class MaterialCoverSelectPopupWind extends PopupWindow implements View.On
 
     //裁剪图片设置
     private void initCropImagePicker(String filePath) {
-        d_2 imagePicker = d_2.l();
-        imagePicker.H(new PickerImageLoader());
-        imagePicker.I(false);
-        imagePicker.O(false);
-        imagePicker.C(true);
-        imagePicker.L(true);
-        imagePicker.M(1);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new PickerImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
         int screenWidth = ScreenUtils.getScreenWidth();
-        imagePicker.F(screenWidth);
+        imagePicker.setFocusWidth(screenWidth);
         // 0.5621 equals 416 / 740, the pair passed below; e.g. 1080 * 0.5621 = 607 px.
-        imagePicker.E((int) (screenWidth * 0.5621f));
-        imagePicker.J(740);
-        imagePicker.K(416);
+        imagePicker.setFocusHeight((int) (screenWidth * 0.5621f));
+        imagePicker.setOutPutX(740);
+        imagePicker.setOutPutY(416);
         ArrayList<ImageItem> imageItems = new ArrayList<>();
         ImageItem imageItem = new ImageItem();
         imageItem.path = filePath;
         imageItems.add(imageItem);
-        imagePicker.N(imageItems);
+        imagePicker.setSelectedImages(imageItems);
     }
 
     private void toChoosePic() {
         initImagePicker();
-        d_2.l().M(1);
+        ImagePicker.getInstance().setSelectLimit(1);
         Intent intent = new Intent(context,ImageGridActivity.class);
         ((Activity)context).startActivityForResult(intent,REQUEST_CODE_PREVIEW);
     }
 
     //选择图片设置
     private void initImagePicker() {
-        d_2 imagePicker = d_2.l();
-        imagePicker.H(new PickerImageLoader());
-        imagePicker.I(false);
-        imagePicker.O(false);
-        imagePicker.C(true);
-        imagePicker.L(true);
-        imagePicker.M(1);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new PickerImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(false);
+        imagePicker.setCrop(true);
+        imagePicker.setSaveRectangle(true);
+        imagePicker.setSelectLimit(1);
         int screenWidth = ScreenUtils.getScreenWidth();
-        imagePicker.F(screenWidth);
-        imagePicker.E((int) (screenWidth * 0.5621f));
-        imagePicker.J(740);
-        imagePicker.K(416);
+        imagePicker.setFocusWidth(screenWidth);
+        imagePicker.setFocusHeight((int) (screenWidth * 0.5621f));
+        imagePicker.setOutPutX(740);
+        imagePicker.setOutPutY(416);
     }
 
     public void show(View parentView) {

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 public class MaterialLabelSelectPopupWind extends PopupWindow implements View.OnClickListener {
 

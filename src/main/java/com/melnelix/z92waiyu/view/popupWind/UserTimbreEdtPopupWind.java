@@ -46,9 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import nb.c;
+import org.greenrobot.eventbus.EventBus;
 
-import net.ApiResponse;
+import api.ApiResponse;
 
 /**
  * 用户设置标尺和音色界面
@@ -339,7 +339,7 @@ public class UserTimbreEdtPopupWind extends PopupWindow implements View.OnClickL
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             ToastUtil.showLongToast(dataList.isEmpty() ? "重置成功!" : "设置成功!");
             // Posts the saved selection to subscribers before closing.
-            c.c().l(new TimbreUpdateEvent(dataList));
+            EventBus.getDefault().post(new TimbreUpdateEvent(dataList));
             dismiss();
         } else if (ApiResponse.CODE_NEED_LOGIN.equals(response.getCode())) {
             if (mAnchorRoot != null && mAnchorRoot.get() != null) {

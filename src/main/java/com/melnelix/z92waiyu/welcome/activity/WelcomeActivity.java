@@ -54,10 +54,10 @@ import java.util.Locale;
 
 import download.DownloadTaskManager;
 
-import response.ApiResponse;
+import api.ApiResponse;
 
-import s4.c;
-import s4.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import listener.StringClickListener;
 import listener.ItemClickListener;
@@ -397,13 +397,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(ordinaryPath)) {
             File file = new File(ordinaryPath);
             if (file.exists()) {//加载本地图片
-                c imgOptions = new c.b()
-                        .B(R.mipmap.bg_start)
-                        .t(Bitmap.Config.ARGB_8888).y(true)
-                        .w(false).v(false)
-                        .u();
-                d_2.l()
-                        .f("file://" + ordinaryPath,
+                DisplayImageOptions imgOptions = new DisplayImageOptions.Builder()
+                        .showImageOnFail(R.mipmap.bg_start)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true)
+                        .cacheOnDisk(false).cacheInMemory(false)
+                        .build();
+                ImageLoader.getInstance()
+                        .displayImage("file://" + ordinaryPath,
                                 backgroundImage, imgOptions);
             } else {//重置
                 // If the cached file is gone but its folder remains, only that entry is dropped.
@@ -431,11 +431,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             handler.removeCallbacksAndMessages(null);
         }
 
-        c imgOptions = new c.b()
-                .t(Bitmap.Config.ARGB_8888).y(true)
-                .w(false).v(false)
-                .u();
-        d_2.l().f("file://" + imagePath, adImage,
+        DisplayImageOptions imgOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.ARGB_8888).considerExifParams(true)
+                .cacheOnDisk(false).cacheInMemory(false)
+                .build();
+        ImageLoader.getInstance().displayImage("file://" + imagePath, adImage,
                 imgOptions);
         adContainer.setVisibility(View.VISIBLE);
         adImage.setVisibility(View.VISIBLE);
@@ -664,7 +664,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(String string) {
-        com.blankj.utilcode.util.b.a();
+        com.blankj.utilcode.util.AppUtils.exitApp();
     }
 
     @Override

@@ -32,8 +32,8 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SpanUtils;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import k.d_2;
-import k.e_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * Welcome page offering login, register, WeChat/QQ login, phone quick login and skip. Only login,
@@ -66,9 +66,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
      * A null result is ignored. Otherwise the loaded composition is applied and shown from frame
      * 1.
      */
-    private void applyComposition(@Nullable d_2 animationComposition) {
+    private void applyComposition(@Nullable LottieComposition animationComposition) {
         if (animationComposition != null) {
-            animationView.g();
+            animationView.cancelAnimation();
             animationView.setComposition(animationComposition);
             animationView.setFrame(1);
         }
@@ -109,9 +109,9 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
     public final void loadAnimation(String fileName) {
         if (getContext() == null) return;
         try {
-            animationView.r();
-            e_2.d(getContext(), fileName)
-                    .f(this::applyComposition);
+            animationView.removeAllAnimatorListeners();
+            LottieCompositionFactory.fromAsset(getContext(), fileName)
+                    .addListener(this::applyComposition);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,8 +216,8 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
         super.onDestroy();
         // The view is null if onCreateView never ran.
         if (animationView != null) {
-            animationView.r();
-            animationView.g();
+            animationView.removeAllAnimatorListeners();
+            animationView.cancelAnimation();
         }
     }
 
@@ -251,15 +251,15 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
      */
     public void resumeAnimation() {
         if (animationView != null) {
-            if (!animationView.o())
-                animationView.q();
+            if (!animationView.isAnimating())
+                animationView.playAnimation();
         }
     }
 
     public final void pauseAnimation() {
         if (animationView != null) {
-            if (animationView.o())
-                animationView.g();
+            if (animationView.isAnimating())
+                animationView.cancelAnimation();
         }
     }
 

@@ -3,7 +3,7 @@ package com.telriro.commonlib.base.adapter
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.telriro.commonlib.R
-import screen.ScreenUtil
+import com.melnelix.z92waiyu.utils.ScreenUtils
 import statusbar.ViewUtils
 import statusbar.getValueOrDefault
 
@@ -38,7 +38,7 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
                 ViewUtils.setWidth(
                     it,
                     if (backgroundColor == -1) {
-                        ScreenUtil.getScreenWidth()
+                        ScreenUtils.getScreenWidth()
                     } else {
                         backgroundColor
                     }

@@ -68,7 +68,7 @@ public class PageLoadingView extends FrameLayout {
      */
     public final void release() {
         if (null != loadingView) {
-            loadingView.g();
+            loadingView.cancelAnimation();
             loadingView.clearAnimation();
         }
         if (null != reloadListener) {
@@ -107,7 +107,7 @@ public class PageLoadingView extends FrameLayout {
             loadingView.setVisibility(VISIBLE);
         }
         setVisibility(VISIBLE);
-        loadingView.q();
+        loadingView.playAnimation();
     }
 
     @Override

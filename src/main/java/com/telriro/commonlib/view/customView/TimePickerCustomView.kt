@@ -10,9 +10,9 @@ import com.telriro.commonlib.R
 import java.text.ParseException
 import java.util.Calendar
 import statusbar.ViewUtils
-import s1.PickerOptions
-import t1.b
-import v1.WheelTime
+import com.bigkoo.pickerview.configure.PickerOptions
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener
+import com.bigkoo.pickerview.view.WheelTime
 
 class TimePickerCustomView constructor(context: Context, attributeSet: AttributeSet?) : LinearLayout(context, attributeSet) {
    /**
@@ -20,7 +20,7 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
     * attributes that call throws UninitializedPropertyAccessException.
     */
    lateinit var wheelTime: WheelTime
-    private var timeSelectListener: b? = null
+    private var timeSelectListener: OnTimeSelectChangeListener? = null
     private var pickerOptions: PickerOptions? = null
 
 
@@ -70,77 +70,77 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
 
     // validate date(s)
     private fun validateDates() {
-        // With one bound set, g is overwritten with that bound. With both, g survives only inside
-        // [h, i] inclusive, else it becomes h. With neither, g is left as is.
-        if (mPickerOptions.h == null || mPickerOptions.i == null) {
-            if (mPickerOptions.h != null) {
-                mPickerOptions.g = mPickerOptions.h
-            } else if (mPickerOptions.i != null) {
-                mPickerOptions.g = mPickerOptions.i
+        // With one bound set, date is overwritten with that bound. With both, date survives only
+        // inside [startDate, endDate], else it becomes startDate. With neither, date is left as is.
+        if (mPickerOptions.startDate == null || mPickerOptions.endDate == null) {
+            if (mPickerOptions.startDate != null) {
+                mPickerOptions.date = mPickerOptions.startDate
+            } else if (mPickerOptions.endDate != null) {
+                mPickerOptions.date = mPickerOptions.endDate
             }
         } else {
-            if (mPickerOptions.g == null || mPickerOptions.g!!.timeInMillis < mPickerOptions.h!!.timeInMillis || mPickerOptions.g!!.timeInMillis > mPickerOptions.i!!.timeInMillis) {
-                mPickerOptions.g = mPickerOptions.h
+            if (mPickerOptions.date == null || mPickerOptions.date!!.timeInMillis < mPickerOptions.startDate!!.timeInMillis || mPickerOptions.date!!.timeInMillis > mPickerOptions.endDate!!.timeInMillis) {
+                mPickerOptions.date = mPickerOptions.startDate
             }
         }
     }
 
     private fun applyOptions() {
-        if (mPickerOptions.a != null) {
+        if (mPickerOptions.timeSelectChangeListener != null) {
             // A null listener in the options keeps the one from setSelectedListener; a later
             // setSelectedListener call replaces either.
-            timeSelectListener = mPickerOptions.a
+            timeSelectListener = mPickerOptions.timeSelectChangeListener
         }
         // setting listeners
-        wheelTime.F {
+        wheelTime.setSelectChangeCallback {
             try {
-                val parse = WheelTime.t.parse(wheelTime.o())
-                timeSelectListener?.a(parse)
+                val parse = WheelTime.dateFormat.parse(wheelTime.getTime())
+                timeSelectListener?.onTimeSelectChanged(parse)
 
             } catch (e: ParseException) {
                 // On a parse failure the listener is not called.
                 e.printStackTrace()
             }
         }
-        wheelTime.B(mPickerOptions.m)
+        wheelTime.setLunarMode(mPickerOptions.isLunarCalendar)
         // setup item range
-        if (mPickerOptions.j != 0 && mPickerOptions.k != 0 && mPickerOptions.j <= mPickerOptions.k) {
+        if (mPickerOptions.startYear != 0 && mPickerOptions.endYear != 0 && mPickerOptions.startYear <= mPickerOptions.endYear) {
             applyItemRange()
         }
 
         // Each require throws IllegalArgumentException before the wheels are changed.
-        if (mPickerOptions.h != null && mPickerOptions.i != null) {
-            require(mPickerOptions.h!!.timeInMillis <= mPickerOptions.i!!.timeInMillis) { "startDate can't be later than endDate" }
+        if (mPickerOptions.startDate != null && mPickerOptions.endDate != null) {
+            require(mPickerOptions.startDate!!.timeInMillis <= mPickerOptions.endDate!!.timeInMillis) { "startDate can't be later than endDate" }
             applyDateRange()
-        } else if (mPickerOptions.h != null) {
-            require(mPickerOptions.h!![Calendar.YEAR] >= 1900) { "The startDate can not as early as 1900" }
+        } else if (mPickerOptions.startDate != null) {
+            require(mPickerOptions.startDate!![Calendar.YEAR] >= 1900) { "The startDate can not as early as 1900" }
             applyDateRange()
-        } else if (mPickerOptions.i != null) {
-            require(mPickerOptions.i!![Calendar.YEAR] <= 2100) { "The endDate should not be later than 2100" }
+        } else if (mPickerOptions.endDate != null) {
+            require(mPickerOptions.endDate!![Calendar.YEAR] <= 2100) { "The endDate should not be later than 2100" }
             applyDateRange()
         } else {
             applyDateRange()
         }
         // setup current time
         applyCurrentTime()
-        wheelTime.y(mPickerOptions.n, mPickerOptions.o, mPickerOptions.p, mPickerOptions.q, mPickerOptions.r, mPickerOptions.s)
-        wheelTime.K(mPickerOptions.t, mPickerOptions.u, mPickerOptions.v, mPickerOptions.w, mPickerOptions.x, mPickerOptions.y)
-        wheelTime.x(mPickerOptions.S)
-        wheelTime.q(mPickerOptions.T)
-        wheelTime.t(mPickerOptions.l)
-        wheelTime.u(mPickerOptions.L)
-        wheelTime.v(mPickerOptions.R_2)
-        wheelTime.z(mPickerOptions.N)
-        wheelTime.J(mPickerOptions.J)
-        wheelTime.I(mPickerOptions.K)
-        wheelTime.p(mPickerOptions.P)
+        wheelTime.setLabels(mPickerOptions.label_year, mPickerOptions.label_month, mPickerOptions.label_day, mPickerOptions.label_hours, mPickerOptions.label_minutes, mPickerOptions.label_seconds)
+        wheelTime.setTextXOffset(mPickerOptions.x_offset_year, mPickerOptions.x_offset_month, mPickerOptions.x_offset_day, mPickerOptions.x_offset_hours, mPickerOptions.x_offset_minutes, mPickerOptions.x_offset_seconds)
+        wheelTime.setItemsVisible(mPickerOptions.itemsVisibleCount)
+        wheelTime.setAlphaGradient(mPickerOptions.isAlphaGradient)
+        wheelTime.setCyclic(mPickerOptions.cyclic)
+        wheelTime.setDividerColor(mPickerOptions.dividerColor)
+        wheelTime.setDividerType(mPickerOptions.dividerType)
+        wheelTime.setLineSpacingMultiplier(mPickerOptions.lineSpacingMultiplier)
+        wheelTime.setTextColorOut(mPickerOptions.textColorOut)
+        wheelTime.setTextColorCenter(mPickerOptions.textColorCenter)
+        wheelTime.isCenterLabel(mPickerOptions.isCenterLabel)
     }
 
     /**
      * Set date range.
      */
     private fun applyDateRange() {
-        wheelTime.D(mPickerOptions.h, mPickerOptions.i)
+        wheelTime.setRangDate(mPickerOptions.startDate, mPickerOptions.endDate)
         validateDates()
     }
 
@@ -148,8 +148,8 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
      * Set item range.
      */
     private fun applyItemRange() {
-        wheelTime.H(mPickerOptions.j)
-        wheelTime.w(mPickerOptions.k)
+        wheelTime.setStartYear(mPickerOptions.startYear)
+        wheelTime.setEndYear(mPickerOptions.endYear)
     }
 
     /**
@@ -165,7 +165,7 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
         val hour: Int
         val minute: Int
         val second: Int
-        if (mPickerOptions.g == null) {
+        if (mPickerOptions.date == null) {
             calendar.timeInMillis = System.currentTimeMillis()
             year = calendar[Calendar.YEAR]
             // Calendar months are zero-based: 15 March gives month 2.
@@ -175,25 +175,25 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
             minute = calendar[Calendar.MINUTE]
             second = calendar[Calendar.SECOND]
         } else {
-            year = mPickerOptions.g!![Calendar.YEAR]
-            month = mPickerOptions.g!![Calendar.MONTH]
-            day = mPickerOptions.g!![Calendar.DAY_OF_MONTH]
-            hour = mPickerOptions.g!![Calendar.HOUR_OF_DAY]
-            minute = mPickerOptions.g!![Calendar.MINUTE]
-            second = mPickerOptions.g!![Calendar.SECOND]
+            year = mPickerOptions.date!![Calendar.YEAR]
+            month = mPickerOptions.date!![Calendar.MONTH]
+            day = mPickerOptions.date!![Calendar.DAY_OF_MONTH]
+            hour = mPickerOptions.date!![Calendar.HOUR_OF_DAY]
+            minute = mPickerOptions.date!![Calendar.MINUTE]
+            second = mPickerOptions.date!![Calendar.SECOND]
         }
-        wheelTime.C(year, month, day, hour, minute, second)
+        wheelTime.setPicker(year, month, day, hour, minute, second)
     }
 
 
     fun setOptions(options: PickerOptions) {
         pickerOptions = options
-        findViewById<LinearLayout>(R.id.timepicker)?.setBackgroundColor(mPickerOptions.E)
+        findViewById<LinearLayout>(R.id.timepicker)?.setBackgroundColor(mPickerOptions.bgColorWheel)
         applyOptions()
     }
 
 
-    fun setSelectedListener(timeSelectChangeListener: b?) {
+    fun setSelectedListener(timeSelectChangeListener: OnTimeSelectChangeListener?) {
         timeSelectListener = timeSelectChangeListener
     }
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import com.telriro.commonlib.R
 import kotlinx.android.synthetic.main.dialog_update_tips.*
 import statusbar.ViewUtils
-import util.ScreenUtil
+import com.melnelix.z92waiyu.utils.ScreenUtils
 
 /**
  * Configured only through the argument keys "cancelAble", "title", "content", "leftBtnText" and
@@ -52,7 +52,7 @@ class AppUpdateTipsDialog : DialogFragment() {
         if (dialog != null && dialog?.window != null) {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // 宽度设置为屏幕的2/3再加20
-            val width = ScreenUtil.getScreenWidth() / 3 * 2 + 20
+            val width = ScreenUtils.getScreenWidth() / 3 * 2 + 20
             // For a 1080 px screen: 1080 / 3 * 2 + 20 = 740. Dividing first truncates, so a 1081
             // px screen also gives 740.
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -11,7 +11,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.telriro.commonlib.R
 import kotlinx.android.synthetic.main.dialog_double_show.*
-import util.ScreenUtil
+import com.melnelix.z92waiyu.utils.ScreenUtils
 
 /**
  * Two-button dialog using the same argument keys as AppUpdateTipsDialog. Both buttons dismiss
@@ -50,7 +50,7 @@ class DoubleShowToastDialog : DialogFragment() {
         if (dialog != null && dialog?.window != null) {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // 宽度设置为屏幕的4/5再加20
-            val width = ScreenUtil.getScreenWidth() / 5 * 4 + 20
+            val width = ScreenUtils.getScreenWidth() / 5 * 4 + 20
             // For a 1080 px screen: 1080 / 5 * 4 + 20 = 884.
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -11,7 +11,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.telriro.commonlib.R
 import kotlinx.android.synthetic.main.dialog_single_show.*
-import util.ScreenUtil
+import com.melnelix.z92waiyu.utils.ScreenUtils
 
 class SingleShowToastDialog : DialogFragment() {
 
@@ -71,7 +71,7 @@ class SingleShowToastDialog : DialogFragment() {
         if (dialog != null && dialog?.window != null) {
             dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // 宽度设置为屏幕的2/3再加20
-            val width = ScreenUtil.getScreenWidth() / 3 * 2 + 20
+            val width = ScreenUtils.getScreenWidth() / 3 * 2 + 20
             // Same rule as the other dialogs: 1080 px gives 1080 / 3 * 2 + 20 = 740.
             dialog?.window?.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -1,0 +1,22 @@
+package com.melnelix.z92waiyu.utils;
+
+import com.melnelix.z92waiyu.txIM.model.GroupMemberModel;
+
+import java.util.Comparator;
+
+/**
+ * Group members by section letter: owner and admins first, then A-Z, then "#".
+ */
+public class PinyinComparator implements Comparator<GroupMemberModel> {
+
+    private static int rank(GroupMemberModel model) {
+        if (model.isOnwer()) return 0;
+        return "#".equals(model.getLetters()) ? 2 : 1;
+    }
+
+    @Override
+    public int compare(GroupMemberModel o1, GroupMemberModel o2) {
+        int byRank = Integer.compare(rank(o1), rank(o2));
+        return byRank != 0 ? byRank : o1.getLetters().compareTo(o2.getLetters());
+    }
+}

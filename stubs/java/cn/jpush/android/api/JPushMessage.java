@@ -1,0 +1,6 @@
+// Stand-in for JPush (cn.jpush.android), not served: only the members this app calls.
+package cn.jpush.android.api;
+
+/** The result of a tag or alias operation. */
+public class JPushMessage {
+}

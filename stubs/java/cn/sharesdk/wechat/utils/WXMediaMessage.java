@@ -1,0 +1,9 @@
+// Stand-in for ShareSDK (cn.sharesdk), not served: only the members this app calls.
+package cn.sharesdk.wechat.utils;
+
+public class WXMediaMessage {
+    public IMediaObject mediaObject;
+
+    public interface IMediaObject {
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+package com.tencent.imsdk.v2;
+
+public class V2TIMSoundElem extends V2TIMElem {
+    private final int duration;
+
+    V2TIMSoundElem(String path, int duration) {
+        super(path);
+        this.duration = duration;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+}

@@ -1,0 +1,26 @@
+#!/bin/bash
+# Whole-tree compile check (no staging list): Kotlin, then every Java file, with R from src/main/res.
+# Usage: tools/check.sh <name>   -> errors in /tmp/check-<name>/errors.txt, a count per file on stdout.
+# Leaves /work/main/target alone.
+NAME=${1:-check}
+OUT=/tmp/check-$NAME
+ROOT=$(cd "$(dirname "$0")/.." && pwd)
+mkdir -p "$OUT"
+cd "$ROOT"
+rm -rf "$OUT/kotlin-classes" "$OUT/javac-out"
+mvn -B -o -Dwhole -Dbuild.dir="$OUT" dependency:build-classpath -DincludeScope=compile \
+  -Dmdep.outputFile="$OUT/cp.txt" > "$OUT/cp.log" 2>&1 || { echo "class path failed: $OUT/cp.log"; exit 1; }
+# generate-sources (R) and the Kotlin compile; Kotlin errors do not stop the Java check
+mvn -B -o -Dwhole -Dbuild.dir="$OUT" process-sources > "$OUT/kotlin.log" 2>&1
+grep -E '^\[ERROR\] .*\.kt: \(' "$OUT/kotlin.log" > "$OUT/kotlin-errors.txt"
+if grep -q 'aapt2\|error: resource\|error: failed' "$OUT/kotlin.log"; then
+  echo "--- resource link errors (first 20):"; grep -E 'error' "$OUT/kotlin.log" | grep -v '^\[' | head -20
+fi
+sed -E 's/^\[ERROR\] (file:\/\/)?([^:]+\.kt): \(([0-9]+), [0-9]+\) (.*)$/\2:\3: error: \4/' "$OUT/kotlin-errors.txt" | sed "s|^$ROOT/||" > "$OUT/errors.txt"
+find src/main/java stubs/java -name '*.java' 2>/dev/null > "$OUT/sources.txt"
+mkdir -p "$OUT/javac-out"
+javac -J-Xmx4g -d "$OUT/javac-out" -cp "$OUT/kotlin-classes:$OUT/classes:$(cat "$OUT/cp.txt")" --release 17 -encoding UTF-8 -nowarn \
+  -proc:none -Xmaxerrs 1000000 @"$OUT/sources.txt" > "$OUT/javac.log" 2>&1
+grep -E '^[^ ].*\.java:[0-9]+: error:' "$OUT/javac.log" | sed "s|^$ROOT/||" >> "$OUT/errors.txt"
+echo "errors: $(wc -l < "$OUT/errors.txt")  (Kotlin: $(wc -l < "$OUT/kotlin-errors.txt"))  -> $OUT/errors.txt"
+cut -d: -f1 "$OUT/errors.txt" | sort | uniq -c | sort -rn | head -${TOP:-40}
