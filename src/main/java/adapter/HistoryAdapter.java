@@ -66,7 +66,7 @@ public class HistoryAdapter extends BaseAdapter {
                 // SearchHistoryManager is called before the row leaves the list. It is called even
                 // when the check below skips the removal.
                 if(syncOnRemove){
-                    helper.add(item);
+                    helper.remove(item);
                 }
                 // The captured position can be past the end if rows were removed since this view
                 // was bound. The check avoids IndexOutOfBoundsException.

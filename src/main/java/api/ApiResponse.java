@@ -4,6 +4,7 @@ import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.LogUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import json.JsonUtils;
  * default returns the default when the field is missing and converts the value to the default's
  * type (GeneralUtils.getV).
  */
-@SuppressWarnings({"unchecked", "unused"})
+@SuppressWarnings({"unchecked", "unused", "rawtypes"})
 public class ApiResponse {
 
     /** Envelope codes: every name below is one of these six values. */
@@ -170,9 +171,9 @@ public class ApiResponse {
         return (T) root.get(KEY_DATA);
     }
 
-    public Map<String, Object> getDataMap() {
+    public HashMap<String, Object> getDataMap() {
         Object data = root.get(KEY_DATA);
-        return data instanceof Map ? (Map<String, Object>) data : null;
+        return data instanceof HashMap ? (HashMap<String, Object>) data : null;
     }
 
     // ---------------------------------------------------------------- reply side: fields
@@ -211,23 +212,26 @@ public class ApiResponse {
 
     // ---------------------------------------------------------------- reply side: lists
 
-    /** The default list: data.list, or data when data is an array; null when there is none. */
-    public ArrayList<Map<String, Object>> getList() {
+    /**
+     * The default list: data.list, or data when data is an array; null when there is none. The
+     * rows are maps (objects) or plain values; callers take the list as the type they need.
+     */
+    public ArrayList getList() {
         Object data = root.get(KEY_DATA);
-        if (data instanceof List) return (ArrayList<Map<String, Object>>) data;
+        if (data instanceof List) return (ArrayList) data;
         return getList(KEY_LIST);
     }
 
     /** The list stored under key (see get). */
-    public ArrayList<Map<String, Object>> getList(String key) {
+    public ArrayList getList(String key) {
         Object list = fields().get(key);
         if (list == null && fields() != root) list = root.get(key);
-        return list instanceof List ? (ArrayList<Map<String, Object>>) list : null;
+        return list instanceof List ? (ArrayList) list : null;
     }
 
-    public ArrayList<Map<String, Object>> getDataList() { return getList(); }
-    public ArrayList<Map<String, Object>> getItemList() { return getList(); }
-    public ArrayList<Map<String, Object>> getPageList() { return getList(); }
-    public ArrayList<Map<String, Object>> e() { return getList(); }
-    public ArrayList<Map<String, Object>> getMapList(String key) { return getList(key); }
+    public ArrayList getDataList() { return getList(); }
+    public ArrayList getItemList() { return getList(); }
+    public ArrayList getPageList() { return getList(); }
+    public ArrayList e() { return getList(); }
+    public ArrayList getMapList(String key) { return getList(key); }
 }

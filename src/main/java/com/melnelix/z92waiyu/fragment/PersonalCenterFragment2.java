@@ -84,7 +84,7 @@ import com.melnelix.z92waiyu.view.popupWind.LookMyBigPicPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 import com.melnelix.z92waiyu.wxapi.WXPayEntryActivity;
 
-import draft.DraftDao;
+import dao.DraftDao;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -35,6 +35,10 @@ public class FileUtil {
         return deleteDir(file);
     }
 
+    public static boolean deleteDirs(String path) {
+        return deleteDir(path);
+    }
+
     /** Deletes what the folder holds and keeps the folder. */
     public static void deleteFilesInDir(File dir) {
         File[] files = dir == null ? null : dir.listFiles();

@@ -523,9 +523,9 @@ public class MyDubListActivity extends BaseWhiteStatusActivity implements View.O
                     // before the first "_" is looked up with flag 1. For "12_3", "12" is looked up
                     // with flag 1.
                     if (nameSplit.length == 1) {
-                        exist = DraftDao.getInstance(getApplicationContext()).isDraftExist(name, 0);
+                        exist = DraftDao.getInstance(getApplicationContext()).hasDraft(name, 0);
                     } else {
-                        exist = DraftDao.getInstance(getApplicationContext()).isDraftExist(nameSplit[0], 1);
+                        exist = DraftDao.getInstance(getApplicationContext()).hasDraft(nameSplit[0], 1);
                     }
 
                     String[] images = childPathFile.list();

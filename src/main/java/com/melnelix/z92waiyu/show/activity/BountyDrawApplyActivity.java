@@ -222,7 +222,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
 
             accountName = (String) apiResponse.getValue("accountName", "");
             cashAccount = (String) apiResponse.getValue("cashAccount", "");
-            balance = (Double) apiResponse.getValue("rewardBalance", 0.0f);
+            balance = (Double) apiResponse.getValue("rewardBalance", 0.0);
 
             if (TextUtils.isEmpty(accountName) || TextUtils.isEmpty(cashAccount)) {
                 showAccountInputView();

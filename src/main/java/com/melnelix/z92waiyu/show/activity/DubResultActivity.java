@@ -909,7 +909,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void deleteDraft(int type) {
-        DraftDao.getInstance(getApplicationContext()).delete(dubDetail.getVideoId(), String.valueOf(type));
+        DraftDao.getInstance(getApplicationContext()).deleteDraft(dubDetail.getVideoId(), String.valueOf(type));
         //删除草稿文件夹
         File drafts = new File(GlobalUtil.DRAFTS_BOX_PATH + dubDetail.getVideoId() + (type == 1 ? "_combine" : ""));
         if (drafts.exists()) {

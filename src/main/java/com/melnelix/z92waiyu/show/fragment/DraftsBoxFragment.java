@@ -33,7 +33,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 
-import db.DraftDao;
+import dao.DraftDao;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -170,7 +170,7 @@ public class DraftsBoxFragment extends Fragment {
                     values.put("combine_info", toJson);
                     // The record is matched by video id and dub type, the same pair used as the
                     // draft's key when listing the folders.
-                    DraftDao.getInstance(MyApplication.getContext()).update(values, "video_id= " + drafts.get(selectedIndex).getVideo_id() + " and dub_type= " + drafts.get(selectedIndex).getDub_type(), null);
+                    DraftDao.getInstance(MyApplication.getContext()).updateDraft(values, "video_id= " + drafts.get(selectedIndex).getVideo_id() + " and dub_type= " + drafts.get(selectedIndex).getDub_type(), null);
                     ToastUtil.show(getActivity(), "合配用户成功更换");
                 }
             }
@@ -216,7 +216,7 @@ public class DraftsBoxFragment extends Fragment {
         File draftsList = new File(GlobalUtil.DRAFTS_BOX_PATH);
         // With no drafts folder on disk every database record is cleared, leaving the list empty.
         if (!draftsList.exists()) {
-            DraftDao.getInstance(getActivity().getApplicationContext()).clearAll();
+            DraftDao.getInstance(getActivity().getApplicationContext()).deleteAll();
             return;
         }
         // The filter collects the drafts while the directory is listed

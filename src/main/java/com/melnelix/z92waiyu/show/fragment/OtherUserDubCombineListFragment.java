@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import app.net.SubtitleHelper;
+import app.net.ApiRequests;
 
 public class OtherUserDubCombineListFragment extends ViewPagerFragment {
     public Context context;
@@ -354,7 +354,7 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
                 // Subtitles arrive asynchronously as message 1. handleSubTitleResponse then
                 // rebuilds the preview from the fields stored above, which is why they are kept on
                 // the fragment.
-                SubtitleHelper.loadSubtitles(handler, videoLink, 1);
+                ApiRequests.loadSubTitles(handler, videoLink, 1);
             }
         }
     }
