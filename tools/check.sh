@@ -10,9 +10,21 @@ cd "$ROOT"
 rm -rf "$OUT/kotlin-classes" "$OUT/javac-out"
 mvn -B -o -Dwhole -Dbuild.dir="$OUT" dependency:build-classpath -DincludeScope=compile \
   -Dmdep.outputFile="$OUT/cp.txt" > "$OUT/cp.log" 2>&1 || { echo "class path failed: $OUT/cp.log"; exit 1; }
-# generate-sources (R) and the Kotlin compile; Kotlin errors do not stop the Java check
+# generate-sources (R) and the Kotlin compile; Kotlin errors do not stop the Java check: the Kotlin
+# files with errors are left out of a second Kotlin compile, so that javac sees the others' classes
 mvn -B -o -Dwhole -Dbuild.dir="$OUT" process-sources > "$OUT/kotlin.log" 2>&1
 grep -E '^\[ERROR\] .*\.kt: \(' "$OUT/kotlin.log" > "$OUT/kotlin-errors.txt"
+cp "$OUT/kotlin-errors.txt" "$OUT/kotlin-left-out.txt"
+for round in 1 2 3; do
+  [ -s "$OUT/kotlin-left-out.txt" ] || break
+  sed -E 's/^\[ERROR\] (file:\/\/)?([^:]+\.kt): .*/\2/' "$OUT/kotlin-left-out.txt" | sed "s|^$OUT/ksrc/|$ROOT/src/main/java/|" >> "$OUT/kotlin-files.txt"
+  rm -rf "$OUT/ksrc" "$OUT/kotlin-classes" && cp -r src/main/java "$OUT/ksrc"
+  sort -u "$OUT/kotlin-files.txt" | sed "s|^$ROOT/src/main/java/|$OUT/ksrc/|" | xargs rm -f
+  mvn -B -o -Dwhole -Dbuild.dir="$OUT" -Dapp.src="$OUT/ksrc" process-sources > "$OUT/kotlin2.log" 2>&1
+  grep -E '^\[ERROR\] .*\.kt: \(' "$OUT/kotlin2.log" > "$OUT/kotlin-left-out.txt"
+  sed "s|$OUT/ksrc/|$ROOT/src/main/java/|" "$OUT/kotlin-left-out.txt" >> "$OUT/kotlin-errors.txt"
+done
+rm -f "$OUT/kotlin-files.txt"
 if grep -q 'aapt2\|error: resource\|error: failed' "$OUT/kotlin.log"; then
   echo "--- resource link errors (first 20):"; grep -E 'error' "$OUT/kotlin.log" | grep -v '^\[' | head -20
 fi

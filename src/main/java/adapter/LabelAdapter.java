@@ -11,7 +11,7 @@ import com.melnelix.z92waiyu.show.model.LabelNewEntity;
 
 import java.util.List;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 public class LabelAdapter extends BaseAdapter {
     public Context context;

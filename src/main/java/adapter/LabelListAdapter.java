@@ -11,7 +11,7 @@ import com.melnelix.z92waiyu.show.model.LabelEntity;
 
 import java.util.List;
 
-import itemclick.ItemClickListener;
+import listener.ItemClickListener;
 
 public class LabelListAdapter extends BaseAdapter {
     public Context context;

@@ -11,7 +11,7 @@ import com.melnelix.z92waiyu.show.model.SearchConditionEntity;
 
 import java.util.List;
 
-import itemclick.ItemClickListener;
+import listener.ItemClickListener;
 
 public class SearchConditionListAdapter extends BaseAdapter {
     public Context context;

@@ -16,8 +16,8 @@ import com.melnelix.z92waiyu.utils.GlobalUtil
 import com.melnelix.z92waiyu.utils.LocalMusicPlayer
 import com.melnelix.z92waiyu.utils.LogUtil
 import com.melnelix.z92waiyu.view.customView.VolumeProgressView
-import media.AudioRecorder
-import media.TimeFormatter
+import com.melnelix.z92waiyu.utils.MeidaRecorderUtil as AudioRecorder
+import com.melnelix.z92waiyu.utils.DateUtil
 import popup.BasePopup
 import statusbar.WindowUtils
 import com.melnelix.z92waiyu.utils.ScreenUtils
@@ -85,7 +85,7 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
         handler.postDelayed(object : Runnable {
             override fun run() {
                 if (!recordStopped) {
-                    val volumeStaut = if (recorder != null) recorder!!.getVolume() else 0
+                    val volumeStaut = if (recorder != null) recorder!!.updateMicStatus() else 0
                     LogUtil.i("volumeStaut:$volumeStaut")
                     if (leftVolumeView != null) {
                         rightVolumeView!!.setVolume(volumeStaut)
@@ -98,8 +98,8 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
                         if (timeView != null) {
                             // Seconds are passed as milliseconds, so 75 s becomes 75000.
                             timeView!!.text =
-                                TimeFormatter.format(
-                                    recordSeconds * 1000,
+                                DateUtil.longToString(
+                                    recordSeconds * 1000L,
                                     "mm:ss"
                                 )
                         }

@@ -20,6 +20,6 @@ fun FragmentManager.showSingleDialog(
         this.beginTransaction().remove(findFragment).commit()
     }
     val dialog = SingleShowToastDialog.newInstance(cancelAble, title, content, btnText)
-    dialog.setConfirmListener(click)
+    click?.let { dialog.setConfirmListener(it) }
     dialog.show(this, tag)
 }

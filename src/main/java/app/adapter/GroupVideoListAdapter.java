@@ -19,7 +19,7 @@ import com.melnelix.z92waiyu.utils.GlobalUtil;
 import java.util.List;
 import java.util.Map;
 
-import app.listener.OnItemCheckListener;
+import listener.OnItemCheckListener;
 
 /**
  * Lists video works that all share one cover and title. At most one check box is shown checked,

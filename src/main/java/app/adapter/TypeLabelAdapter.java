@@ -13,7 +13,7 @@ import com.melnelix.z92waiyu.utils.GeneralUtils;
 import java.util.List;
 import java.util.Map;
 
-import app.listener.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * 功能描述：选择类型/标签适配器

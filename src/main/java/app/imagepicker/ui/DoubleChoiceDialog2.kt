@@ -97,7 +97,7 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
                 context!!, R.style.ImgPk_Dialog_Fullscreen
             )
             val layout: View = inflater.inflate(R.layout.imgpk_dialog_double_choice_layout, null)
-            val llBg : View = layout.findViewById(R.id.ll_bg);
+            val llBg : View = layout.findViewById(R.id.ll_bg)!!;
 
             val screenWidth: Int = getScreenWidth(context!!)
             // Side padding is half of what remains after two thirds of the width and 30 raw
@@ -154,11 +154,11 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
             // clickable even with a null listener, so taps inside it are consumed and never reach
             // ll_bg.
             if (cancelable) {
-                layout.findViewById<View>(R.id.ll_bg)
+                layout.findViewById<View>(R.id.ll_bg)!!
                     .setOnClickListener { v: View -> dismissDialog(dialog, v) }
 
                 // 空点击防穿透
-                layout.findViewById<View>(R.id.fl_content).setOnClickListener(null)
+                layout.findViewById<View>(R.id.fl_content)!!.setOnClickListener(null)
             }
             if (dismissListener != null) {
                 dialog.setOnDismissListener { di: DialogInterface -> onDismiss(di) }

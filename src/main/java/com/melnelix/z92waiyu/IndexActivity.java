@@ -31,7 +31,7 @@ import com.melnelix.z92waiyu.base.event.OrzAccountEvent;
 import com.melnelix.z92waiyu.base.model.UpdateInfo;
 import com.melnelix.z92waiyu.fragment.DiscoverFragment;
 import com.melnelix.z92waiyu.fragment.ElectiveFragment;
-import com.melnelix.z92waiyu.fragment.MyHomepageFragment;
+import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
 import com.melnelix.z92waiyu.fragment.ShowFragment;
 import com.melnelix.z92waiyu.registerOrLogin.activity.LoginActivity;
 import com.melnelix.z92waiyu.utils.BlurKit;
@@ -63,9 +63,9 @@ import api.ApiResponse;
 
 import track.DubPageTrack;
 
-import async.Scheduler;
+import scheduler.Scheduler;
 
-import db.OrzInfoDBManager;
+import db.OrganizationDbManager;
 
 @DubPageTrack
 @SuppressLint("WrongConstant")
@@ -89,7 +89,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     public ElectiveFragment electiveFragment;
     public ShowFragment showFragment;
     public DiscoverFragment discoverFragment;
-    public MyHomepageFragment homepageFragment;
+    public PersonalCenterFragment2 homepageFragment;
 
     public CustomTagNewView groupChangeTip;
 
@@ -339,7 +339,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     public void initWindow() {
         super.initWindow();
         MyApplication.getInstance().addActivity(this);
-        setFitsSystemWindows(false);
+        getWindow().getDecorView().setFitsSystemWindows(false);
         // 设置状态栏透明
         StatusBarUtil.setTranslucentStatus(this, true);
         // 设置导航栏颜色
@@ -407,8 +407,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        OrzInfoDBManager orzInfoDBManager = OrzInfoDBManager.getInstance(getApplicationContext());
-        if (orzInfoDBManager.hasOrzInfo(currentUserId)) {
+        OrganizationDbManager orzInfoDBManager = OrganizationDbManager.getInstance(getApplicationContext());
+        if (orzInfoDBManager.contains(currentUserId)) {
             Map<String, String> orzInfo = orzInfoDBManager.getOrzInfo(currentUserId);
             if (!TextUtils.isEmpty(orzInfo.get("orzName"))) {
                 Activity topActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
@@ -588,7 +588,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      */
     private void refreshHomepage() {
         if (null != homepageFragment) {
-            homepageFragment.refresh();
+            homepageFragment.refreshUserInfo();
         }
     }
 
@@ -687,7 +687,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         hideAllFragments(transaction);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         if (homepageFragment == null) {
-            homepageFragment = MyHomepageFragment.newInstance();
+            homepageFragment = new PersonalCenterFragment2();
             transaction.add(R.id.tb_main_task, homepageFragment);
         } else {
             transaction.show(homepageFragment);
@@ -752,7 +752,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // 如果homepageFragment已经存在，直接显示并刷新
             showHomepageTab();
-            homepageFragment.refresh();
+            homepageFragment.refreshUserInfo();
         }
     }
 

@@ -3,6 +3,8 @@ package cn.jpush.android.api;
 
 import android.content.Context;
 
+import java.util.Set;
+
 /**
  * The push service cannot be reached here: nothing is registered and nothing is delivered. Only
  * the stopped/resumed switch is kept, so the setting reads back as it was set.
@@ -29,5 +31,18 @@ public class JPushInterface {
 
     public static void resumePush(Context context) {
         pushStopped = false;
+    }
+
+    /** Alias and tag operations: accepted, and as nothing is registered, no result comes back. */
+    public static void setAlias(Context context, int sequence, String alias) {
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+    }
+
+    public static void setTags(Context context, int sequence, Set<String> tags) {
+    }
+
+    public static void cleanTags(Context context, int sequence) {
     }
 }

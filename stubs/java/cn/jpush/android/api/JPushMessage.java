@@ -3,4 +3,14 @@ package cn.jpush.android.api;
 
 /** The result of a tag or alias operation. */
 public class JPushMessage {
+    private int sequence;
+    private int errorCode;
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
 }

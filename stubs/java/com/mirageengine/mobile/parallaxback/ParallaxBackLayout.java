@@ -66,36 +66,44 @@ public class ParallaxBackLayout extends FrameLayout {
         invalidate();
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!enableGesture || contentView == null) {
-            return false;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                return false;
-            case MotionEvent.ACTION_MOVE:
-                float dx = ev.getX() - downX;
-                dragging = downX < edgeSize && dx > touchSlop && dx > Math.abs(ev.getY() - downY);
-                return dragging;
-            default:
-                return false;
-        }
+    /** A drag starts when the finger went down at the left edge and moves right more than down. */
+    private boolean startDrag(MotionEvent ev) {
+        float dx = ev.getX() - downX;
+        dragging = enableGesture && contentView != null && downX < edgeSize && dx > touchSlop
+                && dx > Math.abs(ev.getY() - downY);
+        return dragging;
+    }
+
+    private void rememberDown(MotionEvent ev) {
+        downX = ev.getX();
+        downY = ev.getY();
+        dragging = false;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (!dragging) {
-            return super.onTouchEvent(ev);
-        }
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE) {
+            return dragging || startDrag(ev);
+        }
+        if (action == MotionEvent.ACTION_DOWN) {
+            rememberDown(ev);
+        }
+        return false;
+    }
+
+    /** Takes the touch from an edge press that no child wanted, then follows the drag. */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            rememberDown(ev);
+            return enableGesture && downX < edgeSize;
+        }
+        if (action == MotionEvent.ACTION_MOVE && (dragging || startDrag(ev))) {
             contentView.setTranslationX(Math.max(0, ev.getX() - downX));
             invalidate();
-        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
             dragging = false;
             boolean close = contentView.getTranslationX() > getWidth() / 3f;
             slideTo(close ? getWidth() : 0, close);

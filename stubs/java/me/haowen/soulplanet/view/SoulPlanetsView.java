@@ -23,6 +23,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
     }
 
     private static final float GOLDEN_ANGLE = 2.39996f;
+    private static final long FRAME_MS = 16;
     private static final float COS_Y = (float) Math.cos(Math.toRadians(0.5));
     private static final float SIN_Y = (float) Math.sin(Math.toRadians(0.5));
     private static final float COS_X = (float) Math.cos(Math.toRadians(0.2));
@@ -53,7 +54,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
         paused = pause;
         removeCallbacks(this);
         if (!pause && isAttachedToWindow()) {
-            postOnAnimation(this);
+            postDelayed(this, FRAME_MS);
         }
     }
 
@@ -142,7 +143,7 @@ public class SoulPlanetsView extends ViewGroup implements Runnable {
         }
         placeTags();
         if (!paused) {
-            postOnAnimation(this);
+            postDelayed(this, FRAME_MS);
         }
     }
 

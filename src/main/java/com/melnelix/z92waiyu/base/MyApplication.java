@@ -15,6 +15,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.melnelix.z92waiyu.FM.service.FMPlayService;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.music.service.MusicPlayService;
+import com.melnelix.z92waiyu.txIM.message.TIMMessageRegister;
 import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
@@ -60,6 +61,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        TIMMessageRegister.registerCustomMessages();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .imageDownloader(new MyImageDownloader(this))
                 .build());

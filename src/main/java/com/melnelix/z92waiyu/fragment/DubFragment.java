@@ -377,7 +377,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
 
         indexAdapter = new ShowIndexAdapter(context);
         // The clicked tag is ignored, and any click reloads the guess-you-like list.
-        indexAdapter.setOnItemClickListener(tag -> refreshLikeDubs(tag));
+        indexAdapter.setListener(tag -> refreshLikeDubs(tag));
 
         indexAdapter.setLottieView(lottieView);
         indexAdapter.setHeader(headerView);

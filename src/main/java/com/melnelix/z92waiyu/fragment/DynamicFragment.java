@@ -25,11 +25,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import api.ApiResponse;
 
-import callback.PositionCallback;
 
 import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
@@ -445,9 +444,9 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
             // Keeps up to 15 recycled views of view type 1.
             recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 15);//设置列表item的回收数量
             recyclerView.setAdapter(adapter);
-            adapter.setOnFollowClickListener(new PositionCallback() {
+            adapter.setFollowListener(new ItemClickListener() {
                 @Override
-                public void call(int position) {
+                public void onClick(int position) {
                     String myUserId = SettingUtil.getUserId();
                     // Following needs a logged-in user, otherwise the login popup opens. Following
                     // oneself is refused before any request.
@@ -466,9 +465,9 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                     }
                 }
             });
-            adapter.setOnPraiseClickListener(new DynamicRcvAdapter.OnItemActionListener() {
+            adapter.setPraiseListener(new DynamicRcvAdapter.OnItemActionListener() {
                 @Override
-                public void onAction(int position, String textString) {
+                public void onItemAction(int position, String textString) {
                     // Praising needs a logged-in user; the tapped position is saved for reply 2.
                     if (!TextUtils.isEmpty(SettingUtil.getUserId())) {
                         Map<String, Object> oldData = (Map<String, Object>) dynamicList.get(position);
@@ -479,7 +478,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                     }
                 }
             });
-            adapter.setOnOperateClickListener(new ItemClickListener() {
+            adapter.setOptionListener(new ItemClickListener() {
                 @Override
                 public void onClick(int position) {
                     operatePosition = position;
@@ -494,9 +493,9 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                     popupWindow.show(recyclerView);
                 }
             });
-            adapter.setOnItemClickListener(new DynamicRcvAdapter.OnItemActionListener() {
+            adapter.setContentClickListener(new DynamicRcvAdapter.OnItemActionListener() {
                 @Override
-                public void onAction(int position, String data) {
+                public void onItemAction(int position, String data) {
                     // Remembered so that "dynamic.refresh" and "dynamic.del" events apply to this
                     // row. data must be numeric text, because Integer.parseInt throws otherwise.
                     dynamicPosition = position;
@@ -504,7 +503,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                     context.startActivity(DynamicDetailActivity.createIntent(context, Integer.parseInt(data), ""));
                 }
             });
-            adapter.setOnBlockClickListener((position, data, view) -> showMoreMenu(view, data, position));
+            adapter.setItemClickListener((position, data, view) -> showMoreMenu(view, data, position));
         }
     }
 
@@ -1037,7 +1036,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         if (adapter != null) {
-            adapter.onPause();
+            adapter.stopPlayback();
         }
     }
 }

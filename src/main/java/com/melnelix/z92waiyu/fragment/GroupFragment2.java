@@ -89,7 +89,7 @@ public class GroupFragment2 extends BaseFragment {
             public void onSelect(int index) {
                 // Index 2 opens the search screen instead of switching pages.
                 if (index ==2 ) {
-                    startActivity(GroupSearchActivity.newIntent(getContext()));
+                    startActivity(GroupSearchActivity.createIntent(getContext()));
 
                     // the search tab only opens a screen, so the previous tab is selected again
                     int currItem = viewPager.getCurrentItem();

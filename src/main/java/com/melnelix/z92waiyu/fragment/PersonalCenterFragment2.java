@@ -106,7 +106,7 @@ import app.net.ApiRequests;
 
 import track.DubPageTrack;
 
-import thread.Scheduler;
+import scheduler.Scheduler;
 
 /**
  * Personal-center tab. It shows cached user info at once, then overwrites it with the server
@@ -345,7 +345,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
      * successful update is older than 5 * 60 * 1000 = 300,000 ms. lastUpdateTime changes only on a
      * successful response, so after a failure every show refetches.
      */
-    public void onVisibleChanged(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             String token = SettingUtil.getUserToken();
             if (!TextUtils.isEmpty(token)) {
@@ -421,7 +421,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
                 break;
             case "2":
                 String userId = SettingUtil.getUserId();
-                OtherPeopleHomePageActivity.start(getContext(), userId, userId, 3);
+                OtherPeopleHomePageActivity.startWithIndex(getContext(), userId, userId, 3);
                 break;
             case "3":
                 // 配音大赛
@@ -580,7 +580,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
             int elementCount = response.getOrDefault("elementCount", 0);
             String integralCount = response.get("integralCount") == null ? "0" : response.get("integralCount").toString();
             // A missing levelName becomes "获取失败", so after any successful response levelName is
-            // non-empty and onVisibleChanged falls back to the 5-minute throttle.
+            // non-empty and onHiddenChanged falls back to the 5-minute throttle.
             levelName = response.get("levelName") == null ? "获取失败" : response.get("levelName").toString();
             String userNo = response.getOrDefault("userNo", "");
             String headPicture = response.getOrDefault("headPicture", "");
@@ -609,7 +609,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
             // This overwrites the total set two lines above. The label ends up as "today/total".
             visitorCountText.setText(String.format("%s/%s", TextUtil.intFormatFloat(todayVisitorCount), TextUtil.intFormatFloat(totalVisitorCount)));//今日访客
             SettingUtil.saveLevel(userLevel, getActivity());
-            // Marks the time of the last successful load, read by onVisibleChanged.
+            // Marks the time of the last successful load, read by onHiddenChanged.
             lastUpdateTime = GlobalUtil.getCurrentTime();
             integralText.setText(integralCount);
 

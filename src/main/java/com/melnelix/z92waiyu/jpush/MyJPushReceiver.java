@@ -52,7 +52,7 @@ public class MyJPushReceiver extends JPushMessageReceiver {
                 }
             }
             if (type.equals("course")) {
-                Intent intent = CourseIntroduceActivity.A0(context, id, true);
+                Intent intent = CourseIntroduceActivity.createIntent(context, id, true);
                 LogUtil.i("MyReceiver_tab", "type=course");
                 // Starting an activity from a non-Activity context requires
                 // FLAG_ACTIVITY_NEW_TASK; CLEAR_TOP reuses an existing instance and drops
@@ -63,12 +63,12 @@ public class MyJPushReceiver extends JPushMessageReceiver {
                 // News ids must be decimal integer strings; Integer.parseInt throws
                 // NumberFormatException for an empty or non-numeric id, and only JSONException is
                 // caught below.
-                Intent intent = InformationDetailsActivity.j0(context, Integer.parseInt(id), true);
+                Intent intent = InformationDetailsActivity.newIntent(context, Integer.parseInt(id), true);
                 LogUtil.i("MyReceiver_tab", "type=news");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } else if (type.equals("userDub")) {
-                Intent intent = UserDubVideoDetailActivity.e1(context, id, true);
+                Intent intent = UserDubVideoDetailActivity.createPushIntent(context, id, true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 LogUtil.i("MyReceiver_tab", "type=userDub");
                 context.startActivity(intent);

@@ -116,7 +116,7 @@ public class FMMusicPlayerUtil {
                 });
 
                 try {
-                    mediaPlayer.setDataSource(audioPath);
+                    mediaPlayer.setDataSource(HttpUtil.toServerUrl(audioPath));
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -124,7 +124,7 @@ public class FMMusicPlayerUtil {
             } else {
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(audioPath);
+                    mediaPlayer.setDataSource(HttpUtil.toServerUrl(audioPath));
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -34,11 +34,11 @@ import com.melnelix.z92waiyu.base.model.UserInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
 
 import api.ApiResponse;
 
@@ -80,13 +80,13 @@ public class GlobalUtil {
     /**
      * Runs the request on the calling thread, and Android throws for network use on the main
      * thread. Every failure returns null, so callers must check for it: the main-thread error, a
-     * bad URL, a non-https URL failing the cast to HttpsURLConnection, a timeout or an I/O error.
+     * bad URL, a timeout or an I/O error. The URL goes through HttpUtil.toServerUrl.
      */
     public static Bitmap getHttpBitmap(String url) {
         Bitmap bitmap = null;
         try {
-            URL uri = new URL(url);
-            HttpsURLConnection conn = (HttpsURLConnection) uri.openConnection();
+            URL uri = new URL(HttpUtil.toServerUrl(url));
+            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
             conn.setConnectTimeout(6000);// 设置超时时间为6秒
             conn.setDoInput(true);
             conn.setUseCaches(false);

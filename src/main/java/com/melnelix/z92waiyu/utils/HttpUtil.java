@@ -31,11 +31,13 @@ import upload.UploadCallback;
  * page URLs have other paths). When the Java system property {@code z92.server} is set (for
  * example http://127.0.0.1:8089), toServerUrl replaces "https://&lt;host&gt;" by that base and
  * keeps the path and query; unset, URLs go out as written. OkHttpUtils (all requests and
- * downloads) and the image loading use toServerUrl.
+ * downloads), the image loading (MyImageDownloader, GlobalUtil.getHttpBitmap), the media players
+ * of this package and ApkDownloadService use toServerUrl.
  *
  * <h3>Request body</h3>
  * The content of a request is the JSON text of an api.ApiResponse, an object such as
- * {"token":"...","currentTime":1700000000000,"pageno":1,"pagerows":20}.
+ * {"token":"...","currentTime":1700000000000,"pageno":1,"pagerows":20}; a list put without a
+ * name (putList, setList, putRuleList) is the field "list".
  * <ul>
  * <li>sendPostEncode*, sendPostEncodeNoResponse: POST application/x-www-form-urlencoded with two
  * fields: json = AESUtil.aesEncode(content), sign = MD5Util.getSign(content, Check.getKey()),

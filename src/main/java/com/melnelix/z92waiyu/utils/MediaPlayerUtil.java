@@ -59,7 +59,7 @@ public class MediaPlayerUtil {
         if (!TextUtils.isEmpty(url)) {
             LogUtil.e("视频链接:" + url);
             try {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 // An IOException here is only printed, and the error listener is not called.

@@ -102,10 +102,10 @@ public class MusicPlayerUtil {
                     HttpProxyCacheServer proxy = MyApplication.getVideoCache(MyApplication.getContext());
                     // Passing true lets the proxy return a local file URI when the track is fully
                     // cached.
-                    String rUrl = proxy.getProxyUrl(url, true);
+                    String rUrl = proxy.getProxyUrl(HttpUtil.toServerUrl(url), true);
                     mediaPlayer.setDataSource(rUrl);
                 } else {
-                    mediaPlayer.setDataSource(url);
+                    mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 }
                 mediaPlayer.prepareAsync();
 
@@ -196,7 +196,7 @@ public class MusicPlayerUtil {
                 }
             });
             try {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override

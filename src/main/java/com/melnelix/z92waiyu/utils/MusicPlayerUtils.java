@@ -107,10 +107,10 @@ public class MusicPlayerUtils {
                 });
                 try {
                     if (isLocalCache) {
-                        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(url, true);
+                        String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(HttpUtil.toServerUrl(url), true);
                         mediaPlayer.setDataSource(proxyUrl);
                     } else {
-                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                     }
                     mediaPlayer.prepareAsync();
                     mediaPlayer.setOnErrorListener((mp, what, extra) -> {
@@ -199,7 +199,7 @@ public class MusicPlayerUtils {
                 }
             });
             try {
-                mediaPlayer.setDataSource(url);
+                mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                     if (onPlayError != null && what != -38) {

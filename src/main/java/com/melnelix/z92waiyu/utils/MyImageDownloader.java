@@ -42,7 +42,7 @@ public class MyImageDownloader extends com.nostra13.universalimageloader.core.do
     public InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
         URL url = null;
         try {
-            url = new URL(imageUri);
+            url = new URL(HttpUtil.toServerUrl(imageUri));
         } catch (MalformedURLException e) {
             LogUtil.e("imageLoader:" + e.toString());
         }

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Group members by section letter: owner and admins first, then A-Z, then "#".
  */
-public class PinyinComparator implements Comparator<GroupMemberModel> {
+public class PinyinComparator<T extends GroupMemberModel> implements Comparator<T> {
 
     private static int rank(GroupMemberModel model) {
         if (model.isOnwer()) return 0;
@@ -15,7 +15,7 @@ public class PinyinComparator implements Comparator<GroupMemberModel> {
     }
 
     @Override
-    public int compare(GroupMemberModel o1, GroupMemberModel o2) {
+    public int compare(T o1, T o2) {
         int byRank = Integer.compare(rank(o1), rank(o2));
         return byRank != 0 ? byRank : o1.getLetters().compareTo(o2.getLetters());
     }

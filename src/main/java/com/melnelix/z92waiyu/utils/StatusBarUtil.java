@@ -63,7 +63,11 @@ public class StatusBarUtil {
 
     /** Android 6.0+: dark icons on a light status bar when dark. */
     public static void setAndroidMStatusDarkMode(boolean dark, Activity activity) {
-        View decor = activity.getWindow().getDecorView();
+        setAndroidMStatusDarkMode(dark, activity.getWindow());
+    }
+
+    public static void setAndroidMStatusDarkMode(boolean dark, Window window) {
+        View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);

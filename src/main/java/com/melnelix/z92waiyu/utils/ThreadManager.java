@@ -1,14 +1,24 @@
 package com.melnelix.z92waiyu.utils;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Background executors: normalPool for short work, downloadPool for downloads.
+ * Background executors (daemon threads): normalPool for short work, downloadPool for downloads
+ * (a queued task can be taken back with remove).
  */
 public class ThreadManager {
 
-    public static final ExecutorService normalPool = Executors.newFixedThreadPool(4);
+    public static final ThreadPoolExecutor normalPool = pool("normal", 4);
 
-    public static final ExecutorService downloadPool = Executors.newFixedThreadPool(3);
+    public static final ThreadPoolExecutor downloadPool = pool("download", 3);
+
+    private static ThreadPoolExecutor pool(String name, int threads) {
+        return new ThreadPoolExecutor(threads, threads, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), task -> {
+            Thread thread = new Thread(task, name);
+            thread.setDaemon(true);
+            return thread;
+        });
+    }
 }

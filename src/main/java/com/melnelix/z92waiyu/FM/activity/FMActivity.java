@@ -55,7 +55,7 @@ import java.util.ArrayList;
 
 import fm.adapter.TypeListAdapter;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import download.DownloadTaskManager;
 

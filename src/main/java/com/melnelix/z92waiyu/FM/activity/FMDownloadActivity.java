@@ -46,7 +46,7 @@ import download.DownloadTaskManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import pagetrack.DubPageTrack;
+import track.DubPageTrack;
 
 /*
  * FM下载界面

@@ -107,6 +107,16 @@ public class CompetitionVideoSelectMainActivity extends BaseActivity implements 
         }
     }
 
+    /**
+     * The special and search pages ask the host to hide its tab strip and title bar while they are
+     * shown. This page has neither (every fragment brings its own title), so nothing changes.
+     */
+    public void setTabVisible(boolean visible) {
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+    }
+
     public final void addDubFragment() {
         if (dubFragment == null) {
             dubFragment = DubSelectFragment.newInstance();

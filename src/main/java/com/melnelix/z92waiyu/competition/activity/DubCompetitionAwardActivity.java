@@ -213,17 +213,17 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
             // that row; nothing is posted and the screen stays open.
             for (int i = 0; i <result.size(); i++){
                 AwardInfo info =result.get(i);
-                if(TextUtils.isEmpty(info.getAwardName())){
+                if(TextUtils.isEmpty(info.getName())){
                     ToastUtil.showToast("请填写奖项名称!");
                     recyclerView.scrollToPosition(i);
                     return;
                 }
-                if(TextUtils.isEmpty(info.getPrizeDesc())){
+                if(TextUtils.isEmpty(info.getType())){
                     ToastUtil.showToast("请填写奖品描述!");
                     recyclerView.scrollToPosition(i);
                     return;
                 }
-                if(TextUtils.isEmpty(info.getPrizePicture())){
+                if(TextUtils.isEmpty(info.getImageUrl())){
                     ToastUtil.showToast("请添加奖品图片!");
                     recyclerView.scrollToPosition(i);
                     return;

@@ -68,7 +68,7 @@ import app.net.PickerImageLoader;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import common.DubPageTrack;
+import track.DubPageTrack;
 import upload.UploadCallback;
 
 import api.ApiResponse;

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 @DubPageTrack
 public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
@@ -947,9 +947,9 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             }
 
             if (workAdapter != null) {
-                workAdapter.setCompetitionId(competitionId);
-                workAdapter.setStatus(status);
-                workAdapter.setUserRole(userRole);
+                workAdapter.setSourceId(competitionId);
+                workAdapter.setPublishState(status);
+                workAdapter.setViewMode(userRole);
             }
 
             GlobalUtil.imageLoad(posterImage, "https://media.dubapp.example" + posterPath);
@@ -1292,7 +1292,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
         if (event.getType() == 0) {
             status = "-1";
             if (workAdapter != null) {
-                workAdapter.setStatus("-1");
+                workAdapter.setPublishState("-1");
             }
             updateStatusView(judgeRule);
         }

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 @DubPageTrack
 public class SelectVideoToDubActivity extends BaseWhiteStatusActivity {

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
-import adapter.SelectedVideoAdapter;
+import app.adapter.SelectedVideoAdapter;
 
 public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
 

@@ -24,7 +24,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 
 import java.util.List;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Editable list of awards. Edits in a row are written straight into the AwardInfo objects in

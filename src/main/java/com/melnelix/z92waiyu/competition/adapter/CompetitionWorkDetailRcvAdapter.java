@@ -24,7 +24,7 @@ import com.melnelix.z92waiyu.view.popupWind.VideoPreviewView;
 import java.util.List;
 import java.util.Map;
 
-import callback.DubButtonClickListener;
+import listener.DubButtonClickListener;
 
 /**
  * Shows competition work details. When a row carries a paging type, binding the first or last row

@@ -275,7 +275,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
         if (getActivity() == null) return;
         ApiResponse response = new ApiResponse(body);
         if (ApiResponse.SUCCESS.equals(response.getCode())) {
-            List<Map> tmpList = response.getList();
+            List<Map<String, Object>> tmpList = response.getList();
             // A missing list is treated as an empty page.
             if (response.getList() == null) tmpList = new ArrayList<>();
             if (pageNo == 1) {

@@ -444,7 +444,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         }
         if (resultAdapter != null) {
             if (event.getAction() == 4){
-                resultAdapter.resetSelection();
+                resultAdapter.clearChecked();
             }
             resultAdapter.notifyDataSetChanged();
         }

@@ -59,12 +59,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
-import listener.AdapterCallback;
-import listener.ContentClickListener;
+import callback.AdapterCallback;
+import callback.ContentClickListener;
 import listener.MoreListener;
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * 动态 -- 标签动态
@@ -398,7 +398,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         });
         adapter.setContentClickListener(new ContentClickListener() {
             @Override
-            public void a(int position) {
+            public void onClick(int position) {
                 String userId = SettingUtil.getUserInfo(context).getUserid();
                 if (!TextUtils.isEmpty(userId)) {
                     // The tap is stopped before any request when the creator is the current user.

@@ -26,10 +26,9 @@ import listener.ItemClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.MoreClickListener;
 import callback.ContentClickListener;
 import callback.AdapterCallback;
-import touch.ClickTouchListener;
+import listener.TouchClickListener;
 
 /**
  * List adapter whose rows are maps, with an optional header at adapter position 0. It also
@@ -41,7 +40,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
     public Context context;
     public View headerView;
     public AdapterCallback userActionListener;
-    public MoreClickListener moreListener;
+    public ItemClickListener moreListener;
     public ContentClickListener contentClickListener;
     public ItemClickListener followListener;
     public RecyclerView.RecycledViewPool viewPool;
@@ -99,7 +98,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         this.itemActionListener = listener;
     }
 
-    public void setMoreListener(MoreClickListener moreListener) {
+    public void setMoreListener(ItemClickListener moreListener) {
         this.moreListener = moreListener;
     }
 
@@ -268,7 +267,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         holder.avatarView.setOnClickListener(view -> {
             context.startActivity(OtherPeopleHomePageActivity.buildIntent(context, createId, SettingUtil.getUserInfo(context).getUserid()));
         });
-        holder.labelView.setOnTouchListener(new ClickTouchListener(new ClickTouchListener.OnClickCallback() {
+        holder.labelView.setOnTouchListener(new TouchClickListener(new TouchClickListener.Callback() {
             @Override
             public void onClick() {
                 if (commentListener != null) {

@@ -10,7 +10,7 @@ import com.melnelix.z92waiyu.base.BaseViewHolder;
 import com.melnelix.z92waiyu.base.adapter.RcvBaseAdapter;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
-import itemcallback.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Grid of up to four picked images, followed by a trailing "add" slot while fewer than four are

@@ -40,12 +40,11 @@ import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 import java.util.List;
 import java.util.Map;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import clicklistener.PositionClickListener;
 import listener.TouchClickListener;
 
 /**
@@ -59,7 +58,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
     public Context context;
     public View headerView;
     public List<Map<String, Object>> data;
-    public PositionClickListener followListener;//关注按钮点击监听
+    public ItemClickListener followListener;//关注按钮点击监听
     public ItemClickListener optionListener;//更多按钮点击监听
     public OnItemClickListener2 itemClickListener;
     public OnItemActionListener praiseListener;
@@ -132,7 +131,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
         this.itemClickListener = s;
     }
 
-    public void setFollowListener(PositionClickListener followListener) {
+    public void setFollowListener(ItemClickListener followListener) {
         this.followListener = followListener;
     }
 

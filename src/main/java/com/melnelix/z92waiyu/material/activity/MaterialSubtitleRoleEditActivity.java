@@ -82,7 +82,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import common.DubPageTrack;
+import track.DubPageTrack;
 import upload.UploadCallback;
 
 @DubPageTrack

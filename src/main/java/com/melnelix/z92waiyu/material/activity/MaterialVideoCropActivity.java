@@ -134,7 +134,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                                 if (labelAdapter != null) {
                                     entity.setInfoList(labelAdapter.getData());
                                 }
-                                MaterialSubtitleRoleEditActivity.start(MaterialVideoCropActivity.this, entity);
+                                MaterialSubtitleRoleEditActivity.start3(MaterialVideoCropActivity.this, entity);
                             } else {
                                 ToastUtil.showLongToast("\u88c1\u526a\u5931\u8d25!");
                             }
@@ -211,7 +211,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
     private void initLabelList() {
         labelAdapter = new MaterialLabelListAdapter(this, new ArrayList<>());
         labelAdapter.setShowAddButton(true);
-        labelAdapter.setOnItemClickListener(this::onLabelAddClick);
+        labelAdapter.setOnAddClickListener(this::onLabelAddClick);
         labelRecycler.setHasFixedSize(true);
         FlowLayoutManager layoutManager = new FlowLayoutManager();
         labelRecycler.setLayoutManager(layoutManager);

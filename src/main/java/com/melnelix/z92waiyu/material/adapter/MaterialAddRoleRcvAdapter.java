@@ -86,7 +86,7 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
         // swap in this role's timber list.
         if (adapter == null) {
             MaterialRoleTimberRcvAdapter mAdapter = new MaterialRoleTimberRcvAdapter(getContext(), timberList);
-            mAdapter.setOnItemClickListener(itemPosition -> onTimberItemClick(viewHolder, itemPosition));
+            mAdapter.setTimberClickListener(itemPosition -> onTimberItemClick(viewHolder, itemPosition));
             viewHolder.timberRecycler.setHasFixedSize(true);
             viewHolder.timberRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             viewHolder.timberRecycler.addItemDecoration(new LinearItemDecoration(LinearLayoutManager.HORIZONTAL, DensityUtil.dip2px(getContext(), 8)));

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Lists a user's uploaded materials; each row is a map whose missing fields fall back to defaults.
  */
-public class UserMaterialRcvAdapter extends RcvBaseAdapter {
+public class UserMaterialRcvAdapter extends RcvBaseAdapter<Map> {
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         MViewHolder viewHolder = (MViewHolder) holder;

@@ -81,7 +81,7 @@ public class MadeMaterialsMethodFragment extends BaseFragment implements View.On
                     } else if (duration < 15 * 1000) {
                         ToastUtil.showLongToast("素材文件最短15秒，最长不超过4分钟，此视频少于15秒，请重新选择!");
                     } else {
-                        MaterialVideoCropActivity.start4(getActivity(), path);
+                        MaterialVideoCropActivity.start(getActivity(), path);
                     }
                 } else {
                     ToastUtil.showToast("视频获取失败~");

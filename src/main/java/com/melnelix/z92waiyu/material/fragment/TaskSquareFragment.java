@@ -206,7 +206,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
                 // adapter is never recreated.
                 adapter = new TaskSquareRcvAdapter(getActivity(), mData);
                 // 设置点击事件(领取)
-                adapter.setOnClaimClickListener(this::claimTask);
+                adapter.setSetClickListener(this::claimTask);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);

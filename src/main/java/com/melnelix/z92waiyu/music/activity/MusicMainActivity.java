@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import listener.OffsetChangedListener;
+import appbar.OffsetChangedListener;
 
 import model.ShareMusicInfo;
 import model.UploaderInfo;

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 /**
  * @description: 往日精选、网友上传的音乐列表

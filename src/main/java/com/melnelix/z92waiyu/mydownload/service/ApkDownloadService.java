@@ -25,6 +25,7 @@ import com.tencent.qcloud.tuicore.R;
 import com.melnelix.z92waiyu.base.MyApplication;
 import com.melnelix.z92waiyu.utils.FileUtil;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
+import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.ThreadManager;
 
@@ -272,7 +273,7 @@ public class ApkDownloadService extends Service {
      * @throws Exception
      */
     public void downloadFile(String url, String destPath) throws Exception {
-        URL apkUrl = new URL(url);
+        URL apkUrl = new URL(HttpUtil.toServerUrl(url));
         trustAllHosts();
         HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
         conn.setConnectTimeout(30 * 1000);

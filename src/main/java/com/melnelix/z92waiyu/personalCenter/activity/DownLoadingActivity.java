@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import dao.DownloadDao;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import app.download.ui.DownloadAdapter;
 

@@ -53,7 +53,7 @@ import api.ApiResponse;
 
 import dao.DownloadDao;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import app.download.ui.DownloadListAdapter;
 

@@ -372,8 +372,8 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
         sellListButton.setOnClickListener(this);
         offsetListener = new OffsetChangedListener() {
             @Override
-            public void onStateChanged(AppBarLayout appBarLayout, State state, int verticalOffset) {
-                if (state == State.COLLAPSED) {
+            public void onStateChanged(AppBarLayout appBarLayout, OffsetState state, int verticalOffset) {
+                if (state == OffsetState.COLLAPSED) {
                     // The title is only rewritten on a state change, not on every offset event.
                     // The count is read back from the big number text, so it shows the last
                     // applied value.

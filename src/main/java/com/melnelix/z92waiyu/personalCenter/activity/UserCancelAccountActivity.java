@@ -28,8 +28,8 @@ import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import api.ApiResponse;
 
-import tools.TipBuilder;
-import tools.Scheduler;
+import helper.ToastBuilder;
+import scheduler.Scheduler;
 
 /**
  * Shows the cancellation form for type 5. For any other type it shows the pending notice with the
@@ -117,7 +117,7 @@ public class UserCancelAccountActivity extends BaseWhiteStatusActivity implement
     public final void onCancelResult(final String response){
         ApiResponse apiResponse =new ApiResponse(response);
         if (ApiResponse.SUCCESS.equals(apiResponse.getCode())) {
-            TipBuilder.with(formLayout).setMessage("账号注销成功！").show();
+            ToastBuilder.from(formLayout).setText("账号注销成功！").show();
             // Local login state is cleared first. The 2-second delay keeps the success tip visible
             // before the index screen opens.
             LoginUtil.out();

@@ -50,8 +50,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import common.DubPageTrack;
-import common.StringClickListener;
+import track.DubPageTrack;
+import listener.StringClickListener;
 
 @DubPageTrack
 public class UserInformationCenterActivity extends BaseWhiteStatusActivity implements View.OnClickListener {

@@ -50,8 +50,8 @@ import java.util.HashMap;
 
 import api.ApiResponse;
 
-import tools.Scheduler;
-import tools.KeyboardUtils;
+import scheduler.Scheduler;
+import util.KeyboardUtils;
 
 public class LoginActivity extends BaseWhiteStatusActivity implements View.OnClickListener, PhoneCallBack {
 

@@ -11,8 +11,7 @@ import com.mobile.auth.gatewayauth.model.TokenRet
 
 import java.lang.ref.WeakReference
 
-import thread.Scheduler
-
+import scheduler.Scheduler
 private const val OverTimeMillis: Int = 5000
 class PhoneHelper(activity: Activity, private var type: Int) {
     //配置参数

@@ -23,7 +23,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 
 import java.util.ArrayList;
 
-import s7.OffsetChangedListener;
+import appbar.OffsetChangedListener;
 
 /**
  * Hosts two pages in a fixed order: page 0 is the album list and page 1 is the video list. The tab

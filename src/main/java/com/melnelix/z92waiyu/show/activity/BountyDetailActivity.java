@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import s7.DubPageTrack;
+import track.DubPageTrack;
 
 /**
  * Shows the reward title, balance and entry list. It reloads whenever a RefreshRewardEvent

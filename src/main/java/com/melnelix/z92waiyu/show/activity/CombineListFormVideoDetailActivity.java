@@ -185,8 +185,8 @@ public class CombineListFormVideoDetailActivity extends BaseWhiteStatusActivity 
      */
     public final void setupTabs(List<Map> rules, List list, int totalCount) {
 
-        List<Fragment> fragmentList = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
+        ArrayList<Fragment> fragmentList = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
 
         // tabTitles keeps the bare rule names so updateTabTitle can append a count without
         // doubling it. Only the first tab gets the preloaded list and the total in its title. For
@@ -245,7 +245,7 @@ public class CombineListFormVideoDetailActivity extends BaseWhiteStatusActivity 
 
         loadingView.setOnReLoadClickListener(new PageLoadingView.OnReLoadClickListener() {
             @Override
-            public void onReLoadClick() {
+            public void click() {
                 requestDubSponsors();
             }
         });

@@ -82,8 +82,8 @@ import com.melnelix.z92waiyu.view.popupWind.TranslateResultPopupWind;
 
 import adapter.DubAdapter;
 
-import report.AppLogger;
-import report.ErrorMessageBuilder;
+import logging.AppLogger;
+import logging.ErrorMessageBuilder;
 
 import dao.DraftDao;
 
@@ -107,7 +107,7 @@ import okhttp3.Request;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import api.ApiResponse;
 
@@ -516,7 +516,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                     playDubbing();
                     updateProgress();
                     if (dubListAdapter != null) {
-                        dubListAdapter.onRowChanged();
+                        dubListAdapter.enableItems();
                     }
                 }
             }

@@ -83,7 +83,7 @@ import api.ApiResponse;
 
 import upload.UploadCallback;
 
-import files.FileCopier;
+import util.FileCopyUtil;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
@@ -1014,7 +1014,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                         String targetDest = GlobalUtil.TEMP_PATH + "share_dy_video.mp4";
                         // The result path points to the share copy only if the copy succeeded;
                         // otherwise the original file is shared.
-                        boolean copySuccess = FileCopier.copyFile(dubDetail.getResultVideoPath(), targetDest);
+                        boolean copySuccess = FileCopyUtil.copyFile(dubDetail.getResultVideoPath(), targetDest);
                         if (copySuccess) {
                             dubDetail.setResultVideoPath(targetDest);
                         }

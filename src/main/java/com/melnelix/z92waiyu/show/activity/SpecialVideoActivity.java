@@ -281,7 +281,7 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
 				}
 			});
 
-			if (gridAdapter != null) gridAdapter.addHeaderView(coverView);
+			if (gridAdapter != null) gridAdapter.setHeaderView(coverView);
 			gridAdapter.setData(dataList);
 
 			// The artists line comes first, and only when it is non-empty.

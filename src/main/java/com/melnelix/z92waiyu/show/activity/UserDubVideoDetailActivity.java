@@ -86,12 +86,13 @@ import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 import com.melnelix.z92waiyu.view.dialog.DubCommentShowDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
-import common.DubPageTrack;
-import common.StringClickListener;
+import track.DubPageTrack;
+import listener.StringClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import com.airbnb.lottie.LottieComposition;
@@ -306,7 +307,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     }
                     ApiResponse commentResponse = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(commentResponse.getCode())) {
-                        List<HashMap<String, Object>> list = commentResponse.getList();
+                        List<Map<String, Object>> list = commentResponse.getList();
                         // An empty or null page only shows a toast and leaves the adapter data
                         // untouched.
                         if (list == null || list.size() == 0) {
@@ -354,7 +355,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                         int position = msg.arg1;
                         // msg.arg1 is the adapter position that was captured when the praise
                         // request was sent.
-                        HashMap<String, Object> item = commentAdapter.getData().get(position);
+                        Map<String, Object> item = commentAdapter.getData().get(position);
                         if (null != item) {
                             // The new count and state are worked out from the values before the
                             // toggle. Unlike the dub's praiseStatus, isPraise "1" means already
@@ -678,7 +679,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private void onMoreVideosLoaded(String result, int type) {
         ApiResponse response = new ApiResponse(result);
         if (ApiResponse.CODE_OK.equals(response.getCode())) {
-            List<HashMap<String, Object>> list = response.getList();
+            List<Map<String, Object>> list = response.getList();
             if (type == 0) {
                 if (list == null || list.isEmpty()) {
                     if (SPUtils.getInstance().getBoolean("custom_push", true)) {
@@ -727,7 +728,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     }
 
     //显示更多类型的视频
-    private void showMoreVideos(List<HashMap<String, Object>> list, int type) {
+    private void showMoreVideos(List<Map<String, Object>> list, int type) {
         // A ViewStub can be inflated only once, so the first list to arrive wins and later calls
         // return here. moreVideoType keeps the type of that first list.
         if (moreVideoLayout != null) {
@@ -806,7 +807,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private void onCommentListLoaded(String result) {
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getCode())) {
-            List<HashMap<String, Object>> list = response.getList();
+            List<Map<String, Object>> list = response.getList();
             // rowsall is the total across all pages and drives the empty state and the counts.
             // list.size() only drives paging.
             int total = (int) response.getTotalRows("rowsall");
@@ -864,7 +865,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private void onCommentPageLoaded(String result) {
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getCode())) {
-            List<HashMap<String, Object>> list = response.getList();
+            List<Map<String, Object>> list = response.getList();
             int total = (int) response.getTotalRows("rowsall");
             if (total == 0) {
                 if (commentPage == 1) {
@@ -955,7 +956,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         hideLoading();
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getCode())) {
-            List<HashMap<String, Object>> items = new ArrayList<>();
+            List<Map<String, Object>> items = new ArrayList<>();
             // createTime must be a Long and fansCount an Integer for these casts to work. A
             // missing value becomes 0, and a createTime of 0 hides the publish time below.
             long uploadTime = response.getValue("createTime") == null ? 0 : (long) response.getValue("createTime");
@@ -971,7 +972,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             videoName = response.getValue("videoName") == null ? "" : response.getValue("videoName").toString();
             praiseStatus = response.getValue("praiseIden") == null ? "" : response.getValue("praiseIden").toString();
             videoId = response.getValue("videoId") == null ? "" : response.getValue("videoId").toString();
-            List<HashMap<String, Object>> salesRank = response.getValue("sales") == null ? new ArrayList<>() : (List<HashMap<String, Object>>) response.getValue("sales");
+            List<Map<String, Object>> salesRank = response.getValue("sales") == null ? new ArrayList<>() : (List<Map<String, Object>>) response.getValue("sales");
             // createId has no null fallback. authorId is compared with the current user id in
             // several places on this page.
             authorId = response.getValue("createId").toString();
@@ -1368,7 +1369,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 if (moreVideoType == 0) {
                     OtherPeopleHomePageActivity.start(this, authorId, SettingUtil.getUserId());
                 } else {
-                    BaseVideoSearchActivity.start(this, "video", null, null);
+                    BaseVideoSearchActivity.launch(this, "video", null, null);
                 }
                 break;
             case R.id.emptyActionText:
@@ -1679,7 +1680,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     //评论点赞
     private void praiseComment(int position, String commentId) {
         if (!TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserid())) {
-            ApiRequests.praiseComment(position, commentId, handler, 10);
+            ApiRequests.praiseDubComment(position, commentId, handler, 10);
         } else {
             ToastUtil.show(this, "你还没有登录，请先登录~");
             new LoginPopupWindow(this).show(commentRecycler);

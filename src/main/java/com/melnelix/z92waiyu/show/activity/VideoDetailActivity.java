@@ -216,6 +216,14 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
         return intent;
     }
 
+    public static Intent buildIntent(Context context, String videoId) {
+        return newIntent(context, videoId);
+    }
+
+    public static void startVideoDetail(Context context, String videoId) {
+        start(context, videoId);
+    }
+
     /**
      * Method: handleActivateResult <br/>
      * Description: 视频解锁完成处理 <br/>

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 
-import s7.DecorateClickListener;
+import listener.DecorateClickListener;
 
 /**
  * Rows are maps from the server. mData holds the header rows first and then the comments. A row

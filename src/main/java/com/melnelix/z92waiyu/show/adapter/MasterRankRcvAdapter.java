@@ -17,7 +17,7 @@ import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 import java.util.List;
 import java.util.Map;
 
-import callback.DubButtonClickListener;
+import listener.DubButtonClickListener;
 
 /**
  * One row per ranked user, built from a map of user fields. Keys that are absent fall back to

@@ -43,7 +43,7 @@ import listener.ItemClickListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import gesture.TouchClickListener;
+import listener.TouchClickListener;
 
 import callback.AdapterCallback;
 
@@ -241,23 +241,21 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
             final String voice = map.get("voice") == null ? "" : map.get("voice").toString();
 
             //  绑定图片数据
-            List<Map<String, Object>> imageList = new Gson().fromJson(images, new TypeToken<List<Map<String, Object>>>() {
+            List<Map<?, ?>> imageList = new Gson().fromJson(images, new TypeToken<List<Map<String, Object>>>() {
             }.getType());
             if (imageList != null && !imageList.isEmpty()) {
-                contentHolder.imageAdapter.notifyDataForMap(imageList, viewPool);
+                contentHolder.imageGrid.notifyDataForMap(imageList, viewPool);
             }
-            // 置顶
-            contentHolder.topView.setVisibility(View.GONE);
 
             //判断是否是当前用户的Id
             if (!TextUtils.isEmpty(userId) && userId.equals(userIdTemp)) {
-                contentHolder.bindData(map, position, true);
+                contentHolder.bindItem(map, position, true);
             } else {
-                contentHolder.bindData(map, position, true);
+                contentHolder.bindItem(map, position, true);
             }
 
             if (TextUtils.isEmpty(voice)) {
-                contentHolder.voiceLayout.setVisibility(View.GONE);
+                contentHolder.voicePlayLayout.setVisibility(View.GONE);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject(voice);
@@ -265,9 +263,9 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                     // length is in milliseconds, and integer division truncates it. For example,
                     // 4500 becomes 4″.
                     int duration = jsonObject.getInt("length") / 1000;
-                    contentHolder.voiceLengthText.setText(Math.round(duration) + "″");
-                    contentHolder.voiceLayout.setVisibility(View.VISIBLE);
-                    contentHolder.voiceLayout.setOnClickListener(new View.OnClickListener() {
+                    contentHolder.durationView.setText(Math.round(duration) + "″");
+                    contentHolder.voicePlayLayout.setVisibility(View.VISIBLE);
+                    contentHolder.voicePlayLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The player is created on the first voice click, and this adapter is
@@ -303,7 +301,7 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                     e.printStackTrace();
                 }
             }
-            contentHolder.actionLayout.setOnClickListener(new View.OnClickListener() {
+            contentHolder.praiseCountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (actionListener != null) {
@@ -313,7 +311,7 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                     }
                 }
             });
-            contentHolder.menuLayout.setOnClickListener(new View.OnClickListener() {
+            contentHolder.optionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
@@ -337,9 +335,9 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
             });
 
             // 触摸内容时回调点击监听
-            contentHolder.contentView.setOnTouchListener(new TouchClickListener(new TouchClickListener.Callback() {
+            contentHolder.labelView.setOnTouchListener(new TouchClickListener(new TouchClickListener.Callback() {
                 @Override
-                public void onTouchClick() {
+                public void onClick() {
                     // A touch on the content area reports a click only when the item listener is
                     // set. There is no fallback to opening the detail screen.
                     if (itemClickListener != null) {

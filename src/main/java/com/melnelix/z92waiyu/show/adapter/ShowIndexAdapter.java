@@ -135,7 +135,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
     private void onWorksClick(boolean isDubLike, View v) {
         if (!isDubLike && !v.isSelected()) {
             Context context = getContext();
-            context.startActivity(UserDubListActivity.start(context, 0));
+            context.startActivity(UserDubListActivity.newIntent(context, 0));
         } else {
             if (stringClickListener != null) {
                 stringClickListener.onClick("");
@@ -213,7 +213,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Context context = getContext();
-                    context.startActivity(UserDubListActivity.start(context, 2));
+                    context.startActivity(UserDubListActivity.newIntent(context, 2));
                 }
             });
         } else if ("works".equals(search)) {

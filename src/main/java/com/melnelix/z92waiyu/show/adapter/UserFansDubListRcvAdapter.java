@@ -28,7 +28,7 @@ import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 import java.util.List;
 import java.util.Map;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 public class UserFansDubListRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
 

@@ -23,15 +23,15 @@ public class UserNewDubListRcvAdapter2 extends RcvBaseAdapter<Map<String, Object
         // The cast holds only because onCreateBaseViewHolder always builds this holder type.
         NetFriendRecommendAdapter.MyViewHolder viewHolder = (NetFriendRecommendAdapter.MyViewHolder) holder;
         Map<String, Object> item = mData.get(position);
-        viewHolder.bindItem(item);
+        viewHolder.bindWorks(item);
         // Counts must be stored as Integer. A Long or Double here throws ClassCastException, and a
         // missing count shows as 0.
         int playCount = item.get("playCount") == null ? 0 : (int) item.get("playCount");
         int likeCount = item.get("praiseCount") == null ? 0 : (int) item.get("praiseCount");
 
-        viewHolder.playCountText.setText(TextUtil.intFormatFloat(playCount));
+        viewHolder.commentCountText.setText(TextUtil.intFormatFloat(playCount));
         viewHolder.praiseCountText.setText(TextUtil.intFormatFloat(likeCount));
-        GeneralUtils.drawableLeft(viewHolder.playCountText, R.drawable.show_tag);
+        GeneralUtils.drawableLeft(viewHolder.commentCountText, R.drawable.show_tag);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.melnelix.z92waiyu.base.adapter.RcvBaseAdapter;
 import java.util.List;
 import java.util.Map;
 
-import listener.TimbreSelectListener;
+import callback.TimbreSelectListener;
 
 /**
  * Shows timbre chips. A click reports the chip's id, name and colour.

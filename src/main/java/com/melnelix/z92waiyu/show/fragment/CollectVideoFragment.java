@@ -121,12 +121,12 @@ public class CollectVideoFragment extends BaseFragment {
         switch (type){
             case 0:
                 if (adapter != null && dataList != null){
-                    execState = adapter.selectAll(true);
+                    execState = adapter.setEditMode(true);
                 }
                 break;
             case 1:
                 if (adapter != null && dataList != null){
-                    execState = adapter.selectAll(false);
+                    execState = adapter.setEditMode(false);
                 }
                 break;
         }
@@ -293,7 +293,7 @@ public class CollectVideoFragment extends BaseFragment {
         // editing and items remain, the activity's state is left alone. Otherwise the state
         // becomes 0 with items and 2 when empty.
         boolean notNull = dataList.size() > 0;
-        if (adapter != null && adapter.isEditing() && notNull){
+        if (adapter != null && adapter.isEditMode() && notNull){
 
         }else {
             FragmentActivity activity = getActivity();

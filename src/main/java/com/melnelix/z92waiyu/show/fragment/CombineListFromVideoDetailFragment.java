@@ -436,7 +436,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
         }
         ApiResponse results = new ApiResponse(responseStr);
         if (ApiResponse.SUCCESS.equals(results.getStatus())) {
-            List<Map> mapList = results.getList() == null ? new ArrayList<Map>() : results.getList();
+            List<Map<String, Object>> mapList = results.getList() == null ? new ArrayList<>() : results.getList();
             // rowsall is the total count on the server, not the size of this page. Only the first
             // page passes it to the activity tab title.
             int totalSize = (int) results.get("rowsall");

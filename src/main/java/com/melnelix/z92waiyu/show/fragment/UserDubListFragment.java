@@ -824,7 +824,7 @@ public class UserDubListFragment extends BaseFragment {
         // Only the other-person home page shows this count. In MyDubListActivity notifyParentCount
         // updates tab 0 instead.
         if (getActivity() instanceof OtherPeopleHomePageActivity){
-            ((OtherPeopleHomePageActivity) getActivity()).setDubCount(count);
+            ((OtherPeopleHomePageActivity) getActivity()).updateWorkCount(count);
         }
     }
 

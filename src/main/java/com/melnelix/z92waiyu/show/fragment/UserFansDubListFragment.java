@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n9.ItemClickListener;
+import listener.ItemClickListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import s7.DubPageTrack;
+import track.DubPageTrack;
 
 /**
  * 粉丝参加过的配音列表

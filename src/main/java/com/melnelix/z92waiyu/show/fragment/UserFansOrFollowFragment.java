@@ -47,11 +47,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n9.ConversationCallback;
+import im.ConversationCallback;
 
 import api.ApiResponse;
 
-import s7.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * 选择粉丝或关注用户的列表

@@ -56,7 +56,7 @@ import java.util.List;
 
 import api.ApiResponse;
 
-import fileio.FileHelper;
+import storage.FileHelper;
 
 /**
  * Lists the user's collected statements page by page with pull-to-refresh and load-more. Each row

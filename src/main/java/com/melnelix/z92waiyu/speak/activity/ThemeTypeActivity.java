@@ -46,7 +46,7 @@ import api.ApiResponse;
 import track.DubPageTrack;
 
 import helper.ToastBuilder;
-import helper.Scheduler;
+import scheduler.Scheduler;
 import json.JsonUtils;
 
 /**

@@ -215,8 +215,8 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
             if ("normal".equals(SettingUtil.getUserInfo(this).getIdentity()) && !destroyed) {
                 if ("normal".equals(SettingUtil.getUserInfo(this).getIdentity())) {
                     if ("0".equals(playFlag) && !destroyed && adapter != null) {
-                        //判断录音权限
-                        adapter.recorderPermissionRequest();
+                        //普通用户试学已结束：提示开通VIP
+                        adapter.showTrialDialog();
                     }
                 }
             }
@@ -233,7 +233,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
         super.onDestroy();
         destroyed = true;
         if (null != adapter) {
-            adapter.release();
+            adapter.destroy();
         }
         clearUserRecords();
     }
@@ -270,7 +270,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
     public void onStop() {
         super.onStop();
         if (null != adapter) {
-            adapter.stopAudioPlayback();
+            adapter.stopAudio();
         }
     }
 

@@ -47,7 +47,7 @@ import java.util.List;
 
 import api.ApiResponse;
 
-import util.FileUtil;
+import storage.FileHelper;
 import json.JsonUtils;
 
 /**
@@ -193,7 +193,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
 
     public final void deleteUserRecordFiles() {
         File file = new File(GlobalUtil.USER_RECORD_PATH);
-        FileUtil.delete(file);
+        FileHelper.delete(file);
     }
 
     public final void initIntentData() {

@@ -18,7 +18,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import java.util.List;
 import java.util.Map;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Binds topic cards. The keys file_path, topic_name, count, topic_tag and topic_id are all

@@ -174,7 +174,7 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
         switch (v.getId()) {
             case R.id.group_notice_avatar_layout :
                 //小头像点击，跳转到申请人头像界面
-                Intent intent = OtherPeopleHomePageActivity.createIntent(this,groupMessage.getFromUserId(),SettingUtil.getUserId());
+                Intent intent = OtherPeopleHomePageActivity.buildIntent(this,groupMessage.getFromUserId(),SettingUtil.getUserId());
                 startActivity(intent);
                 break;
             case R.id.group_notice_agree :

@@ -153,7 +153,7 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_setting) {
-            Intent intent = GroupInfoActivity.createIntent(this, groupId);
+            Intent intent = GroupInfoActivity.newIntent(this, groupId);
             startActivity(intent);
         }
     }

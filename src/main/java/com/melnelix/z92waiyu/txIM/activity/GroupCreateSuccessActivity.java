@@ -64,7 +64,7 @@ public class GroupCreateSuccessActivity extends BaseWhiteStatusActivity  {
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(GroupInviteMemberListActivity.newIntent(GroupCreateSuccessActivity.this,groupId));
+                startActivity(GroupInviteMemberListActivity.createIntent(GroupCreateSuccessActivity.this,groupId));
                 finish();
             }
         });
@@ -72,7 +72,7 @@ public class GroupCreateSuccessActivity extends BaseWhiteStatusActivity  {
         chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                GroupConversationActivity.startGroupConversation(GroupCreateSuccessActivity.this,groupId,groupName);
+                GroupConversationActivity.start(GroupCreateSuccessActivity.this,groupId,groupName);
                 finish();
             }
         });

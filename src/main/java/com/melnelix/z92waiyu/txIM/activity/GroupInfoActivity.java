@@ -295,7 +295,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             ToastUtil.show(GroupInfoActivity.this, R.string.datatimeout);
             finish();
         } else {
-            GroupConversationActivity.startGroupConversation(this, groupId, groupName);
+            GroupConversationActivity.start(this, groupId, groupName);
         }
     }
 
@@ -791,7 +791,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
                 showNicknameDialog();
                 break;
             case R.id.ownerActionLayout:
-                startActivity(GroupMemberListActivity.createIntent(this, groupId, "0"));
+                startActivity(GroupMemberListActivity.createStartIntent(this, groupId, "0"));
                 break;
             case R.id.rightButton:
                 openConversation();
@@ -803,11 +803,11 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
                 // Only the owner opens the administrator settings from the member section; other
                 // taps do nothing.
                 if ("0".equals(userState)) {
-                    startActivity(GroupSetAdministerActivity.createIntent(this, groupId));
+                    startActivity(GroupSetAdministerActivity.getStartIntent(this, groupId));
                 }
                 break;
             case R.id.adminEntryTextView:
-                startActivity(GroupMemberListActivity.createIntent(this, groupId, "1"));
+                startActivity(GroupMemberListActivity.createStartIntent(this, groupId, "1"));
                 break;
             case R.id.upgradeTextView:
                 showUpgradeConfirmDialog("确定升级扩展最大成员数？", "确定");

@@ -413,7 +413,7 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
             // 更新UI显示
             if (isBatchInvite) {
                 // 批量邀请成功，更新被选中的用户状态
-                List<InviteMemberEntity> selectedEntities = adapter.getSelectedEntities();
+                List<InviteMemberEntity> selectedEntities = new ArrayList<>(adapter.getSelectedEntities());
                 // Selected entities are looked up in the full list, not the filtered one, before
                 // batch mode is left.
                 for (InviteMemberEntity entity : selectedEntities) {

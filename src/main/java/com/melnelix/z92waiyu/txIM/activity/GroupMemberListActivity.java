@@ -347,14 +347,14 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
             adapter.setOnMemberSelectListener(new GroupMemberSortAdapter.OnMemberSelectListener() {
                 @Override
                 public void onMemberSelected(String userId) {
-                    ChoiceBannedTimeActivity.startBannedTimeActivity(GroupMemberListActivity.this, groupId, userId);
+                    ChoiceBannedTimeActivity.start(GroupMemberListActivity.this, groupId, userId);
                 }
             });
         } else {
             View head = View.inflate(this, R.layout.item_search_head_layout, null);
             head.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    startActivity(GroupInviteMemberListActivity.createStartIntent(GroupMemberListActivity.this,  groupId));
+                    startActivity(GroupInviteMemberListActivity.createIntent(GroupMemberListActivity.this,  groupId));
                 }
             });
             adapter.setHeader(head);
@@ -447,7 +447,7 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
         addMember.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 menuPopup.dismiss();
-                startActivity(GroupInviteMemberListActivity.createStartIntent(GroupMemberListActivity.this, groupId));
+                startActivity(GroupInviteMemberListActivity.createIntent(GroupMemberListActivity.this, groupId));
             }
         });
         delMember.setOnClickListener(new View.OnClickListener() {

@@ -317,7 +317,7 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
             public void onTouchingLetterChanged(String s) {
                 // A result of -1 means no member is under that letter, and the list stays where it
                 // is.
-                int position = adapter.getPositionForSection(s.charAt(0));
+                int position = adapter.findLetterPosition(s.charAt(0));
                 if (position != -1) {
                     layoutManager.scrollToPositionWithOffset(position, 0);
                 }

@@ -70,7 +70,7 @@ public class GroupTaskAllFinishActivity extends BaseWhiteStatusActivity {
         // For example, five items give the title 全部已完成（5）.
         titleView.setText("全部已完成（" + dataList.size() + "）");
         DubWorksAdapter adapter = new DubWorksAdapter(this,dataList);
-        adapter.setAllFinished(true);
+        adapter.showAll = true;
         listView.setAdapter(adapter);
     }
 

@@ -126,7 +126,7 @@ public class GroupTaskFinishActivity extends BaseWhiteStatusActivity implements 
         mBundle.putString("groupId", groupId);
         mBundle.putString("matchId", matchId);
         mBundle.putString("tag", groupTag);
-        Intent intent = DubActivity.newIntent(this, mBundle);
+        Intent intent = DubActivity.createIntent(this, mBundle);
 
         startActivity(intent);
     }
@@ -187,7 +187,7 @@ public class GroupTaskFinishActivity extends BaseWhiteStatusActivity implements 
 
             if (taskItemInfo.getDubList() == null)
                 dubList = new ArrayList<>();
-            else dubList = taskItemInfo.getDubList();
+            else dubList = (ArrayList) taskItemInfo.getDubList();
 
             // Any state above 0 counts as finished, and the button is disabled. Otherwise the
             // label depends on whether the user already has dubs: with none, the button goes

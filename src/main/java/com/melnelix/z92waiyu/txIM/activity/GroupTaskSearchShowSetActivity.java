@@ -167,7 +167,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
             list = resEntity.getList() == null ? new ArrayList<>() : resEntity.getList();
             adapter = new VideoSelectAdapter(this, list);
             mGvContent.setAdapter(adapter);
-            adapter.setOnItemCheckListener((position, isChecked) -> {
+            adapter.setListener((position, isChecked) -> {
                 // The count reads the shared selection, not this page's list. For example, 2
                 // videos picked on an earlier page plus 1 here shows "(3/6)".
                 mTvCount.setText("(" + TaskSelectVideoUtil.videoList.size() + "/6)");
@@ -295,7 +295,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
         mIvBack.setOnClickListener(this);
         mTvNext.setOnClickListener(this);
         mLlSelected.setOnClickListener(this);
-        selectedAdapter.setOnItemClickListener(new ItemClickListener() {
+        selectedAdapter.setListener(new ItemClickListener() {
             @Override
             public void onClick(int position) {
                 showSelectedVideoPopup();

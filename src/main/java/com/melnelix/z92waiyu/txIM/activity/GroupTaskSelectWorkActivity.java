@@ -156,7 +156,7 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
         mGvWork.setAdapter(workAdapter);
         // Single choice: "(1/1)" with the picked position, or "(0/1)" and position -1 once
         // unchecked.
-        workAdapter.setOnItemCheckListener((position, isChecked) -> {
+        workAdapter.setCheckListener((position, isChecked) -> {
             isSelected = isChecked;
             if (isChecked){
                 String dId = "";

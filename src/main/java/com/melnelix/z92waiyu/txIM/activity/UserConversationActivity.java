@@ -70,15 +70,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
 
-import annotation.DubPageTrack;
+import track.DubPageTrack;
 
 import app.net.ApiRequests;
 
 import util.ArrayUtil;
-import util.ClipboardUtils;
-import util.FileCopyUtils;
+import util.ClipboardUtil;
+import util.FileCopyUtil;
 import util.KeyboardUtils;
-import util.MenuItemUtils;
+import util.MenuItemUtil;
 import util.StringUtils;
 
 /**
@@ -490,22 +490,22 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         ArrayList list = new ArrayList<>();
 
         if(isGroup){
-            list.add(MenuItemUtils.create(new Pair<>("content","删除消息"), new Pair<>("id","1")));
-            list.add(MenuItemUtils.create(new Pair<>("content","举报"), new Pair<>("id","2")));
+            list.add(MenuItemUtil.create(new Pair<>("content","删除消息"), new Pair<>("id","1")));
+            list.add(MenuItemUtil.create(new Pair<>("content","举报"), new Pair<>("id","2")));
         }else{
 
             // Copy is offered only for non-media messages, and "保存文件" (save file) only for video,
             // file and image messages.
             if (type != TUIMessageBean.MSG_TYPE_VIDEO && type != TUIMessageBean.MSG_TYPE_FILE && type != TUIMessageBean.MSG_TYPE_IMAGE)
-                list.add(MenuItemUtils.create(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
+                list.add(MenuItemUtil.create(new Pair<>("content", "复制消息"), new Pair<>("id", "0")));
 
-            list.add(MenuItemUtils.create(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
+            list.add(MenuItemUtil.create(new Pair<>("content", "删除消息"), new Pair<>("id", "1")));
             if (type == TUIMessageBean.MSG_TYPE_VIDEO || type == TUIMessageBean.MSG_TYPE_FILE || type == TUIMessageBean.MSG_TYPE_IMAGE) {
-                list.add(MenuItemUtils.create(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
+                list.add(MenuItemUtil.create(new Pair<>("content", "保存文件"), new Pair<>("id", "5")));
             }
-            list.add(MenuItemUtils.create(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
-            list.add(MenuItemUtils.create(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
-            list.add(MenuItemUtils.create(new Pair<>("content", "举报"), new Pair<>("id", "2")));
+            list.add(MenuItemUtil.create(new Pair<>("content", "引用消息"), new Pair<>("id", "6")));
+            list.add(MenuItemUtil.create(new Pair<>("content", "回复消息"), new Pair<>("id", "7")));
+            list.add(MenuItemUtil.create(new Pair<>("content", "举报"), new Pair<>("id", "2")));
         }
 
         Date date = new Date();
@@ -514,7 +514,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
         // Only the sender's own messages qualify.
         long diff = date.getTime() / 1000 - messageBean.getMessageTime();
         if (diff < 30 && messageBean.isSelf()) {
-            list.add(MenuItemUtils.create(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
+            list.add(MenuItemUtil.create(new Pair<>("content", "撤回"), new Pair<>("id", "3")));
         }
 
         GroupMessageDialog.Builder builder = new GroupMessageDialog.Builder(this);
@@ -551,7 +551,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
 
         // The dialog is dismissed after every branch, including ids that match none of them.
         if ("0".equals(selectText)) { //复制消息
-            ClipboardUtils.copy(message_content);
+            ClipboardUtil.copyText(message_content);
             ToastUtil.show("已复制消息");
         } else if ("1".equals(selectText)) { //删除消息
             List<V2TIMMessage> msg = new ArrayList<>();
@@ -642,9 +642,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             // With download status 6 the file is copied from its local path. For any other status
             // the URL is fetched and downloaded to the same target, and a null URL does nothing.
             if (status == 6) {
-                if (FileCopyUtils.copy(sourceFile, savePath)) {
+                if (FileCopyUtil.copyFile(sourceFile, savePath)) {
                     ToastUtils.showLong("已保存到：" + savePath);
-                    FileCopyUtils.notifyMediaScan(savePath);
+                    FileCopyUtil.scanFile(savePath);
                 } else {
                     ToastUtils.showLong("文件保存失败!");
                 }
@@ -705,9 +705,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
             if (originImagePath == null || originImagePath.length() == 0) {
                 originImagePath = sourceFile;
             }
-            if (FileCopyUtils.copy(originImagePath, destinFile)) {
+            if (FileCopyUtil.copyFile(originImagePath, destinFile)) {
                 ToastUtils.showLong("已保存到：" + destinFile);
-                FileCopyUtils.notifyMediaScan(destinFile);
+                FileCopyUtil.scanFile(destinFile);
             } else {
                 ToastUtils.showLong("文件保存失败!");
             }
@@ -736,9 +736,9 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 }
             });
         } else {
-            if (FileCopyUtils.copy(sourceFile, destinFile)) {
+            if (FileCopyUtil.copyFile(sourceFile, destinFile)) {
                 ToastUtils.showLong("已保存到：" + destinFile);
-                FileCopyUtils.notifyMediaScan(destinFile);
+                FileCopyUtil.scanFile(destinFile);
             } else {
                 ToastUtils.showLong("文件保存失败!");
             }
@@ -755,7 +755,7 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
                 super.onResponse(file, id);
                 if (file != null) {
                     ToastUtils.showLong("文件已保存到：" + file.getAbsolutePath());
-                    FileCopyUtils.notifyMediaScanFile(file);
+                    FileCopyUtil.scanFile(file);
                 }
             }
         }, getCreateTime());

@@ -36,20 +36,20 @@ public class MyGroupRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         // The value must be boxed as Integer; any other number type fails this cast. A missing key
         // gives 0.
         int userCountLimit = map.get("userCountLimit") == null ? 0 : (int) map.get("userCountLimit");
-        GlobalUtil.imageLoad(holder.coverView,"https://media.92waiyu.net"+groupPath);
-        holder.nameView.setText(groupName);
-        holder.descView.setText(groupDesc);
+        GlobalUtil.imageLoad(holder.avatarView,"https://media.92waiyu.net"+groupPath);
+        holder.groupNameView.setText(groupName);
+        holder.descriptionView.setText(groupDesc);
         // For example, 35 members with a limit of 50 shows "35/50". A missing count leaves the
         // text untouched.
         if (!"".equals(groupUserCount)) {
-            holder.countView.setText(groupUserCount + "/" + userCountLimit);
+            holder.userCountView.setText(groupUserCount + "/" + userCountLimit);
         }
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This opens the group chat with this row's id and name, which are empty strings
                 // when absent.
-                GroupConversationActivity.startGroupConversation(getContext(), groupId, groupName);
+                GroupConversationActivity.start(getContext(), groupId, groupName);
             }
         });
     }

@@ -46,9 +46,9 @@ import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import tracking.DubPageTrack;
+import track.DubPageTrack;
 
-import scheduling.Scheduler;
+import scheduler.Scheduler;
 
 /**
  * Conversation list tab. It shows a login entry while there is no user token, and logs into TIM on
@@ -155,7 +155,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
             if (chatType == V2TIMConversation.V2TIM_C2C) {
                 UserConversationActivity.startWithConversation(getContext(),conversation.getId(), conversation.getTitle(), conversation.getConversationId());
             } else {
-                GroupConversationActivity.startGroupConversationWithId(getContext(), conversation.getId(), conversation.getTitle(),conversation.getConversationId());
+                GroupConversationActivity.startWithConversation(getContext(), conversation.getId(), conversation.getTitle(),conversation.getConversationId());
             }
         });
 

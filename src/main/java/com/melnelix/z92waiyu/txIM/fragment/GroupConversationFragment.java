@@ -66,7 +66,7 @@ import util.ArrayUtil;
 import util.ClipboardUtil;
 import util.FileCopyUtil;
 import util.MenuItemUtil;
-import util.TextUtil;
+import util.StringUtils;
 
 /**
  * Chat screen for one group conversation, built on the TUIChat ChatView. It adds long-press menus
@@ -203,7 +203,7 @@ public class GroupConversationFragment extends BaseFragment{
                 public void onSuccess(V2TIMConversation v2TIMConversation) {
                     // A draft is restored only when its text is non-empty. The group's @-info list
                     // is copied into groupInfo either way.
-                    if (!TextUtil.isEmpty(v2TIMConversation.getDraftText())) {
+                    if (!StringUtils.isEmpty(v2TIMConversation.getDraftText())) {
                         DraftInfo draftInfo = new DraftInfo();
                         draftInfo.setDraftText(v2TIMConversation.getDraftText());
                         draftInfo.setDraftTime(v2TIMConversation.getDraftTimestamp());
@@ -283,7 +283,7 @@ public class GroupConversationFragment extends BaseFragment{
 
         GroupMessageDialog.Builder builder = new GroupMessageDialog.Builder(context);
 
-        builder.setListData(menuDataList);
+        builder.setListData((ArrayList) menuDataList);
         final GroupMessageDialog menuDialog = builder.create();
 
         String selectContent = "";
@@ -368,7 +368,7 @@ public class GroupConversationFragment extends BaseFragment{
         menuDataList.add(MenuItemUtil.create(new Pair<>("content", "查看资料"), new Pair("id", "1")));
         menuDataList.add(MenuItemUtil.create(new Pair<>("content", "@TA"), new Pair<>("id", "2")));
         GroupMessageDialog.Builder builder = new GroupMessageDialog.Builder(context);
-        builder.setListData(menuDataList);
+        builder.setListData((ArrayList) menuDataList);
         final GroupMessageDialog menuDialog = builder.create();
         //显示名优先取群名片，其次昵称，最后用户ID
         String id = "";

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import music.MusicShareModel;
 
-import event.MessageEvent;
+import event.ChatMessageEvent;
 
 import api.ApiResponse;
 
@@ -286,7 +286,7 @@ public class TIMSendMessageUtils {
         // event subscribers.
         if (dialogContext == null) return;
         if (messageInfo == null) return;
-        EventBusUtils.sendEvent(new MessageEvent(messageInfo, position));
+        EventBusUtils.sendEvent(new ChatMessageEvent(messageInfo, position));
     }
 
 

@@ -54,7 +54,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
 
     @Override
     public void onItemClick(View view, TIMAddGroupMessageBean bean) {
-        GroupAgreeJoinActivity.startGroupAgreeJoinActivity(view.getContext(), bean);
+        GroupAgreeJoinActivity.start(view.getContext(), bean);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class TIMAddGroupTaskMessageHolder extends BaseTIMMessageHolder<TIMAddGro
         Context context = getContext();
         // Only the group conversation screen has a task tab. Anywhere else the tap does nothing.
         if (context instanceof GroupConversationActivity) {
-            ((GroupConversationActivity) context).showTaskTab();
+            ((GroupConversationActivity) context).showTaskPage();
         }
     }
 

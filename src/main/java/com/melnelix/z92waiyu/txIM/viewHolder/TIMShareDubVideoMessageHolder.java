@@ -45,7 +45,7 @@ public class TIMShareDubVideoMessageHolder extends BaseTIMMessageHolder<TIMShare
     @Override
     public void onItemClick(View itemView, TIMShareDubVideoMessageBean message) {
         // Opens the video by id; false is passed through to buildPushIntent unchanged.
-        getContext().startActivity(VideoDetailActivity.buildPushIntent(getContext(), message.getVideoId(), false));
+        getContext().startActivity(VideoDetailActivity.newIntent(getContext(), message.getVideoId(), false));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class TIMShareDynamicMessageHolder extends BaseTIMMessageHolder<TIMShareD
     public void onItemClick(View itemView, TIMShareDynamicMessageBean message) {
         // dynamicId must be a decimal integer string; null or non-numeric values make parseInt
         // throw.
-        DynamicDetailActivity.start2(itemView.getContext(), Integer.parseInt(message.getDynamicId()));
+        DynamicDetailActivity.start(itemView.getContext(), Integer.parseInt(message.getDynamicId()));
     }
 
     @Override

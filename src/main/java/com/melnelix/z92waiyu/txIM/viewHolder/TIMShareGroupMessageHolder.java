@@ -96,7 +96,7 @@ public class TIMShareGroupMessageHolder extends BaseTIMMessageHolder<TIMShareGro
     public void onItemClick(View view, TIMShareGroupMessageBean timShareGroupMessageBean) {
         // Opens the group info page for the shared group id. Nothing happens if no view is given.
         if (view != null) {
-            view.getContext().startActivity(GroupInfoActivity.I0(view.getContext(), timShareGroupMessageBean.getGroupId()));
+            view.getContext().startActivity(GroupInfoActivity.newIntent(view.getContext(), timShareGroupMessageBean.getGroupId()));
         }
     }
 

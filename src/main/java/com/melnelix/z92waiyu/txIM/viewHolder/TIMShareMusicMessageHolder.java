@@ -107,7 +107,7 @@ public class TIMShareMusicMessageHolder extends BaseTIMMessageHolder<TIMShareMus
     public void onItemClick(View view, TIMShareMusicMessageBean timShareMusicMessageBean) {
         // Uses the holder's context rather than the clicked view's, so it works even when view is
         // null.
-        getContext().startActivity(MusicMainActivity.E0(getContext(), timShareMusicMessageBean.getMusicId()));
+        getContext().startActivity(MusicMainActivity.createIntentForMusic(getContext(), timShareMusicMessageBean.getMusicId()));
     }
 
     @Override

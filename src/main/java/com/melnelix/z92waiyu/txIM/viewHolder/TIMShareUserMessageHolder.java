@@ -96,7 +96,7 @@ public class TIMShareUserMessageHolder extends BaseTIMMessageHolder<TIMShareUser
     @Override
     public void onItemClick(View view, TIMShareUserMessageBean timShareUserMessageBean) {
         // Opens the shared user's home page and also passes the signed-in user's id.
-        view.getContext().startActivity(OtherPeopleHomePageActivity.W0(
+        view.getContext().startActivity(OtherPeopleHomePageActivity.buildIntent(
                 view.getContext(), timShareUserMessageBean.getUserId(), SettingUtil.getUserId()));
     }
 

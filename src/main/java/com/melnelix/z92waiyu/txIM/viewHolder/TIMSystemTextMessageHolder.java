@@ -86,46 +86,46 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
                 if (TextUtils.isEmpty(dubId)){
                     return;
                 }
-                context.startActivity(UserDubVideoDetailActivity.d1(context, dubId));
+                context.startActivity(UserDubVideoDetailActivity.createIntent(context, dubId));
                 break;
             case "user-face-surround":
                 // 头像挂件
-                MyPortraitPendantActivity.m0(context);
+                MyPortraitPendantActivity.start(context);
                 break;
             case "competition-detail":
                 String competitionId = messageBean.getIden();
                 if (TextUtils.isEmpty(competitionId)){
                     return;
                 }
-                DubCompetitionDetailActivity.T0(context, competitionId);
+                DubCompetitionDetailActivity.start(context, competitionId);
                 break;
             case "expert-audit-list":
                 // 专家推荐申请记录
-                UserDubRecommendActivity.d0(context, 1);
+                UserDubRecommendActivity.start(context, 1);
                 break;
             case "integral-account":
                 // 我的积分
-                MyIntegralActivity.r0(context);
+                MyIntegralActivity.start(context);
                 break;
             case "level_rule":
                 // 等级规则
-                context.startActivity(HowToUpLevelActivity.X(context));
+                context.startActivity(HowToUpLevelActivity.createIntent(context));
                 break;
             case "card-list":
                 // 卡券列表
-                context.startActivity(CouponActivity.Z(context));
+                context.startActivity(CouponActivity.createIntent(context));
                 break;
             case "competition-list":
                 // 配音赛事列表
-                DubCompetitionMainActivity.a0(context, 1);
+                DubCompetitionMainActivity.startAtPosition(context, 1);
                 break;
             case "hot-dub-audit-list":
                 // 热门推荐申请记录
-                UserDubRecommendActivity.d0(context, 0);
+                UserDubRecommendActivity.start(context, 0);
                 break;
             case "vshow-index":
                 // 视频展示主页面
-                context.startActivity(IndexActivity.e0(context.getApplicationContext(), "DUB_FRAGMENT", false));
+                context.startActivity(IndexActivity.newIntent(context.getApplicationContext(), "DUB_FRAGMENT", false));
                 break;
             case "vshow-video":
                 // 视频展示详情页
@@ -133,7 +133,7 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
                 if (TextUtils.isEmpty(videoId)){
                     return;
                 }
-                context.startActivity(VideoDetailActivity.u0(context, videoId));
+                context.startActivity(VideoDetailActivity.newIntent(context, videoId));
                 break;
             case "user-course":
                 // 用户课程

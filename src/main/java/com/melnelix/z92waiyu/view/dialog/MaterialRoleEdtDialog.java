@@ -181,7 +181,7 @@ public class MaterialRoleEdtDialog extends Dialog {
 
             if (adapter == null) {
                 adapter = new MaterialAddRoleRcvAdapter(context, data);
-                adapter.setOnRoleDeleteListener(i -> {
+                adapter.setOnDeleteListener(i -> {
                     int count = adapter.getItemCount();
                     if (count < ITEM_COUNT)
                         tv_add_role.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MaterialRoleEdtDialog extends Dialog {
                 // Opens the timbre popup for one row. The map keys written here are the ones
                 // updateTimbreInfo reads back from the TimbreUpdateEvent. The dialog is dismissed
                 // once the popup is shown.
-                adapter.setOnTimbreEditListener(position -> {
+                adapter.setOnItemClickListener(position -> {
                     // The popup needs the anchor view, so nothing happens if the anchor is gone.
                     if (targetView.get() == null) return;
                     GeneralUtils.hideSoftInputWindow(context, tv_add_role);

@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
-import task.Scheduler;
+import scheduler.Scheduler;
 
 @SuppressLint("WrongConstant")
 public class LoginPopupWindow extends PopupWindow implements View.OnClickListener, PhoneCallBack {

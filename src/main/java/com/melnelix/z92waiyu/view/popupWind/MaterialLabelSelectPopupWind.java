@@ -141,7 +141,7 @@ public class MaterialLabelSelectPopupWind extends PopupWindow implements View.On
 
     private void setData() {
         labelListAdapter = new MaterialLabelListAdapter(context,dataList);
-        labelListAdapter.setOnItemChangeListener(position -> {
+        labelListAdapter.setOnDeleteClickListener(position -> {
             // The count text is rebuilt from dataList whenever the adapter reports a change.
             tv_select_count.setText("已选择标签（" + dataList.size() + "）");
             setRcvHeight();
@@ -201,7 +201,7 @@ public class MaterialLabelSelectPopupWind extends PopupWindow implements View.On
             List<Map<String, Object>> datas = obj.getList();
             if (adapter == null) {
                 adapter = new MaterialHotLabelListAdapter(context, datas);
-                adapter.setOnItemClickListener(position -> {
+                adapter.setOnLabelClickListener(position -> {
                     Map up = (Map) adapter.getDataForPosition(position);
                     // A missing labelId or labelName is passed on as an empty string.
                     addNewLabel(up.get("labelId") == null ? "" : up.get("labelId").toString(), up.get("labelName") == null ? "" : up.get("labelName").toString());

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import api.ApiResponse;
 
-import callback.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * 头像挂件积分兑换弹窗

@@ -13,13 +13,13 @@ import statusbar.dpToPx
  */
 class MaxHeightScrollView : NestedScrollView {
 
-    private var maxHeight = dpToPx(335)
+    private var maxHeight = 335.dpToPx()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
         attrs?.let {
             val typedArray = context.obtainStyledAttributes(it, R.styleable.MaxHeightScrollView)
             // The same 335dp default applies whether attrs are null or the attribute is missing.
-            maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_mhsv_max_height, dpToPx(335))
+            maxHeight = typedArray.getDimensionPixelSize(R.styleable.MaxHeightScrollView_mhsv_max_height, 335.dpToPx())
             typedArray.recycle()
         }
     }

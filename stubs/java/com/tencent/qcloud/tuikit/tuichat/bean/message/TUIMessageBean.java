@@ -15,6 +15,7 @@ public abstract class TUIMessageBean {
 
     private transient V2TIMMessage v2TIMMessage;
     private transient String id;
+    private transient String extra;
 
     /** Binds the bean to its message before onProcessMessage reads the payload. */
     public void setCommonAttribute(V2TIMMessage message) {
@@ -26,6 +27,11 @@ public abstract class TUIMessageBean {
 
     /** The one-line text of the message in lists and previews. */
     public abstract String onGetDisplayString();
+
+    /** Extra text a bean keeps beside its payload. */
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
 
     public V2TIMMessage getV2TIMMessage() {
         return v2TIMMessage;

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A click on the content of the item at position.
+ */
+public interface ContentClickListener {
+    void onClick(int position);
+}

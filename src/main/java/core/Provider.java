@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * An implementation held by app.inject.providers.ProviderRegistry.
+ */
+public interface Provider {
+}

@@ -1,0 +1,9 @@
+package impl;
+
+import core.Provider;
+
+/**
+ * The tertiary provider of ProviderRegistry.
+ */
+public class TertiaryProviderImpl implements Provider {
+}

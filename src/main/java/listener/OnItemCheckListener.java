@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * The item at position was checked or unchecked.
+ */
+public interface OnItemCheckListener {
+    void onItemCheck(int position, boolean isChecked);
+}
