@@ -34,5 +34,14 @@ mkdir -p "$OUT/javac-out"
 javac -J-Xmx4g -d "$OUT/javac-out" -cp "$OUT/kotlin-classes:$OUT/classes:$(cat "$OUT/cp.txt")" --release 17 -encoding UTF-8 -nowarn \
   -proc:none -Xmaxerrs 1000000 @"$OUT/sources.txt" > "$OUT/javac.log" 2>&1
 grep -E '^[^ ].*\.java:[0-9]+: error:' "$OUT/javac.log" | sed "s|^$ROOT/||" >> "$OUT/errors.txt"
+# javac stops before its flow checks while any file has symbol errors: once more without those files
+grep -E '^[^ ].*\.java:[0-9]+: error:' "$OUT/javac.log" | cut -d: -f1 | sort -u > "$OUT/failed.txt"
+if [ -s "$OUT/failed.txt" ]; then
+  grep -vxF -f "$OUT/failed.txt" "$OUT/sources.txt" > "$OUT/sources2.txt"
+  rm -rf "$OUT/javac-out" && mkdir -p "$OUT/javac-out"
+  javac -J-Xmx4g -d "$OUT/javac-out" -cp "$OUT/kotlin-classes:$OUT/classes:$(cat "$OUT/cp.txt")" --release 17 -encoding UTF-8 \
+    -nowarn -proc:none -Xmaxerrs 1000000 @"$OUT/sources2.txt" > "$OUT/javac2.log" 2>&1
+  grep -E '^[^ ].*\.java:[0-9]+: error:' "$OUT/javac2.log" | grep -v 'cannot find symbol\|does not exist' | sed "s|^$ROOT/||" >> "$OUT/errors.txt"
+fi
 echo "errors: $(wc -l < "$OUT/errors.txt")  (Kotlin: $(wc -l < "$OUT/kotlin-errors.txt"))  -> $OUT/errors.txt"
 cut -d: -f1 "$OUT/errors.txt" | sort | uniq -c | sort -rn | head -${TOP:-40}

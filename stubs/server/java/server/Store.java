@@ -17,17 +17,21 @@ import java.util.Map;
  * next start.
  * <p>
  * The seed file is one JSON object: collection name -&gt; {"key": field, "add": {...}, "view":
- * {...}, "rows": [...]}. "key" names the row id (whole numbers, the next one is the highest + 1).
- * "add" fills fields of a new row, "view" computes fields of a row as it is answered, each only
- * where the row has no value of its own; a seed row may carry its own "$view" as well. A template
- * value is a literal, or a text starting with "=":
+ * {...}, "rows": [...]} (members that are not objects are comments). "key" names the row id
+ * (whole numbers, the next one is the highest + 1). "add" fills fields of a new row, "view"
+ * computes fields of a row as it is answered, each only where the row has no value of its own; a
+ * seed row may carry its own "$view" as well. A template value is a literal, or a text starting
+ * with "=":
  * <ul>
  * <li>=now: the time in ms; =me: the caller's userId; =me.f: the caller's field f;</li>
- * <li>=f: the row's field f; =coll(f).g: field g of the row of coll whose key equals the row's f;</li>
+ * <li>=f: the row's field f; =coll(f).g: field g of the row of coll whose key equals the row's f
+ * (=coll(f): that whole row);</li>
  * <li>=list(coll, cond..., n, -sort): rows of coll; a cond a=b keeps rows whose a equals this
- * row's b, a alone means a=a, a:v keeps rows whose a is v; n is at most n rows; -f/+f sort;</li>
+ * row's b, a alone means a=a, a:v keeps rows whose a is v, a@b rows whose a is in this row's list
+ * b; n is at most n rows; -f/+f sort;</li>
  * <li>=count(coll, cond...): how many such rows; =mine(coll, cond...): 1 when one of them has
- * userId = the caller, else 0.</li>
+ * userId = the caller, else 0; =list(...).f and =mine(...).f: field f of those rows (of the
+ * caller's row).</li>
  * </ul>
  * Answered rows drop "password" and fields starting with "$".
  */
@@ -47,6 +51,7 @@ final class Store {
     @SuppressWarnings("unchecked")
     Store(String seed, Path dataDir) throws IOException {
         Map<String, Object> spec = (Map<String, Object>) Json.parse(seed);
+        spec.values().removeIf(v -> !(v instanceof Map));
         for (Map.Entry<String, Object> e : spec.entrySet()) {
             Map<String, Object> s = (Map<String, Object>) e.getValue();
             Coll c = coll(e.getKey());
@@ -55,15 +60,16 @@ final class Store {
             if (s.get("view") != null) c.view = (Map<String, Object>) s.get("view");
         }
         dataFile = dataDir == null ? null : dataDir.resolve("store.json");
-        Map<String, Object> saved = dataFile != null && Files.exists(dataFile)
-                ? (Map<String, Object>) Json.parse(Files.readString(dataFile, StandardCharsets.UTF_8)) : null;
-        for (Map.Entry<String, Object> e : spec.entrySet()) {
-            Object rows = saved != null ? saved.get(e.getKey()) : ((Map<String, Object>) e.getValue()).get("rows");
-            if (rows == null) continue;
-            for (Object row : (List<Object>) rows) {
-                if (saved != null) coll(e.getKey()).rows.add((Map<String, Object>) row);
-                else insert(e.getKey(), (Map<String, Object>) row, null);
+        if (dataFile != null && Files.exists(dataFile)) {
+            Map<String, Object> saved = (Map<String, Object>) Json.parse(Files.readString(dataFile, StandardCharsets.UTF_8));
+            for (Map.Entry<String, Object> e : saved.entrySet()) {
+                for (Object row : (List<Object>) e.getValue()) coll(e.getKey()).rows.add((Map<String, Object>) row);
             }
+            return;
+        }
+        for (Map.Entry<String, Object> e : spec.entrySet()) {
+            Object rows = ((Map<String, Object>) e.getValue()).get("rows");
+            for (Object row : rows == null ? List.of() : (List<Object>) rows) insert(e.getKey(), (Map<String, Object>) row, null);
         }
     }
 
@@ -96,7 +102,7 @@ final class Store {
     Map<String, Object> insert(String name, Map<String, Object> row, Map<String, Object> me) {
         Coll c = coll(name);
         if (row.get(c.key) == null || "".equals(row.get(c.key))) row.put(c.key, nextKey(c));
-        fill(row, c.add, row, me, 0);
+        fill(row, c.add, me, 0);
         c.rows.add(row);
         return row;
     }
@@ -121,7 +127,7 @@ final class Store {
     Object value(Object template, Map<String, Object> row, Map<String, Object> me) {
         Map<String, Object> out = new LinkedHashMap<>(row);
         out.remove("$v");
-        fill(out, Map.of("$v", template), row, me, 0);
+        fill(out, Map.of("$v", template), me, 0);
         return out.get("$v");
     }
 
@@ -130,9 +136,9 @@ final class Store {
         if (row == null) return null;
         Map<String, Object> out = new LinkedHashMap<>(row);
         if (depth < DEPTH) {
-            fill(out, extra, row, me, depth);
-            if (row.get("$view") instanceof Map) fill(out, (Map<String, Object>) row.get("$view"), row, me, depth);
-            fill(out, coll(name).view, row, me, depth);
+            fill(out, extra, me, depth);
+            if (row.get("$view") instanceof Map) fill(out, (Map<String, Object>) row.get("$view"), me, depth);
+            fill(out, coll(name).view, me, depth);
         }
         out.remove("password");
         out.keySet().removeIf(k -> k.startsWith("$"));
@@ -170,8 +176,7 @@ final class Store {
         return max + 1;
     }
 
-    private void fill(Map<String, Object> out, Map<String, Object> template, Map<String, Object> row,
-                      Map<String, Object> me, int depth) {
+    private void fill(Map<String, Object> out, Map<String, Object> template, Map<String, Object> me, int depth) {
         for (Map.Entry<String, Object> t : template.entrySet()) {
             if (out.get(t.getKey()) != null) continue;
             Object value = t.getValue();
@@ -191,18 +196,26 @@ final class Store {
         String fn = expr.substring(0, open);
         String[] args = expr.substring(open + 1, expr.indexOf(')')).split(",");
         String rest = expr.substring(expr.indexOf(')') + 1);
+        String field = rest.startsWith(".") ? rest.substring(1) : null;
         switch (fn) {
-            case "list": return views(args[0].trim(), select(args, row), me, depth + 1);
+            case "list": {
+                List<Map<String, Object>> rows = views(args[0].trim(), select(args, row), me, depth + 1);
+                if (field == null) return rows;
+                List<Object> values = new ArrayList<>();
+                for (Map<String, Object> r : rows) values.add(r.get(field));
+                return values;
+            }
             case "count": return select(args, row).size();
             case "mine": {
                 for (Map<String, Object> r : select(args, row)) {
-                    if (me != null && same(r.get("userId"), me.get("userId"))) return 1;
+                    if (me != null && same(r.get("userId"), me.get("userId"))) return field == null ? 1 : view(args[0].trim(), r, me, depth + 1, Map.of()).get(field);
                 }
-                return 0;
+                return field == null ? 0 : null;
             }
             default: {
                 Map<String, Object> other = byKey(fn, row.get(args[0].trim()));
-                return other == null ? null : view(fn, other, me, depth + 1, Map.of()).get(rest.substring(1));
+                Map<String, Object> shown = other == null ? null : view(fn, other, me, depth + 1, Map.of());
+                return shown == null || field == null ? shown : shown.get(field);
             }
         }
     }
@@ -223,6 +236,10 @@ final class Store {
             } else if (a.startsWith("-") || a.startsWith("+")) {
                 Comparator<Map<String, Object>> order = (x, y) -> compare(x.get(a.substring(1)), y.get(a.substring(1)));
                 out.sort(a.startsWith("-") ? order.reversed() : order);
+            } else if (a.contains("@")) {
+                String[] kv = a.split("@", 2);
+                Object in = row.get(kv[1]);
+                out.removeIf(r -> !(in instanceof List) || ((List<?>) in).stream().noneMatch(v -> same(r.get(kv[0]), v)));
             } else if (a.contains(":")) {
                 String[] kv = a.split(":", 2);
                 out.removeIf(r -> !same(r.get(kv[0]), kv[1]));

@@ -24,6 +24,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
+import com.telriro.commonlib.annotations.AutoRegister;
 import com.telriro.commonlib.base.BaseActivity;
 import com.tencent.qcloud.tuicore.R;
 import com.melnelix.z92waiyu.base.MyApplication;
@@ -69,6 +70,7 @@ import db.OrganizationDbManager;
 
 @DubPageTrack
 @SuppressLint("WrongConstant")
+@AutoRegister
 public class IndexActivity extends BaseActivity implements View.OnClickListener {
 
     public FrameLayout electiveTab;

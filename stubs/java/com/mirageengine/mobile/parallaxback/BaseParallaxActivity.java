@@ -28,6 +28,11 @@ public class BaseParallaxActivity extends AppCompatActivity {
         swipeBackPage.finishWithSlide();
     }
 
+    /** Turns this page's swipe-back gesture on or off. */
+    public void setSwipeBackEnable(boolean enable) {
+        swipeBackPage.setGestureEnabled(enable);
+    }
+
     @Override
     protected void onDestroy() {
         swipeBackPage.removeFromStack();

@@ -10,9 +10,8 @@ import com.melnelix.z92waiyu.utils.EventBusUtils;
 import com.melnelix.z92waiyu.utils.StatusBarUtil;
 import com.melnelix.z92waiyu.view.MProgressRefreshView;
 import com.mirageengine.mobile.parallaxback.BaseParallaxActivity;
-import com.telriro.commonlib.annotations.AutoRegister;
+import com.telriro.commonlib.view.dialog.LoadingNormalDialogFragment;
 
-import app.swipeback.SwipeBackPage;
 
 /**
  * Activity 基类：onCreate 按固定顺序调用下面的初始化方法，子类只覆写需要的那几个。
@@ -24,6 +23,8 @@ public abstract class BaseActivity extends BaseParallaxActivity {
      * onCreate 开始的时间，同时作为本页网络请求的 tag
      */
     private long createTime;
+
+    private LoadingNormalDialogFragment loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,17 +91,13 @@ public abstract class BaseActivity extends BaseParallaxActivity {
         onPageReady();
 
         //注册EventBus
-        if (getClass().isAnnotationPresent(AutoRegister.class)) {
-            EventBusUtils.register(this);
-        }
+        EventBusUtils.registerSubscriber(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (getClass().isAnnotationPresent(AutoRegister.class)) {
-            EventBusUtils.unregister(this);
-        }
+        EventBusUtils.unregister(this);
         MyApplication.getInstance().removeActivity(this);
     }
 
@@ -345,13 +342,21 @@ public abstract class BaseActivity extends BaseParallaxActivity {
     }
 
     /**
-     * 打开或关闭本页的侧滑返回
+     * 界面加载等待
      */
-    public void setSwipeBackEnable(boolean enable) {
-        for (SwipeBackPage page : SwipeBackPage.pageStack) {
-            if (page.getActivity() == this) {
-                page.setGestureEnabled(enable);
+    public void showDialog(boolean isShow, String title, boolean isCancel, boolean isNoContent) {
+        if (!isShow) {
+            if (loadingDialog != null && loadingDialog.isAdded()) {
+                loadingDialog.dismissAllowingStateLoss();
             }
+            return;
         }
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingNormalDialogFragment(isCancel, isNoContent);
+        }
+        if (!loadingDialog.isAdded()) {
+            loadingDialog.show(getSupportFragmentManager(), "BaseActivityLoadingDialog");
+        }
+        loadingDialog.setContent(title);
     }
 }

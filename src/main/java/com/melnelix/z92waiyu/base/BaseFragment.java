@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.z92waiyu.utils.EventBusUtils;
+
 /**
  * Fragment 基类：子类自己创建布局，第一次显示(onResume)时调用 firstLoadPager 加载首屏数据
  */
@@ -20,6 +22,19 @@ public abstract class BaseFragment extends Fragment {
      * firstLoadPager 返回 true 后为 true，之后不再调用
      */
     private boolean isLoad;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        //注册EventBus
+        EventBusUtils.registerSubscriber(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBusUtils.unregister(this);
+    }
 
     @Override
     public void onResume() {

@@ -244,6 +244,10 @@ public class MyApplication extends Application {
      */
     public void stopPlayServices(Context context) {
         stopMusicPlayService(context);
+        stopFmPlayService(context);
+    }
+
+    public void stopFmPlayService(Context context) {
         sendToRunningService(context, FMPlayService.class, "FMPlayService.PAUSE");
     }
 

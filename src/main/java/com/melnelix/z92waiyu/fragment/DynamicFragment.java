@@ -65,7 +65,7 @@ import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;

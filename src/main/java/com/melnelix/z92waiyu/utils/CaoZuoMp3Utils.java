@@ -1,6 +1,7 @@
 package com.melnelix.z92waiyu.utils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * MP3 splicing: MP3 frames can be joined byte by byte.
@@ -17,11 +18,15 @@ public class CaoZuoMp3Utils {
         if (!in.exists() || inputDuration <= 0 || targetDuration <= 0) return false;
         File out = new File(output);
         int copies = targetDuration / inputDuration;
-        for (int i = 0; i < copies; i++) {
-            FileUtil.jointAudio(in, out, i == 0);
+        try {
+            for (int i = 0; i < copies; i++) {
+                FileUtil.jointAudio(in, out, i == 0);
+            }
+            long rest = (long) (targetDuration % inputDuration * 1.0 / inputDuration * in.length());
+            FileUtil.jointAudio(in, out, rest, copies == 0);
+        } catch (IOException e) {
+            return false;
         }
-        long rest = (long) (targetDuration % inputDuration * 1.0 / inputDuration * in.length());
-        FileUtil.jointAudio(in, out, rest, copies == 0);
         return out.length() > 0;
     }
 }

@@ -116,16 +116,14 @@ public class FileUtil {
     }
 
     /** Adds the whole of src to out (out is started afresh when first). */
-    public static void jointAudio(File src, File out, boolean first) {
+    public static void jointAudio(File src, File out, boolean first) throws IOException {
         jointAudio(src, out, Long.MAX_VALUE, first);
     }
 
     /** Adds the first length bytes of src to out (out is started afresh when first). */
-    public static void jointAudio(File src, File out, long length, boolean first) {
+    public static void jointAudio(File src, File out, long length, boolean first) throws IOException {
         try (InputStream in = new FileInputStream(src); OutputStream os = new FileOutputStream(out, !first)) {
             copy(in, os, length);
-        } catch (IOException e) {
-            LogUtil.e("jointAudio: " + e);
         }
     }
 

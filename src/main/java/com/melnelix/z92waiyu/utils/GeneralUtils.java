@@ -784,7 +784,7 @@ public class GeneralUtils {
                 ComparisonActivity.start(context);
                 break;
             case "video"://入参是 视频id
-                context.startActivity(VideoDetailActivity.buildPushIntent(context, adIdentifier, true));
+                context.startActivity(VideoDetailActivity.newIntent(context, adIdentifier, true));
                 ((Activity) context).finish();
                 break;
             case "set"://入参是 合集id

@@ -47,9 +47,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import api.ApiResponse;
 
-import alipay.AlipayPayer;
+import alipay.AliPayTask;
 import alipay.PayResult;
-import alipay.SandboxAlipayPayer;
+import alipay.SandboxAliPayTask;
 
 import com.alipay.sdk.app.EnvUtils;
 
@@ -311,10 +311,10 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
         // Sandbox mode is chosen from the same setting that onAfterCreate uses to switch the
         // Alipay environment.
         if (SettingUtil.isCanUseSandboxALiPay()) {
-            SandboxAlipayPayer alipayPayer = new SandboxAlipayPayer(this, this.handler);
+            SandboxAliPayTask alipayPayer = new SandboxAliPayTask(this, this.handler);
             alipayPayer.pay();
         } else {
-            AlipayPayer alipayPayer = new AlipayPayer(this, this.handler);
+            AliPayTask alipayPayer = new AliPayTask(this, this.handler);
             alipayPayer.pay(requestInfo);
         }
     }

@@ -343,7 +343,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 				if (downloadedList.size() >= 1) {
 					downloadedList.remove(position);
 				}
-				DownloadTaskManager.getInstance(FMDownloadActivity.this).deleteById(fme.getListen_id());
+				DownloadTaskManager.getInstance(FMDownloadActivity.this).delete(fme.getListen_id());
 				downloadAdapter.notifyDataSetChanged();
 
 				popupWindow.dismiss();
@@ -393,7 +393,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 			if (voiceFile.exists()) {
 				voiceFile.delete();
 			}
-			DownloadTaskManager.getInstance(FMDownloadActivity.this).deleteById(entity.getListen_id());
+			DownloadTaskManager.getInstance(FMDownloadActivity.this).delete(entity.getListen_id());
 			iterator.remove();
 		}
 		// The selection is cleared after deleting. Passing the current mode to setEditMode then

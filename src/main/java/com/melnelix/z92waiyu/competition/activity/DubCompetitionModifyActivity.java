@@ -48,7 +48,7 @@ import app.net.PickerImageLoader;
 
 import upload.UploadCallback;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implements View.OnClickListener {
     public AppCompatImageView posterView;
@@ -350,8 +350,8 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
         try {
             // Loader cleanup is wrapped in try so that a failure here cannot break activity
             // teardown.
-            ImageLoader.getInstance().cancelAll();
-            ImageLoader.getInstance().release();
+            ImageLoader.getInstance().stop();
+            ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
             e.printStackTrace();
         }

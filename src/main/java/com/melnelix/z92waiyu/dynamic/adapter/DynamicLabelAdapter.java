@@ -10,14 +10,14 @@ import com.melnelix.z92waiyu.base.adapter.RcvBaseAdapter;
 
 import java.util.Map;
 
-import labelcallback.OnLabelClickListener;
+import listener.StringClickListener;
 
 /**
  * Shows one text chip per label map. Tapping a chip passes the label's name to the listener.
  */
 public class DynamicLabelAdapter extends RcvBaseAdapter<Map<String, Object>> {
 
-    public OnLabelClickListener labelClickListener;
+    public StringClickListener labelClickListener;
 
     protected DynamicLabelAdapter() {
         super(null);
@@ -51,7 +51,7 @@ public class DynamicLabelAdapter extends RcvBaseAdapter<Map<String, Object>> {
      */
     private void onLabelClick(String labelName, View v) {
         if (labelClickListener != null) {
-            labelClickListener.onLabelClick(labelName);
+            labelClickListener.onClick(labelName);
         }
     }
 

@@ -625,7 +625,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
             if("vip".equals(identity)){
                 addVipCourse();
             }else{
-                Intent intent = ComparisonActivity.createIntent(this);
+                Intent intent = ComparisonActivity.newIntent(this);
                 startActivity(intent);
             }
         }

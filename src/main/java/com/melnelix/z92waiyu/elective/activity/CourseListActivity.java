@@ -260,7 +260,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                     LayoutUtils.setLayoutWidth(llHeader, ScreenUtils.getScreenWidth() - DensityUtil.dip2px(this, 28));
                     GlobalUtil.imageLoadWithViewGroup(llHeader, "https://media.courses.example" + courseBackground);
 
-                    adapter.setHeaderAnimView(lavIcon);
+                    adapter.setLottieView(lavIcon);
                     adapter.setHeader(headerView);
                     loadHeaderAnimation(courseIcon, lavIcon);
                 }

@@ -23,7 +23,7 @@ import listener.DubButtonClickListener;
  * 任务广场列表
  *
  */
-public class TaskSquareRcvAdapter extends RcvBaseAdapter<Map>{
+public class TaskSquareRcvAdapter extends RcvBaseAdapter{
 
     //任务集点击监听
     public DubButtonClickListener setClickListener;

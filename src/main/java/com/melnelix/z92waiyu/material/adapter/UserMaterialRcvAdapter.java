@@ -20,11 +20,11 @@ import java.util.Map;
 /**
  * Lists a user's uploaded materials; each row is a map whose missing fields fall back to defaults.
  */
-public class UserMaterialRcvAdapter extends RcvBaseAdapter<Map> {
+public class UserMaterialRcvAdapter extends RcvBaseAdapter {
     @Override
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         MViewHolder viewHolder = (MViewHolder) holder;
-        Map map = mData.get(position);
+        Map map = (Map) mData.get(position);
         String coverPath = map.get("coverPath") == null ? "" : map.get("coverPath").toString();
         String videoName = map.get("videoName") == null ? "" : map.get("videoName").toString();
         String videoId = map.get("videoId") == null ? "" : map.get("videoId").toString();

@@ -272,7 +272,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
 
         if ("0000".equals(response.getStatus())) {
             ToastUtil.showToast("成功领取任务!");
-            adapter.getData().get(clickedPosition).put("setStatus","1");
+            ((Map) adapter.getData().get(clickedPosition)).put("setStatus","1");
             adapter.notifyItemChanged(clickedPosition);
         } else {
             ToastUtil.show("任务领取失败~");

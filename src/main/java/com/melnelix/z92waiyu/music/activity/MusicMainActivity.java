@@ -230,7 +230,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     application.addActivity(this);
     application.stopFmPlayService(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
     EventBus.getDefault().register(this);//注册EventBus
-    this.F(true);
+    this.setSwipeBackEnable(true);
 
     readMusicIdFromIntent();
     refreshPlayState();
@@ -758,7 +758,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     ApiResponse praiseRes = new ApiResponse(praiseResult);
     if (ApiResponse.RESULT_CODE_NORMAL.equals(praiseRes.getCode())) {
       if (this.commentAdapter != null) {
-        this.commentAdapter.updatePraiseState(this.commentRecyclerView, position);
+        this.commentAdapter.togglePraise(this.commentRecyclerView, position);
       }
     } else if (ApiResponse.RESULT_CODE_SESSION_TIMEOUT.equals(praiseRes.getCode())) {
       ToastUtil.show(this, 2131756232);
@@ -1160,14 +1160,14 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     this.myMusicButton.setOnClickListener(this);
     this.coverLayout.setOnClickListener(this);
     //长按评论
-    this.commentAdapter.setCommentLongClickListener(new MusicCommentRcvAdapter.CommentLongClickListener() {
+    this.commentAdapter.setLongClickListener(new MusicCommentRcvAdapter.CommentLongClickListener() {
       @Override
       public void onCommentLongClick(int position, String commentId) {
         showCommentMenu(commentId, position);
       }
     });
     //点赞评论
-    this.commentAdapter.setCommentPraiseListener((position, commentId) -> praiseComment(position, commentId));
+    this.commentAdapter.setClickListener((position, commentId) -> praiseComment(position, commentId));
     //评论recyclerView的滚动监听
     this.commentRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override

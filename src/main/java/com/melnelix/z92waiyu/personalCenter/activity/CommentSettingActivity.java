@@ -130,7 +130,7 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
             String[] strings = getResources().getStringArray(2130903049);
             settingAdapter = new CommentSettingListAdapter(this, strings);
             settingAdapter.setInitialPosition(permit);
-            settingAdapter.setOnItemClickListener(this::onPermitSelected);
+            settingAdapter.setItemClickListener(this::onPermitSelected);
             permitList.setLayoutManager(new LinearLayoutManager(this));
             permitList.setHasFixedSize(true);
             permitList.setAdapter(settingAdapter);

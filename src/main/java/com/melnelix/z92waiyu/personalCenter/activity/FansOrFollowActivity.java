@@ -254,7 +254,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
                     adapter = new FansOrFollowRcvAdapter(context, listData);
                     recyclerView.setAdapter(adapter);
-                    adapter.setOnFollowClickListener(new FansOrFollowRcvAdapter.FollowClickListener() {
+                    adapter.setFollowListener(new FansOrFollowRcvAdapter.FollowClickListener() {
                         @Override
                         public void onFollowClick(int position, String toFucusUserId) {
                             followUser(toFucusUserId, position);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import downloads.DownloadManager;
+import playhistory.PlayHistoryCache;
 
 import com.tencent.qcloud.tuicore.R;
 import com.melnelix.z92waiyu.base.BaseWhiteStatusActivity;
@@ -49,7 +49,7 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
      */
     public ArrayList<DownFile> files = new ArrayList<>();
 
-    public DownloadManager downloadManager;
+    public PlayHistoryCache downloadManager;
 
 
 
@@ -205,7 +205,7 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
                 return;
             }
             // Fetched only once there is something to scan.
-            downloadManager = DownloadManager.getInstance(getApplicationContext());
+            downloadManager = PlayHistoryCache.getInstance(getApplicationContext());
             DownFile info;
             long lastModified;
             for (File f : contents) {

@@ -253,7 +253,7 @@ public class LevelPrivilegesActivity extends BaseWhiteStatusActivity implements 
         //创建等级特权适配器
         adapter = new LevelPrivilegesAdapter(context, list);
         rvPrivilege.setAdapter(adapter);
-        adapter.setOnItemClickListener(this::onPrivilegeClicked);
+        adapter.setCreateGroupListener(this::onPrivilegeClicked);
     }
 
     private void onPrivilegeClicked(int position) {

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import download.DownloadDao;
+import dao.DownloadDao;
 
 import track.DubPageTrack;
 
@@ -151,7 +151,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
         if (position == 0) {
             num = myCourseFragment.getCourseCount();
         } else if (position == 1) {
-            num = downloadCourseFragment.getCourseCount();
+            num = downloadCourseFragment.getDirCount();
         }
         if (num == 0) {
             editLayout.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
                 if (index == 0) {
                     num = myCourseFragment.getCourseCount();
                 } else if (index == 1) {
-                    num = downloadCourseFragment.getCourseCount();
+                    num = downloadCourseFragment.getDirCount();
                 }
                 if (num == 0) {
                     ToastUtil.show(MyCourseActivity.this, "你还没有可以删除的课程");

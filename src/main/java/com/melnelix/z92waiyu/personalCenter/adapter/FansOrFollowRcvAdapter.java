@@ -54,26 +54,26 @@ public class FansOrFollowRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
         // In this adapter "0" shows the followed state. Every other value, including "", shows the
         // follow button.
         if (TextUtils.equals(isFollow, "0")) {
-            mHolder.mRcvAttentionBtn.setText("已关注");
-            mHolder.mRcvAttentionBtn.setBackgroundResource(2131230966);
+            mHolder.followButton.setText("已关注");
+            mHolder.followButton.setBackgroundResource(2131230966);
         } else {
-            mHolder.mRcvAttentionBtn.setText("+关注");
-            mHolder.mRcvAttentionBtn.setBackgroundResource(2131230955);
+            mHolder.followButton.setText("+关注");
+            mHolder.followButton.setBackgroundResource(2131230955);
         }
         if (authType == 1) {
-            mHolder.mRcvHeadView.setImageResource(2131558673);
-            mHolder.mRcvHeadView.setVisibility(View.VISIBLE);
+            mHolder.badgeImage.setImageResource(2131558673);
+            mHolder.badgeImage.setVisibility(View.VISIBLE);
         } else if (authType == 2) {
-            mHolder.mRcvHeadView.setImageResource(2131558464);
-            mHolder.mRcvHeadView.setVisibility(View.VISIBLE);
+            mHolder.badgeImage.setImageResource(2131558464);
+            mHolder.badgeImage.setVisibility(View.VISIBLE);
         } else {
-            mHolder.mRcvHeadView.setVisibility(View.GONE);
+            mHolder.badgeImage.setVisibility(View.GONE);
         }
-        mHolder.mRcvNameText.setText(userName);
+        mHolder.nameText.setText(userName);
         // The follow click handler is only attached if a listener was set before this row was
         // bound.
         if (followListener != null) {
-            mHolder.mRcvAttentionBtn.setOnClickListener(v -> dispatchFollowClick(position, userId, v));
+            mHolder.followButton.setOnClickListener(v -> dispatchFollowClick(position, userId, v));
         }
         mHolder.rootView.setOnClickListener(v -> openUserHome(userId, v));
     }

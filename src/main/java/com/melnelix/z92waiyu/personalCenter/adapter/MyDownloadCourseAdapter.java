@@ -92,13 +92,14 @@ public class MyDownloadCourseAdapter extends RcvBaseAdapter<DirInfo> {
                             (dialog, which) -> {
                                 dialog.dismiss();
                                 // The pressed row's folder is deleted from disk first. The
-                                // activity then updates tab 1's count and clears, then deletes,
-                                // its fragment's selection, and refreshes the edit button.
+                                // activity's download page then clears its selection and rescans
+                                // the folders (which also updates tab 1's count), and the edit
+                                // button is refreshed.
                                 File filedir = new File(mData.get(position).getPath());
                                 FileUtil.deleteDirs(filedir);
                                 ((MyCourseActivity) getContext()).updateTabCount(1, mData.size());
-                                ((MyCourseActivity) getContext()).downloadCourseFragment.deselectAll();
-                                ((MyCourseActivity) getContext()).downloadCourseFragment.deleteSelected();
+                                ((MyCourseActivity) getContext()).downloadCourseFragment.adapter.deselectAll();
+                                ((MyCourseActivity) getContext()).downloadCourseFragment.loadDownloadDirs();
                                 ((MyCourseActivity) getContext()).updateEditButtonVisibility(1);
                             }, new DialogInterface.OnClickListener() {
                                 @Override

@@ -227,7 +227,7 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
             // it forward. Everyone else goes to the comparison page.
             startActivity(IndexActivity.newIntent(getActivity().getApplicationContext(), "ElectiveFragment", false));
         } else {
-            startActivity(ComparisonActivity.createIntent(getActivity()));
+            startActivity(ComparisonActivity.newIntent(getActivity()));
         }
     }
 

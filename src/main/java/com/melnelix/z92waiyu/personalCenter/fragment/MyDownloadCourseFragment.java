@@ -312,7 +312,7 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
                     Intent backIntelligent = IndexActivity.newIntent(getActivity(), "ElectiveFragment", false);
                     startActivity(backIntelligent);
                 } else {
-                    startActivity(ComparisonActivity.createIntent(getActivity()));
+                    startActivity(ComparisonActivity.newIntent(getActivity()));
                 }
                 break;
             case R.id.tv_my_course_all:

@@ -301,7 +301,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
         adapter.setItemActionListener(new MyMusicPubListAdapter.ItemActionListener() {
 
             @Override
-            public void onDeleteClick(final int clickPos, final String musicId) {
+            public void onItemAction(final int clickPos, final String musicId) {
                 // 显示删除确认框
                 showConfirmDialog(
                         "提示",

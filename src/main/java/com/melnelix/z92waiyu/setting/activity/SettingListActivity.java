@@ -448,7 +448,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.about_layout) {
-            startActivity(AboutOurActivity.createIntent(this));
+            startActivity(AboutOurActivity.newIntent(this));
 
         } else if (id == R.id.userinfo_layout) {
             UserInformationCenterActivity.launch(this);

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import music.MusicShareModel;
+import model.ShareMusicInfo;
 
 import event.ChatMessageEvent;
 
@@ -263,7 +263,7 @@ public class TIMSendMessageUtils {
     /**
      * 音乐分享消息
      */
-    public static String getShareMusicMessage(MusicShareModel musicShareModel) {
+    public static String getShareMusicMessage(ShareMusicInfo musicShareModel) {
         TIMShareMusicMessageBean shareUserMessageBean = new TIMShareMusicMessageBean();
         shareUserMessageBean.setContent("[音乐分享]");
         shareUserMessageBean.setSysMsgTypeIden("app:ImShareMusic");

@@ -177,11 +177,11 @@ public class CustomTagNewView extends LinearLayout {
             int marginLeft = this.marginLeft;
             int marginRight = this.marginRight;
             int marginBottom = this.marginBottom;
-            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) getLayoutParams();
+            FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) getLayoutParams();
             // topMargin is already non-negative here because of the clamp above.
-            layoutParams.setMargins(marginLeft, Math.abs(topMargin), marginRight, marginBottom);
-            layoutParams.gravity = layoutGravity;
-            setLayoutParams(layoutParams);
+            tagParams.setMargins(marginLeft, Math.abs(topMargin), marginRight, marginBottom);
+            tagParams.gravity = layoutGravity;
+            setLayoutParams(tagParams);
             RegularTriangleView rtv = isTopTag ? v_tag_top : v_tag_bottom;
             if (layoutGravity == Gravity.LEFT) {
                 //设置小角标距离左

@@ -209,7 +209,7 @@ public class NineGridImageView extends RelativeLayout {
         }
     }
 
-    public void notifyDataForMap(List<Map<?, ?>> mapList, RecyclerView.RecycledViewPool recycledViewPool) {
+    public void notifyDataForMap(List<? extends Map<?, ?>> mapList, RecyclerView.RecycledViewPool recycledViewPool) {
         if (mapList == null || mapList.isEmpty()) {
             return;
         }

@@ -1,0 +1,644 @@
+// Stand-in for the app's server (which can't be had): the paths that need logic of their own, JDK only.
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The ops of {@link Api}'s route table that are not generic: accounts (log in, tokens, SMS codes,
+ * passwords, phone), points and rewards, competitions, groups, co-dubs, searches and lists that
+ * join collections. Sign-in services (carrier one-click, WeChat, Weibo) and mail can't be had: they
+ * answer that the service is not available; SMS codes are printed to standard output.
+ */
+final class Special {
+    private static final long DAY = 24L * 3600 * 1000;
+    private static final long TOKEN_LIFE = 30 * DAY;
+
+    private final Api api;
+    private final Store store;
+    private final Api.Req q;
+
+    private Special(Api api, Api.Req q) {
+        this.api = api;
+        this.store = api.store();
+        this.q = q;
+    }
+
+    static Map<String, Object> call(Api api, String op, Api.Req q) {
+        Special s = new Special(api, q);
+        switch (op) {
+            case "login": return s.login();
+            case "checkToken": return s.checkToken();
+            case "noSignIn": return Api.fail(Api.FAILED, "该登录方式暂不可用，请使用账号密码登录");
+            case "register": return s.register();
+            case "sendCode": return s.sendCode();
+            case "forgotPassword": return s.forgotPassword();
+            case "checkResetCode": return s.checkResetCode();
+            case "resetPassword": return s.resetPassword();
+            case "changePassword": return s.changePassword();
+            case "phone": return s.phone();
+            case "cancelUser": return s.cancelUser();
+            case "hideVisitor": return s.hideVisitor();
+            case "vipAdd": return s.vipAdd();
+            case "cash": return s.cash();
+            case "reward": return s.reward();
+            case "buyPendant": return s.buyPendant();
+            case "usePendant": return s.usePendant();
+            case "fans": return s.fans();
+            case "dynamics": return s.dynamics();
+            case "publishDynamic": return s.publishDynamic();
+            case "search": return s.search();
+            case "subTitles": return s.subTitles();
+            case "generateDub": return s.generateDub();
+            case "competitions": return s.competitions();
+            case "newCompetition": return s.newCompetition();
+            case "joinCompetition": return s.joinCompetition();
+            case "extend": return s.extend();
+            case "submitDub": return s.submitDub();
+            case "nextDub": return s.nextDub();
+            case "score": return s.score();
+            case "newGroup": return s.newGroup();
+            case "answerRequest": return s.answerRequest();
+            case "managers": return s.managers();
+            default: throw new IllegalStateException("no op " + op + " for " + q.r.path);
+        }
+    }
+
+    // ---------------------------------------------------------------- accounts
+
+    /** username is the phone or the user name; password is MD5 (lower-case hex) of the typed one. */
+    private Map<String, Object> login() {
+        String name = q.param("username");
+        String password = q.param("password");
+        for (Map<String, Object> user : store.rows("users")) {
+            boolean named = Store.same(user.get("phone"), name) || Store.same(user.get("userName"), name);
+            if (named && password != null && password.equalsIgnoreCase(String.valueOf(user.get("password")))) {
+                return userInfo(user, newToken(user, false), "登录成功");
+            }
+        }
+        return userInfoFailed("账号或密码错误");
+    }
+
+    private Map<String, Object> checkToken() {
+        if (q.me == null) return Api.fail(Api.LOGIN, "登录信息已过期，请重新登录");
+        return userInfo(q.me, q.param("token"), "成功");
+    }
+
+    /** data.userInfo as the app stores it (the seed's "userInfo" view maps the user's fields). */
+    private Map<String, Object> userInfo(Map<String, Object> user, String token, String message) {
+        Map<String, Object> info = new LinkedHashMap<>(user);
+        Map<String, Object> t = store.find("tokens", "token", token);
+        info.put("userToken", token);
+        info.put("tokenExpire", t.get("expire"));
+        info.put("code", "00000");
+        info.put("message", message);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userInfo", store.view("userInfo", info, user));
+        return Api.ok(data);
+    }
+
+    private static Map<String, Object> userInfoFailed(String message) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userInfo", new LinkedHashMap<>(Map.of("code", "00001", "message", message)));
+        return Api.ok(data);
+    }
+
+    private String newToken(Map<String, Object> user, boolean reset) {
+        Map<String, Object> t = new LinkedHashMap<>();
+        t.put("token", UUID.randomUUID().toString().replace("-", ""));
+        t.put("userId", user.get("userId"));
+        t.put("expire", System.currentTimeMillis() + (reset ? DAY : TOKEN_LIFE));
+        if (reset) t.put("reset", 0);
+        store.insert("tokens", t, null);
+        return (String) t.get("token");
+    }
+
+    private Map<String, Object> register() {
+        String phone = q.param("phone");
+        if (!codeMatches(phone)) return Api.fail(Api.FAILED, "验证码错误");
+        if (store.find("users", "phone", phone) != null) return Api.fail(Api.FAILED, "该手机号已注册");
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("phone", phone);
+        user.put("userName", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+        user.put("password", StubServer.md5(q.param("password")));
+        store.insert("users", user, null);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * A code to the phone (printed: there is no SMS service). Options: captcha (the register
+     * captcha must match), reset (the phone of a password-reset token), mail (no mail service).
+     */
+    private Map<String, Object> sendCode() {
+        String phone = q.param("phone");
+        if (q.r.opt.containsKey("captcha")) {
+            Map<String, Object> captcha = store.find("captchas", "code", q.param("ValidatCode"));
+            if (captcha == null) return Api.fail(Api.FAILED, "图形验证码错误");
+            store.remove("captchas", captcha);
+            if (store.find("users", "phone", phone) != null) return Api.fail(Api.FAILED, "该手机号已注册");
+        }
+        if (q.r.opt.containsKey("reset") || q.r.opt.containsKey("mail")) {
+            Map<String, Object> user = resetUser();
+            if (user == null) return Api.fail(Api.LOGIN, "请重新找回密码");
+            if (q.r.opt.containsKey("mail")) return Api.fail(Api.FAILED, "邮件服务暂不可用，请使用手机找回");
+            phone = String.valueOf(user.get("phone"));
+        }
+        if (phone == null || phone.isEmpty()) return Api.fail(Api.FAILED, "请输入手机号");
+        Map<String, Object> sms = new LinkedHashMap<>();
+        sms.put("phone", phone);
+        sms.put("code", api.server().randomDigits(6));
+        store.insert("smsCodes", sms, null);
+        System.out.println("[stand-in SMS] to " + phone + ": " + sms.get("code"));
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** The last code sent to phone is vcode; a matching code is used up. */
+    private boolean codeMatches(String phone) {
+        Map<String, Object> last = null;
+        for (Map<String, Object> sms : store.rows("smsCodes")) if (Store.same(sms.get("phone"), phone)) last = sms;
+        if (last == null || !Store.same(last.get("code"), q.param("vcode"))) return false;
+        store.remove("smsCodes", last);
+        return true;
+    }
+
+    private Map<String, Object> forgotPassword() {
+        String name = q.param("userName");
+        for (Map<String, Object> user : store.rows("users")) {
+            if (Store.same(user.get("phone"), name) || Store.same(user.get("userName"), name)) {
+                Map<String, Object> data = new LinkedHashMap<>();
+                String phone = String.valueOf(user.getOrDefault("phone", ""));
+                data.put("phone", phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone);
+                data.put("email", user.getOrDefault("email", ""));
+                data.put("userName", user.get("userName"));
+                data.put("token", newToken(user, true));
+                return Api.ok(data);
+            }
+        }
+        return Api.fail(Api.FAILED, "账号不存在");
+    }
+
+    private Map<String, Object> resetUser() {
+        Map<String, Object> t = store.find("tokens", "token", q.param("token"));
+        if (t == null || t.get("reset") == null || ((Number) t.get("expire")).longValue() < System.currentTimeMillis()) return null;
+        return store.byKey("users", t.get("userId"));
+    }
+
+    private Map<String, Object> checkResetCode() {
+        Map<String, Object> user = resetUser();
+        if (user == null) return Api.fail(Api.LOGIN, "请重新找回密码");
+        if (!codeMatches(String.valueOf(user.get("phone")))) return Api.fail(Api.FAILED, "验证码错误");
+        store.find("tokens", "token", q.param("token")).put("reset", 1);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> resetPassword() {
+        Map<String, Object> user = resetUser();
+        Map<String, Object> t = store.find("tokens", "token", q.param("token"));
+        if (user == null || !Store.same(t.get("reset"), 1)) return Api.fail(Api.LOGIN, "请重新找回密码");
+        user.put("password", StubServer.md5(q.param("password")));
+        store.remove("tokens", t);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> changePassword() {
+        if (!Store.same(q.me.get("password"), StubServer.md5(String.valueOf(q.param("oldPassword"))))) {
+            return Api.fail(Api.FAILED, "原密码错误");
+        }
+        q.me.put("password", StubServer.md5(q.param("newPassword")));
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** Option old: phone must be the caller's phone; else vcode must be the code sent to phone. */
+    private Map<String, Object> phone() {
+        String phone = q.param("phone");
+        if (q.r.opt.containsKey("old")) {
+            return Store.same(q.me.get("phone"), phone) ? Api.ok(new LinkedHashMap<>()) : Api.fail(Api.FAILED, "手机号不正确");
+        }
+        if (!codeMatches(phone)) return Api.fail(Api.FAILED, "验证码错误");
+        Map<String, Object> other = store.find("users", "phone", phone);
+        if (other != null && other != q.me) return Api.fail(Api.FAILED, "该手机号已绑定其他账号");
+        q.me.put("phone", phone);
+        if (q.r.opt.containsKey("password")) q.me.put("password", StubServer.md5(q.param("password")));
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    private Map<String, Object> cancelUser() {
+        if (!String.valueOf(q.param("password")).equalsIgnoreCase(String.valueOf(q.me.get("password")))) {
+            return Api.fail(Api.FAILED, "密码错误");
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", q.uid());
+        row.put("auditStatus", 0);
+        store.insert("cancelRequests", row, q.me);
+        return Api.ok(store.view("cancelRequests", row, q.me));
+    }
+
+    /** action 1: the cost text; action 0: switch, paying the seed's points when switching on. */
+    private Map<String, Object> hideVisitor() {
+        Map<String, Object> row = store.byKey("visitorSwitches", q.uid());
+        if (row == null) row = store.insert("visitorSwitches", new LinkedHashMap<>(Map.of("userId", q.uid())), q.me);
+        Map<String, Object> shown = store.view("visitorSwitches", row, q.me);
+        if (!"0".equals(q.param("action"))) return Api.ok(shown);
+        boolean on = !Store.same(shown.get("switchStatus"), 0);
+        if (on && !api.pay(q.me, Api.toInt(String.valueOf(shown.get("integral")), 0), "隐身访问")) return Api.fail(Api.NO_POINTS, "积分不足");
+        row.put("switchStatus", on ? 0 : 1);
+        return Api.ok(store.view("visitorSwitches", row, q.me));
+    }
+
+    // ---------------------------------------------------------------- VIP, points, money
+
+    private Map<String, Object> vipAdd() {
+        Object expire = q.me.get("vipExpire");
+        if (!(expire instanceof Number) || ((Number) expire).longValue() < System.currentTimeMillis()) {
+            return Api.fail(Api.FAILED, "开通会员后才能添加课程");
+        }
+        if (store.rows("myCourses").stream().noneMatch(r -> Store.same(r.get("userId"), q.uid()) && Store.same(r.get("courseId"), q.param("courseId")))) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("userId", q.uid());
+            row.put("courseId", Api.clean(q.p).get("courseId"));
+            store.insert("myCourses", row, q.me);
+        }
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** Withdraws from the reward balance: logged as a pending cash-out. */
+    private Map<String, Object> cash() {
+        double amount = Api.toDouble(q.param("amount"));
+        double balance = Api.toDouble(String.valueOf(q.me.get("rewardBalance")));
+        if (!(amount > 0 && amount <= balance)) return Api.fail(Api.FAILED, "余额不足");
+        q.me.put("rewardBalance", balance - amount);
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("userId", q.uid());
+        log.put("cashFee", amount);
+        store.insert("cashLogs", log, q.me);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** Tips the reviewer of an invitation count points of the caller's. */
+    private Map<String, Object> reward() {
+        Map<String, Object> invite = store.byKey("dubInvites", q.param("logId"));
+        if (invite == null) return Api.fail(Api.GONE, "邀请不存在");
+        int count = Api.toInt(q.param("count"), 0);
+        if (count <= 0) return Api.fail(Api.FAILED, "打赏积分有误");
+        if (!api.pay(q.me, count, "打赏点评")) return Api.fail(Api.NO_POINTS, "积分不足");
+        Map<String, Object> reviewer = store.byKey("users", invite.get("commentUserId"));
+        if (reviewer != null) {
+            reviewer.put("integralCount", Api.toInt(String.valueOf(reviewer.get("integralCount")), 0) + count);
+            Map<String, Object> log = new LinkedHashMap<>(Map.of("userId", reviewer.get("userId"), "kind", "in", "count", count,
+                    "useDesc", "点评获得打赏", "businessIden", "dubInviteComment"));
+            store.insert("integralLogs", log, reviewer);
+        }
+        invite.put("rewardCount", count);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** A pendant bought with points, for the caller or giveUserId; short of points: data.code "-1". */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> buyPendant() {
+        Map<String, Object> pendant = store.byKey("pendants", q.param("decorateId"));
+        if (pendant == null) return Api.fail(Api.GONE, "挂件不存在或已下架");
+        Map<String, Object> price = null;
+        for (Object p : (List<Object>) pendant.getOrDefault("prices", List.of())) {
+            if (price == null || Store.same(((Map<String, Object>) p).get("priceId"), q.param("priceId"))) price = (Map<String, Object>) p;
+        }
+        int cost = price == null ? 0 : Api.toInt(String.valueOf(price.get("integralPrice")), 0);
+        if (!api.pay(q.me, cost, "兑换头像挂件")) return Api.ok(new LinkedHashMap<>(Map.of("code", "-1")));
+        Object owner = q.param("giveUserId") == null || q.param("giveUserId").isEmpty() ? q.uid() : Api.clean(q.p).get("giveUserId");
+        int days = price == null ? 30 : Api.toInt(String.valueOf(price.get("days")), 30);
+        Map<String, Object> mine = new LinkedHashMap<>();
+        mine.put("userId", owner);
+        mine.put("decorateId", pendant.get("decorateId"));
+        mine.put("expireTime", System.currentTimeMillis() + days * DAY);
+        store.insert("userPendants", mine, q.me);
+        Map<String, Object> log = new LinkedHashMap<>();
+        log.put("userId", q.uid());
+        log.put("decorateId", pendant.get("decorateId"));
+        log.put("recordType", Store.same(owner, q.uid()) ? 0 : 1);
+        log.put("giveUserId", owner);
+        log.put("giveRemark", q.p.getOrDefault("giveRemark", ""));
+        store.insert("pendantLogs", log, q.me);
+        return Api.ok(new LinkedHashMap<>(Map.of("code", "0")));
+    }
+
+    private Map<String, Object> usePendant() {
+        Map<String, Object> pendant = store.byKey("pendants", q.param("decorateId"));
+        boolean owned = store.rows("userPendants").stream()
+                .anyMatch(r -> Store.same(r.get("userId"), q.uid()) && Store.same(r.get("decorateId"), q.param("decorateId")));
+        if (pendant == null || !owned) return Api.fail(Api.FAILED, "请先兑换该挂件");
+        q.me.put("faceSurroundId", pendant.get("decorateId"));
+        q.me.put("faceSurround", pendant.get("decoratePropPath"));
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    // ---------------------------------------------------------------- lists that join collections
+
+    /** type 0: whom userId (else the caller) follows; type 1: who follows userId. */
+    private Map<String, Object> fans() {
+        Object who = q.param("userId") != null ? q.param("userId") : q.uid();
+        boolean fans = "1".equals(q.param("type"));
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map<String, Object> f : store.rows("follows")) {
+            if (Store.same(f.get(fans ? "followId" : "userId"), who)) {
+                Map<String, Object> user = store.byKey("users", f.get(fans ? "userId" : "followId"));
+                if (user != null) users.add(user);
+            }
+        }
+        return page(users, "users");
+    }
+
+    /** The feed: by createId, by label, or friend=1 the people the caller follows; hidden users left out. */
+    private Map<String, Object> dynamics() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        String label = q.param("label");
+        for (Map<String, Object> d : store.rows("dynamics")) {
+            if (q.param("createId") != null && !q.param("createId").isEmpty() && !Store.same(d.get("createId"), q.param("createId"))) continue;
+            if (label != null && !label.isEmpty() && !String.valueOf(d.get("labels")).contains(label)) continue;
+            if ("1".equals(q.param("friend")) && !related("follows", "followId", d.get("createId"))) continue;
+            Object creator = d.get("createId");
+            if (store.rows("dynamicBlacklist").stream().anyMatch(b -> Store.same(b.get("ownerId"), q.uid()) && Store.same(b.get("blackUserId"), creator))) continue;
+            rows.add(d);
+        }
+        rows.sort((a, b) -> Store.compare(b.get("dynamicId"), a.get("dynamicId")));
+        return page(rows, "dynamics");
+    }
+
+    /** A post: the uploaded image paths (image "a,b" and the unnamed list) become its images text. */
+    private Map<String, Object> publishDynamic() {
+        Map<String, Object> row = api.fields(q);
+        List<Object> paths = new ArrayList<>();
+        for (String path : String.valueOf(row.getOrDefault("image", "")).split(",")) if (!path.isBlank()) paths.add(path);
+        if (row.get("list") instanceof List) paths.addAll((List<?>) row.get("list"));
+        List<Map<String, Object>> images = new ArrayList<>();
+        for (Object path : paths) images.add(new LinkedHashMap<>(Map.of("smallUrl", path, "bigUrl", path, "width", 300.0, "height", 300.0)));
+        row.remove("image");
+        row.remove("list");
+        row.put("images", images.isEmpty() ? "" : Json.write(images));
+        return api.answer(q, store.insert("dynamics", row, q.me));
+    }
+
+    /** A row of coll has userId = the caller and field = value. */
+    private boolean related(String coll, String field, Object value) {
+        return store.rows(coll).stream().anyMatch(r -> Store.same(r.get("userId"), q.uid()) && Store.same(r.get(field), value));
+    }
+
+    /**
+     * Clips (videos), albums (sets) or users: type "set"/2 albums, 3 users, else clips; the name or
+     * value text is part of the name; typeId and labelId filter. The first page also carries
+     * typeList and labelList. abstractSearch rows are {type 1|2|3, id, name, ...}.
+     */
+    private Map<String, Object> search() {
+        String type = String.valueOf(q.param("type"));
+        String coll = type.equals("set") || type.equals("2") ? "sets" : type.equals("3") ? "users" : "videos";
+        String nameField = coll.equals("sets") ? "setName" : coll.equals("users") ? "userName" : "videoName";
+        String text = q.param("name") != null ? q.param("name") : q.param("value");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> row : store.rows(coll)) {
+            if (text != null && !String.valueOf(row.get(nameField)).toLowerCase().contains(text.toLowerCase())) continue;
+            if (!given("typeId", row) || !given("labelId", row)) continue;
+            rows.add(row);
+        }
+        Map<String, Object> reply = page(rows, coll);
+        if (q.r.path.equals("vshow/abstractSearch")) {
+            int kind = coll.equals("sets") ? 2 : coll.equals("users") ? 3 : 1;
+            for (Object o : (List<?>) reply.get("data")) {
+                @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) o;
+                row.put("type", kind);
+                row.put("id", row.get(store.key(coll)));
+                row.put("name", row.get(nameField));
+            }
+        }
+        if (Api.toInt(q.param("pageno"), 1) <= 1) {
+            reply.put("typeList", store.views("videoTypes", store.rows("videoTypes"), q.me, Map.of()));
+            reply.put("labelList", store.views("labels", store.rows("labels"), q.me, Map.of()));
+        }
+        return reply;
+    }
+
+    /** The request's field (when given and not "0"/"-1") equals the row's. */
+    private boolean given(String field, Map<String, Object> row) {
+        String v = q.param(field);
+        return v == null || v.isEmpty() || v.equals("0") || v.equals("-1") || Store.same(row.get(field), v);
+    }
+
+    /** rows of coll, in the given order, answered and paged as the list op does. */
+    private Map<String, Object> page(List<Map<String, Object>> rows, String coll) {
+        return api.page(q, store.views(coll, rows, q.me, q.r.view));
+    }
+
+    /** infoId: a custom subtitle set ({b, e, r, c} lines); else the clip's own subtitles. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> subTitles() {
+        String infoId = q.param("infoId");
+        Map<String, Object> info = infoId == null || infoId.isEmpty() ? null : store.byKey("diySubTitles", infoId);
+        if (info == null) {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> s : store.rows("subTitles")) if (Store.same(s.get("videoId"), q.param("videoId"))) rows.add(s);
+            return Api.ok(store.views("subTitles", rows, q.me, Map.of()));
+        }
+        List<Map<String, Object>> lines = new ArrayList<>();
+        int n = 0;
+        for (Object o : (List<Object>) info.getOrDefault("subTitles", List.of())) {
+            Map<String, Object> line = (Map<String, Object>) o;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("subTitleId", ++n);
+            row.put("ruleId", line.get("r"));
+            row.put("videoId", info.get("videoId"));
+            row.put("beginTime", line.get("b"));
+            row.put("endTime", line.get("e"));
+            row.put("subTitleContent", line.get("c"));
+            lines.add(store.view("subTitles", row, q.me));
+        }
+        return Api.ok(lines);
+    }
+
+    /** A co-dub made into a finished dub of its sponsor. */
+    private Map<String, Object> generateDub() {
+        Map<String, Object> sponsor = store.byKey("sponsors", q.param("sponsorId"));
+        if (sponsor == null) return Api.fail(Api.GONE, "合配不存在");
+        if (!Store.same(sponsor.get("userId"), q.uid())) return Api.fail(Api.FAILED, "没有权限");
+        Map<String, Object> dub = new LinkedHashMap<>();
+        dub.put("videoId", sponsor.get("videoId"));
+        dub.put("filePath", sponsor.get("videoFilePath"));
+        dub.put("remark", q.p.getOrDefault("remark", ""));
+        dub.put("sponsorId", sponsor.get("sponsorId"));
+        dub.put("joinIden", 1);
+        store.insert("dubs", dub, q.me);
+        sponsor.put("dubStatus", 1);
+        return Api.ok(new LinkedHashMap<>(Map.of("dubId", dub.get("dubId"))));
+    }
+
+    // ---------------------------------------------------------------- competitions
+
+    /** type hot: all; create: the caller's; join: those the caller takes part in. */
+    private Map<String, Object> competitions() {
+        String type = String.valueOf(q.param("type"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> c : store.rows("competitions")) {
+            if (type.equals("create") && !Store.same(c.get("createId"), q.uid())) continue;
+            if (type.equals("join") && !related("compUsers", "competitionId", c.get("competitionId"))) continue;
+            rows.add(c);
+        }
+        rows.sort((a, b) -> Store.compare(b.get("competitionId"), a.get("competitionId")));
+        return page(rows, "competitions");
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> newCompetition() {
+        Map<String, Object> row = api.fields(q);
+        Object groups = row.remove("list");
+        row.put("competitionNo", api.server().randomDigits(6));
+        row.put("status", "0");
+        store.insert("competitions", row, q.me);
+        List<Map<String, Object>> made = new ArrayList<>();
+        for (Object g : groups instanceof List ? (List<Object>) groups : List.of()) {
+            Map<String, Object> group = Api.clean((Map<String, Object>) g);
+            group.put("competitionId", row.get("competitionId"));
+            made.add(store.insert("compGroups", group, q.me));
+        }
+        Map<String, Object> reply = Api.ok(store.views("compGroups", made, q.me, Map.of()));
+        reply.put("competitionId", row.get("competitionId"));
+        return reply;
+    }
+
+    /**
+     * joinCompetition: groupId + competitionId; joinCompetitionByNo: competitionNo, then data.code
+     * "0" joined (the only group), "2" choose one of list, or data.competitionId when already in.
+     */
+    private Map<String, Object> joinCompetition() {
+        Map<String, Object> c = q.param("competitionNo") != null ? store.find("competitions", "competitionNo", q.param("competitionNo"))
+                : store.byKey("competitions", q.param("competitionId"));
+        if (c == null) return Api.fail(Api.GONE, "大赛不存在");
+        Object id = c.get("competitionId");
+        if (related("compUsers", "competitionId", id)) {
+            return q.param("competitionNo") != null ? Api.ok(new LinkedHashMap<>(Map.of("competitionId", id)))
+                    : Api.fail(Api.FAILED, "您已加入该大赛，不必重复参加");
+        }
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (Map<String, Object> g : store.rows("compGroups")) if (Store.same(g.get("competitionId"), id)) groups.add(g);
+        Map<String, Object> group = q.param("groupId") != null ? store.byKey("compGroups", q.param("groupId"))
+                : groups.size() == 1 ? groups.get(0) : null;
+        if (group == null) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("code", "2");
+            data.put("list", store.views("compGroups", groups, q.me, Map.of()));
+            return Api.ok(data);
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("competitionId", id);
+        user.put("groupId", group.get("groupId"));
+        user.put("userId", q.uid());
+        store.insert("compUsers", user, q.me);
+        Map<String, Object> data = store.view("compGroups", group, q.me);
+        data.put("code", "0");
+        return Api.ok(data);
+    }
+
+    private Map<String, Object> extend() {
+        Map<String, Object> c = store.byKey("competitions", q.param("competitionId"));
+        if (c == null) return Api.fail(Api.GONE, "大赛不存在");
+        if (!Store.same(c.get("createId"), q.uid())) return Api.fail(Api.FAILED, "没有权限");
+        long end = Math.max(System.currentTimeMillis(), ((Number) c.getOrDefault("endTime", 0L)).longValue());
+        c.put("endTime", end + Api.toInt(q.param("days"), 0) * DAY);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** A dub entered in the competition, in the caller's group. */
+    private Map<String, Object> submitDub() {
+        Map<String, Object> entry = null;
+        for (Map<String, Object> u : store.rows("compUsers")) {
+            if (Store.same(u.get("competitionId"), q.param("competitionId")) && Store.same(u.get("userId"), q.uid())) entry = u;
+        }
+        if (entry == null) return Api.fail(Api.FAILED, "请先参加大赛");
+        Map<String, Object> row = api.fields(q);
+        row.put("userId", q.uid());
+        row.put("groupId", entry.get("groupId"));
+        return api.answer(q, store.insert("compDubs", row, q.me));
+    }
+
+    /** The juror's next unscored work of the competition; isCanSubmit once all are scored. */
+    private Map<String, Object> nextDub() {
+        Object id = q.param("competitionId");
+        List<Map<String, Object>> works = new ArrayList<>();
+        for (Map<String, Object> d : store.rows("compDubs")) if (Store.same(d.get("competitionId"), id)) works.add(d);
+        for (Map<String, Object> d : works) {
+            if (!related("juryScores", "dubId", d.get("dubId"))) {
+                Map<String, Object> data = store.view("compDubs", d, q.me);
+                data.put("isCanSubmit", false);
+                data.put("tempScore", "");
+                return Api.ok(data);
+            }
+        }
+        return Api.ok(new LinkedHashMap<>(Map.of("isCanSubmit", true, "tempScore", "")));
+    }
+
+    private Map<String, Object> score() {
+        Map<String, Object> row = null;
+        for (Map<String, Object> s : store.rows("juryScores")) {
+            if (Store.same(s.get("userId"), q.uid()) && Store.same(s.get("dubId"), q.param("dubId"))) row = s;
+        }
+        if (row == null) row = store.insert("juryScores", new LinkedHashMap<>(Map.of("userId", q.uid(), "dubId", Api.clean(q.p).get("dubId"))), q.me);
+        row.put("competitionId", Api.clean(q.p).get("competitionId"));
+        row.put("score", q.p.get("score"));
+        return nextDub();
+    }
+
+    // ---------------------------------------------------------------- groups
+
+    private Map<String, Object> newGroup() {
+        Map<String, Object> group = api.fields(q);
+        group.put("group_name", group.remove("groupName"));
+        group.put("group_desc", group.remove("groupDesc"));
+        if (!q.files.isEmpty()) group.put("group_path", api.server().saveUpload(q.files.get(0)));
+        store.insert("groups", group, q.me);
+        Map<String, Object> owner = new LinkedHashMap<>();
+        owner.put("groupId", group.get("groupId"));
+        owner.put("userId", q.uid());
+        owner.put("group_user_state", 3);
+        store.insert("groupUsers", owner, q.me);
+        Map<String, Object> shown = store.view("groups", group, q.me);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("group", shown);
+        data.put("groupId", group.get("groupId"));
+        data.put("groupName", shown.get("group_name"));
+        data.put("groupPath", shown.get("group_path"));
+        return Api.ok(data);
+    }
+
+    /**
+     * controlState "0" agrees, "1" refuses. joinState "2": sendUserId asked to join the caller's
+     * group; joinState "1": sendUserId invited the caller.
+     */
+    private Map<String, Object> answerRequest() {
+        boolean invited = "1".equals(q.param("joinState"));
+        Map<String, Object> request = null;
+        for (Map<String, Object> r : store.rows("groupRequests")) {
+            if (Store.same(r.get("groupId"), q.param("groupId")) && Store.same(r.get("createId"), q.param("sendUserId"))
+                    && (!invited || Store.same(r.get("sendUserId"), q.uid()))) request = r;
+        }
+        if (request == null) return Api.fail(Api.GONE, "申请不存在");
+        if (request.get("control_state") != null) return Api.fail(Api.FAILED, "该申请已处理");
+        request.put("control_state", Api.toInt(q.param("controlState"), 1));
+        if ("0".equals(q.param("controlState"))) {
+            Map<String, Object> member = new LinkedHashMap<>();
+            member.put("groupId", request.get("groupId"));
+            member.put("userId", invited ? q.uid() : request.get("createId"));
+            member.put("group_user_state", 1);
+            store.insert("groupUsers", member, q.me);
+        }
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** The listed members become managers (state 2), the other managers members (1). */
+    private Map<String, Object> managers() {
+        List<?> ids = q.p.get("list") instanceof List ? (List<?>) q.p.get("list") : List.of();
+        for (Map<String, Object> m : store.rows("groupUsers")) {
+            if (!Store.same(m.get("groupId"), q.param("groupId")) || Store.same(m.get("group_user_state"), 3)) continue;
+            boolean listed = ids.stream().anyMatch(id -> Store.same(id, m.get("userId")));
+            m.put("group_user_state", listed ? 2 : 1);
+        }
+        return Api.ok(new LinkedHashMap<>());
+    }
+}
