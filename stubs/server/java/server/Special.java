@@ -149,7 +149,7 @@ final class Special {
         if (phone == null || phone.isEmpty()) return Api.fail(Api.FAILED, "请输入手机号");
         Map<String, Object> sms = new LinkedHashMap<>();
         sms.put("phone", phone);
-        sms.put("code", api.server().randomDigits(6));
+        sms.put("code", api.server().randomDigits(4));
         store.insert("smsCodes", sms, null);
         System.out.println("[stand-in SMS] to " + phone + ": " + sms.get("code"));
         return Api.ok(new LinkedHashMap<>());

@@ -35,7 +35,7 @@ import java.util.Map;
  * </ul>
  * Answered rows drop "password" and fields starting with "$".
  */
-final class Store {
+public final class Store {
     private static final int DEPTH = 3;
 
     static final class Coll {
@@ -81,7 +81,7 @@ final class Store {
         return coll(name).key;
     }
 
-    List<Map<String, Object>> rows(String name) {
+    public List<Map<String, Object>> rows(String name) {
         return coll(name).rows;
     }
 

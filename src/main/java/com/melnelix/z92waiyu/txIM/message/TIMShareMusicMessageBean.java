@@ -75,6 +75,10 @@ public class TIMShareMusicMessageBean extends BaseTIMMessageBean {
         this.userName = userName;
     }
 
+    public String getUserPhoto() {
+        return userPhoto;
+    }
+
     public void setUserPhoto(String userPhoto) {
         this.userPhoto = userPhoto;
     }

@@ -1,0 +1,150 @@
+package com.melnelix.z92waiyu.welcome;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.base.Html5Activity2;
+import com.melnelix.z92waiyu.elective.activity.CourseListActivity;
+import com.melnelix.z92waiyu.registerOrLogin.activity.LoginActivity;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
+import com.melnelix.z92waiyu.utils.SPUtils;
+import com.melnelix.z92waiyu.utils.SettingUtil;
+import com.melnelix.z92waiyu.welcome.activity.GuideActivity;
+import com.melnelix.z92waiyu.welcome.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WelcomeJobsTest extends AppTestCase {
+
+    /** J1: a new user opens the app, agrees to the terms in the first-run dialog and is led to the guide. */
+    @Test
+    public void firstLaunchAsksForAgreementThenOpensGuide() {
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        View dialog = welcome.userAgreementDialog.getView();
+        assertTrue(texts(dialog).contains("温馨提示"));
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        dialog.findViewById(R.id.tv_ok).performClick();
+        settle();
+
+        assertTrue(SPUtils.getInstance().getBoolean("userAgreementIsShow", false));
+        assertEquals(GuideActivity.class, next(welcome).getClass());
+    }
+
+    /** J1: a returning user sees the splash advert count down ("N 跳过广告"), then the home screen. */
+    @Test
+    public void returningLaunchShowsAdvertCountdownThenHome() {
+        WelcomeActivity welcome = openAsReturningUser();
+        assertTrue(welcome.skipButton.getText().toString().matches("\\d 跳过广告"));
+
+        assertTrue(waitFor(() -> started(welcome, IndexActivity.class)));
+    }
+
+    /** J2: tapping the splash advert opens the advertised link; leaving it goes home. */
+    @Test
+    public void tappingAdvertOpensItsLink() {
+        WelcomeActivity welcome = openAsReturningUser();
+        tap(welcome.adClickView);
+
+        Intent link = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Html5Activity2.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getExtras().toString().contains("/agreement/service.html"));
+        assertTrue(link.getBooleanExtra("backToIndex", false));
+    }
+
+    /** A page advert opens its page, and the home screen follows when the user comes back. */
+    @Test
+    public void pageAdvertOpensPageAndHomeFollowsOnReturn() {
+        Map<String, Object> advert = StubServer.store().rows("startAdverts").get(0);
+        advert.put("clickType", 2);
+        advert.put("pageName", "courseList");
+        advert.put("pageValue", "1");
+        WelcomeActivity welcome = openAsReturningUser();
+        tap(welcome.adClickView);
+        assertEquals(CourseListActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(welcome).callOnPause();
+        shadowOf(welcome).callOnResume();
+        assertEquals(IndexActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Without an advert image the splash does not wait for the countdown: home comes at once. */
+    @Test
+    public void noAdvertImageGoesStraightHome() {
+        StubServer.store().rows("startAdverts").get(0).put("images", List.of());
+        WelcomeActivity welcome = openAsReturningUser();
+        assertEquals(View.GONE, welcome.adContainer.getVisibility());
+        assertTrue(started(welcome, IndexActivity.class));
+    }
+
+    /**
+     * J3: the guide shows its pages one by one; on the last, login needs the agreement ticked, and
+     * skip enters the home screen.
+     */
+    @Test
+    public void guideLeadsToLoginOrSkipsHome() {
+        GuideActivity guide = open(GuideActivity.class);
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(texts(guide).contains("「25」种语言任你选"));
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            settle();
+        }
+        // the carrier's one-click login answers "not available": its entry is hidden
+        assertEquals(View.GONE, guide.findViewById(R.id.fragment_index_login_fast).getVisibility());
+
+        guide.findViewById(R.id.fragment_index_login).performClick();
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("勾选同意"));
+        ((CheckBox) guide.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        guide.findViewById(R.id.fragment_index_login).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+
+        guide.findViewById(R.id.login_fragment_skip).performClick();
+        assertEquals(IndexActivity.class, next(guide).getClass());
+        assertTrue(guide.isFinishing());
+    }
+
+    /** Agreement accepted and this version seen before; the splash with its advert shown. */
+    private static WelcomeActivity openAsReturningUser() {
+        SPUtils.getInstance().put("userAgreementIsShow", true);
+        SettingUtil.setFirstOpen(RuntimeEnvironment.getApplication(), 1);
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        waitFor(() -> welcome.adContainer.getVisibility() == View.VISIBLE || welcome.navigated);
+        return welcome;
+    }
+
+    private static boolean started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        return intent != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /** A user's tap: GlobalUtil's fast-click guard counts from the last accepted tap of any test. */
+    private static void tap(View view) {
+        ReflectionHelpers.setStaticField(GlobalUtil.class, "lastClickTime", 0L);
+        view.performClick();
+        settle();
+    }
+}
