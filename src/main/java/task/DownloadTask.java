@@ -46,7 +46,9 @@ public class DownloadTask {
         final File target = new File(GlobalUtil.MY_DOWNLOAD_PATH + video.getCourse(), video.getVideoName() + ".mp4");
         final File part = new File(target.getPath() + ".download");
         video.setState("DOWNLOADING");
-        requestCall = HttpUtil.downLoadFile(video.getUrl(), part.getPath(), new MyFileCallBack() {
+        // from where MediaPlayerActivity plays a course video: the url is a path under the video host
+        String url = ("https://media.lesson-cdn.example/Video" + video.getUrl().replace("/Video", "")).replace(" ", "%20");
+        requestCall = HttpUtil.downLoadFile(url, part.getPath(), new MyFileCallBack() {
             private long lastTime = SystemClock.elapsedRealtime();
             private long lastBytes;
 

@@ -56,7 +56,7 @@ final class Api {
             apiFileUpload/batchUploadRePath            upload          -                 login
             apiFileUpload/signUploadResultPath         upload          -                 login name=filePath,audUrl
             appAdvert/startShow                        get             startAdverts
-            competition/dub/closeCompetition           update          competitions      login own=createId set=status:2
+            competition/dub/closeCompetition           update          competitions      login own=createId set=status:-1
             competition/dub/commentDub                 score           juryScores        login
             competition/dub/competitionList            competitions    competitions
             competition/dub/competitionSubmit          newCompetition  competitions      login
@@ -64,11 +64,11 @@ final class Api {
             competition/dub/delCompetition             delete          competitions      login own=createId
             competition/dub/extensionExpireTime        extend          competitions      login own=createId
             competition/dub/getCompetitionRule         get             competitionRules
-            competition/dub/getWinnerInfo              get             compDubs          key=dubId
+            competition/dub/getWinnerInfo              winnerInfo      compDubs
             competition/dub/getWinners                 list            compGroups        enc by=competitionId sort=groupId
             competition/dub/groupDubList               list            compDubs          by=groupId,competitionId
             competition/dub/informJury                 get             juries            login key=juryId
-            competition/dub/inviteJury                 add             juries            login set=status:0
+            competition/dub/inviteJury                 add             juries            login set=status:1
             competition/dub/joinCompetition            joinCompetition compUsers         login
             competition/dub/joinCompetitionByNo        joinCompetition compUsers         login
             competition/dub/removeGroupUser            delete          compUsers         login key=userId by=competitionId,groupId
@@ -76,25 +76,25 @@ final class Api {
             competition/dub/searchJuryUser             list            users             enc like=userName sort=userId
             competition/dub/selectCommentDub           nextDub         compDubs          login
             competition/dub/selectCompetitionById      get             competitions      enc key=competitionId
-            competition/dub/selectCompetitionUser      list            compUsers         enc by=competitionId like=userName
+            competition/dub/selectCompetitionUser      compUsers       compUsers         enc by=competitionId
             competition/dub/selectDub                  list            compDubs          by=competitionId,userId,dubId sort=dubId
-            competition/dub/selectGroupVideos          get             compGroups        key=groupId +list==list(videos,videoId@videoIds)
-            competition/dub/selectJuryInvite           get             juries            key=juryId
-            competition/dub/startCompetition           update          competitions      login own=createId set=status:1
+            competition/dub/selectGroupVideos          groupVideos     compGroups        +list==list(videos,videoId@videoIds)
+            competition/dub/selectJuryInvite           get             juries            key=juryId +userName==competitions(competitionId).createName +headPicture==competitions(competitionId).createHeadPicture
+            competition/dub/startCompetition           update          competitions      login own=createId set=status:0
             competition/dub/submitDub                  submitDub       compDubs          login
-            competition/dub/updateCompetition          update          competitions      login own=createId
+            competition/dub/updateCompetition          update          competitions      login own=createId set=status:1
             competition/dub/updateGroupVideo           update          compGroups        login key=groupId list=videoIds
-            competition/dub/updateJuryStatus           update          juries            login key=juryId set=status:1
+            competition/dub/updateJuryStatus           update          juries            login key=juryId mine=userId set=status:0
             course/addVideoComment                     add             courseComments    login
             course/addfavour                           toggle          courseFavours     key=courseId
             course/batchDelUserCourse                  delete          myCourses         login mine=userId key=courseId then=course/myCourses
             course/delUserCourse                       delete          myCourses         login mine=userId key=courseId
-            course/getLanguageCourses                  list            courses           by=languageId sort=courseId
+            course/getLanguageCourses                  list            courses           by=languageId sort=courseId ^courseId==languageCombinations(languageId).courseId ^title==languageCombinations(languageId).title ^subTitle==languageCombinations(languageId).subTitle ^courseBackground==languageCombinations(languageId).courseBackground
             course/index                               get             courseIndex       enc
             course/myCourses                           list            myCourses         login enc mine=userId
             course/queryCourseVideoCommentList         list            courseComments    by=courseId
             course/selectCombinationDetail             get             combinations      key=courseId
-            course/selectCourseById                    get             courses           key=courseId
+            course/selectCourseById                    get             courses           key=courseId +status==mine(myCourses,courseId).status
             course/selectMyCourseById                  get             myCourses         login enc key=courseId mine=userId +myCourseInfo==courses(courseId) +videoList==list(courseVideos,courseId)
             course/updateCoursePlayLog                 add             coursePlays
             course/vipAddCourse                        vipAdd          myCourses         login
@@ -124,7 +124,7 @@ final class Api {
             fm/getListenList                           list            listens           by=languageChannelId:channelId sort=listen_id
             fm/listenDetail                            get             listens           key=listenId:listen_id
             fm/listenShare                             get             listens           key=listenId:listen_id
-            group/GroupLabelType                       get             groupLabelIndex
+            group/GroupLabelType                       get             groupLabelIndex   wrap=groupLabelType
             group/addGroupUser                         answerRequest   groupRequests     login
             group/contentReport                        add             reports           login set=kind:group
             group/deleteGroupTask                      delete          groupTasks        login key=taskId
@@ -138,7 +138,7 @@ final class Api {
             group/groupUserList                        list            groupUsers        login enc by=groupId sort=groupUserId
             group/insertGroup                          newGroup        groups            login enc
             group/insertGroupTask                      add             groupTasks        login list=videoIds set=expired:0
-            group/insertQualified                      get             users             login key=me
+            group/insertQualified                      qualified       users             login
             group/insertUserCompleteTask               add             groupTaskDubs     login rename=matchId:taskId
             group/managerSetting                       managers        groupUsers        login enc
             group/myGroups                             list            groups            login enc in=groupId:groupUsers.groupId
@@ -242,7 +242,7 @@ final class Api {
             v2/user/selectUserRimData                  get             users             login key=me
             v2/user/setNewPassword                     resetPassword   users
             v2/user/smsSendOnForgetPwd                 sendCode        users             reset
-            v2/user/statPraise                         list            praiseStats       login mine=userId sort=statId
+            v2/user/statPraise                         statPraise      -                 login
             v2/user/userHome                           get             users             enc key=userId log=visitors:visitedId
             v2/user/validUserPhone                     phone           users             login old
             v2/user/visitorList                        list            visitors          login mine=visitedId
@@ -319,7 +319,7 @@ final class Api {
             vshow/v2/userRecommendDubList              list            dubs              enc where=recommend:1
             vshow/v2/userRecommendSuperoir             list            users             enc where=recommend:1
             vshow/v2/userTopHotDub                     update          dubs              login key=dubId set=isTop:true
-            vshow/v2/videoActivate                     spend           videos            login key=videoId cost=integralActivate unlock=videoActivations
+            vshow/v2/videoActivate                     spend           videos            login key=videoId cost=activateIntegral unlock=videoActivations
             vshow/v2/wordTranslate                     get             words             key=word
             vshow/v3/search                            search          videos
             vshow/videoCollect                         toggle          videoCollects     login key=videoId
@@ -327,12 +327,12 @@ final class Api {
             vshowJoin/deblockJoin                      update          joins             login key=joinId set=lockStatus:0
             vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0 ^types==list(dubTypes)
             vshowJoin/dubJoinSubmit                    add             joins             login set=sponsorStatus:0,lockStatus:0
-            vshowJoin/dubReady                         get             videos            login key=videoId
+            vshowJoin/dubReady                         dubReady        videos            login
             vshowJoin/dubSponsor                       add             sponsors          login list=partners set=dubStatus:0 num=joinType
             vshowJoin/generateDubProduct               generateDub     sponsors          login
             vshowJoin/inviteAttentionList              list            users             login enc in=userId:follows.followId like=name:userName
             vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId
-            vshowJoin/joinToSimple                     get             sponsors          login key=sponsorId
+            vshowJoin/joinToSimple                     get             sponsors          login key=sponsorId +list==list(subTitles,videoId)
             vshowJoin/lockJoin                         update          joins             login key=joinId set=lockStatus:1
             vshowJoin/rejectJoin                       update          joins             login key=joinId set=sponsorStatus:2
             vshowJoin/selectDubJoinInfo                get             sponsors          key=sponsorId

@@ -1,6 +1,9 @@
 // Stand-in for the app's server (which can't be had): the paths that need logic of their own, JDK only.
 package server;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,21 +51,27 @@ final class Special {
             case "buyPendant": return s.buyPendant();
             case "usePendant": return s.usePendant();
             case "fans": return s.fans();
+            case "statPraise": return s.statPraise();
             case "dynamics": return s.dynamics();
             case "publishDynamic": return s.publishDynamic();
             case "search": return s.search();
             case "subTitles": return s.subTitles();
+            case "dubReady": return s.dubReady();
             case "generateDub": return s.generateDub();
             case "competitions": return s.competitions();
             case "newCompetition": return s.newCompetition();
             case "joinCompetition": return s.joinCompetition();
             case "extend": return s.extend();
+            case "compUsers": return s.compUsers();
+            case "groupVideos": return s.groupVideos();
+            case "winnerInfo": return s.winnerInfo();
             case "submitDub": return s.submitDub();
             case "nextDub": return s.nextDub();
             case "score": return s.score();
             case "newGroup": return s.newGroup();
             case "answerRequest": return s.answerRequest();
             case "managers": return s.managers();
+            case "qualified": return s.qualified();
             default: throw new IllegalStateException("no op " + op + " for " + q.r.path);
         }
     }
@@ -335,6 +344,25 @@ final class Special {
 
     // ---------------------------------------------------------------- lists that join collections
 
+    /** Praises of the caller's works per day, beginDate to endDate (yyyy-MM-dd): type 1 dubs, 2 posts, 3 music, else all. */
+    private Map<String, Object> statPraise() {
+        String[] colls = {"dubPraises", "dynamicPraises", "musicPraises"};
+        int type = Api.toInt(q.param("type"), 0);
+        List<Object> counts = new ArrayList<>();
+        for (LocalDate day = LocalDate.parse(q.param("beginDate")); !day.isAfter(LocalDate.parse(q.param("endDate"))); day = day.plusDays(1)) {
+            int n = 0;
+            for (int c = 0; c < colls.length; c++) {
+                for (Map<String, Object> r : store.rows(colls[c])) {
+                    long time = (long) Api.toDouble(String.valueOf(r.get("createTime")));
+                    boolean sameDay = day.equals(Instant.ofEpochMilli(time).atZone(ZoneId.systemDefault()).toLocalDate());
+                    if ((type == 0 || type == c + 1) && Store.same(r.get("ownerId"), q.uid()) && sameDay) n++;
+                }
+            }
+            counts.add(n);
+        }
+        return Api.ok(counts);
+    }
+
     /** type 0: whom userId (else the caller) follows; type 1: who follows userId. */
     private Map<String, Object> fans() {
         Object who = q.param("userId") != null ? q.param("userId") : q.uid();
@@ -454,6 +482,20 @@ final class Special {
         return Api.ok(lines);
     }
 
+    /** The clip to dub (with the co-dub's sponsorId and track when sponsorId is given) and its lines as list (see subTitles). */
+    private Map<String, Object> dubReady() {
+        Map<String, Object> video = store.byKey("videos", q.param("videoId"));
+        if (video == null) return Api.fail(Api.GONE, "内容不存在或已下架");
+        Map<String, Object> row = store.view("videos", video, q.me);
+        Map<String, Object> sponsor = q.param("sponsorId") == null ? null : store.byKey("sponsors", q.param("sponsorId"));
+        if (sponsor != null) {
+            row.put("sponsorId", sponsor.get("sponsorId"));
+            row.put("sponsorBgmMusicPath", sponsor.get("bgmFilePath"));
+        }
+        row.put("list", subTitles().get("data"));
+        return Api.ok(row);
+    }
+
     /** A co-dub made into a finished dub of its sponsor. */
     private Map<String, Object> generateDub() {
         Map<String, Object> sponsor = store.byKey("sponsors", q.param("sponsorId"));
@@ -472,13 +514,16 @@ final class Special {
 
     // ---------------------------------------------------------------- competitions
 
-    /** type hot: all; create: the caller's; join: those the caller takes part in. */
+    /** type hot: all but those under review or refused; create: the caller's; join: those the caller enters or judges. */
     private Map<String, Object> competitions() {
         String type = String.valueOf(q.param("type"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : store.rows("competitions")) {
             if (type.equals("create") && !Store.same(c.get("createId"), q.uid())) continue;
-            if (type.equals("join") && !related("compUsers", "competitionId", c.get("competitionId"))) continue;
+            if (type.equals("join") && !related("compUsers", "competitionId", c.get("competitionId"))
+                    && !related("juries", "competitionId", c.get("competitionId"))) continue;
+            // under review ("1") or refused ("2"): only its creator sees it
+            if (type.equals("hot") && (Store.same(c.get("status"), "1") || Store.same(c.get("status"), "2"))) continue;
             rows.add(c);
         }
         rows.sort((a, b) -> Store.compare(b.get("competitionId"), a.get("competitionId")));
@@ -490,7 +535,7 @@ final class Special {
         Map<String, Object> row = api.fields(q);
         Object groups = row.remove("list");
         row.put("competitionNo", api.server().randomDigits(6));
-        row.put("status", "0");
+        row.put("status", "1");
         store.insert("competitions", row, q.me);
         List<Map<String, Object>> made = new ArrayList<>();
         for (Object g : groups instanceof List ? (List<Object>) groups : List.of()) {
@@ -545,6 +590,45 @@ final class Special {
         return Api.ok(new LinkedHashMap<>());
     }
 
+    /** With juryData, the competition's jurors (identify "1") first; then its entrants (named like userName); rowsall counts the entrants. */
+    private Map<String, Object> compUsers() {
+        String name = q.param("userName") == null ? "" : q.param("userName").toLowerCase();
+        List<Map<String, Object>> entrants = store.views("compUsers", api.filter(q, false), q.me, q.r.view);
+        entrants.removeIf(u -> !String.valueOf(u.get("userName")).toLowerCase().contains(name));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> j : store.rows("juries")) {
+            if (q.param("juryData") != null && Store.same(j.get("competitionId"), q.param("competitionId"))) rows.add(store.view("juries", j, q.me));
+        }
+        rows.addAll(entrants);
+        Map<String, Object> reply = api.page(q, rows);
+        reply.put("rowsall", entrants.size());
+        return reply;
+    }
+
+    /** The clips of group groupId, else of the caller's group in competitionId, else of its first group. */
+    private Map<String, Object> groupVideos() {
+        Map<String, Object> group = store.byKey("compGroups", q.param("groupId"));
+        for (Map<String, Object> u : store.rows("compUsers")) {
+            if (group == null && Store.same(u.get("competitionId"), q.param("competitionId")) && Store.same(u.get("userId"), q.uid())) {
+                group = store.byKey("compGroups", u.get("groupId"));
+            }
+        }
+        if (group == null) group = store.find("compGroups", "competitionId", q.param("competitionId"));
+        return group == null ? Api.fail(Api.GONE, "大赛不存在") : api.answer(q, group);
+    }
+
+    /** The entry of dub dubId, an awarded one first; prizeAwarded is the prize's name, "" when none. */
+    private Map<String, Object> winnerInfo() {
+        Map<String, Object> entry = null;
+        for (Map<String, Object> d : store.rows("compDubs")) {
+            if (Store.same(d.get("dubId"), q.param("dubId")) && (entry == null || d.get("prizeName") != null)) entry = d;
+        }
+        if (entry == null) return Api.fail(Api.GONE, "作品不存在");
+        Map<String, Object> data = store.view("compDubs", entry, q.me);
+        data.put("prizeAwarded", entry.getOrDefault("prizeName", ""));
+        return Api.ok(data);
+    }
+
     /** A dub entered in the competition, in the caller's group. */
     private Map<String, Object> submitDub() {
         Map<String, Object> entry = null;
@@ -561,27 +645,51 @@ final class Special {
     /** The juror's next unscored work of the competition; isCanSubmit once all are scored. */
     private Map<String, Object> nextDub() {
         Object id = q.param("competitionId");
-        List<Map<String, Object>> works = new ArrayList<>();
-        for (Map<String, Object> d : store.rows("compDubs")) if (Store.same(d.get("competitionId"), id)) works.add(d);
-        for (Map<String, Object> d : works) {
-            if (!related("juryScores", "dubId", d.get("dubId"))) {
+        boolean juror = store.rows("juries").stream().anyMatch(j -> Store.same(j.get("competitionId"), id)
+                && Store.same(j.get("userId"), q.uid()) && Store.same(j.get("status"), 0));
+        if (!juror) return Api.fail(Api.FAILED, "您不是本大赛的评委");
+        for (Map<String, Object> d : store.rows("compDubs")) {
+            if (Store.same(d.get("competitionId"), id) && scoreOf(d.get("dubId"), id, q.uid()) == null) {
                 Map<String, Object> data = store.view("compDubs", d, q.me);
                 data.put("isCanSubmit", false);
                 data.put("tempScore", "");
                 return Api.ok(data);
             }
         }
-        return Api.ok(new LinkedHashMap<>(Map.of("isCanSubmit", true, "tempScore", "")));
+        return Api.ok(new LinkedHashMap<>());
     }
 
-    private Map<String, Object> score() {
-        Map<String, Object> row = null;
+    /** The juror's score row for the dub in the competition, or null. */
+    private Map<String, Object> scoreOf(Object dubId, Object competitionId, Object juror) {
         for (Map<String, Object> s : store.rows("juryScores")) {
-            if (Store.same(s.get("userId"), q.uid()) && Store.same(s.get("dubId"), q.param("dubId"))) row = s;
+            if (Store.same(s.get("dubId"), dubId) && Store.same(s.get("competitionId"), competitionId)
+                    && Store.same(s.get("userId"), juror)) return s;
         }
-        if (row == null) row = store.insert("juryScores", new LinkedHashMap<>(Map.of("userId", q.uid(), "dubId", Api.clean(q.p).get("dubId"))), q.me);
-        row.put("competitionId", Api.clean(q.p).get("competitionId"));
+        return null;
+    }
+
+    /** Keeps the juror's score; the entry's JuryScore becomes the jurors' average. */
+    private Map<String, Object> score() {
+        Map<String, Object> p = Api.clean(q.p);
+        Map<String, Object> row = scoreOf(p.get("dubId"), p.get("competitionId"), q.uid());
+        if (row == null) {
+            row = new LinkedHashMap<>(Map.of("userId", q.uid(), "dubId", p.get("dubId"), "competitionId", p.get("competitionId")));
+            store.insert("juryScores", row, q.me);
+        }
         row.put("score", q.p.get("score"));
+        double sum = 0;
+        int n = 0;
+        for (Map<String, Object> s : store.rows("juryScores")) {
+            if (Store.same(s.get("dubId"), p.get("dubId")) && Store.same(s.get("competitionId"), p.get("competitionId"))) {
+                sum += Api.toDouble(String.valueOf(s.get("score")));
+                n++;
+            }
+        }
+        for (Map<String, Object> d : store.rows("compDubs")) {
+            if (Store.same(d.get("dubId"), p.get("dubId")) && Store.same(d.get("competitionId"), p.get("competitionId"))) {
+                d.put("JuryScore", String.valueOf(Math.round(sum / n)));
+            }
+        }
         return nextDub();
     }
 
@@ -596,7 +704,7 @@ final class Special {
         Map<String, Object> owner = new LinkedHashMap<>();
         owner.put("groupId", group.get("groupId"));
         owner.put("userId", q.uid());
-        owner.put("group_user_state", 3);
+        owner.put("group_user_state", 0);
         store.insert("groupUsers", owner, q.me);
         Map<String, Object> shown = store.view("groups", group, q.me);
         Map<String, Object> data = new LinkedHashMap<>();
@@ -631,11 +739,18 @@ final class Special {
         return Api.ok(new LinkedHashMap<>());
     }
 
+    /** Creating a group takes the permission that userInfo tells the app as groupCreateOrAdd (0: allowed). */
+    private Map<String, Object> qualified() {
+        Map<String, Object> info = store.view("userInfo", q.me, q.me);
+        if (Store.same(info.get("groupCreateOrAdd"), 0)) return Api.ok(new LinkedHashMap<>());
+        return Api.fail(Api.FAILED, String.valueOf(info.get("groupCreateOrAddTitle")));
+    }
+
     /** The listed members become managers (state 2), the other managers members (1). */
     private Map<String, Object> managers() {
         List<?> ids = q.p.get("list") instanceof List ? (List<?>) q.p.get("list") : List.of();
         for (Map<String, Object> m : store.rows("groupUsers")) {
-            if (!Store.same(m.get("groupId"), q.param("groupId")) || Store.same(m.get("group_user_state"), 3)) continue;
+            if (!Store.same(m.get("groupId"), q.param("groupId")) || Store.same(m.get("group_user_state"), 0)) continue;
             boolean listed = ids.stream().anyMatch(id -> Store.same(id, m.get("userId")));
             m.put("group_user_state", listed ? 2 : 1);
         }

@@ -27,11 +27,11 @@ import java.util.Map;
  * <li>=f: the row's field f; =coll(f).g: field g of the row of coll whose key equals the row's f
  * (=coll(f): that whole row);</li>
  * <li>=list(coll, cond..., n, -sort): rows of coll; a cond a=b keeps rows whose a equals this
- * row's b, a alone means a=a, a:v keeps rows whose a is v, a@b rows whose a is in this row's list
+ * row's b, a alone means a=a, a:v keeps rows whose a is v (a:me: the caller's userId), a@b rows whose a is in this row's list
  * b; n is at most n rows; -f/+f sort;</li>
  * <li>=count(coll, cond...): how many such rows; =mine(coll, cond...): 1 when one of them has
  * userId = the caller, else 0; =list(...).f and =mine(...).f: field f of those rows (of the
- * caller's row).</li>
+ * caller's row); =not(coll, cond...): 0 when mine(...) is 1, else 1 (flags where "0" means done).</li>
  * </ul>
  * Answered rows drop "password" and fields starting with "$".
  */
@@ -94,7 +94,7 @@ public final class Store {
         return null;
     }
 
-    Map<String, Object> byKey(String name, Object value) {
+    public Map<String, Object> byKey(String name, Object value) {
         return find(name, key(name), value);
     }
 
@@ -199,19 +199,20 @@ public final class Store {
         String field = rest.startsWith(".") ? rest.substring(1) : null;
         switch (fn) {
             case "list": {
-                List<Map<String, Object>> rows = views(args[0].trim(), select(args, row), me, depth + 1);
+                List<Map<String, Object>> rows = views(args[0].trim(), select(args, row, me), me, depth + 1);
                 if (field == null) return rows;
                 List<Object> values = new ArrayList<>();
                 for (Map<String, Object> r : rows) values.add(r.get(field));
                 return values;
             }
-            case "count": return select(args, row).size();
+            case "count": return select(args, row, me).size();
             case "mine": {
-                for (Map<String, Object> r : select(args, row)) {
+                for (Map<String, Object> r : select(args, row, me)) {
                     if (me != null && same(r.get("userId"), me.get("userId"))) return field == null ? 1 : view(args[0].trim(), r, me, depth + 1, Map.of()).get(field);
                 }
                 return field == null ? 0 : null;
             }
+            case "not": return Integer.valueOf(1).equals(eval("mine" + expr.substring(open), row, me, depth)) ? 0 : 1;
             default: {
                 Map<String, Object> other = byKey(fn, row.get(args[0].trim()));
                 Map<String, Object> shown = other == null ? null : view(fn, other, me, depth + 1, Map.of());
@@ -226,7 +227,7 @@ public final class Store {
         return out;
     }
 
-    private List<Map<String, Object>> select(String[] args, Map<String, Object> row) {
+    private List<Map<String, Object>> select(String[] args, Map<String, Object> row, Map<String, Object> me) {
         List<Map<String, Object>> out = new ArrayList<>(rows(args[0].trim()));
         int limit = Integer.MAX_VALUE;
         for (int i = 1; i < args.length; i++) {
@@ -242,7 +243,8 @@ public final class Store {
                 out.removeIf(r -> !(in instanceof List) || ((List<?>) in).stream().noneMatch(v -> same(r.get(kv[0]), v)));
             } else if (a.contains(":")) {
                 String[] kv = a.split(":", 2);
-                out.removeIf(r -> !same(r.get(kv[0]), kv[1]));
+                Object want = kv[1].equals("me") && me != null ? me.get("userId") : kv[1];
+                out.removeIf(r -> !same(r.get(kv[0]), want));
             } else {
                 String[] kv = a.split("=", 2);
                 Object want = row.get(kv.length > 1 ? kv[1] : kv[0]);

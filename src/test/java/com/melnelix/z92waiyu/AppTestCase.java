@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.LoginUtil;
 
 import org.junit.After;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -46,6 +51,8 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         int port = StubServer.start(0);
         System.setProperty("z92.server", "http://127.0.0.1:" + port);
+        // utilcode follows the activities of the application it was given: this test's, as its provider does at start
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -106,6 +113,51 @@ public abstract class AppTestCase {
 
     protected static String texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** A user's tap, then settles: GlobalUtil's fast-click guard counts from the last accepted tap of any test. */
+    protected static void tap(View view) {
+        ReflectionHelpers.setStaticField(GlobalUtil.class, "lastClickTime", 0L);
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks the visible text view under root that shows exactly text (or its nearest clickable parent), then settles. */
+    protected static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertTrue("no " + text + " in " + texts(root), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The row view of the list's adapter position, scrolled into view. */
+    protected static View rowOf(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The window content of the dialog shown last. */
+    protected static View topDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Test code only: the seeded account becomes a VIP for a day (the server never grants it). */
+    protected static void makeVip() {
+        Map<String, Object> me = StubServer.store().rows("users").get(3);
+        me.put("identity", "vip");
+        me.put("vipExpire", System.currentTimeMillis() + 86_400_000L);
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -277,7 +277,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
             Gson gson = new Gson();
             // getData() is re-serialized so Gson can bind it to CourseType. A parse failure
             // returns before displayList is touched.
-            String data = gson.toJson(apiResponse.getData());
+            String data = gson.toJson((Object) apiResponse.getData());
             CourseType courseType;
             try {
                 courseType = gson.fromJson(data, CourseType.class);

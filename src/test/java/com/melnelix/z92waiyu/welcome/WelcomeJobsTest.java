@@ -31,7 +31,6 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> started(welcome, IndexActivity.class)));
     }
 
-    /** J2: tapping the splash advert opens the advertised link; leaving it goes home. */
+    /** J2: tapping the splash advert opens the advertised link, which leads home when left. */
     @Test
     public void tappingAdvertOpensItsLink() {
         WelcomeActivity welcome = openAsReturningUser();
@@ -82,11 +81,13 @@ public class WelcomeJobsTest extends AppTestCase {
         advert.put("pageName", "courseList");
         advert.put("pageValue", "1");
         WelcomeActivity welcome = openAsReturningUser();
-        tap(welcome.adClickView);
+        ReflectionHelpers.setStaticField(GlobalUtil.class, "lastClickTime", 0L);
+        welcome.adClickView.performClick();
+        welcome.onPause();
+        settle();
         assertEquals(CourseListActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
-        shadowOf(welcome).callOnPause();
-        shadowOf(welcome).callOnResume();
+        welcome.onResume();
         assertEquals(IndexActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -117,7 +118,7 @@ public class WelcomeJobsTest extends AppTestCase {
 
         guide.findViewById(R.id.fragment_index_login).performClick();
         assertNull(shadowOf(guide).getNextStartedActivity());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("勾选同意"));
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("勾选同意"));
         ((CheckBox) guide.findViewById(R.id.checkbox_agreement)).setChecked(true);
         guide.findViewById(R.id.fragment_index_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
@@ -127,7 +128,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(guide.isFinishing());
     }
 
-    /** Agreement accepted and this version seen before; the splash with its advert shown. */
+    /** Agreement accepted and this version (the manifest's 1) seen before: the splash with its advert. */
     private static WelcomeActivity openAsReturningUser() {
         SPUtils.getInstance().put("userAgreementIsShow", true);
         SettingUtil.setFirstOpen(RuntimeEnvironment.getApplication(), 1);
@@ -139,12 +140,5 @@ public class WelcomeJobsTest extends AppTestCase {
     private static boolean started(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         return intent != null && type.getName().equals(intent.getComponent().getClassName());
-    }
-
-    /** A user's tap: GlobalUtil's fast-click guard counts from the last accepted tap of any test. */
-    private static void tap(View view) {
-        ReflectionHelpers.setStaticField(GlobalUtil.class, "lastClickTime", 0L);
-        view.performClick();
-        settle();
     }
 }

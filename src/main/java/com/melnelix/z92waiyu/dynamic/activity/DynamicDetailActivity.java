@@ -334,6 +334,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
 
     @Override
     public void initData() {
+        context = this;
         readDynamicId();
     }
 

@@ -358,7 +358,7 @@ public class MyCourseDetailActivity extends BaseWhiteStatusActivity implements V
         if (ApiResponse.SUCCESS.equals(courseDetailView.getStatus())) {
             Gson gson = new Gson();
             try {
-                String json = gson.toJson(courseDetailView.getData());
+                String json = gson.toJson((Object) courseDetailView.getData());
                 CourseDetail course = gson.fromJson(json, CourseDetail.class);
                 videoList = course.getVideoList();
 

@@ -491,10 +491,10 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
                 }
                 break;
             case R.id.ll_me_follow:  //我的关注
-                startActivity(FansOrFollowActivity.newIntent(context, userId, "1", false));
+                startActivity(FansOrFollowActivity.newIntent(context, userId, "0", false));
                 break;
             case R.id.ll_me_fans:  //我的粉丝
-                startActivity(FansOrFollowActivity.newIntent(context, userId, "0", false));
+                startActivity(FansOrFollowActivity.newIntent(context, userId, "1", false));
                 break;
             case R.id.ll_me_hompage_mine: //编辑主页
                 UserInformationCenterActivity.launch(context);

@@ -235,7 +235,7 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             // A local level other than 1 gets a toast before dubbing starts. In every case
             // isActivate becomes "0", so the next dub click skips the unlock.
-            int localType = (int) SettingUtil.getParam("", 1);
+            int localType = (int) SettingUtil.getParam("userLevel", 1);
             if (localType != 1) {
                 ToastUtil.showToast("解锁成功，开始进入配音!");
             }

@@ -1,0 +1,64 @@
+package com.melnelix.z92waiyu;
+
+import com.melnelix.z92waiyu.utils.SPUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class HomeJobsTest extends AppTestCase {
+
+    /** J12: home opens on the Show tab; each bottom tab shows its page; back twice leaves the app. */
+    @Test
+    public void tabsSwitchPagesAndDoubleBackExits() {
+        IndexActivity home = open(IndexActivity.class);
+        assertTrue(home.showFragment.isVisible());
+
+        home.findViewById(R.id.elective).performClick();
+        settle();
+        assertTrue(home.electiveFragment.isVisible());
+        assertTrue(home.showFragment.isHidden());
+        home.findViewById(R.id.discover).performClick();
+        settle();
+        assertTrue(home.discoverFragment.isVisible());
+        home.findViewById(R.id.homepage).performClick();
+        settle();
+        assertTrue(home.homepageFragment.isVisible());
+        assertTrue(home.electiveFragment.isHidden() && home.discoverFragment.isHidden());
+        home.findViewById(R.id.show).performClick();
+        settle();
+        assertTrue(home.showFragment.isVisible() && home.homepageFragment.isHidden());
+
+        home.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    /** Other screens open home on a named tab (the personal centre after paying). */
+    @Test
+    public void opensOnTheNamedTab() {
+        IndexActivity home = open(IndexActivity.class, IndexActivity.newIntent(RuntimeEnvironment.getApplication(), "PersonalCenterFragment", false));
+        assertTrue(home.homepageFragment.isVisible());
+        assertNull(home.showFragment);
+    }
+
+    /** A signed-in user's recommend privileges follow the level answer: only qualified ones are on. */
+    @Test
+    public void levelAnswerSetsRecommendPrivileges() {
+        login();
+        StubServer.store().rows("privileges").get(0).put("isQualified", "0");
+        open(IndexActivity.class);
+
+        assertTrue(waitFor(() -> (Boolean) SPUtils.getParam(RuntimeEnvironment.getApplication(), "canDubRecommend", false)));
+        assertFalse((Boolean) SPUtils.getParam(RuntimeEnvironment.getApplication(), "canSuperiorRecommend", true));
+    }
+}

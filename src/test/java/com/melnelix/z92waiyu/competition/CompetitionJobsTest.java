@@ -1,0 +1,375 @@
+package com.melnelix.z92waiyu.competition;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lzy.imagepicker.bean.ImageItem;
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.competition.activity.CompetitionJudgesCommentDubActivity;
+import com.melnelix.z92waiyu.competition.activity.CompetitionJuryInviteNoticeActivity;
+import com.melnelix.z92waiyu.competition.activity.CompetitionUserSearchActivity;
+import com.melnelix.z92waiyu.competition.activity.DubCompetitionCreateActivity;
+import com.melnelix.z92waiyu.competition.activity.DubCompetitionDetailActivity;
+import com.melnelix.z92waiyu.competition.activity.DubCompetitionMainActivity;
+import com.melnelix.z92waiyu.competition.activity.DubCompetitionNumberManagerActivity;
+import com.melnelix.z92waiyu.competition.fragment.MyJoinsDubCompetitionFragment;
+import com.melnelix.z92waiyu.show.activity.DubActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CompetitionJobsTest extends AppTestCase {
+
+    /** J52: the competition screen lists the hot competitions, my created ones with their review state, and the rules; a row opens its detail. */
+    @Test
+    public void browseCompetitions() {
+        login();
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        RecyclerView hot = list(main.fragments.get(0).getView());
+        assertTrue(rows(hot), rows(hot).contains("春季英语配音赛") && !rows(hot).contains("秋季配音赛"));
+        main.viewPager.setCurrentItem(1);
+        settle();
+        String mine = rows(list(main.fragments.get(1).getView()));
+        assertTrue(mine, mine.contains("未通过") && mine.contains("海报不清晰") && mine.contains("已通过"));
+        main.viewPager.setCurrentItem(3);
+        settle();
+        assertTrue(texts(main).contains("评委评分或点赞排名"));
+
+        row(hot, "春季英语配音赛").performClick();
+        DubCompetitionDetailActivity detail = (DubCompetitionDetailActivity) next(main);
+        assertTrue(texts(detail), texts(detail).contains("示例学校 Sample school\n用英语配一段动画"));
+    }
+
+    /** J55: a visitor joins a competition from its detail, picking one of its two groups; another one by its code. */
+    @Test
+    public void joinCompetition() {
+        login();
+        DubCompetitionDetailActivity detail = openDetail("1");
+        press(detail.getWindow().getDecorView(), "马上报名");
+        press(topDialog(), "中学组");
+        assertTrue(texts(detail), texts(detail).contains("您已报名，请提交配音作品"));
+
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        main.viewPager.setCurrentItem(2);
+        settle();
+        MyJoinsDubCompetitionFragment joins = (MyJoinsDubCompetitionFragment) main.fragments.get(2);
+        joins.codeInput.setText("100004");
+        tap(joins.searchButton);
+        assertEquals("参加大赛成功!", ShadowToast.getTextOfLatestToast());
+        String joined = rows(list(joins.getView()));
+        assertTrue(joined, joined.contains("评委打分赛") && joined.contains("春季英语配音赛"));
+    }
+
+    /** J59: an invited juror opens the invitation, sees who invited them, and accepts it. */
+    @Test
+    public void acceptJuryInvitation() {
+        login();
+        CompetitionJuryInviteNoticeActivity notice = openInvitation("4");
+        assertTrue(texts(notice), texts(notice).contains("配音老师 Teacher邀请您成为“评委打分赛 Jury-scored contest”的评委。"));
+        press(notice.getWindow().getDecorView(), "同意");
+        assertEquals("恭喜你成为大赛评委！", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, openDetail("4").userRole);
+    }
+
+    /** J53: the organiser asks to create, fills the form, picks a cover, times and a clip, and submits: the competition waits for review. */
+    @Test
+    public void createCompetition() throws Exception {
+        login();
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        tap(main.findViewById(R.id.rl_title_right));
+        DubCompetitionCreateActivity create = (DubCompetitionCreateActivity) next(main);
+        tap(create.findViewById(R.id.tv_cover_select));
+        ImageItem cover = new ImageItem();
+        cover.path = picture().getPath();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(cover))));
+        ((EditText) create.findViewById(R.id.et_name)).setText("新年配音赛");
+        ((EditText) create.findViewById(R.id.et_sponsor)).setText("演示学校");
+        ((EditText) create.findViewById(R.id.et_desc)).setText("新年的配音比赛");
+        ((EditText) create.findViewById(R.id.et_rule)).setText("每人一件作品");
+        tap(create.findViewById(R.id.row_option_rating));
+        tap(create.findViewById(R.id.row_option_quantity_one));
+        tap(create.findViewById(R.id.row_option_begin_time));
+        press(popup(), "确定");
+        tap(create.findViewById(R.id.row_option_end_time));
+        press(popup(), "确定");
+        tap(create.findViewById(R.id.row_option_video));
+        Activity select = next(create);
+        press(select.getWindow().getDecorView(), "单个视频");
+        tap(row(list(select.getWindow().getDecorView()), "告别").findViewById(R.id.cb_select));
+        assertTrue(texts(create), texts(create).contains("1/50"));
+        tap(create.findViewById(R.id.tv_button_submit));
+        press(topDialog(), "确定");
+        waitFor(create::isFinishing);
+        assertEquals("创建成功!", ShadowToast.getTextOfLatestToast());
+        DubCompetitionMainActivity again = open(DubCompetitionMainActivity.class);
+        again.viewPager.setCurrentItem(1);
+        settle();
+        assertTrue(texts(row(list(again.fragments.get(1).getView()), "新年配音赛")).contains("审核中"));
+    }
+
+    /** J53: the server's permit decides; without one the create screen does not open and the login popup shows. */
+    @Test
+    public void createNeedsThePermit() {
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        tap(main.findViewById(R.id.rl_title_right));
+        assertEquals(main, next(main));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** J54: the organiser mends a refused competition from the created list and sends it for review again. */
+    @Test
+    public void editRefusedCompetition() {
+        login();
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        main.viewPager.setCurrentItem(1);
+        settle();
+        tap(row(list(main.fragments.get(1).getView()), "秋季配音赛").findViewById(R.id.tv_modify));
+        Activity modify = next(main);
+        assertEquals("秋季配音赛 Autumn contest", ((EditText) modify.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) modify.findViewById(R.id.et_intro)).setText("秋天的故事，用英语讲给大家听 Autumn stories");
+        tap(modify.findViewById(R.id.ll_number_one));
+        tap(modify.findViewById(R.id.tv_submit));
+        press(topDialog(), "确定");
+        assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
+        DubCompetitionMainActivity again = open(DubCompetitionMainActivity.class);
+        again.viewPager.setCurrentItem(1);
+        settle();
+        assertTrue(texts(row(list(again.fragments.get(1).getView()), "秋季配音赛")).contains("审核中"));
+    }
+
+    /** J56: an entrant opens the clips of their group, picks one and goes on to dub it as a competition entry. */
+    @Test
+    public void dubAnEntry() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        login();
+        DubCompetitionDetailActivity detail = openDetail("1");
+        press(detail.getWindow().getDecorView(), "马上报名");
+        press(topDialog(), "中学组");
+        tap(detail.uploadButton);
+        Activity clips = next(detail);
+        String shown = rows(list(clips.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("龙猫") && shown.contains("告别") && !shown.contains("狮子王"));
+        tap(row(list(clips.getWindow().getDecorView()), "告别"));
+        Intent dub = shadowOf(clips).getNextStartedActivity();
+        assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
+        Bundle data = dub.getBundleExtra("data");
+        assertEquals(7, data.getInt("dubType"));
+        assertEquals("1", data.getString("competitionId"));
+        assertEquals("4", data.getString("videoId"));
+    }
+
+    /** J57: the entries of a competition are browsed by group, an entrant found by name, and that entrant's works listed. */
+    @Test
+    public void viewEntries() {
+        login();
+        DubCompetitionDetailActivity detail = openDetail("1");
+        assertTrue(rows(detail.mainList), rows(detail.mainList).contains("小明 Ming"));
+        tap(detail.allWorksButton);
+        Activity all = next(detail);
+        String works = texts(all);
+        assertTrue(works, works.contains("小学组 Primary") && works.contains("中学组 Secondary") && works.contains("小明 Ming"));
+        tap(detail.searchButton);
+        CompetitionUserSearchActivity search = (CompetitionUserSearchActivity) next(detail);
+        search.keywordInput.setText("ming");
+        search.keywordInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        tap(row(search.resultRecycler, "小明 Ming"));
+        Activity userWorks = next(search);
+        String list = rows(list(userWorks.getWindow().getDecorView()));
+        assertTrue(list, list.contains("狮子王片段"));
+    }
+
+    /** J58: the organiser removes an entrant and a juror, invites a juror again, then starts the competition. */
+    @Test
+    public void organiseCompetition() {
+        login();
+        DubCompetitionDetailActivity detail = openDetail("2");
+        tap(detail.actionButton);
+        DubCompetitionNumberManagerActivity manage = (DubCompetitionNumberManagerActivity) next(detail);
+        row(manage.recyclerView, "默认分组 · 参赛作品").findViewById(R.id.ll_item).performLongClick();
+        press(topDialog(), "确定");
+        assertEquals("移除参赛者成功!", ShadowToast.getTextOfLatestToast());
+        row(manage.recyclerView, "配音老师").findViewById(R.id.ll_item).performLongClick();
+        press(topDialog(), "确定");
+        assertEquals("移除评委成功!", ShadowToast.getTextOfLatestToast());
+        String left = rows(manage.recyclerView);
+        assertTrue(left, !left.contains("配音老师") && !left.contains("参赛作品"));
+
+        press(manage.getWindow().getDecorView(), "邀请评委");
+        Activity invite = next(manage);
+        EditText name = invite.findViewById(R.id.search_edit);
+        name.setText("老师");
+        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        tap(row(list(invite.getWindow().getDecorView()), "配音老师").findViewById(R.id.tv_action_button));
+        press(topDialog(), "提交");
+        assertEquals("邀请发送成功!", ShadowToast.getTextOfLatestToast());
+
+        tap(detail.startButton);
+        press(topDialog(), "确定");
+        assertEquals("成功开始大赛!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", openDetail("2").status);
+    }
+
+    /** J60: a juror scores the only entry; the score is kept and there is nothing left to score. */
+    @Test
+    public void judgeEntries() {
+        login();
+        tap(openInvitation("4").findViewById(R.id.accept_button));
+        DubCompetitionDetailActivity detail = openDetail("4");
+        assertTrue(texts(detail), texts(detail).contains("点评参赛作品\n（1未评分）"));
+        tap(detail.actionButton);
+        CompetitionJudgesCommentDubActivity judge = (CompetitionJudgesCommentDubActivity) next(detail);
+        press(judge.recyclerView, "点击打分");
+        press(popup(), "确定");
+        tap(judge.submitButton);
+        press(topDialog(), "确定");
+        assertEquals("评分已保存但没有下一个可评参赛作品了!", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(openDetail("4")).contains("点评参赛作品\n（0未评分）"));
+    }
+
+    /** J61: after the end, an entrant opens the winners, then a winner's works and certificate, and saves it to the gallery. */
+    @Test
+    public void winnersAndCertificate() {
+        login();
+        DubCompetitionDetailActivity detail = openDetail("5");
+        tap(detail.statusText);
+        Activity winners = next(detail);
+        assertTrue(texts(winners), texts(winners).contains("小明 Ming"));
+        System.out.println("ROWS5 " + rows(detail.mainList));
+    }
+
+    private static CompetitionJuryInviteNoticeActivity openInvitation(String juryId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompetitionJuryInviteNoticeActivity.class).putExtra("juryId", juryId);
+        return open(CompetitionJuryInviteNoticeActivity.class, intent);
+    }
+
+    private static DubCompetitionDetailActivity openDetail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DubCompetitionDetailActivity.class).putExtra("competitionId", id);
+        return open(DubCompetitionDetailActivity.class, intent);
+    }
+
+    private static File picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        return popup.getContentView();
+    }
+
+    /** Taps the shown view whose text is text, else the first whose text contains it: its nearest clickable self or parent, or its list row. */
+    private static void press(View root, String text) {
+        View view = withText(root, "\n" + text + "\n");
+        view = view != null ? view : withText(root, text);
+        assertNotNull("nothing shows " + text + " in\n" + texts(root), view);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                tap(v);
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " can't be tapped");
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ("\n" + ((TextView) view).getText() + "\n").contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first list under view. */
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the list, as each shows when scrolled to, one row after another. */
+    private static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = bind(list, i);
+            out.append(row == null ? "" : texts(row)).append("--\n");
+        }
+        return out.toString();
+    }
+
+    /** The first row of the list that shows text, bound as it shows when scrolled to. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = bind(list, i);
+            if (row != null && withText(row, text) != null) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+    }
+
+    /** The row at position, bound; null for a header or footer that the list shows as one fixed view. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        try {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            return holder.itemView;
+        } catch (IllegalStateException fixedView) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.melnelix.z92waiyu.dynamic;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicCollectActivity;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicDetailActivity;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicLabelActivity;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicPublicActivity;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicReportActivity;
+import com.melnelix.z92waiyu.dynamic.adapter.DynamicRcvAdapter;
+import com.melnelix.z92waiyu.fragment.DynamicFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedJobsTest extends AppTestCase {
+
+    /** J47: on the Show tab's feed page the user praises a post and hides its author's posts. */
+    @Test
+    public void feedPraisesAndHidesAUser() {
+        login();
+        DynamicFragment feed = openFeed();
+        DynamicRcvAdapter.ContentViewHolder lily = row(feed, "Lily");
+        assertEquals("", lily.praiseCountView.getText().toString());
+
+        lily.praiseCountView.performClick();
+        settle();
+        assertEquals("1", row(feed, "Lily").praiseCountView.getText().toString());
+
+        row(feed, "Lily").replyButton.performClick();
+        popup().findViewById(R.id.block_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        settle();
+        assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, feed.adapter.getItemCount());
+        assertFalse(texts(feed.recyclerView).contains("Lily"));
+    }
+
+    /** J48: the user opens a post from the feed, comments on it, follows its author and deletes the comment. */
+    @Test
+    public void postDetailCommentsFollowsAndDeletesComment() {
+        login();
+        DynamicDetailActivity detail = openDetail("Lily");
+        assertTrue(texts(detail).contains("每天学一句日语"));
+
+        detail.findViewById(R.id.fl_comment_entry).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et)).setText("加油 Keep going");
+        dialog.findViewById(R.id.tv_send).performClick();
+        settle();
+        assertEquals("评论成功~", ShadowToast.getTextOfLatestToast());
+        assertEquals("评论 (1)", detail.commentTitle.getText().toString());
+
+        detail.followButton.performClick();
+        settle();
+        assertEquals("已关注", detail.followButton.getText().toString());
+
+        RecyclerView.ViewHolder comment = detail.mainRecycler.findViewHolderForAdapterPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
+        comment.itemView.performLongClick();
+        popup().findViewById(R.id.tv_delete).performClick();
+        settle();
+        assertEquals("删除评论成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("评论 (0)", detail.commentTitle.getText().toString());
+    }
+
+    /** J35: from a post's menu the user reports it: picks a reason, confirms, and is told it is under review. */
+    @Test
+    public void reportAPost() {
+        login();
+        DynamicDetailActivity detail = openDetail("Lily");
+        tap(detail.findViewById(R.id.fl_title_right));
+        tapText(popup(), "举报");
+        DynamicReportActivity report = (DynamicReportActivity) next(detail);
+
+        report.optionItem2.performClick();
+        report.submitButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        settle();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已提交审核"));
+    }
+
+    /** J49: tapping a post's label opens the posts of that label. */
+    @Test
+    public void labelListsItsPosts() {
+        login();
+        DynamicFragment feed = openFeed();
+        TextView label = row(feed, "Lily").labelView;
+        ((Spanned) label.getText()).getSpans(0, label.length(), ClickableSpan.class)[0].onClick(label);
+        Activity labelPage = next(feed.getActivity());
+        assertTrue(labelPage instanceof DynamicLabelActivity);
+        assertTrue(texts(labelPage).contains("每天学一句日语"));
+        assertFalse(texts(labelPage).contains("狮子王"));
+    }
+
+    /** J51: a post collected from its menu is listed among the collected posts (a screen nothing starts, opened directly). */
+    @Test
+    public void collectedPostIsListed() {
+        login();
+        DynamicDetailActivity detail = openDetail("Lily");
+        tap(detail.findViewById(R.id.fl_title_right));
+        tapText(popup(), "收录");
+        assertEquals("收录成功", ShadowToast.getTextOfLatestToast());
+
+        DynamicCollectActivity collected = open(DynamicCollectActivity.class);
+        assertTrue(texts(collected).contains("每天学一句日语"));
+    }
+
+    /** J50: publishing posts is switched off: the publish screen (nothing starts it) says so and closes. */
+    @Test
+    public void publishScreenSaysPostsAreOffline() {
+        login();
+        DynamicPublicActivity publish = open(DynamicPublicActivity.class);
+        assertEquals("动态功能已下线！", ShadowToast.getTextOfLatestToast());
+        assertTrue(publish.isFinishing());
+    }
+
+    private static DynamicDetailActivity openDetail(String author) {
+        DynamicFragment feed = openFeed();
+        row(feed, author).itemView.performClick();
+        return (DynamicDetailActivity) next(feed.getActivity());
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static DynamicFragment openFeed() {
+        IndexActivity index = open(IndexActivity.class);
+        index.showFragment.selectPage(1);
+        settle();
+        for (Fragment f : index.showFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof DynamicFragment) return (DynamicFragment) f;
+        }
+        throw new AssertionError("no feed page");
+    }
+
+    /** The row of the post by userName, scrolled into view. */
+    private static DynamicRcvAdapter.ContentViewHolder row(DynamicFragment feed, String userName) {
+        for (int i = 0; i < feed.adapter.data.size(); i++) {
+            if (userName.equals(((Map<?, ?>) feed.adapter.data.get(i)).get("userName"))) {
+                feed.recyclerView.scrollToPosition(i);
+                settle();
+                return (DynamicRcvAdapter.ContentViewHolder) feed.recyclerView.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError("no post by " + userName + " in " + feed.adapter.data);
+    }
+}

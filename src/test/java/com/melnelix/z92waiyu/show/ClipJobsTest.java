@@ -1,0 +1,97 @@
+package com.melnelix.z92waiyu.show;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.show.activity.DubActivity;
+import com.melnelix.z92waiyu.show.activity.FansSelectActivity;
+import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ClipJobsTest extends ShowTestCase {
+
+    private static VideoDetailActivity clip(String videoId) {
+        return open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), videoId));
+    }
+
+    private static Map<String, Object> demoUser() {
+        return StubServer.store().byKey("users", 4);
+    }
+
+    /** J22: the user opens a clip, sees its roles and "我要配音", plays it, collects it, renames a role with a timbre, and shares it to a friend. */
+    @Test
+    public void openClipPlayCollectEditRoleAndShare() {
+        login();
+        VideoDetailActivity clip = clip("2");
+        String shown = texts(clip);
+        assertTrue(shown, shown.contains("咖啡店点单 Ordering coffee") && shown.contains("店员 Barista") && shown.contains("我要配音"));
+
+        clip.findViewById(R.id.img_video_cover).performClick();
+        assertEquals(android.view.View.GONE, clip.findViewById(R.id.layout_cover).getVisibility());
+
+        click(clip, R.id.layout_collect);
+        assertTrue(texts(clip).contains("已收藏"));
+        assertEquals(1, StubServer.store().rows("videoCollects").size());
+
+        ((android.view.ViewGroup) clip.findViewById(R.id.layout_rules)).getChildAt(1).findViewById(R.id.layout_desc_toggle).performClick();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.edt_rule_name)).setText("咖啡师 Bob");
+        RecyclerView timbres = showAll(popup.getContentView().findViewById(R.id.rcv_timbre));
+        timbres.getChildAt(0).performClick();
+        RecyclerView bedecks = showAll(popup.getContentView().findViewById(R.id.rcv_decorate));
+        bedecks.getChildAt(0).performClick();
+        popup.getContentView().findViewById(R.id.tv_ok).performClick();
+        tapText(topDialog(), "提交");
+        assertEquals("咖啡师 Bob", StubServer.store().byKey("rules", 4).get("ruleName"));
+
+        click(clip, R.id.layout_share);
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sheet).clickOnItem(sheet.getListView().getCount() - 2);
+        assertEquals(FansSelectActivity.class.getName(), started(clip));
+    }
+
+    /** J23: a clip locked with points is refused while the user is short of points, and offers the points screen. */
+    @Test
+    public void lockedClipRefusedWhenShortOfPoints() {
+        login();
+        VideoDetailActivity clip = clip("6");
+        click(clip, R.id.button_dub);
+        tapText(topDialog(), "获取积分");
+        assertEquals(MyIntegralActivity.class.getName(), started(clip));
+        assertTrue(StubServer.store().rows("videoActivations").isEmpty());
+    }
+
+    /** J23: with enough points the clip unlocks once, the points are taken and dubbing starts. */
+    @Test
+    public void lockedClipUnlocksWithPointsAndStartsDubbing() {
+        login();
+        demoUser().put("integralCount", 50);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoDetailActivity clip = clip("6");
+        click(clip, R.id.button_dub);
+        assertEquals(DubActivity.class.getName(), started(clip));
+        assertEquals(30, demoUser().get("integralCount"));
+
+        shadowOf(clip).getNextStartedActivity();
+        click(clip("6"), R.id.button_dub);
+        assertEquals(30, demoUser().get("integralCount"));
+    }
+}

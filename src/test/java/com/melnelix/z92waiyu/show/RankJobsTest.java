@@ -1,0 +1,54 @@
+package com.melnelix.z92waiyu.show;
+
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.fragment.DubFragment;
+import com.melnelix.z92waiyu.show.activity.DubRankActivity;
+
+import org.junit.Test;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class RankJobsTest extends ShowTestCase {
+
+    private static boolean follows(int userId, int followId) {
+        return StubServer.store().rows("follows").stream()
+                .anyMatch(f -> ("" + f.get("userId")).equals("" + userId) && ("" + f.get("followId")).equals("" + followId));
+    }
+
+    /**
+     * J14: from the home feed's rank entry the user sees the works charts (total, month, week, friends'
+     * picks), swipes to the masters' chart and follows the first master.
+     */
+    @Test
+    public void viewRankingsAndFollowAMaster() {
+        login();
+        IndexActivity home = open(IndexActivity.class);
+        DubFragment feed = (DubFragment) home.showFragment.getChildFragmentManager().getFragments().get(0);
+        feed.headerView.findViewById(R.id.tvEpisodeRank).performClick();
+        DubRankActivity rank = (DubRankActivity) next(home);
+        String shown = texts(rank);
+        assertTrue(shown, shown.contains("总榜") && shown.contains("月榜") && shown.contains("周榜") && shown.contains("网友推荐"));
+        assertTrue(shown, shown.contains("告别 Farewell"));
+
+        rank.viewPager.setCurrentItem(1);
+        settle();
+        assertTrue(texts(rank).contains("小编推选"));
+        tapText(rank.getWindow().getDecorView(), "+关注");
+        assertTrue(follows(4, 1));
+        assertTrue(texts(rank).contains("已关注"));
+    }
+
+    /** Following a master needs an account: signed out, the login sheet shows and nothing is stored. */
+    @Test
+    public void followingSignedOutAsksToLogIn() {
+        DubRankActivity rank = open(DubRankActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DubRankActivity.class).putExtra("showType", 1));
+        int before = StubServer.store().rows("follows").size();
+        tapText(rank.getWindow().getDecorView(), "+关注");
+        assertEquals(before, StubServer.store().rows("follows").size());
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+    }
+}

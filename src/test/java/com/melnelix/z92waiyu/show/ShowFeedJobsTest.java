@@ -1,0 +1,55 @@
+package com.melnelix.z92waiyu.show;
+
+import android.view.ViewGroup;
+
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.fragment.DubFragment;
+import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
+import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShowFeedJobsTest extends ShowTestCase {
+
+    /** The dubbing page of the Show tab, which the home screen opens on. */
+    private static DubFragment feed(IndexActivity home) {
+        return (DubFragment) home.showFragment.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /**
+     * J13: on the home screen the user sees the newest dubs, the masters and the clip sections; opens a
+     * dub, switches to "猜你喜欢" for the most praised dubs, and opens a clip of a section.
+     */
+    @Test
+    public void browseDubbingHomeFeed() {
+        login();
+        IndexActivity home = open(IndexActivity.class);
+        DubFragment feed = feed(home);
+        String shown = texts(showAll(feed.recyclerView));
+        assertTrue(shown, shown.contains("最新作品") && shown.contains("高手推荐") && shown.contains("热门动画 Cartoons") && shown.contains("精选专辑 Albums"));
+        assertTrue(texts(rowOf(feed.dubRecyclerView, 0)).contains("你好 Ni hao"));
+
+        rowOf(feed.dubRecyclerView, 0).performClick();
+        assertEquals(UserDubVideoDetailActivity.class.getName(), started(home));
+        assertEquals("5", shadowOf(home).getNextStartedActivity().getStringExtra("DUB_ID"));
+
+        ((ViewGroup) feed.tabLayout.getChildAt(0)).getChildAt(1).performClick();
+        settle();
+        assertEquals("换一批", feed.moreDubButton.getText().toString());
+        assertTrue(texts(rowOf(feed.dubRecyclerView, 0)).contains("狮子王片段 Lion cub"));
+    }
+
+    /** Signed out, the feed offers only the newest dubs: "猜你喜欢" needs an account. */
+    @Test
+    public void signedOutFeedHasNoGuessYouLike() {
+        IndexActivity home = open(IndexActivity.class);
+        String shown = texts(feed(home).dubRecyclerView.getRootView());
+        assertTrue(shown, shown.contains("最新作品"));
+        assertFalse(shown.contains("猜你喜欢"));
+    }
+}

@@ -1,0 +1,374 @@
+package com.melnelix.z92waiyu.txIM;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupConversationActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupCreateSuccessActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupInfoActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupMemberSelectActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupSearchActivity;
+import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
+import com.melnelix.z92waiyu.txIM.fragment.ConversationListFragment;
+import com.tencent.imsdk.v2.V2TIMConversation;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessage;
+import com.tencent.imsdk.v2.V2TIMValueCallback;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The IM jobs: message list, private and group chat, groups, group tasks, sharing and the IM cards. */
+public class ImJobsTest extends AppTestCase {
+
+    /** The demo account's user id in seed.json. */
+    private static final String ME = "4";
+    private static final String TEACHER = "3";
+    /** A system user: the app's server sends its notices from it. */
+    private static final String NOTICES = "57107";
+
+    /** J101: a chat that came in shows in the message list with its last line; a tap opens the private chat. */
+    @Test
+    public void messageListShowsChatsAndOpensThem() {
+        login();
+        String text = "hello " + System.nanoTime();
+        sendAs(TEACHER, ME, null, text);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationListFragment list = ConversationListFragment.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        settle();
+
+        assertEquals(View.GONE, list.loginEntry.getVisibility());
+        press(list.conversationLayout, text);
+        Intent chat = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(TEACHER, chat.getStringExtra("targetUserId"));
+    }
+
+    /** J102: in a private chat the user sends a line the other side reads, then blocks the other user. */
+    @Test
+    public void privateChatSendsAndBlocks() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
+                .putExtra("targetUserId", TEACHER).putExtra("title", "配音老师 Teacher");
+        UserConversationActivity chat = open(UserConversationActivity.class, intent);
+        String text = "hi teacher " + System.nanoTime();
+        type(chat.chatView, text);
+        press(chat.chatView, "发送");
+        assertShows(chat.chatView, text);
+        assertEquals(text, lastTextOf(TEACHER, "c2c_" + ME));
+
+        chat.findViewById(R.id.operation_btn).performClick();
+        press(popup(), "加入黑名单");
+        press(lastDialog(), "确定拉黑");
+        Map<String, Object> row = StubServer.store().rows("blacklist").get(0);
+        assertEquals(TEACHER, String.valueOf(row.get("blackUserId")));
+    }
+
+    /** J103: typing "@" in a group chat picks a member, and the line sent reaches them as an @-mention. */
+    @Test
+    public void groupChatMentionsAMember() {
+        login();
+        sendAs(TEACHER, null, "1", "welcome " + System.nanoTime());
+        GroupConversationActivity group = open(GroupConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "1").putExtra("title", "英语角"));
+        View chatView = group.findViewById(R.id.layout_c2c_chat);
+        type(chatView, "@");
+        GroupMemberSelectActivity select = (GroupMemberSelectActivity) next(group);
+        waitFor(() -> select.adapter != null);
+        RecyclerView members = select.findViewById(R.id.rv_sort_Service);
+        members.getChildAt(0).performClick();
+        shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent,
+                shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        String text = " see you " + System.nanoTime();
+        type(chatView, text);
+        press(chatView, "发送");
+
+        V2TIMConversation conversation = conversationOf(TEACHER, "group_1");
+        assertTrue(conversation.getLastMessage().getTextElem().getText().endsWith(text));
+        assertFalse(conversation.getGroupAtInfoList().isEmpty());
+    }
+
+    /** J104: the group square on the Show tab lists groups; a name search finds one, whose profile sends a join request. */
+    @Test
+    public void discoverSearchAndApplyToJoinAGroup() {
+        // the server lets this account create and join groups (its level permission)
+        user(ME).put("groupCreateOrAdd", 0);
+        login();
+        IndexActivity index = open(IndexActivity.class);
+        index.showFragment.selectPage(2);
+        settle();
+        View square = index.showFragment.getView();
+        assertShows(square, "英语角 English corner");
+
+        press(square, "搜索群");
+        GroupSearchActivity search = (GroupSearchActivity) next(index);
+        EditText field = search.findViewById(R.id.search_edit_text);
+        field.setText("English");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
+        press(search.findViewById(R.id.recycler_view), "英语角");
+        GroupInfoActivity info = (GroupInfoActivity) next(search);
+        press(info.getWindow().getDecorView(), "申请加入");
+        type(lastDialog(), "Hello, may I join?");
+        press(lastDialog(), "发送");
+
+        Map<String, Object> request = StubServer.store().rows("groupRequests").get(0);
+        assertEquals("1", String.valueOf(request.get("groupId")));
+        assertEquals(ME, String.valueOf(request.get("createId")));
+        assertEquals("Hello, may I join?", request.get("remark"));
+        assertTrue(info.isFinishing());
+    }
+
+    /** J105: a qualified user creates a group from the level privileges, fills in its form and opens the new group's chat. */
+    @Test
+    public void createAGroup() {
+        // the server lets this account create groups (its level permission)
+        user(ME).put("groupCreateOrAdd", 0);
+        StubServer.store().rows("privileges").forEach(p -> p.put("isQualified", "0"));
+        login();
+        LevelPrivilegesActivity privileges = open(LevelPrivilegesActivity.class);
+        press(privileges.getWindow().getDecorView(), "创建群组");
+        GroupCreateActivity form = (GroupCreateActivity) next(privileges);
+        ((EditText) form.findViewById(R.id.edt_group_name)).setText("Dub club");
+        press(form.findViewById(R.id.grid_type), "学习 Study");
+        press(form.findViewById(R.id.grid_label), "英语 English");
+        form.findViewById(R.id.btn_submit).performClick();
+        settle();
+
+        GroupCreateSuccessActivity created = (GroupCreateSuccessActivity) next(form);
+        Map<String, Object> group = StubServer.store().rows("groups").stream().filter(g -> "Dub club".equals(g.get("group_name"))).findFirst().orElseThrow();
+        assertEquals(String.valueOf(group.get("groupId")), created.groupId);
+        created.chatButton.performClick();
+        Intent chat = shadowOf(created).getNextStartedActivity();
+        assertEquals(GroupConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("Dub club", chat.getStringExtra("title"));
+    }
+
+    /** J106: the owner opens the group's members from its profile and removes one of them. */
+    @Test
+    public void ownerRemovesAMember() {
+        ownGroup("2", "Lily's club", "2");
+        login();
+        GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivity.newIntent(RuntimeEnvironment.getApplication(), "2"));
+        assertShows(info, "解散该群");
+        info.findViewById(R.id.ownerActionLayout).performClick();
+        Activity members = next(info);
+        RecyclerView list = members.findViewById(R.id.recyclerView);
+        // the invite row, the owner, then Lily
+        assertShows(rowAt(list, 2), "Lily");
+
+        members.findViewById(R.id.rl_video_layout).performClick();
+        press(popup(), "删除群成员");
+        rowAt(list, 2).findViewById(R.id.iv_check_34e).performClick();
+        press(lastDialog(), "是");
+        assertTrue(StubServer.store().rows("groupUsers").stream().noneMatch(m -> "2".equals(String.valueOf(m.get("userId")))
+                && "2".equals(String.valueOf(m.get("groupId")))));
+        assertFalse(texts(members).contains("Lily"));
+    }
+
+    /** J107: the owner opens the join-request card a system notice brought and agrees; the applicant becomes a member. */
+    @Test
+    public void ownerApprovesAJoinRequest() {
+        ownGroup("2", "Lily's club");
+        StubServer.store().rows("groupRequests").add(new HashMap<>(Map.of("requestId", 1, "groupId", "2", "createId", "2",
+                "joinState", 2, "remark", "let me in")));
+        login();
+        sendAs(NOTICES, ME, null, card("app:ImAddGroup", "content", "Lily 申请加入 Lily's club", "groupId", "2",
+                "groupName", "Lily's club", "fromUserId", "2", "fromUserName", "Lily", "joinState", "2", "remark", "let me in"));
+        UserConversationActivity notices = open(UserConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserConversationActivity.class).putExtra("targetUserId", NOTICES));
+        press(notices.chatView, "用户申请入群通知");
+        Activity request = next(notices);
+        assertShows(request, "附加消息：let me in");
+
+        press(request.getWindow().getDecorView(), "同意");
+        assertShows(request, "已同意");
+        assertTrue(StubServer.store().rows("groupUsers").stream().anyMatch(m -> "2".equals(String.valueOf(m.get("userId")))
+                && "2".equals(String.valueOf(m.get("groupId")))));
+    }
+
+    // ---- helpers ----
+
+    /** A group the demo user owns, with the given members, in the server stand-in. */
+    private static void ownGroup(String groupId, String name, String... members) {
+        StubServer.store().rows("groups").add(new HashMap<>(Map.of("groupId", groupId, "group_name", name, "group_desc", "",
+                "groupTypeId", 1, "groupLabelId", 1, "createId", ME, "user_count_limit", 200)));
+        StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 100, "groupId", groupId, "userId", ME, "group_user_state", 0)));
+        for (String member : members) {
+            StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 100 + Integer.parseInt(member), "groupId", groupId,
+                    "userId", member, "group_user_state", 1)));
+        }
+    }
+
+    /** The user's row in the server stand-in. */
+    private static Map<String, Object> user(String userId) {
+        return StubServer.store().rows("users").stream().filter(u -> userId.equals(String.valueOf(u.get("userId")))).findFirst().orElseThrow();
+    }
+
+    private static void imLogin(String user) {
+        V2TIMManager.getInstance().login(user, "", null);
+    }
+
+    /** The JSON of a custom IM card: its business id, then field names and values. */
+    private static String card(String businessId, String... fields) {
+        Map<String, String> json = new HashMap<>();
+        json.put("businessId", businessId);
+        for (int i = 0; i < fields.length; i += 2) {
+            json.put(fields[i], fields[i + 1]);
+        }
+        return new Gson().toJson(json);
+    }
+
+    /** Sends a text (or a card's JSON) as user from (to a user, or into a group), then logs the demo user back into IM. */
+    private static void sendAs(String from, String toUser, String group, String text) {
+        imLogin(from);
+        V2TIMMessage message = text.startsWith("{") ? V2TIMManager.getMessageManager().createCustomMessage(text.getBytes(StandardCharsets.UTF_8))
+                : V2TIMManager.getMessageManager().createTextMessage(text);
+        V2TIMManager.getMessageManager().sendMessage(message, toUser, group, 0, false, null, null);
+        imLogin(ME);
+        settle();
+    }
+
+    /** One of user's IM conversations, read as that user (the demo user is logged back in after). */
+    private static V2TIMConversation conversationOf(String user, String conversationId) {
+        imLogin(user);
+        V2TIMConversation[] conversation = new V2TIMConversation[1];
+        V2TIMManager.getConversationManager().getConversation(conversationId, callback(v -> conversation[0] = v));
+        waitFor(() -> conversation[0] != null);
+        imLogin(ME);
+        return conversation[0];
+    }
+
+    private static String lastTextOf(String user, String conversationId) {
+        V2TIMMessage last = conversationOf(user, conversationId).getLastMessage();
+        return last == null ? null : last.getTextElem().getText();
+    }
+
+    private static <T> V2TIMValueCallback<T> callback(Consumer<T> onSuccess) {
+        return new V2TIMValueCallback<T>() {
+            @Override
+            public void onSuccess(T value) {
+                onSuccess.accept(value);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+                throw new AssertionError(code + " " + desc);
+            }
+        };
+    }
+
+    /** The row view of the list's adapter position, scrolled into view. */
+    private static View rowAt(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View popup() {
+        settle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static View lastDialog() {
+        assertNotNull("no dialog shown", ShadowDialog.getLatestDialog());
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void assertShows(Object screen, String text) {
+        String shown = screen instanceof Activity ? texts((Activity) screen) : texts((View) screen);
+        assertTrue("not shown: " + text + " in\n" + shown, shown.contains(text));
+    }
+
+    /** Types into the first text field under root. */
+    private static void type(View root, String text) {
+        EditText field = first(root, EditText.class);
+        assertNotNull("no text field", field);
+        field.append(text);
+        settle();
+    }
+
+    private static <V extends View> V first(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text shown under root (a part of it will do): the nearest clickable view around it, or its row of a list. */
+    private static void press(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("not shown: " + text + " in\n" + texts(root), view);
+        for (View v = view; v != null; ) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            v = parent instanceof View ? (View) parent : null;
+        }
+        settle();
+    }
+}
