@@ -26,7 +26,7 @@ import java.util.Map;
  * <ul>
  * <li>login: without a valid token "0001"; enc: the reply is AES encoded.</li>
  * <li>Finding rows: key=p[:f] (parameter p is field f; key=me: the caller's row); by=p[:f],...
- * (when p is given); where=f:v,...; like=p[:f] (text contains); mine=f (f is the caller);
+ * (when p is given); where=f:v,...; like=p[:f] (f of the row as answered contains the text); mine=f (f is the caller);
  * in=f:coll.g (f is the g of one of the caller's rows of coll); own=f (update and delete only
  * where f is the caller); uid=p (the caller is user p, for the plain paths that send no token);
  * sort=[-]f.</li>
@@ -129,13 +129,13 @@ final class Api {
             group/contentReport                        add             reports           login set=kind:group
             group/deleteGroupTask                      delete          groupTasks        login key=taskId
             group/dismissGroup                         delete          groups            login key=groupId own=createId
-            group/expiredGroupTaskList                 list            groupTasks        login enc by=groupId where=expired:1
+            group/expiredGroupTaskList                 groupTasks      groupTasks        login enc by=groupId where=expired:1
             group/gagGroupUser                         update          groupUsers        login key=userId by=groupId
             group/groupDubTaskInfo                     get             groupTasks        login enc key=matchId:taskId as=array
             group/groupInfo                            get             groups            enc key=groupId wrap=groupInfo
-            group/groupTaskInfo                        list            groupTasks        login enc by=groupId where=expired:0 ^groupUserCount==count(groupUsers,groupId) ^publicPermit=1 ^userIden==groups(groupId).userIden
+            group/groupTaskInfo                        groupTasks      groupTasks        login enc by=groupId where=expired:0 ^groupUserCount==count(groupUsers,groupId) ^publicPermit==mine(groupUsers,groupId,group_user_state:0) ^userIden==groups(groupId).userIden
             group/groupUserCountLimitUpgrade           update          groups            login key=groupId own=createId set=user_count_limit:500
-            group/groupUserList                        list            groupUsers        login enc by=groupId sort=groupUserId
+            group/groupUserList                        list            groupUsers        login enc by=groupId sort=groupUserId ^groupOnwerId==groups(groupId).createId ^currentTime==now
             group/insertGroup                          newGroup        groups            login enc
             group/insertGroupTask                      add             groupTasks        login list=videoIds set=expired:0
             group/insertQualified                      qualified       users             login
@@ -195,11 +195,12 @@ final class Api {
             setting/v2/checkupdate_2                   get             appUpdates        enc
             sign/userPropDetail                        list            props             login mine=userId
             sign/userTaskList                          list            tasks             login sort=taskId
-            speak/activateTopic                        spend           speakTopics       login key=topicId:topic_id cost=integral unlock=topicActivations
-            speak/checkStatementCollect                list            statementCollects uid=userId by=userId
+            speak/activateTopic                        spend           speakTopics       login key=topicId:topic_id cost=integral unlock=topicActivations +list==list(statements,topic_id)
+            speak/checkStatementCollect                list            statementCollects uid=userId by=userId ^isPlay=1
+            speak/index                                list            speakIndex        sort=languageId
             speak/statementCollect                     toggle          statementCollects uid=userId key=statementId:statement_id
             speak/tongueScene                          list            speakScenes       by=languageId sort=scene_id
-            speak/tongueStatement                      list            statements        uid=userId by=topicId:topic_id sort=statement_id
+            speak/tongueStatement                      list            statements        uid=userId by=topicId:topic_id sort=statement_id ^isPlay=1
             speak/tongueTopics                         list            speakTopics       by=sceneId:scene_id sort=topic_id ^tip=积分不足时可在积分中心获取
             speak/updatePlayLog                        get             statements        uid=userId key=statementId:statement_id log=playLogs
             user/portrait                              upload          -                 login name=headPortrait me=headPicture
@@ -260,13 +261,13 @@ final class Api {
             vshow/dub/setDubCover                      update          dubs              login key=dubId own=createId rename=cosPath:coverPath
             vshow/dubCommentList                       list            dubComments       by=dubId ^sofa=0 ^rule=文明评论，友善交流
             vshow/dubCommentSubmit                     add             dubComments       login
-            vshow/dubShowList                          list            dubs              by=userId:createId,typeId like=videoName,userName
+            vshow/dubShowList                          list            dubs              uid=userId by=typeId like=videoName,userName
             vshow/expertAuditList                      list            expertRecommends  login enc mine=createId
             vshow/expertRecommend                      add             expertRecommends  login set=auditStatus:0
             vshow/friendDub                            list            dubs              login enc in=createId:follows.followId
             vshow/getUserCollects                      list            videoCollects     login mine=userId
             vshow/hotDubAuditList                      list            hotDubAudits      login enc mine=createId
-            vshow/hotDubRecommend                      add             hotDubAudits      login set=auditStatus:0
+            vshow/hotDubRecommend                      add             hotDubAudits      login set=auditStatus:1
             vshow/search                               search          videos
             vshow/searchByName                         search          videos
             vshow/selectUserListen                     list            listenResults     by=userId
@@ -284,8 +285,8 @@ final class Api {
             vshow/v2/exhibitionDubComment              flip            dubs              login key=dubId own=createId field=exhibition
             vshow/v2/indexLikeDub                      list            dubs              login sort=-praiseCount
             vshow/v2/insertShareDub                    add             shareDubs         login file=image
-            vshow/v2/inviteCommentDub                  add             dubInvites        login set=commentStatus:0
-            vshow/v2/invitedCommentDub                 update          dubInvites        login key=logId mine=commentUserId set=commentStatus:3 +commentTime==now
+            vshow/v2/inviteCommentDub                  invite          dubInvites        login
+            vshow/v2/invitedCommentDub                 review          dubInvites        login rename=commentVoice:commentFilePath,length:commentFileLength
             vshow/v2/likeVideo                         list            videos            sort=-playCount
             vshow/v2/monthActiveUser                   list            users             enc sort=-visitorCount
             vshow/v2/oftenVideo                        list            videos            login enc in=videoId:dubs.videoId
@@ -297,15 +298,15 @@ final class Api {
             vshow/v2/selectDiySubTitleInfos            list            diySubTitles      login by=videoId
             vshow/v2/selectDubById                     get             dubs              enc key=dubId +sales==list(dubs,videoId,-playCount,3) +rules==list(rules,videoId) +subTitles==list(subTitles,videoId)
             vshow/v2/selectDubInviteCommentInfo        get             dubInvites        login enc key=logId
-            vshow/v2/selectDubInviteComments           list            dubInvites        login by=commentStatus mine=commentUserId
+            vshow/v2/selectDubInviteComments           invites         dubInvites        login
             vshow/v2/selectDubTypeList                 list            dubTypes          sort=typeId
             vshow/v2/selectHotDubList                  list            dubs              enc where=hot:1
             vshow/v2/selectListenVideo                 get             videos            key=videoId +list==list(listenWords,videoId)
             vshow/v2/selectSetById                     get             sets              key=setId +list==list(videos,setId)
             vshow/v2/selectSubTitlesByInfoId           subTitles       subTitles
             vshow/v2/selectTimbers                     get             timberIndex
-            vshow/v2/selectUnauditHotDub               list            hotDubAudits      login where=auditStatus:0
-            vshow/v2/selectUnauditHotDubByAuditId      get             hotDubAudits      login enc key=auditId
+            vshow/v2/selectUnauditHotDub               list            hotDubAudits      login where=auditStatus:1
+            vshow/v2/selectUnauditHotDubByAuditId      get             hotDubAudits      login enc key=auditId +list==list(hotRejectReasons).reason
             vshow/v2/selectUntopHotDubList             list            dubs              login enc where=hot:1,isTop:false
             vshow/v2/selectUserDubBgms                 list            userBgms          login
             vshow/v2/selectVideoById                   get             videos            key=videoId
@@ -315,7 +316,7 @@ final class Api {
             vshow/v2/superiors                         list            users             enc sort=-praiseCount +follow==mine(follows,followId=userId)
             vshow/v2/timberAuthenticate                get             users             login key=me
             vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId
-            vshow/v2/userAuditHotDub                   update          hotDubAudits      login key=auditId
+            vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login
             vshow/v2/userRecommendDubList              list            dubs              enc where=recommend:1
             vshow/v2/userRecommendSuperoir             list            users             enc where=recommend:1
             vshow/v2/userTopHotDub                     update          dubs              login key=dubId set=isTop:true
@@ -330,7 +331,7 @@ final class Api {
             vshowJoin/dubReady                         dubReady        videos            login
             vshowJoin/dubSponsor                       add             sponsors          login list=partners set=dubStatus:0 num=joinType
             vshowJoin/generateDubProduct               generateDub     sponsors          login
-            vshowJoin/inviteAttentionList              list            users             login enc in=userId:follows.followId like=name:userName
+            vshowJoin/inviteAttentionList              fans            follows           login enc
             vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId
             vshowJoin/joinToSimple                     get             sponsors          login key=sponsorId +list==list(subTitles,videoId)
             vshowJoin/lockJoin                         update          joins             login key=joinId set=lockStatus:1
@@ -469,7 +470,7 @@ final class Api {
 
     // ---------------------------------------------------------------- generic ops
 
-    private Map<String, Object> list(Req q) {
+    Map<String, Object> list(Req q) {
         List<Map<String, Object>> rows = store.views(q.r.coll, filter(q, false), q.me, q.r.view);
         String sort = q.r.opt.getOrDefault("sort", "-" + store.key(q.r.coll));
         String field = sort.replaceAll("^[-+]", "");
@@ -697,9 +698,10 @@ final class Api {
         for (String[] pf : pairs(q.r.opt.get("where"))) {
             if (!Store.same(row.get(pf[0]), pf[1])) return false;
         }
+        Map<String, Object> shown = q.r.opt.containsKey("like") ? store.view(q.r.coll, row, q.me) : row;
         for (String[] pf : pairs(q.r.opt.get("like"))) {
             String v = q.param(pf[0]);
-            if (v != null && !v.isEmpty() && !String.valueOf(row.get(pf[1])).toLowerCase().contains(v.toLowerCase())) return false;
+            if (v != null && !v.isEmpty() && !String.valueOf(shown.get(pf[1])).toLowerCase().contains(v.toLowerCase())) return false;
         }
         String mine = q.r.opt.get("mine");
         if (mine != null && !Store.same(row.get(mine), q.uid())) return false;

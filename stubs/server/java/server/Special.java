@@ -52,6 +52,10 @@ final class Special {
             case "usePendant": return s.usePendant();
             case "fans": return s.fans();
             case "statPraise": return s.statPraise();
+            case "invites": return s.invites();
+            case "invite": return s.invite();
+            case "review": return s.review();
+            case "auditHotDub": return s.auditHotDub();
             case "dynamics": return s.dynamics();
             case "publishDynamic": return s.publishDynamic();
             case "search": return s.search();
@@ -72,6 +76,7 @@ final class Special {
             case "answerRequest": return s.answerRequest();
             case "managers": return s.managers();
             case "qualified": return s.qualified();
+            case "groupTasks": return s.groupTasks();
             default: throw new IllegalStateException("no op " + op + " for " + q.r.path);
         }
     }
@@ -240,7 +245,8 @@ final class Special {
         }
         Map<String, Object> row = new LinkedHashMap<>();
         row.put("userId", q.uid());
-        row.put("auditStatus", 0);
+        row.put("auditStatus", 1);
+        row.put("cancelText", "");
         store.insert("cancelRequests", row, q.me);
         return Api.ok(store.view("cancelRequests", row, q.me));
     }
@@ -300,7 +306,7 @@ final class Special {
                     "useDesc", "点评获得打赏", "businessIden", "dubInviteComment"));
             store.insert("integralLogs", log, reviewer);
         }
-        invite.put("rewardCount", count);
+        invite.put("deignCount", count);
         return Api.ok(new LinkedHashMap<>());
     }
 
@@ -332,7 +338,13 @@ final class Special {
         return Api.ok(new LinkedHashMap<>(Map.of("code", "0")));
     }
 
+    /** Wears an owned pendant; without decorateId takes the worn one off. */
     private Map<String, Object> usePendant() {
+        if (q.param("decorateId") == null) {
+            q.me.remove("faceSurroundId");
+            q.me.put("faceSurround", "");
+            return Api.ok(new LinkedHashMap<>());
+        }
         Map<String, Object> pendant = store.byKey("pendants", q.param("decorateId"));
         boolean owned = store.rows("userPendants").stream()
                 .anyMatch(r -> Store.same(r.get("userId"), q.uid()) && Store.same(r.get("decorateId"), q.param("decorateId")));
@@ -343,6 +355,59 @@ final class Special {
     }
 
     // ---------------------------------------------------------------- lists that join collections
+
+    /** The caller's review invitations: commentStatus 0 the reviewed ones, else the others (pending, accepted, declined). */
+    private Map<String, Object> invites() {
+        boolean reviewed = "0".equals(q.param("commentStatus"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> r : store.rows("dubInvites")) {
+            if (Store.same(r.get("commentUserId"), q.uid()) && reviewed == Store.same(r.get("commentStatus"), 0)) rows.add(r);
+        }
+        rows.sort((a, b) -> Store.compare(b.get("logId"), a.get("logId")));
+        return page(rows, "dubInvites");
+    }
+
+    /** An invitation to review a dub: pending (1), and the dub shows that it is under review. */
+    private Map<String, Object> invite() {
+        Map<String, Object> dub = store.byKey("dubs", q.param("dubId"));
+        if (dub == null) return Api.fail(Api.GONE, "作品不存在或已删除");
+        Map<String, Object> row = api.fields(q);
+        row.put("commentStatus", 1);
+        dub.put("commentStatus", 1);
+        return api.answer(q, store.insert("dubInvites", row, q.me));
+    }
+
+    /** The invited reviewer's score and text or voice: the invitation is done (0) and the dub shows the review. */
+    private Map<String, Object> review() {
+        Map<String, Object> invite = store.byKey("dubInvites", q.param("logId"));
+        if (invite == null || !Store.same(invite.get("commentUserId"), q.uid())) return Api.fail(Api.GONE, "邀请不存在或已取消");
+        Map<String, Object> review = api.fields(q);
+        review.remove("logId");
+        review.put("commentStatus", 0);
+        review.put("commentTime", System.currentTimeMillis());
+        invite.putAll(review);
+        Map<String, Object> dub = store.byKey("dubs", invite.get("dubId"));
+        if (dub != null) {
+            dub.putAll(review);
+            dub.put("commentUserId", q.uid());
+            dub.put("commentUserName", q.me.get("userName"));
+            dub.put("commentHeadPicture", q.me.get("headPicture"));
+        }
+        return api.answer(q, invite);
+    }
+
+    /** A hot-dub application audited: auditStatus 0 passes it (the dub becomes hot), 1 rejects it with rejectDesc. */
+    private Map<String, Object> auditHotDub() {
+        Map<String, Object> audit = store.byKey("hotDubAudits", q.param("auditId"));
+        if (audit == null) return Api.fail(Api.GONE, "申请不存在");
+        if (!Store.same(audit.get("auditStatus"), 1)) return Api.fail(Api.FAILED, "该申请已审核");
+        boolean pass = "0".equals(q.param("auditStatus"));
+        audit.put("auditStatus", pass ? 0 : 2);
+        audit.put("rejectDesc", pass ? "" : q.p.getOrDefault("rejectDesc", ""));
+        Map<String, Object> dub = store.byKey("dubs", audit.get("dubId"));
+        if (pass && dub != null) dub.put("hot", 1);
+        return Api.ok(new LinkedHashMap<>());
+    }
 
     /** Praises of the caller's works per day, beginDate to endDate (yyyy-MM-dd): type 1 dubs, 2 posts, 3 music, else all. */
     private Map<String, Object> statPraise() {
@@ -363,7 +428,7 @@ final class Special {
         return Api.ok(counts);
     }
 
-    /** type 0: whom userId (else the caller) follows; type 1: who follows userId. */
+    /** type 0: whom userId (else the caller) follows; type 1: who follows userId; name: only users whose name holds it. */
     private Map<String, Object> fans() {
         Object who = q.param("userId") != null ? q.param("userId") : q.uid();
         boolean fans = "1".equals(q.param("type"));
@@ -371,7 +436,8 @@ final class Special {
         for (Map<String, Object> f : store.rows("follows")) {
             if (Store.same(f.get(fans ? "followId" : "userId"), who)) {
                 Map<String, Object> user = store.byKey("users", f.get(fans ? "userId" : "followId"));
-                if (user != null) users.add(user);
+                String name = q.param("name");
+                if (user != null && (name == null || String.valueOf(user.get("userName")).contains(name))) users.add(user);
             }
         }
         return page(users, "users");
@@ -482,7 +548,7 @@ final class Special {
         return Api.ok(lines);
     }
 
-    /** The clip to dub (with the co-dub's sponsorId and track when sponsorId is given) and its lines as list (see subTitles). */
+    /** The clip to dub (with the co-dub's sponsorId, track and dubbed role when sponsorId is given) and its lines as list (see subTitles). */
     private Map<String, Object> dubReady() {
         Map<String, Object> video = store.byKey("videos", q.param("videoId"));
         if (video == null) return Api.fail(Api.GONE, "内容不存在或已下架");
@@ -491,19 +557,24 @@ final class Special {
         if (sponsor != null) {
             row.put("sponsorId", sponsor.get("sponsorId"));
             row.put("sponsorBgmMusicPath", sponsor.get("bgmFilePath"));
+            row.put("ruleId", sponsor.get("ruleId"));
         }
         row.put("list", subTitles().get("data"));
         return Api.ok(row);
     }
 
-    /** A co-dub made into a finished dub of its sponsor. */
+    /** A co-dub made into a finished dub of its sponsor: the partner's take joinId (marked generated) when given, by the sponsor or that partner. */
     private Map<String, Object> generateDub() {
         Map<String, Object> sponsor = store.byKey("sponsors", q.param("sponsorId"));
         if (sponsor == null) return Api.fail(Api.GONE, "合配不存在");
-        if (!Store.same(sponsor.get("userId"), q.uid())) return Api.fail(Api.FAILED, "没有权限");
+        Map<String, Object> join = store.byKey("joins", q.param("joinId"));
+        if (join != null && !Store.same(join.get("sponsorId"), sponsor.get("sponsorId"))) join = null;
+        boolean partner = join != null && Store.same(join.get("userId"), q.uid());
+        if (!Store.same(sponsor.get("userId"), q.uid()) && !partner) return Api.fail(Api.FAILED, "没有权限");
+        if (join != null) join.put("sponsorStatus", 1);
         Map<String, Object> dub = new LinkedHashMap<>();
         dub.put("videoId", sponsor.get("videoId"));
-        dub.put("filePath", sponsor.get("videoFilePath"));
+        dub.put("filePath", (join != null ? join : sponsor).get("videoFilePath"));
         dub.put("remark", q.p.getOrDefault("remark", ""));
         dub.put("sponsorId", sponsor.get("sponsorId"));
         dub.put("joinIden", 1);
@@ -737,6 +808,36 @@ final class Special {
             store.insert("groupUsers", member, q.me);
         }
         return Api.ok(new LinkedHashMap<>());
+    }
+
+    /**
+     * The group's tasks as listed; each clip of a task carries the task (matchId), how many members
+     * finished the task with a dub of it, whether the caller did (completeStatus 1), and the
+     * caller's own dubs of it (dubList, null when none).
+     */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> groupTasks() {
+        Map<String, Object> reply = api.list(q);
+        for (Object task : (List<?>) reply.get("data")) {
+            Object taskId = ((Map<String, Object>) task).get("taskId");
+            for (Object o : (List<?>) ((Map<String, Object>) task).get("videoList")) {
+                Map<String, Object> video = (Map<String, Object>) o;
+                List<Map<String, Object>> done = new ArrayList<>();
+                for (Map<String, Object> d : store.rows("groupTaskDubs")) {
+                    Map<String, Object> dub = store.byKey("dubs", d.get("dubId"));
+                    if (Store.same(d.get("taskId"), taskId) && dub != null && Store.same(dub.get("videoId"), video.get("videoId"))) done.add(d);
+                }
+                List<Map<String, Object>> mine = new ArrayList<>();
+                for (Map<String, Object> dub : store.rows("dubs")) {
+                    if (Store.same(dub.get("createId"), q.uid()) && Store.same(dub.get("videoId"), video.get("videoId"))) mine.add(store.view("dubs", dub, q.me));
+                }
+                video.put("matchId", taskId);
+                video.put("completeCount", done.size());
+                video.put("completeStatus", done.stream().anyMatch(d -> Store.same(d.get("userId"), q.uid())) ? 1 : 0);
+                video.put("dubList", mine.isEmpty() ? null : mine);
+            }
+        }
+        return reply;
     }
 
     /** Creating a group takes the permission that userInfo tells the app as groupCreateOrAdd (0: allowed). */

@@ -41,8 +41,8 @@ import cheung.aescheck.Check;
  * <li>POST /cos/upload?path=P (part "file"): the COS stand-in's upload; the body of the reply is
  * the file's URL https://app.example/media/P.</li>
  * <li>GET of any other path: a stored (uploaded) file, else a generated placeholder for media
- * names (.png .jpg ... an image of one colour, .mp3 .mp4 ... a short silent WAV, .zip an empty
- * zip), the agreement and news pages, and the register captcha.</li>
+ * names (.png .jpg ... an image of one colour, .mp3 .mp4 ... a short silent WAV, .zip .apk an
+ * empty zip), the agreement and news pages, and the register captcha.</li>
  * </ul>
  * Start: {@code java server.StubServer [port [dataDir]]} (port 8089 by default; with a data
  * directory the rows and files are kept there across starts), or start/stop from a test. The
@@ -333,7 +333,7 @@ public final class StubServer {
         String name = path.toLowerCase();
         for (String ext : IMAGE) if (name.endsWith(ext)) return png(name.hashCode() | 0xff000000, null);
         for (String ext : SOUND) if (name.endsWith(ext)) return silence();
-        if (name.endsWith(".zip")) return new byte[]{0x50, 0x4b, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        if (name.endsWith(".zip") || name.endsWith(".apk")) return new byte[]{0x50, 0x4b, 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         return null;
     }
 

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,11 +124,10 @@ public abstract class AppTestCase {
         settle();
     }
 
-    /** Clicks the visible text view under root that shows exactly text (or its nearest clickable parent), then settles. */
+    /** Clicks the visible text view under root that shows exactly text, then settles. */
     protected static void tapText(View root, String text) {
         View view = find(root, text);
         assertTrue("no " + text + " in " + texts(root), view != null);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         settle();
     }
@@ -158,6 +159,90 @@ public abstract class AppTestCase {
         Map<String, Object> me = StubServer.store().rows("users").get(3);
         me.put("identity", "vip");
         me.put("vipExpire", System.currentTimeMillis() + 86_400_000L);
+    }
+
+    /** Taps the shown view whose text is text, else the first whose text contains it: its nearest clickable self or parent, or its list row. */
+    protected static void press(View root, String text) {
+        View view = shown(root, "\n" + text + "\n");
+        view = view != null ? view : shown(root, text);
+        assertTrue("nothing shows " + text + " in\n" + texts(root), view != null);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                tap(v);
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " can't be tapped");
+    }
+
+    private static View shown(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ("\n" + ((TextView) view).getText() + "\n").contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The first list under view. */
+    protected static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static RecyclerView list(Activity activity) {
+        return list(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of every row of the list, as each shows when scrolled to, rows ended by "--". */
+    protected static String rows(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = bind(list, i);
+            out.append(row == null ? "" : texts(row)).append("--\n");
+        }
+        return out.toString();
+    }
+
+    /** The first row of the list that shows text, bound as it shows when scrolled to. */
+    protected static View row(RecyclerView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = bind(list, i);
+            if (row != null && shown(row, text) != null) return row;
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+    }
+
+    /** The row at position, bound; null for a header or footer that the list shows as one fixed view. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        try {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+            return holder.itemView;
+        } catch (IllegalStateException fixedView) {
+            return null;
+        }
+    }
+
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup", popup != null);
+        return popup.getContentView();
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -5,13 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,6 +22,8 @@ import com.melnelix.z92waiyu.competition.activity.DubCompetitionMainActivity;
 import com.melnelix.z92waiyu.competition.activity.DubCompetitionNumberManagerActivity;
 import com.melnelix.z92waiyu.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
+import permission.StoragePermissions;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +116,7 @@ public class CompetitionJobsTest extends AppTestCase {
         tap(create.findViewById(R.id.row_option_video));
         Activity select = next(create);
         press(select.getWindow().getDecorView(), "单个视频");
-        tap(row(list(select.getWindow().getDecorView()), "告别").findViewById(R.id.cb_select));
+        tap(row(list(select), "告别").findViewById(R.id.cb_select));
         assertTrue(texts(create), texts(create).contains("1/50"));
         tap(create.findViewById(R.id.tv_button_submit));
         press(topDialog(), "确定");
@@ -172,9 +168,9 @@ public class CompetitionJobsTest extends AppTestCase {
         press(topDialog(), "中学组");
         tap(detail.uploadButton);
         Activity clips = next(detail);
-        String shown = rows(list(clips.getWindow().getDecorView()));
+        String shown = rows(list(clips));
         assertTrue(shown, shown.contains("龙猫") && shown.contains("告别") && !shown.contains("狮子王"));
-        tap(row(list(clips.getWindow().getDecorView()), "告别"));
+        tap(row(list(clips), "告别"));
         Intent dub = shadowOf(clips).getNextStartedActivity();
         assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
         Bundle data = dub.getBundleExtra("data");
@@ -200,7 +196,7 @@ public class CompetitionJobsTest extends AppTestCase {
         settle();
         tap(row(search.resultRecycler, "小明 Ming"));
         Activity userWorks = next(search);
-        String list = rows(list(userWorks.getWindow().getDecorView()));
+        String list = rows(list(userWorks));
         assertTrue(list, list.contains("狮子王片段"));
     }
 
@@ -226,7 +222,7 @@ public class CompetitionJobsTest extends AppTestCase {
         name.setText("老师");
         name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle();
-        tap(row(list(invite.getWindow().getDecorView()), "配音老师").findViewById(R.id.tv_action_button));
+        tap(row(list(invite), "配音老师").findViewById(R.id.tv_action_button));
         press(topDialog(), "提交");
         assertEquals("邀请发送成功!", ShadowToast.getTextOfLatestToast());
 
@@ -261,7 +257,42 @@ public class CompetitionJobsTest extends AppTestCase {
         tap(detail.statusText);
         Activity winners = next(detail);
         assertTrue(texts(winners), texts(winners).contains("小明 Ming"));
-        System.out.println("ROWS5 " + rows(detail.mainList));
+        tap(row(detail.mainList, "小明 Ming").findViewById(R.id.iv_avatar_313));
+        Activity works = next(detail);
+        tap(row(list(works), "龙猫").findViewById(R.id.tv_award));
+        Activity certificate = next(works);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.getPermissions(certificate, 0));
+        tap(certificate.findViewById(R.id.tv_save));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("奖状已保存到相册"));
+        assertTrue(new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, "冬季配音赛 Winter contest_一等奖 First prize.jpg").length() > 0);
+    }
+
+    /** J55: a code of a competition the user is already in joins nothing again and says so. */
+    @Test
+    public void joiningTwiceByCodeIsRefused() {
+        login();
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        main.viewPager.setCurrentItem(2);
+        settle();
+        MyJoinsDubCompetitionFragment joins = (MyJoinsDubCompetitionFragment) main.fragments.get(2);
+        joins.codeInput.setText("100005");
+        tap(joins.searchButton);
+        assertEquals("您已加入该大赛，不必重复参加!", ShadowToast.getTextOfLatestToast());
+        assertEquals("100005", joins.codeInput.getText().toString());
+    }
+
+    /** J61: once a competition has ended, a visitor sees neither its works nor its winners; an entrant is led to the winners. */
+    @Test
+    public void endedCompetitionOpensOnlyToItsMembers() {
+        DubCompetitionDetailActivity visitor = openDetail("5");
+        assertTrue(texts(visitor), texts(visitor).contains("大赛已结束") && !texts(visitor).contains("查看获奖作品"));
+        assertTrue(rows(visitor.mainList), !rows(visitor.mainList).contains("小明 Ming"));
+        tap(visitor.statusText);
+        assertEquals(visitor, next(visitor));
+
+        login();
+        DubCompetitionDetailActivity entrant = openDetail("5");
+        assertTrue(texts(entrant), texts(entrant).contains("大赛已结束，查看获奖作品"));
     }
 
     private static CompetitionJuryInviteNoticeActivity openInvitation(String juryId) {
@@ -280,96 +311,5 @@ public class CompetitionJobsTest extends AppTestCase {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("no popup", popup);
-        return popup.getContentView();
-    }
-
-    /** Taps the shown view whose text is text, else the first whose text contains it: its nearest clickable self or parent, or its list row. */
-    private static void press(View root, String text) {
-        View view = withText(root, "\n" + text + "\n");
-        view = view != null ? view : withText(root, text);
-        assertNotNull("nothing shows " + text + " in\n" + texts(root), view);
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.hasOnClickListeners()) {
-                tap(v);
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(text + " can't be tapped");
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ("\n" + ((TextView) view).getText() + "\n").contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first list under view. */
-    private static RecyclerView list(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of every row of the list, as each shows when scrolled to, one row after another. */
-    private static String rows(RecyclerView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = bind(list, i);
-            out.append(row == null ? "" : texts(row)).append("--\n");
-        }
-        return out.toString();
-    }
-
-    /** The first row of the list that shows text, bound as it shows when scrolled to. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = bind(list, i);
-            if (row != null && withText(row, text) != null) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in\n" + rows(list));
-    }
-
-    /** The row at position, bound; null for a header or footer that the list shows as one fixed view. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static View bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        try {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-            return holder.itemView;
-        } catch (IllegalStateException fixedView) {
-            return null;
-        }
     }
 }

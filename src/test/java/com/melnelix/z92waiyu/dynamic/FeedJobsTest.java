@@ -23,7 +23,6 @@ import com.melnelix.z92waiyu.dynamic.adapter.DynamicRcvAdapter;
 import com.melnelix.z92waiyu.fragment.DynamicFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,6 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FeedJobsTest extends AppTestCase {
 
@@ -90,7 +88,7 @@ public class FeedJobsTest extends AppTestCase {
         login();
         DynamicDetailActivity detail = openDetail("Lily");
         tap(detail.findViewById(R.id.fl_title_right));
-        tapText(popup(), "举报");
+        press(popup(), "举报");
         DynamicReportActivity report = (DynamicReportActivity) next(detail);
 
         report.optionItem2.performClick();
@@ -119,7 +117,7 @@ public class FeedJobsTest extends AppTestCase {
         login();
         DynamicDetailActivity detail = openDetail("Lily");
         tap(detail.findViewById(R.id.fl_title_right));
-        tapText(popup(), "收录");
+        press(popup(), "收录");
         assertEquals("收录成功", ShadowToast.getTextOfLatestToast());
 
         DynamicCollectActivity collected = open(DynamicCollectActivity.class);
@@ -139,10 +137,6 @@ public class FeedJobsTest extends AppTestCase {
         DynamicFragment feed = openFeed();
         row(feed, author).itemView.performClick();
         return (DynamicDetailActivity) next(feed.getActivity());
-    }
-
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static DynamicFragment openFeed() {

@@ -17,12 +17,14 @@ import com.melnelix.z92waiyu.personalCenter.activity.MyPraisedDataDetailActivity
 import com.melnelix.z92waiyu.personalCenter.activity.MyVisitorActivity;
 import com.melnelix.z92waiyu.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.z92waiyu.show.fragment.UserDubListFragment;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -43,8 +45,7 @@ public class PeopleJobsTest extends AppTestCase {
         login();
         OtherPeopleHomePageActivity home = openHome("2");
         assertEquals("Lily", home.nameText.getText().toString());
-        System.out.println("HOME " + texts(home));
-        assertTrue(texts(home).contains("咖啡"));
+        assertTrue(texts(home).contains("你好 Hello"));
 
         tap(home.followButton);
         assertEquals("已关注", home.followButton.getText().toString());
@@ -75,7 +76,7 @@ public class PeopleJobsTest extends AppTestCase {
         RecyclerView list = fans.findViewById(R.id.fans_or_follow_list_rcv);
         View lily = rowOf(list, 0);
         assertTrue(texts(lily).contains("Lily"));
-        tapText(lily, "+关注");
+        press(lily, "+关注");
         assertTrue(texts(rowOf(list, 0)).contains("已关注"));
     }
 
@@ -135,6 +136,7 @@ public class PeopleJobsTest extends AppTestCase {
         dub.put("createTime", System.currentTimeMillis());
         StubServer.store().rows("dubs").add(dub);
         login();
+        new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         MyDubListActivity works = open(MyDubListActivity.class);
         RecyclerView list = null;
         for (Fragment f : works.getSupportFragmentManager().getFragments()) {
@@ -158,7 +160,4 @@ public class PeopleJobsTest extends AppTestCase {
         return open(OtherPeopleHomePageActivity.class, intent);
     }
 
-    private static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
 }

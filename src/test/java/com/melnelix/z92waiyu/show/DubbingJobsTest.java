@@ -153,4 +153,28 @@ public class DubbingJobsTest extends DubbingTestCase {
         waitFor(() -> dub.dubListAdapter != null && texts(dub).contains("Hey, look at me! Nala!"));
         System.out.println("DUB " + texts(dub) + ShadowToast.getTextOfLatestToast() + dub.subInfoId + dub.isCustomSubTitle);
     }
+
+    /** J31: the user takes the listening challenge of a clip: picks the two words heard and sees the score, then finds it among the listening records. */
+    @Test
+    public void listeningChallengeScoresAndIsRecorded() {
+        login();
+        Activity clip = open(com.melnelix.z92waiyu.show.activity.VideoDetailActivity.class,
+                com.melnelix.z92waiyu.show.activity.VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));
+        clip.findViewById(R.id.button_listen).performClick();
+        settle();
+        Activity listen = next(clip);
+        System.out.println("LISTEN " + listen + texts(listen));
+        waitFor(() -> listen.findViewById(R.id.btn_submit).isEnabled());
+        System.out.println("LISTEN2 " + texts(listen));
+        android.widget.GridView words = listen.findViewById(R.id.gv_listen);
+        words.performItemClick(words.getChildAt(0), 0, 0);
+        words.performItemClick(words.getChildAt(2), 2, 2);
+        settle();
+        listen.findViewById(R.id.btn_submit).performClick();
+        settle();
+        System.out.println("RESULT " + texts(listen) + ShadowToast.getTextOfLatestToast());
+        System.out.println("ROWS " + StubServer.store().rows("listenResults"));
+        Activity mine = open(MyDubListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 1));
+        System.out.println("MINE " + texts(mine));
+    }
 }

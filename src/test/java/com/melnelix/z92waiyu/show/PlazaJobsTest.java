@@ -1,24 +1,80 @@
 package com.melnelix.z92waiyu.show;
 
-import com.melnelix.z92waiyu.show.activity.MasterShowTimeActivity;
+import android.Manifest;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.show.activity.DubActivity;
+import com.melnelix.z92waiyu.show.activity.MeetPlanetMainActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 public class PlazaJobsTest extends ShowTestCase {
 
+    /**
+     * J16: from the feed's plaza entry the user sees the open combine invitations, joins one and the
+     * dubbing screen starts for its clip; the latest dubs are one swipe away, by dub type.
+     */
     @Test
-    public void probe() {
+    public void dubPlazaJoinACombine() {
         login();
-        MasterShowTimeActivity m = open(MasterShowTimeActivity.class);
-        System.out.println("PROBE>>\n" + texts(m) + "<<PROBE");
-        m.viewPager.setCurrentItem(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        IndexActivity home = open(IndexActivity.class);
+        feed(home).headerView.findViewById(R.id.tvMyDubs).performClick();
+        UserDubListActivity plaza = (UserDubListActivity) next(home);
+        String shown = texts(plaza);
+        assertTrue(shown, shown.contains("合配广场") && shown.contains("找一位店员 Looking for a barista"));
+
+        rowShowing(plaza, "找一位店员 Looking for a barista").findViewById(R.id.join_button).performClick();
+        android.content.Intent dub = shadowOf(plaza).getNextStartedActivity();
+        assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
+        assertEquals("2", dub.getBundleExtra("data").getString("sponsorId"));
+
+        plaza.viewPager.setCurrentItem(0);
         settle();
-        System.out.println("PROBE>>\n" + texts(m) + "<<PROBE");
-        for (int t : new int[]{0, 2}) {
-            UserDubListActivity u = open(UserDubListActivity.class, UserDubListActivity.newIntent(RuntimeEnvironment.getApplication(), t));
-            System.out.println("PROBE>>\n" + texts(u) + "<<PROBE");
+        shown = texts(plaza);
+        assertTrue(shown, shown.contains("英语 English") && shown.contains("你好 Ni hao"));
+    }
+
+    /**
+     * J17: from the plaza's planet entrance the user meets random users on Meet Planet, opens one's
+     * homepage, and after a refresh still opens the user whose card is tapped.
+     */
+    @Test
+    public void meetPlanetOpensTheTappedUser() {
+        login();
+        UserDubListActivity plaza = open(UserDubListActivity.class, UserDubListActivity.newIntent(RuntimeEnvironment.getApplication(), 2));
+        View entrance = plaza.planetEntrance.getChildAt(0);
+        entrance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        entrance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        MeetPlanetMainActivity planet = (MeetPlanetMainActivity) next(plaza);
+        String shown = texts(planet);
+        assertTrue(shown, shown.contains("遇见星球") && shown.contains("Lily") && shown.contains("配音老师 Teacher"));
+
+        tapRowOfPlanet(planet, "Lily");
+        assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
+        click(planet, R.id.refresh_view);
+        tapRowOfPlanet(planet, "Lily");
+        assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
+    }
+
+    /** Taps the planet (a card of the planets view) that shows the user's name. */
+    private static void tapRowOfPlanet(MeetPlanetMainActivity planet, String name) {
+        for (int i = 0; i < planet.planetsView.getChildCount(); i++) {
+            View card = planet.planetsView.getChildAt(i);
+            if (texts(card).contains(name)) {
+                card.performClick();
+                return;
+            }
         }
+        throw new AssertionError("no planet shows " + name);
     }
 }

@@ -2,8 +2,8 @@ package com.melnelix.z92waiyu.show;
 
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
-import com.melnelix.z92waiyu.fragment.DubFragment;
 import com.melnelix.z92waiyu.show.activity.DubRankActivity;
+import com.melnelix.z92waiyu.show.activity.MasterShowTimeActivity;
 
 import org.junit.Test;
 
@@ -11,6 +11,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RankJobsTest extends ShowTestCase {
 
@@ -27,8 +28,7 @@ public class RankJobsTest extends ShowTestCase {
     public void viewRankingsAndFollowAMaster() {
         login();
         IndexActivity home = open(IndexActivity.class);
-        DubFragment feed = (DubFragment) home.showFragment.getChildFragmentManager().getFragments().get(0);
-        feed.headerView.findViewById(R.id.tvEpisodeRank).performClick();
+        feed(home).headerView.findViewById(R.id.tvEpisodeRank).performClick();
         DubRankActivity rank = (DubRankActivity) next(home);
         String shown = texts(rank);
         assertTrue(shown, shown.contains("总榜") && shown.contains("月榜") && shown.contains("周榜") && shown.contains("网友推荐"));
@@ -40,6 +40,27 @@ public class RankJobsTest extends ShowTestCase {
         tapText(rank.getWindow().getDecorView(), "+关注");
         assertTrue(follows(4, 1));
         assertTrue(texts(rank).contains("已关注"));
+    }
+
+    /**
+     * J15: from the feed's masters entry the user sees the masters' works, swipes to the past hot dubs
+     * by month and opens one.
+     */
+    @Test
+    public void masterWorksAndPastHotDubs() {
+        login();
+        IndexActivity home = open(IndexActivity.class);
+        feed(home).dubListView.findViewById(R.id.lLeftol).performClick();
+        MasterShowTimeActivity masters = (MasterShowTimeActivity) next(home);
+        String shown = texts(masters);
+        assertTrue(shown, shown.contains("高手作品") && shown.contains("告别 Farewell") && shown.contains("+关注"));
+
+        masters.viewPager.setCurrentItem(1);
+        settle();
+        shown = texts(masters);
+        assertTrue(shown, shown.contains("1个月前") && shown.contains("咖啡店点单 Ordering coffee"));
+        tapRow(masters, "咖啡店点单 Ordering coffee");
+        assertEquals("2", shadowOf(masters).getNextStartedActivity().getStringExtra("DUB_ID"));
     }
 
     /** Following a master needs an account: signed out, the login sheet shows and nothing is stored. */

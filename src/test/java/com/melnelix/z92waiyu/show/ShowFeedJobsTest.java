@@ -16,11 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShowFeedJobsTest extends ShowTestCase {
 
-    /** The dubbing page of the Show tab, which the home screen opens on. */
-    private static DubFragment feed(IndexActivity home) {
-        return (DubFragment) home.showFragment.getChildFragmentManager().getFragments().get(0);
-    }
-
     /**
      * J13: on the home screen the user sees the newest dubs, the masters and the clip sections; opens a
      * dub, switches to "猜你喜欢" for the most praised dubs, and opens a clip of a section.

@@ -5,13 +5,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.melnelix.z92waiyu.AppTestCase;
@@ -34,7 +33,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -90,9 +88,9 @@ public class ImJobsTest extends AppTestCase {
         assertShows(chat.chatView, text);
         assertEquals(text, lastTextOf(TEACHER, "c2c_" + ME));
 
-        chat.findViewById(R.id.operation_btn).performClick();
+        tap(chat.findViewById(R.id.operation_btn));
         press(popup(), "加入黑名单");
-        press(lastDialog(), "确定拉黑");
+        press(topDialog(), "确定拉黑");
         Map<String, Object> row = StubServer.store().rows("blacklist").get(0);
         assertEquals(TEACHER, String.valueOf(row.get("blackUserId")));
     }
@@ -142,8 +140,8 @@ public class ImJobsTest extends AppTestCase {
         press(search.findViewById(R.id.recycler_view), "英语角");
         GroupInfoActivity info = (GroupInfoActivity) next(search);
         press(info.getWindow().getDecorView(), "申请加入");
-        type(lastDialog(), "Hello, may I join?");
-        press(lastDialog(), "发送");
+        type(topDialog(), "Hello, may I join?");
+        press(topDialog(), "发送");
 
         Map<String, Object> request = StubServer.store().rows("groupRequests").get(0);
         assertEquals("1", String.valueOf(request.get("groupId")));
@@ -190,10 +188,10 @@ public class ImJobsTest extends AppTestCase {
         // the invite row, the owner, then Lily
         assertShows(rowAt(list, 2), "Lily");
 
-        members.findViewById(R.id.rl_video_layout).performClick();
+        tap(members.findViewById(R.id.rl_video_layout));
         press(popup(), "删除群成员");
         rowAt(list, 2).findViewById(R.id.iv_check_34e).performClick();
-        press(lastDialog(), "是");
+        press(topDialog(), "是");
         assertTrue(StubServer.store().rows("groupUsers").stream().noneMatch(m -> "2".equals(String.valueOf(m.get("userId")))
                 && "2".equals(String.valueOf(m.get("groupId")))));
         assertFalse(texts(members).contains("Lily"));
@@ -218,6 +216,58 @@ public class ImJobsTest extends AppTestCase {
         assertShows(request, "已同意");
         assertTrue(StubServer.store().rows("groupUsers").stream().anyMatch(m -> "2".equals(String.valueOf(m.get("userId")))
                 && "2".equals(String.valueOf(m.get("groupId")))));
+    }
+
+    /** J108: the owner opens the group's dub tasks, picks a clip, writes a note and publishes the task. */
+    @Test
+    public void ownerPublishesAGroupTask() {
+        ownGroup("2", "Dub club");
+        login();
+        GroupConversationActivity group = open(GroupConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "2").putExtra("title", "Dub club"));
+        ((ViewPager) group.findViewById(R.id.conversation_viewpager)).setCurrentItem(1);
+        settle();
+        assertShows(group, "群主，发个配音任务呗～");
+        tap(group.findViewById(R.id.add_task));
+        Activity newTask = next(group);
+        press(newTask.getWindow().getDecorView(), "动画 Cartoon");
+        press(newTask.findViewById(R.id.task_recyclerView), "动画精选 Cartoon picks");
+        Activity album = next(newTask);
+        tap(first(itemWith(album.findViewById(R.id.gv_content), "龙猫"), CheckBox.class));
+        tap(album.findViewById(R.id.tv_next));
+        Activity confirm = next(album);
+        ((EditText) confirm.findViewById(R.id.et_content)).setText("Dub the lion cub this week");
+        press(confirm.getWindow().getDecorView(), "确定");
+        press(topDialog(), "发布");
+
+        Map<String, Object> task = StubServer.store().rows("groupTasks").stream().filter(t -> "2".equals(String.valueOf(t.get("groupId"))))
+                .findFirst().orElseThrow();
+        assertEquals("Dub the lion cub this week", task.get("taskContent"));
+        assertEquals("[3]", String.valueOf(task.get("videoIds")));
+        assertTrue(confirm.isFinishing());
+    }
+
+    /** J109: a member opens the group's dub tasks, completes a clip with one of their dubs, and the task shows it done. */
+    @Test
+    public void memberCompletesAGroupTaskWithAWork() {
+        StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 50, "groupId", 1, "userId", 4, "group_user_state", 1)));
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 50, "videoId", 1, "createId", 4, "filePath", "/media/dub/d50.mp4")));
+        login();
+        GroupConversationActivity group = open(GroupConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "1").putExtra("title", "英语角"));
+        ((ViewPager) group.findViewById(R.id.conversation_viewpager)).setCurrentItem(1);
+        settle();
+        View clip = itemWith(group.findViewById(R.id.list), "狮子王");
+        assertShows(clip, "0/3人完成任务");
+        press(clip, "去完成");
+        Activity select = next(group);
+        tap(first(select.findViewById(R.id.gv_working), CheckBox.class));
+        tap(select.findViewById(R.id.tv_next));
+        press(topDialog(), "确定");
+
+        Map<String, Object> done = StubServer.store().rows("groupTaskDubs").get(0);
+        assertEquals("1", String.valueOf(done.get("taskId")));
+        assertEquals("50", String.valueOf(done.get("dubId")));
     }
 
     // ---- helpers ----
@@ -299,19 +349,19 @@ public class ImJobsTest extends AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static View popup() {
-        settle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    private static View lastDialog() {
-        assertNotNull("no dialog shown", ShadowDialog.getLatestDialog());
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
     private static void assertShows(Object screen, String text) {
         String shown = screen instanceof Activity ? texts((Activity) screen) : texts((View) screen);
         assertTrue("not shown: " + text + " in\n" + shown, shown.contains(text));
+    }
+
+    /** The item of a list (a direct child) that shows text. */
+    private static View itemWith(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (texts(((ViewGroup) list).getChildAt(i)).contains(text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item shows " + text + " in\n" + texts(list));
     }
 
     /** Types into the first text field under root. */
@@ -333,42 +383,5 @@ public class ImJobsTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the text shown under root (a part of it will do): the nearest clickable view around it, or its row of a list. */
-    private static void press(View root, String text) {
-        View view = withText(root, text);
-        assertNotNull("not shown: " + text + " in\n" + texts(root), view);
-        for (View v = view; v != null; ) {
-            ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                break;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                break;
-            }
-            v = parent instanceof View ? (View) parent : null;
-        }
-        settle();
     }
 }

@@ -533,6 +533,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 // second, once both flags are set.
                 case 8://上传文件到服务器
                     if (mp3Ready && mixReady) {
+                        // Both flags may be set before the first message 8 is handled; clearing
+                        // one keeps the second message from uploading again.
+                        mp3Ready = false;
                         submitButton.setEnabled(false);
                         checkUploadType2();
                     }

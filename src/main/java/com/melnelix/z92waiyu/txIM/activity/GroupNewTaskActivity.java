@@ -654,8 +654,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         videoAdapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onClick(int position) {
-                // The preview opens as a set only when the map has none of set_id, video_id or a
-                // non-null "type", but does have setId. Every other item previews as a video.
+                // set_id, video_id or a non-null "type" tell the item's kind; without them an item
+                // with setId is a set. A set opens its clips, anything else previews as a video.
                 Map<String, Object> map = videoAdapter.getData().get(position);
                 String videoUrl = GeneralUtils.getStringV(map, "video_path", "filePath");
                 String videoId = GeneralUtils.getStringV(map, "video_id", "id", "set_id", "setId");
@@ -674,6 +674,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                     if (map.containsKey("setId")) {
                         type = "set";
                     }
+                } else {
+                    type = type2;
                 }
                 onItemPreview(type, videoUrl, videoId);
             }
@@ -1059,6 +1061,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                                     if (map.containsKey("setId")) {
                                         type = "set";
                                     }
+                                } else {
+                                    type = type2;
                                 }
                                 onItemPreview(type, videoUrl, videoId);
                             }

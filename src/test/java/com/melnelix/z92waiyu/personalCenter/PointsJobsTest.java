@@ -1,0 +1,196 @@
+package com.melnelix.z92waiyu.personalCenter;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.personalCenter.activity.IntegralDetailActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.MyPortraitPendantActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.MyTimbreIdentifyActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.PortraitPendantShopActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.UserTaskAndPropActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.UserTaskDetailActivity;
+import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PointsJobsTest extends AppTestCase {
+
+    /**
+     * J84: the user sees the points balance, exchanges 30 points for "置顶一天", and finds the income
+     * and the spending in the details.
+     */
+    @Test
+    public void pointsBalanceExchangeAndDetails() {
+        earnPoints(50);
+        login();
+        MyIntegralActivity points = open(MyIntegralActivity.class);
+        assertEquals("50", points.integralCountText.getText().toString());
+        rowOf(points.bonusRecyclerView, 1).performClick();
+        tapText(topDialog(), "兑换");
+        assertEquals("20", points.integralCountText.getText().toString());
+
+        points.detailButton.performClick();
+        IntegralDetailActivity details = (IntegralDetailActivity) next(points);
+        assertTrue(texts(details).contains("签到奖励 Sign-in bonus\n+50"));
+        details.viewPager.setCurrentItem(1);
+        settle();
+        assertTrue(texts(details).contains("兑换置顶一天 One day on top\n-30"));
+    }
+
+    /** Short of points, the exchange is refused and the balance stays; an item without exchange only explains itself. */
+    @Test
+    public void exchangeRefusedWhenShortOfPoints() {
+        earnPoints(10);
+        login();
+        MyIntegralActivity points = open(MyIntegralActivity.class);
+        rowOf(points.bonusRecyclerView, 1).performClick();
+        tapText(topDialog(), "兑换");
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", points.integralCountText.getText().toString());
+        rowOf(points.bonusRecyclerView, 0).performClick();
+        assertTrue(texts(topDialog()).contains("用积分兑换头像挂件"));
+    }
+
+    /**
+     * J85: the level page lists the privileges; a locked one says how it unlocks, and the
+     * promotion rules open from the page.
+     */
+    @Test
+    public void levelPageShowsLockedPrivilegesAndRules() {
+        login();
+        LevelPrivilegesActivity level = openLevel();
+        View group = rowOf(level.findViewById(R.id.rv_privilege), 2);
+        assertTrue(texts(group).contains("创建群组 Create groups"));
+        group.performClick();
+        assertEquals("Lv3 解锁 Unlocks at Lv3", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(level).getNextStartedActivity());
+        level.findViewById(R.id.tv_how_to_upgrade).performClick();
+        assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J85: once the level unlocks group creation, the privilege leads to creating a group. */
+    @Test
+    public void unlockedPrivilegeCreatesGroup() {
+        StubServer.store().rows("privileges").get(2).put("isQualified", "0");
+        me().put("groupCreateOrAdd", 0);
+        login();
+        LevelPrivilegesActivity level = openLevel();
+        rowOf(level.findViewById(R.id.rv_privilege), 2).performClick();
+        settle();
+        assertEquals(GroupCreateActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * J86: the user picks a pendant in the shop, exchanges it for 50 points, goes on to My
+     * pendants and wears it.
+     */
+    @Test
+    public void exchangeAndWearPendant() {
+        earnPoints(100);
+        login();
+        PortraitPendantShopActivity shop = open(PortraitPendantShopActivity.class);
+        rowOf(shop.recyclerView, 0).performClick();
+        shop.txtChange.performClick();
+        settle();
+        View popup = latestPopup();
+        assertTrue(texts(popup).contains("兑换挂件：金色光环 Golden halo"));
+        assertTrue(texts(popup).contains("50积分"));
+        popup.findViewById(R.id.tv_exchange).performClick();
+        settle();
+        assertTrue(texts(topDialog()).contains("恭喜您，头像挂件兑换成功!"));
+        assertEquals(50, me().get("integralCount"));
+        tapText(topDialog(), "去使用挂件");
+
+        MyPortraitPendantActivity mine = (MyPortraitPendantActivity) next(shop);
+        rowOf(mine.recyclerView, 0).performClick();
+        mine.saveText.performClick();
+        tapText(topDialog(), "确定");
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("/media/pendant/p1.png", me().get("faceSurround"));
+    }
+
+    /** Short of points, the pendant is not given and the app offers the points shop. */
+    @Test
+    public void pendantRefusedWhenShortOfPoints() {
+        login();
+        PortraitPendantShopActivity shop = open(PortraitPendantShopActivity.class);
+        rowOf(shop.recyclerView, 0).performClick();
+        shop.txtChange.performClick();
+        settle();
+        latestPopup().findViewById(R.id.tv_exchange).performClick();
+        settle();
+        assertTrue(texts(topDialog()).contains("无法购买"));
+        tapText(topDialog(), "积分购买");
+        assertEquals(MyIntegralActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(StubServer.store().rows("userPendants").isEmpty());
+    }
+
+    /** J87: the timbre page shows the user's timbre card and its scores. */
+    @Test
+    public void timbreIdentificationShowsCard() {
+        login();
+        MyTimbreIdentifyActivity timbre = open(MyTimbreIdentifyActivity.class);
+        String shown = texts(timbre);
+        assertTrue(shown.contains("清澈少年音 Clear young voice 80%"));
+        assertTrue(shown.contains("70"));
+    }
+
+    /** J88 (nothing starts the task centre: opened directly): it lists the tasks and opens the details. */
+    @Test
+    public void taskCentreListsTasks() {
+        login();
+        UserTaskAndPropActivity tasks = open(UserTaskAndPropActivity.class);
+        assertTrue(texts(tasks).contains("发布一条配音 Publish a dub"));
+        tasks.findViewById(R.id.ll_task_detail).performClick();
+        assertEquals(UserTaskDetailActivity.class, next(tasks).getClass());
+    }
+
+    private static LevelPrivilegesActivity openLevel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LevelPrivilegesActivity.class);
+        intent.putExtra("levelName", "Lv1 新手 Newcomer");
+        return open(LevelPrivilegesActivity.class, intent);
+    }
+
+    private static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    private static Map<String, Object> me() {
+        return StubServer.store().rows("users").get(3);
+    }
+
+    /** Test code only: the server credits the demo user with points, logged as income. */
+    private static void earnPoints(int count) {
+        me().put("integralCount", count);
+        Map<String, Object> log = new HashMap<>();
+        log.put("id", 1);
+        log.put("userId", 4);
+        log.put("kind", "in");
+        log.put("count", count);
+        log.put("businessIden", "签到奖励 Sign-in bonus");
+        log.put("expiryTime", 1893456000000L);
+        log.put("createTime", System.currentTimeMillis());
+        StubServer.store().rows("integralLogs").add(log);
+    }
+}

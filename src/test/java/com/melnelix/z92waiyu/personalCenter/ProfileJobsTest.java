@@ -1,0 +1,124 @@
+package com.melnelix.z92waiyu.personalCenter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
+import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.ModifyUserNameActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.UserInformationCenterActivity;
+import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
+import com.melnelix.z92waiyu.utils.SettingUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ProfileJobsTest extends AppTestCase {
+
+    /**
+     * J89: the signed-in user opens the "me" tab, sees name, number and points, and reaches the
+     * level page, the points page and the settings from it.
+     */
+    @Test
+    public void personalCentreShowsAccountAndLeadsOn() {
+        login();
+        IndexActivity home = openMeTab();
+        PersonalCenterFragment2 me = home.homepageFragment;
+        assertEquals("Demo", me.userNameText.getText().toString());
+        assertEquals("4", me.userNoText.getText().toString());
+        assertEquals("0", me.integralText.getText().toString());
+
+        rowOf(me.funcRecyclerView, 0).performClick();
+        assertEquals(LevelPrivilegesActivity.class.getName(), startedBy(home));
+        me.integralLayout.performClick();
+        assertEquals(MyIntegralActivity.class.getName(), startedBy(home));
+        home.findViewById(R.id.fl_setting).performClick();
+        assertEquals(SettingListActivity.class.getName(), startedBy(home));
+    }
+
+    /**
+     * A guest sees the login entries and is asked to log in instead of reaching a personal page;
+     * with the VIP sale switched off, only a VIP sees the membership row.
+     */
+    @Test
+    public void personalCentreFollowsAccountState() {
+        IndexActivity guestHome = openMeTab();
+        PersonalCenterFragment2 guest = guestHome.homepageFragment;
+        assertEquals(View.VISIBLE, guest.noLoginLayout.getVisibility());
+        rowOf(guest.funcRecyclerView, 0).performClick();
+        assertNull(shadowOf(guestHome).getNextStartedActivity());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        login();
+        IndexActivity home = openMeTab();
+        assertEquals(View.GONE, home.homepageFragment.vipRenewLayout.getVisibility());
+        makeVip();
+        login();
+        IndexActivity vipHome = openMeTab();
+        assertEquals(View.VISIBLE, vipHome.homepageFragment.vipRenewLayout.getVisibility());
+        assertEquals("您已开通VIP", vipHome.homepageFragment.vipRenewText.getText().toString());
+    }
+
+    /** J90: the user changes signature, sex and name on the profile page; the server keeps them. */
+    @Test
+    public void editProfileSavesSignatureSexAndName() {
+        login();
+        UserInformationCenterActivity profile = open(UserInformationCenterActivity.class);
+        profile.findViewById(R.id.index_signature_layout).performClick();
+        View popup = latestPopup();
+        ((EditText) popup.findViewById(R.id.contentInputView)).setText("每天配一段 A dub a day");
+        popup.findViewById(R.id.confirmText).performClick();
+        settle();
+        assertTrue(texts(profile).contains("每天配一段 A dub a day"));
+        assertEquals("每天配一段 A dub a day", me().get("signature"));
+
+        profile.findViewById(R.id.index_sex_layout).performClick();
+        tapText(latestPopup(), "男");
+        assertEquals("0", me().get("sex"));
+        assertTrue(texts(profile).contains("男"));
+
+        profile.findViewById(R.id.index_name_layout).performClick();
+        Activity rename = next(profile);
+        assertEquals(ModifyUserNameActivity.class, rename.getClass());
+        ((EditText) rename.findViewById(R.id.etUserName)).setText("Demo Dubber");
+        rename.findViewById(R.id.tvSubmit).performClick();
+        settle();
+        assertEquals("Demo Dubber", me().get("userName"));
+        assertEquals("Demo Dubber", SettingUtil.getUserInfo(rename).getUsername());
+    }
+
+    private static IndexActivity openMeTab() {
+        IndexActivity home = open(IndexActivity.class);
+        home.findViewById(R.id.homepage).performClick();
+        settle();
+        return home;
+    }
+
+    private static String startedBy(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static View latestPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView();
+    }
+
+    private static Map<String, Object> me() {
+        return StubServer.store().rows("users").get(3);
+    }
+}

@@ -1,0 +1,151 @@
+package com.melnelix.z92waiyu.show;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
+import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
+import com.melnelix.z92waiyu.show.activity.AuditDubWorksActivity;
+import com.melnelix.z92waiyu.show.activity.AuditDubWorksListActivity;
+import com.melnelix.z92waiyu.show.activity.DubStarCommentListActivity;
+import com.melnelix.z92waiyu.show.activity.InvitationToCommentActivity;
+import com.melnelix.z92waiyu.show.activity.InvitationToCommentNotifyActivity;
+import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ReviewJobsTest extends AppTestCase {
+
+    /** J36: on the page of their own dub the user invites a chosen user to review it. */
+    @Test
+    public void inviteAReviewer() {
+        addRow("dubs", "dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4");
+        login();
+        UserDubVideoDetailActivity detail = open(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "20"));
+        tap(detail.findViewById(R.id.inviteCommentText));
+        press(topDialog(), "我知道了");
+        InvitationToCommentActivity invite = (InvitationToCommentActivity) next(detail);
+
+        press(row(invite.mRv, "配音老师 Teacher"), "邀请TA");
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
+        assertTrue(invite.isFinishing());
+        Map<String, Object> sent = StubServer.store().rows("dubInvites").get(0);
+        assertEquals(3, sent.get("commentUserId"));
+        assertEquals(20, sent.get("dubId"));
+    }
+
+    /** J37: the invited user opens the invitation, accepts it, and posts a scored text review. */
+    @Test
+    public void acceptAnInvitationAndReview() {
+        addRow("dubInvites", "logId", 1, "dubId", 1, "createId", 1, "commentUserId", 4, "commentStatus", 1,
+                "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis());
+        login();
+        DubStarCommentListActivity invitations = open(DubStarCommentListActivity.class);
+        assertTrue(texts(invitations).contains("来自小明 Ming的邀请"));
+        press(invitations.viewPager, "狮子王片段 Lion cub");
+        InvitationToCommentNotifyActivity notice = (InvitationToCommentNotifyActivity) next(invitations);
+
+        tap(notice.findViewById(R.id.tv_accept));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("成功接受点评邀请!", ShadowToast.getTextOfLatestToast());
+        tap(notice.findViewById(R.id.tv_enter_comment));
+        tap(notice.findViewById(R.id.tv_switch));
+        ((EditText) notice.findViewById(R.id.et_dub_content)).setText("发音很准 Clear pronunciation");
+        tap(notice.findViewById(R.id.tv_submit));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("点评发表成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(notice.isFinishing());
+        assertEquals("发音很准 Clear pronunciation", StubServer.store().byKey("dubs", 1).get("commentText"));
+    }
+
+    /** J38: the author reads the review of their dub and tips the reviewer 10 points. */
+    @Test
+    public void tipTheReviewer() {
+        StubServer.store().rows("users").get(3).put("integralCount", 50);
+        InvitationToCommentNotifyActivity review = openMyReview();
+        assertTrue(texts(review).contains("很好 Well done"));
+
+        tap(review.findViewById(R.id.tv_reward_button));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("您已打赏10积分", ((TextView) review.findViewById(R.id.tv_reward_txt)).getText().toString());
+        assertEquals(40, StubServer.store().byKey("users", 4).get("integralCount"));
+        assertEquals(10, StubServer.store().byKey("users", 3).get("integralCount"));
+    }
+
+    /** J38, the points check: without enough points the tip is refused and the user is offered the points page. */
+    @Test
+    public void tipNeedsPoints() {
+        InvitationToCommentNotifyActivity review = openMyReview();
+        tap(review.findViewById(R.id.tv_reward_button));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertTrue(texts(topDialog()).contains("积分不足"));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals(MyIntegralActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, StubServer.store().byKey("users", 3).get("integralCount"));
+    }
+
+    /** J39: a user with the audit permit opens 审核热门 in the personal centre and passes a hot-dub application. */
+    @Test
+    public void auditAHotDubApplication() {
+        StubServer.store().rows("users").get(3).put("auditDubPermit", "0");
+        addRow("hotDubAudits", "auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis());
+        new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
+        login();
+        IndexActivity index = open(IndexActivity.class);
+        tap(index.findViewById(R.id.homepage));
+        PersonalCenterFragment2 me = null;
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalCenterFragment2) me = (PersonalCenterFragment2) f;
+        }
+        tap(row(me.funcRecyclerView, "审核热门"));
+        AuditDubWorksListActivity audits = (AuditDubWorksListActivity) next(index);
+        RecyclerView list = list(audits.viewPager);
+        tap(row(list, "你好 Ni hao"));
+        AuditDubWorksActivity audit = (AuditDubWorksActivity) next(audits);
+
+        tap(audit.findViewById(R.id.passButton));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("通过", ((TextView) audit.findViewById(R.id.auditResultText)).getText().toString());
+        assertEquals(1, StubServer.store().byKey("dubs", 5).get("hot"));
+    }
+
+    /** The review of the user's dub 20 by 配音老师, opened from its notice. */
+    private static InvitationToCommentNotifyActivity openMyReview() {
+        addRow("dubs", "dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4");
+        addRow("dubInvites", "logId", 2, "dubId", 20, "createId", 4, "commentUserId", 3, "commentStatus", 0,
+                "score", "95", "commentText", "很好 Well done", "createTime", System.currentTimeMillis());
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationToCommentNotifyActivity.class).putExtra("logId", "2");
+        return open(InvitationToCommentNotifyActivity.class, intent);
+    }
+
+    /** Test data: a row of the server's collection, given as field, value, ... */
+    private static void addRow(String collection, Object... fieldsAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) row.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        StubServer.store().rows(collection).add(row);
+    }
+}
