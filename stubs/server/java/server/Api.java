@@ -120,7 +120,7 @@ final class Api {
             element/selectElements                     get             elementSets       enc key=setId
             element/selectLanguages                    list            languages         sort=languageId
             element/selectUserElements                 list            elements          login mine=createId
-            fm/getIdMap                                list            listens           by=channelId sort=listen_id
+            fm/getIdMap                                idMap           listens           by=channelId
             fm/getListenList                           list            listens           by=languageChannelId:channelId sort=listen_id
             fm/listenDetail                            get             listens           key=listenId:listen_id
             fm/listenShare                             get             listens           key=listenId:listen_id
@@ -159,11 +159,11 @@ final class Api {
             integral/selectIntegralInfo                list            integralLogs      login enc mine=userId where=kind:in
             integral/selectIntegralUse                 list            integralLogs      login enc mine=userId where=kind:use
             music/addComment                           add             musicComments     login rename=commentText:content
-            music/addMusic                             add             musics            login set=auditStatus:0,isRecommend:0
+            music/addMusic                             add             musics            login set=auditStatus:1,isRecommend:0
             music/commentPraise                        toggle          musicCommentPraises login key=commentId
             music/delComment                           delete          musicComments     login key=commentId own=userId
             music/delMusic                             delete          musics            login key=musicId own=userId
-            music/index                                get             musics            where=auditStatus:1 +list==list(musicComments,musicId,-commentId,20)
+            music/index                                get             musics            where=auditStatus:0 +list==list(musicComments,musicId,-commentId,20)
             music/musicPlay                            add             musicPlays
             music/musicPraise                          toggle          musicPraises      login key=musicId
             music/recommendMusic                       update          musics            login key=musicId own=userId set=isRecommend:1

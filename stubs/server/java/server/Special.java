@@ -69,6 +69,7 @@ final class Special {
             case "compUsers": return s.compUsers();
             case "groupVideos": return s.groupVideos();
             case "winnerInfo": return s.winnerInfo();
+            case "idMap": return s.idMap();
             case "submitDub": return s.submitDub();
             case "nextDub": return s.nextDub();
             case "score": return s.score();
@@ -583,6 +584,17 @@ final class Special {
         return Api.ok(new LinkedHashMap<>(Map.of("dubId", dub.get("dubId"))));
     }
 
+    /** The channel's programme ids in order (data), with the fields of the first one beside them. */
+    private Map<String, Object> idMap() {
+        List<Map<String, Object>> rows = api.filter(q, false);
+        rows.sort((a, b) -> Store.compare(a.get("listen_id"), b.get("listen_id")));
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> row : rows) ids.add(row.get("listen_id"));
+        Map<String, Object> reply = Api.ok(ids);
+        if (!rows.isEmpty()) store.view("listens", rows.get(0), q.me).forEach(reply::putIfAbsent);
+        return reply;
+    }
+
     // ---------------------------------------------------------------- competitions
 
     /** type hot: all but those under review or refused; create: the caller's; join: those the caller enters or judges. */
@@ -811,17 +823,24 @@ final class Special {
     }
 
     /**
-     * The group's tasks as listed; each clip of a task carries the task (matchId), how many members
-     * finished the task with a dub of it, whether the caller did (completeStatus 1), and the
-     * caller's own dubs of it (dubList, null when none).
+     * The group's tasks as listed, with their creator's role in the group (createUserIden); each
+     * clip of a task carries the task (matchId), how many members finished the task with a dub of
+     * it, whether the caller did (completeStatus 1), and the caller's own dubs of it (dubList, null
+     * when none).
      */
     @SuppressWarnings("unchecked")
     private Map<String, Object> groupTasks() {
         Map<String, Object> reply = api.list(q);
-        for (Object task : (List<?>) reply.get("data")) {
-            Object taskId = ((Map<String, Object>) task).get("taskId");
-            for (Object o : (List<?>) ((Map<String, Object>) task).get("videoList")) {
-                Map<String, Object> video = (Map<String, Object>) o;
+        for (Object o : (List<?>) reply.get("data")) {
+            Map<String, Object> task = (Map<String, Object>) o;
+            Object taskId = task.get("taskId");
+            for (Map<String, Object> m : store.rows("groupUsers")) {
+                if (Store.same(m.get("groupId"), task.get("groupId")) && Store.same(m.get("userId"), task.get("createId"))) {
+                    task.put("createUserIden", m.get("group_user_state"));
+                }
+            }
+            for (Object v : (List<?>) task.get("videoList")) {
+                Map<String, Object> video = (Map<String, Object>) v;
                 List<Map<String, Object>> done = new ArrayList<>();
                 for (Map<String, Object> d : store.rows("groupTaskDubs")) {
                     Map<String, Object> dub = store.byKey("dubs", d.get("dubId"));

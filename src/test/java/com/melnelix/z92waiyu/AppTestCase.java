@@ -1,6 +1,7 @@
 package com.melnelix.z92waiyu;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,7 @@ public abstract class AppTestCase {
     /** The account seeded in stubs/server/seed.json. */
     protected static final String DEMO_PHONE = "13800000000";
     protected static final String DEMO_PASSWORD = "123456";
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     @Before
     public void startServer() throws Exception {
@@ -59,6 +63,7 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() {
+        SERVICES.clear();
         StubServer.stop();
     }
 
@@ -225,6 +230,17 @@ public abstract class AppTestCase {
         throw new AssertionError("no row shows " + text + " in\n" + rows(list));
     }
 
+    /** The first row of the list view that shows text, as its adapter makes it when scrolled to. */
+    protected static View row(AdapterView<?> list, String text) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shown(row, text) != null) return row;
+            all.append(texts(row)).append("--\n");
+        }
+        throw new AssertionError("no row shows " + text + " in\n" + all);
+    }
+
     /** The row at position, bound; null for a header or footer that the list shows as one fixed view. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static View bind(RecyclerView list, int position) {
@@ -235,6 +251,23 @@ public abstract class AppTestCase {
             return holder.itemView;
         } catch (IllegalStateException fixedView) {
             return null;
+        }
+    }
+
+    /** Runs the services that the app started, one instance of each for the test, as the system would. */
+    protected static void runServices() {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
+             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            String name = intent.getComponent().getClassName();
+            if (!SERVICES.containsKey(name)) {
+                try {
+                    SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            SERVICES.get(name).withIntent(intent).startCommand(0, 1);
+            settle();
         }
     }
 

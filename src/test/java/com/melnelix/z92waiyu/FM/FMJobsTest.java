@@ -2,65 +2,99 @@ package com.melnelix.z92waiyu.FM;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.FM.activity.FMActivity;
+import com.melnelix.z92waiyu.FM.activity.FMDownloadActivity;
+import com.melnelix.z92waiyu.FM.activity.FMOnLineActivity;
+import com.melnelix.z92waiyu.FM.modle.FMEntity;
+import com.melnelix.z92waiyu.FM.service.FMDownloadService;
 import com.melnelix.z92waiyu.FM.service.FMPlayService;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.io.File;
+
+import permission.StoragePermissions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FMJobsTest extends AppTestCase {
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Before
     public void soundsPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
     }
 
-    /** J64: from the Discover tab's FM page the user opens the English channel; the programme plays in the background service with its notification. */
+    /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification. */
     @Test
     public void playInBackground() {
         IndexActivity home = open(IndexActivity.class);
         tap(home.findViewById(R.id.discover));
-        home.discoverFragment.viewPager.setCurrentItem(1);
+        press(home.discoverFragment.getView(), "随身FM");
+        press(home.discoverFragment.getView(), "英语频道");
+        FMActivity fm = (FMActivity) next(home);
+        runServices();
+        assertTrue(texts(fm), texts(fm).contains("英语晨读 Morning English"));
+        tap(fm.findViewById(R.id.iv_play));
+        runServices();
+        fm.finish();
         settle();
-        System.out.println("FMPAGE:\n" + texts(home.discoverFragment.getView()));
+        assertEquals("states_play", FMPlayService.getPlayState());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
-    /** Runs the services the app started, each in one instance, as the system would. */
-    private void runServices() {
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); intent != null;
-             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> service = services.get(name);
-            try {
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
-                    services.put(name, service);
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            service.withIntent(intent).startCommand(0, 1);
-            settle();
-        }
+    /** J65: the online list of the channel offers every programme; one is downloaded into my downloads, once. */
+    @Test
+    public void browseAndDownload() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StoragePermissions.getPermissions(RuntimeEnvironment.getApplication(), 0));
+        Activity online = open(FMOnLineActivity.class, FMOnLineActivity.createIntent(RuntimeEnvironment.getApplication(), -1, 1));
+        ListView programmes = online.findViewById(R.id.ll_content);
+        tap(row(programmes, "英文故事").findViewById(R.id.iv_play_button_300));
+        assertEquals("已添加到我的下载", ShadowToast.getTextOfLatestToast());
+        runServices();
+        assertTrue(new File(GlobalUtil.FM_DOWNLOAD_PATH, "英文故事 English stories.mp3").length() > 0);
+        assertTrue(texts(open(FMDownloadActivity.class)).contains("英文故事 English stories"));
+        tap(row(programmes, "英文故事").findViewById(R.id.iv_play_button_300));
+        assertEquals("此节目已在下载列表中", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J66: a downloaded programme is listed in my downloads, plays from its file, and is deleted with its file. */
+    @Test
+    public void manageDownloads() {
+        login();
+        File voice = new File(GlobalUtil.FM_DOWNLOAD_PATH, "日语新闻.mp3");
+        FMEntity news = new FMEntity(3, "日语新闻", "", "https://app.example/media/fm/f3.jpg", "https://app.example/media/fm/f3.mp3", "0", "0", 0, voice.getPath(),
+                GlobalUtil.MY_PICTURE_PATH + "日语新闻.jpg");
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FMDownloadService.class)
+                .setAction("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", news));
+        runServices();
+        FMDownloadActivity downloads = open(FMDownloadActivity.class);
+        ListView list = downloads.findViewById(R.id.lv_repeat);
+        View row = row(list, "日语新闻");
+        list.performItemClick(row, 1, 0);
+        runServices();
+        assertEquals("states_play", FMPlayService.getPlayState());
+        assertEquals(1, FMPlayService.getListType());
+
+        tap(row.findViewById(R.id.iv_play));
+        press(downloads.popupWindow.getContentView(), "删除");
+        assertTrue(!voice.exists());
+        assertTrue(texts(open(FMDownloadActivity.class)), !texts(open(FMDownloadActivity.class)).contains("日语新闻"));
     }
 }

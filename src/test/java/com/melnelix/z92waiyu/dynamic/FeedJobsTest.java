@@ -2,9 +2,9 @@ package com.melnelix.z92waiyu.dynamic;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,13 +23,17 @@ import com.melnelix.z92waiyu.dynamic.adapter.DynamicRcvAdapter;
 import com.melnelix.z92waiyu.fragment.DynamicFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FeedJobsTest extends AppTestCase {
@@ -96,6 +100,34 @@ public class FeedJobsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         settle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已提交审核"));
+    }
+
+    /** J35, no reason: submitting a report with no reason ticked asks for one and sends nothing. */
+    @Test
+    public void reportNeedsAReason() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicReportActivity.class).putExtra("reportId", "2");
+        DynamicReportActivity report = open(DynamicReportActivity.class, intent);
+        tap(report.submitButton);
+        assertEquals("请先选择举报内容，可多选~", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.store().rows("reports").isEmpty());
+    }
+
+    /** J48, deleting: the author deletes their own post from its menu; the page closes and the feed drops it. */
+    @Test
+    public void authorDeletesTheirPost() {
+        StubServer.store().rows("dynamics").get(1).put("createId", 4);
+        login();
+        DynamicFragment feed = openFeed();
+        row(feed, "Demo").itemView.performClick();
+        DynamicDetailActivity detail = (DynamicDetailActivity) next(feed.getActivity());
+        tap(detail.findViewById(R.id.fl_title_right));
+        press(popup(), "删除");
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("图文动态删除成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+        assertEquals(2, feed.adapter.getItemCount());
+        assertNull(StubServer.store().byKey("dynamics", 2));
     }
 
     /** J49: tapping a post's label opens the posts of that label. */

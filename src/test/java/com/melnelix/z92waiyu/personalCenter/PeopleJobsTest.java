@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import server.StubServer;
@@ -83,11 +83,7 @@ public class PeopleJobsTest extends AppTestCase {
     /** J44: on the user's own homepage the visitor count opens the list of who visited. */
     @Test
     public void visitorsAreListed() {
-        Map<String, Object> visit = new LinkedHashMap<>();
-        visit.put("userId", 2);
-        visit.put("visitedId", 4);
-        visit.put("createTime", System.currentTimeMillis());
-        StubServer.store().rows("visitors").add(visit);
+        StubServer.store().rows("visitors").add(new HashMap<>(Map.of("userId", 2, "visitedId", 4, "createTime", System.currentTimeMillis())));
         login();
         OtherPeopleHomePageActivity home = openHome(ME);
         tap(home.findViewById(R.id.ll_visitor_coun));
@@ -100,12 +96,8 @@ public class PeopleJobsTest extends AppTestCase {
     @Test
     public void praiseChartAboveLevelTen() {
         StubServer.store().rows("users").get(3).put("userLevel", 11);
-        Map<String, Object> praise = new LinkedHashMap<>();
-        praise.put("userId", 2);
-        praise.put("dubId", 1);
-        praise.put("ownerId", 4);
-        praise.put("createTime", System.currentTimeMillis() - 86_400_000L);
-        StubServer.store().rows("dubPraises").add(praise);
+        StubServer.store().rows("dubPraises").add(new HashMap<>(Map.of("userId", 2, "dubId", 1, "ownerId", 4,
+                "createTime", System.currentTimeMillis() - 86_400_000L)));
         login();
         OtherPeopleHomePageActivity home = openHome(ME);
         tap(home.findViewById(R.id.me_favorite_ll));
@@ -127,15 +119,10 @@ public class PeopleJobsTest extends AppTestCase {
     /** J46: in My works the user marks a dub as representative, then deletes it. */
     @Test
     public void manageMyDubs() {
-        Map<String, Object> dub = new LinkedHashMap<>();
-        dub.put("dubId", 20);
-        dub.put("videoId", 1);
-        dub.put("createId", 4);
-        dub.put("filePath", "/media/dub/d20.mp4");
-        dub.put("representIden", 0);
-        dub.put("createTime", System.currentTimeMillis());
-        StubServer.store().rows("dubs").add(dub);
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
+                "filePath", "/media/dub/d20.mp4", "representIden", 0)));
         login();
+        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         MyDubListActivity works = open(MyDubListActivity.class);
         RecyclerView list = null;

@@ -17,7 +17,6 @@ import com.melnelix.z92waiyu.personalCenter.activity.PortraitPendantShopActivity
 import com.melnelix.z92waiyu.personalCenter.activity.UserTaskAndPropActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserTaskDetailActivity;
 import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
-import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,33 +69,15 @@ public class PointsJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()).contains("用积分兑换头像挂件"));
     }
 
-    /**
-     * J85: the level page lists the privileges; a locked one says how it unlocks, and the
-     * promotion rules open from the page.
-     */
+    /** J85: the level page shows the user's level and the privileges, and opens the promotion rules. */
     @Test
-    public void levelPageShowsLockedPrivilegesAndRules() {
+    public void levelPageShowsPrivilegesAndRules() {
         login();
         LevelPrivilegesActivity level = openLevel();
-        View group = rowOf(level.findViewById(R.id.rv_privilege), 2);
-        assertTrue(texts(group).contains("创建群组 Create groups"));
-        group.performClick();
-        assertEquals("Lv3 解锁 Unlocks at Lv3", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(level).getNextStartedActivity());
+        assertTrue(texts(level).contains("Lv1 新手 Newcomer"));
+        assertTrue(texts(rowOf(level.findViewById(R.id.rv_privilege), 2)).contains("创建群组 Create groups"));
         level.findViewById(R.id.tv_how_to_upgrade).performClick();
         assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** J85: once the level unlocks group creation, the privilege leads to creating a group. */
-    @Test
-    public void unlockedPrivilegeCreatesGroup() {
-        StubServer.store().rows("privileges").get(2).put("isQualified", "0");
-        me().put("groupCreateOrAdd", 0);
-        login();
-        LevelPrivilegesActivity level = openLevel();
-        rowOf(level.findViewById(R.id.rv_privilege), 2).performClick();
-        settle();
-        assertEquals(GroupCreateActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**

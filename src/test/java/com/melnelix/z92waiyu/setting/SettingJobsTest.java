@@ -24,12 +24,15 @@ import com.melnelix.z92waiyu.setting.activity.PersonalInformationCollectionActiv
 import com.melnelix.z92waiyu.setting.activity.PersonalInformationDetailActivity;
 import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
 import com.melnelix.z92waiyu.setting.activity.TermsServicePrivacyPolicyActivity;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +96,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(change).getNextStartedActivity());
 
+        waitOutFastClick();
         fill(change, R.id.et_modify_password_old, DEMO_PASSWORD);
         change.findViewById(R.id.tv_save).performClick();
         settle();
@@ -188,7 +192,7 @@ public class SettingJobsTest extends AppTestCase {
         settings.personalInfoCollectionLayout.performClick();
         Activity list = next(settings);
         assertEquals(PersonalInformationCollectionActivity.class, list.getClass());
-        View row = rowOf(list.findViewById(R.id.recycler_view), 0);
+        View row = rowOf(list.findViewById(R.id.personal_information_collection_recycler_view), 0);
         assertTrue(texts(row).contains("设备信息 Device information"));
         row.performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -209,7 +213,7 @@ public class SettingJobsTest extends AppTestCase {
         about.findViewById(R.id.is_string1).performClick();
         assertEquals("☺ 内容已复制到剪贴板~", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("@"));
+        assertEquals("support@app.example", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /**
@@ -230,6 +234,7 @@ public class SettingJobsTest extends AppTestCase {
         tapText(topDialog(), "确定");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 
+        waitOutFastClick();
         cancel.passwordInput.setText(DEMO_PASSWORD);
         cancel.confirmButton.performClick();
         tapText(topDialog(), "确定");
@@ -261,11 +266,23 @@ public class SettingJobsTest extends AppTestCase {
         settings.checkUpdateLayout.performClick();
         settle();
         assertTrue(texts(topDialog()).contains("新版本上线 A new version"));
+        // as on a device, the app's files lie under the shared storage root that the FileProvider serves
+        String apk = GlobalUtil.APK_FILE_PATH;
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(apk.substring(0, apk.indexOf("/Android/data/"))));
         tapText(topDialog(), "立即更新");
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** The pages refuse a second tap within two seconds (of the wall clock). */
+    private static void waitOutFastClick() {
+        try {
+            Thread.sleep(2100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void fill(Activity screen, int id, String text) {

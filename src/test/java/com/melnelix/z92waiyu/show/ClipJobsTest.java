@@ -2,6 +2,8 @@ package com.melnelix.z92waiyu.show;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -16,6 +18,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -43,26 +46,23 @@ public class ClipJobsTest extends ShowTestCase {
         String shown = texts(clip);
         assertTrue(shown, shown.contains("咖啡店点单 Ordering coffee") && shown.contains("店员 Barista") && shown.contains("我要配音"));
 
-        clip.findViewById(R.id.img_video_cover).performClick();
-        assertEquals(android.view.View.GONE, clip.findViewById(R.id.layout_cover).getVisibility());
+        tap(clip.findViewById(R.id.img_video_cover));
+        assertEquals(View.GONE, clip.findViewById(R.id.layout_cover).getVisibility());
 
-        click(clip, R.id.layout_collect);
+        tap(clip.findViewById(R.id.layout_collect));
         assertTrue(texts(clip).contains("已收藏"));
         assertEquals(1, StubServer.store().rows("videoCollects").size());
 
-        ((android.view.ViewGroup) clip.findViewById(R.id.layout_rules)).getChildAt(1).findViewById(R.id.layout_desc_toggle).performClick();
-        settle();
+        tap(((ViewGroup) clip.findViewById(R.id.layout_rules)).getChildAt(1).findViewById(R.id.layout_desc_toggle));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.edt_rule_name)).setText("咖啡师 Bob");
-        RecyclerView timbres = showAll(popup.getContentView().findViewById(R.id.rcv_timbre));
-        timbres.getChildAt(0).performClick();
-        RecyclerView bedecks = showAll(popup.getContentView().findViewById(R.id.rcv_decorate));
-        bedecks.getChildAt(0).performClick();
-        popup.getContentView().findViewById(R.id.tv_ok).performClick();
+        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rcv_timbre), "清澈少年音 Clear young"));
+        tap(row((RecyclerView) popup.getContentView().findViewById(R.id.rcv_decorate), "磁性 Magnetic"));
+        tap(popup.getContentView().findViewById(R.id.tv_ok));
         tapText(topDialog(), "提交");
         assertEquals("咖啡师 Bob", StubServer.store().byKey("rules", 4).get("ruleName"));
 
-        click(clip, R.id.layout_share);
+        tap(clip.findViewById(R.id.layout_share));
         AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(sheet).clickOnItem(sheet.getListView().getCount() - 2);
         assertEquals(FansSelectActivity.class.getName(), started(clip));
@@ -73,7 +73,7 @@ public class ClipJobsTest extends ShowTestCase {
     public void lockedClipRefusedWhenShortOfPoints() {
         login();
         VideoDetailActivity clip = clip("6");
-        click(clip, R.id.button_dub);
+        tap(clip.findViewById(R.id.button_dub));
         tapText(topDialog(), "获取积分");
         assertEquals(MyIntegralActivity.class.getName(), started(clip));
         assertTrue(StubServer.store().rows("videoActivations").isEmpty());
@@ -86,12 +86,52 @@ public class ClipJobsTest extends ShowTestCase {
         demoUser().put("integralCount", 50);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         VideoDetailActivity clip = clip("6");
-        click(clip, R.id.button_dub);
+        tap(clip.findViewById(R.id.button_dub));
         assertEquals(DubActivity.class.getName(), started(clip));
         assertEquals(30, demoUser().get("integralCount"));
 
         shadowOf(clip).getNextStartedActivity();
-        click(clip("6"), R.id.button_dub);
+        tap(clip("6").findViewById(R.id.button_dub));
         assertEquals(30, demoUser().get("integralCount"));
+    }
+
+    /** Above level 1 the unlock is confirmed first: declining spends nothing, confirming unlocks and says so. */
+    @Test
+    public void unlockAboveLevelOneIsConfirmedFirst() {
+        demoUser().put("userLevel", 3);
+        login();
+        demoUser().put("integralCount", 50);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        VideoDetailActivity clip = clip("6");
+        tap(clip.findViewById(R.id.button_dub));
+        assertTrue(texts(topDialog()).contains("解锁该素材需要消耗积分 Unlocking this clip costs points"));
+        tapText(topDialog(), "不解锁");
+        assertEquals(50, demoUser().get("integralCount"));
+
+        tap(clip.findViewById(R.id.button_dub));
+        tapText(topDialog(), "我要解锁");
+        assertEquals(30, demoUser().get("integralCount"));
+        assertEquals("解锁成功，开始进入配音!", ShadowToast.getTextOfLatestToast());
+        assertEquals(DubActivity.class.getName(), started(clip));
+    }
+
+    /** Dubbing and collecting need an account: signed out, the user is asked to log in and nothing is sent. */
+    @Test
+    public void signedOutClipAsksToLogIn() {
+        VideoDetailActivity clip = clip("1");
+        tap(clip.findViewById(R.id.button_dub));
+        assertEquals("请先注册或登录，以便记录学习结果~", ShadowToast.getTextOfLatestToast());
+        tap(clip.findViewById(R.id.layout_collect));
+        assertEquals(null, started(clip));
+        assertTrue(StubServer.store().rows("videoCollects").isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** A clip that is gone says so and closes its page. */
+    @Test
+    public void missingClipClosesThePage() {
+        VideoDetailActivity clip = clip("99");
+        assertEquals("内容不存在或已下架", ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.isFinishing());
     }
 }

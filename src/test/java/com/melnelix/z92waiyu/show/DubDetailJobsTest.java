@@ -4,62 +4,136 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
-import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.UserDubRecommendActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
+import com.melnelix.z92waiyu.show.service.DubDownloadService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DubDetailJobsTest extends AppTestCase {
+public class DubDetailJobsTest extends DubbingTestCase {
 
     private static Activity dub(String dubId) {
         return open(UserDubVideoDetailActivity.class, UserDubVideoDetailActivity.createIntent(RuntimeEnvironment.getApplication(), dubId));
     }
 
+    private static boolean stored(String collection, String field, String value) {
+        return StubServer.store().rows(collection).stream()
+                .anyMatch(r -> "4".equals(String.valueOf(r.get("userId"))) && value.equals(String.valueOf(r.get(field))));
+    }
+
+    /** J32: the user watches Ming's dub, praises it, follows Ming and comments: each shows at once and is kept. */
     @Test
-    public void comment() {
+    public void watchingADubTakesPraiseFollowAndComment() {
         login();
         Activity dub = dub("1");
-        dub.findViewById(R.id.commentBar).performClick();
-        settle();
+        TextView praises = dub.findViewById(R.id.praiseCountTv);
+        assertEquals("2", praises.getText().toString());
+        tap(dub.findViewById(R.id.praiseLayout));
+        assertEquals("3", praises.getText().toString());
+        tap(dub.findViewById(R.id.followButton));
+        assertEquals("已关注", ((TextView) dub.findViewById(R.id.followButton)).getText().toString());
+        tap(dub.findViewById(R.id.commentBar));
         ((EditText) topDialog().findViewById(R.id.et_content)).setText("配得真好!");
-        topDialog().findViewById(R.id.tv_send).performClick();
-        settle();
-        System.out.println("DUB " + texts(dub) + ShadowToast.getTextOfLatestToast());
+        tap(topDialog().findViewById(R.id.tv_send));
+
+        assertTrue(waitFor(() -> rows(dub.findViewById(R.id.rcv_comment_list)).contains("配得真好!")));
+        assertTrue(stored("dubPraises", "dubId", "1"));
+        assertTrue(stored("follows", "followId", "1"));
     }
 
+    /** A second praise takes the first back; a blank comment is not sent. */
     @Test
-    public void download() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+    public void praiseTogglesAndBlankCommentsStay() {
         login();
         Activity dub = dub("1");
-        tapText(dub.getWindow().getDecorView(), "下载");
-        System.out.println("DIALOG " + texts(topDialog()));
-        topDialog().findViewById(R.id.btn_right).performClick();
-        settle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        System.out.println("SERVICE " + service + " " + (service == null ? "" : service.getExtras()) + ShadowToast.getTextOfLatestToast());
+        tap(dub.findViewById(R.id.praiseLayout));
+        tap(dub.findViewById(R.id.praiseLayout));
+        assertEquals("2", ((TextView) dub.findViewById(R.id.praiseCountTv)).getText().toString());
+        assertFalse(stored("dubPraises", "dubId", "1"));
+
+        int comments = StubServer.store().rows("dubComments").size();
+        tap(dub.findViewById(R.id.commentBar));
+        ((EditText) topDialog().findViewById(R.id.et_content)).setText("   ");
+        tap(topDialog().findViewById(R.id.tv_send));
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(comments, StubServer.store().rows("dubComments").size());
     }
 
+    /** J33: the user downloads a free dub: the download service fetches its video and the page says where it was saved. */
     @Test
-    public void recommend() {
+    public void downloadingADubSavesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        login();
+        Activity dub = dub("1");
+        press(dub.getWindow().getDecorView(), "下载");
+        assertTrue(texts(topDialog()).contains("下载到本地"));
+        confirm();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(download.getStringExtra("filePath").endsWith("/media/dub/d1.mp4"));
+        Robolectric.buildService(DubDownloadService.class, download).create().startCommand(0, 1);
+
+        assertTrue(waitFor(() -> texts(topDialog()).contains("作品视频下载成功")));
+    }
+
+    /** A dub that costs points is not downloaded for a user short of them: he is told and sent to his points. */
+    @Test
+    public void aPricedDubNeedsPoints() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        login();
+        Activity dub = dub("4");
+        press(dub.getWindow().getDecorView(), "下载");
+        confirm();
+
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertEquals(MyIntegralActivity.class.getName(), shadowOf(dub).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J34: a user who has earned the privilege recommends a dub as hot work and finds it among his recommendations. */
+    @Test
+    public void aQualifiedUserRecommendsADub() {
         StubServer.store().rows("privileges").get(0).put("isQualified", "0");
         login();
         open(IndexActivity.class);
         Activity dub = dub("1");
-        System.out.println("DUB " + texts(dub));
-        tapText(dub.getWindow().getDecorView(), "推荐");
-        System.out.println("DIALOG " + texts(topDialog()));
-        topDialog().findViewById(R.id.btn_right).performClick();
-        settle();
-        System.out.println("ROWS " + StubServer.store().rows("hotDubAudits") + ShadowToast.getTextOfLatestToast());
+        press(dub.getWindow().getDecorView(), "推荐");
+        confirm();
+
+        List<Map<String, Object>> audits = StubServer.store().rows("hotDubAudits");
+        assertEquals(1, audits.get(audits.size() - 1).get("dubId"));
+        assertEquals(4, audits.get(audits.size() - 1).get("createId"));
+        Activity mine = open(UserDubRecommendActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserDubRecommendActivity.class));
+        assertTrue(texts(mine).contains("狮子王片段 Lion cub"));
+    }
+
+    /** A user without the privilege is offered no recommendation on the player. */
+    @Test
+    public void anUnqualifiedUserCantRecommend() {
+        login();
+        open(IndexActivity.class);
+        Activity dub = dub("1");
+
+        assertFalse(texts(dub).contains("推荐\n"));
     }
 }

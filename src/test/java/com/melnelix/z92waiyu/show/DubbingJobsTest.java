@@ -1,26 +1,32 @@
 package com.melnelix.z92waiyu.show;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
+import com.melnelix.z92waiyu.show.activity.CustomSubTitleActivity;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
 import com.melnelix.z92waiyu.show.activity.DubResultActivity;
 import com.melnelix.z92waiyu.show.activity.DubShareActivity;
+import com.melnelix.z92waiyu.show.activity.ListenShowActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
+import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -33,25 +39,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DubbingJobsTest extends DubbingTestCase {
 
-    /** The solo dub of clip 1 (two roles, three lines), begun from the role popup. */
-    private static DubActivity soloDub() {
-        login();
-        DubActivity dub = openDub(clip("1"));
-        dub.coherentDubPopup.getContentView().findViewById(R.id.tv_solo_dub).performClick();
-        settle();
+    /** The dubbing screen of clip 1 (two roles, three lines), dubbed alone as picked in the role popup. */
+    private static DubActivity soloDub(DubActivity dub) {
+        press(popup(), "单人配音");
         return dub;
     }
 
-    private static Activity goOn(DubActivity dub) {
-        dub.footerView.findViewById(R.id.tv_next_btn).performClick();
-        waitFor(() -> shadowOf(dub).peekNextStartedActivity() != null);
-        return next(dub);
+    private static DubActivity soloDub() {
+        login();
+        return soloDub(openDub(clip("1")));
     }
 
-    /** J24: the user dubs a clip alone, records each line over it and goes on: the dub track holds the voice and the result screen opens. */
+    private static Activity recordAllAndGoOn(DubActivity dub) {
+        for (int i = 0; i < 3; i++) {
+            recordLine(dub, i);
+        }
+        return goOn(dub);
+    }
+
+    private static Activity screen(Class<? extends Activity> type, String extra, int value) {
+        return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value));
+    }
+
+    /** J24: on a clip page the user taps 我要配音, dubs alone, records each line over the video and goes on: each take and the dub track hold the voice, and the result screen opens. */
     @Test
-    public void recordingEveryLineOpensTheResult() {
-        DubActivity dub = soloDub();
+    public void recordingEveryLineOpensTheResult() throws Exception {
+        login();
+        Activity clip = open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));
+        press(clip.getWindow().getDecorView(), "我要配音");
+        DubActivity dub = soloDub(focused(next(clip)));
         assertTrue(texts(dub).contains("I'm going to be king."));
         for (int i = 0; i < 3; i++) {
             recordLine(dub, i);
@@ -63,118 +79,142 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(hasVoice(dubFile("1", "bgm.aac")));
     }
 
+    /** Going on with a line not yet recorded keeps the user on the dubbing screen, at that line. */
+    @Test
+    public void anUnrecordedLineHoldsTheDubBack() {
+        DubActivity dub = soloDub();
+        recordLine(dub, 0);
+        recordLine(dub, 2);
+        tap(dub.footerView.findViewById(R.id.tv_next_btn));
+
+        assertEquals("请完成所有录音", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(dub).getNextStartedActivity());
+        assertFalse(dub.subTitleEntities.get(1).isRecord());
+    }
+
+    /** A tapped word is asked about with its punctuation left off, then translated. */
+    @Test
+    public void aTappedWordIsTranslated() {
+        DubActivity dub = soloDub();
+        TextView words = line(dub, 2).findViewById(R.id.tv_line);
+        Spanned text = (Spanned) words.getText();
+        ClickableSpan king = null;
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString().startsWith("king")) {
+                king = span;
+            }
+        }
+        king.onClick(words);
+        settle();
+        assertTrue(texts(topDialog()).contains("确定要翻译'king'吗？"));
+        confirm();
+        assertTrue(texts(popup()).contains("国王 n."));
+    }
+
+    /** J25: a user above level 1 writes his own lines for the clip, saves them as a set and dubs with them. */
+    @Test
+    public void ownSubtitlesReplaceTheLines() {
+        StubServer.store().rows("users").get(3).put("userLevel", 2);
+        DubActivity dub = soloDub();
+        tap(dub.findViewById(R.id.v_sub_title_edit_button));
+        tap(popup().findViewById(R.id.fl_new_sub));
+        confirm();
+        Activity editor = next(dub);
+        assertTrue(editor instanceof CustomSubTitleActivity);
+        EditText first = rowOf(editor.findViewById(R.id.rcv_sub_list), 0).findViewById(R.id.edit_subtitle);
+        first.setSelection(first.length());
+        first.getText().append(" Nala!");
+        tap(editor.findViewById(R.id.btn_save));
+        ((EditText) topDialog().findViewById(R.id.edt_save_video_title)).setText("我的字幕");
+        confirm();
+        assertTrue(editor.isFinishing());
+
+        // back on the dubbing screen the sets show again: the user picks the new one
+        press(popup(), "我的字幕");
+        confirm();
+        assertTrue(waitFor(() -> texts(dub).contains("Hey, look at me! Nala!")));
+        assertFalse(texts(dub).contains("Hey, look at me!\n"));
+    }
+
     /** J26: on the result screen the user saves the dub with a few words: it is uploaded and published, and the share screen leads to it. */
     @Test
     public void savingTheDubPublishesIt() {
-        DubActivity dub = soloDub();
-        for (int i = 0; i < 3; i++) {
-            recordLine(dub, i);
-        }
-        Activity result = goOn(dub);
-        result.findViewById(R.id.tv_submit).performClick();
-        settle();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.tv_remark)).setText("我的第一个配音");
+        Activity result = recordAllAndGoOn(soloDub());
+        assertTrue(texts(result).contains("保存配音"));
+        tap(result.findViewById(R.id.tv_submit));
+        ((EditText) topDialog().findViewById(R.id.tv_remark)).setText("我的第一个配音");
         confirm();
         waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
 
         Activity share = next(result);
         assertTrue(share instanceof DubShareActivity);
-        Map<String, Object> published = StubServer.store().rows("dubs").get(StubServer.store().rows("dubs").size() - 1);
+        List<Map<String, Object>> dubs = StubServer.store().rows("dubs");
+        Map<String, Object> published = dubs.get(dubs.size() - 1);
         assertEquals("我的第一个配音", published.get("remark"));
         assertEquals(4, published.get("createId"));
-        share.findViewById(R.id.tv_view_detail).performClick();
+        assertTrue(String.valueOf(published.get("filePath")).endsWith(".mp4"));
+        press(share.getWindow().getDecorView(), "查看配音");
         Intent detail = shadowOf(share).getNextStartedActivity();
         assertEquals(UserDubVideoDetailActivity.class.getName(), detail.getComponent().getClassName());
-        System.out.println("EXTRAS " + detail.getExtras());
+        assertEquals(String.valueOf(published.get("dubId")), detail.getStringExtra("DUB_ID"));
     }
 
-    /** J27: the user leaves an unfinished dub into the draft box and later resumes it from the drafts tab with the take kept. */
+    /** A dub the server does not take (the sign-in has expired) stays on the result screen, ready to be saved again. */
     @Test
-    public void draftKeepsRecordedLines() {
+    public void aRefusedDubCanBeSavedAgain() {
+        Activity result = recordAllAndGoOn(soloDub());
+        int before = StubServer.store().rows("dubs").size();
+        StubServer.store().rows("tokens").clear();
+        tap(result.findViewById(R.id.tv_submit));
+        confirm();
+        waitFor(() -> "上传失败，请重试~".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("上传失败，请重试~", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, StubServer.store().rows("dubs").size());
+        assertTrue(result.findViewById(R.id.tv_submit).isEnabled());
+        assertNull(shadowOf(result).getNextStartedActivity());
+    }
+
+    /** J27: the user leaves an unfinished dub into the draft box and resumes it from the drafts tab, the take kept. */
+    @Test
+    public void aDraftKeepsItsTakes() {
         DubActivity dub = soloDub();
         recordLine(dub, 0);
         dub.onBackPressed();
         settle();
-        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lsv);
-        System.out.println("CHOICES " + texts(choices) + choices.getChildCount());
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
-        settle();
+        ListView choices = topDialog().findViewById(R.id.lsv);
+        press(choices, "添加到草稿箱");
         assertTrue(dub.isFinishing());
 
-        Activity mine = open(MyDubListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 3));
-        System.out.println("MINE " + texts(mine));
+        Activity mine = screen(MyDubListActivity.class, "toPosition", 3);
         RecyclerView drafts = mine.findViewById(R.id.ry_video);
-        drafts.getChildAt(0).performClick();
-        DubActivity resumed = openDubFrom(mine);
-        System.out.println("RESUMED " + texts(resumed));
+        assertTrue(texts(rowOf(drafts, 0)).contains("1/3"));
+        tap(rowOf(drafts, 0));
+        DubActivity resumed = focused(next(mine));
         assertEquals(View.VISIBLE, line(resumed, 0).findViewById(R.id.iv_dub_text_play).getVisibility());
         assertEquals(View.GONE, line(resumed, 1).findViewById(R.id.iv_dub_text_play).getVisibility());
     }
 
-    private static DubActivity openDubFrom(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        DubActivity dub = open(DubActivity.class, intent);
-        dub.onWindowFocusChanged(true);
-        settle();
-        return dub;
-    }
-
-    /** J25: a user above level 1 writes own subtitles for the clip, saves them and dubs with them. */
+    /** J31: the user takes the listening challenge of a clip, picks the two words heard and sees the score, then finds it among his listening records. */
     @Test
-    public void customSubtitlesReplaceTheLines() {
-        StubServer.store().rows("users").get(3).put("userLevel", 2);
-        DubActivity dub = soloDub();
-        dub.findViewById(R.id.v_sub_title_edit_button).performClick();
-        settle();
-        View sets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        sets.findViewById(R.id.fl_new_sub).performClick();
-        settle();
-        System.out.println("DIALOG " + texts(topDialog()));
-        confirm();
-        Activity editor = next(dub);
-        System.out.println("EDITOR " + editor + texts(editor));
-        RecyclerView lines = editor.findViewById(R.id.rcv_sub_list);
-        EditText first = rowOf(lines, 0).findViewById(R.id.edit_subtitle);
-        first.setSelection(first.length());
-        first.getText().append(" Nala!");
-        editor.findViewById(R.id.btn_save).performClick();
-        settle();
-        ((EditText) topDialog().findViewById(R.id.edt_save_video_title)).setText("我的字幕");
-        confirm();
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast() + editor.isFinishing());
-        System.out.println("SETS " + StubServer.store().rows("diySubTitles"));
-
-        sets = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        System.out.println("SETS SHOWN " + texts(sets));
-        rowOf((RecyclerView) sets.findViewById(R.id.rfv), 1).performClick();
-        settle();
-        System.out.println("PICK " + texts(topDialog()));
-        confirm();
-        waitFor(() -> dub.dubListAdapter != null && texts(dub).contains("Hey, look at me! Nala!"));
-        System.out.println("DUB " + texts(dub) + ShadowToast.getTextOfLatestToast() + dub.subInfoId + dub.isCustomSubTitle);
-    }
-
-    /** J31: the user takes the listening challenge of a clip: picks the two words heard and sees the score, then finds it among the listening records. */
-    @Test
-    public void listeningChallengeScoresAndIsRecorded() {
+    public void listeningChallengeIsScoredAndKept() {
         login();
-        Activity clip = open(com.melnelix.z92waiyu.show.activity.VideoDetailActivity.class,
-                com.melnelix.z92waiyu.show.activity.VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));
-        clip.findViewById(R.id.button_listen).performClick();
-        settle();
+        Activity clip = open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));
+        tap(clip.findViewById(R.id.button_listen));
         Activity listen = next(clip);
-        System.out.println("LISTEN " + listen + texts(listen));
-        waitFor(() -> listen.findViewById(R.id.btn_submit).isEnabled());
-        System.out.println("LISTEN2 " + texts(listen));
-        android.widget.GridView words = listen.findViewById(R.id.gv_listen);
-        words.performItemClick(words.getChildAt(0), 0, 0);
-        words.performItemClick(words.getChildAt(2), 2, 2);
-        settle();
-        listen.findViewById(R.id.btn_submit).performClick();
-        settle();
-        System.out.println("RESULT " + texts(listen) + ShadowToast.getTextOfLatestToast());
-        System.out.println("ROWS " + StubServer.store().rows("listenResults"));
-        Activity mine = open(MyDubListActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyDubListActivity.class).putExtra("toPosition", 1));
-        System.out.println("MINE " + texts(mine));
+        assertTrue(listen instanceof ListenShowActivity);
+        assertTrue(waitFor(() -> listen.findViewById(R.id.btn_submit).isEnabled()));
+        GridView words = listen.findViewById(R.id.gv_listen);
+        press(words, "king");
+        press(words, "queen");
+        press(words, "funny");
+        assertEquals("只能选择2个", ShadowToast.getTextOfLatestToast());
+        tap(listen.findViewById(R.id.btn_submit));
+
+        Map<String, Object> record = StubServer.store().rows("listenResults").get(0);
+        assertEquals(1, record.get("selectRight"));
+        assertEquals(1, record.get("selectError"));
+        Activity mine = screen(MyDubListActivity.class, "toPosition", 1);
+        assertTrue(texts(mine).contains("正确数：1"));
     }
 }

@@ -1,7 +1,7 @@
 package com.melnelix.z92waiyu.show;
 
 import android.Manifest;
-import android.app.Dialog;
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -15,21 +15,24 @@ import com.melnelix.z92waiyu.utils.GlobalUtil;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the dubbing job tests share: a microphone that hears a steady voice (every byte VOICE), media
- * that MediaPlayer can open (nine seconds long), the record permission granted, no dub or draft
- * files left from an earlier test, and the dubbing screen driven as the user does.
+ * What the dub job tests share: a microphone that hears a steady voice (every byte VOICE), media
+ * that MediaPlayer opens (nine seconds long), the record permission granted, no dub, draft or
+ * cached take left from an earlier test, and the dubbing screen driven as the user does.
  */
 abstract class DubbingTestCase extends AppTestCase {
-    /** Each byte the microphone stand-in hears. */
+    /** Each byte the microphone hears. */
     static final byte VOICE = 0x11;
 
     @Before
@@ -53,18 +56,21 @@ abstract class DubbingTestCase extends AppTestCase {
         FileUtil.deleteDir(new File(GlobalUtil.CACHE_DRAFTS_BOX));
     }
 
-    /** The dubbing screen started with data (as its callers bundle it), after its window got focus and it loaded. */
-    static DubActivity openDub(Bundle data) {
-        DubActivity dub = open(DubActivity.class, DubActivity.createIntent(RuntimeEnvironment.getApplication(), data));
-        dub.onWindowFocusChanged(true);
-        settle();
-        return dub;
-    }
-
     static Bundle clip(String videoId) {
         Bundle data = new Bundle();
         data.putString("videoId", videoId);
         return data;
+    }
+
+    /** The dubbing screen started with data (as its callers bundle it), loaded once its window has focus. */
+    static DubActivity openDub(Bundle data) {
+        return focused(open(DubActivity.class, DubActivity.createIntent(RuntimeEnvironment.getApplication(), data)));
+    }
+
+    static DubActivity focused(Activity dub) {
+        dub.onWindowFocusChanged(true);
+        settle();
+        return (DubActivity) dub;
     }
 
     /** The row of line i, scrolled into view. */
@@ -77,36 +83,43 @@ abstract class DubbingTestCase extends AppTestCase {
 
     /** Taps line i's record button, speaks for a while, taps it again. */
     static void recordLine(DubActivity dub, int i) {
-        line(dub, i).findViewById(R.id.iv_dub_text_record).performClick();
-        settle();
-        line(dub, i).findViewById(R.id.iv_dub_text_record).performClick();
-        settle();
+        tap(line(dub, i).findViewById(R.id.iv_dub_text_record));
+        tap(line(dub, i).findViewById(R.id.iv_dub_text_record));
+    }
+
+    /** Taps 下一步 under the lines; the screen it leads to, opened (the dubbing screen when none). */
+    static Activity goOn(DubActivity dub) {
+        tap(dub.footerView.findViewById(R.id.tv_next_btn));
+        waitFor(() -> shadowOf(dub).peekNextStartedActivity() != null);
+        return next(dub);
+    }
+
+    /** Taps the confirming (right) button of the dialog on top. */
+    static void confirm() {
+        tap(topDialog().findViewById(R.id.btn_right));
     }
 
     static File dubFile(String videoId, String name) {
         return new File(GlobalUtil.DUB_FILE_PATH + videoId + "/" + name);
     }
 
-    /** Whether the file holds the voice the microphone heard. */
-    static boolean hasVoice(File file) {
-        try {
-            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
-            for (int i = 44; i < bytes.length; i++) {
-                if (bytes[i] == VOICE) {
-                    return true;
-                }
+    /** Whether the file holds, past a WAV header's length, the voice the microphone heard. */
+    static boolean hasVoice(File file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        for (int i = 44; i < bytes.length; i++) {
+            if (bytes[i] == VOICE) {
+                return true;
             }
-            return false;
-        } catch (java.io.IOException e) {
-            return false;
         }
+        return false;
     }
 
-    /** Taps the confirming (right) button of the dialog on top. */
-    static Dialog confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.btn_right).performClick();
-        settle();
-        return dialog;
+    /** A row for the server's store (test data the app has no way to create here). */
+    static Map<String, Object> row(Object... fieldsAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            row.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+        return row;
     }
 }

@@ -1,6 +1,7 @@
 package com.melnelix.z92waiyu.show;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,8 +34,8 @@ public class PlazaJobsTest extends ShowTestCase {
         String shown = texts(plaza);
         assertTrue(shown, shown.contains("合配广场") && shown.contains("找一位店员 Looking for a barista"));
 
-        rowShowing(plaza, "找一位店员 Looking for a barista").findViewById(R.id.join_button).performClick();
-        android.content.Intent dub = shadowOf(plaza).getNextStartedActivity();
+        tap(row(list(plaza.fragments.get(2).getView()), "找一位店员 Looking for a barista").findViewById(R.id.join_button));
+        Intent dub = shadowOf(plaza).getNextStartedActivity();
         assertEquals(DubActivity.class.getName(), dub.getComponent().getClassName());
         assertEquals("2", dub.getBundleExtra("data").getString("sponsorId"));
 
@@ -59,22 +60,10 @@ public class PlazaJobsTest extends ShowTestCase {
         String shown = texts(planet);
         assertTrue(shown, shown.contains("遇见星球") && shown.contains("Lily") && shown.contains("配音老师 Teacher"));
 
-        tapRowOfPlanet(planet, "Lily");
+        press(planet.planetsView, "Lily");
         assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
-        click(planet, R.id.refresh_view);
-        tapRowOfPlanet(planet, "Lily");
+        tap(planet.findViewById(R.id.refresh_view));
+        press(planet.planetsView, "Lily");
         assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
-    }
-
-    /** Taps the planet (a card of the planets view) that shows the user's name. */
-    private static void tapRowOfPlanet(MeetPlanetMainActivity planet, String name) {
-        for (int i = 0; i < planet.planetsView.getChildCount(); i++) {
-            View card = planet.planetsView.getChildAt(i);
-            if (texts(card).contains(name)) {
-                card.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no planet shows " + name);
     }
 }

@@ -1,11 +1,14 @@
 package com.melnelix.z92waiyu.show;
 
+import android.content.Intent;
+
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.show.activity.DubRankActivity;
 import com.melnelix.z92waiyu.show.activity.MasterShowTimeActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
@@ -59,17 +62,17 @@ public class RankJobsTest extends ShowTestCase {
         settle();
         shown = texts(masters);
         assertTrue(shown, shown.contains("1个月前") && shown.contains("咖啡店点单 Ordering coffee"));
-        tapRow(masters, "咖啡店点单 Ordering coffee");
+        press(masters.getWindow().getDecorView(), "咖啡店点单 Ordering coffee");
         assertEquals("2", shadowOf(masters).getNextStartedActivity().getStringExtra("DUB_ID"));
     }
 
     /** Following a master needs an account: signed out, the login sheet shows and nothing is stored. */
     @Test
     public void followingSignedOutAsksToLogIn() {
-        DubRankActivity rank = open(DubRankActivity.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DubRankActivity.class).putExtra("showType", 1));
+        DubRankActivity rank = open(DubRankActivity.class, new Intent(RuntimeEnvironment.getApplication(), DubRankActivity.class).putExtra("showType", 1));
         int before = StubServer.store().rows("follows").size();
         tapText(rank.getWindow().getDecorView(), "+关注");
         assertEquals(before, StubServer.store().rows("follows").size());
-        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import server.StubServer;
@@ -39,7 +39,7 @@ public class ReviewJobsTest extends AppTestCase {
     /** J36: on the page of their own dub the user invites a chosen user to review it. */
     @Test
     public void inviteAReviewer() {
-        addRow("dubs", "dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4");
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
         login();
         UserDubVideoDetailActivity detail = open(UserDubVideoDetailActivity.class,
                 UserDubVideoDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "20"));
@@ -59,8 +59,8 @@ public class ReviewJobsTest extends AppTestCase {
     /** J37: the invited user opens the invitation, accepts it, and posts a scored text review. */
     @Test
     public void acceptAnInvitationAndReview() {
-        addRow("dubInvites", "logId", 1, "dubId", 1, "createId", 1, "commentUserId", 4, "commentStatus", 1,
-                "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis());
+        StubServer.store().rows("dubInvites").add(new HashMap<>(Map.of("logId", 1, "dubId", 1, "createId", 1, "commentUserId", 4, "commentStatus", 1,
+                "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis())));
         login();
         DubStarCommentListActivity invitations = open(DubStarCommentListActivity.class);
         assertTrue(texts(invitations).contains("来自小明 Ming的邀请"));
@@ -111,7 +111,8 @@ public class ReviewJobsTest extends AppTestCase {
     @Test
     public void auditAHotDubApplication() {
         StubServer.store().rows("users").get(3).put("auditDubPermit", "0");
-        addRow("hotDubAudits", "auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis());
+        StubServer.store().rows("hotDubAudits").add(new HashMap<>(Map.of("auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis())));
+        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         login();
         IndexActivity index = open(IndexActivity.class);
@@ -132,20 +133,40 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals(1, StubServer.store().byKey("dubs", 5).get("hot"));
     }
 
+    /** J39, rejecting: the auditor picks a reason from the server's list; the application is closed with it. */
+    @Test
+    public void rejectAHotDubApplication() {
+        StubServer.store().rows("hotDubAudits").add(new HashMap<>(Map.of("auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis())));
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuditDubWorksActivity.class).putExtra("auditId", "1");
+        AuditDubWorksActivity audit = open(AuditDubWorksActivity.class, intent);
+        tap(audit.findViewById(R.id.rejectButton));
+        press(popup(), "杂音较多 Too much noise");
+        assertEquals("驳回", ((TextView) audit.findViewById(R.id.auditResultText)).getText().toString());
+        assertEquals(2, StubServer.store().byKey("hotDubAudits", 1).get("auditStatus"));
+        assertEquals(0, StubServer.store().byKey("dubs", 5).get("hot"));
+    }
+
+    /** J39, pinning: in 审核置顶 the user previews a hot work and pins it. */
+    @Test
+    public void pinAHotDub() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuditDubWorksListActivity.class).putExtra("type", 1);
+        AuditDubWorksListActivity audits = open(AuditDubWorksListActivity.class, intent);
+        tap(row(list(audits.viewPager), "咖啡店点单 Ordering coffee"));
+        press(popup(), "置顶此作品");
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("置顶成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, StubServer.store().byKey("dubs", 2).get("isTop"));
+    }
+
     /** The review of the user's dub 20 by 配音老师, opened from its notice. */
     private static InvitationToCommentNotifyActivity openMyReview() {
-        addRow("dubs", "dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4");
-        addRow("dubInvites", "logId", 2, "dubId", 20, "createId", 4, "commentUserId", 3, "commentStatus", 0,
-                "score", "95", "commentText", "很好 Well done", "createTime", System.currentTimeMillis());
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
+        StubServer.store().rows("dubInvites").add(new HashMap<>(Map.of("logId", 2, "dubId", 20, "createId", 4, "commentUserId", 3, "commentStatus", 0,
+                "score", "95", "commentText", "很好 Well done", "createTime", System.currentTimeMillis())));
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvitationToCommentNotifyActivity.class).putExtra("logId", "2");
         return open(InvitationToCommentNotifyActivity.class, intent);
-    }
-
-    /** Test data: a row of the server's collection, given as field, value, ... */
-    private static void addRow(String collection, Object... fieldsAndValues) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < fieldsAndValues.length; i += 2) row.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        StubServer.store().rows(collection).add(row);
     }
 }

@@ -4,6 +4,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.show.activity.BaseVideoSearchActivity;
@@ -23,21 +25,20 @@ public class SearchJobsTest extends ShowTestCase {
 
     /**
      * J18: from the feed's search entry the user browses the material centre: picks the cartoon type
-     * to find an album and opens it, then switches to the clips tab.
+     * to find an album and opens it, then opens a clip from the clips tab.
      */
     @Test
     public void materialCentreAlbumsAndClipsByFilter() {
         IndexActivity home = open(IndexActivity.class);
         feed(home).headerView.findViewById(R.id.tvSearch).performClick();
         BaseVideoSearchActivity centre = (BaseVideoSearchActivity) next(home);
-        press(centre, "动画 Cartoon");
-        showAll(centre.findViewById(R.id.recycler_view));
-        tapRow(centre, "动画精选 Cartoon picks");
+        press(centre.getWindow().getDecorView(), "动画 Cartoon");
+        tap(row((RecyclerView) centre.findViewById(R.id.recycler_view), "动画精选 Cartoon picks"));
         assertEquals("2", shadowOf(centre).getNextStartedActivity().getStringExtra("SPECIAL_ID"));
 
-        click(centre, R.id.iv_tab_video);
-        System.out.println("PROBE>>" + texts(centre) + "<<PROBE");
-        assertTrue(texts(centre).contains("告别 Farewell"));
+        tap(centre.findViewById(R.id.iv_tab_video));
+        press(centre.getWindow().getDecorView(), "狮子王片段 Lion cub");
+        assertEquals("1", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
     }
 
     /** J19: the user searches clips by a keyword and opens one, then searches users and opens one's page. */
@@ -48,19 +49,16 @@ public class SearchJobsTest extends ShowTestCase {
         input.setText("lion");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
-        android.view.View r = rowShowing(search, "狮子王片段 Lion cub");
-        System.out.println("PROBE>>" + r + r.hasOnClickListeners() + texts(r) + "<<PROBE" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        tapRow(search, "狮子王片段 Lion cub");
-        System.out.println("PROBE2>>" + shadowOf(search).peekNextStartedActivity() + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(row((RecyclerView) search.findViewById(R.id.rv_search_list), "狮子王片段 Lion cub"));
         assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("video_id"));
 
         GridView types = search.findViewById(R.id.grid_types);
         types.performItemClick(types.getChildAt(2), 2, 2);
+        settle();
         input.setText("lily");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         settle();
-        System.out.println("PROBE3>>" + texts(search) + rowShowing(search, "Lily").getParent() + "<<PROBE3");
-        tapRow(search, "Lily");
+        tap(row((RecyclerView) search.findViewById(R.id.rv_search_list), "Lily"));
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("USER_ID"));
     }
 
@@ -68,10 +66,9 @@ public class SearchJobsTest extends ShowTestCase {
     @Test
     public void albumDetailListsItsClips() {
         SpecialVideoActivity album = open(SpecialVideoActivity.class, SpecialVideoActivity.createIntent(RuntimeEnvironment.getApplication(), "1"));
-        showAll(album.gridRecyclerView);
         String shown = texts(album);
         assertTrue(shown, shown.contains("日常英语 Everyday English") && shown.contains("专辑简介：生活场景对白 Dialogues from daily life"));
-        tapRow(album, "咖啡店点单 Ordering coffee");
+        tap(row(album.gridRecyclerView, "咖啡店点单 Ordering coffee"));
         assertEquals("2", shadowOf(album).getNextStartedActivity().getStringExtra("video_id"));
     }
 
@@ -79,11 +76,11 @@ public class SearchJobsTest extends ShowTestCase {
     @Test
     public void dubsOfOneClip() {
         VideoDetailActivity clip = open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));
-        click(clip, R.id.rank_title_text);
+        tap(clip.findViewById(R.id.rank_title_text));
         UserShowTimeActivity dubs = (UserShowTimeActivity) next(clip);
         String shown = texts(dubs);
         assertTrue(shown, shown.contains("本篇排行") && shown.contains("小明 Ming"));
-        tapRow(dubs, "小明 Ming");
+        press(dubs.getWindow().getDecorView(), "小明 Ming");
         assertEquals("1", shadowOf(dubs).getNextStartedActivity().getStringExtra("DUB_ID"));
     }
 }

@@ -2,7 +2,10 @@ package com.melnelix.z92waiyu.show;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.z92waiyu.IndexActivity;
+import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.fragment.DubFragment;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
@@ -25,8 +28,9 @@ public class ShowFeedJobsTest extends ShowTestCase {
         login();
         IndexActivity home = open(IndexActivity.class);
         DubFragment feed = feed(home);
-        String shown = texts(showAll(feed.recyclerView));
-        assertTrue(shown, shown.contains("最新作品") && shown.contains("高手推荐") && shown.contains("热门动画 Cartoons") && shown.contains("精选专辑 Albums"));
+        String shown = rows(feed.recyclerView);
+        assertTrue(shown, shown.contains("高手推荐") && shown.contains("热门动画 Cartoons") && shown.contains("精选专辑 Albums"));
+        assertTrue(texts(feed.dubListView).contains("最新作品"));
         assertTrue(texts(rowOf(feed.dubRecyclerView, 0)).contains("你好 Ni hao"));
 
         rowOf(feed.dubRecyclerView, 0).performClick();
@@ -37,6 +41,11 @@ public class ShowFeedJobsTest extends ShowTestCase {
         settle();
         assertEquals("换一批", feed.moreDubButton.getText().toString());
         assertTrue(texts(rowOf(feed.dubRecyclerView, 0)).contains("狮子王片段 Lion cub"));
+
+        RecyclerView cartoons = row(feed.recyclerView, "热门动画 Cartoons").findViewById(R.id.recycler_view);
+        tap(row(cartoons, "狮子王片段 Lion cub"));
+        assertEquals(VideoDetailActivity.class.getName(), started(home));
+        assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("video_id"));
     }
 
     /** Signed out, the feed offers only the newest dubs: "猜你喜欢" needs an account. */

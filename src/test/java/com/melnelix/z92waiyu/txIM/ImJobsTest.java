@@ -17,6 +17,9 @@ import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
+import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
+import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
+import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupConversationActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupCreateSuccessActivity;
@@ -29,10 +32,12 @@ import com.tencent.imsdk.v2.V2TIMConversation;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
+import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -44,6 +49,7 @@ import server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,8 +106,7 @@ public class ImJobsTest extends AppTestCase {
     public void groupChatMentionsAMember() {
         login();
         sendAs(TEACHER, null, "1", "welcome " + System.nanoTime());
-        GroupConversationActivity group = open(GroupConversationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "1").putExtra("title", "英语角"));
+        GroupConversationActivity group = openGroupChat("1", "英语角");
         View chatView = group.findViewById(R.id.layout_c2c_chat);
         type(chatView, "@");
         GroupMemberSelectActivity select = (GroupMemberSelectActivity) next(group);
@@ -180,7 +185,7 @@ public class ImJobsTest extends AppTestCase {
     public void ownerRemovesAMember() {
         ownGroup("2", "Lily's club", "2");
         login();
-        GroupInfoActivity info = open(GroupInfoActivity.class, GroupInfoActivity.newIntent(RuntimeEnvironment.getApplication(), "2"));
+        GroupInfoActivity info = openGroupInfo("2");
         assertShows(info, "解散该群");
         info.findViewById(R.id.ownerActionLayout).performClick();
         Activity members = next(info);
@@ -206,8 +211,7 @@ public class ImJobsTest extends AppTestCase {
         login();
         sendAs(NOTICES, ME, null, card("app:ImAddGroup", "content", "Lily 申请加入 Lily's club", "groupId", "2",
                 "groupName", "Lily's club", "fromUserId", "2", "fromUserName", "Lily", "joinState", "2", "remark", "let me in"));
-        UserConversationActivity notices = open(UserConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                UserConversationActivity.class).putExtra("targetUserId", NOTICES));
+        UserConversationActivity notices = openChat(NOTICES);
         press(notices.chatView, "用户申请入群通知");
         Activity request = next(notices);
         assertShows(request, "附加消息：let me in");
@@ -223,10 +227,7 @@ public class ImJobsTest extends AppTestCase {
     public void ownerPublishesAGroupTask() {
         ownGroup("2", "Dub club");
         login();
-        GroupConversationActivity group = open(GroupConversationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "2").putExtra("title", "Dub club"));
-        ((ViewPager) group.findViewById(R.id.conversation_viewpager)).setCurrentItem(1);
-        settle();
+        GroupConversationActivity group = openGroupTasks("2", "Dub club");
         assertShows(group, "群主，发个配音任务呗～");
         tap(group.findViewById(R.id.add_task));
         Activity newTask = next(group);
@@ -250,13 +251,11 @@ public class ImJobsTest extends AppTestCase {
     /** J109: a member opens the group's dub tasks, completes a clip with one of their dubs, and the task shows it done. */
     @Test
     public void memberCompletesAGroupTaskWithAWork() {
-        StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 50, "groupId", 1, "userId", 4, "group_user_state", 1)));
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 50, "videoId", 1, "createId", 4, "filePath", "/media/dub/d50.mp4")));
-        login();
-        GroupConversationActivity group = open(GroupConversationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class).putExtra("groupId", "1").putExtra("title", "英语角"));
-        ((ViewPager) group.findViewById(R.id.conversation_viewpager)).setCurrentItem(1);
-        settle();
+        loginAsMember();
+        GroupConversationActivity group = openGroupTasks("1", "英语角");
+        // the task's creator is the group's owner
+        assertShows(group.findViewById(R.id.list), "群主");
         View clip = itemWith(group.findViewById(R.id.list), "狮子王");
         assertShows(clip, "0/3人完成任务");
         press(clip, "去完成");
@@ -270,6 +269,131 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("50", String.valueOf(done.get("dubId")));
     }
 
+    /** J110: a member shares the group's card from its profile into one of their groups; the card arrives there. */
+    @Test
+    public void shareAGroupCardIntoAGroup() {
+        loginAsMember();
+        GroupInfoActivity info = openGroupInfo("1");
+        press(info.getWindow().getDecorView(), "群名片");
+        press(topDialog(), "92群组");
+        Activity choose = next(info);
+        press(choose.getWindow().getDecorView(), "英语角 English corner");
+
+        assertTrue(choose.isFinishing());
+        V2TIMMessage card = conversationOf(TEACHER, "group_1").getLastMessage();
+        assertEquals("[群组名片]", ChatMessageBuilder.buildMessage(card).onGetDisplayString());
+        assertEquals(ME, card.getSender());
+    }
+
+    /** J111: recommending the app to WeChat friends from the settings tells the user WeChat is not installed. */
+    @Test
+    public void shareToWeChatSaysItIsNotInstalled() {
+        login();
+        Activity settings = open(SettingListActivity.class);
+        tap(settings.findViewById(R.id.share_to_friend));
+        press(popup(), "微信好友");
+        assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J112: a system notice in the chat with the notices account reads "立即查看"; tapping it opens the dub it names. */
+    @Test
+    public void systemNoticeOpensItsTarget() {
+        login();
+        sendAs(NOTICES, ME, null, card("app:ImSystemText", "content", "你的作品上热门了", "type", "dub-info", "iden", "1"));
+        UserConversationActivity notices = openChat(NOTICES);
+        assertEquals(View.GONE, notices.chatView.getInputLayout().getVisibility());
+        press(notices.chatView, "你的作品上热门了 立即查看");
+        Intent opened = shadowOf(notices).getNextStartedActivity();
+        assertEquals(UserDubVideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("DUB_ID"));
+    }
+
+    // ---- rules ----
+
+    /** Without the server's permission to join groups, "申请加入" explains the level rule and sends no request. */
+    @Test
+    public void joiningAGroupNeedsThePermission() {
+        login();
+        GroupInfoActivity info = openGroupInfo("1");
+        press(info.getWindow().getDecorView(), "申请加入");
+        assertShows(topDialog(), "等级不足，暂不能创建或加入群组");
+        press(topDialog(), "查看等级说明");
+        assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(StubServer.store().rows("groupRequests").isEmpty());
+    }
+
+    /** Creating a group needs the unlocked privilege and then the server's permission; short of either, no form opens. */
+    @Test
+    public void creatingAGroupNeedsThePrivilegeAndThePermission() {
+        login();
+        LevelPrivilegesActivity privileges = open(LevelPrivilegesActivity.class);
+        press(privileges.getWindow().getDecorView(), "创建群组");
+        assertEquals("Lv3 解锁 Unlocks at Lv3", ShadowToast.getTextOfLatestToast());
+
+        StubServer.store().rows("privileges").forEach(p -> p.put("isQualified", "0"));
+        privileges = open(LevelPrivilegesActivity.class);
+        press(privileges.getWindow().getDecorView(), "创建群组");
+        assertShows(topDialog(), "等级不足，暂不能创建或加入群组");
+        assertNull(shadowOf(privileges).getNextStartedActivity());
+    }
+
+    /** The group form wants a name of 1 to 16 characters, a type and a label, and says which is missing. */
+    @Test
+    public void groupFormChecksNameTypeAndLabel() {
+        login();
+        GroupCreateActivity form = open(GroupCreateActivity.class);
+        EditText name = form.findViewById(R.id.edt_group_name);
+        name.setText("   ");
+        tap(form.findViewById(R.id.btn_submit));
+        assertShows(form, "请正确填写群名字,最多16个字");
+        name.setText("十七个字的群名字十七个字的群名字十");
+        tap(form.findViewById(R.id.btn_submit));
+        assertShows(form, "请正确填写群名字,最多16个字");
+        name.setText("Dub club");
+        tap(form.findViewById(R.id.btn_submit));
+        assertShows(form, "请选择一个类别");
+        press(form.findViewById(R.id.grid_type), "学习 Study");
+        tap(form.findViewById(R.id.btn_submit));
+        assertShows(form, "请正确选择标签");
+        assertEquals(1, StubServer.store().rows("groups").size());
+    }
+
+    /** A member sees "退出该群"; quitting leaves the group on the server and closes the profile. */
+    @Test
+    public void memberQuitsAGroup() {
+        loginAsMember();
+        GroupInfoActivity info = openGroupInfo("1");
+        press(info.getWindow().getDecorView(), "退出该群");
+        press(topDialog(), "退出");
+        assertTrue(StubServer.store().rows("groupUsers").stream().noneMatch(m -> ME.equals(String.valueOf(m.get("userId")))));
+        assertTrue(info.isFinishing());
+    }
+
+    /** Only the owner may publish dub tasks: a member sees no owner bar and is told so. */
+    @Test
+    public void onlyTheOwnerPublishesTasks() {
+        loginAsMember();
+        GroupConversationActivity group = openGroupTasks("1", "英语角");
+        assertEquals(View.GONE, group.findViewById(R.id.owner_bar).getVisibility());
+        tap(group.findViewById(R.id.add_task));
+        assertEquals("目前没有权限发任务喔~", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(group).getNextStartedActivity());
+    }
+
+    /** A "no-ops" notice is plain text and a notice about a dub without its id opens nothing. */
+    @Test
+    public void noticesWithoutATargetOpenNothing() {
+        login();
+        sendAs(NOTICES, ME, null, card("app:ImSystemText", "content", "系统维护通知", "type", "no-ops"));
+        sendAs(NOTICES, ME, null, card("app:ImSystemText", "content", "作品已删除", "type", "dub-info"));
+        UserConversationActivity notices = openChat(NOTICES);
+        assertShows(notices.chatView, "系统维护通知");
+        assertFalse(texts(notices.chatView).contains("系统维护通知 立即查看"));
+        press(notices.chatView, "系统维护通知");
+        press(notices.chatView, "作品已删除 立即查看");
+        assertNull(shadowOf(notices).getNextStartedActivity());
+    }
+
     // ---- helpers ----
 
     /** A group the demo user owns, with the given members, in the server stand-in. */
@@ -281,6 +405,35 @@ public class ImJobsTest extends AppTestCase {
             StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 100 + Integer.parseInt(member), "groupId", groupId,
                     "userId", member, "group_user_state", 1)));
         }
+    }
+
+    /** The demo user, a member of the seeded group 1 on the server, logs in. */
+    private static void loginAsMember() {
+        StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 50, "groupId", 1, "userId", 4, "group_user_state", 1)));
+        login();
+    }
+
+    /** The private chat with a user, opened without a title as a notice would. */
+    private static UserConversationActivity openChat(String userId) {
+        return open(UserConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
+                .putExtra("targetUserId", userId));
+    }
+
+    private static GroupInfoActivity openGroupInfo(String groupId) {
+        return open(GroupInfoActivity.class, GroupInfoActivity.newIntent(RuntimeEnvironment.getApplication(), groupId));
+    }
+
+    private static GroupConversationActivity openGroupChat(String groupId, String title) {
+        return open(GroupConversationActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupConversationActivity.class)
+                .putExtra("groupId", groupId).putExtra("title", title));
+    }
+
+    /** The group chat screen turned to its dub-task page. */
+    private static GroupConversationActivity openGroupTasks(String groupId, String title) {
+        GroupConversationActivity group = openGroupChat(groupId, title);
+        ((ViewPager) group.findViewById(R.id.conversation_viewpager)).setCurrentItem(1);
+        settle();
+        return group;
     }
 
     /** The user's row in the server stand-in. */

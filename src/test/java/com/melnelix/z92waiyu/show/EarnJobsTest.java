@@ -1,0 +1,95 @@
+package com.melnelix.z92waiyu.show;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
+import com.melnelix.z92waiyu.show.activity.BountyDetailActivity;
+import com.melnelix.z92waiyu.show.activity.BountyDrawApplyActivity;
+import com.melnelix.z92waiyu.show.activity.ShareToMakeMoneyActivity;
+import com.melnelix.z92waiyu.show.activity.ShareToMakeMoneyDetailActivity;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class EarnJobsTest extends AppTestCase {
+
+    /** J40: from My works the user opens share-to-earn, picks a dub, writes a line and makes its share page. */
+    @Test
+    public void makeASharePage() {
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
+        ShareToMakeMoneyDetailActivity earn = openShareToEarn();
+        assertTrue(texts(earn).contains("分享赚钱 Share and earn"));
+
+        tap(earn.findViewById(R.id.share_layout));
+        tap(row(list(popup()), "狮子王片段 Lion cub"));
+        ShareToMakeMoneyActivity page = (ShareToMakeMoneyActivity) next(earn);
+        ((EditText) page.findViewById(R.id.et_text_desc)).setText("来听我配的狮子王 Hear my Lion King");
+        tap(page.findViewById(R.id.btnCopy));
+        Map<String, Object> shared = StubServer.store().rows("shareDubs").get(0);
+        assertEquals(20, shared.get("dubId"));
+        assertEquals(1, shared.get("templateId"));
+        assertEquals("来听我配的狮子王 Hear my Lion King", shared.get("remark"));
+    }
+
+    /** J41: the user sees their reward balance, saves an Alipay account and withdraws 20 yuan of 25. */
+    @Test
+    public void withdrawRewards() {
+        StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);
+        BountyDrawApplyActivity draw = openWithdraw();
+        ((EditText) draw.findViewById(R.id.et_account)).setText("demo@example.com");
+        ((EditText) draw.findViewById(R.id.et_name)).setText("张三");
+        tap(draw.findViewById(R.id.tv_confirm));
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) draw.findViewById(R.id.et_amount)).setText("20");
+        tap(draw.findViewById(R.id.tv_submit));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertTrue(texts(topDialog()).contains("操作成功"));
+        assertEquals(5.0, StubServer.store().byKey("users", 4).get("rewardBalance"));
+        assertEquals(20.0, StubServer.store().rows("cashLogs").get(0).get("cashFee"));
+    }
+
+    /** J41, the minimum: less than 10 yuan is not sent. */
+    @Test
+    public void withdrawNeedsTenYuan() {
+        StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);
+        StubServer.store().rows("cashAccounts").add(new HashMap<>(Map.of("userId", 4, "name", "张三", "account", "demo@example.com")));
+        BountyDrawApplyActivity draw = openWithdraw();
+        ((EditText) draw.findViewById(R.id.et_amount)).setText("5");
+        tap(draw.findViewById(R.id.tv_submit));
+        assertEquals("提现金额不能小于10元!", ShadowToast.getTextOfLatestToast());
+        assertEquals(25.0, StubServer.store().byKey("users", 4).get("rewardBalance"));
+    }
+
+    private static ShareToMakeMoneyDetailActivity openShareToEarn() {
+        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
+        new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
+        login();
+        MyDubListActivity works = open(MyDubListActivity.class);
+        tap(works.findViewById(R.id.top_bar_vip_action_gif));
+        return (ShareToMakeMoneyDetailActivity) next(works);
+    }
+
+    /** Share-to-earn, then the reward balance, then its withdraw button. */
+    private static BountyDrawApplyActivity openWithdraw() {
+        ShareToMakeMoneyDetailActivity earn = openShareToEarn();
+        tap(earn.findViewById(R.id.bounty_tv));
+        BountyDetailActivity bounty = (BountyDetailActivity) next(earn);
+        assertEquals("25.0", ((TextView) bounty.findViewById(R.id.tv_bounty_aggregate)).getText().toString());
+        tap(bounty.findViewById(R.id.tv_bounty_draw));
+        return (BountyDrawApplyActivity) next(bounty);
+    }
+}
