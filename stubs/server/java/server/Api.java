@@ -108,11 +108,11 @@ final class Api {
             dynamic/deleteComment                      delete          dynamicComments   login key=commentId own=createId
             dynamic/deleteDynamic                      delete          dynamics          login key=dynamicId own=createId
             dynamic/saveDynamicCollect                 toggle          dynamicCollects   login key=dynamicId
-            element/auditResultSubmit                  update          elementSets       login key=setId set=setStatus:2
+            element/auditResultSubmit                  update          elementSets       login key=setId mine=auditUserId set=setStatus:0
             element/auditRule                          get             auditRules
-            element/auditTasks                         list            elementSets       login enc where=setStatus:0
-            element/elementCreate                      add             elements          login list=rules set=elementStatus:0
-            element/getAuditTask                       update          elementSets       login key=setId set=setStatus:1
+            element/auditTasks                         list            elementSets       login enc where=setStatus:-1
+            element/elementCreate                      add             elements          login list=rules set=elementStatus:1
+            element/getAuditTask                       claim           elementSets       login
             element/getCourse                          get             materialCourse    login enc as=array
             element/myAuditTasks                       list            elementSets       login enc mine=auditUserId
             element/myElements                         list            elements          enc by=userId:createId
@@ -312,8 +312,8 @@ final class Api {
             vshow/v2/selectVideoById                   get             videos            key=videoId
             vshow/v2/selectpageRewardPraiseList        list            rewardPraises     login mine=userId by=validRecommend
             vshow/v2/subTitleSubmit                    add             diySubTitles      login list=subTitles
-            vshow/v2/superiorList                      list            users             enc sort=-praiseCount +follow==mine(follows,followId=userId)
-            vshow/v2/superiors                         list            users             enc sort=-praiseCount +follow==mine(follows,followId=userId)
+            vshow/v2/superiorList                      talents         users             enc
+            vshow/v2/superiors                         talents         users             enc
             vshow/v2/timberAuthenticate                get             users             login key=me
             vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId
             vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login

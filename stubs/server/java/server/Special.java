@@ -70,6 +70,8 @@ final class Special {
             case "groupVideos": return s.groupVideos();
             case "winnerInfo": return s.winnerInfo();
             case "idMap": return s.idMap();
+            case "claim": return s.claim();
+            case "talents": return s.talents();
             case "submitDub": return s.submitDub();
             case "nextDub": return s.nextDub();
             case "score": return s.score();
@@ -593,6 +595,28 @@ final class Special {
         Map<String, Object> reply = Api.ok(ids);
         if (!rows.isEmpty()) store.view("listens", rows.get(0), q.me).forEach(reply::putIfAbsent);
         return reply;
+    }
+
+    /** Users, most praised first; follow (and isFollow) is 0 when the caller follows one, else 1. */
+    private Map<String, Object> talents() {
+        List<Map<String, Object>> rows = store.views("users", store.rows("users"), q.me, Map.of());
+        rows.sort((a, b) -> Store.compare(b.get("praiseCount"), a.get("praiseCount")));
+        for (Map<String, Object> row : rows) {
+            int follow = related("follows", "followId", row.get("userId")) ? 0 : 1;
+            row.put("follow", follow);
+            row.put("isFollow", follow);
+        }
+        return api.page(q, rows);
+    }
+
+    /** A review task (set) not yet claimed ("-1") becomes the caller's, in review ("1"). */
+    private Map<String, Object> claim() {
+        Map<String, Object> set = store.byKey("elementSets", q.param("setId"));
+        if (set == null) return Api.fail(Api.GONE, "任务不存在");
+        if (!Store.same(set.get("setStatus"), "-1")) return Api.fail(Api.FAILED, "该任务已被领取");
+        set.put("setStatus", "1");
+        set.put("auditUserId", q.uid());
+        return Api.ok(store.view("elementSets", set, q.me));
     }
 
     // ---------------------------------------------------------------- competitions

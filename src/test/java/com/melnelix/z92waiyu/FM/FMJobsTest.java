@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -34,9 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FMJobsTest extends AppTestCase {
 
+    /** Sounds play; and the player service starts as fresh as at the app's start, whatever an earlier test left in it. */
     @Before
     public void soundsPlay() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
+        ReflectionHelpers.setStaticField(FMPlayService.class, "listType", 0);
+        ReflectionHelpers.setStaticField(FMPlayService.class, "listenId", -1);
+        ReflectionHelpers.setStaticField(FMPlayService.class, "playState", "states_init");
     }
 
     /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification. */

@@ -23,7 +23,6 @@ import com.melnelix.z92waiyu.competition.activity.DubCompetitionNumberManagerAct
 import com.melnelix.z92waiyu.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
-import permission.StoragePermissions;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +32,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import permission.StoragePermissions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

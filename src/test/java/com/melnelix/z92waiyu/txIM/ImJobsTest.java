@@ -62,7 +62,10 @@ public class ImJobsTest extends AppTestCase {
     /** A system user: the app's server sends its notices from it. */
     private static final String NOTICES = "57107";
 
-    /** J101: a chat that came in shows in the message list with its last line; a tap opens the private chat. */
+    /**
+     * J101: a chat that came in shows in the message list with its last line; a tap opens the private chat.
+     * No screen of the app hosts the message list (jobs.md section 3), so it is opened on its own.
+     */
     @Test
     public void messageListShowsChatsAndOpensThem() {
         login();
@@ -202,7 +205,10 @@ public class ImJobsTest extends AppTestCase {
         assertFalse(texts(members).contains("Lily"));
     }
 
-    /** J107: the owner opens the join-request card a system notice brought and agrees; the applicant becomes a member. */
+    /**
+     * J107: the owner opens the join-request card a system notice brought and agrees; the applicant becomes a member.
+     * The app's server sends such cards through IM; the server stand-in has no IM link, so the test sends it.
+     */
     @Test
     public void ownerApprovesAJoinRequest() {
         ownGroup("2", "Lily's club");
@@ -273,10 +279,13 @@ public class ImJobsTest extends AppTestCase {
     @Test
     public void shareAGroupCardIntoAGroup() {
         loginAsMember();
+        sendAs(TEACHER, ME, null, "a private chat");
         GroupInfoActivity info = openGroupInfo("1");
         press(info.getWindow().getDecorView(), "群名片");
         press(topDialog(), "92群组");
         Activity choose = next(info);
+        // every row is shared into as a group, so private chats are not offered
+        assertFalse(("\n" + rows(list(choose))).contains("\n" + TEACHER + "\n"));
         press(choose.getWindow().getDecorView(), "英语角 English corner");
 
         assertTrue(choose.isFinishing());
@@ -295,7 +304,10 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J112: a system notice in the chat with the notices account reads "立即查看"; tapping it opens the dub it names. */
+    /**
+     * J112: a system notice in the chat with the notices account reads "立即查看"; tapping it opens the dub it names.
+     * The notice is sent by the test, as for J107.
+     */
     @Test
     public void systemNoticeOpensItsTarget() {
         login();

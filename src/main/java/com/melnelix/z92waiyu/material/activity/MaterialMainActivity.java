@@ -125,7 +125,7 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
                     ? "1" : bean.getValue("auditPermit").toString();
             // A null data field becomes "[]", so the tutorial fragment always receives a JSON
             // string.
-            String data = bean.getData() == null ? "[]" : new Gson().toJson(bean.getData());
+            String data = bean.getData() == null ? "[]" : new Gson().toJson((Object) bean.getData());
             setupFragments("0".equals(auditText), data);
         } else if (ApiResponse.LOGIN_INVALID_CODE.equals(bean.getCode())) {
             ToastUtil.show(MaterialMainActivity.this, R.string.un_login_error_tip);

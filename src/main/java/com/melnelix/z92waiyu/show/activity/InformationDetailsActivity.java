@@ -127,7 +127,7 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
 
     public final void loadDetailPage(int requestId){
         try {
-            webView.loadUrl("https://api.lingoapp.example/news/detail_wap/"+requestId+".html");
+            webView.loadUrl(HttpUtil.toServerUrl("https://api.lingoapp.example/news/detail_wap/"+requestId+".html"));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -304,8 +304,6 @@ public class ShareChooseListActivity extends BaseWhiteStatusActivity {
                     conversations = new ArrayList<>();
                 }
                 for (V2TIMConversation conversation : conversationList) {
-                    // Every row is shared as a group message, so only group conversations are listed.
-                    if (conversation.getType() != V2TIMConversation.V2TIM_GROUP) continue;
                     Map conversationItem = new HashMap();
                     conversationItem.put("groupName", conversation.getShowName());
                     conversationItem.put("groupId", conversation.getGroupID());
