@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.LoginUtil;
+import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,8 @@ public abstract class AppTestCase {
         System.setProperty("z92.server", "http://127.0.0.1:" + port);
         // utilcode follows the activities of the application it was given: this test's, as its provider does at start
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        // a fresh start of the app: the video selection that the selection screens share starts empty
+        TaskSelectVideoUtil.removeList();
     }
 
     @After
