@@ -122,7 +122,7 @@ public class PeopleJobsTest extends AppTestCase {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
                 "filePath", "/media/dub/d20.mp4", "representIden", 0)));
         login();
-        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
+        // An empty drafts folder: without one the page clears the drafts database
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         MyDubListActivity works = open(MyDubListActivity.class);
         RecyclerView list = null;

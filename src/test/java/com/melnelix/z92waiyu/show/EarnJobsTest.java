@@ -75,7 +75,7 @@ public class EarnJobsTest extends AppTestCase {
     }
 
     private static ShareToMakeMoneyDetailActivity openShareToEarn() {
-        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
+        // An empty drafts folder: without one the page clears the drafts database
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         login();
         MyDubListActivity works = open(MyDubListActivity.class);

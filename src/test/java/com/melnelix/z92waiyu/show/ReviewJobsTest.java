@@ -112,7 +112,7 @@ public class ReviewJobsTest extends AppTestCase {
     public void auditAHotDubApplication() {
         StubServer.store().rows("users").get(3).put("auditDubPermit", "0");
         StubServer.store().rows("hotDubAudits").add(new HashMap<>(Map.of("auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis())));
-        // An empty drafts folder: without one the page clears the drafts database, and Robolectric has no SQLite on linux-aarch64
+        // An empty drafts folder: without one the page clears the drafts database
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
         login();
         IndexActivity index = open(IndexActivity.class);
