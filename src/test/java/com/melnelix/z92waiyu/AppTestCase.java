@@ -134,20 +134,10 @@ public abstract class AppTestCase {
 
     /** Clicks the visible text view under root that shows exactly text, then settles. */
     protected static void tapText(View root, String text) {
-        View view = find(root, text);
+        View view = shown(root, "\n" + text + "\n");
         assertTrue("no " + text + " in " + texts(root), view != null);
         view.performClick();
         settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The row view of the list's adapter position, scrolled into view. */
