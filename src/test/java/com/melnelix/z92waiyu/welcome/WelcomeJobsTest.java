@@ -37,9 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeJobsTest extends AppTestCase {
 
-    /** J1: a new user opens the app, agrees to the terms in the first-run dialog and is led to the guide. */
+    /**
+     * J1, the start: a new user opens the app, agrees to the terms in the first-run dialog, goes
+     * through the guide and skips login to the home screen, whose first tab shows the server's dubs.
+     */
     @Test
-    public void firstLaunchAsksForAgreementThenOpensGuide() {
+    public void firstLaunchLeadsThroughAgreementAndGuideToHome() {
         WelcomeActivity welcome = open(WelcomeActivity.class);
         View dialog = welcome.userAgreementDialog.getView();
         assertTrue(texts(dialog).contains("温馨提示"));
@@ -47,9 +50,15 @@ public class WelcomeJobsTest extends AppTestCase {
 
         dialog.findViewById(R.id.tv_ok).performClick();
         settle();
-
         assertTrue(SPUtils.getInstance().getBoolean("userAgreementIsShow", false));
-        assertEquals(GuideActivity.class, next(welcome).getClass());
+
+        GuideActivity guide = (GuideActivity) next(welcome);
+        swipeToLastPage(guide);
+        guide.findViewById(R.id.login_fragment_skip).performClick();
+        IndexActivity home = (IndexActivity) next(guide);
+        assertTrue(guide.isFinishing());
+        assertTrue(home.showFragment.isVisible());
+        assertTrue(waitFor(() -> texts(home).contains("你好 Ni hao")));
     }
 
     /** J1: a returning user sees the splash advert count down ("N 跳过广告"), then the home screen. */
@@ -100,19 +109,12 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(started(welcome, IndexActivity.class));
     }
 
-    /**
-     * J3: the guide shows its pages one by one; on the last, login needs the agreement ticked, and
-     * skip enters the home screen.
-     */
+    /** J3: the guide shows its pages one by one; on the last, login needs the agreement ticked. */
     @Test
-    public void guideLeadsToLoginOrSkipsHome() {
+    public void guideLoginNeedsAgreement() {
         GuideActivity guide = open(GuideActivity.class);
-        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(texts(guide).contains("「25」种语言任你选"));
-        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page);
-            settle();
-        }
+        swipeToLastPage(guide);
         // the carrier's one-click login answers "not available": its entry is hidden
         assertEquals(View.GONE, guide.findViewById(R.id.fragment_index_login_fast).getVisibility());
 
@@ -122,10 +124,14 @@ public class WelcomeJobsTest extends AppTestCase {
         ((CheckBox) guide.findViewById(R.id.checkbox_agreement)).setChecked(true);
         guide.findViewById(R.id.fragment_index_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        guide.findViewById(R.id.login_fragment_skip).performClick();
-        assertEquals(IndexActivity.class, next(guide).getClass());
-        assertTrue(guide.isFinishing());
+    private static void swipeToLastPage(GuideActivity guide) {
+        ViewPager pager = (ViewPager) ((ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            settle();
+        }
     }
 
     /** Agreement accepted and this version (the manifest's 1) seen before: the splash with its advert. */
