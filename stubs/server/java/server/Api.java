@@ -27,16 +27,18 @@ import java.util.Map;
  * <li>login: without a valid token "0001"; enc: the reply is AES encoded.</li>
  * <li>Finding rows: key=p[:f] (parameter p is field f; key=me: the caller's row); by=p[:f],...
  * (when p is given); where=f:v,...; like=p[:f] (f of the row as answered contains the text); mine=f (f is the caller);
- * in=f:coll.g (f is the g of one of the caller's rows of coll); own=f (update and delete only
- * where f is the caller); uid=p (the caller is user p, for the plain paths that send no token);
+ * in=f:coll.g[.o] (f is the g of one of the caller's rows of coll: its userId, or its o, is the caller);
+ * own=t|... (update and delete only where a template t, e.g. f or coll(f).g, is the caller); uid=p (the caller is user p, for the plain paths that send no token); self=p (p not given: the caller);
  * sort=[-]f.</li>
- * <li>Storing: rename=p:f,...; list=f (the request's unnamed list is stored as f); set=f:v,...;
+ * <li>Storing: rename=p:f,...; list=f (the request's unnamed list is stored as f); set=f:v,...
+ * (v a literal or a template);
  * num=f,... (text stored as a number); file=f (the path of the first uploaded file); each=f (one
  * row per item of the unnamed list, the item as f); log=coll[:f] (get also adds {userId, f: key}
  * to coll).</li>
  * <li>Answering: +f=template (a field of each answered row); ^f=template (a field beside the list,
  * or of the answered row, computed over the parameters); as=array (data's list becomes data,
- * its other fields go beside it); wrap=f (data {f: row}); msg=f (the message is the row's f);
+ * its other fields go beside it); flat (the row's fields also stand beside data, for callers that
+ * read the reply's top level); wrap=f (data {f: row}); msg=f (the message is the row's f);
  * pluck=f (a list of the rows' f); then=path (on success, answer as that path does).</li>
  * </ul>
  * Templates are those of the Store ("=..." or a literal).
@@ -109,7 +111,7 @@ final class Api {
             dynamic/deleteDynamic                      delete          dynamics          login key=dynamicId own=createId
             dynamic/saveDynamicCollect                 toggle          dynamicCollects   login key=dynamicId
             element/auditResultSubmit                  update          elementSets       login key=setId mine=auditUserId set=setStatus:0
-            element/auditRule                          get             auditRules
+            element/auditRule                          get             auditRules        flat
             element/auditTasks                         list            elementSets       login enc where=setStatus:-1
             element/elementCreate                      add             elements          login list=rules set=elementStatus:1
             element/getAuditTask                       claim           elementSets       login
@@ -131,11 +133,11 @@ final class Api {
             group/dismissGroup                         delete          groups            login key=groupId own=createId
             group/expiredGroupTaskList                 groupTasks      groupTasks        login enc by=groupId where=expired:1
             group/gagGroupUser                         update          groupUsers        login key=userId by=groupId
-            group/groupDubTaskInfo                     get             groupTasks        login enc key=matchId:taskId as=array
+            group/groupDubTaskInfo                     taskProgress    groupTasks        login enc key=matchId:taskId as=array
             group/groupInfo                            get             groups            enc key=groupId wrap=groupInfo
             group/groupTaskInfo                        groupTasks      groupTasks        login enc by=groupId where=expired:0 ^groupUserCount==count(groupUsers,groupId) ^publicPermit==mine(groupUsers,groupId,group_user_state:0) ^userIden==groups(groupId).userIden
             group/groupUserCountLimitUpgrade           update          groups            login key=groupId own=createId set=user_count_limit:500
-            group/groupUserList                        list            groupUsers        login enc by=groupId sort=groupUserId ^groupOnwerId==groups(groupId).createId ^currentTime==now
+            group/groupUserList                        list            groupUsers        enc by=groupId sort=groupUserId ^groupOnwerId==groups(groupId).createId ^currentTime==now
             group/insertGroup                          newGroup        groups            login enc
             group/insertGroupTask                      add             groupTasks        login list=videoIds set=expired:0
             group/insertQualified                      qualified       users             login
@@ -147,10 +149,10 @@ final class Api {
             group/requestAddGroup                      add             groupRequests     login set=joinState:2
             group/requestGroupUser                     add             groupRequests     login each=sendUserId set=joinState:1
             group/squareGroupList                      list            groups            enc by=typeId:groupTypeId like=groupName:group_name
-            group/updateGroup                          update          groups            login key=groupId own=createId file=group_path
+            group/updateGroup                          update          groups            login key=groupId own=createId file=group_path rename=groupName:group_name,groupDesc:group_desc
             group/updateGroupUser                      update          groupUsers        login key=groupId mine=userId rename=groupUserName:group_user_name
             group/userRequestInfo                      get             groupRequests     login enc key=sendUserId:createId by=groupId wrap=userApply
-            group/userRequestList                      list            groupRequests     login enc by=groupId
+            group/userRequestList                      invitable       follows           login enc
             integral/index                             get             integralIndex     login enc
             integral/integralAmount                    get             integralCosts     login key=businessIden msg=costText
             integral/integralReadyPay                  order           orders            login
@@ -163,12 +165,12 @@ final class Api {
             music/commentPraise                        toggle          musicCommentPraises login key=commentId
             music/delComment                           delete          musicComments     login key=commentId own=userId
             music/delMusic                             delete          musics            login key=musicId own=userId
-            music/index                                get             musics            where=auditStatus:0 +list==list(musicComments,musicId,-commentId,20)
+            music/index                                get             musics            where=auditStatus:0 +list==list(musicComments,musicId,-commentId,14)
             music/musicPlay                            add             musicPlays
             music/musicPraise                          toggle          musicPraises      login key=musicId
             music/recommendMusic                       update          musics            login key=musicId own=userId set=isRecommend:1
             music/selectCommentList                    list            musicComments     by=musicId
-            music/selectMusicById                      get             musics            key=musicId +list==list(musicComments,musicId,-commentId,20)
+            music/selectMusicById                      get             musics            key=musicId +list==list(musicComments,musicId,-commentId,14)
             music/selectSingerByName                   list            singers           like=singerName
             music/selectpageMusicList                  list            musics            by=auditStatus,userId
             music/selectpageRecommendList              list            musics            where=isRecommend:1
@@ -238,7 +240,7 @@ final class Api {
             v2/user/saveUserBgImage                    upload          -                 login name=path me=bgImage
             v2/user/saveUserPhone                      phone           users             login
             v2/user/saveUserSimpleInfo                 update          users             login key=me
-            v2/user/saveUserTimber                     update          users             login key=me list=timberIds
+            v2/user/saveUserTimber                     timbres         users             login
             v2/user/selectUserLevel                    get             users             login enc key=me as=array +list==list(privileges)
             v2/user/selectUserRimData                  get             users             login key=me
             v2/user/setNewPassword                     resetPassword   users
@@ -255,15 +257,15 @@ final class Api {
             vshow/abstractSearch                       search          videos            enc
             vshow/commentDemo                          list            commentDemos      sort=demoId pluck=content
             vshow/delUserDub                           delete          dubs              login key=dubId own=createId
-            vshow/deleteDubComment                     delete          dubComments       login key=commentId own=createId
+            vshow/deleteDubComment                     delete          dubComments       login key=commentId own=createId|dubs(dubId).createId
             vshow/dub/selectDubPath                    get             dubs              key=dubId
             vshow/dub/selectUserOtherDub               get             dubs              key=dubId as=array +list==list(dubs,createId,-dubId,10)
-            vshow/dub/setDubCover                      update          dubs              login key=dubId own=createId rename=cosPath:coverPath
+            vshow/dub/setDubCover                      cover           dubs              login key=dubId
             vshow/dubCommentList                       list            dubComments       by=dubId ^sofa=0 ^rule=文明评论，友善交流
             vshow/dubCommentSubmit                     add             dubComments       login
             vshow/dubShowList                          list            dubs              uid=userId by=typeId like=videoName,userName
             vshow/expertAuditList                      list            expertRecommends  login enc mine=createId
-            vshow/expertRecommend                      add             expertRecommends  login set=auditStatus:0
+            vshow/expertRecommend                      add             expertRecommends  login set=auditStatus:1
             vshow/friendDub                            list            dubs              login enc in=createId:follows.followId
             vshow/getUserCollects                      list            videoCollects     login mine=userId
             vshow/hotDubAuditList                      list            hotDubAudits      login enc mine=createId
@@ -289,7 +291,7 @@ final class Api {
             vshow/v2/invitedCommentDub                 review          dubInvites        login rename=commentVoice:commentFilePath,length:commentFileLength
             vshow/v2/likeVideo                         list            videos            sort=-playCount
             vshow/v2/monthActiveUser                   list            users             enc sort=-visitorCount
-            vshow/v2/oftenVideo                        list            videos            login enc in=videoId:dubs.videoId
+            vshow/v2/oftenVideo                        list            videos            login enc in=videoId:dubs.videoId.createId
             vshow/v2/pastHotDubList                    list            dubs              enc where=hot:1
             vshow/v2/ruleNameModify                    update          rules             login key=ruleId list=timbers
             vshow/v2/ruleSexModify                     update          rules             login key=ruleId rename=sex:ruleSex
@@ -325,21 +327,21 @@ final class Api {
             vshow/v3/search                            search          videos
             vshow/videoCollect                         toggle          videoCollects     login key=videoId
             vshowJoin/closeDubSponsor                  update          sponsors          login key=sponsorId own=userId set=dubStatus:2
-            vshowJoin/deblockJoin                      update          joins             login key=joinId set=lockStatus:0
-            vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0 ^types==list(dubTypes)
-            vshowJoin/dubJoinSubmit                    add             joins             login set=sponsorStatus:0,lockStatus:0
+            vshowJoin/deblockJoin                      update          joins             login key=joinId where=dubStatus:3 set=dubStatus:0
+            vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0 sort=-updateTime ^types==list(dubTypes)
+            vshowJoin/dubJoinSubmit                    put             joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1
             vshowJoin/dubReady                         dubReady        videos            login
-            vshowJoin/dubSponsor                       add             sponsors          login list=partners set=dubStatus:0 num=joinType
+            vshowJoin/dubSponsor                       sponsor         sponsors          login list=partners set=dubStatus:0 num=joinType
             vshowJoin/generateDubProduct               generateDub     sponsors          login
             vshowJoin/inviteAttentionList              fans            follows           login enc
-            vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId
+            vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId set=dubStatus:0
             vshowJoin/joinToSimple                     get             sponsors          login key=sponsorId +list==list(subTitles,videoId)
-            vshowJoin/lockJoin                         update          joins             login key=joinId set=lockStatus:1
-            vshowJoin/rejectJoin                       update          joins             login key=joinId set=sponsorStatus:2
+            vshowJoin/lockJoin                         update          joins             login key=joinId set=dubStatus:3
+            vshowJoin/rejectJoin                       update          joins             login key=joinId set=dubStatus:4
             vshowJoin/selectDubJoinInfo                get             sponsors          key=sponsorId
             vshowJoin/selectDubSpronsorByVideoId       list            sponsors          enc by=videoId,ruleId ^rules==list(rules,videoId) ^ruleId==ruleId ^ruleName==rules(ruleId).ruleName
-            vshowJoin/selectpageUserJoin               list            sponsors          by=userId
-            vshowJoin/topDubSponsor                    flip            sponsors          login key=sponsorId own=userId field=topIden
+            vshowJoin/selectpageUserJoin               list            sponsors          self=userId by=userId
+            vshowJoin/topDubSponsor                    update          sponsors          login key=sponsorId own=userId set=updateTime:=now
             """;
 
     static final class Route {
@@ -409,11 +411,16 @@ final class Api {
         Req q = new Req(r, params, files);
         q.me = caller(q);
         if (r.login && q.me == null) return fail(LOGIN, "请先登录");
+        if (r.opt.containsKey("self") && q.param(r.opt.get("self")) == null) q.p.put(r.opt.get("self"), q.uid());
         Map<String, Object> reply = op(q);
         if (OK.equals(reply.get("code")) && r.opt.containsKey("then")) {
             reply = call(routes.get(r.opt.get("then")), params, files);
         }
         Object data = reply.get("data");
+        if (r.opt.containsKey("flat") && data instanceof Map) {
+            @SuppressWarnings("unchecked") Map<String, Object> fields = (Map<String, Object>) data;
+            fields.forEach(reply::putIfAbsent);
+        }
         if ("array".equals(r.opt.get("as")) && data instanceof Map && ((Map<?, ?>) data).get("list") instanceof List) {
             @SuppressWarnings("unchecked") Map<String, Object> fields = new LinkedHashMap<>((Map<String, Object>) data);
             reply.put("data", fields.remove("list"));
@@ -709,8 +716,9 @@ final class Api {
         if (in != null) {
             String[] fg = in.split(":");
             String[] cg = fg[1].split("\\.");
+            String owner = cg.length > 2 ? cg[2] : "userId";
             boolean found = store.rows(cg[0]).stream()
-                    .anyMatch(r -> Store.same(r.get("userId"), q.uid()) && Store.same(r.get(cg[1]), row.get(fg[0])));
+                    .anyMatch(r -> Store.same(r.get(owner), q.uid()) && Store.same(r.get(cg[1]), row.get(fg[0])));
             if (!found) return false;
         }
         return true;
@@ -740,7 +748,9 @@ final class Api {
 
     private boolean owned(Req q, Map<String, Object> row) {
         String own = q.r.opt.get("own");
-        return own == null || Store.same(row.get(own), q.uid());
+        if (own == null) return true;
+        for (String t : own.split("\\|")) if (Store.same(store.value("=" + t, row, q.me), q.uid())) return true;
+        return false;
     }
 
     /** The request's values as row fields: renamed, the unnamed list, set=, the uploaded file. */
@@ -750,7 +760,7 @@ final class Api {
             if (row.containsKey(pf[0])) row.put(pf[1], row.remove(pf[0]));
         }
         if (q.r.opt.containsKey("list") && row.containsKey("list")) row.put(q.r.opt.get("list"), row.remove("list"));
-        for (String[] pf : pairs(q.r.opt.get("set"))) row.put(pf[0], literal(pf[1]));
+        for (String[] pf : pairs(q.r.opt.get("set"))) row.put(pf[0], pf[1].startsWith("=") ? store.value(pf[1], row, q.me) : literal(pf[1]));
         for (String[] pf : pairs(q.r.opt.get("num"))) if (row.get(pf[0]) != null) row.put(pf[0], literal(String.valueOf(row.get(pf[0]))));
         if (q.r.opt.containsKey("file") && !q.files.isEmpty()) row.put(q.r.opt.get("file"), server.saveUpload(q.files.get(0)));
         return row;

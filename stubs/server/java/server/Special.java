@@ -13,8 +13,8 @@ import java.util.UUID;
 /**
  * The ops of {@link Api}'s route table that are not generic: accounts (log in, tokens, SMS codes,
  * passwords, phone), points and rewards, competitions, groups, co-dubs, searches and lists that
- * join collections. Sign-in services (carrier one-click, WeChat, Weibo) and mail can't be had: they
- * answer that the service is not available; SMS codes are printed to standard output.
+ * join collections. Sign-in services (carrier one-click, WeChat, Weibo) can't be had: they answer
+ * that the service is not available; SMS codes and mails are printed to standard output.
  */
 final class Special {
     private static final long DAY = 24L * 3600 * 1000;
@@ -43,6 +43,7 @@ final class Special {
             case "resetPassword": return s.resetPassword();
             case "changePassword": return s.changePassword();
             case "phone": return s.phone();
+            case "timbres": return s.timbres();
             case "cancelUser": return s.cancelUser();
             case "hideVisitor": return s.hideVisitor();
             case "vipAdd": return s.vipAdd();
@@ -61,6 +62,7 @@ final class Special {
             case "search": return s.search();
             case "subTitles": return s.subTitles();
             case "dubReady": return s.dubReady();
+            case "sponsor": return s.sponsor();
             case "generateDub": return s.generateDub();
             case "competitions": return s.competitions();
             case "newCompetition": return s.newCompetition();
@@ -80,6 +82,9 @@ final class Special {
             case "managers": return s.managers();
             case "qualified": return s.qualified();
             case "groupTasks": return s.groupTasks();
+            case "taskProgress": return s.taskProgress();
+            case "invitable": return s.invitable();
+            case "cover": return s.cover();
             default: throw new IllegalStateException("no op " + op + " for " + q.r.path);
         }
     }
@@ -147,7 +152,8 @@ final class Special {
 
     /**
      * A code to the phone (printed: there is no SMS service). Options: captcha (the register
-     * captcha must match), reset (the phone of a password-reset token), mail (no mail service).
+     * captcha must match), reset (the phone of a password-reset token), mail (the reset mail to the
+     * address of a password-reset token instead).
      */
     private Map<String, Object> sendCode() {
         String phone = q.param("phone");
@@ -160,7 +166,7 @@ final class Special {
         if (q.r.opt.containsKey("reset") || q.r.opt.containsKey("mail")) {
             Map<String, Object> user = resetUser();
             if (user == null) return Api.fail(Api.LOGIN, "请重新找回密码");
-            if (q.r.opt.containsKey("mail")) return Api.fail(Api.FAILED, "邮件服务暂不可用，请使用手机找回");
+            if (q.r.opt.containsKey("mail")) return mail(user);
             phone = String.valueOf(user.get("phone"));
         }
         if (phone == null || phone.isEmpty()) return Api.fail(Api.FAILED, "请输入手机号");
@@ -169,6 +175,19 @@ final class Special {
         sms.put("code", api.server().randomDigits(4));
         store.insert("smsCodes", sms, null);
         System.out.println("[stand-in SMS] to " + phone + ": " + sms.get("code"));
+        return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** The reset mail (printed: there is no mail service): a token that may set a new password. */
+    private Map<String, Object> mail(Map<String, Object> user) {
+        Object email = user.get("email");
+        if (email == null || "".equals(email)) return Api.fail(Api.FAILED, "该账号未绑定邮箱");
+        Map<String, Object> mail = new LinkedHashMap<>();
+        mail.put("email", email);
+        mail.put("token", newToken(user, true));
+        store.find("tokens", "token", mail.get("token")).put("reset", 1);
+        store.insert("mails", mail, null);
+        System.out.println("[stand-in mail] to " + email + ": 重置密码 reset your password with token " + mail.get("token"));
         return Api.ok(new LinkedHashMap<>());
     }
 
@@ -242,6 +261,24 @@ final class Special {
         return Api.ok(new LinkedHashMap<>());
     }
 
+    /** The caller's timbres: each {timberId, bedeckId} of the list named as the homepage shows it. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> timbres() {
+        List<Map<String, Object>> timbres = new ArrayList<>();
+        for (Object o : q.p.get("list") instanceof List ? (List<Object>) q.p.get("list") : List.of()) {
+            Map<String, Object> pick = Api.clean((Map<String, Object>) o);
+            Map<String, Object> timber = store.byKey("timbers", pick.get("timberId"));
+            Map<String, Object> bedeck = store.byKey("bedecks", pick.get("bedeckId"));
+            if (timber == null || bedeck == null) return Api.fail(Api.GONE, "音色不存在");
+            pick.put("timberName", bedeck.get("bedeck") + "" + timber.get("timberName"));
+            pick.put("name", "[" + bedeck.get("bedeck") + "] " + timber.get("timberName"));
+            pick.put("color", timber.get("color"));
+            timbres.add(pick);
+        }
+        q.me.put("timbers", timbres);
+        return Api.ok(new LinkedHashMap<>());
+    }
+
     private Map<String, Object> cancelUser() {
         if (!String.valueOf(q.param("password")).equalsIgnoreCase(String.valueOf(q.me.get("password")))) {
             return Api.fail(Api.FAILED, "密码错误");
@@ -282,7 +319,7 @@ final class Special {
         return Api.ok(new LinkedHashMap<>());
     }
 
-    /** Withdraws from the reward balance: logged as a pending cash-out. */
+    /** Withdraws from the reward balance: logged as a pending cash-out and as a deduction among the reward records. */
     private Map<String, Object> cash() {
         double amount = Api.toDouble(q.param("amount"));
         double balance = Api.toDouble(String.valueOf(q.me.get("rewardBalance")));
@@ -292,6 +329,8 @@ final class Special {
         log.put("userId", q.uid());
         log.put("cashFee", amount);
         store.insert("cashLogs", log, q.me);
+        store.insert("rewardRecords", new LinkedHashMap<>(Map.of("userId", q.uid(), "recordDetail", "提现 Withdrawal",
+                "actionType", 1, "changeType", 1, "amount", amount)), q.me);
         return Api.ok(new LinkedHashMap<>());
     }
 
@@ -335,7 +374,7 @@ final class Special {
         log.put("userId", q.uid());
         log.put("decorateId", pendant.get("decorateId"));
         log.put("recordType", Store.same(owner, q.uid()) ? 0 : 1);
-        log.put("giveUserId", owner);
+        if (!Store.same(owner, q.uid())) log.put("giveUserId", owner);
         log.put("giveRemark", q.p.getOrDefault("giveRemark", ""));
         store.insert("pendantLogs", log, q.me);
         return Api.ok(new LinkedHashMap<>(Map.of("code", "0")));
@@ -397,6 +436,18 @@ final class Special {
             dub.put("commentHeadPicture", q.me.get("headPicture"));
         }
         return api.answer(q, invite);
+    }
+
+    /** action 1 only asks (the app words the question); 0 makes the uploaded cosPath the dub's cover, or without one restores the clip's. */
+    private Map<String, Object> cover() {
+        Map<String, Object> dub = store.byKey("dubs", q.param("dubId"));
+        if (dub == null) return Api.fail(Api.GONE, "作品不存在或已删除");
+        if (!Store.same(dub.get("createId"), q.uid())) return Api.fail(Api.FAILED, "没有权限");
+        Object cover = Api.clean(q.p).get("cosPath");
+        if ("1".equals(q.param("action"))) return api.answer(q, dub);
+        if (cover == null) dub.remove("coverPath");
+        else dub.put("coverPath", cover);
+        return api.answer(q, dub);
     }
 
     /** A hot-dub application audited: auditStatus 0 passes it (the dub becomes hot), 1 rejects it with rejectDesc. */
@@ -566,6 +617,20 @@ final class Special {
         return Api.ok(row);
     }
 
+    /** A new co-dub; each partner it names ({userId, ruleId} of partners) gets the take of that role to dub (joins, dubStatus 0). */
+    private Map<String, Object> sponsor() {
+        Map<String, Object> sponsor = store.insert("sponsors", api.fields(q), q.me);
+        for (Object o : (List<?>) sponsor.getOrDefault("partners", List.of())) {
+            Map<String, Object> join = new LinkedHashMap<>();
+            join.put("sponsorId", sponsor.get("sponsorId"));
+            join.put("videoId", sponsor.get("videoId"));
+            join.put("ruleId", ((Map<?, ?>) o).get("ruleId"));
+            join.put("userId", ((Map<?, ?>) o).get("userId"));
+            store.insert("joins", join, q.me);
+        }
+        return api.answer(q, sponsor);
+    }
+
     /** A co-dub made into a finished dub of its sponsor: the partner's take joinId (marked generated) when given, by the sponsor or that partner. */
     private Map<String, Object> generateDub() {
         Map<String, Object> sponsor = store.byKey("sponsors", q.param("sponsorId"));
@@ -692,8 +757,10 @@ final class Special {
         Map<String, Object> c = store.byKey("competitions", q.param("competitionId"));
         if (c == null) return Api.fail(Api.GONE, "大赛不存在");
         if (!Store.same(c.get("createId"), q.uid())) return Api.fail(Api.FAILED, "没有权限");
+        if (c.get("extendDays") != null) return Api.fail(Api.FAILED, "大赛时间只能延长一次");
         long end = Math.max(System.currentTimeMillis(), ((Number) c.getOrDefault("endTime", 0L)).longValue());
         c.put("endTime", end + Api.toInt(q.param("days"), 0) * DAY);
+        c.put("extendDays", Api.toInt(q.param("days"), 0));
         return Api.ok(new LinkedHashMap<>());
     }
 
@@ -899,5 +966,39 @@ final class Special {
             m.put("group_user_state", listed ? 2 : 1);
         }
         return Api.ok(new LinkedHashMap<>());
+    }
+
+    /** A task's progress: its members' works (the row's list), and userList the group's members with none yet. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> taskProgress() {
+        List<Map<String, Object>> tasks = api.filter(q, true);
+        if (tasks.isEmpty()) return Api.fail(Api.GONE, "任务不存在或已删除");
+        Map<String, Object> task = tasks.get(0);
+        List<Map<String, Object>> waiting = new ArrayList<>();
+        for (Map<String, Object> m : store.rows("groupUsers")) {
+            boolean done = store.rows("groupTaskDubs").stream().anyMatch(d -> Store.same(d.get("taskId"), task.get("taskId")) && Store.same(d.get("userId"), m.get("userId")));
+            if (Store.same(m.get("groupId"), task.get("groupId")) && !done) waiting.add(store.view("groupUsers", m, q.me));
+        }
+        Map<String, Object> reply = api.answer(q, task);
+        ((Map<String, Object>) reply.get("data")).put("userList", waiting);
+        return reply;
+    }
+
+    /** The caller's fans who are not in group groupId, to invite: isInvite once the caller has invited them. */
+    private Map<String, Object> invitable() {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f : store.rows("follows")) {
+            Object fan = f.get("userId");
+            Map<String, Object> user = Store.same(f.get("followId"), q.uid()) ? store.view("users", store.byKey("users", fan), q.me) : null;
+            if (user == null || store.rows("groupUsers").stream().anyMatch(m -> Store.same(m.get("groupId"), q.param("groupId")) && Store.same(m.get("userId"), fan))) continue;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("createId", fan);
+            row.put("createUserName", user.get("userName"));
+            row.put("headPicture", user.get("headPicture"));
+            row.put("isInvite", store.rows("groupRequests").stream().anyMatch(r -> Store.same(r.get("groupId"), q.param("groupId"))
+                    && Store.same(r.get("createId"), q.uid()) && Store.same(r.get("sendUserId"), fan) && Store.same(r.get("joinState"), 1)));
+            rows.add(row);
+        }
+        return Api.ok(rows);
     }
 }

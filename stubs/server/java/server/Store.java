@@ -28,7 +28,7 @@ import java.util.Map;
  * (=coll(f): that whole row);</li>
  * <li>=list(coll, cond..., n, -sort): rows of coll; a cond a=b keeps rows whose a equals this
  * row's b, a alone means a=a, a:v keeps rows whose a is v (a:me: the caller's userId), a@b rows whose a is in this row's list
- * b; n is at most n rows; -f/+f sort;</li>
+ * b (or equals it, when b is one value); n is at most n rows; -f/+f sort;</li>
  * <li>=count(coll, cond...): how many such rows; =mine(coll, cond...): 1 when one of them has
  * userId = the caller, else 0; =list(...).f and =mine(...).f: field f of those rows (of the
  * caller's row); =not(coll, cond...): 0 when mine(...) is 1, else 1 (flags where "0" means done).</li>
@@ -240,7 +240,8 @@ public final class Store {
             } else if (a.contains("@")) {
                 String[] kv = a.split("@", 2);
                 Object in = row.get(kv[1]);
-                out.removeIf(r -> !(in instanceof List) || ((List<?>) in).stream().noneMatch(v -> same(r.get(kv[0]), v)));
+                List<?> values = in instanceof List ? (List<?>) in : in == null ? List.of() : List.of(in);
+                out.removeIf(r -> values.stream().noneMatch(v -> same(r.get(kv[0]), v)));
             } else if (a.contains(":")) {
                 String[] kv = a.split(":", 2);
                 Object want = kv[1].equals("me") && me != null ? me.get("userId") : kv[1];

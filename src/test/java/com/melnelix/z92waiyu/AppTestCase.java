@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -145,6 +147,19 @@ public abstract class AppTestCase {
         list.scrollToPosition(position);
         settle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A finger drawn up across view from its lower edge, as to see what lies past the end; then settles. */
+    protected static void swipeUp(View view) {
+        long time = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 7; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + step * 50L, action, view.getWidth() / 2f,
+                    view.getHeight() - 1 - 100 * Math.min(step, 6), 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        settle();
     }
 
     /** The window content of the dialog shown last. */

@@ -33,9 +33,9 @@ public class CacheUtils {
         return new File(dir, MD5Util.MD5(key));
     }
 
-    /** Keeps value for saveTime seconds. */
+    /** Keeps value for saveTime milliseconds (the jury reminder's 600000 is the ten minutes its toast names). */
     public void put(String key, String value, int saveTime) {
-        String text = (System.currentTimeMillis() + saveTime * 1000L) + "\n" + value;
+        String text = (System.currentTimeMillis() + saveTime) + "\n" + value;
         try (FileOutputStream out = new FileOutputStream(file(key))) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {

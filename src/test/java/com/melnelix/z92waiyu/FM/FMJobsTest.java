@@ -63,6 +63,15 @@ public class FMJobsTest extends AppTestCase {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 
+    /** J64: the user shares the programme of the player: its share sheet opens. */
+    @Test
+    public void shareProgramme() {
+        FMActivity fm = open(FMActivity.class, FMActivity.newIntent(RuntimeEnvironment.getApplication(), 1, false));
+        runServices();
+        tap(fm.findViewById(R.id.iv_share));
+        assertTrue(texts(topDialog()), texts(topDialog()).contains("分享到\n微信"));
+    }
+
     /** J65: the online list of the channel offers every programme; one is downloaded into my downloads, once. */
     @Test
     public void browseAndDownload() {

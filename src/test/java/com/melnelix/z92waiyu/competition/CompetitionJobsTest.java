@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,10 +33,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import permission.StoragePermissions;
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +299,85 @@ public class CompetitionJobsTest extends AppTestCase {
         login();
         DubCompetitionDetailActivity entrant = openDetail("5");
         assertTrue(texts(entrant), texts(entrant).contains("大赛已结束，查看获奖作品"));
+    }
+
+    /** J58: the organiser extends the running competition by a day, which is allowed once, then deletes it; its detail closes. */
+    @Test
+    public void extendThenDeleteCompetition() {
+        Map<String, Object> competition = StubServer.store().byKey("competitions", 2);
+        competition.put("status", "0");
+        login();
+        DubCompetitionDetailActivity detail = openDetail("2");
+        Activity manage = manage(detail);
+        long end = (long) competition.get("endTime");
+        menu(manage, "延长比赛时间");
+        tap(popup().findViewById(R.id.tv_ok));
+        press(topDialog(), "确定");
+        assertEquals("已成功延长大赛时间!", ShadowToast.getTextOfLatestToast());
+        assertEquals(end + 86_400_000L, competition.get("endTime"));
+        menu(manage, "延长比赛时间");
+        tap(popup().findViewById(R.id.tv_ok));
+        press(topDialog(), "确定");
+        assertEquals("大赛时间只能延长一次", ShadowToast.getTextOfLatestToast());
+
+        menu(manage, "删除大赛");
+        press(topDialog(), "确定删除");
+        assertEquals("已成功删除大赛!", ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.store().byKey("competitions", 2));
+        assertTrue(manage.isFinishing() && detail.isFinishing());
+    }
+
+    /** J58: once the entries are public (status -2), the organiser closes jury scoring and the competition ends. */
+    @Test
+    public void closeJuryScoring() {
+        StubServer.store().byKey("competitions", 2).put("status", "-2");
+        login();
+        DubCompetitionDetailActivity detail = openDetail("2");
+        menu(manage(detail), "关闭评委打分");
+        press(topDialog(), " 确认关闭");
+        assertEquals("已成功关闭评委打分!", ShadowToast.getTextOfLatestToast());
+        assertEquals("-1", detail.status);
+        assertEquals("-1", openDetail("2").status);
+    }
+
+    /** J58: the organiser opens the clips of a group, removes one of its two clips and saves; the group keeps the other. */
+    @Test
+    public void setGroupClips() {
+        StubServer.store().byKey("compGroups", 3).put("videoIds", new ArrayList<>(List.of(1, 2)));
+        login();
+        Activity manage = manage(openDetail("2"));
+        menu(manage, "参赛视频设置");
+        press(topDialog(), "默认分组");
+        Activity clips = next(manage);
+        GridView grid = clips.findViewById(R.id.gv);
+        tap(row(grid, "狮子王片段").findViewById(R.id.delete_video));
+        tap(clips.findViewById(R.id.tv_save));
+        press(topDialog(), "确定保存");
+        assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("[2]", String.valueOf(StubServer.store().byKey("compGroups", 3).get("videoIds")));
+    }
+
+    /** J58: a juror who has not accepted yet is sent the invitation again; the reminder then waits. */
+    @Test
+    public void remindAJuror() {
+        StubServer.store().byKey("juries", 3).put("status", 1);
+        login();
+        DubCompetitionNumberManagerActivity manage = manage(openDetail("2"));
+        press(row(manage.recyclerView, "配音老师"), "重发通知");
+        assertEquals("重发通知成功!10分钟后可以再次重发通知!", ShadowToast.getTextOfLatestToast());
+        assertFalse(row(manage.recyclerView, "配音老师").findViewById(R.id.tv_action_837).isEnabled());
+    }
+
+    /** The organiser's management screen, from the competition's detail. */
+    private static DubCompetitionNumberManagerActivity manage(DubCompetitionDetailActivity detail) {
+        tap(detail.actionButton);
+        return (DubCompetitionNumberManagerActivity) next(detail);
+    }
+
+    /** Picks item of the management screen's top-right menu. */
+    private static void menu(Activity manage, String item) {
+        tap(manage.findViewById(R.id.id_top_right_layout));
+        press(popup(), item);
     }
 
     private static CompetitionJuryInviteNoticeActivity openInvitation(String juryId) {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import server.StubServer;
@@ -100,6 +101,39 @@ public class FeedJobsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         settle();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已提交审核"));
+    }
+
+    /** J35: the user long-presses someone's comment under a post and reports it; the report names the comment. */
+    @Test
+    public void reportAComment() {
+        login();
+        DynamicDetailActivity detail = openDetail("小明 Ming");
+        row(detail.mainRecycler, "好厉害 Amazing").performLongClick();
+        press(popup(), "举报");
+        DynamicReportActivity report = (DynamicReportActivity) next(detail);
+        report.optionItem1.performClick();
+        report.submitButton.performClick();
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertTrue(texts(topDialog()).contains("已提交审核"));
+        Map<String, Object> filed = StubServer.store().rows("reports").get(0);
+        assertEquals("dynamicComment", filed.get("kind"));
+        assertEquals(1, filed.get("commentId"));
+    }
+
+    /** J48: a post shows its 20 newest comments; pulled up at the end, the list brings the older ones. */
+    @Test
+    public void olderCommentsOnPullUp() {
+        for (int i = 2; i <= 22; i++) {
+            StubServer.store().rows("dynamicComments").add(new HashMap<>(Map.of("commentId", i, "dynamicId", 1, "createId", 3,
+                    "content", "第" + i + "条 No. " + i, "createTime", System.currentTimeMillis())));
+        }
+        DynamicDetailActivity detail = openDetail("小明 Ming");
+        assertFalse(rows(detail.mainRecycler).contains("好厉害 Amazing"));
+        detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
+        settle();
+        swipeUp(detail.refreshLayout6);
+        String comments = rows(detail.mainRecycler);
+        assertTrue(comments, comments.contains("第2条 No. 2\n") && comments.contains("好厉害 Amazing"));
     }
 
     /** J35, no reason: submitting a report with no reason ticked asks for one and sends nothing. */

@@ -146,6 +146,24 @@ public class CourseJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("myCourses").isEmpty());
     }
 
+    /** J77: a VIP edits My courses, selects all and deletes them at once: the list and the server are left empty. */
+    @Test
+    public void vipDeletesAllCoursesAtOnce() {
+        makeVip();
+        ownCourse("1", "0");
+        ownCourse("3", "0");
+        login();
+        MyCourseActivity mine = open(MyCourseActivity.class);
+        tap(mine.findViewById(R.id.tv_right_container));
+        tap(mine.myCourseFragment.selectAllButton);
+        tap(mine.myCourseFragment.deleteButton);
+        assertTrue(texts(topDialog()).contains("是否删除2个课程？"));
+        tapText(topDialog(), "删除");
+        assertEquals(0, mine.myCourseFragment.getCourseCount());
+        assertTrue(texts(mine).contains("已选课程(0)"));
+        assertTrue(StubServer.store().rows("myCourses").isEmpty());
+    }
+
     /**
      * A user who is no VIP may not delete a bought course, and a course added while VIP counts as
      * lapsed: tapping it offers VIP renewal instead of the lessons.

@@ -38,4 +38,13 @@ public class NewsJobsTest extends AppTestCase {
         assertEquals(IndexActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
         assertTrue(news.isFinishing());
     }
+
+    /** J70: on an article the user taps share: the article's share sheet opens. */
+    @Test
+    public void shareNews() {
+        InformationDetailsActivity news = open(InformationDetailsActivity.class,
+                InformationDetailsActivity.newIntent(RuntimeEnvironment.getApplication(), 1, false));
+        tap(news.container);
+        assertTrue(texts(topDialog()), texts(topDialog()).contains("分享到\n微信"));
+    }
 }

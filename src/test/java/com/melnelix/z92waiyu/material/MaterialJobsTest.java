@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.material.activity.ElementReviewActivity;
+import com.melnelix.z92waiyu.material.activity.MaterialAuditInstructionsActivity;
 import com.melnelix.z92waiyu.material.activity.MaterialMainActivity;
 import com.melnelix.z92waiyu.material.activity.MaterialProductionListActivity;
 import com.melnelix.z92waiyu.material.activity.MaterialSubtitleRoleEditActivity;
@@ -30,6 +35,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,9 +69,9 @@ public class MaterialJobsTest extends AppTestCase {
         Activity album = next(main);
         assertTrue(rows(list(album)), rows(list(album)).contains("示例素材 A sample clip\n未审校"));
         press(album.getWindow().getDecorView(), "开始审校任务");
-        Intent review = shadowOf(album).getNextStartedActivity();
-        assertEquals(ElementReviewActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals("1", review.getBundleExtra("data").getString("elementId"));
+        Activity review = next(album);
+        assertTrue(review instanceof ElementReviewActivity);
+        assertTrue(texts(review), texts(review).contains("示例素材 A sample clip") && texts(review).contains("Hey, look at me!"));
 
         Activity verdict = open(ReviewResultActivity.class, ReviewResultActivity.createIntent(RuntimeEnvironment.getApplication(), "示例素材 A sample clip", "1", "", "1"));
         tap(verdict.findViewById(R.id.skipButton));
@@ -87,8 +97,9 @@ public class MaterialJobsTest extends AppTestCase {
     }
 
     /**
-     * J71: the maker picks a local video, names and describes it, picks its language, cuts it and
-     * goes on to the screen that adds roles and lines (the device's codec is Robolectric's).
+     * J71: the maker picks a local video, names and describes it, labels it, picks its language and cuts
+     * it; in the editor marks a stretch of the timeline, writes its line, adds a role with a timbre, picks
+     * a cover from the device and submits: the material is stored for review (the codec is Robolectric's).
      */
     @Test
     public void makeMaterialFromVideo() throws Exception {
@@ -107,6 +118,10 @@ public class MaterialJobsTest extends AppTestCase {
         tap(crop.findViewById(R.id.edit_description));
         ((EditText) topDialog().findViewById(R.id.et)).setText("自己拍的假期视频 My holiday");
         press(topDialog(), "完成");
+        tap(row((RecyclerView) crop.findViewById(R.id.rv_labels), "+ 添加"));
+        tap(row((RecyclerView) popup().findViewById(R.id.rcv_hot_label), "搞笑 Funny"));
+        tap(popup().findViewById(R.id.tv_ok));
+        assertTrue(rows(crop.findViewById(R.id.rv_labels)).contains("搞笑 Funny"));
         tap(crop.findViewById(R.id.rl_language_selector));
         tap(crop.findViewById(R.id.rl_language_selector));
         tap(popup().findViewById(R.id.tv_ok));
@@ -114,10 +129,57 @@ public class MaterialJobsTest extends AppTestCase {
         waitFor(() -> shadowOf(crop).peekNextStartedActivity() != null);
         assertEquals("裁剪完成!", ShadowToast.getTextOfLatestToast());
         MaterialSubtitleRoleEditActivity edit = (MaterialSubtitleRoleEditActivity) next(crop);
-        assertEquals("假期 Holiday", edit.materialEntity.getElementName());
-        assertEquals("1", edit.materialEntity.getLanguageId());
-        assertTrue(new File(edit.materialEntity.getVideoPath()).length() > 0);
         assertTrue(texts(edit), texts(edit).contains("逐句添加角色/台词"));
+
+        View timeline = edit.findViewById(R.id.cs_view);
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 10, 0));
+        timeline.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        tap(edit.findViewById(R.id.tv_add));
+        tap(edit.findViewById(R.id.tv_subtitle));
+        ((EditText) topDialog().findViewById(R.id.et)).setText("Happy holiday!");
+        press(topDialog(), "完成");
+        tap(edit.findViewById(R.id.tv_role_add));
+        View role = list(topDialog()).findViewHolderForAdapterPosition(0).itemView;
+        ((EditText) role.findViewById(R.id.edit_role_name)).setText("导游 Guide");
+        tap(row((RecyclerView) role.findViewById(R.id.recycler), "+ 添加音色"));
+        tap(row((RecyclerView) popup().findViewById(R.id.rcv_timbre), "温柔御姐音 Gentle"));
+        tap(row((RecyclerView) popup().findViewById(R.id.rcv_timbre_decorate), "甜美 Sweet"));
+        tap(popup().findViewById(R.id.tv_ok));
+        tap(topDialog().findViewById(R.id.tv_finish));
+        tap(edit.findViewById(R.id.tv_text_right));
+        assertTrue(rows(edit.subtitleRecycler), rows(edit.subtitleRecycler).contains("Happy holiday!"));
+
+        tap(edit.findViewById(R.id.tv_text_right));
+        tap(popup().findViewById(R.id.tv_upload_from_local));
+        ImageItem cover = new ImageItem();
+        cover.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg").getPath();
+        Files.write(new File(cover.path).toPath(), new byte[64]);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(cover))));
+        press(topDialog(), "提交");
+        assertTrue(waitFor(() -> texts(topDialog()).contains("素材上传成功")));
+        press(topDialog(), "我知道了");
+        assertTrue(edit.isFinishing());
+        Map<String, Object> made = StubServer.store().rows("elements").get(2);
+        assertEquals("假期 Holiday", made.get("elementName"));
+        assertEquals(1, made.get("languageId"));
+        assertEquals(List.of("3"), made.get("labelIds"));
+        Map<?, ?> rule = (Map<?, ?>) ((List<?>) made.get("rules")).get(0);
+        assertEquals("导游 Guide", rule.get("ruleName"));
+        assertEquals("2", ((Map<?, ?>) ((List<?>) rule.get("timbers")).get(0)).get("timberId"));
+        assertEquals("Happy holiday!", ((Map<?, ?>) ((List<?>) rule.get("subTitles")).get(0)).get("c"));
+    }
+
+    /** J71: the maker opens the review rules from the making screen; tapping the marked word shows the statement. */
+    @Test
+    public void readAuditRules() {
+        MaterialProductionListActivity production = open(MaterialProductionListActivity.class);
+        tap(production.findViewById(R.id.audit_instructions_text));
+        MaterialAuditInstructionsActivity rules = (MaterialAuditInstructionsActivity) next(production);
+        Spanned rule = (Spanned) rules.ruleTextView.getText();
+        assertEquals("素材需字幕准确，不得含违规内容 Subtitles must be exact, nothing unlawful", rule.toString());
+        rule.getSpans(0, rule.length(), ClickableSpan.class)[0].onClick(rules.ruleTextView);
+        assertTrue(texts(popup()), texts(popup()).contains("违规内容 Unlawful content"));
     }
 
     /** J72: my materials list what I made with its roles and state; a published one opens its clip. */

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.R;
@@ -11,6 +14,7 @@ import com.melnelix.z92waiyu.music.activity.MusicMainActivity;
 import com.melnelix.z92waiyu.music.activity.MusicUploadActivity;
 import com.melnelix.z92waiyu.music.service.MusicPlayService;
 import com.melnelix.z92waiyu.personalCenter.activity.MyMusicActivity;
+import com.melnelix.z92waiyu.personalCenter.fragment.MyMusicPubListFragment;
 import com.melnelix.z92waiyu.show.activity.FansSelectActivity;
 
 import org.junit.Before;
@@ -21,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,9 +44,10 @@ public class MusicJobsTest extends AppTestCase {
         MusicPlayService.playState = "states_init";
     }
 
-    /** J67: the music screen plays the song of the day; the user likes it, comments on it, and shares it to a friend in chat. */
+    /** J67: the music screen plays the song of the day; the user likes it, comments on it, and shares it to a fan in chat, which counts as a share. */
     @Test
     public void playLikeCommentShare() {
+        StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 2, "followId", 4)));
         login();
         MusicMainActivity music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
         assertTrue(texts(music), texts(music).contains("Let It Go") && texts(music).contains("百听不厌 Never gets old"));
@@ -59,6 +68,65 @@ public class MusicJobsTest extends AppTestCase {
         Intent share = shadowOf(music).getNextStartedActivity();
         assertEquals(FansSelectActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("1", share.getStringExtra("musicId"));
+        Activity fans = open(FansSelectActivity.class, share);
+        tap(rowOf(fans.findViewById(R.id.recyclerView), 0));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertTrue(texts(music), texts(music).contains("分享 (1)"));
+    }
+
+    /** J67: the user likes someone's comment on the song and deletes their own. */
+    @Test
+    public void likeAndDeleteComments() {
+        comment(2, 4, "我的评论 Mine");
+        login();
+        MusicMainActivity music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        tap(rowOf(music.commentRecyclerView, 1).findViewById(R.id.ll_reply));
+        assertEquals("1", ((TextView) rowOf(music.commentRecyclerView, 1).findViewById(R.id.tv_praise_count_8d6)).getText().toString());
+        assertEquals(1, StubServer.store().rows("musicCommentPraises").size());
+
+        rowOf(music.commentRecyclerView, 0).performLongClick();
+        tap(popup().findViewById(R.id.btn_ok));
+        assertEquals("删除评论成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(music.commentRecyclerView), !rows(music.commentRecyclerView).contains("我的评论 Mine"));
+        assertEquals(null, StubServer.store().byKey("musicComments", 2));
+    }
+
+    /** J67: the song shows its 14 newest comments; scrolled to the end, the list brings the older ones. */
+    @Test
+    public void olderCommentsOnScroll() {
+        for (int i = 2; i <= 16; i++) comment(i, 2, "第" + i + "条 No. " + i);
+        MusicMainActivity music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        assertEquals(14, music.commentRecyclerView.getAdapter().getItemCount());
+        music.commentRecyclerView.scrollToPosition(13);
+        settle();
+        swipeUp(music.commentRecyclerView);
+        assertEquals(16, music.commentRecyclerView.getAdapter().getItemCount());
+        assertTrue(rows(music.commentRecyclerView).contains("百听不厌 Never gets old"));
+    }
+
+    /** J69: in my music the user deletes a song that waits in review; it leaves the list and the server. */
+    @Test
+    public void deleteSongInReview() {
+        StubServer.store().rows("musics").add(new HashMap<>(Map.of("musicId", 9, "userId", 4, "musicName", "我的歌 My song",
+                "singerName", "演示歌手", "musicPath", "/media/music/m9.mp3", "auditStatus", 1)));
+        login();
+        MyMusicActivity mine = open(MyMusicActivity.class);
+        mine.viewPager.setCurrentItem(1);
+        settle();
+        RecyclerView review = ((MyMusicPubListFragment) mine.fragments.get(1)).recyclerView;
+        assertTrue(texts(rowOf(review, 0)).contains("我的歌 My song"));
+        tap(rowOf(review, 0).findViewById(R.id.iv_action_button));
+        tapText(topDialog(), "删除");
+        assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, review.getAdapter().getItemCount());
+        assertEquals(null, StubServer.store().byKey("musics", 9));
+    }
+
+    /** A comment of the user on the song of the day, kept by the server. */
+    private static void comment(int commentId, int userId, String content) {
+        StubServer.store().rows("musicComments").add(new HashMap<>(Map.of("commentId", commentId, "musicId", 1, "userId", userId,
+                "content", content, "createTime", System.currentTimeMillis())));
     }
 
     /** J68: the past picks and the user uploads open as playlists; a song plays from the list. */

@@ -10,13 +10,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.AppTestCase;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.base.adapter.RcvBaseAdapter;
 import com.melnelix.z92waiyu.personalCenter.activity.FansOrFollowActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyPraisedDataDetailActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyVisitorActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.UserDubRecommendActivity;
 import com.melnelix.z92waiyu.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.z92waiyu.show.fragment.UserDubListFragment;
+import com.melnelix.z92waiyu.show.fragment.UserMaterialTutorialFragment;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
@@ -25,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -122,13 +130,7 @@ public class PeopleJobsTest extends AppTestCase {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
                 "filePath", "/media/dub/d20.mp4", "representIden", 0)));
         login();
-        // An empty drafts folder: without one the page clears the drafts database
-        new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
-        MyDubListActivity works = open(MyDubListActivity.class);
-        RecyclerView list = null;
-        for (Fragment f : works.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserDubListFragment) list = f.getView().findViewById(R.id.fsSceince_rlv);
-        }
+        RecyclerView list = myWorks(openMyWorks());
         rowOf(list, 0).performLongClick();
         tap(popup().findViewById(R.id.item_represent));
         tap(topDialog().findViewById(R.id.btn_right));
@@ -140,6 +142,106 @@ public class PeopleJobsTest extends AppTestCase {
         tap(topDialog().findViewById(R.id.btn_right));
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(StubServer.store().byKey("dubs", 20));
+    }
+
+    /** J42: on the own homepage the user adds a timbre with its decoration; the homepage shows it when opened again. */
+    @Test
+    public void setOwnTimbre() {
+        login();
+        OtherPeopleHomePageActivity home = openHome(ME);
+        tap(home.emptyTimbreText);
+        View edit = popup();
+        press(row((RecyclerView) edit.findViewById(R.id.rcv_timbre), "清澈少年音"), "清澈少年音");
+        press(row((RecyclerView) edit.findViewById(R.id.rcv_decorate), "磁性"), "磁性");
+        tap(edit.findViewById(R.id.tv_ok));
+        press(topDialog(), "提交");
+        assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(openHome(ME).timbreRecycler).contains("磁性 Magnetic清澈少年音 Clear young"));
+    }
+
+    /** J42: the material tab of the user's homepage lists the materials made with their roles, and its title counts them. */
+    @Test
+    public void homepageMaterials() {
+        login();
+        OtherPeopleHomePageActivity home = openHome(ME);
+        home.viewPager.setCurrentItem(2);
+        settle();
+        RecyclerView materials = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserMaterialTutorialFragment) materials = ((UserMaterialTutorialFragment) f).recyclerView;
+        }
+        View clip = row(materials, "我的素材 My clip");
+        assertTrue(texts(clip), texts(clip).contains("角色：店员 Clerk（女）"));
+        assertEquals("素材 1", home.pagerAdapter.getPageTitle(2).toString());
+    }
+
+    /** J46: the user gives a reviewed dub a cover of his own, lets only himself see its review, then restores the clip's cover. */
+    @Test
+    public void coverAndReviewVisibilityOfMyDub() throws Exception {
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
+                "filePath", "/media/dub/d20.mp4", "score", "90", "exhibition", 0)));
+        login();
+        MyDubListActivity works = openMyWorks();
+        RecyclerView list = myWorks(works);
+        rowOf(list, 0).performLongClick();
+        press(popup(), "更换封面");
+        press(topDialog(), "确定更换");
+        ImageItem cover = new ImageItem();
+        cover.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "my_cover.jpg").getPath();
+        Files.write(new File(cover.path).toPath(), new byte[64]);
+        shadowOf(works).receiveResult(shadowOf(works).getNextStartedActivityForResult().intent, 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(cover))));
+        assertTrue(waitFor(() -> "操作成功!".equals(ShadowToast.getTextOfLatestToast())));
+        String mine = String.valueOf(StubServer.store().byKey("dubs", 20).get("coverPath"));
+        assertTrue(mine, mine.startsWith("/media/"));
+
+        rowOf(list, 0).performLongClick();
+        press(popup(), "设置点评仅自己可见");
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StubServer.store().byKey("dubs", 20).get("exhibition"));
+
+        rowOf(list, 0).performLongClick();
+        press(popup(), "恢复默认封面");
+        press(topDialog(), "恢复");
+        assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.store().byKey("dubs", 20).get("coverPath"));
+        Map<?, ?> shown = (Map<?, ?>) ((RcvBaseAdapter<?>) list.getAdapter()).getItemData(0);
+        assertEquals("/media/video/v1.jpg", shown.get("coverFile"));
+    }
+
+    /** J34: a user with the masters privilege recommends Lily from her homepage with a reason; she waits for review among his recommendations. */
+    @Test
+    public void recommendAMaster() {
+        StubServer.store().rows("privileges").get(1).put("isQualified", "0");
+        login();
+        // the home screen reads the user's privileges
+        open(IndexActivity.class);
+        OtherPeopleHomePageActivity home = openHome("2");
+        tap(home.findViewById(R.id.btn_more));
+        tap(popup().findViewById(R.id.ll_more_recommend));
+        ((EditText) topDialog().findViewById(R.id.edit_text)).setText("发音地道 Natural accent");
+        tap(topDialog().findViewById(R.id.btn_right));
+
+        Activity mine = next(home);
+        assertTrue(mine instanceof UserDubRecommendActivity);
+        String shown = texts(mine);
+        assertTrue(shown, shown.contains("配音达人推荐") && shown.contains("Lily") && shown.contains("审核中"));
+        Map<String, Object> sent = StubServer.store().rows("expertRecommends").get(0);
+        assertEquals("发音地道 Natural accent", sent.get("recommendDesc"));
+    }
+
+    /** My works, over an empty drafts folder: without one the page clears the drafts database. */
+    private static MyDubListActivity openMyWorks() {
+        new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
+        return open(MyDubListActivity.class);
+    }
+
+    private static RecyclerView myWorks(MyDubListActivity works) {
+        for (Fragment f : works.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserDubListFragment) return f.getView().findViewById(R.id.fsSceince_rlv);
+        }
+        throw new AssertionError("no works list");
     }
 
     private static OtherPeopleHomePageActivity openHome(String userId) {

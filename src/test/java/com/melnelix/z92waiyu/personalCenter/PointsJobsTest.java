@@ -82,7 +82,7 @@ public class PointsJobsTest extends AppTestCase {
 
     /**
      * J86: the user picks a pendant in the shop, exchanges it for 50 points, goes on to My
-     * pendants and wears it.
+     * pendants and wears it; the exchange records list it as for own use.
      */
     @Test
     public void exchangeAndWearPendant() {
@@ -107,6 +107,9 @@ public class PointsJobsTest extends AppTestCase {
         tapText(topDialog(), "确定");
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("/media/pendant/p1.png", me().get("faceSurround"));
+        tap(mine.findViewById(R.id.tv_exchange));
+        String records = texts(next(mine));
+        assertTrue(records, records.contains("金色光环 Golden halo\n自用") && !records.contains("赠送给"));
     }
 
     /** Short of points, the pendant is not given and the app offers the points shop. */

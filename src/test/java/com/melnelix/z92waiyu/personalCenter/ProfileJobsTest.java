@@ -1,13 +1,17 @@
 package com.melnelix.z92waiyu.personalCenter;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.base.model.UserInfo;
 import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.ModifyUserNameActivity;
@@ -18,7 +22,12 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -100,6 +109,44 @@ public class ProfileJobsTest extends AppTestCase {
         settle();
         assertEquals("Demo Dubber", me().get("userName"));
         assertEquals("Demo Dubber", SettingUtil.getUserInfo(rename).getUsername());
+    }
+
+    /** J90: the user picks a new avatar and a background picture, then restores the default background; the server keeps each. */
+    @Test
+    public void changeAvatarAndBackground() throws Exception {
+        login();
+        UserInformationCenterActivity profile = open(UserInformationCenterActivity.class);
+        tap(profile.portraitView);
+        tap(latestPopup().findViewById(R.id.tv_exchange_portrait));
+        pickPicture(profile);
+        assertEquals("头像图片上传成功！", ShadowToast.getTextOfLatestToast());
+        tap(profile.albumLayout);
+        press(latestPopup(), "手机相册");
+        pickPicture(profile);
+        assertEquals("背景图片上传成功！", ShadowToast.getTextOfLatestToast());
+        UserInfo user = SettingUtil.getUserInfo(profile);
+        assertEquals(me().get("headPicture"), user.getPortrait());
+        assertEquals(me().get("bgImage"), user.getBgImage());
+        assertTrue(user.getPortrait().startsWith("/media/") && user.getBgImage().startsWith("/media/"));
+
+        tap(profile.albumLayout);
+        press(latestPopup(), "恢复默认背景");
+        press(topDialog(), "确认");
+        assertEquals("已恢复为默认背景图!", ShadowToast.getTextOfLatestToast());
+        assertNull(me().get("bgImage"));
+        assertEquals("", SettingUtil.getUserInfo(profile).getBgImage());
+    }
+
+    /** The picker that screen started answers with one picture. */
+    private static void pickPicture(Activity screen) throws Exception {
+        ImageItem picture = new ImageItem();
+        picture.path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(picture.path)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1004,
+                new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(picture))));
+        settle();
     }
 
     private static IndexActivity openMeTab() {

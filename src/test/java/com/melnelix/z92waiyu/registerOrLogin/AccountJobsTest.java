@@ -183,6 +183,24 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
     }
 
+    /** J9, by email: for an account with an address and no phone the reset mail is sent, and home opens. */
+    @Test
+    public void passwordRecoveryByEmailSendsMail() {
+        Map<String, Object> demo = StubServer.store().rows("users").get(3);
+        demo.remove("phone");
+        demo.put("email", "demo@example.com");
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
+        fill(forget, R.id.edit_account, "Demo");
+        tap(forget.findViewById(R.id.submit_btn));
+
+        Activity check = next(forget);
+        assertTrue(texts(check).contains("demo@example.com"));
+        tap(check.findViewById(R.id.submit_btn));
+        assertEquals("邮件已发送到您的邮箱", ShadowToast.getTextOfLatestToast());
+        assertEquals(IndexActivity.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("demo@example.com", last("mails").get("email"));
+    }
+
     /** Recovery refuses an unknown account and a wrong SMS code. */
     @Test
     public void passwordRecoveryRefusesUnknownAccountAndWrongCode() {

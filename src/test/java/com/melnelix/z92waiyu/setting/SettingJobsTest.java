@@ -16,6 +16,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.InteractiveBlackListActivit
 import com.melnelix.z92waiyu.personalCenter.activity.ModifyEmailActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.ModifyEmailSuccessActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.ModifyPasswordActivity;
+import com.melnelix.z92waiyu.personalCenter.activity.ModifyPhoneActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UnboundPhoneActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserCancelAccountActivity;
 import com.melnelix.z92waiyu.registerOrLogin.activity.LoginActivity;
@@ -40,6 +41,7 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,6 +132,26 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("13900000001", me().get("phone"));
     }
 
+    /** J93: a user without a phone gets a code on a number and binds it with a password; the server keeps both. */
+    @Test
+    public void bindPhone() {
+        login();
+        me().remove("phone");
+        SettingUtil.saveUserInfoByOne("phone", "", RuntimeEnvironment.getApplication());
+        SettingListActivity settings = open(SettingListActivity.class);
+        settings.phoneLayout.performClick();
+        ModifyPhoneActivity bind = (ModifyPhoneActivity) next(settings);
+        fill(bind, R.id.etPhone, "13900000001");
+        tap(bind.findViewById(R.id.btnSendCode));
+        fill(bind, R.id.etCode, lastCode());
+        fill(bind, R.id.etPass, "abc123");
+        tap(bind.findViewById(R.id.tvSubmit));
+        assertTrue(waitFor(bind::isFinishing));
+        assertEquals("13900000001", me().get("phone"));
+        assertEquals("e99a18c428cb38d5f260853678922e03", me().get("password"));
+        assertEquals("13900000001", SettingUtil.getUserInfo(bind).getPhone());
+    }
+
     /** J94 (nothing starts the email page: opened directly): a valid address is saved and confirmed. */
     @Test
     public void bindEmail() {
@@ -148,25 +170,36 @@ public class SettingJobsTest extends AppTestCase {
     /** J95: the user opens the interaction blacklist from the settings and unblocks a user. */
     @Test
     public void unblockFromBlacklist() {
+        unblockLily("blacklist", R.id.black_list);
+    }
+
+    /** J95: the user opens the users whose posts they hide ("不看TA的动态") and lets a user's posts show again. */
+    @Test
+    public void showHiddenPostsAgain() {
+        unblockLily("dynamicBlacklist", R.id.no_look_dynamic);
+    }
+
+    /** Lily stands in the demo user's list coll; the user opens it with button of the blacklist manager and releases her. */
+    private static void unblockLily(String coll, int button) {
         Map<String, Object> blocked = new HashMap<>();
         blocked.put("id", 1);
         blocked.put("ownerId", 4);
         blocked.put("blackUserId", 2);
         blocked.put("createTime", System.currentTimeMillis());
-        StubServer.store().rows("blacklist").add(blocked);
+        StubServer.store().rows(coll).add(blocked);
         login();
         SettingListActivity settings = open(SettingListActivity.class);
         settings.blackListLayout.performClick();
         Activity manager = next(settings);
         assertEquals(BlackListManagerActivity.class, manager.getClass());
-        manager.findViewById(R.id.black_list).performClick();
+        manager.findViewById(button).performClick();
         InteractiveBlackListActivity list = (InteractiveBlackListActivity) next(manager);
         View row = rowOf(list.recyclerView, 0);
         assertTrue(texts(row).contains("Lily"));
         row.findViewById(R.id.tv_item_interactive_black_list_action).performClick();
         tapText(topDialog(), "确定");
         assertEquals("操作成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(StubServer.store().rows("blacklist").isEmpty());
+        assertTrue(StubServer.store().rows(coll).isEmpty());
     }
 
     /** J96: the user lets only followed users comment; the server keeps it and the settings show it. */
@@ -184,6 +217,23 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("我关注的人", settings.commentPermitText.getText().toString());
     }
 
+    /** J91: a user who may review dubs sees the invitation switch as the server keeps it and turns it on. */
+    @Test
+    public void inviteCommentSwitch() {
+        me().put("commentDubPermit", "0");
+        StubServer.store().rows("inviteSwitches").add(new HashMap<>(Map.of("userId", 4, "switchStatus", 1)));
+        login();
+        // the "me" tab keeps the permit that the settings read
+        open(IndexActivity.class).findViewById(R.id.homepage).performClick();
+        settle();
+        SettingListActivity settings = open(SettingListActivity.class);
+        assertEquals(View.VISIBLE, settings.commentSwitchLayout.getVisibility());
+        assertFalse(settings.commentDubSwitch.isChecked());
+        tap(settings.commentSwitchLayout);
+        assertTrue(settings.commentDubSwitch.isChecked());
+        assertEquals(0, StubServer.store().byKey("inviteSwitches", 4).get("switchStatus"));
+    }
+
     /** J97: the personal-data list opens the page of one kind of data; the terms page opens the policy. */
     @Test
     public void privacyPages() {
@@ -195,8 +245,8 @@ public class SettingJobsTest extends AppTestCase {
         View row = rowOf(list.findViewById(R.id.personal_information_collection_recycler_view), 0);
         assertTrue(texts(row).contains("设备信息 Device information"));
         row.performClick();
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(PersonalInformationDetailActivity.class.getName(), detail.getComponent().getClassName());
+        PersonalInformationDetailActivity detail = (PersonalInformationDetailActivity) next(list);
+        assertTrue(shadowOf(detail.agentWeb.getWebCreator().getWebView()).getLastLoadDataWithBaseURL().data.contains("设备型号"));
 
         settings.termsLayout.performClick();
         Activity terms = next(settings);

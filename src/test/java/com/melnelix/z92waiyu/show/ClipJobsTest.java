@@ -134,4 +134,19 @@ public class ClipJobsTest extends ShowTestCase {
         assertEquals("内容不存在或已下架", ShadowToast.getTextOfLatestToast());
         assertTrue(clip.isFinishing());
     }
+
+    /** J22: on a clip whose roles' sex may be changed (joinIden 1, which no seeded clip has), the user makes a role male: so it shows when the clip is opened again. */
+    @Test
+    public void aRolesSexIsChanged() {
+        login();
+        StubServer.store().byKey("videos", 2).put("joinIden", 1);
+        ((ViewGroup) clip("2").findViewById(R.id.layout_rules)).getChildAt(0).findViewById(R.id.layout_desc_toggle).performLongClick();
+        assertTrue(popup().findViewById(R.id.ll_sex_woman).isSelected());
+        tap(popup().findViewById(R.id.ll_sex_man));
+        tap(popup().findViewById(R.id.tv_ok));
+
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) clip("2").findViewById(R.id.layout_rules)).getChildAt(0).findViewById(R.id.layout_desc_toggle).performLongClick();
+        assertTrue(popup().findViewById(R.id.ll_sex_man).isSelected());
+    }
 }

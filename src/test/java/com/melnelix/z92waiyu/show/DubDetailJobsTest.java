@@ -3,11 +3,15 @@ package com.melnelix.z92waiyu.show;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicReportActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserDubRecommendActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
@@ -40,7 +44,16 @@ public class DubDetailJobsTest extends DubbingTestCase {
                 .anyMatch(r -> "4".equals(String.valueOf(r.get("userId"))) && value.equals(String.valueOf(r.get(field))));
     }
 
-    /** J32: the user watches Ming's dub, praises it, follows Ming and comments: each shows at once and is kept. */
+    /** The comment row of the list that shows text, on screen. */
+    private static View comment(RecyclerView comments, String text) {
+        for (int i = 0; i < comments.getAdapter().getItemCount(); i++) {
+            View row = rowOf(comments, i);
+            if (texts(row).contains(text)) return row;
+        }
+        throw new AssertionError("no comment " + text + " in\n" + rows(comments));
+    }
+
+    /** J32: the user watches Ming's dub, praises it, follows Ming and comments with a quick phrase: each shows at once and is kept. */
     @Test
     public void watchingADubTakesPraiseFollowAndComment() {
         login();
@@ -52,10 +65,10 @@ public class DubDetailJobsTest extends DubbingTestCase {
         tap(dub.findViewById(R.id.followButton));
         assertEquals("已关注", ((TextView) dub.findViewById(R.id.followButton)).getText().toString());
         tap(dub.findViewById(R.id.commentBar));
-        ((EditText) topDialog().findViewById(R.id.et_content)).setText("配得真好!");
+        press(topDialog(), "配得真好！Well done!");
         tap(topDialog().findViewById(R.id.tv_send));
 
-        assertTrue(waitFor(() -> rows(dub.findViewById(R.id.rcv_comment_list)).contains("配得真好!")));
+        assertTrue(waitFor(() -> rows(dub.findViewById(R.id.rcv_comment_list)).contains("配得真好！Well done!")));
         assertTrue(stored("dubPraises", "dubId", "1"));
         assertTrue(stored("follows", "followId", "1"));
     }
@@ -76,6 +89,41 @@ public class DubDetailJobsTest extends DubbingTestCase {
         tap(topDialog().findViewById(R.id.tv_send));
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertEquals(comments, StubServer.store().rows("dubComments").size());
+    }
+
+    /** J32, on his own dub: the user praises Lily's comment, then deletes it as the dub's author; both are kept. */
+    @Test
+    public void theAuthorPraisesThenDeletesACommentOnHisDub() {
+        StubServer.store().rows("dubs").add(row("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4"));
+        StubServer.store().rows("dubComments").add(row("commentId", 20, "dubId", 20, "createId", 2, "commentText", "好听 Nice"));
+        login();
+        Activity dub = dub("20");
+        RecyclerView comments = dub.findViewById(R.id.rcv_comment_list);
+        tap(comment(comments, "好听 Nice").findViewById(R.id.ll_reply));
+        assertEquals("1", ((TextView) comment(comments, "好听 Nice").findViewById(R.id.tv_praise_count_8d6)).getText().toString());
+        assertTrue(stored("dubCommentPraises", "commentId", "20"));
+
+        comment(comments, "好听 Nice").performLongClick();
+        tap(popup().findViewById(R.id.delete_tv));
+        assertEquals("删除评论成功!", ShadowToast.getTextOfLatestToast());
+        assertFalse(rows(comments).contains("好听 Nice"));
+        assertNull(StubServer.store().byKey("dubComments", 20));
+    }
+
+    /** J35: the user reports Lily's comment on Ming's dub from its menu, picks a reason and is told it is under review. */
+    @Test
+    public void reportADubComment() {
+        login();
+        Activity dub = dub("1");
+        comment(dub.findViewById(R.id.rcv_comment_list), "太棒了！Great job!").performLongClick();
+        tap(popup().findViewById(R.id.report_tv));
+        DynamicReportActivity report = (DynamicReportActivity) next(dub);
+        tap(report.optionItem2);
+        tap(report.submitButton);
+        confirm();
+
+        assertTrue(texts(topDialog()).contains("已提交审核"));
+        assertTrue(stored("reports", "commentId", "1"));
     }
 
     /** J33: the user downloads a free dub: the download service fetches its video and the page says where it was saved. */

@@ -21,11 +21,14 @@ import com.melnelix.z92waiyu.show.activity.DubShareActivity;
 import com.melnelix.z92waiyu.show.activity.ListenShowActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
+import com.melnelix.z92waiyu.utils.FileUtil;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -216,5 +219,50 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertEquals(1, record.get("selectError"));
         Activity mine = screen(MyDubListActivity.class, "toPosition", 1);
         assertTrue(texts(mine).contains("正确数：1"));
+    }
+
+    /** J24: a user of level 9 reports a wrong line while dubbing: the report is kept with the line, and he is thanked. */
+    @Test
+    public void aWrongLineIsReported() {
+        StubServer.store().rows("users").get(3).put("userLevel", 9);
+        DubActivity dub = soloDub();
+        tap(line(dub, 2).findViewById(R.id.iv_edit));
+        tap(popup().findViewById(R.id.ll_report_item));
+        ((EditText) popup().findViewById(R.id.et_content)).setText("king 应为 a king");
+        tap(popup().findViewById(R.id.tv_ok));
+
+        assertEquals("已成功接收您的反馈，感谢您的支持!", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> report = StubServer.store().rows("reports").get(0);
+        assertEquals(3, report.get("subTitleId"));
+        assertEquals("king 应为 a king", report.get("errorDesc"));
+    }
+
+    /** J25: the user deletes a set of his own lines for the clip: it is gone from the sets when he looks again. */
+    @Test
+    public void ownSubtitlesAreDeleted() {
+        StubServer.store().rows("users").get(3).put("userLevel", 2);
+        StubServer.store().rows("diySubTitles").add(row("infoId", 101, "videoId", 1, "userId", 4, "subTitleName", "我的字幕", "subTitles", List.of()));
+        DubActivity dub = soloDub();
+        tap(dub.findViewById(R.id.v_sub_title_edit_button));
+        tap(row((RecyclerView) popup().findViewById(R.id.rfv), "我的字幕").findViewById(R.id.iv_delete));
+        confirm();
+
+        assertEquals("自定义字幕删除成功!", ShadowToast.getTextOfLatestToast());
+        tap(dub.findViewById(R.id.v_sub_title_edit_button));
+        assertFalse(rows(popup().findViewById(R.id.rfv)).contains("我的字幕"));
+    }
+
+    /** J26: on the result screen the user looks through the background music that users uploaded and downloads a track to use. */
+    @Test
+    public void uploadedMusicIsDownloadedToUse() {
+        FileUtil.deleteDir(new File(GlobalUtil.MY_BGM_DOWNLOAD_PATH));
+        Activity result = recordAllAndGoOn(soloDub());
+        tap(result.findViewById(R.id.tv_change_bgm));
+        RecyclerView music = popup().findViewById(R.id.rcv);
+        assertTrue(texts(row(music, "轻快 Light")).contains("配音老师 Teacher"));
+        tap(row(music, "轻快 Light").findViewById(R.id.iv_bgm_download));
+
+        assertTrue(waitFor(() -> texts(row(music, "轻快 Light")).contains("替换")));
+        assertTrue(new File(GlobalUtil.MY_BGM_DOWNLOAD_PATH + "轻快 Light.mp3").exists());
     }
 }

@@ -1,11 +1,13 @@
 package com.melnelix.z92waiyu.show;
 
+import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
+import com.melnelix.z92waiyu.show.activity.BountyAccountDetailActivity;
 import com.melnelix.z92waiyu.show.activity.BountyDetailActivity;
 import com.melnelix.z92waiyu.show.activity.BountyDrawApplyActivity;
 import com.melnelix.z92waiyu.show.activity.ShareToMakeMoneyActivity;
@@ -44,7 +46,30 @@ public class EarnJobsTest extends AppTestCase {
         assertEquals("来听我配的狮子王 Hear my Lion King", shared.get("remark"));
     }
 
-    /** J41: the user sees their reward balance, saves an Alipay account and withdraws 20 yuan of 25. */
+    /** J40, praise statistics: from share-to-earn the user sees who praised his share pages; the valid-only box keeps the valid ones. */
+    @Test
+    public void praiseStatisticsOfSharePages() {
+        praise(4, "Lily", "0");
+        praise(4, "小明 Ming", "1");
+        praise(2, "配音老师 Teacher", "0");
+        ShareToMakeMoneyDetailActivity earn = openShareToEarn();
+        tap(earn.findViewById(R.id.praise_amount_layout));
+        Activity stats = next(earn);
+        String shown = texts(stats);
+        assertTrue(shown, shown.contains("Lily\n") && shown.contains("小明 Ming\n") && shown.contains("无效点赞") && !shown.contains("Teacher"));
+
+        tap(stats.findViewById(R.id.item_welfare_already_receive_checkbox));
+        shown = texts(stats);
+        assertTrue(shown, shown.contains("Lily\n") && !shown.contains("小明 Ming"));
+    }
+
+    /** A praise of a share page of owner's (test data: praises come from the pages' viewers, outside the app). */
+    private static void praise(int owner, String by, String valid) {
+        StubServer.store().rows("rewardPraises").add(new HashMap<>(Map.of("userId", owner, "userName", by,
+                "validRecommend", valid, "createTime", System.currentTimeMillis())));
+    }
+
+    /** J41: the user sees their reward balance, saves an Alipay account, withdraws 20 yuan of 25 and finds it in the account details. */
     @Test
     public void withdrawRewards() {
         StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);
@@ -60,6 +85,14 @@ public class EarnJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()).contains("操作成功"));
         assertEquals(5.0, StubServer.store().byKey("users", 4).get("rewardBalance"));
         assertEquals(20.0, StubServer.store().rows("cashLogs").get(0).get("cashFee"));
+
+        BountyDetailActivity bounty = open(BountyDetailActivity.class);
+        tap(bounty.findViewById(R.id.tv_right_bounty));
+        BountyAccountDetailActivity details = (BountyAccountDetailActivity) next(bounty);
+        assertTrue(texts(details), texts(details).contains("-20.0元\n提现 Withdrawal\n用户操作"));
+        details.mDubShowViewPager.setCurrentItem(1);
+        settle();
+        assertTrue(texts(details), texts(details).contains("-20.0元\n提现中\n提现至支付宝"));
     }
 
     /** J41, the minimum: less than 10 yuan is not sent. */

@@ -14,6 +14,11 @@ import com.melnelix.z92waiyu.show.activity.UserDubListActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +48,18 @@ public class PlazaJobsTest extends ShowTestCase {
         settle();
         shown = texts(plaza);
         assertTrue(shown, shown.contains("英语 English") && shown.contains("你好 Ni hao"));
+    }
+
+    /** J16, friends: the plaza's friends tab shows the dubs of those the user follows and no one else's. */
+    @Test
+    public void friendsTabShowsFollowedUsersDubs() {
+        StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 4, "followId", 1)));
+        login();
+        UserDubListActivity plaza = open(UserDubListActivity.class, UserDubListActivity.newIntent(RuntimeEnvironment.getApplication(), 0));
+        plaza.viewPager.setCurrentItem(1);
+        settle();
+        String shown = rows(list(plaza.fragments.get(1).getView()));
+        assertTrue(shown, shown.contains("狮子王片段 Lion cub") && shown.contains("龙猫 Bus stop") && !shown.contains("Lily"));
     }
 
     /**

@@ -2,13 +2,24 @@ package com.melnelix.z92waiyu.show;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.show.activity.DubRankActivity;
 import com.melnelix.z92waiyu.show.activity.MasterShowTimeActivity;
+import com.melnelix.z92waiyu.show.fragment.DubRankBaseFragment;
+import com.melnelix.z92waiyu.show.fragment.MasterRankBaseFragment;
+import com.melnelix.z92waiyu.show.fragment.MasterRankFragment;
+import com.melnelix.z92waiyu.show.fragment.NetFriendRecommendFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -64,6 +75,47 @@ public class RankJobsTest extends ShowTestCase {
         assertTrue(shown, shown.contains("1个月前") && shown.contains("咖啡店点单 Ordering coffee"));
         press(masters.getWindow().getDecorView(), "咖啡店点单 Ordering coffee");
         assertEquals("2", shadowOf(masters).getNextStartedActivity().getStringExtra("DUB_ID"));
+    }
+
+    /**
+     * J14: on the works chart the user opens the friends' picks, then on the masters' chart the
+     * masters picked by masters and the month's active masters, the most visited first.
+     */
+    @Test
+    public void friendsPicksAndActiveMasters() {
+        StubServer.store().rows("visitors").add(new HashMap<>(Map.of("userId", 1, "visitedId", 3, "createTime", System.currentTimeMillis())));
+        DubRankActivity rank = open(DubRankActivity.class);
+        DubRankBaseFragment works = page(rank.getSupportFragmentManager(), DubRankBaseFragment.class);
+        works.viewPager.setCurrentItem(3);
+        settle();
+        String picks = rows(page(works.getChildFragmentManager(), NetFriendRecommendFragment.class).recyclerView);
+        assertTrue(picks, picks.contains("狮子王片段 Lion cub") && picks.contains("龙猫 Bus stop") && !picks.contains("咖啡店点单"));
+
+        rank.viewPager.setCurrentItem(1);
+        settle();
+        MasterRankBaseFragment masters = page(rank.getSupportFragmentManager(), MasterRankBaseFragment.class);
+        masters.viewPager.setCurrentItem(1);
+        settle();
+        String picked = rows(chart(masters, 4));
+        assertTrue(picked, picked.contains("Lily") && picked.contains("小明 Ming") && !picked.contains("配音老师"));
+        masters.viewPager.setCurrentItem(2);
+        settle();
+        assertTrue(texts(rowOf(chart(masters, 3), 0)).contains("配音老师 Teacher"));
+    }
+
+    /** The list of the masters' chart of showType. */
+    private static RecyclerView chart(MasterRankBaseFragment masters, int showType) {
+        for (Fragment f : masters.getChildFragmentManager().getFragments()) {
+            if (((MasterRankFragment) f).showType == showType) return ((MasterRankFragment) f).recyclerView;
+        }
+        throw new AssertionError("no chart " + showType);
+    }
+
+    private static <T extends Fragment> T page(FragmentManager pages, Class<T> type) {
+        for (Fragment f : pages.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** Following a master needs an account: signed out, the login sheet shows and nothing is stored. */

@@ -8,11 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.z92waiyu.show.activity.BaseVideoSearchActivity;
 import com.melnelix.z92waiyu.show.activity.SearchVideoActivity;
 import com.melnelix.z92waiyu.show.activity.SpecialVideoActivity;
 import com.melnelix.z92waiyu.show.activity.UserShowTimeActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
+import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,6 +62,21 @@ public class SearchJobsTest extends ShowTestCase {
         settle();
         tap(row((RecyclerView) search.findViewById(R.id.rv_search_list), "Lily"));
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("USER_ID"));
+    }
+
+    /** J53, picking by name: in the competition's clip picker the user searches a name, takes the suggestion and ticks the clip found. */
+    @Test
+    public void pickAClipBySearchingItsName() {
+        CompetitionVideoSelectMainActivity picker = open(CompetitionVideoSelectMainActivity.class);
+        tap(picker.findViewById(R.id.layout_search));
+        ((EditText) picker.findViewById(R.id.search_edit)).setText("lion");
+        settle();
+        press(picker.findViewById(R.id.search_suggest_listview), "狮子王片段 Lion cub");
+        RecyclerView found = picker.findViewById(R.id.search_result_recycler);
+        assertEquals(1, found.getAdapter().getItemCount());
+        tap(rowOf(found, 0).findViewById(R.id.cb_select));
+
+        assertEquals("1", TaskSelectVideoUtil.videoList.get(0).getVideoId());
     }
 
     /** J20: an album shows its intro and its clips; a clip opens its page. */

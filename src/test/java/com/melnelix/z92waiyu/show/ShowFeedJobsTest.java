@@ -12,6 +12,8 @@ import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
 
 import org.junit.Test;
 
+import server.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +48,24 @@ public class ShowFeedJobsTest extends ShowTestCase {
         tap(row(cartoons, "狮子王片段 Lion cub"));
         assertEquals(VideoDetailActivity.class.getName(), started(home));
         assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("video_id"));
+    }
+
+    /** J13, the masters: scrolling down the feed the user reaches the masters strip and follows Lily from it. */
+    @Test
+    public void followAMasterFromTheFeed() {
+        login();
+        DubFragment feed = feed(open(IndexActivity.class));
+        for (int i = 0; feed.masterListFragment.worksAdapter == null && i < feed.recyclerView.getAdapter().getItemCount(); i++) {
+            rowOf(feed.recyclerView, i);
+        }
+        RecyclerView masters = feed.masterListFragment.worksRecyclerView;
+        int lily = 0;
+        while (!texts(rowOf(masters, lily)).contains("Lily")) lily++;
+        tap(rowOf(masters, lily).findViewById(R.id.followButton));
+
+        assertTrue(texts(rowOf(masters, lily)).contains("已关注"));
+        assertTrue(StubServer.store().rows("follows").stream()
+                .anyMatch(f -> "4".equals("" + f.get("userId")) && "2".equals("" + f.get("followId"))));
     }
 
     /** Signed out, the feed offers only the newest dubs: "猜你喜欢" needs an account. */

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +18,7 @@ import com.google.gson.Gson;
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.dynamic.activity.DynamicReportActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
 import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
 import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
@@ -24,8 +27,11 @@ import com.melnelix.z92waiyu.txIM.activity.GroupConversationActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupCreateSuccessActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupInfoActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupInfoEditActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupInviteMemberListActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupMemberSelectActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupSearchActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupTaskFinishActivity;
 import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
 import com.melnelix.z92waiyu.txIM.fragment.ConversationListFragment;
 import com.tencent.imsdk.v2.V2TIMConversation;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -320,6 +327,159 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("1", opened.getStringExtra("DUB_ID"));
     }
 
+    /** J102: the user long-presses a line from the other side and reports it; the report reaches the server. */
+    @Test
+    public void reportAChatLine() {
+        login();
+        String text = "spam " + System.nanoTime();
+        sendAs(TEACHER, ME, null, text);
+        UserConversationActivity chat = openChat(TEACHER);
+        View line = first(chat.chatView, text);
+        while (!line.isLongClickable()) {
+            line = (View) line.getParent();
+        }
+        line.performLongClick();
+        settle();
+        press(topDialog(), "举报");
+        DynamicReportActivity report = (DynamicReportActivity) next(chat);
+        tap(report.optionItem2);
+        tap(report.submitButton);
+        press(topDialog(), "确定");
+        assertShows(topDialog(), "已提交审核");
+        Map<String, Object> row = StubServer.store().rows("reports").get(0);
+        assertEquals("group", row.get("kind"));
+        assertEquals(TEACHER, String.valueOf(row.get("reportUserId")));
+    }
+
+    /** J106: the owner edits the group's name, intro, type and label; the profile shows them. */
+    @Test
+    public void ownerEditsTheGroupProfile() {
+        ownGroup("2", "Dub club");
+        login();
+        GroupInfoActivity info = openGroupInfo("2");
+        tap(info.findViewById(R.id.cardLayout));
+        press(popup(), "修改群组资料");
+        GroupInfoEditActivity edit = (GroupInfoEditActivity) next(info);
+        edit.nameEdit.setText("Dub club plus");
+        edit.introEdit.setText("Dub every weekend");
+        press(edit.typeGrid, "学习 Study");
+        press(edit.labelGrid, "日语 Japanese");
+        tap(edit.saveLayout);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertShows(info, "Dub club plus");
+        assertShows(info, "Dub every weekend");
+        assertShows(info, "日语 Japanese");
+    }
+
+    /** J106: the owner raises the member limit, then dismisses the group, which leaves the server. */
+    @Test
+    public void ownerUpgradesThenDismissesTheGroup() {
+        ownGroup("2", "Dub club");
+        login();
+        GroupInfoActivity info = openGroupInfo("2");
+        press(info.getWindow().getDecorView(), "升级");
+        press(topDialog(), "确定");
+        assertEquals("升级成功!", ShadowToast.getTextOfLatestToast());
+        info = openGroupInfo("2");
+        assertShows(info, "1/500");
+        press(info.getWindow().getDecorView(), "解散该群");
+        press(topDialog(), "解散");
+        assertTrue(info.isFinishing());
+        assertNull(StubServer.store().byKey("groups", "2"));
+    }
+
+    /** J106: a member sets their nickname in the group; the profile shows it, also when opened again. */
+    @Test
+    public void memberSetsTheirGroupNickname() {
+        loginAsMember();
+        GroupInfoActivity info = openGroupInfo("1");
+        tap(info.findViewById(R.id.nicknameLayout));
+        first(topDialog(), EditText.class).setText("Dubber");
+        press(topDialog(), "发送");
+        assertEquals("Dubber", ((TextView) info.findViewById(R.id.nicknameTextView)).getText().toString());
+        assertEquals("Dubber", ((TextView) openGroupInfo("1").findViewById(R.id.nicknameTextView)).getText().toString());
+    }
+
+    /** J106: the owner mutes Lily for three hours, then makes her an admin. */
+    @Test
+    public void ownerMutesAMemberThenMakesHerAdmin() {
+        ownGroup("2", "Dub club", "2");
+        login();
+        GroupInfoActivity info = openGroupInfo("2");
+        press(info.getWindow().getDecorView(), "禁言");
+        Activity members = next(info);
+        tap(rowAt(members.findViewById(R.id.recyclerView), 0));
+        Activity ban = next(members);
+        press(ban.getWindow().getDecorView(), "3小时");
+        press(ban.getWindow().getDecorView(), "提交");
+        press(topDialog(), "确定");
+        assertEquals("禁言成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(180, member("2", "2").get("minute"));
+
+        info = openGroupInfo("2");
+        tap(info.findViewById(R.id.memberSectionLayout));
+        Activity admins = next(info);
+        tap(rowAt(admins.findViewById(R.id.recycler_view), 0));
+        tap(admins.findViewById(R.id.title_right_rl));
+        press(topDialog(), "保存");
+        assertTrue(admins.isFinishing());
+        assertEquals(2, member("2", "2").get("group_user_state"));
+    }
+
+    /** J106: the owner invites a fan into the group from its member list; the list shows her invited when opened again. */
+    @Test
+    public void ownerInvitesAFan() {
+        ownGroup("2", "Dub club");
+        StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 2, "followId", 4)));
+        login();
+        GroupInfoActivity info = openGroupInfo("2");
+        tap(info.findViewById(R.id.ownerActionLayout));
+        Activity members = next(info);
+        tap(rowAt(members.findViewById(R.id.recyclerView), 0));
+        Activity invite = next(members);
+        press(row(list(invite), "Lily"), "邀请TA");
+        assertEquals("群组邀请发送成功", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> request = StubServer.store().rows("groupRequests").get(0);
+        assertEquals("2", String.valueOf(request.get("sendUserId")));
+        assertEquals("1", String.valueOf(request.get("joinState")));
+        Activity again = open(GroupInviteMemberListActivity.class, GroupInviteMemberListActivity.createIntent(RuntimeEnvironment.getApplication(), "2"));
+        assertShows(row(list(again), "Lily"), "已邀请");
+    }
+
+    /** J108: the owner opens the group's past tasks and deletes one; it leaves the list and the server. */
+    @Test
+    public void ownerDeletesAPastTask() {
+        ownGroup("2", "Dub club");
+        StubServer.store().rows("groupTasks").add(new HashMap<>(Map.of("taskId", 9, "groupId", "2", "createId", ME,
+                "taskContent", "Last week's dub", "videoIds", List.of(3), "expired", 1)));
+        login();
+        GroupConversationActivity group = openGroupTasks("2", "Dub club");
+        tap(group.findViewById(R.id.text_task_history));
+        Activity history = next(group);
+        ListView tasks = history.findViewById(R.id.list_task_history);
+        tap(row(tasks, "Last week's dub").findViewById(R.id.edit_task_icon));
+        press(topDialog(), "删除");
+        assertEquals("删除任务成功！", ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.store().byKey("groupTasks", 9));
+        assertEquals(0, tasks.getAdapter().getCount());
+    }
+
+    /** J109: a member opens a clip of the group's task and sees who has finished the task and who has not. */
+    @Test
+    public void memberSeesWhoFinishedATask() {
+        StubServer.store().rows("groupTaskDubs").add(new HashMap<>(Map.of("taskId", 1, "dubId", 1, "userId", 1)));
+        loginAsMember();
+        GroupConversationActivity group = openGroupTasks("1", "英语角");
+        View task = itemWith(group.findViewById(R.id.list), "狮子王");
+        tap(itemWith(task.findViewById(R.id.task_video_list), "狮子王"));
+        GroupTaskFinishActivity finish = (GroupTaskFinishActivity) next(group);
+        assertEquals("已完成（1）", finish.tv_taskFinished.getText().toString());
+        assertEquals("未完成（2）", finish.tv_taskNotFinished.getText().toString());
+        String waiting = rows(finish.rv_taskNotFinished);
+        assertTrue(waiting, waiting.contains("配音老师") && waiting.contains("Demo") && !waiting.contains("小明"));
+    }
+
     // ---- rules ----
 
     /** Without the server's permission to join groups, "申请加入" explains the level rule and sends no request. */
@@ -417,6 +577,12 @@ public class ImJobsTest extends AppTestCase {
             StubServer.store().rows("groupUsers").add(new HashMap<>(Map.of("groupUserId", 100 + Integer.parseInt(member), "groupId", groupId,
                     "userId", member, "group_user_state", 1)));
         }
+    }
+
+    /** The member row of user in group, in the server stand-in. */
+    private static Map<String, Object> member(String groupId, String userId) {
+        return StubServer.store().rows("groupUsers").stream().filter(m -> groupId.equals(String.valueOf(m.get("groupId")))
+                && userId.equals(String.valueOf(m.get("userId")))).findFirst().orElseThrow();
     }
 
     /** The demo user, a member of the seeded group 1 on the server, logs in. */
@@ -535,6 +701,20 @@ public class ImJobsTest extends AppTestCase {
         assertNotNull("no text field", field);
         field.append(text);
         settle();
+    }
+
+    /** The first text view under view that shows exactly text. */
+    private static TextView first(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = first(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <V extends View> V first(View view, Class<V> type) {

@@ -238,6 +238,11 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                 // loadingView is null once hidden, so the no-content view appears only if the very
                 // first reply is empty.
                 if (null != loadingView) loadingView.showNoContentView(true, -1, "没有历史任务~");
+                // A first page that comes back empty (the last task deleted) empties the list shown.
+                if (tasks != null && page == 1) {
+                    tasks.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 hasMore = false;
                 refreshLayout29.setEnableLoadmore(hasMore);
                 refreshLayout29.setAutoLoadMore(hasMore);
