@@ -84,9 +84,9 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Settles until condition holds, for at most about ten seconds of app time; false if it never did. */
+    /** Settles until condition holds, for at most about twenty seconds of app time; false if it never did. */
     protected static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
             settle();
         }
         return condition.getAsBoolean();

@@ -92,7 +92,7 @@ public class CombineJobsTest extends DubbingTestCase {
         tap(result.findViewById(R.id.tv_submit));
         ((EditText) topDialog().findViewById(R.id.tv_remark)).setText("一起来配吧");
         confirm();
-        waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
+        assertTrue(waitFor(() -> shadowOf(result).peekNextStartedActivity() != null));
 
         assertEquals(before + 1, StubServer.store().rows("sponsors").size());
         Map<String, Object> combine = last("sponsors");
