@@ -34,7 +34,7 @@ import java.util.Map;
  * (v a literal or a template);
  * num=f,... (text stored as a number); file=f (the path of the first uploaded file); each=f (one
  * row per item of the unnamed list, the item as f); log=coll[:f] (get also adds {userId, f: key}
- * to coll).</li>
+ * to coll, but not for the caller's own row).</li>
  * <li>Answering: +f=template (a field of each answered row); ^f=template (a field beside the list,
  * or of the answered row, computed over the parameters); as=array (data's list becomes data,
  * its other fields go beside it); flat (the row's fields also stand beside data, for callers that
@@ -198,16 +198,16 @@ final class Api {
             sign/userPropDetail                        list            props             login mine=userId
             sign/userTaskList                          list            tasks             login sort=taskId
             speak/activateTopic                        spend           speakTopics       login key=topicId:topic_id cost=integral unlock=topicActivations +list==list(statements,topic_id)
-            speak/checkStatementCollect                list            statementCollects uid=userId by=userId ^isPlay=1
+            speak/checkStatementCollect                trial           statementCollects uid=userId by=userId
             speak/index                                list            speakIndex        sort=languageId
             speak/statementCollect                     toggle          statementCollects uid=userId key=statementId:statement_id
             speak/tongueScene                          list            speakScenes       by=languageId sort=scene_id
-            speak/tongueStatement                      list            statements        uid=userId by=topicId:topic_id sort=statement_id ^isPlay=1
+            speak/tongueStatement                      trial           statements        uid=userId by=topicId:topic_id sort=statement_id
             speak/tongueTopics                         list            speakTopics       by=sceneId:scene_id sort=topic_id ^tip=积分不足时可在积分中心获取
             speak/updatePlayLog                        get             statements        uid=userId key=statementId:statement_id log=playLogs
             user/portrait                              upload          -                 login name=headPortrait me=headPicture
-            userStar                                   list            users             login enc sort=userId ^timberCondition==list(timbers) ^interests==list(interests)
-            userStar/searchUser                        list            users             login enc by=timberId
+            userStar                                   planet          users             login enc ^interests==list(interests)
+            userStar/searchUser                        planet          users             login enc
             v2/dynamic/addBlacklist                    put             dynamicBlacklist  login key=userId:blackUserId mine=ownerId
             v2/dynamic/commentReport                   add             reports           login set=kind:dynamicComment
             v2/dynamic/dynamicCollectList              list            dynamics          login in=dynamicId:dynamicCollects.dynamicId
@@ -236,12 +236,12 @@ final class Api {
             v2/user/saveHideVisitorSwitch              hideVisitor     visitorSwitches   login
             v2/user/saveInviteCommentSwitch            flip            inviteSwitches    login key=me field=switchStatus
             v2/user/savePhoneSmsSend                   sendCode        users             login
-            v2/user/saveRemarkName                     put             remarks           login key=userId:remarkUserId mine=userId
+            v2/user/saveRemarkName                     put             remarks           login key=userId:remarkUserId mine=userId rename=userId:remarkUserId set=remarkName:=remarkName
             v2/user/saveUserBgImage                    upload          -                 login name=path me=bgImage
             v2/user/saveUserPhone                      phone           users             login
             v2/user/saveUserSimpleInfo                 update          users             login key=me
             v2/user/saveUserTimber                     timbres         users             login
-            v2/user/selectUserLevel                    get             users             login enc key=me as=array +list==list(privileges)
+            v2/user/selectUserLevel                    privileges      users             login enc key=me as=array +list==list(privileges)
             v2/user/selectUserRimData                  get             users             login key=me
             v2/user/setNewPassword                     resetPassword   users
             v2/user/smsSendOnForgetPwd                 sendCode        users             reset
@@ -316,7 +316,7 @@ final class Api {
             vshow/v2/subTitleSubmit                    add             diySubTitles      login list=subTitles
             vshow/v2/superiorList                      talents         users             enc
             vshow/v2/superiors                         talents         users             enc
-            vshow/v2/timberAuthenticate                get             users             login key=me
+            vshow/v2/timberAuthenticate                get             timberCards       login key=me
             vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId
             vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login
             vshow/v2/userRecommendDubList              list            dubs              enc where=recommend:1
@@ -328,7 +328,7 @@ final class Api {
             vshow/videoCollect                         toggle          videoCollects     login key=videoId
             vshowJoin/closeDubSponsor                  update          sponsors          login key=sponsorId own=userId set=dubStatus:2
             vshowJoin/deblockJoin                      update          joins             login key=joinId where=dubStatus:3 set=dubStatus:0
-            vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0 sort=-updateTime ^types==list(dubTypes)
+            vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0,joinType:1 sort=-updateTime ^types==list(dubTypes)
             vshowJoin/dubJoinSubmit                    put             joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1
             vshowJoin/dubReady                         dubReady        videos            login
             vshowJoin/dubSponsor                       sponsor         sponsors          login list=partners set=dubStatus:0 num=joinType
@@ -511,7 +511,7 @@ final class Api {
             List<Map<String, Object>> rows = filter(q, true);
             if (rows.isEmpty() && !"me".equals(q.r.opt.get("key"))) return fail(GONE, "内容不存在或已下架");
             row = rows.isEmpty() ? new LinkedHashMap<>(Map.of(store.key(q.r.coll), q.uid())) : rows.get(0);
-            if (q.r.opt.containsKey("log") && q.uid() != null) {
+            if (q.r.opt.containsKey("log") && q.uid() != null && row != q.me) {
                 String[] cf = (q.r.opt.get("log") + ":" + keyField(q)).split(":");
                 Map<String, Object> log = new LinkedHashMap<>();
                 log.put("userId", q.uid());

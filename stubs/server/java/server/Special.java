@@ -85,6 +85,9 @@ final class Special {
             case "taskProgress": return s.taskProgress();
             case "invitable": return s.invitable();
             case "cover": return s.cover();
+            case "planet": return s.planet();
+            case "trial": return s.trial();
+            case "privileges": return s.privileges();
             default: throw new IllegalStateException("no op " + op + " for " + q.r.path);
         }
     }
@@ -111,7 +114,7 @@ final class Special {
 
     /** data.userInfo as the app stores it (the seed's "userInfo" view maps the user's fields). */
     private Map<String, Object> userInfo(Map<String, Object> user, String token, String message) {
-        Map<String, Object> info = new LinkedHashMap<>(user);
+        Map<String, Object> info = info(user);
         Map<String, Object> t = store.find("tokens", "token", token);
         info.put("userToken", token);
         info.put("tokenExpire", t.get("expire"));
@@ -120,6 +123,28 @@ final class Special {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("userInfo", store.view("userInfo", info, user));
         return Api.ok(data);
+    }
+
+    /** The user's fields for the "userInfo" view; groupCreateOrAdd 0 (may create and join groups) once the level reaches the create_group privilege's. */
+    private Map<String, Object> info(Map<String, Object> user) {
+        Map<String, Object> info = new LinkedHashMap<>(user);
+        info.putIfAbsent("groupCreateOrAdd", reaches(user, store.find("privileges", "targetAction", "create_group")) ? 0 : 1);
+        return info;
+    }
+
+    /** The user's level is at least the level of the privilege. */
+    private static boolean reaches(Map<String, Object> user, Map<String, Object> privilege) {
+        return privilege != null && Api.toInt(String.valueOf(user.get("userLevel")), 0) >= Api.toInt(String.valueOf(privilege.get("level")), Integer.MAX_VALUE);
+    }
+
+    /** The caller's level page; each privilege of its list isQualified "0" when the caller's level reaches it, else "1". */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> privileges() {
+        Map<String, Object> reply = api.answer(q, q.me);
+        for (Object p : (List<?>) ((Map<String, Object>) reply.get("data")).get("list")) {
+            ((Map<String, Object>) p).putIfAbsent("isQualified", reaches(q.me, (Map<String, Object>) p) ? "0" : "1");
+        }
+        return reply;
     }
 
     private static Map<String, Object> userInfoFailed(String message) {
@@ -651,6 +676,41 @@ final class Special {
         return Api.ok(new LinkedHashMap<>(Map.of("dubId", dub.get("dubId"))));
     }
 
+    /**
+     * Meet Planet's users: with timberId (a list of timbre ids) those with one of these timbres, with
+     * interest (a list of interest ids) those with one of these interests. timberCondition is the
+     * timbres to filter by, as {woman, man}.
+     */
+    private Map<String, Object> planet() {
+        List<Map<String, Object>> users = new ArrayList<>();
+        for (Map<String, Object> u : store.rows("users")) {
+            if (holdsOne(u.get("timbers"), "timberId", q.p.get("timberId")) && holdsOne(u.get("interests"), null, q.p.get("interest"))) users.add(u);
+        }
+        Map<String, Object> reply = page(users, "users");
+        Map<String, Object> timbres = new LinkedHashMap<>();
+        timbres.put("woman", store.value("=list(timbers,sex:2)", Map.of(), q.me));
+        timbres.put("man", store.value("=list(timbers,sex:1)", Map.of(), q.me));
+        reply.put("timberCondition", timbres);
+        return reply;
+    }
+
+    /** wanted is no list, or one of the items (their field, or the items themselves when field is null) is in it. */
+    private static boolean holdsOne(Object items, String field, Object wanted) {
+        if (!(wanted instanceof List)) return true;
+        for (Object item : items instanceof List ? (List<?>) items : List.of()) {
+            Object value = field == null ? item : ((Map<?, ?>) item).get(field);
+            if (((List<?>) wanted).stream().anyMatch(w -> Store.same(w, value))) return true;
+        }
+        return false;
+    }
+
+    /** Statements as listed; isPlay 1 when one of them is open for trial (its isPlay, as updatePlayLog answers it), else 0. */
+    private Map<String, Object> trial() {
+        Map<String, Object> reply = api.list(q);
+        reply.put("isPlay", ((List<?>) reply.get("data")).stream().anyMatch(s -> Store.same(((Map<?, ?>) s).get("isPlay"), 1)) ? 1 : 0);
+        return reply;
+    }
+
     /** The channel's programme ids in order (data), with the fields of the first one beside them. */
     private Map<String, Object> idMap() {
         List<Map<String, Object>> rows = api.filter(q, false);
@@ -952,7 +1012,7 @@ final class Special {
 
     /** Creating a group takes the permission that userInfo tells the app as groupCreateOrAdd (0: allowed). */
     private Map<String, Object> qualified() {
-        Map<String, Object> info = store.view("userInfo", q.me, q.me);
+        Map<String, Object> info = store.view("userInfo", info(q.me), q.me);
         if (Store.same(info.get("groupCreateOrAdd"), 0)) return Api.ok(new LinkedHashMap<>());
         return Api.fail(Api.FAILED, String.valueOf(info.get("groupCreateOrAddTitle")));
     }

@@ -51,11 +51,11 @@ public class HomeJobsTest extends AppTestCase {
         assertNull(home.showFragment);
     }
 
-    /** A signed-in user's recommend privileges follow the level answer: only qualified ones are on. */
+    /** A signed-in user's recommend privileges follow the level answer: only those his level (10) reaches are on. */
     @Test
     public void levelAnswerSetsRecommendPrivileges() {
         login();
-        StubServer.store().rows("privileges").get(0).put("isQualified", "0");
+        StubServer.store().rows("users").get(3).put("userLevel", 10);
         open(IndexActivity.class);
 
         assertTrue(waitFor(() -> (Boolean) SPUtils.getParam(RuntimeEnvironment.getApplication(), "canDubRecommend", false)));

@@ -22,6 +22,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.UserDubRecommendActivity;
 import com.melnelix.z92waiyu.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.z92waiyu.show.fragment.UserDubListFragment;
 import com.melnelix.z92waiyu.show.fragment.UserMaterialTutorialFragment;
+import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +49,10 @@ public class PeopleJobsTest extends AppTestCase {
 
     private static final String ME = "4";
 
-    /** J42: the user opens Lily's homepage, sees her works, follows her, gives her a remark name and blocks her. */
+    /**
+     * J42: the user opens Lily's homepage, sees her works, follows her, gives her a remark name (still
+     * there when the page is opened again), opens the chat with her, and blocks her.
+     */
     @Test
     public void homepageFollowRemarkBlock() {
         login();
@@ -64,11 +69,26 @@ public class PeopleJobsTest extends AppTestCase {
         ((EditText) remark.findViewById(R.id.et)).setText("莉莉");
         tap(remark.findViewById(R.id.tv_send));
         assertEquals("莉莉", home.nameText.getText().toString());
+        home = openHome("2");
+        assertEquals("莉莉", home.nameText.getText().toString());
+        tap(home.findViewById(R.id.tv_user_chat));
+        assertEquals(UserConversationActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         tap(home.findViewById(R.id.btn_more));
         tap(popup().findViewById(R.id.ll_report));
         tap(topDialog().findViewById(R.id.btn_right));
         assertEquals("操作成功，您还可以在设置中心里管理黑名单列表!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J42: a user who has blocked the caller takes no message from him: the chat button says so. */
+    @Test
+    public void noChatWithAUserWhoBlockedMe() {
+        StubServer.store().rows("blacklist").add(new HashMap<>(Map.of("ownerId", 2, "userId", 4, "blackUserId", 4)));
+        login();
+        OtherPeopleHomePageActivity home = openHome("2");
+        tap(home.findViewById(R.id.tv_user_chat));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(texts(topDialog()).contains("对方已将你加入黑名单"));
     }
 
     /** J43: from 小明's homepage the user opens his fans and follows one of them back. */
@@ -88,7 +108,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(texts(rowOf(list, 0)).contains("已关注"));
     }
 
-    /** J44: on the user's own homepage the visitor count opens the list of who visited. */
+    /** J44: on the user's own homepage the visitor count opens the list of who visited (not the user himself). */
     @Test
     public void visitorsAreListed() {
         StubServer.store().rows("visitors").add(new HashMap<>(Map.of("userId", 2, "visitedId", 4, "createTime", System.currentTimeMillis())));
@@ -98,6 +118,7 @@ public class PeopleJobsTest extends AppTestCase {
         Activity visitors = next(home);
         assertTrue(visitors instanceof MyVisitorActivity);
         assertTrue(texts(visitors).contains("Lily"));
+        assertFalse(texts(visitors).contains("Demo"));
     }
 
     /** J45: above level 10 the praise count opens the praise chart, which counts yesterday's praise of the user's work. */
@@ -213,7 +234,7 @@ public class PeopleJobsTest extends AppTestCase {
     /** J34: a user with the masters privilege recommends Lily from her homepage with a reason; she waits for review among his recommendations. */
     @Test
     public void recommendAMaster() {
-        StubServer.store().rows("privileges").get(1).put("isQualified", "0");
+        StubServer.store().rows("users").get(3).put("userLevel", 12);
         login();
         // the home screen reads the user's privileges
         open(IndexActivity.class);

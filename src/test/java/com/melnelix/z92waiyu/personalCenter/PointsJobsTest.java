@@ -1,5 +1,6 @@
 package com.melnelix.z92waiyu.personalCenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -7,6 +8,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.IntegralDetailActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
@@ -17,6 +19,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.PortraitPendantShopActivity
 import com.melnelix.z92waiyu.personalCenter.activity.UserTaskAndPropActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserTaskDetailActivity;
 import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
+import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,20 @@ public class PointsJobsTest extends AppTestCase {
         assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J85: creating groups is a Lv3 privilege: locked at Lv1, and at Lv3 it leads to the group form. */
+    @Test
+    public void groupsOpenAtLevelThree() {
+        login();
+        press(openLevel().findViewById(R.id.rv_privilege), "创建群组 Create groups");
+        assertEquals("Lv3 解锁 Unlocks at Lv3", ShadowToast.getTextOfLatestToast());
+
+        me().put("userLevel", 3);
+        login();
+        LevelPrivilegesActivity level = openLevel();
+        press(level.findViewById(R.id.rv_privilege), "创建群组 Create groups");
+        assertEquals(GroupCreateActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /**
      * J86: the user picks a pendant in the shop, exchanges it for 50 points, goes on to My
      * pendants and wears it; the exchange records list it as for own use.
@@ -128,14 +145,31 @@ public class PointsJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("userPendants").isEmpty());
     }
 
-    /** J87: the timbre page shows the user's timbre card and its scores. */
+    /** J87: the personal centre leads a user with a timbre identification to his card and its scores; Lily, signed in, sees hers. */
     @Test
-    public void timbreIdentificationShowsCard() {
+    public void timbreIdentificationShowsOwnCard() {
         login();
-        MyTimbreIdentifyActivity timbre = open(MyTimbreIdentifyActivity.class);
-        String shown = texts(timbre);
-        assertTrue(shown.contains("清澈少年音 Clear young voice 80%"));
-        assertTrue(shown.contains("70"));
+        String shown = texts(timbreCard());
+        assertTrue(shown, shown.contains("清澈少年音 Clear young voice 80%") && shown.contains("70"));
+
+        // test code only: the demo account's phone and password now sign Lily in
+        Map<String, Object> lily = StubServer.store().byKey("users", 2);
+        lily.put("password", me().remove("password"));
+        lily.put("phone", me().remove("phone"));
+        login();
+        shown = texts(timbreCard());
+        assertTrue(shown, shown.contains("温柔御姐音 Gentle voice 85%") && shown.contains("91") && !shown.contains("Clear young voice"));
+    }
+
+    /** The personal centre's 音色鉴定 entry, tapped: the timbre card. */
+    private static Activity timbreCard() {
+        IndexActivity home = open(IndexActivity.class);
+        home.findViewById(R.id.homepage).performClick();
+        settle();
+        press(home.homepageFragment.funcRecyclerView, "音色鉴定");
+        Activity card = next(home);
+        assertTrue(card instanceof MyTimbreIdentifyActivity);
+        return card;
     }
 
     /** J88 (nothing starts the task centre: opened directly): it lists the tasks and opens the details. */

@@ -161,7 +161,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
     /** J34: a user who has earned the privilege recommends a dub as hot work and finds it among his recommendations. */
     @Test
     public void aQualifiedUserRecommendsADub() {
-        StubServer.store().rows("privileges").get(0).put("isQualified", "0");
+        StubServer.store().rows("users").get(3).put("userLevel", 10);
         login();
         open(IndexActivity.class);
         Activity dub = dub("1");

@@ -26,11 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlazaJobsTest extends ShowTestCase {
 
     /**
-     * J16: from the feed's plaza entry the user sees the open combine invitations, joins one and the
-     * dubbing screen starts for its clip; the latest dubs are one swipe away, by dub type.
+     * J16: from the feed's plaza entry the user sees the open combine invitations (not a combine
+     * whose partner was named), joins one and the dubbing screen starts for its clip; the latest
+     * dubs are one swipe away, by dub type.
      */
     @Test
     public void dubPlazaJoinACombine() {
+        StubServer.store().rows("sponsors").add(new HashMap<>(Map.of("sponsorId", 10, "videoId", 3, "ruleId", 5, "userId", 1,
+                "remark", "只等好友 A friend's turn", "joinType", 0, "dubStatus", 0)));
         login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         IndexActivity home = open(IndexActivity.class);
@@ -38,6 +41,8 @@ public class PlazaJobsTest extends ShowTestCase {
         UserDubListActivity plaza = (UserDubListActivity) next(home);
         String shown = texts(plaza);
         assertTrue(shown, shown.contains("合配广场") && shown.contains("找一位店员 Looking for a barista"));
+        String combines = rows(list(plaza.fragments.get(2).getView()));
+        assertTrue(combines, combines.contains("来和我合配娜娜吧 Dub Nala with me") && !combines.contains("只等好友"));
 
         tap(row(list(plaza.fragments.get(2).getView()), "找一位店员 Looking for a barista").findViewById(R.id.join_button));
         Intent dub = shadowOf(plaza).getNextStartedActivity();
@@ -82,5 +87,24 @@ public class PlazaJobsTest extends ShowTestCase {
         tap(planet.findViewById(R.id.refresh_view));
         press(planet.planetsView, "Lily");
         assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
+    }
+
+    /** J17, filters: the interests and the timbres by sex come from the server; each pick narrows the planet to the users who have it. */
+    @Test
+    public void meetPlanetFiltersNarrowTheUsers() {
+        login();
+        MeetPlanetMainActivity planet = open(MeetPlanetMainActivity.class);
+        tap(planet.interestFilterLayout);
+        tap(row(list(popup().findViewById(R.id.rcv_flow_interest)), "动画 Cartoons"));
+        tap(popup().findViewById(R.id.tv_ok));
+        String shown = texts(planet.planetsView);
+        assertTrue(shown, shown.contains("小明 Ming") && shown.contains("Lily") && !shown.contains("配音老师 Teacher"));
+
+        tap(planet.timberFilterLayout);
+        assertTrue(rows(list(popup().findViewById(R.id.rcv_flow_light_man))).contains("低沉大叔音 Deep"));
+        tap(row(list(popup().findViewById(R.id.rcv_flow_light_woman)), "温柔御姐音 Gentle"));
+        tap(popup().findViewById(R.id.tv_ok));
+        shown = texts(planet.planetsView);
+        assertTrue(shown, shown.contains("Lily") && !shown.contains("小明 Ming"));
     }
 }

@@ -86,6 +86,16 @@ public class SpeakJobsTest extends AppTestCase {
         assertEquals(ComparisonActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J62: a topic with no statement open for trial tells a plain member so once it has loaded, before he plays one. */
+    @Test
+    public void noTrialLeftInTheTopic() {
+        StubServer.store().byKey("statements", 3).put("isPlay", 0);
+        login();
+        open(TopicTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicTypeActivity.class).putExtra("topic_id", "3"));
+        settle();
+        assertTrue(texts(topDialog()), texts(topDialog()).contains("预览试学时间已到"));
+    }
+
     /** J63: a statement and a clip collected while practising show in my collections; removing the statement there takes it off the list. */
     @Test
     public void myCollections() {
