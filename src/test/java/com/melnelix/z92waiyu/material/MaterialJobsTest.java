@@ -53,7 +53,7 @@ public class MaterialJobsTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
-    /** J73: a reviewer claims a task on the task square, starts it from my tasks, reviews its clip and submits the task. */
+    /** J73: a reviewer claims a task on the task square, starts it from my tasks, rejects its clip for two reasons and submits the task with them. */
     @Test
     public void reviewTasks() {
         login();
@@ -74,10 +74,15 @@ public class MaterialJobsTest extends AppTestCase {
         assertTrue(texts(review), texts(review).contains("示例素材 A sample clip") && texts(review).contains("Hey, look at me!"));
 
         Activity verdict = open(ReviewResultActivity.class, ReviewResultActivity.createIntent(RuntimeEnvironment.getApplication(), "示例素材 A sample clip", "1", "", "1"));
-        tap(verdict.findViewById(R.id.skipButton));
+        tap(verdict.findViewById(R.id.rejectButton));
+        tap(popup().findViewById(R.id.reason1Layout));
+        tap(popup().findViewById(R.id.reason3Layout));
+        tap(popup().findViewById(R.id.confirmButton));
         album = open(TaskAlbumDetailActivity.class, TaskAlbumDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "1", "1"));
         press(album.getWindow().getDecorView(), "提交审校任务");
         assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
+        String reasons = String.valueOf(StubServer.store().byKey("elementSets", 1).get("rejectDesc"));
+        assertTrue(reasons, reasons.contains("\"rejectReason\":1") && reasons.contains("\"rejectReason\":3"));
         MaterialMainActivity again = open(MaterialMainActivity.class);
         again.viewPager.setCurrentItem(2);
         settle();

@@ -316,8 +316,8 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show("请选择驳回原因~");
                 } else {
                     //保存到sp
-                    instance.dismiss();
                     saveRejectRecord();
+                    instance.dismiss();
                 }
             }
         });
