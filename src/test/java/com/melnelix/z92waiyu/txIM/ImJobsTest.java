@@ -282,7 +282,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("50", String.valueOf(done.get("dubId")));
     }
 
-    /** J110: a member shares the group's card from its profile into one of their groups; the card arrives there. */
+    /** J110: a member shares the group's card from its profile into one of their groups; the card arrives there with the group's picture and type. */
     @Test
     public void shareAGroupCardIntoAGroup() {
         loginAsMember();
@@ -299,6 +299,9 @@ public class ImJobsTest extends AppTestCase {
         V2TIMMessage card = conversationOf(TEACHER, "group_1").getLastMessage();
         assertEquals("[群组名片]", ChatMessageBuilder.buildMessage(card).onGetDisplayString());
         assertEquals(ME, card.getSender());
+        String sent = new String(card.getCustomElem().getData(), StandardCharsets.UTF_8);
+        assertTrue(sent, sent.contains("\"groupPath\":\"/media/group/g1.png\"") && sent.contains("\"groupType\":\"学习 Study\""));
+        assertShows(openGroupChat("1", "英语角").findViewById(R.id.layout_c2c_chat), "学习 Study");
     }
 
     /** J111: recommending the app to WeChat friends from the settings tells the user WeChat is not installed. */

@@ -17,12 +17,12 @@ public class TIMShareGroupMessageBean extends BaseTIMMessageBean {
     public TIMShareGroupMessageBean() {
     }
 
-    public TIMShareGroupMessageBean(String content, String groupId, String groupName, String groupPath, String userName) {
+    public TIMShareGroupMessageBean(String content, String groupId, String groupName, String groupPath, String groupType) {
         this.content = content;
         this.groupId = groupId;
         this.groupName = groupName;
         this.groupPath = groupPath;
-        this.userName = userName;
+        this.groupType = groupType;
     }
 
     @Override

@@ -253,8 +253,8 @@ public class TIMSendMessageUtils {
         return new Gson().toJson(messageBean);
     }
 
-    public static String getShareGroupMessage(String groupID, String groupName, String groupPhoto, String userName) {
-        BaseTIMMessageBean messageBean = new TIMShareGroupMessageBean("[群组名片]",groupID,groupName,groupPhoto,userName);
+    public static String getShareGroupMessage(String groupID, String groupName, String groupType, String groupPhoto) {
+        BaseTIMMessageBean messageBean = new TIMShareGroupMessageBean("[群组名片]",groupID,groupName,groupPhoto,groupType);
         messageBean.setSysMsgTypeIden("app:ImShareGroupMessage");
         messageBean.setBusinessID("app:ImShareGroupMessage");
         return new Gson().toJson(messageBean);
