@@ -1,7 +1,10 @@
 package app.net;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -15,6 +18,7 @@ import com.melnelix.z92waiyu.base.model.UserInfo;
 import com.melnelix.z92waiyu.utils.CacheUtils;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
+import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.MD5Util;
 import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
@@ -168,6 +172,32 @@ public class ApiRequests {
                     handler, requestCode, true, timeout);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * 检测版本更新：回复的 downloadurl 不为空时有新版本
+     */
+    public static void checkUpdate(Context context, Handler handler, int requestCode, Object tag) {
+        try {
+            PackageManager pm = context.getApplicationContext().getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            int versionCode = pi.versionCode;
+            String appName = pi.applicationInfo.loadLabel(pm).toString();
+            ApiResponse apiResponse = new ApiResponse();
+            apiResponse.put("appName", appName);
+            apiResponse.put("appVersion", versionCode);
+            apiResponse.put("appChannel", "00");
+            apiResponse.put("systemVersion", "");
+            apiResponse.put("homePageData", 1);
+            apiResponse.put("currentTime", GlobalUtil.getCurrentTime());
+            apiResponse.put("appIden", "00");
+            String jsonData = apiResponse.toJsonString();
+            String url = "https://api.app-server.example/api/app/setting/v2/checkupdate_2";
+            HttpUtil.sendPostEncodeAndResultDecode(jsonData, url, handler, requestCode, tag);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.e("初始化出错了");
         }
     }
 

@@ -1,10 +1,15 @@
 package com.melnelix.z92waiyu;
 
+import com.melnelix.z92waiyu.utils.GlobalName;
 import com.melnelix.z92waiyu.utils.SPUtils;
+import com.melnelix.z92waiyu.utils.SettingUtil;
+import com.melnelix.z92waiyu.welcome.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import server.StubServer;
 
@@ -12,6 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeJobsTest extends AppTestCase {
 
@@ -41,6 +47,22 @@ public class HomeJobsTest extends AppTestCase {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** J12: with a newer version on the server, home offers the update after the start. */
+    @Test
+    public void newerVersionIsOfferedAfterTheStart() {
+        Map<String, Object> update = StubServer.store().rows("appUpdates").get(0);
+        update.put("downloadurl", "https://app.example/media/app/z92.apk");
+        update.put("appContent", "新版本上线 A new version");
+        update.put("version", 2);
+        SPUtils.getInstance().put("userAgreementIsShow", true);
+        SettingUtil.setFirstOpen(RuntimeEnvironment.getApplication(), 1);
+        WelcomeActivity welcome = open(WelcomeActivity.class);
+        assertTrue(waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
+        assertTrue(next(welcome) instanceof IndexActivity);
+        assertTrue(texts(topDialog()).contains("新版本上线 A new version"));
+        GlobalName.isUpdate = false;
     }
 
     /** Other screens open home on a named tab (the personal centre after paying). */

@@ -12,11 +12,13 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.google.gson.Gson;
 import com.melnelix.z92waiyu.FM.service.FMPlayService;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.music.service.MusicPlayService;
 import com.melnelix.z92waiyu.txIM.message.TIMMessageRegister;
 import com.melnelix.z92waiyu.utils.GeneralUtils;
+import com.melnelix.z92waiyu.utils.GlobalName;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.LoginUtil;
@@ -112,10 +114,30 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 启动时先准备好视频缓存
+     * 启动时先准备好视频缓存，并检查新版本
      */
     public void preloadOnLaunch() {
         getVideoCache(this);
+        checkUpdate();
+    }
+
+    /**
+     * 有新版本时保存更新信息（UpdateInfo 的字段即接口字段）并标记，首页据此提示更新
+     */
+    private void checkUpdate() {
+        ApiRequests.checkUpdate(this, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 1 || msg.obj == null) {
+                    return;
+                }
+                ApiResponse update = new ApiResponse(msg.obj.toString());
+                if (update.getDataMap() != null && !TextUtils.isEmpty(update.get("downloadurl", ""))) {
+                    SPUtils.setParam(MyApplication.this, "updateContent", new Gson().toJson(update.getDataMap()));
+                    GlobalName.isUpdate = true;
+                }
+            }
+        }, 1, 0L);
     }
 
     /**

@@ -62,6 +62,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import api.ApiResponse;
+import app.net.ApiRequests;
 
 import track.DubPageTrack;
 
@@ -919,26 +920,7 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
      * 检测版本更新
      */
     public final void checkUpdate() {
-        try {
-            PackageManager pm = getApplicationContext().getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-            int versionCode = pi.versionCode;
-            String appName = pi.applicationInfo.loadLabel(pm).toString();
-            ApiResponse apiResponse = new ApiResponse();
-            apiResponse.put("appName", appName);
-            apiResponse.put("appVersion", versionCode);
-            apiResponse.put("appChannel", "00");
-            apiResponse.put("systemVersion", "");
-            apiResponse.put("homePageData", 1);
-            apiResponse.put("currentTime", GlobalUtil.getCurrentTime());
-            apiResponse.put("appIden", "00");
-            String jsonData = apiResponse.toJsonString();
-            String url = "https://api.app-server.example/api/app/setting/v2/checkupdate_2";
-            HttpUtil.sendPostEncodeAndResultDecode(jsonData, url, handler, 1, getRequestTag());
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogUtil.e("初始化出错了");
-        }
+        ApiRequests.checkUpdate(this, handler, 1, getRequestTag());
     }
 
     /**
