@@ -24,7 +24,7 @@ public class DataCleanManager {
         for (File dir : cacheDirs(context)) {
             size += FileUtil.getFolderSize(dir);
         }
-        return FileUtil.getFormatSize(size);
+        return size == 0 ? "0.0" : FileUtil.getFormatSize(size);
     }
 
     public static void clearCache(Context context) {

@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +62,17 @@ public class SettingJobsTest extends AppTestCase {
         tapText(topDialog(), "是");
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", SettingUtil.getUserToken());
+    }
+
+    /** J91: the user clears the cache; once it is empty, the settings say the folder is clean. */
+    @Test
+    public void clearCacheUntilClean() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.tmp").toPath(), new byte[2048]);
+        SettingListActivity settings = open(SettingListActivity.class);
+        tap(settings.findViewById(R.id.clear_cache_layout));
+        tapText(topDialog(), "是的");
+        tap(settings.findViewById(R.id.clear_cache_layout));
+        assertEquals("您的文件夹很干净~", ShadowToast.getTextOfLatestToast());
     }
 
     /** Stealth visits cost points: refused while short of them, switched on and paid for with them. */
