@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
@@ -64,7 +66,7 @@ public class PlazaJobsTest extends ShowTestCase {
 
     /**
      * J17: from the plaza's planet entrance the user meets random users on Meet Planet, opens one's
-     * homepage, and after a refresh still opens the user whose card is tapped.
+     * homepage, and after a refresh still opens the user whose card is tapped; the interest filter lists the interests each time.
      */
     @Test
     public void meetPlanetOpensTheTappedUser() {
@@ -82,5 +84,11 @@ public class PlazaJobsTest extends ShowTestCase {
         tap(planet.findViewById(R.id.refresh_view));
         press(planet.planetsView, "Lily");
         assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));
+        for (int time = 0; time < 2; time++) {
+            tap(planet.findViewById(R.id.interest_filter_layout));
+            RecyclerView interests = popup().findViewById(R.id.rcv_flow_interest);
+            assertEquals(StubServer.store().rows("interests").size(), interests.getAdapter().getItemCount());
+            planet.interestPopup.dismiss();
+        }
     }
 }

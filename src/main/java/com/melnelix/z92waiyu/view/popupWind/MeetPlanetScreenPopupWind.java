@@ -149,7 +149,7 @@ public class MeetPlanetScreenPopupWind extends PopupWindow implements View.OnCli
                 rcv_interest.setLayoutManager(manager);
                 rcv_interest.setAdapter(interestAdapter);
             } else {
-                interestAdapter.setmData(woman);
+                interestAdapter.setmData(interests);
             }
             ll_timbre.setVisibility(View.GONE);
             ll_interest.setVisibility(View.VISIBLE);
