@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class SpeakJobsTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
     }
 
-    /** J62: from the Discover tab the user picks a language, a scene and a free topic, and plays a statement at normal speed. */
+    /** J62: from the Discover tab the user picks a language, a scene and a free topic, and plays a statement at normal speed, then slowly. */
     @Test
     public void practiseSpeaking() {
         login();
@@ -52,6 +53,11 @@ public class SpeakJobsTest extends AppTestCase {
         assertTrue(shown, shown.contains("I'd like a window seat.\n我想要靠窗的座位。") && shown.contains("Here is my passport."));
         press(rowOf(list(statements), 0), "原速");
         assertTrue(statements.adapter.getData().get(0).isPlaying());
+        tap(rowOf(list(statements), 0).findViewById(R.id.iv_suspend_fast));
+        press(rowOf(list(statements), 0), "慢速");
+        assertTrue(statements.adapter.getData().get(0).isPlayingSlow());
+        // what the player hands to Android's MediaPlayer
+        assertEquals(0.6f, (float) ReflectionHelpers.getField(ReflectionHelpers.getField(statements.musicPlayer, "mediaPlayer"), "appliedSpeed"), 0f);
     }
 
     /** J62: a topic that costs points asks to unlock it; short of points the server refuses, with the points it unlocks and opens. */

@@ -2,6 +2,7 @@
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.os.Build;
 import android.view.SurfaceHolder;
 
@@ -43,7 +44,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return;
         }
         try {
-            player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
+            player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
             appliedSpeed = speed;
         } catch (IllegalStateException | IllegalArgumentException e) {
             e.printStackTrace();
