@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnelix.z92waiyu.AppTestCase;
@@ -14,6 +15,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.base.Html5Activity2;
 import com.melnelix.z92waiyu.elective.activity.CourseListActivity;
 import com.melnelix.z92waiyu.registerOrLogin.activity.LoginActivity;
+import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.SPUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
@@ -80,6 +82,25 @@ public class WelcomeJobsTest extends AppTestCase {
         assertEquals(Html5Activity2.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getExtras().toString().contains("/agreement/service.html"));
         assertTrue(link.getBooleanExtra("backToIndex", false));
+    }
+
+    /** J2: an app advert downloads the app and hands it to the installer as a content URI. */
+    @Test
+    public void appAdvertDownloadsAndInstalls() {
+        StubServer.store().rows("startAdverts").get(0).putAll(Map.of("clickType", 1, "androidAppId", "com.example.game",
+                "resourceName", "Game", "link", "https://app.example/media/app/game.apk"));
+        // as at a start: the app's folder, and the roots the FileProvider serves, lie in this run's external files folder
+        GlobalUtil.APP_PATH = GeneralUtils.getDefaultStorageDirectory() + "/92waiyu/";
+        GlobalUtil.setValues();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        WelcomeActivity welcome = openAsReturningUser();
+        tap(welcome.adClickView);
+        runServices();
+        assertTrue(waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
+        Intent install = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
     }
 
     /** A page advert opens its page, and the home screen follows when the user comes back. */
