@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.melnelix.z92waiyu.AppTestCase;
@@ -44,9 +45,11 @@ public class FMJobsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(FMPlayService.class, "playState", "states_init");
     }
 
-    /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification. */
+    /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification, whose button pauses it. */
     @Test
     public void playInBackground() {
+        // programmes of an hour: none ends while the test runs
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         IndexActivity home = open(IndexActivity.class);
         tap(home.findViewById(R.id.discover));
         press(home.discoverFragment.getView(), "随身FM");
@@ -61,6 +64,9 @@ public class FMJobsTest extends AppTestCase {
         assertEquals("states_play", FMPlayService.getPlayState());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Context app = RuntimeEnvironment.getApplication();
+        tap(shadowOf(notifications).getAllNotifications().get(0).bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.iv_play_334));
+        assertEquals("states_pause", FMPlayService.getPlayState());
     }
 
     /** J64: the user shares the programme of the player: its share sheet opens. */
