@@ -66,11 +66,16 @@ public class XTabLayout extends HorizontalScrollView {
             customView = custom;
             view.removeAllViews();
             view.addView(custom == null ? textView : custom);
-            return this;
+            return setText(textView.getText());
         }
 
+        /** The title; a custom view shows it in its android.R.id.text1, where it has one. */
         public Tab setText(CharSequence text) {
             textView.setText(text);
+            TextView customText = customView == null ? null : customView.findViewById(android.R.id.text1);
+            if (customText != null) {
+                customText.setText(text);
+            }
             return this;
         }
 
