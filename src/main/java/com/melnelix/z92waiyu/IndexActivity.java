@@ -32,7 +32,7 @@ import com.melnelix.z92waiyu.base.event.OrzAccountEvent;
 import com.melnelix.z92waiyu.base.model.UpdateInfo;
 import com.melnelix.z92waiyu.fragment.DiscoverFragment;
 import com.melnelix.z92waiyu.fragment.ElectiveFragment;
-import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
+import com.melnelix.z92waiyu.fragment.MyHomepageFragment;
 import com.melnelix.z92waiyu.fragment.ShowFragment;
 import com.melnelix.z92waiyu.registerOrLogin.activity.LoginActivity;
 import com.melnelix.z92waiyu.utils.BlurKit;
@@ -91,7 +91,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     public ElectiveFragment electiveFragment;
     public ShowFragment showFragment;
     public DiscoverFragment discoverFragment;
-    public PersonalCenterFragment2 homepageFragment;
+    public MyHomepageFragment homepageFragment;
 
     public CustomTagNewView groupChangeTip;
 
@@ -590,7 +590,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      */
     private void refreshHomepage() {
         if (null != homepageFragment) {
-            homepageFragment.refreshUserInfo();
+            homepageFragment.refresh();
         }
     }
 
@@ -689,7 +689,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         hideAllFragments(transaction);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         if (homepageFragment == null) {
-            homepageFragment = new PersonalCenterFragment2();
+            homepageFragment = MyHomepageFragment.newInstance();
             transaction.add(R.id.tb_main_task, homepageFragment);
         } else {
             transaction.show(homepageFragment);
@@ -754,7 +754,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         } else {
             // 如果homepageFragment已经存在，直接显示并刷新
             showHomepageTab();
-            homepageFragment.refreshUserInfo();
+            homepageFragment.refresh();
         }
     }
 

@@ -47,7 +47,7 @@ public class ProfileJobsTest extends AppTestCase {
     public void personalCentreShowsAccountAndLeadsOn() {
         login();
         IndexActivity home = openMeTab();
-        PersonalCenterFragment2 me = home.homepageFragment;
+        PersonalCenterFragment2 me = home.homepageFragment.personalCenterFragment;
         assertEquals("Demo", me.userNameText.getText().toString());
         assertEquals("4", me.userNoText.getText().toString());
         assertEquals("0", me.integralText.getText().toString());
@@ -67,7 +67,7 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void personalCentreFollowsAccountState() {
         IndexActivity guestHome = openMeTab();
-        PersonalCenterFragment2 guest = guestHome.homepageFragment;
+        PersonalCenterFragment2 guest = guestHome.homepageFragment.personalCenterFragment;
         assertEquals(View.VISIBLE, guest.noLoginLayout.getVisibility());
         rowOf(guest.funcRecyclerView, 0).performClick();
         assertNull(shadowOf(guestHome).getNextStartedActivity());
@@ -75,12 +75,12 @@ public class ProfileJobsTest extends AppTestCase {
 
         login();
         IndexActivity home = openMeTab();
-        assertEquals(View.GONE, home.homepageFragment.vipRenewLayout.getVisibility());
+        assertEquals(View.GONE, home.homepageFragment.personalCenterFragment.vipRenewLayout.getVisibility());
         makeVip();
         login();
         IndexActivity vipHome = openMeTab();
-        assertEquals(View.VISIBLE, vipHome.homepageFragment.vipRenewLayout.getVisibility());
-        assertEquals("您已开通VIP", vipHome.homepageFragment.vipRenewText.getText().toString());
+        assertEquals(View.VISIBLE, vipHome.homepageFragment.personalCenterFragment.vipRenewLayout.getVisibility());
+        assertEquals("您已开通VIP", vipHome.homepageFragment.personalCenterFragment.vipRenewText.getText().toString());
     }
 
     /** J90: the user changes signature, sex and name on the profile page; the server keeps them. */

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.AppTestCase;
@@ -117,10 +116,7 @@ public class ReviewJobsTest extends AppTestCase {
         login();
         IndexActivity index = open(IndexActivity.class);
         tap(index.findViewById(R.id.homepage));
-        PersonalCenterFragment2 me = null;
-        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalCenterFragment2) me = (PersonalCenterFragment2) f;
-        }
+        PersonalCenterFragment2 me = index.homepageFragment.personalCenterFragment;
         tap(row(me.funcRecyclerView, "审核热门"));
         AuditDubWorksListActivity audits = (AuditDubWorksListActivity) next(index);
         RecyclerView list = list(audits.viewPager);
