@@ -40,6 +40,7 @@ import cheung.aescheck.Check;
  * it.</li>
  * <li>POST /cos/upload?path=P (part "file"): the COS stand-in's upload; the body of the reply is
  * the file's URL https://app.example/media/P.</li>
+ * <li>POST /im/&lt;action&gt; (form field json): the IM stand-in's service, {@link Im}.</li>
  * <li>GET of any other path: a stored (uploaded) file, else a generated placeholder for media
  * names (.png .jpg ... an image of one colour, .mp3 .mp4 ... a short silent WAV, .zip .apk an
  * empty zip), the agreement and news pages, and the register captcha.</li>
@@ -68,6 +69,7 @@ public final class StubServer {
     private final HttpServer http;
     private final Store store;
     private final Api api;
+    final Im im;
     private final Path dataDir;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Random random = new Random();
@@ -76,6 +78,7 @@ public final class StubServer {
         this.dataDir = dataDir;
         store = new Store(Files.readString(seedFile(), StandardCharsets.UTF_8), dataDir);
         api = new Api(this, store);
+        im = new Im(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -109,6 +112,11 @@ public final class StubServer {
         return running == null ? -1 : running.http.getAddress().getPort();
     }
 
+    /** The running server's IM, for tests. */
+    public static synchronized Im im() {
+        return running == null ? null : running.im;
+    }
+
     /** The running server's store, for tests. */
     public static synchronized Store store() {
         return running == null ? null : running.store;
@@ -126,6 +134,7 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- dispatch
 
+    @SuppressWarnings("unchecked")
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
@@ -134,6 +143,13 @@ public final class StubServer {
             readForm(ex, fields, uploads);
             if (path.startsWith("/api/app/")) {
                 api(ex, path.substring("/api/app/".length()), fields, uploads);
+            } else if (path.startsWith("/im/")) {
+                Map<String, Object> reply;
+                synchronized (store) {
+                    reply = im.handle(path.substring("/im/".length()), (Map<String, Object>) Json.parse(fields.getOrDefault("json", "{}")));
+                    store.save();
+                }
+                send(ex, 200, "application/json; charset=utf-8", Json.write(reply).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/cos/upload") && !uploads.isEmpty()) {
                 String name = "/media/" + fields.getOrDefault("path", "upload/" + uploads.get(0).name).replaceAll("^/+", "");
                 putFile(name, uploads.get(0).bytes);

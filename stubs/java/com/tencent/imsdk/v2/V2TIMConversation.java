@@ -1,10 +1,17 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** One conversation of one user (the owner): unread count, draft, pin and @-mentions are the owner's own. */
+/**
+ * One conversation of the signed-in user, as the server answered it: unread count, draft, pin and
+ * @-mentions are the user's own; the name and face are the other user's profile or the group's.
+ */
 public class V2TIMConversation {
     public static final int V2TIM_C2C = 1;
     public static final int V2TIM_GROUP = 2;
@@ -12,17 +19,27 @@ public class V2TIMConversation {
     static final String C2C_PREFIX = "c2c_";
     static final String GROUP_PREFIX = "group_";
 
-    final String owner;
-    final String conversationID;
-    final List<V2TIMGroupAtInfo> groupAtInfoList = new ArrayList<>();
-    int unreadCount;
-    String draftText;
-    long draftTimestamp;
-    boolean pinned;
+    private final String conversationID;
+    private final String showName;
+    private final String faceUrl;
+    private final int unreadCount;
+    private final V2TIMMessage lastMessage;
+    private final String draftText;
+    private final long draftTimestamp;
+    private final boolean pinned;
+    private final List<V2TIMGroupAtInfo> groupAtInfoList = new ArrayList<>();
 
-    V2TIMConversation(String owner, String conversationID) {
-        this.owner = owner;
-        this.conversationID = conversationID;
+    V2TIMConversation(JSONObject json) throws JSONException {
+        conversationID = json.getString("conversationID");
+        showName = json.optString("showName");
+        faceUrl = json.optString("faceUrl");
+        unreadCount = json.optInt("unreadCount");
+        lastMessage = json.isNull("lastMessage") ? null : new V2TIMMessage(json.getJSONObject("lastMessage"));
+        draftText = V2TIMManager.text(json, "draftText");
+        draftTimestamp = json.optLong("draftTimestamp");
+        pinned = json.optBoolean("pinned");
+        JSONArray at = json.optJSONArray("groupAtInfoList");
+        for (int i = 0; at != null && i < at.length(); i++) groupAtInfoList.add(new V2TIMGroupAtInfo(at.getString(i)));
     }
 
     public String getConversationID() {
@@ -41,17 +58,13 @@ public class V2TIMConversation {
         return getType() == V2TIM_GROUP ? conversationID.substring(GROUP_PREFIX.length()) : null;
     }
 
-    /** Group name when one was set, else the group or user id (no user profiles are kept). */
+    /** The other user's nick name or the group's name; their id when they have none. */
     public String getShowName() {
-        if (getType() == V2TIM_C2C) return getUserID();
-        String name = V2TIMManager.getGroupManager().group(getGroupID()).getGroupName();
-        return name == null || name.isEmpty() ? getGroupID() : name;
+        return showName;
     }
 
     public String getFaceUrl() {
-        if (getType() == V2TIM_C2C) return "";
-        String face = V2TIMManager.getGroupManager().group(getGroupID()).getFaceUrl();
-        return face == null ? "" : face;
+        return faceUrl;
     }
 
     public int getUnreadCount() {
@@ -59,7 +72,7 @@ public class V2TIMConversation {
     }
 
     public V2TIMMessage getLastMessage() {
-        return V2TIMManager.getMessageManager().lastMessage(owner, conversationID);
+        return lastMessage;
     }
 
     public String getDraftText() {
@@ -77,10 +90,5 @@ public class V2TIMConversation {
 
     public List<V2TIMGroupAtInfo> getGroupAtInfoList() {
         return new ArrayList<>(groupAtInfoList);
-    }
-
-    long orderKey() {
-        V2TIMMessage last = getLastMessage();
-        return Math.max(last == null ? 0 : last.getTimestamp(), draftTimestamp);
     }
 }

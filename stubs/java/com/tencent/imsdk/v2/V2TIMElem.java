@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
 
 import android.net.Uri;
@@ -13,7 +13,7 @@ public class V2TIMElem {
         this.path = path;
     }
 
-    /** The local core keeps no remote copy, so a media URL is its file URI while the file exists. */
+    /** The IM service keeps no copy of media, so a media URL is its file URI while the file exists. */
     static void fileUrl(String path, V2TIMValueCallback<String> callback) {
         if (path != null && new File(path).isFile()) {
             V2TIMManager.success(callback, Uri.fromFile(new File(path)).toString());

@@ -1,13 +1,27 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
 
-/** Set what should change and hand it to setGroupInfo; fields left null keep their value. */
+import org.json.JSONObject;
+
+/** A group's profile; for setGroupInfo, set what should change: fields left null keep their value. */
 public class V2TIMGroupInfo {
     private String groupID;
     private String groupName;
     private String faceUrl;
     private String introduction;
     private int recvOpt;
+
+    public V2TIMGroupInfo() {
+    }
+
+    /** A group as the server answered it. */
+    V2TIMGroupInfo(JSONObject json) {
+        groupID = json.optString("groupID");
+        groupName = json.optString("groupName");
+        faceUrl = json.optString("faceUrl");
+        introduction = json.optString("introduction");
+        recvOpt = json.optInt("recvOpt");
+    }
 
     public String getGroupID() {
         return groupID;
@@ -42,17 +56,7 @@ public class V2TIMGroupInfo {
         return recvOpt;
     }
 
-    void merge(V2TIMGroupInfo changes) {
-        if (changes.groupName != null) groupName = changes.groupName;
-        if (changes.faceUrl != null) faceUrl = changes.faceUrl;
-        if (changes.introduction != null) introduction = changes.introduction;
-    }
-
-    V2TIMGroupInfo copy(int recvOpt) {
-        V2TIMGroupInfo copy = new V2TIMGroupInfo();
-        copy.groupID = groupID;
-        copy.merge(this);
-        copy.recvOpt = recvOpt;
-        return copy;
+    JSONObject toJson() {
+        return V2TIMManager.params("groupID", groupID, "groupName", groupName, "faceUrl", faceUrl, "introduction", introduction);
     }
 }

@@ -1,12 +1,18 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One message of the local store. Sender, peer and self are read against the logged-in user,
- * so one stored message serves both sides of a chat.
+ * One message, as made here or as the server keeps it (with the sender's nick name, name card and
+ * face as of the answer). Peer and self are read against the signed-in user, so one stored message
+ * serves both sides of a chat.
  */
 public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
@@ -32,12 +38,64 @@ public class V2TIMMessage {
     String groupID;
     long timestamp;
     int status;
+    /** The server's change number of the message: its sending, then its revoke. */
+    long changeSeq;
     private String cloudCustomData;
+    private String nickName;
+    private String nameCard;
+    private String faceUrl;
 
     V2TIMMessage(String msgID, int elemType, V2TIMElem elem) {
         this.msgID = msgID;
         this.elemType = elemType;
         this.elem = elem;
+    }
+
+    /** A message as the server answers it. */
+    V2TIMMessage(JSONObject json) throws JSONException {
+        this(json.getString("msgID"), json.getInt("elemType"), elem(json.getInt("elemType"), json));
+        JSONArray at = json.optJSONArray("atUserList");
+        for (int i = 0; at != null && i < at.length(); i++) atUserList.add(at.getString(i));
+        cloudCustomData = V2TIMManager.text(json, "cloudCustomData");
+        update(json);
+    }
+
+    /** Takes what the server set: sender, peer or group, time, status and the sender's names and face. */
+    void update(JSONObject json) {
+        sender = V2TIMManager.text(json, "sender");
+        receiver = V2TIMManager.text(json, "receiver");
+        groupID = V2TIMManager.text(json, "groupID");
+        timestamp = json.optLong("timestamp");
+        status = json.optInt("status");
+        changeSeq = json.optLong("changeSeq");
+        nickName = json.optString("nickName");
+        nameCard = json.optString("nameCard");
+        faceUrl = json.optString("faceUrl");
+    }
+
+    /** The message as it is sent: id, element, @-mentions and custom data. */
+    JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject().put("msgID", msgID).put("elemType", elemType)
+                .put("atUserList", new JSONArray(atUserList)).put("cloudCustomData", cloudCustomData);
+        if (elem instanceof V2TIMTextElem) return json.put("text", getTextElem().getText());
+        if (elem instanceof V2TIMCustomElem) return json.put("data", new String(getCustomElem().getData(), StandardCharsets.UTF_8));
+        json.put("path", elem.path);
+        if (elem instanceof V2TIMSoundElem) json.put("duration", getSoundElem().getDuration());
+        if (elem instanceof V2TIMVideoElem) json.put("duration", getVideoElem().getDuration()).put("snapshotPath", getVideoElem().getSnapshotPath());
+        if (elem instanceof V2TIMFileElem) json.put("fileName", getFileElem().getFileName());
+        return json;
+    }
+
+    private static V2TIMElem elem(int elemType, JSONObject json) {
+        String path = V2TIMManager.text(json, "path");
+        switch (elemType) {
+            case V2TIM_ELEM_TYPE_TEXT: return new V2TIMTextElem(json.optString("text"));
+            case V2TIM_ELEM_TYPE_CUSTOM: return new V2TIMCustomElem(json.optString("data").getBytes(StandardCharsets.UTF_8));
+            case V2TIM_ELEM_TYPE_IMAGE: return new V2TIMImageElem(path);
+            case V2TIM_ELEM_TYPE_SOUND: return new V2TIMSoundElem(path, json.optInt("duration"));
+            case V2TIM_ELEM_TYPE_VIDEO: return new V2TIMVideoElem(path, V2TIMManager.text(json, "snapshotPath"), json.optInt("duration"));
+            default: return new V2TIMFileElem(path, V2TIMManager.text(json, "fileName"));
+        }
     }
 
     public String getMsgID() {
@@ -52,13 +110,18 @@ public class V2TIMMessage {
         return sender;
     }
 
-    /** Read from the sender's member profile. */
+    /** The sender's nick name; empty when they have none. */
     public String getNickName() {
-        return new V2TIMGroupMemberFullInfo(sender).getNickName();
+        return nickName == null ? "" : nickName;
     }
 
+    /** The sender's name card in the group; empty when they have none. */
     public String getNameCard() {
-        return new V2TIMGroupMemberFullInfo(sender).getNameCard();
+        return nameCard == null ? "" : nameCard;
+    }
+
+    public String getFaceUrl() {
+        return faceUrl == null ? "" : faceUrl;
     }
 
     /** C2C: the other side of the chat as seen by the logged-in user; null for group messages. */
@@ -114,13 +177,5 @@ public class V2TIMMessage {
 
     public V2TIMFileElem getFileElem() {
         return elem instanceof V2TIMFileElem ? (V2TIMFileElem) elem : null;
-    }
-
-    /** The id of the conversation this message is in for owner, or null when owner is not part of it. */
-    String conversationIdFor(String owner) {
-        if (groupID != null) return V2TIMConversation.GROUP_PREFIX + groupID;
-        if (owner.equals(sender)) return V2TIMConversation.C2C_PREFIX + receiver;
-        if (owner.equals(receiver)) return V2TIMConversation.C2C_PREFIX + sender;
-        return null;
     }
 }

@@ -1,24 +1,21 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
 
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicLong;
 
-/** The message store: messages are kept in send order; history is read newest first. */
+/** Makes messages and hands them to the server, which keeps each conversation's messages in send order. */
 public class V2TIMMessageManager {
-    private final List<V2TIMMessage> messages = new ArrayList<>();
-    private final Map<String, Integer> c2cReceiveOpts = new HashMap<>();
     private final List<V2TIMAdvancedMsgListener> listeners = new CopyOnWriteArrayList<>();
-    private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis());
 
     V2TIMMessageManager() {
     }
@@ -62,35 +59,33 @@ public class V2TIMMessageManager {
     }
 
     /**
-     * Stores the message from the logged-in user to receiver (C2C) or into groupID (the sender joins
-     * the group), and counts it in the conversations of everyone in it. Priority, online-only and
-     * push info have no effect in one process.
+     * Sends the message from the signed-in user to receiver (C2C) or into groupID (members only).
+     * Priority, online-only and push info have no effect. Media stay where they were sent from:
+     * the local path is their address.
      */
     public String sendMessage(V2TIMMessage message, String receiver, String groupID, int priority, boolean onlineUserOnly,
                               V2TIMOfflinePushInfo offlinePushInfo, V2TIMSendCallback<V2TIMMessage> callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return message.msgID;
+        if (V2TIMManager.requireLogin(callback) == null) return message.msgID;
         if (TextUtils.isEmpty(receiver) == TextUtils.isEmpty(groupID)) {
             V2TIMManager.error(callback, V2TIMManager.ERR_INVALID_PARAMETERS, "exactly one of receiver and groupID is needed");
             return message.msgID;
         }
-        synchronized (this) {
-            message.sender = me;
-            message.receiver = TextUtils.isEmpty(receiver) ? null : receiver;
-            message.groupID = TextUtils.isEmpty(groupID) ? null : groupID;
-            message.timestamp = System.currentTimeMillis() / 1000;
-            message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
-            messages.add(message);
+        JSONObject params;
+        try {
+            params = V2TIMManager.params("receiver", TextUtils.isEmpty(receiver) ? null : receiver,
+                    "groupID", TextUtils.isEmpty(groupID) ? null : groupID, "message", message.toJson());
+        } catch (JSONException e) {
+            V2TIMManager.error(callback, V2TIMManager.ERR_INVALID_PARAMETERS, e.toString());
+            return message.msgID;
         }
-        List<String> owners = message.groupID != null ? V2TIMManager.getGroupManager().join(message.groupID, me)
-                : new ArrayList<>(new LinkedHashSet<>(Arrays.asList(me, receiver)));
-        V2TIMManager.getConversationManager().onNewMessage(message, owners);
-        if (callback != null) {
-            V2TIMManager.post(() -> {
+        V2TIMManager.ask("send", params, callback, data -> {
+            message.update((JSONObject) data);
+            if (callback != null) {
                 callback.onProgress(100);
                 callback.onSuccess(message);
-            });
-        }
+            }
+            V2TIMManager.changed(null);
+        });
         return message.msgID;
     }
 
@@ -104,27 +99,20 @@ public class V2TIMMessageManager {
 
     /** Only the sender may revoke; the message stays in history marked as revoked. */
     public void revokeMessage(V2TIMMessage msg, V2TIMCallback callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        synchronized (this) {
-            if (msg == null || !messages.contains(msg) || !me.equals(msg.sender)) {
-                V2TIMManager.error(callback, V2TIMManager.ERR_INVALID_PARAMETERS, "only a stored message of your own can be revoked");
-                return;
-            }
+        if (V2TIMManager.requireLogin(callback) == null) return;
+        V2TIMManager.ask("revoke", V2TIMManager.params("msgID", msg == null ? null : msg.msgID), callback, data -> {
             msg.status = V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED;
-        }
-        V2TIMManager.success(callback);
-        for (V2TIMAdvancedMsgListener listener : listeners) V2TIMManager.post(() -> listener.onRecvMessageRevoked(msg.msgID));
-        V2TIMManager.getConversationManager().onMessageChanged(msg);
+            for (V2TIMAdvancedMsgListener listener : listeners) listener.onRecvMessageRevoked(msg.msgID);
+            V2TIMManager.changed(callback);
+        });
     }
 
+    /** Deletes the messages for the signed-in user; the others keep them. */
     public void deleteMessages(List<V2TIMMessage> deleting, V2TIMCallback callback) {
         if (V2TIMManager.requireLogin(callback) == null) return;
-        synchronized (this) {
-            messages.removeAll(deleting);
-        }
-        V2TIMManager.success(callback);
-        for (V2TIMMessage message : deleting) V2TIMManager.getConversationManager().onMessageChanged(message);
+        JSONArray ids = new JSONArray();
+        for (V2TIMMessage message : deleting) ids.put(message.msgID);
+        V2TIMManager.ask("deleteMessages", V2TIMManager.params("msgIDList", ids), callback, data -> V2TIMManager.changed(callback));
     }
 
     public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
@@ -136,62 +124,61 @@ public class V2TIMMessageManager {
     }
 
     public void setC2CReceiveMessageOpt(List<String> userIDList, int opt, V2TIMCallback callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        synchronized (this) {
-            for (String userID : userIDList) c2cReceiveOpts.put(me + '\n' + userID, opt);
-        }
-        V2TIMManager.success(callback);
+        JSONArray ids = new JSONArray();
+        for (String userID : userIDList) ids.put(V2TIMConversation.C2C_PREFIX + userID);
+        setReceiveOpt(ids, opt, callback);
     }
 
     public void getC2CReceiveMessageOpt(List<String> userIDList, V2TIMValueCallback<List<V2TIMReceiveMessageOptInfo>> callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        List<V2TIMReceiveMessageOptInfo> result = new ArrayList<>();
-        synchronized (this) {
-            for (String userID : userIDList) {
-                Integer opt = c2cReceiveOpts.get(me + '\n' + userID);
-                result.add(new V2TIMReceiveMessageOptInfo(userID, opt == null ? V2TIMMessage.V2TIM_RECEIVE_MESSAGE : opt));
+        if (V2TIMManager.requireLogin(callback) == null) return;
+        JSONArray ids = new JSONArray();
+        for (String userID : userIDList) ids.put(V2TIMConversation.C2C_PREFIX + userID);
+        V2TIMManager.ask("getReceiveOpt", V2TIMManager.params("conversationIDList", ids), callback, data -> {
+            List<V2TIMReceiveMessageOptInfo> result = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) data).length(); i++) {
+                JSONObject opt = ((JSONArray) data).getJSONObject(i);
+                result.add(new V2TIMReceiveMessageOptInfo(opt.getString("conversationID").substring(V2TIMConversation.C2C_PREFIX.length()), opt.getInt("opt")));
             }
-        }
-        V2TIMManager.success(callback, result);
+            if (callback != null) callback.onSuccess(result);
+        });
     }
 
     public void setGroupReceiveMessageOpt(String groupID, int opt, V2TIMCallback callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        V2TIMManager.getGroupManager().setReceiveOpt(me, groupID, opt);
-        V2TIMManager.success(callback);
+        setReceiveOpt(new JSONArray().put(V2TIMConversation.GROUP_PREFIX + groupID), opt, callback);
     }
 
-    synchronized V2TIMMessage lastMessage(String owner, String conversationID) {
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            if (conversationID.equals(messages.get(i).conversationIdFor(owner))) return messages.get(i);
+    /** A message of someone else's came or was revoked (main thread). */
+    void received(V2TIMMessage message) {
+        for (V2TIMAdvancedMsgListener listener : listeners) {
+            if (message.status == V2TIMMessage.V2TIM_MSG_STATUS_LOCAL_REVOKED) {
+                listener.onRecvMessageRevoked(message.msgID);
+            } else {
+                listener.onRecvNewMessage(message);
+            }
         }
-        return null;
     }
 
     private V2TIMMessage create(int elemType, V2TIMElem elem) {
-        return new V2TIMMessage("msg-" + nextId.incrementAndGet(), elemType, elem);
+        return new V2TIMMessage(UUID.randomUUID().toString(), elemType, elem);
     }
 
     private void history(String conversationID, int count, V2TIMMessage lastMsg, V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        List<V2TIMMessage> result = new ArrayList<>();
-        synchronized (this) {
-            int start = lastMsg == null ? messages.size() : messages.indexOf(lastMsg);
-            for (int i = start - 1; i >= 0 && result.size() < count; i--) {
-                if (conversationID.equals(messages.get(i).conversationIdFor(me))) result.add(messages.get(i));
-            }
-        }
-        V2TIMManager.success(callback, result);
+        if (V2TIMManager.requireLogin(callback) == null) return;
+        V2TIMManager.ask("history", V2TIMManager.params("conversationID", conversationID, "count", count,
+                "lastMsgID", lastMsg == null ? null : lastMsg.msgID), callback, data -> {
+            List<V2TIMMessage> newestFirst = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) data).length(); i++) newestFirst.add(new V2TIMMessage(((JSONArray) data).getJSONObject(i)));
+            if (callback != null) callback.onSuccess(newestFirst);
+        });
     }
 
     private void markRead(String conversationID, V2TIMCallback callback) {
-        String me = V2TIMManager.requireLogin(callback);
-        if (me == null) return;
-        V2TIMManager.getConversationManager().markRead(me, conversationID);
-        V2TIMManager.success(callback);
+        if (V2TIMManager.requireLogin(callback) == null) return;
+        V2TIMManager.ask("markRead", V2TIMManager.params("conversationID", conversationID), callback, data -> V2TIMManager.changed(callback));
+    }
+
+    private void setReceiveOpt(JSONArray conversationIDs, int opt, V2TIMCallback callback) {
+        if (V2TIMManager.requireLogin(callback) == null) return;
+        V2TIMManager.ask("setReceiveOpt", V2TIMManager.params("conversationIDList", conversationIDs, "opt", opt), callback, data -> V2TIMManager.changed(callback));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: local in-memory messaging core, only the members this app calls.
+// Stand-in for Tencent IM SDK V2TIM (com.tencent.imsdk.v2), not served: a client of the IM service of the app's server replacement, only the members this app calls.
 package com.tencent.imsdk.v2;
 
 public interface V2TIMValueCallback<T> {

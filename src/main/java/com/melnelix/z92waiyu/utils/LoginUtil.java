@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.tencent.imsdk.v2.V2TIMCallback;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuicore.interfaces.TUICallback;
 import com.melnelix.z92waiyu.base.MyApplication;
@@ -165,10 +168,48 @@ public class LoginUtil {
         });
     }
 
+    /**
+     * 修改腾讯im 的个人资料，为空的项不修改
+     */
     public static void modifySelfProfile(String nickName, String faceUrl, String selfSignature) {
+        HashMap<String, Object> profileMap = new HashMap<>();
+        if (!TextUtils.isEmpty(nickName)) {
+            profileMap.put("nickName", nickName);
+        }
+        if (!TextUtils.isEmpty(faceUrl)) {
+            profileMap.put("faceUrl", faceUrl);
+        }
+        if (!TextUtils.isEmpty(selfSignature)) {
+            profileMap.put("selfSignature", selfSignature);
+        }
+        modifySelfProfile(profileMap);
     }
 
     public static void modifySelfProfile(HashMap<String, Object> profileMap) {
+        if (profileMap.isEmpty()) {
+            return;
+        }
+        V2TIMUserFullInfo info = new V2TIMUserFullInfo();
+        if (profileMap.containsKey("nickName")) {
+            info.setNickname(String.valueOf(profileMap.get("nickName")));
+        }
+        if (profileMap.containsKey("faceUrl")) {
+            info.setFaceUrl(String.valueOf(profileMap.get("faceUrl")));
+        }
+        if (profileMap.containsKey("selfSignature")) {
+            info.setSelfSignature(String.valueOf(profileMap.get("selfSignature")));
+        }
+        V2TIMManager.getInstance().setSelfInfo(info, new V2TIMCallback() {
+            @Override
+            public void onSuccess() {
+                LogUtil.i("modifySelfProfile onSuccess");
+            }
+
+            @Override
+            public void onError(int i, String s) {
+                LogUtil.i("modifySelfProfile error:" + i + ";" + s);
+            }
+        });
     }
 
     /**

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,11 +40,9 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,25 +67,29 @@ public class ImJobsTest extends AppTestCase {
     private static final String NOTICES = "57107";
 
     /**
-     * J101: a chat that came in shows in the message list with its last line; a tap opens the private chat.
-     * No screen of the app hosts the message list (jobs.md section 3), so it is opened on its own.
+     * J101: on the 我的 tab, one tab over, the message list is signed in to IM: a chat that came in shows under its
+     * sender's name with its last line, the user's group before anyone wrote in it; a tap opens the private chat.
      */
     @Test
     public void messageListShowsChatsAndOpensThem() {
-        login();
+        loginAsMember();
         String text = "hello " + System.nanoTime();
         sendAs(TEACHER, ME, null, text);
+        IndexActivity index = open(IndexActivity.class);
+        tap(index.findViewById(R.id.homepage));
+        press(index.homepageFragment.getView(), "消息");
+        ConversationListFragment list = (ConversationListFragment) index.homepageFragment.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConversationListFragment).findFirst().orElseThrow();
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ConversationListFragment list = ConversationListFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        settle();
-
+        assertEquals(ME, V2TIMManager.getInstance().getLoginUser());
         assertEquals(View.GONE, list.loginEntry.getVisibility());
+        assertShows(row(list(list.conversationLayout), text), "配音老师 Teacher");
+        row(list(list.conversationLayout), "英语角 English corner");
         press(list.conversationLayout, text);
-        Intent chat = shadowOf(host).getNextStartedActivity();
+        Intent chat = shadowOf(index).getNextStartedActivity();
         assertEquals(UserConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TEACHER, chat.getStringExtra("targetUserId"));
+        assertEquals("配音老师 Teacher", chat.getStringExtra("title"));
     }
 
     /** J102: in a private chat the user sends a line the other side reads, then blocks the other user. */
@@ -103,6 +104,7 @@ public class ImJobsTest extends AppTestCase {
         press(chat.chatView, "发送");
         assertShows(chat.chatView, text);
         assertEquals(text, lastTextOf(TEACHER, "c2c_" + ME));
+        assertEquals("Demo", conversationOf(TEACHER, "c2c_" + ME).getShowName());
 
         tap(chat.findViewById(R.id.operation_btn));
         press(popup(), "加入黑名单");
@@ -111,10 +113,10 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(TEACHER, String.valueOf(row.get("blackUserId")));
     }
 
-    /** J103: typing "@" in a group chat picks a member, and the line sent reaches them as an @-mention. */
+    /** J103: typing "@" in a group chat picks a member by name, and the line sent reaches them as an @-mention. */
     @Test
     public void groupChatMentionsAMember() {
-        login();
+        loginAsMember();
         sendAs(TEACHER, null, "1", "welcome " + System.nanoTime());
         GroupConversationActivity group = openGroupChat("1", "英语角");
         View chatView = group.findViewById(R.id.layout_c2c_chat);
@@ -125,6 +127,7 @@ public class ImJobsTest extends AppTestCase {
         members.getChildAt(0).performClick();
         shadowOf(group).receiveResult(shadowOf(group).getNextStartedActivityForResult().intent,
                 shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertEquals("@配音老师 Teacher ", first(chatView, EditText.class).getText().toString());
         String text = " see you " + System.nanoTime();
         type(chatView, text);
         press(chatView, "发送");
@@ -184,6 +187,7 @@ public class ImJobsTest extends AppTestCase {
         GroupCreateSuccessActivity created = (GroupCreateSuccessActivity) next(form);
         Map<String, Object> group = StubServer.store().rows("groups").stream().filter(g -> "Dub club".equals(g.get("group_name"))).findFirst().orElseThrow();
         assertEquals(String.valueOf(group.get("groupId")), created.groupId);
+        assertTrue(conversationNames(ME).contains("Dub club\n"));
         created.chatButton.performClick();
         Intent chat = shadowOf(created).getNextStartedActivity();
         assertEquals(GroupConversationActivity.class.getName(), chat.getComponent().getClassName());
@@ -214,7 +218,7 @@ public class ImJobsTest extends AppTestCase {
 
     /**
      * J107: the owner opens the join-request card a system notice brought and agrees; the applicant becomes a member.
-     * The app's server sends such cards through IM; the server stand-in has no IM link, so the test sends it.
+     * The app's server sends such cards through IM; here the test sends it through the server's IM.
      */
     @Test
     public void ownerApprovesAJoinRequest() {
@@ -292,7 +296,7 @@ public class ImJobsTest extends AppTestCase {
         press(topDialog(), "92群组");
         Activity choose = next(info);
         // every row is shared into as a group, so private chats are not offered
-        assertFalse(("\n" + rows(list(choose))).contains("\n" + TEACHER + "\n"));
+        assertFalse(rows(list(choose)).contains("配音老师 Teacher"));
         press(choose.getWindow().getDecorView(), "英语角 English corner");
 
         assertTrue(choose.isFinishing());
@@ -623,6 +627,17 @@ public class ImJobsTest extends AppTestCase {
         V2TIMManager.getInstance().login(user, "", null);
     }
 
+    /** The names of user's IM conversations, one a line, read as that user (the demo user is logged back in after). */
+    private static String conversationNames(String user) {
+        imLogin(user);
+        StringBuilder names = new StringBuilder();
+        V2TIMManager.getConversationManager().getConversationList(0, 100, callback(result ->
+                result.getConversationList().forEach(c -> names.append(c.getShowName()).append('\n'))));
+        waitFor(() -> names.length() > 0);
+        imLogin(ME);
+        return names.toString();
+    }
+
     /** The JSON of a custom IM card: its business id, then field names and values. */
     private static String card(String businessId, String... fields) {
         Map<String, String> json = new HashMap<>();
@@ -633,13 +648,13 @@ public class ImJobsTest extends AppTestCase {
         return new Gson().toJson(json);
     }
 
-    /** Sends a text (or a card's JSON) as user from (to a user, or into a group), then logs the demo user back into IM. */
+    /** Sends a text (or a card's JSON) through the server's IM as user from, to a user or into a group. */
     private static void sendAs(String from, String toUser, String group, String text) {
-        imLogin(from);
-        V2TIMMessage message = text.startsWith("{") ? V2TIMManager.getMessageManager().createCustomMessage(text.getBytes(StandardCharsets.UTF_8))
-                : V2TIMManager.getMessageManager().createTextMessage(text);
-        V2TIMManager.getMessageManager().sendMessage(message, toUser, group, 0, false, null, null);
-        imLogin(ME);
+        if (text.startsWith("{")) {
+            StubServer.im().send(from, toUser, group, text);
+        } else {
+            StubServer.im().sendText(from, toUser, group, text);
+        }
         settle();
     }
 

@@ -16,13 +16,22 @@ import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Loads a chat's history into the MessageAdapter, sends into the chat and keeps it read while shown. */
+/** Loads a chat's history into the MessageAdapter, adds what comes into it, sends into it and keeps it read while shown. */
 public abstract class ChatPresenter {
     private static final int HISTORY_COUNT = 200;
 
     private ChatInfo chatInfo;
     private MessageAdapter adapter;
     private final V2TIMAdvancedMsgListener msgListener = new V2TIMAdvancedMsgListener() {
+        @Override
+        public void onRecvNewMessage(V2TIMMessage msg) {
+            if (adapter == null || chatInfo == null) return;
+            boolean here = isGroup() ? chatInfo.getId().equals(msg.getGroupID()) : msg.getGroupID() == null && chatInfo.getId().equals(msg.getUserID());
+            if (!here) return;
+            adapter.addMessage(ChatMessageBuilder.buildMessage(msg));
+            markRead();
+        }
+
         @Override
         public void onRecvMessageRevoked(String msgID) {
             if (adapter != null) adapter.onMessageRevoked(msgID);

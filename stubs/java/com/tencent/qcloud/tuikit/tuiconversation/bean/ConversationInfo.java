@@ -6,17 +6,19 @@ public class ConversationInfo {
     private final String conversationId;
     private final String id;
     private final String title;
+    private final String faceUrl;
     private final boolean group;
     private final boolean top;
     private final String lastMessageText;
     private final long lastMessageTime;
     private final int unRead;
 
-    public ConversationInfo(String conversationId, String id, String title, boolean group, boolean top,
+    public ConversationInfo(String conversationId, String id, String title, String faceUrl, boolean group, boolean top,
                             String lastMessageText, long lastMessageTime, int unRead) {
         this.conversationId = conversationId;
         this.id = id;
         this.title = title;
+        this.faceUrl = faceUrl;
         this.group = group;
         this.top = top;
         this.lastMessageText = lastMessageText;
@@ -35,6 +37,11 @@ public class ConversationInfo {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The other user's face or the group's. */
+    public String getFaceUrl() {
+        return faceUrl;
     }
 
     public boolean isGroup() {

@@ -95,6 +95,6 @@ public class ConversationPresenter {
             time = last.getTimestamp();
         }
         return new ConversationInfo(conversation.getConversationID(), group ? conversation.getGroupID() : conversation.getUserID(),
-                conversation.getShowName(), group, conversation.isPinned(), text, time, conversation.getUnreadCount());
+                conversation.getShowName(), conversation.getFaceUrl(), group, conversation.isPinned(), text, time, conversation.getUnreadCount());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.qcloud.tuicore.util.AvatarUtil;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 
 import java.text.SimpleDateFormat;
@@ -79,12 +80,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     public void onBindViewHolder(@NonNull RowHolder holder, int position) {
         ConversationInfo conversation = data.get(position);
         holder.itemView.setBackgroundColor(conversation.isTop() ? 0xFFF0F0F0 : Color.WHITE);
-        GradientDrawable avatar = new GradientDrawable();
-        avatar.setColor(conversation.isGroup() ? 0xFF6FB98F : 0xFF8FA9C9);
-        avatar.setCornerRadius(list.itemAvatarRadius);
-        holder.avatar.setBackground(avatar);
         String title = conversation.getTitle();
-        holder.avatar.setText(TextUtils.isEmpty(title) ? "" : title.substring(0, 1).toUpperCase(Locale.ROOT));
+        AvatarUtil.show(holder.avatar, title, conversation.getFaceUrl(), conversation.isGroup() ? 0xFF6FB98F : 0xFF8FA9C9, list.itemAvatarRadius);
         holder.title.setText(title);
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, list.itemTopTextSize);
         holder.message.setText(conversation.getLastMessageText());

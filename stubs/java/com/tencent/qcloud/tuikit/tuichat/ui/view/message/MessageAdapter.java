@@ -4,7 +4,6 @@ package com.tencent.qcloud.tuikit.tuichat.ui.view.message;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.qcloud.tuicore.util.AvatarUtil;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.FileMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.ImageMessageBean;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.TUIMessageBean;
@@ -160,14 +160,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageContentHolder> {
         OnItemClickListener listener = list.onItemClickListener;
         avatar.setVisibility(visibility);
         avatar.setLayoutParams(new LinearLayout.LayoutParams((int) (list.avatarSizeDp[0] * density), (int) (list.avatarSizeDp[1] * density)));
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(0xFF8FA9C9);
-        background.setCornerRadius(list.avatarRadius);
-        avatar.setBackground(background);
         avatar.setGravity(Gravity.CENTER);
         avatar.setTextColor(Color.WHITE);
-        String name = message.getUserDisplayName();
-        avatar.setText(name == null || name.isEmpty() ? "" : name.substring(0, 1).toUpperCase(Locale.ROOT));
+        AvatarUtil.show(avatar, message.getUserDisplayName(), message.getV2TIMMessage().getFaceUrl(), 0xFF8FA9C9, list.avatarRadius);
         avatar.setOnClickListener(v -> {
             if (listener != null) listener.onUserIconClick(v, holder.getBindingAdapterPosition(), message);
         });
