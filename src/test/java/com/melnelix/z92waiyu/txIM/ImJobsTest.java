@@ -81,6 +81,7 @@ public class ImJobsTest extends AppTestCase {
         ConversationListFragment list = (ConversationListFragment) index.homepageFragment.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ConversationListFragment).findFirst().orElseThrow();
 
+        waitFor(() -> list(list.conversationLayout).getAdapter().getItemCount() == 2);
         assertEquals(ME, V2TIMManager.getInstance().getLoginUser());
         assertEquals(View.GONE, list.loginEntry.getVisibility());
         assertShows(row(list(list.conversationLayout), text), "配音老师 Teacher");
