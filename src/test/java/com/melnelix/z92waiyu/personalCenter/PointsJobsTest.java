@@ -166,7 +166,7 @@ public class PointsJobsTest extends AppTestCase {
         IndexActivity home = open(IndexActivity.class);
         home.findViewById(R.id.homepage).performClick();
         settle();
-        press(home.homepageFragment.funcRecyclerView, "音色鉴定");
+        press(home.homepageFragment.personalCenterFragment.funcRecyclerView, "音色鉴定");
         Activity card = next(home);
         assertTrue(card instanceof MyTimbreIdentifyActivity);
         return card;
