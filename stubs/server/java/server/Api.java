@@ -2,10 +2,15 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The route table and its operations. One line per path under /api/app/:
@@ -40,6 +45,7 @@ import java.util.Map;
  * its other fields go beside it); flat (the row's fields also stand beside data, for callers that
  * read the reply's top level); wrap=f (data {f: row}); msg=f (the message is the row's f);
  * pluck=f (a list of the rows' f); then=path (on success, answer as that path does).</li>
+ * <li>Telling: im=n,... (on success, before then=, the IM notices n of the seed's imNotices: see {@link #notify}).</li>
  * </ul>
  * Templates are those of the Store ("=..." or a literal).
  */
@@ -47,6 +53,7 @@ final class Api {
     static final String OK = "0000", LOGIN = "0001", FAILED = "0002", GONE = "0003", NO_POINTS = "0004";
     private static final java.util.Set<String> NOT_GIVEN = java.util.Set.of("token", "currentTime", "json", "sign",
             "integralCount", "rewardBalance", "vipExpire", "identity", "buyVip", "payStatus", "password");
+    private static final Pattern BRACES = Pattern.compile("\\{([^}]+)}");
     private static final String ROUTES = """
             account/rewardToCash                       cash            users             login
             account/saveCashAccountInfo                put             cashAccounts      login key=me
@@ -58,7 +65,7 @@ final class Api {
             apiFileUpload/batchUploadRePath            upload          -                 login
             apiFileUpload/signUploadResultPath         upload          -                 login name=filePath,audUrl
             appAdvert/startShow                        get             startAdverts
-            competition/dub/closeCompetition           update          competitions      login own=createId set=status:-1
+            competition/dub/closeCompetition           update          competitions      login own=createId set=status:-1 im=competitionClosed
             competition/dub/commentDub                 score           juryScores        login
             competition/dub/competitionList            competitions    competitions
             competition/dub/competitionSubmit          newCompetition  competitions      login
@@ -69,8 +76,8 @@ final class Api {
             competition/dub/getWinnerInfo              winnerInfo      compDubs
             competition/dub/getWinners                 list            compGroups        enc by=competitionId sort=groupId
             competition/dub/groupDubList               list            compDubs          by=groupId,competitionId
-            competition/dub/informJury                 get             juries            login key=juryId
-            competition/dub/inviteJury                 add             juries            login set=status:1
+            competition/dub/informJury                 get             juries            login key=juryId im=juryInvite
+            competition/dub/inviteJury                 add             juries            login set=status:1 im=juryInvite
             competition/dub/joinCompetition            joinCompetition compUsers         login
             competition/dub/joinCompetitionByNo        joinCompetition compUsers         login
             competition/dub/removeGroupUser            delete          compUsers         login key=userId by=competitionId,groupId
@@ -82,7 +89,7 @@ final class Api {
             competition/dub/selectDub                  list            compDubs          by=competitionId,userId,dubId sort=dubId
             competition/dub/selectGroupVideos          groupVideos     compGroups        +list==list(videos,videoId@videoIds)
             competition/dub/selectJuryInvite           get             juries            key=juryId +userName==competitions(competitionId).createName +headPicture==competitions(competitionId).createHeadPicture
-            competition/dub/startCompetition           update          competitions      login own=createId set=status:0
+            competition/dub/startCompetition           update          competitions      login own=createId set=status:0 im=competitionStarted
             competition/dub/submitDub                  submitDub       compDubs          login
             competition/dub/updateCompetition          update          competitions      login own=createId set=status:1
             competition/dub/updateGroupVideo           update          compGroups        login key=groupId list=videoIds
@@ -104,7 +111,7 @@ final class Api {
             coursePay/courseOrderReadyPay              order           orders            login
             coursePay/searchCombinationCoursePrice     get             combinations      key=courseId
             coursePay/searchCourseOrderDetail          get             courses           key=courseId
-            dynamic/addComment                         add             dynamicComments   login then=dynamic/commentList
+            dynamic/addComment                         add             dynamicComments   login then=dynamic/commentList im=dynamicComment
             dynamic/addDynamicInform                   add             reports           login set=kind:dynamic
             dynamic/commentList                        list            dynamicComments   by=dynamicId
             dynamic/deleteComment                      delete          dynamicComments   login key=commentId own=createId
@@ -139,15 +146,15 @@ final class Api {
             group/groupUserCountLimitUpgrade           update          groups            login key=groupId own=createId set=user_count_limit:500
             group/groupUserList                        list            groupUsers        enc by=groupId sort=groupUserId ^groupOnwerId==groups(groupId).createId ^currentTime==now
             group/insertGroup                          newGroup        groups            login enc
-            group/insertGroupTask                      add             groupTasks        login list=videoIds set=expired:0
+            group/insertGroupTask                      add             groupTasks        login list=videoIds set=expired:0 im=groupTask
             group/insertQualified                      qualified       users             login
-            group/insertUserCompleteTask               add             groupTaskDubs     login rename=matchId:taskId
+            group/insertUserCompleteTask               add             groupTaskDubs     login rename=matchId:taskId im=groupTaskDone
             group/managerSetting                       managers        groupUsers        login enc
             group/myGroups                             list            groups            login enc in=groupId:groupUsers.groupId
             group/quitGroup                            delete          groupUsers        login key=groupId mine=userId
             group/removeGroupUser                      delete          groupUsers        login key=removeUserId:userId by=groupId
-            group/requestAddGroup                      add             groupRequests     login set=joinState:2
-            group/requestGroupUser                     add             groupRequests     login each=sendUserId set=joinState:1
+            group/requestAddGroup                      add             groupRequests     login set=joinState:2 im=joinRequest
+            group/requestGroupUser                     add             groupRequests     login each=sendUserId set=joinState:1 im=groupInvite
             group/squareGroupList                      list            groups            enc by=typeId:groupTypeId like=groupName:group_name
             group/updateGroup                          update          groups            login key=groupId own=createId file=group_path rename=groupName:group_name,groupDesc:group_desc
             group/updateGroupUser                      update          groupUsers        login key=groupId mine=userId rename=groupUserName:group_user_name
@@ -160,14 +167,14 @@ final class Api {
             integral/integralUse                       spend           integralItems     login key=itemId cost=itemIntegral
             integral/selectIntegralInfo                list            integralLogs      login enc mine=userId where=kind:in
             integral/selectIntegralUse                 list            integralLogs      login enc mine=userId where=kind:use
-            music/addComment                           add             musicComments     login rename=commentText:content
+            music/addComment                           add             musicComments     login rename=commentText:content im=musicComment
             music/addMusic                             add             musics            login set=auditStatus:1,isRecommend:0
             music/commentPraise                        toggle          musicCommentPraises login key=commentId
             music/delComment                           delete          musicComments     login key=commentId own=userId
             music/delMusic                             delete          musics            login key=musicId own=userId
             music/index                                get             musics            where=auditStatus:0 +list==list(musicComments,musicId,-commentId,14)
             music/musicPlay                            add             musicPlays
-            music/musicPraise                          toggle          musicPraises      login key=musicId
+            music/musicPraise                          toggle          musicPraises      login key=musicId im=musicPraise
             music/recommendMusic                       update          musics            login key=musicId own=userId set=isRecommend:1
             music/selectCommentList                    list            musicComments     by=musicId
             music/selectMusicById                      get             musics            key=musicId +list==list(musicComments,musicId,-commentId,14)
@@ -176,7 +183,7 @@ final class Api {
             music/selectpageRecommendList              list            musics            where=isRecommend:1
             music/updateForwardCount                   add             musicForwards
             news/detail                                get             news              key=newsId
-            prop/decorate/integralBuyFaceSurround      buyPendant      pendants          login
+            prop/decorate/integralBuyFaceSurround      buyPendant      pendants          login im=pendantGiven
             prop/decorate/selectSellFaceSurround       list            pendants          sort=decorateId ^useIden==me.faceSurroundId
             prop/decorate/selectUserFaceSurround       list            userPendants      login mine=userId ^useIden==me.faceSurroundId
             prop/decorate/selectUserFaceSurroundBuyLogs list            pendantLogs       login mine=userId
@@ -213,7 +220,7 @@ final class Api {
             v2/dynamic/dynamicCollectList              list            dynamics          login in=dynamicId:dynamicCollects.dynamicId
             v2/dynamic/dynamicInfo                     get             dynamics          key=dynamicId
             v2/dynamic/dynamicList                     dynamics        dynamics
-            v2/dynamic/dynamicPraise                   toggle          dynamicPraises    login key=dynamicId
+            v2/dynamic/dynamicPraise                   toggle          dynamicPraises    login key=dynamicId im=dynamicPraise
             v2/dynamic/dynamicPublish                  publishDynamic  dynamics          login
             v2/dynamic/rmBlacklist                     delete          dynamicBlacklist  login key=userId:blackUserId mine=ownerId
             v2/dynamic/selectUserBlacklist             list            dynamicBlacklist  login enc mine=ownerId
@@ -226,7 +233,7 @@ final class Api {
             v2/user/checkUserOnForgetPwd               forgotPassword  users             enc
             v2/user/emailSendOnForgetPwd               sendCode        users             mail
             v2/user/fansList                           fans            follows           enc
-            v2/user/focus                              toggle          follows           login enc key=userId:followId
+            v2/user/focus                              toggle          follows           login enc key=userId:followId im=follow
             v2/user/forgetPwdByPhone                   checkResetCode  users
             v2/user/hideVisitorSwitch                  get             visitorSwitches   login key=me
             v2/user/inviteCommentSwitch                get             inviteSwitches    login key=me
@@ -262,7 +269,7 @@ final class Api {
             vshow/dub/selectUserOtherDub               get             dubs              key=dubId as=array +list==list(dubs,createId,-dubId,10)
             vshow/dub/setDubCover                      cover           dubs              login key=dubId
             vshow/dubCommentList                       list            dubComments       by=dubId ^sofa=0 ^rule=文明评论，友善交流
-            vshow/dubCommentSubmit                     add             dubComments       login
+            vshow/dubCommentSubmit                     add             dubComments       login im=dubComment
             vshow/dubShowList                          list            dubs              uid=userId by=typeId like=videoName,userName
             vshow/expertAuditList                      list            expertRecommends  login enc mine=createId
             vshow/expertRecommend                      add             expertRecommends  login set=auditStatus:1
@@ -281,14 +288,14 @@ final class Api {
             vshow/v2/delDiySubTitle                    delete          diySubTitles      login key=infoId own=userId
             vshow/v2/dubCommentReport                  add             reports           login set=kind:dubComment
             vshow/v2/dubDown                           spend           dubs              login key=dubId cost=downIntegral unlock=dubDowns
-            vshow/v2/dubIntiveCommentDeign             reward          dubInvites        login
-            vshow/v2/dubPraise                         toggle          dubPraises        login key=dubId
+            vshow/v2/dubIntiveCommentDeign             reward          dubInvites        login im=reviewTipped
+            vshow/v2/dubPraise                         toggle          dubPraises        login key=dubId im=dubPraise
             vshow/v2/dubSubmit                         add             dubs              login
             vshow/v2/exhibitionDubComment              flip            dubs              login key=dubId own=createId field=exhibition
             vshow/v2/indexLikeDub                      list            dubs              login sort=-praiseCount
             vshow/v2/insertShareDub                    add             shareDubs         login file=image
-            vshow/v2/inviteCommentDub                  invite          dubInvites        login
-            vshow/v2/invitedCommentDub                 review          dubInvites        login rename=commentVoice:commentFilePath,length:commentFileLength
+            vshow/v2/inviteCommentDub                  invite          dubInvites        login im=reviewInvite
+            vshow/v2/invitedCommentDub                 review          dubInvites        login rename=commentVoice:commentFilePath,length:commentFileLength im=reviewDone
             vshow/v2/likeVideo                         list            videos            sort=-playCount
             vshow/v2/monthActiveUser                   list            users             enc sort=-visitorCount
             vshow/v2/oftenVideo                        list            videos            login enc in=videoId:dubs.videoId.createId
@@ -317,8 +324,8 @@ final class Api {
             vshow/v2/superiorList                      talents         users             enc
             vshow/v2/superiors                         talents         users             enc
             vshow/v2/timberAuthenticate                get             timberCards       login key=me
-            vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId
-            vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login
+            vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId im=reviewAccepted,reviewDeclined
+            vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login im=hotDubPassed,hotDubRejected
             vshow/v2/userRecommendDubList              list            dubs              enc where=recommend:1
             vshow/v2/userRecommendSuperoir             list            users             enc where=recommend:1
             vshow/v2/userTopHotDub                     update          dubs              login key=dubId set=isTop:true
@@ -329,12 +336,12 @@ final class Api {
             vshowJoin/closeDubSponsor                  update          sponsors          login key=sponsorId own=userId set=dubStatus:2
             vshowJoin/deblockJoin                      update          joins             login key=joinId where=dubStatus:3 set=dubStatus:0
             vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0,joinType:1 sort=-updateTime ^types==list(dubTypes)
-            vshowJoin/dubJoinSubmit                    put             joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1
+            vshowJoin/dubJoinSubmit                    put             joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1 im=combineTake,combineComplete
             vshowJoin/dubReady                         dubReady        videos            login
             vshowJoin/dubSponsor                       sponsor         sponsors          login list=partners set=dubStatus:0 num=joinType
-            vshowJoin/generateDubProduct               generateDub     sponsors          login
+            vshowJoin/generateDubProduct               generateDub     sponsors          login im=combineMade
             vshowJoin/inviteAttentionList              fans            follows           login enc
-            vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId set=dubStatus:0
+            vshowJoin/inviteDubJoin                    update          joins             login key=joinId rename=inviteUserId:userId set=dubStatus:0 im=combineInvite
             vshowJoin/joinToSimple                     get             sponsors          login key=sponsorId +list==list(subTitles,videoId)
             vshowJoin/lockJoin                         update          joins             login key=joinId set=dubStatus:3
             vshowJoin/rejectJoin                       update          joins             login key=joinId set=dubStatus:4
@@ -413,6 +420,10 @@ final class Api {
         if (r.login && q.me == null) return fail(LOGIN, "请先登录");
         if (r.opt.containsKey("self") && q.param(r.opt.get("self")) == null) q.p.put(r.opt.get("self"), q.uid());
         Map<String, Object> reply = op(q);
+        if (OK.equals(reply.get("code")) && r.opt.containsKey("im")) {
+            @SuppressWarnings("unchecked") Map<String, Object> row = reply.get("data") instanceof Map ? (Map<String, Object>) reply.get("data") : Map.of();
+            for (String name : r.opt.get("im").split(",")) notify(name, q, row);
+        }
         if (OK.equals(reply.get("code")) && r.opt.containsKey("then")) {
             reply = call(routes.get(r.opt.get("then")), params, files);
         }
@@ -427,6 +438,44 @@ final class Api {
             fields.forEach(reply::putIfAbsent);
         }
         return reply;
+    }
+
+    /**
+     * Sends the IM notice name (a row of imNotices) about row, the request's parameters under it:
+     * each field of its card is a template over that row (a text's {t} is the value of template t);
+     * when (template: template, ...) must all be equal. It goes from from (else the notices account
+     * 57107) into group, else to each user of to (a template or a list of them, each a user or a
+     * list of users) but the caller.
+     */
+    @SuppressWarnings("unchecked")
+    void notify(String name, Req q, Map<String, Object> row) {
+        Map<String, Object> notice = store.byKey("imNotices", name);
+        Map<String, Object> at = clean(q.p);
+        at.putAll(row);
+        for (Map.Entry<String, Object> w : ((Map<String, Object>) notice.getOrDefault("when", Map.of())).entrySet()) {
+            if (!Store.same(fill(w.getKey(), at, q), fill(w.getValue(), at, q))) return;
+        }
+        Map<String, Object> card = new LinkedHashMap<>();
+        ((Map<String, Object>) notice.get("card")).forEach((k, t) -> card.put(k, fill(t, at, q)));
+        String json = Json.write(card);
+        String from = String.valueOf(fill(notice.getOrDefault("from", "57107"), at, q));
+        Object group = fill(notice.get("group"), at, q);
+        if (group != null) server.im.send(from, null, String.valueOf(group), json);
+        Set<String> users = new LinkedHashSet<>();
+        for (Object t : notice.get("to") instanceof List ? (List<Object>) notice.get("to") : Collections.singletonList(notice.get("to"))) {
+            Object to = fill(t, at, q);
+            for (Object user : to instanceof List ? (List<Object>) to : Collections.singletonList(to)) {
+                if (user != null && !String.valueOf(user).isEmpty() && !Store.same(user, q.uid())) users.add(String.valueOf(user));
+            }
+        }
+        for (String user : users) server.im.send(from, user, null, json);
+    }
+
+    private Object fill(Object template, Map<String, Object> row, Req q) {
+        if (template instanceof String && ((String) template).contains("{")) {
+            return BRACES.matcher((String) template).replaceAll(m -> Matcher.quoteReplacement(String.valueOf(store.value("=" + m.group(1), row, q.me))));
+        }
+        return template == null ? null : store.value(template, row, q.me);
     }
 
     private Map<String, Object> caller(Req q) {

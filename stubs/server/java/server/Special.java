@@ -642,7 +642,7 @@ final class Special {
         return Api.ok(row);
     }
 
-    /** A new co-dub; each partner it names ({userId, ruleId} of partners) gets the take of that role to dub (joins, dubStatus 0). */
+    /** A new co-dub; each partner it names ({userId, ruleId} of partners) gets the take of that role to dub (joins, dubStatus 0) and an invitation. */
     private Map<String, Object> sponsor() {
         Map<String, Object> sponsor = store.insert("sponsors", api.fields(q), q.me);
         for (Object o : (List<?>) sponsor.getOrDefault("partners", List.of())) {
@@ -651,7 +651,7 @@ final class Special {
             join.put("videoId", sponsor.get("videoId"));
             join.put("ruleId", ((Map<?, ?>) o).get("ruleId"));
             join.put("userId", ((Map<?, ?>) o).get("userId"));
-            store.insert("joins", join, q.me);
+            api.notify("combineInvite", q, store.insert("joins", join, q.me));
         }
         return api.answer(q, sponsor);
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
+import com.melnelix.z92waiyu.txIM.fragment.ConversationListFragment;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.LoginUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
@@ -54,6 +56,8 @@ public abstract class AppTestCase {
     /** The account seeded in stubs/server/seed.json. */
     protected static final String DEMO_PHONE = "13800000000";
     protected static final String DEMO_PASSWORD = "123456";
+    /** The name of the account that the server's notices come from (57107 in seed.json). */
+    protected static final String NOTICES_NAME = "系统通知 Notices";
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
 
     @Before
@@ -298,6 +302,44 @@ public abstract class AppTestCase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Test code only: the seeded account's phone and password move to user userId, who then signs in as login() does. */
+    protected static void loginAs(int userId) {
+        Map<String, Object> user = StubServer.store().byKey("users", userId);
+        for (Map<String, Object> other : StubServer.store().rows("users")) {
+            if (other != user && DEMO_PHONE.equals(other.get("phone"))) {
+                user.put("phone", other.remove("phone"));
+                user.put("password", other.remove("password"));
+            }
+        }
+        login();
+    }
+
+    /** The message list, opened on the 我的 tab of the home screen. */
+    protected static ConversationListFragment messageList(IndexActivity index) {
+        tap(index.findViewById(R.id.homepage));
+        press(index.homepageFragment.getView(), "消息");
+        return (ConversationListFragment) index.homepageFragment.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ConversationListFragment).findFirst().orElseThrow();
+    }
+
+    /** The signed-in user's chat with the notices account, opened from the message list once a notice came in. */
+    protected static UserConversationActivity openNotices() {
+        IndexActivity index = open(IndexActivity.class);
+        ConversationListFragment list = messageList(index);
+        assertTrue(waitFor(() -> texts(list.conversationLayout).contains(NOTICES_NAME)));
+        press(list.conversationLayout, NOTICES_NAME);
+        return (UserConversationActivity) next(index);
+    }
+
+    /** The JSON of the last card that the notices account sent to user, in the server stand-in's IM; "" when none. */
+    protected static String lastNotice(int userId) {
+        String card = "";
+        for (Map<String, Object> m : StubServer.store().rows("imMessages")) {
+            if ("57107".equals(m.get("sender")) && String.valueOf(userId).equals(m.get("receiver"))) card = String.valueOf(m.get("data"));
+        }
+        return card;
     }
 
     /** Signs the seeded account in with the login request and the user storage of LoginUtil. */

@@ -23,6 +23,7 @@ import com.melnelix.z92waiyu.competition.activity.DubCompetitionMainActivity;
 import com.melnelix.z92waiyu.competition.activity.DubCompetitionNumberManagerActivity;
 import com.melnelix.z92waiyu.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
+import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
@@ -86,11 +87,18 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(joined, joined.contains("评委打分赛") && joined.contains("春季英语配音赛"));
     }
 
-    /** J59: an invited juror opens the invitation, sees who invited them, and accepts it. */
+    /** J59: the organiser of 评委打分赛 invites the user to its jury; the user opens the invitation from the notices, sees who invited them, and accepts it. */
     @Test
     public void acceptJuryInvitation() {
-        login();
-        CompetitionJuryInviteNoticeActivity notice = openInvitation("4");
+        // before the start (status 3), and not yet invited
+        StubServer.store().byKey("competitions", 4).put("status", "3");
+        StubServer.store().rows("juries").remove(StubServer.store().byKey("juries", 4));
+        loginAs(3);
+        inviteJuror(manage(openDetail("4")), "Demo");
+        loginAs(4);
+        UserConversationActivity notices = openNotices();
+        press(notices.chatView, "大赛评委邀请");
+        CompetitionJuryInviteNoticeActivity notice = (CompetitionJuryInviteNoticeActivity) next(notices);
         assertTrue(texts(notice), texts(notice).contains("配音老师 Teacher邀请您成为“评委打分赛 Jury-scored contest”的评委。"));
         press(notice.getWindow().getDecorView(), "同意");
         assertEquals("恭喜你成为大赛评委！", ShadowToast.getTextOfLatestToast());
@@ -222,20 +230,14 @@ public class CompetitionJobsTest extends AppTestCase {
         String left = rows(manage.recyclerView);
         assertTrue(left, !left.contains("配音老师") && !left.contains("参赛作品"));
 
-        press(manage.getWindow().getDecorView(), "邀请评委");
-        Activity invite = next(manage);
-        EditText name = invite.findViewById(R.id.search_edit);
-        name.setText("老师");
-        name.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
-        tap(row(list(invite), "配音老师").findViewById(R.id.tv_action_button));
-        press(topDialog(), "提交");
+        inviteJuror(manage, "配音老师");
         assertEquals("邀请发送成功!", ShadowToast.getTextOfLatestToast());
 
         tap(detail.startButton);
         press(topDialog(), "确定");
         assertEquals("成功开始大赛!", ShadowToast.getTextOfLatestToast());
         assertEquals("0", openDetail("2").status);
+        assertTrue(lastNotice(2), lastNotice(2).contains("大赛“暑期演讲赛 Summer speech contest”已开始"));
     }
 
     /** J60: a juror scores the only entry; the score is kept and there is nothing left to score. */
@@ -338,6 +340,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertEquals("已成功关闭评委打分!", ShadowToast.getTextOfLatestToast());
         assertEquals("-1", detail.status);
         assertEquals("-1", openDetail("2").status);
+        assertTrue(lastNotice(2), lastNotice(2).contains("大赛“暑期演讲赛 Summer speech contest”已结束"));
     }
 
     /** J58: the organiser opens the clips of a group, removes one of its two clips and saves; the group keeps the other. */
@@ -372,6 +375,18 @@ public class CompetitionJobsTest extends AppTestCase {
     private static DubCompetitionNumberManagerActivity manage(DubCompetitionDetailActivity detail) {
         tap(detail.actionButton);
         return (DubCompetitionNumberManagerActivity) next(detail);
+    }
+
+    /** From the management screen, the organiser finds the user named name and invites them to the jury. */
+    private static void inviteJuror(Activity manage, String name) {
+        press(manage.getWindow().getDecorView(), "邀请评委");
+        Activity invite = next(manage);
+        EditText search = invite.findViewById(R.id.search_edit);
+        search.setText(name);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        tap(row(list(invite), name).findViewById(R.id.tv_action_button));
+        press(topDialog(), "提交");
     }
 
     /** Picks item of the management screen's top-right menu. */

@@ -50,6 +50,7 @@ public class FeedJobsTest extends AppTestCase {
         lily.praiseCountView.performClick();
         settle();
         assertEquals("1", row(feed, "Lily").praiseCountView.getText().toString());
+        assertTrue(lastNotice(2), lastNotice(2).contains("赞了你的动态"));
 
         row(feed, "Lily").replyButton.performClick();
         popup().findViewById(R.id.block_layout).performClick();
@@ -74,6 +75,7 @@ public class FeedJobsTest extends AppTestCase {
         settle();
         assertEquals("评论成功~", ShadowToast.getTextOfLatestToast());
         assertEquals("评论 (1)", detail.commentTitle.getText().toString());
+        assertTrue(lastNotice(2), lastNotice(2).contains("\"content\":\"加油 Keep going\""));
 
         detail.followButton.performClick();
         settle();

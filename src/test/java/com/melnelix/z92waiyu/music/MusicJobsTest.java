@@ -63,6 +63,7 @@ public class MusicJobsTest extends AppTestCase {
         press(topDialog(), "发送");
         assertEquals("评论成功~", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(music), texts(music).contains("好听 Lovely"));
+        assertTrue(lastNotice(2), lastNotice(2).contains("\"content\":\"好听 Lovely\""));
         tap(music.findViewById(R.id.ll_share));
         press(topDialog(), "乐听好友");
         Intent share = shadowOf(music).getNextStartedActivity();

@@ -62,6 +62,7 @@ public class PeopleJobsTest extends AppTestCase {
 
         tap(home.followButton);
         assertEquals("已关注", home.followButton.getText().toString());
+        assertTrue(lastNotice(2), lastNotice(2).contains("Demo关注了你"));
 
         tap(home.findViewById(R.id.btn_more));
         tap(popup().findViewById(R.id.ll_modify_remark));

@@ -152,11 +152,7 @@ public class PointsJobsTest extends AppTestCase {
         String shown = texts(timbreCard());
         assertTrue(shown, shown.contains("清澈少年音 Clear young voice 80%") && shown.contains("70"));
 
-        // test code only: the demo account's phone and password now sign Lily in
-        Map<String, Object> lily = StubServer.store().byKey("users", 2);
-        lily.put("password", me().remove("password"));
-        lily.put("phone", me().remove("phone"));
-        login();
+        loginAs(2);
         shown = texts(timbreCard());
         assertTrue(shown, shown.contains("温柔御姐音 Gentle voice 85%") && shown.contains("91") && !shown.contains("Clear young voice"));
     }
@@ -166,7 +162,7 @@ public class PointsJobsTest extends AppTestCase {
         IndexActivity home = open(IndexActivity.class);
         home.findViewById(R.id.homepage).performClick();
         settle();
-        press(home.homepageFragment.funcRecyclerView, "音色鉴定");
+        press(home.homepageFragment.personalCenterFragment.funcRecyclerView, "音色鉴定");
         Activity card = next(home);
         assertTrue(card instanceof MyTimbreIdentifyActivity);
         return card;

@@ -104,6 +104,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertEquals(combine.get("sponsorId"), take.get("sponsorId"));
         assertEquals(2, take.get("userId"));
         assertEquals(2, take.get("ruleId"));
+        assertTrue(lastNotice(2), lastNotice(2).contains("\"title\":\"合配邀请\",\"remark\":\"一起来配吧\""));
         Activity share = next(result);
         press(share.getWindow().getDecorView(), "查看我的合配");
         assertEquals(MyDubListActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
@@ -164,6 +165,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertEquals("/media/codub/j10.mp4", work.get("filePath"));
         assertEquals("我们的娜娜和辛巴", work.get("remark"));
         assertTrue(texts(rowOf(rows, 2)).contains("已生成"));
+        assertTrue(lastNotice(2), lastNotice(2).contains("Demo生成了合配作品"));
         confirm();
         Intent opened = shadowOf(detail).getNextStartedActivity();
         assertEquals(UserDubVideoDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -213,6 +215,7 @@ public class CombineJobsTest extends DubbingTestCase {
         waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
 
         assertTrue(texts(partnerRow(detail(true))).contains("(已完成)"));
+        assertTrue(lastNotice(1), lastNotice(1).contains("\"title\":\"合配通知\""));
         assertEquals(1, StubServer.store().rows("joins").size());
     }
 

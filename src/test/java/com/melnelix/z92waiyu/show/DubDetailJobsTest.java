@@ -71,6 +71,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertTrue(waitFor(() -> rows(dub.findViewById(R.id.rcv_comment_list)).contains("配得真好！Well done!")));
         assertTrue(stored("dubPraises", "dubId", "1"));
         assertTrue(stored("follows", "followId", "1"));
+        assertTrue(lastNotice(1), lastNotice(1).contains("\"content\":\"配得真好！Well done!\""));
     }
 
     /** A second praise takes the first back; a blank comment is not sent. */

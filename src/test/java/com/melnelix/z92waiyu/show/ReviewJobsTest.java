@@ -13,10 +13,10 @@ import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.z92waiyu.show.activity.AuditDubWorksActivity;
 import com.melnelix.z92waiyu.show.activity.AuditDubWorksListActivity;
-import com.melnelix.z92waiyu.show.activity.DubStarCommentListActivity;
 import com.melnelix.z92waiyu.show.activity.InvitationToCommentActivity;
 import com.melnelix.z92waiyu.show.activity.InvitationToCommentNotifyActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
+import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Test;
@@ -40,14 +40,7 @@ public class ReviewJobsTest extends AppTestCase {
     public void inviteAReviewer() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
         login();
-        UserDubVideoDetailActivity detail = open(UserDubVideoDetailActivity.class,
-                UserDubVideoDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "20"));
-        tap(detail.findViewById(R.id.inviteCommentText));
-        press(topDialog(), "我知道了");
-        InvitationToCommentActivity invite = (InvitationToCommentActivity) next(detail);
-
-        press(row(invite.mRv, "配音老师 Teacher"), "邀请TA");
-        tap(topDialog().findViewById(R.id.btn_right));
+        InvitationToCommentActivity invite = invite("20", "配音老师 Teacher");
         assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
         Map<String, Object> sent = StubServer.store().rows("dubInvites").get(0);
@@ -55,16 +48,16 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals(20, sent.get("dubId"));
     }
 
-    /** J37: the invited user opens the invitation, accepts it, and posts a scored text review. */
+    /** J37: 小明 invites the user to review his dub; the user opens the invitation from the notices, accepts it and posts a scored text review, which 小明 is told of. */
     @Test
     public void acceptAnInvitationAndReview() {
-        StubServer.store().rows("dubInvites").add(new HashMap<>(Map.of("logId", 1, "dubId", 1, "createId", 1, "commentUserId", 4, "commentStatus", 1,
-                "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis())));
-        login();
-        DubStarCommentListActivity invitations = open(DubStarCommentListActivity.class);
-        assertTrue(texts(invitations).contains("来自小明 Ming的邀请"));
-        press(invitations.viewPager, "狮子王片段 Lion cub");
-        InvitationToCommentNotifyActivity notice = (InvitationToCommentNotifyActivity) next(invitations);
+        loginAs(1);
+        invite("3", "Demo");
+        loginAs(4);
+        UserConversationActivity notices = openNotices();
+        assertTrue(texts(notices.chatView).contains("小明 Ming邀请你点评配音作品《龙猫 Bus stop》"));
+        press(notices.chatView, "查看");
+        InvitationToCommentNotifyActivity notice = (InvitationToCommentNotifyActivity) next(notices);
 
         tap(notice.findViewById(R.id.tv_accept));
         tap(topDialog().findViewById(R.id.btn_right));
@@ -76,7 +69,8 @@ public class ReviewJobsTest extends AppTestCase {
         tap(topDialog().findViewById(R.id.btn_right));
         assertEquals("点评发表成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(notice.isFinishing());
-        assertEquals("发音很准 Clear pronunciation", StubServer.store().byKey("dubs", 1).get("commentText"));
+        assertEquals("发音很准 Clear pronunciation", StubServer.store().byKey("dubs", 3).get("commentText"));
+        assertTrue(lastNotice(1), lastNotice(1).contains("Demo点评了你的配音作品"));
     }
 
     /** J38: the author reads the review of their dub and tips the reviewer 10 points. */
@@ -92,6 +86,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals("您已打赏10积分", ((TextView) review.findViewById(R.id.tv_reward_txt)).getText().toString());
         assertEquals(40, StubServer.store().byKey("users", 4).get("integralCount"));
         assertEquals(10, StubServer.store().byKey("users", 3).get("integralCount"));
+        assertTrue(lastNotice(3), lastNotice(3).contains("Demo打赏了你10积分"));
     }
 
     /** J38, the points check: without enough points the tip is refused and the user is offered the points page. */
@@ -141,6 +136,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals("驳回", ((TextView) audit.findViewById(R.id.auditResultText)).getText().toString());
         assertEquals(2, StubServer.store().byKey("hotDubAudits", 1).get("auditStatus"));
         assertEquals(0, StubServer.store().byKey("dubs", 5).get("hot"));
+        assertTrue(lastNotice(1), lastNotice(1).contains("未通过热门审核：杂音较多 Too much noise"));
     }
 
     /** J39, pinning: in 审核置顶 the user previews a hot work and pins it. */
@@ -154,6 +150,18 @@ public class ReviewJobsTest extends AppTestCase {
         tap(topDialog().findViewById(R.id.btn_right));
         assertEquals("置顶成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(true, StubServer.store().byKey("dubs", 2).get("isTop"));
+    }
+
+    /** On the page of dub dubId, its author invites the user named reviewer to review it. */
+    private static InvitationToCommentActivity invite(String dubId, String reviewer) {
+        UserDubVideoDetailActivity detail = open(UserDubVideoDetailActivity.class,
+                UserDubVideoDetailActivity.createIntent(RuntimeEnvironment.getApplication(), dubId));
+        tap(detail.findViewById(R.id.inviteCommentText));
+        press(topDialog(), "我知道了");
+        InvitationToCommentActivity invite = (InvitationToCommentActivity) next(detail);
+        press(row(invite.mRv, reviewer), "邀请TA");
+        tap(topDialog().findViewById(R.id.btn_right));
+        return invite;
     }
 
     /** The review of the user's dub 20 by 配音老师, opened from its notice. */

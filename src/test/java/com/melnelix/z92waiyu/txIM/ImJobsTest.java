@@ -20,6 +20,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.dynamic.activity.DynamicReportActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
 import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
+import com.melnelix.z92waiyu.show.activity.AuditDubWorksActivity;
 import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupConversationActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,10 +78,7 @@ public class ImJobsTest extends AppTestCase {
         String text = "hello " + System.nanoTime();
         sendAs(TEACHER, ME, null, text);
         IndexActivity index = open(IndexActivity.class);
-        tap(index.findViewById(R.id.homepage));
-        press(index.homepageFragment.getView(), "消息");
-        ConversationListFragment list = (ConversationListFragment) index.homepageFragment.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ConversationListFragment).findFirst().orElseThrow();
+        ConversationListFragment list = messageList(index);
 
         waitFor(() -> list(list.conversationLayout).getAdapter().getItemCount() == 2);
         assertEquals(ME, V2TIMManager.getInstance().getLoginUser());
@@ -217,19 +216,19 @@ public class ImJobsTest extends AppTestCase {
         assertFalse(texts(members).contains("Lily"));
     }
 
-    /**
-     * J107: the owner opens the join-request card a system notice brought and agrees; the applicant becomes a member.
-     * The app's server sends such cards through IM; here the test sends it through the server's IM.
-     */
+    /** J107: Lily asks to join the user's group from its profile; the user opens her request from the notices and agrees: she is a member. */
     @Test
     public void ownerApprovesAJoinRequest() {
-        ownGroup("2", "Lily's club");
-        StubServer.store().rows("groupRequests").add(new HashMap<>(Map.of("requestId", 1, "groupId", "2", "createId", "2",
-                "joinState", 2, "remark", "let me in")));
-        login();
-        sendAs(NOTICES, ME, null, card("app:ImAddGroup", "content", "Lily 申请加入 Lily's club", "groupId", "2",
-                "groupName", "Lily's club", "fromUserId", "2", "fromUserName", "Lily", "joinState", "2", "remark", "let me in"));
-        UserConversationActivity notices = openChat(NOTICES);
+        ownGroup("2", "Dub club");
+        user("2").put("groupCreateOrAdd", 0);
+        loginAs(2);
+        press(openGroupInfo("2").getWindow().getDecorView(), "申请加入");
+        type(topDialog(), "let me in");
+        press(topDialog(), "发送");
+
+        loginAs(4);
+        UserConversationActivity notices = openNotices();
+        assertShows(notices.chatView, "Lily申请加入Dub club");
         press(notices.chatView, "用户申请入群通知");
         Activity request = next(notices);
         assertShows(request, "附加消息：let me in");
@@ -263,6 +262,7 @@ public class ImJobsTest extends AppTestCase {
                 .findFirst().orElseThrow();
         assertEquals("Dub the lion cub this week", task.get("taskContent"));
         assertEquals("[3]", String.valueOf(task.get("videoIds")));
+        assertEquals("Dub the lion cub this week", ChatMessageBuilder.buildMessage(conversationOf(ME, "group_2").getLastMessage()).onGetDisplayString());
         assertTrue(confirm.isFinishing());
     }
 
@@ -285,6 +285,7 @@ public class ImJobsTest extends AppTestCase {
         Map<String, Object> done = StubServer.store().rows("groupTaskDubs").get(0);
         assertEquals("1", String.valueOf(done.get("taskId")));
         assertEquals("50", String.valueOf(done.get("dubId")));
+        assertEquals("完成了配音任务", ChatMessageBuilder.buildMessage(conversationOf(ME, "group_1").getLastMessage()).onGetDisplayString());
     }
 
     /** J110: a member shares the group's card from its profile into one of their groups; the card arrives there with the group's picture and type. */
@@ -319,20 +320,24 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * J112: a system notice in the chat with the notices account reads "立即查看"; tapping it opens the dub it names.
-     * The notice is sent by the test, as for J107.
-     */
+    /** J112: 配音老师 passes a hot-dub application for the user's dub; the user's notice of it reads "立即查看" and opens the dub. */
     @Test
     public void systemNoticeOpensItsTarget() {
-        login();
-        sendAs(NOTICES, ME, null, card("app:ImSystemText", "content", "你的作品上热门了", "type", "dub-info", "iden", "1"));
-        UserConversationActivity notices = openChat(NOTICES);
+        StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
+        StubServer.store().rows("hotDubAudits").add(new HashMap<>(Map.of("auditId", 1, "dubId", 20, "createId", 1, "auditStatus", 1)));
+        loginAs(3);
+        AuditDubWorksActivity audit = open(AuditDubWorksActivity.class, new Intent(RuntimeEnvironment.getApplication(), AuditDubWorksActivity.class)
+                .putExtra("auditId", "1"));
+        tap(audit.findViewById(R.id.passButton));
+        tap(topDialog().findViewById(R.id.btn_right));
+
+        loginAs(4);
+        UserConversationActivity notices = openNotices();
         assertEquals(View.GONE, notices.chatView.getInputLayout().getVisibility());
-        press(notices.chatView, "你的作品上热门了 立即查看");
+        press(notices.chatView, "你的作品《狮子王片段 Lion cub》上热门了 立即查看");
         Intent opened = shadowOf(notices).getNextStartedActivity();
         assertEquals(UserDubVideoDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1", opened.getStringExtra("DUB_ID"));
+        assertEquals("20", opened.getStringExtra("DUB_ID"));
     }
 
     /** J102: the user long-presses a line from the other side and reports it; the report reaches the server. */
@@ -451,6 +456,7 @@ public class ImJobsTest extends AppTestCase {
         Map<String, Object> request = StubServer.store().rows("groupRequests").get(0);
         assertEquals("2", String.valueOf(request.get("sendUserId")));
         assertEquals("1", String.valueOf(request.get("joinState")));
+        assertTrue(lastNotice(2), lastNotice(2).contains("Demo邀请你加入Dub club"));
         Activity again = open(GroupInviteMemberListActivity.class, GroupInviteMemberListActivity.createIntent(RuntimeEnvironment.getApplication(), "2"));
         assertShows(row(list(again), "Lily"), "已邀请");
     }
