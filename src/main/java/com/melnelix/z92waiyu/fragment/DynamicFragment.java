@@ -992,6 +992,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
         refreshLayout.setFloatRefresh(true); //设置头部是否悬浮
         refreshLayout.setOverScrollTopShow(false);//是否延伸显示头部布局
         backToTopButton.setOnClickListener(this);
+        v.findViewById(R.id.loading_bar_back).setOnClickListener(this);
     }
 
     @Override

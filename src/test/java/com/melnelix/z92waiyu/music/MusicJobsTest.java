@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.music.activity.MusicMainActivity;
 import com.melnelix.z92waiyu.music.activity.MusicUploadActivity;
@@ -44,12 +45,15 @@ public class MusicJobsTest extends AppTestCase {
         MusicPlayService.playState = "states_init";
     }
 
-    /** J67: the music screen plays the song of the day; the user likes it, comments on it, and shares it to a fan in chat, which counts as a share. */
+    /** J67: from the feed's music entry the music screen plays the song of the day; the user likes it, comments on it, and shares it to a fan in chat, which counts as a share. */
     @Test
     public void playLikeCommentShare() {
         StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 2, "followId", 4)));
         login();
-        MusicMainActivity music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
+        IndexActivity index = open(IndexActivity.class);
+        press(index.showFragment.getView(), "动态");
+        press(index.showFragment.getView(), "音乐");
+        MusicMainActivity music = (MusicMainActivity) next(index);
         assertTrue(texts(music), texts(music).contains("Let It Go") && texts(music).contains("百听不厌 Never gets old"));
         tap(music.findViewById(R.id.iv_play_button_32e));
         runServices();

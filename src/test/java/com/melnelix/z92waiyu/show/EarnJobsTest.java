@@ -1,10 +1,12 @@
 package com.melnelix.z92waiyu.show;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnelix.z92waiyu.AppTestCase;
+import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
 import com.melnelix.z92waiyu.show.activity.BountyAccountDetailActivity;
@@ -110,9 +112,16 @@ public class EarnJobsTest extends AppTestCase {
     private static ShareToMakeMoneyDetailActivity openShareToEarn() {
         // An empty drafts folder: without one the page clears the drafts database
         new File(GlobalUtil.DRAFTS_BOX_PATH).mkdirs();
+        // a Lv3 user: the 我的 tab stores the level, and 全部配音 shows the entry above Lv1
+        StubServer.store().rows("users").get(3).put("userLevel", 3);
         login();
-        MyDubListActivity works = open(MyDubListActivity.class);
-        tap(works.findViewById(R.id.top_bar_vip_action_gif));
+        IndexActivity home = open(IndexActivity.class);
+        tap(home.findViewById(R.id.homepage));
+        press(home.homepageFragment.getView(), "全部配音");
+        MyDubListActivity works = (MyDubListActivity) next(home);
+        View entry = works.findViewById(R.id.top_bar_vip_action_gif);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        tap(entry);
         return (ShareToMakeMoneyDetailActivity) next(works);
     }
 

@@ -114,6 +114,7 @@ public class SpeakJobsTest extends AppTestCase {
         tap(open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1")).findViewById(R.id.layout_collect));
 
         MyCollectActivity collections = open(MyCollectActivity.class, MyCollectActivity.createIntent(RuntimeEnvironment.getApplication(), 0));
+        assertEquals("删除\n", texts(collections.rightActionLayout));
         assertTrue(rows(list(collections.fragments.get(0).getView())).contains("狮子王片段 Lion cub"));
         collections.viewPager.setCurrentItem(1);
         settle();

@@ -54,6 +54,8 @@ public class MyCollectActivity extends BaseWhiteStatusActivity implements View.O
 
         titleView.setText("我的收藏");
         rightActionLayout = findViewById(R.id.right_action_layout);
+        // initData has built the bar already when BaseActivity calls initView again
+        if (actionText != null) return;
         actionText = new TextView(this);
         actionText.setText("删除");
         actionText.setTextSize(16);
