@@ -32,6 +32,7 @@ import java.util.regex.Pattern;
  * <li>login: without a valid token "0001"; enc: the reply is AES encoded.</li>
  * <li>Finding rows: key=p[:f] (parameter p is field f; key=me: the caller's row); by=p[:f],...
  * (when p is given); where=f:v,...; like=p[:f] (f of the row as answered contains the text); mine=f (f is the caller);
+ * others=f (f is not the caller); newer=p:f (f is more than parameter p);
  * in=f:coll.g[.o] (f is the g of one of the caller's rows of coll: its userId, or its o, is the caller);
  * own=t|... (update and delete only where a template t, e.g. f or coll(f).g, is the caller); uid=p (the caller is user p, for the plain paths that send no token); self=p (p not given: the caller);
  * sort=[-]f.</li>
@@ -39,7 +40,7 @@ import java.util.regex.Pattern;
  * (v a literal or a template);
  * num=f,... (text stored as a number); file=f (the path of the first uploaded file); each=f (one
  * row per item of the unnamed list, the item as f); log=coll[:f] (get also adds {userId, f: key}
- * to coll, but not for the caller's own row).</li>
+ * to coll, but not for the caller's own row); with=coll (delete also removes coll's rows of a deleted row's key).</li>
  * <li>Answering: +f=template (a field of each answered row); ^f=template (a field beside the list,
  * or of the answered row, computed over the parameters); as=array (data's list becomes data,
  * its other fields go beside it); flat (the row's fields also stand beside data, for callers that
@@ -137,7 +138,7 @@ final class Api {
             group/addGroupUser                         answerRequest   groupRequests     login
             group/contentReport                        add             reports           login set=kind:group
             group/deleteGroupTask                      delete          groupTasks        login key=taskId
-            group/dismissGroup                         delete          groups            login key=groupId own=createId
+            group/dismissGroup                         delete          groups            login key=groupId own=createId with=groupUsers
             group/expiredGroupTaskList                 groupTasks      groupTasks        login enc by=groupId where=expired:1
             group/gagGroupUser                         update          groupUsers        login key=userId by=groupId
             group/groupDubTaskInfo                     taskProgress    groupTasks        login enc key=matchId:taskId as=array
@@ -193,7 +194,7 @@ final class Api {
             quickLogin/quickLogin                      noSignIn        -                 enc
             quickLogin/sinaQuickLogin                  noSignIn        -                 enc
             quickLogin/wxQuickLogin                    noSignIn        -                 enc
-            selectUserCardLog                          list            cards             login mine=userId
+            selectUserCardLog                          coupons         cards             login mine=userId
             setting/dubShareTemplateIndex              get             shareIndex        login
             setting/getDataListSub                     list            dataItems         sort=dataId
             setting/getDataListSubHtml                 get             dataItems         key=iden
@@ -201,7 +202,7 @@ final class Api {
             setting/selectUserCommentPermit            get             users             login key=me
             setting/setUserCommentPermit               update          users             login key=me
             setting/userFeedback                       add             feedbacks
-            setting/v2/checkupdate_2                   get             appUpdates        enc
+            setting/v2/checkupdate_2                   get             appUpdates        enc newer=appVersion:version
             sign/userPropDetail                        list            props             login mine=userId
             sign/userTaskList                          list            tasks             login sort=taskId
             speak/activateTopic                        spend           speakTopics       login key=topicId:topic_id cost=integral unlock=topicActivations +list==list(statements,topic_id)
@@ -213,8 +214,8 @@ final class Api {
             speak/tongueTopics                         list            speakTopics       by=sceneId:scene_id sort=topic_id ^tip=积分不足时可在积分中心获取
             speak/updatePlayLog                        get             statements        uid=userId key=statementId:statement_id log=playLogs
             user/portrait                              upload          -                 login name=headPortrait me=headPicture
-            userStar                                   planet          users             login enc ^interests==list(interests)
-            userStar/searchUser                        planet          users             login enc
+            userStar                                   planet          users             login enc others=userId ^interests==list(interests)
+            userStar/searchUser                        planet          users             login enc others=userId
             v2/dynamic/addBlacklist                    put             dynamicBlacklist  login key=userId:blackUserId mine=ownerId
             v2/dynamic/commentReport                   add             reports           login set=kind:dynamicComment
             v2/dynamic/dynamicCollectList              list            dynamics          login in=dynamicId:dynamicCollects.dynamicId
@@ -303,7 +304,7 @@ final class Api {
             vshow/v2/ruleNameModify                    update          rules             login key=ruleId list=timbers
             vshow/v2/ruleSexModify                     update          rules             login key=ruleId rename=sex:ruleSex
             vshow/v2/searchLabelByName                 list            labels            like=labelName sort=labelId
-            vshow/v2/selectCommentInviteUser           list            users             login enc like=userName sort=userId
+            vshow/v2/selectCommentInviteUser           list            users             login enc others=userId like=userName sort=userId
             vshow/v2/selectDiySubTitleInfos            list            diySubTitles      login by=videoId
             vshow/v2/selectDubById                     get             dubs              enc key=dubId +sales==list(dubs,videoId,-playCount,3) +rules==list(rules,videoId) +subTitles==list(subTitles,videoId)
             vshow/v2/selectDubInviteCommentInfo        get             dubInvites        login enc key=logId
@@ -324,7 +325,7 @@ final class Api {
             vshow/v2/superiorList                      talents         users             enc
             vshow/v2/superiors                         talents         users             enc
             vshow/v2/timberAuthenticate                get             timberCards       login key=me
-            vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId im=reviewAccepted,reviewDeclined
+            vshow/v2/updateInviteCommentStatus         update          dubInvites        login key=logId mine=commentUserId set=updateTime:=now im=reviewAccepted,reviewDeclined
             vshow/v2/userAuditHotDub                   auditHotDub     hotDubAudits      login im=hotDubPassed,hotDubRejected
             vshow/v2/userRecommendDubList              list            dubs              enc where=recommend:1
             vshow/v2/userRecommendSuperoir             list            users             enc where=recommend:1
@@ -333,10 +334,10 @@ final class Api {
             vshow/v2/wordTranslate                     get             words             key=word
             vshow/v3/search                            search          videos
             vshow/videoCollect                         toggle          videoCollects     login key=videoId
-            vshowJoin/closeDubSponsor                  update          sponsors          login key=sponsorId own=userId set=dubStatus:2
+            vshowJoin/closeDubSponsor                  update          sponsors          login key=sponsorId own=userId set=dubStatus:3
             vshowJoin/deblockJoin                      update          joins             login key=joinId where=dubStatus:3 set=dubStatus:0
             vshowJoin/dubJoinPlaza                     list            sponsors          by=sex:ruleSex,typeId where=dubStatus:0,joinType:1 sort=-updateTime ^types==list(dubTypes)
-            vshowJoin/dubJoinSubmit                    put             joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1 im=combineTake,combineComplete
+            vshowJoin/dubJoinSubmit                    take            joins             login key=joinId set=sponsorStatus:0,lockStatus:0,dubStatus:1 im=combineTake,combineComplete
             vshowJoin/dubReady                         dubReady        videos            login
             vshowJoin/dubSponsor                       sponsor         sponsors          login list=partners set=dubStatus:0 num=joinType
             vshowJoin/generateDubProduct               generateDub     sponsors          login im=combineMade
@@ -347,7 +348,7 @@ final class Api {
             vshowJoin/rejectJoin                       update          joins             login key=joinId set=dubStatus:4
             vshowJoin/selectDubJoinInfo                get             sponsors          key=sponsorId
             vshowJoin/selectDubSpronsorByVideoId       list            sponsors          enc by=videoId,ruleId ^rules==list(rules,videoId) ^ruleId==ruleId ^ruleName==rules(ruleId).ruleName
-            vshowJoin/selectpageUserJoin               list            sponsors          self=userId by=userId
+            vshowJoin/selectpageUserJoin               myCombines      sponsors          self=userId by=userId
             vshowJoin/topDubSponsor                    update          sponsors          login key=sponsorId own=userId set=updateTime:=now
             """;
 
@@ -491,6 +492,7 @@ final class Api {
     }
 
     private Map<String, Object> op(Req q) {
+        if (q.r.coll.equals("competitions")) Special.ended(store);
         switch (q.r.op) {
             case "list": return list(q);
             case "get": return get(q);
@@ -622,10 +624,12 @@ final class Api {
             if (!owned(q, row)) return fail(FAILED, "没有权限");
         }
         rows.forEach(row -> store.remove(q.r.coll, row));
+        String with = q.r.opt.get("with");
+        if (with != null) rows.forEach(row -> store.rows(with).removeIf(r -> Store.same(r.get(keyField(q)), row.get(keyField(q)))));
         return ok(new LinkedHashMap<>());
     }
 
-    private Map<String, Object> put(Req q) {
+    Map<String, Object> put(Req q) {
         List<Map<String, Object>> rows = filter(q, true);
         if (!rows.isEmpty()) return update(q);
         Map<String, Object> row = fields(q);
@@ -761,6 +765,10 @@ final class Api {
         }
         String mine = q.r.opt.get("mine");
         if (mine != null && !Store.same(row.get(mine), q.uid())) return false;
+        if (q.r.opt.containsKey("others") && Store.same(row.get(q.r.opt.get("others")), q.uid())) return false;
+        for (String[] pf : pairs(q.r.opt.get("newer"))) {
+            if (Store.compare(row.get(pf[1]), q.param(pf[0])) <= 0) return false;
+        }
         String in = q.r.opt.get("in");
         if (in != null) {
             String[] fg = in.split(":");

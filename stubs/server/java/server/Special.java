@@ -64,6 +64,9 @@ final class Special {
             case "dubReady": return s.dubReady();
             case "sponsor": return s.sponsor();
             case "generateDub": return s.generateDub();
+            case "take": return s.take();
+            case "myCombines": return s.myCombines();
+            case "coupons": return s.coupons();
             case "competitions": return s.competitions();
             case "newCompetition": return s.newCompetition();
             case "joinCompetition": return s.joinCompetition();
@@ -656,7 +659,10 @@ final class Special {
         return api.answer(q, sponsor);
     }
 
-    /** A co-dub made into a finished dub of its sponsor: the partner's take joinId (marked generated) when given, by the sponsor or that partner. */
+    /**
+     * A co-dub made into a finished dub of its sponsor (the co-dub made, 2): the partner's take joinId when given, by the
+     * sponsor or that partner, else its last take; the takes made are marked generated (2).
+     */
     private Map<String, Object> generateDub() {
         Map<String, Object> sponsor = store.byKey("sponsors", q.param("sponsorId"));
         if (sponsor == null) return Api.fail(Api.GONE, "合配不存在");
@@ -665,25 +671,50 @@ final class Special {
         boolean partner = join != null && Store.same(join.get("userId"), q.uid());
         if (!Store.same(sponsor.get("userId"), q.uid()) && !partner) return Api.fail(Api.FAILED, "没有权限");
         if (join != null) join.put("sponsorStatus", 1);
+        Map<String, Object> made = sponsor;
+        for (Map<String, Object> j : store.rows("joins")) {
+            if (join == null ? Store.same(j.get("sponsorId"), sponsor.get("sponsorId")) : j == join) {
+                j.put("dubStatus", 2);
+                made = j;
+            }
+        }
         Map<String, Object> dub = new LinkedHashMap<>();
         dub.put("videoId", sponsor.get("videoId"));
-        dub.put("filePath", (join != null ? join : sponsor).get("videoFilePath"));
+        dub.put("filePath", made.get("videoFilePath"));
         dub.put("remark", q.p.getOrDefault("remark", ""));
         dub.put("sponsorId", sponsor.get("sponsorId"));
         dub.put("joinIden", 1);
         store.insert("dubs", dub, q.me);
-        sponsor.put("dubStatus", 1);
+        sponsor.put("dubStatus", 2);
         return Api.ok(new LinkedHashMap<>(Map.of("dubId", dub.get("dubId"))));
     }
 
+    /** A take sent (as put does); a combine with named partners (joinType 0) whose takes are all in (1) is ready to make (1). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> take() {
+        Map<String, Object> reply = api.put(q);
+        Map<String, Object> sponsor = store.byKey("sponsors", ((Map<String, Object>) reply.get("data")).get("sponsorId"));
+        if (sponsor != null && Store.same(sponsor.get("joinType"), 0) && store.rows("joins").stream()
+                .allMatch(j -> !Store.same(j.get("sponsorId"), sponsor.get("sponsorId")) || Store.same(j.get("dubStatus"), 1))) sponsor.put("dubStatus", 1);
+        return reply;
+    }
+
+    /** The user's combines as his list reads their dubStatus: open 0 发起, ready 3 未生成, made 4 已生成, closed 2 未完成 (stored 0, 1, 2, 3). */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> myCombines() {
+        Map<String, Object> reply = api.list(q);
+        for (Object o : (List<?>) reply.get("data")) ((Map<String, Object>) o).computeIfPresent("dubStatus", (k, v) -> new int[]{0, 3, 4, 2}[Api.toInt(String.valueOf(v), 0)]);
+        return reply;
+    }
+
     /**
-     * Meet Planet's users: with timberId (a list of timbre ids) those with one of these timbres, with
-     * interest (a list of interest ids) those with one of these interests. timberCondition is the
-     * timbres to filter by, as {woman, man}.
+     * Meet Planet's users that the route's filters pass (others than the caller): with timberId (a list
+     * of timbre ids) those with one of these timbres, with interest (a list of interest ids) those with
+     * one of these interests. timberCondition is the timbres to filter by, as {woman, man}.
      */
     private Map<String, Object> planet() {
         List<Map<String, Object>> users = new ArrayList<>();
-        for (Map<String, Object> u : store.rows("users")) {
+        for (Map<String, Object> u : api.filter(q, false)) {
             if (holdsOne(u.get("timbers"), "timberId", q.p.get("timberId")) && holdsOne(u.get("interests"), null, q.p.get("interest"))) users.add(u);
         }
         Map<String, Object> reply = page(users, "users");
@@ -744,7 +775,21 @@ final class Special {
         return Api.ok(store.view("elementSets", set, q.me));
     }
 
+    /** The caller's coupons as listed; count: how many users took coupons. */
+    private Map<String, Object> coupons() {
+        Map<String, Object> reply = api.list(q);
+        reply.put("count", (int) store.rows("cards").stream().map(c -> String.valueOf(c.get("userId"))).distinct().count());
+        return reply;
+    }
+
     // ---------------------------------------------------------------- competitions
+
+    /** Running competitions (status "0") whose end time has passed: their entries are public ("-2"); Api runs it before each route of the competitions. */
+    static void ended(Store store) {
+        for (Map<String, Object> c : store.rows("competitions")) {
+            if (Store.same(c.get("status"), 0) && Api.toDouble(String.valueOf(c.get("endTime"))) < System.currentTimeMillis()) c.put("status", "-2");
+        }
+    }
 
     /** type hot: all but those under review or refused; create: the caller's; join: those the caller enters or judges. */
     private Map<String, Object> competitions() {

@@ -49,15 +49,20 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(home.isFinishing());
     }
 
-    /** J12: with a newer version on the server, home offers the update after the start. */
+    /** J12: with the app's own version on the server, the start offers no update; with a newer one, home offers it after the start. */
     @Test
     public void newerVersionIsOfferedAfterTheStart() {
         Map<String, Object> update = StubServer.store().rows("appUpdates").get(0);
         update.put("downloadurl", "https://app.example/media/app/z92.apk");
         update.put("appContent", "新版本上线 A new version");
-        update.put("version", 2);
         SPUtils.getInstance().put("userAgreementIsShow", true);
         SettingUtil.setFirstOpen(RuntimeEnvironment.getApplication(), 1);
+        WelcomeActivity same = open(WelcomeActivity.class);
+        assertTrue(waitFor(() -> shadowOf(same).peekNextStartedActivity() != null));
+        assertTrue(next(same) instanceof IndexActivity);
+        assertFalse(GlobalName.isUpdate);
+
+        update.put("version", 2);
         WelcomeActivity welcome = open(WelcomeActivity.class);
         assertTrue(waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null));
         assertTrue(next(welcome) instanceof IndexActivity);

@@ -329,10 +329,11 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(manage.isFinishing() && detail.isFinishing());
     }
 
-    /** J58: once the entries are public (status -2), the organiser closes jury scoring and the competition ends. */
+    /** J58: once its end time has passed the running competition's entries are public (status -2): the organiser closes jury scoring and the competition ends. */
     @Test
     public void closeJuryScoring() {
-        StubServer.store().byKey("competitions", 2).put("status", "-2");
+        StubServer.store().byKey("competitions", 2).put("status", "0");
+        StubServer.store().byKey("competitions", 2).put("endTime", System.currentTimeMillis() - 1000);
         login();
         DubCompetitionDetailActivity detail = openDetail("2");
         menu(manage(detail), "关闭评委打分");

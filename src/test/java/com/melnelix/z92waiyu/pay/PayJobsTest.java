@@ -185,6 +185,7 @@ public class PayJobsTest extends AppTestCase {
         CouponActivity coupons = open(CouponActivity.class);
         assertTrue(texts(coupons).contains("新人立减 New-user discount（不可叠加使用）"));
         assertTrue(texts(coupons).contains("会员券 Member coupon（可叠加使用）"));
+        assertTrue(texts(coupons).contains("1人已领券"));
         ListView list = coupons.findViewById(R.id.coupon_list);
         list.getChildAt(0).performClick();
         assertEquals(WXPayEntryActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());

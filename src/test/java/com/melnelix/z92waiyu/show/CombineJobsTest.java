@@ -180,7 +180,7 @@ public class CombineJobsTest extends DubbingTestCase {
         tap(rowOf(rows, rows.getAdapter().getItemCount() - 1).findViewById(R.id.tvCancel));
         confirm();
 
-        assertEquals(2, StubServer.store().byKey("sponsors", 10).get("dubStatus"));
+        assertEquals(3, StubServer.store().byKey("sponsors", 10).get("dubStatus"));
         assertTrue(detail.isFinishing());
     }
 
@@ -202,9 +202,9 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(texts(partnerRow(later)).contains("(未完成)"));
     }
 
-    /** J30: invited to a combine, the user dubs his role and sends the take: his role shows as done. */
+    /** J30: invited to a combine, the user dubs his role and sends the take: his role shows as done; the owner, told all takes are in, makes the work. */
     @Test
-    public void anInvitedPartnerSendsHisTake() {
+    public void anInvitedPartnerSendsHisTakeAndTheOwnerMakesTheWork() {
         combine(1, 4);
         Activity detail = detail(true);
         tap(partnerRow(detail).findViewById(R.id.tv_operate_item_dub_detail));
@@ -215,8 +215,17 @@ public class CombineJobsTest extends DubbingTestCase {
         waitFor(() -> shadowOf(result).peekNextStartedActivity() != null);
 
         assertTrue(texts(partnerRow(detail(true))).contains("(已完成)"));
-        assertTrue(lastNotice(1), lastNotice(1).contains("\"title\":\"合配通知\""));
+        assertTrue(lastNotice(1), lastNotice(1).contains("\"title\":\"合配完成\""));
         assertEquals(1, StubServer.store().rows("joins").size());
+
+        loginAs(1);
+        Activity owner = detail(true);
+        tap(owner.findViewById(R.id.tv_submit_dub_detail));
+        press(topDialog(), "确定");
+        assertTrue(texts(topDialog()).contains("恭喜您,合成成功!"));
+        assertEquals(last("joins").get("videoFilePath"), last("dubs").get("filePath"));
+        assertTrue(waitFor(() -> texts(owner).contains("已生成作品")));
+        assertTrue(lastNotice(4), lastNotice(4).contains("小明 Ming生成了合配作品"));
     }
 
     /** J30: invited to a combine, the user declines it: his role shows as declined, and no work is made with him. */

@@ -82,7 +82,7 @@ public class PlazaJobsTest extends ShowTestCase {
         entrance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         MeetPlanetMainActivity planet = (MeetPlanetMainActivity) next(plaza);
         String shown = texts(planet);
-        assertTrue(shown, shown.contains("遇见星球") && shown.contains("Lily") && shown.contains("配音老师 Teacher"));
+        assertTrue(shown, shown.contains("遇见星球") && shown.contains("Lily") && shown.contains("配音老师 Teacher") && !shown.contains("Demo"));
 
         press(planet.planetsView, "Lily");
         assertEquals("2", shadowOf(planet).getNextStartedActivity().getStringExtra("USER_ID"));

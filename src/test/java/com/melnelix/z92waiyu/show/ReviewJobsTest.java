@@ -30,6 +30,7 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ public class ReviewJobsTest extends AppTestCase {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
         login();
         InvitationToCommentActivity invite = invite("20", "配音老师 Teacher");
+        assertFalse(rows(invite.mRv).contains("Demo"));
         assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
         assertTrue(invite.isFinishing());
         Map<String, Object> sent = StubServer.store().rows("dubInvites").get(0);
@@ -71,6 +73,26 @@ public class ReviewJobsTest extends AppTestCase {
         assertTrue(notice.isFinishing());
         assertEquals("发音很准 Clear pronunciation", StubServer.store().byKey("dubs", 3).get("commentText"));
         assertTrue(lastNotice(1), lastNotice(1).contains("Demo点评了你的配音作品"));
+    }
+
+    /** J37: the user declines 小明's invitation, pending with no review time; 小明's notice of it opens the invitation, which says when it was declined. */
+    @Test
+    public void declineAnInvitation() {
+        loginAs(1);
+        invite("3", "Demo");
+        loginAs(4);
+        UserConversationActivity notices = openNotices();
+        press(notices.chatView, "查看");
+        InvitationToCommentNotifyActivity notice = (InvitationToCommentNotifyActivity) next(notices);
+        assertFalse(texts(notice).contains("点评时间"));
+        tap(notice.findViewById(R.id.tv_reject));
+        tap(topDialog().findViewById(R.id.btn_right));
+        assertEquals("已拒绝用户点评邀请!", ShadowToast.getTextOfLatestToast());
+
+        loginAs(1);
+        UserConversationActivity told = openNotices();
+        press(told.chatView, "查看");
+        assertTrue(texts(next(told)).contains("拒绝邀请时间："));
     }
 
     /** J38: the author reads the review of their dub and tips the reviewer 10 points. */

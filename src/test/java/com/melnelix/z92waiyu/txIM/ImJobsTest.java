@@ -373,6 +373,7 @@ public class ImJobsTest extends AppTestCase {
         tap(info.findViewById(R.id.cardLayout));
         press(popup(), "修改群组资料");
         GroupInfoEditActivity edit = (GroupInfoEditActivity) next(info);
+        assertTrue(texts(edit.labelGrid).contains("英语 English"));
         edit.nameEdit.setText("Dub club plus");
         edit.introEdit.setText("Dub every weekend");
         press(edit.typeGrid, "学习 Study");
@@ -400,6 +401,7 @@ public class ImJobsTest extends AppTestCase {
         press(topDialog(), "解散");
         assertTrue(info.isFinishing());
         assertNull(StubServer.store().byKey("groups", "2"));
+        assertTrue(StubServer.store().rows("groupUsers").stream().noneMatch(m -> "2".equals(String.valueOf(m.get("groupId")))));
     }
 
     /** J106: a member sets their nickname in the group; the profile shows it, also when opened again. */

@@ -137,7 +137,7 @@ public class InvitationToCommentNotifyFragment extends BaseFragment implements V
             }
             if (updateTime != 0) {
                 String updateTimeTitle = (String) response.get("updateTimeName", "");
-                updateTimeView.setText(String.format("%s%s%s", "：", updateTimeTitle, DateUtil.long2Str(updateTime, "yyyy年MM月dd日HH:mm")));
+                updateTimeView.setText(String.format("%s%s", updateTimeTitle, DateUtil.long2Str(updateTime, "yyyy年MM月dd日HH:mm")));
                 updateTimeView.setVisibility(View.VISIBLE);
             } else {
                 updateTimeView.setVisibility(View.GONE);
