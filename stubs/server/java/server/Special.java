@@ -699,11 +699,24 @@ final class Special {
         return reply;
     }
 
-    /** The user's combines as his list reads their dubStatus: open 0 发起, ready 3 未生成, made 4 已生成, closed 2 未完成 (stored 0, 1, 2, 3). */
+    /**
+     * The user's combines, newest first: those he started as his list reads their dubStatus (open 0 发起, ready 3 未生成,
+     * made 4 已生成, closed 2 未完成; stored 0, 1, 2, 3), and those he took a role in (has a take of) as 1 参与.
+     */
     @SuppressWarnings("unchecked")
     private Map<String, Object> myCombines() {
-        Map<String, Object> reply = api.list(q);
-        for (Object o : (List<?>) reply.get("data")) ((Map<String, Object>) o).computeIfPresent("dubStatus", (k, v) -> new int[]{0, 3, 4, 2}[Api.toInt(String.valueOf(v), 0)]);
+        Object user = q.p.get("userId");
+        List<Map<String, Object>> rows = api.filter(q, false);
+        for (Map<String, Object> s : store.rows("sponsors")) {
+            if (!Store.same(s.get("userId"), user) && store.rows("joins").stream()
+                    .anyMatch(j -> Store.same(j.get("userId"), user) && Store.same(j.get("sponsorId"), s.get("sponsorId")))) rows.add(s);
+        }
+        rows.sort((a, b) -> Store.compare(b.get("sponsorId"), a.get("sponsorId")));
+        Map<String, Object> reply = page(rows, "sponsors");
+        for (Object o : (List<?>) reply.get("data")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            row.put("dubStatus", Store.same(row.get("userId"), user) ? new int[]{0, 3, 4, 2}[Api.toInt(String.valueOf(row.get("dubStatus")), 0)] : 1);
+        }
         return reply;
     }
 

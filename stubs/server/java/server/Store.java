@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.Map;
  * (=coll(f): that whole row);</li>
  * <li>=list(coll, cond..., n, -sort): rows of coll; a cond a=b keeps rows whose a equals this
  * row's b, a alone means a=a, a:v keeps rows whose a is v (a:me: the caller's userId), a@b rows whose a is in this row's list
- * b (or equals it, when b is one value); n is at most n rows; -f/+f sort;</li>
+ * b (or equals it, when b is one value); conds joined by | keep rows that pass one of them; n is at most n rows; -f/+f sort;</li>
  * <li>=count(coll, cond...): how many such rows; =mine(coll, cond...): 1 when one of them has
  * userId = the caller, else 0; =list(...).f and =mine(...).f: field f of those rows (of the
  * caller's row); =not(coll, cond...): 0 when mine(...) is 1, else 1 (flags where "0" means done).</li>
@@ -237,22 +238,27 @@ public final class Store {
             } else if (a.startsWith("-") || a.startsWith("+")) {
                 Comparator<Map<String, Object>> order = (x, y) -> compare(x.get(a.substring(1)), y.get(a.substring(1)));
                 out.sort(a.startsWith("-") ? order.reversed() : order);
-            } else if (a.contains("@")) {
-                String[] kv = a.split("@", 2);
-                Object in = row.get(kv[1]);
-                List<?> values = in instanceof List ? (List<?>) in : in == null ? List.of() : List.of(in);
-                out.removeIf(r -> values.stream().noneMatch(v -> same(r.get(kv[0]), v)));
-            } else if (a.contains(":")) {
-                String[] kv = a.split(":", 2);
-                Object want = kv[1].equals("me") && me != null ? me.get("userId") : kv[1];
-                out.removeIf(r -> !same(r.get(kv[0]), want));
             } else {
-                String[] kv = a.split("=", 2);
-                Object want = row.get(kv.length > 1 ? kv[1] : kv[0]);
-                out.removeIf(r -> !same(r.get(kv[0]), want));
+                out.removeIf(r -> Arrays.stream(a.split("\\|")).noneMatch(c -> passes(r, c, row, me)));
             }
         }
         return out.size() > limit ? new ArrayList<>(out.subList(0, limit)) : out;
+    }
+
+    /** r passes the cond c (a@b, a:v, a=b or a) of this row. */
+    private static boolean passes(Map<String, Object> r, String c, Map<String, Object> row, Map<String, Object> me) {
+        if (c.contains("@")) {
+            String[] kv = c.split("@", 2);
+            Object in = row.get(kv[1]);
+            List<?> values = in instanceof List ? (List<?>) in : in == null ? List.of() : List.of(in);
+            return values.stream().anyMatch(v -> same(r.get(kv[0]), v));
+        }
+        if (c.contains(":")) {
+            String[] kv = c.split(":", 2);
+            return same(r.get(kv[0]), kv[1].equals("me") && me != null ? me.get("userId") : kv[1]);
+        }
+        String[] kv = c.split("=", 2);
+        return same(r.get(kv[0]), row.get(kv.length > 1 ? kv[1] : kv[0]));
     }
 
     /** Numbers compare as numbers, other values as text; null comes first. */

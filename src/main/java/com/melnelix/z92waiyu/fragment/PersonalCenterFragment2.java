@@ -835,6 +835,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
         weiboLoginIv = v.findViewById(R.id.weibo_login_iv);
         settingIv = v.findViewById(R.id.setting_iv);
         v.findViewById(R.id.fl_setting).setOnClickListener(this);//设置
+        v.findViewById(R.id.level_promotion_pic).setOnClickListener(this);//晋升规则
         loginTypeTag = v.findViewById(R.id.user_ide_login_tag);//上次登录方式的标签
         noLoginLayout = v.findViewById(R.id.tv_no_login);
         portraitPendantView = v.findViewById(R.id.user_head_rl);

@@ -57,6 +57,8 @@ public class CourseJobsTest extends AppTestCase {
         Activity course = next(home);
         assertEquals(CourseIntroduceActivity.class, course.getClass());
         assertTrue(texts(course).contains("零基础英语"));
+        course.findViewById(R.id.nav_back).performClick();
+        assertTrue(course.isFinishing());
     }
 
     /**

@@ -18,6 +18,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.ModifyUserNameActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserInformationCenterActivity;
 import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
+import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 
 import org.junit.Test;
@@ -58,6 +59,8 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals(MyIntegralActivity.class.getName(), startedBy(home));
         home.findViewById(R.id.fl_setting).performClick();
         assertEquals(SettingListActivity.class.getName(), startedBy(home));
+        home.findViewById(R.id.level_promotion_pic).performClick();
+        assertEquals(HowToUpLevelActivity.class.getName(), startedBy(home));
     }
 
     /**

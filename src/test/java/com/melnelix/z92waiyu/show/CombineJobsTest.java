@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.personalCenter.activity.MyDubListActivity;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
@@ -134,6 +135,14 @@ public class CombineJobsTest extends DubbingTestCase {
         Activity share = next(result);
         assertTrue(share instanceof DubShareActivity);
         assertTrue(texts(share).contains("去生成作品"));
+
+        IndexActivity home = open(IndexActivity.class);
+        tap(home.findViewById(R.id.homepage));
+        View mine = home.findViewById(R.id.my_draft_box_ucil);
+        assertEquals("我的合配\n1\n", texts(mine));
+        tap(mine);
+        String joined = texts(row(combines(next(home)), "参与"));
+        assertTrue(joined, joined.contains("小明 Ming"));
     }
 
     /** A combine that is gone can't be joined: the dubbing screen says so and closes. */

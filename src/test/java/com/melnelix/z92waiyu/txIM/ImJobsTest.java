@@ -148,6 +148,8 @@ public class ImJobsTest extends AppTestCase {
         settle();
         View square = index.showFragment.getView();
         assertShows(square, "英语角 English corner");
+        tap(square.findViewById(R.id.search_layout));
+        assertEquals(GroupSearchActivity.class, next(index).getClass());
 
         press(square, "搜索群");
         GroupSearchActivity search = (GroupSearchActivity) next(index);

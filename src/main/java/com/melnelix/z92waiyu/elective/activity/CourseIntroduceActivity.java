@@ -353,6 +353,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
      * 设置监听事件
      */
     public final void setListeners() {
+        findViewById(R.id.nav_back).setOnClickListener(this);
         buyLayout.setOnClickListener(this);
         actionButton.setOnClickListener(this);
         loadingView.setOnReLoadClickListener(new PageLoadingView.OnReLoadClickListener() {

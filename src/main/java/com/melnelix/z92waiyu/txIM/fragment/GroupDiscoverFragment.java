@@ -165,6 +165,7 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
 
 
     public final void bindListeners() {
+        rootView.findViewById(R.id.search_layout).setOnClickListener(this);
         interestLayout.setOnClickListener(this);
         schoolLayout.setOnClickListener(this);
         trainingLayout.setOnClickListener(this);
