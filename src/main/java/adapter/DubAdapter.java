@@ -378,7 +378,7 @@ public class DubAdapter extends BaseAdapter implements AudioManager.OnAudioManag
                 } else {
                     viewHolder.wordText.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(strings[1])) {
+                if (strings.length > 1 && !TextUtils.isEmpty(strings[1])) {
                     viewHolder.translationText.setVisibility(View.VISIBLE);
                     viewHolder.translationText.setText(strings[1]);
                     viewHolder.translationText.setMovementMethod(LinkMovementMethod.getInstance());
