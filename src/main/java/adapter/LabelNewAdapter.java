@@ -41,19 +41,19 @@ public class LabelNewAdapter extends BaseAdapter {
     
     @Override
     public int getCount() {
-        if (labelItems == null) {
-            return searchItems == null ? 0 : searchItems.size();
+        if (searchItems != null) {
+            return searchItems.size();
         } else {
-            return labelItems.size();
+            return labelItems == null ? 0 : labelItems.size();
         }
     }
     
     @Override
     public Object getItem(int position) {
-        if (labelItems == null) {
-            return searchItems == null ? null : searchItems.get(position);
+        if (searchItems != null) {
+            return searchItems.get(position);
         } else {
-            return labelItems.get(position);
+            return labelItems == null ? null : labelItems.get(position);
         }
         
     }
@@ -79,12 +79,13 @@ public class LabelNewAdapter extends BaseAdapter {
         }
         
         // The last non-empty name wins, in the order level, order, special. If all three are
-        // empty, a recycled row keeps its earlier text.
+        // empty, the row shows no text.
         if (searchItems != null) {
             SearchConditionEntity item = searchItems.get(position);
             String levelName = item.getLevelName();
             String orderName = item.getOrderName();
             String specialName = item.getSpecialName();
+            holder.textView.setText("");
             if (levelName != null && !"".equals(levelName)) {
                 holder.textView.setText(levelName);
             }
