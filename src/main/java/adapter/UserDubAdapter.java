@@ -84,6 +84,8 @@ public class UserDubAdapter extends BaseAdapter {
                 // not shift.
                 holder.timeView.setVisibility(View.INVISIBLE);
             }
+        }else{
+            holder.timeView.setVisibility(View.INVISIBLE);
         }
         String userName = dubData.get("userName") == null ? "" : dubData.get("userName").toString();
         String isFollow = dubData.get("isFollow") == null ? "" : dubData.get("isFollow").toString();
@@ -104,7 +106,7 @@ public class UserDubAdapter extends BaseAdapter {
             if("0".equals(isFollow)){
                 holder.followButton.setSelected(true);
                 holder.followButton.setText("已关注");
-            }else if("1".equals(isFollow)){
+            }else{
                 holder.followButton.setSelected(false);
                 holder.followButton.setText("关注TA");
             }
