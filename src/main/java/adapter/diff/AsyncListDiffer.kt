@@ -18,8 +18,8 @@ class AsyncListDiffer<T>(
 
 
     val mainThreadExecutor: Executor = MainThreadExecutor()
-    // Executor from the config, falling back to the main-thread executor
-    var backgroundExecutor: Executor = config.mainThreadExecutor ?: mainThreadExecutor
+    // Background executor from the config
+    var backgroundExecutor: Executor = config.backgroundThreadExecutor
     /**
      * Iteration works on a snapshot, so listeners can be added or removed while they are being
      * notified.
