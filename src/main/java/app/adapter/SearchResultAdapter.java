@@ -35,7 +35,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return dataList.size();
+        return dataList.get(i);
     }
 
     @Override
@@ -80,6 +80,8 @@ public class SearchResultAdapter extends BaseAdapter {
         } else if ("0".equals(type)) {
             //视频
             holder.typeView.setText("视频");
+        } else {
+            holder.typeView.setText("");
         }
 
         //这里需要对名称进行关键字高亮处理
