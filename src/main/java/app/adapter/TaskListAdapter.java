@@ -90,7 +90,7 @@ public class TaskListAdapter extends BaseAdapter {
         String headPic = itemData.get("createHeadPicture") == null ? "" : (String) itemData.get("createHeadPicture");
         String createId = itemData.get("createId") == null ? "" : itemData.get("createId").toString();
         String userIden = itemData.get("createUserIden") == null ? "" : itemData.get("createUserIden").toString();
-        String content = itemData.containsKey("taskContent") ? itemData.get("taskContent").toString() : "";
+        String content = itemData.get("taskContent") == null ? "" : itemData.get("taskContent").toString();
         // A present createTime must be a boxed Long for the unboxing cast. A missing time becomes
         // 0.
         long time = itemData.get("createTime") == null ? 0L : (long) itemData.get("createTime");
@@ -124,8 +124,10 @@ public class TaskListAdapter extends BaseAdapter {
         // "0" shows the owner label and "2" the admin label. Any other value hides the role view.
         if ("0".equals(userIden)) {
             holder.roleView.setText("群主");
+            holder.roleView.setVisibility(View.VISIBLE);
         } else if ("2".equals(userIden)) {
             holder.roleView.setText("管理员");
+            holder.roleView.setVisibility(View.VISIBLE);
         } else {
             holder.roleView.setVisibility(View.GONE);
         }
