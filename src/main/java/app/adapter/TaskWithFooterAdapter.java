@@ -123,7 +123,7 @@ public class TaskWithFooterAdapter extends BaseAdapter {
                 new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) itemData.get("videoList");
 
         String nickName = itemData.get("createUserName") == null ? "" : itemData.get("createUserName").toString();
-        String content = itemData.containsKey("taskContent") ? itemData.get("taskContent").toString() : "";
+        String content = itemData.get("taskContent") == null ? "" : itemData.get("taskContent").toString();
         String headPic = itemData.get("createHeadPicture") == null ? "" : itemData.get("createHeadPicture").toString();
         String userIden = itemData.get("createUserIden") == null ? "" : itemData.get("createUserIden").toString();
         String createId = itemData.get("createId") == null ? "" : itemData.get("createId").toString();
@@ -156,6 +156,7 @@ public class TaskWithFooterAdapter extends BaseAdapter {
         }
 
         // "0" shows the owner label and "2" the admin label. Any other value hides the role view.
+        holder.roleView.setVisibility(View.VISIBLE);
         if ("0".equals(userIden)) {
             holder.roleView.setText("群主");
         } else if ("2".equals(userIden)) {
