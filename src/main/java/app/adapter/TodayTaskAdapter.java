@@ -58,7 +58,7 @@ public class TodayTaskAdapter extends BaseAdapter {
         Map<String, Object> item = items.get(i);
         // An absent videoName gives an empty title. The coverPath line below also turns a null
         // value into an empty path.
-        String title = item.containsKey("videoName") ? item.get("videoName").toString() : "";
+        String title = item.get("videoName") == null ? "" : item.get("videoName").toString();
         String coverPath = item.get("coverPath") == null ? "" : item.get("coverPath").toString();
         // The full text and the bare title both go to matcherSearchTitle together with the color.
         String userTitle = "今日任务" + "--" + title;
