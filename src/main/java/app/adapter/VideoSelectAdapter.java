@@ -150,6 +150,7 @@ public class VideoSelectAdapter extends BaseAdapter {
                     for (int j = 0; j < TaskSelectVideoUtil.videoList.size(); j++) {
                         if (videoId.equals(TaskSelectVideoUtil.videoList.get(j).getVideoId())) {
                             TaskSelectVideoUtil.videoList.remove(j);
+                            j--;
                             if (listener != null)
                                 listener.onVideoChecked(i, false);
                         }
@@ -159,6 +160,7 @@ public class VideoSelectAdapter extends BaseAdapter {
         });
         // The tick is restored from the shared list because a recycled CheckBox keeps its old
         // state.
+        holder.checkBox.setChecked(false);
         for (int j = 0; j < TaskSelectVideoUtil.videoList.size(); j++) {    //恢复选中状态
             if (videoId.equals(TaskSelectVideoUtil.videoList.get(j).getVideoId())) {
                 holder.checkBox.setChecked(true);
