@@ -62,8 +62,8 @@ public class CouponAdapter extends BaseAdapter {
         // before it is formatted.
         long useStartTime = itemMap.get("beginTime") == null ? -1 : (long) itemMap.get("beginTime");
         long useEndTime = itemMap.get("endTime") == null ? -1 : (long) itemMap.get("endTime");
-        // Only "0" and "1" set the title and colours; with any other value the recycled row's
-        // title and colours stay as they were.
+        // Only "0" and "1" set the colours; any other value shows the plain name and the recycled
+        // row's colours stay as they were.
         if ("0".equals(useType)) {
             holder.titleText.setText(useName + "（不可叠加使用）");
             holder.conditionText.setTextColor(GeneralUtils.getColors(R.color.couponYellow));
@@ -72,6 +72,8 @@ public class CouponAdapter extends BaseAdapter {
             holder.titleText.setText(useName + "（可叠加使用）");
             holder.conditionText.setTextColor(GeneralUtils.getColors(com.tencent.qcloud.tuicore.R.color.mainBlue));
             holder.valueText.setTextColor(GeneralUtils.getColors(com.tencent.qcloud.tuicore.R.color.mainBlue));
+        } else {
+            holder.titleText.setText(useName);
         }
         holder.valueText.setText(String.valueOf(discountValue));
         holder.startTimeText.setText("生效时间：" + DateUtil.longToString(useStartTime, "yyyy-MM-dd HH:mm"));
