@@ -249,6 +249,7 @@ public class DownloadListAdapter extends BaseAdapter {
             if (GlobalUtil.getPermission(context))return;
             if (NetworkUtils.isWifiConnected(context)) {
                 enqueueDownload(video);
+                notifyDataSetChanged();
             }else {
                 showDownloadConfirm("提示",
                         "不在WIFI环境下载会消耗你的流量，是否继续？", "继续", "取消", video);
