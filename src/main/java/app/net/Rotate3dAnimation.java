@@ -13,6 +13,7 @@ public class Rotate3dAnimation extends Animation {
     public float pivotY;
     public float depth;
     public Camera camera;
+    private final float pivotXFraction, pivotYFraction, depthFraction;
 
     public int pivotType;  // 0: pivotX、pivotY、depth 为相对控件自身宽高的比例
 
@@ -40,6 +41,9 @@ public class Rotate3dAnimation extends Animation {
         this.depth = depth;
         this.reverse = reverse;
         this.pivotType = pivotType;
+        this.pivotXFraction = pivotX;
+        this.pivotYFraction = pivotY;
+        this.depthFraction = depth;
     }
 
     @Override
@@ -75,12 +79,13 @@ public class Rotate3dAnimation extends Animation {
                            int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
         camera = new Camera();
-        // For type 0 the fractions become pixels in place. depth scales by width, not height.
+        // For type 0 the pixels are worked out from the constructor's fractions, so a second
+        // initialize gives the same values. depth scales by width, not height.
         // Other types use the values as given.
         if (pivotType == 0) {
-            pivotX *= width;
-            pivotY *= height;
-            depth *= width;
+            pivotX = pivotXFraction * width;
+            pivotY = pivotYFraction * height;
+            depth = depthFraction * width;
         }
     }
 }
