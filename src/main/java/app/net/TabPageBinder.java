@@ -54,6 +54,16 @@ public class TabPageBinder {
             public void onChanged() {
                 populateTabs();
             }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                populateTabs();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                populateTabs();
+            }
         });
         populateTabs();
     }
