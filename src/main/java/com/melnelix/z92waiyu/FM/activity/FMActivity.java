@@ -203,8 +203,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
         int totalTime = FMPlayService.getPlayerMax();
         currentTimeView.setText(DateUtil.secondsformatTime(currentTime));
         totalTimeView.setText(DateUtil.secondsformatTime(totalTime));
-        progressBar.setProgress(currentTime);
         progressBar.setMax(totalTime);
+        progressBar.setProgress(currentTime);
 
         // A null or empty cover, title or content leaves what the fragments already show.
         if (FMPlayService.getCoverUrl() != null && !"".equals(FMPlayService.getCoverUrl())) {
@@ -387,7 +387,9 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             if (title != null) {
                 lyricFragment.setTitle(title);
             }
-            loadBackground(cover);
+            if (cover != null) {
+                loadBackground(cover);
+            }
         } else if ("FMPlayService.ACTIVITY_FINISH".equals(action)) {
             ToastUtil.show(this, 2131755843);
             finish();
@@ -637,23 +639,21 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
                 // Only drags made by the user are sent as SEEK_TO. Progress set from service
                 // updates also triggers this callback and must not seek.
                 if(fromUser){
-                    seeking = true;
                     Intent intent = new Intent(FMActivity.this, FMPlayService.class);
                     intent.setAction("FMPlayService.SEEK_TO");
                     intent.putExtra("FMPlayService.SEEK_TO_PROGRESS", progress);
                     GeneralUtils.startService(FMActivity.this, intent);
-                    seeking = false;
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                seeking = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-
+                seeking = false;
             }
         });
 
@@ -669,8 +669,8 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 super.onLoadingCancelled(imageUri, view);
-                BitmapDrawable db = new BitmapDrawable(BlurImageUtil.getBlurImage(FMActivity.this, ImageLoader.getInstance().loadImageSync(imageUri)));
-                blurBackground.setBackground(db);
+                // A cancelled load shows the same fixed drawable as a failed one.
+                blurBackground.setBackgroundResource(2131558405);
             }
 
             @Override
