@@ -68,6 +68,8 @@ public class OnLineFragment extends BaseFragment {
 
     public int languageChannelId;
     public int pageNo = 1;
+    // Set while a next-page request is out, so that only its failure takes pageNo back.
+    public boolean loadingMore;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -208,6 +210,10 @@ public class OnLineFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if(loadingMore){
+                        loadingMore = false;
+                        pageNo -= 1;
+                    }
                     ToastUtil.show(getActivity(), R.string.no_net_work);
                     break;
                 case 1://第一页加载成功
@@ -220,11 +226,13 @@ public class OnLineFragment extends BaseFragment {
                     }
                     break;
                 case 2://下一页加载成功
+                    loadingMore = false;
                     refreshLayout.finishLoadmore();//结束加载
                     if(msg.obj != null){
                         String json = msg.obj.toString();
                         handleNextPage(json);
                     }else{
+                        pageNo -= 1;
                         ToastUtil.show(getActivity(), R.string.data_exception);
                     }
                     break;
@@ -287,8 +295,8 @@ public class OnLineFragment extends BaseFragment {
         if(refreshLayout != null){
             // A page with fewer than 14 rows is taken as the last one, and loading more is turned
             // off. A full page of 14 rows keeps it on.
-            refreshLayout.setEnableLoadmore(mapList.size() >= 14);
-            refreshLayout.setAutoLoadMore(mapList.size() >= 14);
+            refreshLayout.setEnableLoadmore(mapList != null && mapList.size() >= 14);
+            refreshLayout.setAutoLoadMore(mapList != null && mapList.size() >= 14);
         }
 
         if(mapList == null || mapList.size() == 0){//如果没有内容
@@ -335,8 +343,8 @@ public class OnLineFragment extends BaseFragment {
         ApiResponse apiResponse = new ApiResponse(jsonStr);
         List<Map<String, Object>> mapList = apiResponse.getList();
         if(refreshLayout != null){
-            refreshLayout.setEnableLoadmore(mapList.size() >= 14);
-            refreshLayout.setAutoLoadMore(mapList.size() >= 14);
+            refreshLayout.setEnableLoadmore(mapList != null && mapList.size() >= 14);
+            refreshLayout.setAutoLoadMore(mapList != null && mapList.size() >= 14);
         }
 
         if(mapList == null || mapList.size() == 0){//如果没有内容
@@ -391,6 +399,7 @@ public class OnLineFragment extends BaseFragment {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 pageNo += 1;
+                loadingMore = true;
                 requestList(pageNo);
             }
         });
