@@ -77,13 +77,15 @@ public class FMDownloadService extends Service {
             // 释放下载线程标记
             downloadThread = null;
             if (currentEntity==null)return;
-            // State 4 reaches listeners only through the event; the stored state is not changed
-            // here.
+            // State 4 reaches listeners only through the event; the entry is stored as paused (2).
             currentEntity.setState(4);
+            store.updateState(currentEntity.getListen_id(), 2);
             ToastUtil.show(FMDownloadService.this, "下载失败，可能文件已经存在或检查你的网络~");
 
             // 发送错误信息Event
             new FMDownLoadEvent(FM_DOWNLOAD_SERVICE_UPDATE, currentEntity).sendEvent();
+            requestCall = null;
+            updateCurrentEntity(null);
         }
 
         @Override
@@ -106,6 +108,8 @@ public class FMDownloadService extends Service {
         @Override
         public void onCancel(Call call, int id) {
             // A cancelled download is stored as paused (2). The queue is not advanced here.
+            // Nothing to do if no entry is current or a later download already holds the slot.
+            if (currentEntity==null || downloadThread!=null) return;
             store.updateState(currentEntity.getListen_id(), 2);
             requestCall = null;
             downloadThread = null;
