@@ -243,6 +243,8 @@ public class FMPlayService extends Service {
     private void onPlayStart() {
         playState = "states_play";
         new FMPlayEvent("FMPlayService.PLAY").sendEvent();
+        // In repeat-one mode each track loops from its start, so it plays again at its end.
+        if (1 == playMode) enableLoop();
         loadCover();
         new FMDownLoadEvent("FMPlayService.UPDATE_LOCAL_PLAY_STATES", listenId).sendEvent();
         new FMPlayEvent("FMOnLineActivity.UPDATE_ONLINE_STATE", listenId, playState).sendEvent();
@@ -377,9 +379,10 @@ public class FMPlayService extends Service {
 
                         @Override
                         public void onLoadingCancelled(String s, View view) {
-                            // When the async load is cancelled, the same URL is loaded again
-                            // synchronously.
-                            cover = ImageLoader.getInstance().loadImageSync(s);
+                            // When the async load is cancelled, the bundled drawable is used, as
+                            // on failure.
+                            BitmapDrawable coverDrawable = (BitmapDrawable) getResources().getDrawable(2131558432);
+                            cover = coverDrawable.getBitmap();
                             showNotification();
                         }
 
@@ -403,6 +406,7 @@ public class FMPlayService extends Service {
         FMEntity fmEntity = localList.get(position);
         if (fmEntity != null) {
             listenId = fmEntity.getListen_id();
+            localListenId = listenId;
             title = fmEntity.getTitle();
             content = fmEntity.getContent();
             coverAdressUrl = fmEntity.getLocalCoverPath();
@@ -436,7 +440,8 @@ public class FMPlayService extends Service {
     }
 
     private void advanceNext() {
-        // Any manual skip turns off repeat-one, even in mode 1.
+        // A manual skip ends the current track's loop; in mode 1 the next track loops once it
+        // starts.
         player.setLoop(false);
         if (listType == 0) {
             if (playIds == null || playIds.size() == 0) {
@@ -648,14 +653,16 @@ public class FMPlayService extends Service {
                 //获取要播放的文件的id和该列表的位置
                 localPosition = intent.getIntExtra("FMPlayService.LOCAL_PLAY_LIST_POSITION", -1);
                 int mediaId = intent.getIntExtra("FMPlayService.LOCAL_PLAY_ID", -1);
-                // Tapping the item that is already loaded toggles pause and play. Any other id
-                // stores the new id and loads that item.
+                // Tapping the item that is already loaded toggles pause and play, or loads it again
+                // after a stop. Any other id stores the new id and loads that item.
                 if(localListenId==mediaId){
                     //相等判断当前播放状态，实现暂停与播放功能
                     if("states_pause".equals(playState)){
                         play();
                     }else if("states_play".equals(playState)){
                         pause();
+                    }else if("states_init".equals(playState)){
+                        restoreLocalPlay();
                     }
                 }else {
                     //恢复本地播放
@@ -685,6 +692,8 @@ public class FMPlayService extends Service {
                             pause();
                         }else if("states_pause".equals(playState)){
                             play();
+                        }else if("states_init".equals(playState)){
+                            requestListenDetail(mediaId);
                         }
                 }else {
                     // After a language change, the id list (what 3, list only) and the detail
@@ -919,14 +928,14 @@ public class FMPlayService extends Service {
 
             notificationChannel.setBypassDnd(true);
 
-            this.notificationManager.createNotificationChannel(notificationChannel);
-
             ArrayList<NotificationChannelGroup> groupList = new ArrayList<>();
 
             groupList.add(new NotificationChannelGroup("01", "FM\u64ad\u653e"));
 
             notificationManager.createNotificationChannelGroups(groupList);
             notificationChannel.setGroup("01");
+
+            this.notificationManager.createNotificationChannel(notificationChannel);
 
             this.notificationBuilder
                     = new NotificationCompat.Builder(this, "com.melnelix.z92waiyu");
