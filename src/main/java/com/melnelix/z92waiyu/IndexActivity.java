@@ -204,8 +204,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         electiveTab = (FrameLayout) findViewById(R.id.elective);
         electiveIcon = (LottieAnimationView) findViewById(R.id.elective_img);
         electiveLabel = (TextView) findViewById(R.id.elective_tv);
-        // Because the elective icon starts selected, showElectiveTab returns at its guard until
-        // another tab has been shown. That first call therefore adds no elective fragment.
+        // The elective icon starts selected. showElectiveTab still adds its fragment on the first
+        // call, because its guard also requires the fragment to exist.
         electiveIcon.setSelected(true);
         electiveLabel.setSelected(true);
 
@@ -278,6 +278,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         // Paired with addActivity in initWindow.
         MyApplication.getInstance().removeActivity(this);
@@ -636,7 +637,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * 显示精选Tab
      */
     public final void showElectiveTab() {
-        if (electiveIcon.isSelected()) {
+        if (electiveIcon.isSelected() && electiveFragment != null) {
             return;
         }
 
