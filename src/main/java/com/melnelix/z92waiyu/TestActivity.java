@@ -115,15 +115,18 @@ public class TestActivity extends Activity implements View.OnClickListener {
     }
 
     public final void logSubtitleFile() {
-        try {
-            FileInputStream fis = new FileInputStream(subtitleFilePath);
-            InputStreamReader isr = new InputStreamReader(fis, "utf-8");
+        try (FileInputStream fis = new FileInputStream(subtitleFilePath);
+             InputStreamReader isr = new InputStreamReader(fis, "utf-8")) {
             // available() gives a byte count. Each UTF-8 char takes at least one byte, so the char
             // buffer is never smaller than the decoded text.
             char[] input = new char[fis.available()];
 
-            isr.read(input);
-            LogUtil.i(new String(input));
+            int len = 0;
+            int n;
+            while (len < input.length && (n = isr.read(input, len, input.length - len)) != -1) {
+                len += n;
+            }
+            LogUtil.i(new String(input, 0, len));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,6 +337,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         super.onDestroy();
     }
 
