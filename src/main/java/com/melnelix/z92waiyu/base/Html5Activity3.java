@@ -180,6 +180,7 @@ public class Html5Activity3 extends BaseParallaxActivity {
                 return super.onJsAlert(view, url, message, result);
             }
             GeneralUtils.showSingleDialog(Html5Activity3.this, "来自网页:" + url + "的提示", message, "确定");
+            result.confirm();
             return true;
         }
 
