@@ -307,7 +307,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
                     // The seek overlay bar is scaled to 400 steps, e.g. a 30000 ms target in a
                     // 120000 ms video gives 100.
                     int newProgress = (int) (gestureSeekTarget * 400.0f / duration);
-                    showSeekOverlay(newProgress, newPosition);
+                    showSeekOverlay(newProgress, gestureSeekTarget);
                 }
                 if (brightnessGesture) {
                     // Dragging up (negative deltaY) brightens, and a third of the display height
@@ -389,7 +389,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     @Override
     public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-        progressSeekBar.setSecondaryProgress(percent);
+        progressSeekBar.setSecondaryProgress((int) ((long) percent * progressSeekBar.getMax() / 100));
     }
 
     @Override
@@ -618,6 +618,7 @@ public class MediaPlayerActivity extends BaseActivity implements SurfaceHolder.C
             // end counts as finished, and the stored position is reset to 0.
             if (seekPosition > 0 && seekPosition < player.getDuration()) {
                 player.seekTo(seekPosition);
+                seekPosition = 0;
                 player.setVolume(1.0f, 1.0f);
             } else if (seekPosition >= player.getDuration()) {
                 if (videoUrl != null) {
