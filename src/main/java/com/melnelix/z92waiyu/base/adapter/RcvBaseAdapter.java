@@ -240,7 +240,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
             return;
         }
         mData.add(data);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(hasHeader ? mData.size() : mData.size() - 1);
     }
 
     /**
@@ -254,12 +254,13 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
         if (mData == null || position >= getItemCount()) {
             return;
         }
+        int adapterPosition = position;
         if (hasHeader) {
             position--;
         }
         mData.add(position, data);
-        notifyItemInserted(position);
-        notifyItemChanged(position, getItemCount());
+        notifyItemInserted(adapterPosition);
+        notifyItemRangeChanged(adapterPosition, getItemCount() - adapterPosition);
     }
 
     /**
@@ -346,7 +347,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     public void removeItem(int position) {
         // With a header, position is treated as an adapter position. Position 0 (the header)
         // throws IndexOutOfBoundsException.
-        if (mData == null || position < 0 || position >= mData.size()) {
+        if (mData == null || position < 0 || position >= (hasHeader ? mData.size() + 1 : mData.size())) {
             return;
         }
         if (hasHeader) {
@@ -388,10 +389,10 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
             return;
         }
         if (list.size() > 0) {
-            // New rows start at the old item count.
-            int lastPosition = getItemCount();
+            // New rows start at the old item count, before the footer.
+            int lastPosition = hasFoot ? getItemCount() - 1 : getItemCount();
             mData.addAll(list);
-            notifyItemRangeInserted(lastPosition, mData.size());
+            notifyItemRangeInserted(lastPosition, list.size());
         }
     }
 
@@ -438,8 +439,9 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
         if (mData == null) {
             return;
         }
+        List<T> source = new ArrayList<>(list);
         mData.clear();
-        mData.addAll(list);
+        mData.addAll(source);
         notifyDataSetChanged();
     }
 
@@ -527,7 +529,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
             }
             // If the targeted notify throws, a full refresh is done instead.
             try {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
             } catch (Exception e) {
                 e.printStackTrace();
                 notifyDataSetChanged();
