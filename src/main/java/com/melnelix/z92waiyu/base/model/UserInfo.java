@@ -386,7 +386,7 @@ public class UserInfo implements Serializable {
                 ", userToken='" + userToken + '\'' +
                 ", tokenExpire=" + tokenExpire +
                 ", bgImage='" + bgImage +
-                "'', pwdIden='" + pwdIden + '\'' +
+                "', pwdIden='" + pwdIden + '\'' +
                 ", signature='" + signature + '\'' +
                 ", userLevel=" + userLevel +
                 ", sex='" + sex + '\'' +
