@@ -82,6 +82,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
             // load and 2 for a submit. For 2, arg1 is read as the item position.
             switch (msg.what) {
                 case -1:
+                    isSubmitting = false;
                     showLoading(false, null);
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -245,11 +246,14 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
         ApiResponse apiResponse = new ApiResponse(result);
         if (ApiResponse.SUCCESS.equals(apiResponse.getStatus())) {
             Map<String, Object> data = apiResponse.getDataMap();
-            // An empty first load shows the no-content view. On a next-load, the data goes on to
-            // the adapter branch.
-            if (isRefresh && (data == null || data.isEmpty())) {
-                if (loadingView != null) {
+            // An empty first load shows the no-content view. An empty next-load reports that no
+            // works are left.
+            if (data == null || data.isEmpty()) {
+                if (isRefresh && loadingView != null) {
                     loadingView.showNoContentView(true, -1, " 暂无待点评作品");
+                } else if (!isRefresh) {
+                    ToastUtil.showLongToast("没有下一个可评参赛作品了!");
+                    nextButton.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -357,6 +361,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
             ApiResponse apiResponse = new ApiResponse();
             if (TextUtils.isEmpty(dubId)) {
                 isSubmitting = false;
+                showLoading(false, null);
                 return;
             }
             apiResponse.put("dubId", dubId);
@@ -375,7 +380,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
 
     public final void showLoading(boolean isShow, String msg) {
         // Avoids creating or showing a dialog on a finishing activity.
-        if (isFinishing()) return;
+        if (isShow && isFinishing()) return;
         // Hiding when no dialog was ever made is a no-op, so no dialog is created just to dismiss
         // it.
         if (!isShow && loadingDialog == null) return;
