@@ -64,12 +64,17 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             }
             switch (msg.what) {
                 case 1:
+                    loadMorePending = false;
                     handleSearchResult(msg.obj.toString());
                     break;
                 case 2:
                     handleInviteResult(msg.obj.toString(), msg.arg1);
                     break;
                 case 0:
+                    if (loadMorePending) {
+                        page--;
+                        loadMorePending = false;
+                    }
                     ToastUtil.showToast(R.string.exception_message);
                     break;
             }
@@ -81,6 +86,11 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
      * increases it.
      */
     private int page = 1;
+
+    /**
+     * True while a load-more search request (page above 1) is waiting for its reply.
+     */
+    private boolean loadMorePending = false;
 
     public static void launch(Context context, String competitionId){
         if (context == null) return;
@@ -168,6 +178,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         String userName = searchEdit.getText().toString().trim();
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if (page > 1) page--;
+            refreshLayout2.finishLoadmore();
             return;
         }
 
@@ -188,10 +200,13 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             apiResponse.putInt("pagerows", 15);
 
             String url = "https://api.service.example/api/app/competition/dub/searchJuryUser";
+            loadMorePending = page > 1;
             HttpUtil.sendPostEncodeAndResultDecode(apiResponse.toJson(), url, handler, 1, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
             showLoading(false, "");
+            if (page > 1) page--;
+            loadMorePending = false;
         }
     }
 
