@@ -80,6 +80,9 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             }
             switch (msg.what) {
                 case 0:
+                    if (pageNumber > 1) {
+                        pageNumber = pageNumber - 1;
+                    }
                     ToastUtil.showToast(R.string.loading_failed);
                     break;
                 case 1:
@@ -175,6 +178,10 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         String keyword = keywordInput.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
+            if (pageNumber > 1) {
+                pageNumber = pageNumber - 1;
+                refreshLayout3.finishLoadmore();
+            }
             return;
         }
         if (pageNumber == 1) {
@@ -212,6 +219,9 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
      */
     public final synchronized void handleSearchResponse(String json) {
         ApiResponse result = new ApiResponse(json);
+        if (!ApiResponse.CODE_SUCCESS.equals(result.getCode()) && pageNumber > 1) {
+            pageNumber = pageNumber - 1;
+        }
         if (ApiResponse.CODE_SUCCESS.equals(result.getCode())) {
             List<Map<String, Object>> list;
             if (result.getData() == null) {
@@ -305,6 +315,9 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         toggleLoadingDialog(false, "");
     }
