@@ -247,6 +247,7 @@ public class DubCompetitionAllWorkActivity extends BaseWhiteStatusActivity imple
     private void sortByNewest(String sortTag) {
         // Sorting affects only the group on screen, found by the pager position in fragments.
         int currentItem = viewPager.getCurrentItem();
+        if (fragments == null || currentItem >= fragments.size()) return;
         Fragment fragment = fragments.get(currentItem);
         if (fragment instanceof CompetitionGroupWorkFragment){
             CompetitionGroupWorkFragment fragment1 = (CompetitionGroupWorkFragment) fragment;
@@ -256,6 +257,7 @@ public class DubCompetitionAllWorkActivity extends BaseWhiteStatusActivity imple
 
     private void sortByScore(String sortTag) {
         int currentItem = viewPager.getCurrentItem();
+        if (fragments == null || currentItem >= fragments.size()) return;
         Fragment fragment = fragments.get(currentItem);
         if (fragment instanceof CompetitionGroupWorkFragment){
             CompetitionGroupWorkFragment fragment1 = (CompetitionGroupWorkFragment) fragment;
