@@ -141,6 +141,8 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
 
             }
         });
+        // Run the watcher once over the pre-filled value so count starts from it.
+        countInput.setText(countInput.getText().toString());
     }
 
     public final void hideKeyboard(){
@@ -183,7 +185,8 @@ public class DubCompetitionCertificateActivity extends BaseWhiteStatusActivity i
         // The keyboard is hidden before the screen finishes.
         hideKeyboard();
         // The trimmed field text is parsed again and sent as a string.
-        int result = Integer.parseInt(countInput.getText().toString().trim());
+        String text = countInput.getText().toString().trim();
+        int result = TextUtils.isEmpty(text) ? count : Integer.parseInt(text);
         EventBus.getDefault().post(new AddCertificateInfoEvent("" + result));
         finish();
     }
