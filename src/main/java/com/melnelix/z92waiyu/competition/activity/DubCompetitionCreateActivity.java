@@ -588,6 +588,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
         // because two groups remain and adding one is possible again.
         groupNameEdit.setText(groupAwards.get(groupTabLayout.getSelectedTabPosition()).getName());
         GeneralUtils.setSelectionToEnd(groupNameEdit);
+        refreshGroupSummary(groupTabLayout.getSelectedTabPosition());
         deleteView.setEnabled(false);
         addView.setVisibility(View.VISIBLE);
     }
