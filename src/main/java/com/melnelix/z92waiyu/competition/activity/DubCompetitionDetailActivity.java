@@ -451,6 +451,9 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         destroyed = true;
         // After destroy no more events are delivered. destroyed stops the countdown from posting
