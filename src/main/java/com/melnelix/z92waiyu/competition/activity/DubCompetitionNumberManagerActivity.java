@@ -69,6 +69,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     public LoadingMoreDialog2 loadingDialog;
     public CompetitionNumberSortAdapter sortAdapter;
     public int pageNo = 1;
+    private boolean loadMorePending;
     public ImageView searchIcon, clearButton;
     public TwinklingRefreshLayout refreshLayout4;
     public ArrayList<CompetitionGroupEntry> groupEntries;
@@ -175,6 +176,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             }
             switch (msg.what) {
                 case 1:
+                    loadMorePending = false;
                     dispatchUserListResponse(DubCompetitionNumberManagerActivity.this, msg.obj.toString());
                     break;
                 case 2:
@@ -196,6 +198,10 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                     dispatchCloseResponse(DubCompetitionNumberManagerActivity.this, msg.obj.toString());
                     break;
                 case 0:
+                    if (loadMorePending && pageNo > 1) {
+                        pageNo -= 1;
+                    }
+                    loadMorePending = false;
                     ToastUtil.showToast(R.string.retry_network_check_requests);
                     break;
             }
@@ -221,9 +227,10 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page number advances before the request and is not rolled back if the
-                // request fails.
+                // The page number advances before the request and is rolled back if the
+                // request fails with a network error.
                 pageNo += 1;
+                loadMorePending = true;
                 reloadUsers(DubCompetitionNumberManagerActivity.this);
             }
         });
@@ -513,7 +520,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
      * (identify "1") and onto the first contestant row (identify "0", or no identify at all) that
      * comes after it. It returns the same list, and null stays null. Example: identify values [1,
      * 1, 0, 0] with number 5 give row 0 "评委" and row 2 "参赛者（5人）". Each list passed in is labelled
-     * on its own, and that includes every later page.
+     * on its own; a later page is labelled together with the rows already shown.
      */
     public final List<Map> labelRoleSections(@Nullable List<Map> dataList, int number) {
         if (dataList == null) return null;
@@ -586,7 +593,11 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
                 }
             } else {
                 if (sortAdapter != null) {
-                    sortAdapter.addAll(labelRoleSections(dataList, number));
+                    // Labelled with the rows already shown, so each section keeps one header.
+                    List all = new ArrayList<>(sortAdapter.getData());
+                    if (dataList != null) all.addAll(dataList);
+                    labelRoleSections(all, number);
+                    sortAdapter.addAll(dataList);
                 }
             }
             // A page shorter than the 20 rows requested in loadCompetitionUsers means there is no
@@ -746,9 +757,12 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     }
 
     public final void showLoading(boolean ifShow, String msg) {
-        // Does nothing once the activity is finishing. The dialog is created lazily and reused,
-        // and an empty msg keeps the previous title.
-        if (isFinishing()) return;
+        // Once the activity is finishing it only hides an existing dialog. The dialog is created
+        // lazily and reused, and an empty msg keeps the previous title.
+        if (isFinishing()) {
+            if (!ifShow && loadingDialog != null) loadingDialog.dismiss();
+            return;
+        }
         if (loadingDialog == null) {
             loadingDialog = new LoadingMoreDialog2(this, R.style.danmuDialog);
             loadingDialog.setTitle("  处理中~  ");
