@@ -383,6 +383,10 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
             newVideoIds.add(video.getVideoId());
         }
         Collections.sort(newVideoIds);
+        if (originalVideoIds == null) {
+            ToastUtil.showLongToast("数据加载异常!");
+            return;
+        }
         if (originalVideoIds.equals(newVideoIds)) {
             ToastUtil.showLongToast("选择的素材与原来选的一样!");
             return;
