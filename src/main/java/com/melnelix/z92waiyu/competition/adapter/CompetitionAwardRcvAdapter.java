@@ -48,6 +48,12 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         ViewHolder viewHolder = (ViewHolder) holder;
         AwardInfo item = mData.get(position);
 
+        if (viewHolder.nameWatcher != null) {
+            viewHolder.nameEdit.removeTextChangedListener(viewHolder.nameWatcher);
+        }
+        if (viewHolder.prizeWatcher != null) {
+            viewHolder.prizeEdit.removeTextChangedListener(viewHolder.prizeWatcher);
+        }
         viewHolder.nameEdit.setText(item.getName());
         viewHolder.prizeEdit.setText(item.getType());
         viewHolder.countText.setText(String.valueOf(item.getCount()));
@@ -66,16 +72,17 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         // The row is removed only after the user confirms in the dialog.
         viewHolder.deleteText.setOnClickListener(v -> confirmDelete(position, v));
 
-        viewHolder.nameEdit.addTextChangedListener(new TextWatcher() {
+        viewHolder.nameEdit.addTextChangedListener(viewHolder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Skips the write when the holder's position is past the end of the data, for
-                // example while rows are being removed.
-                if (viewHolder.getAdapterPosition() >= getDataForTitle().size()) {
+                // Skips the write when the holder's position is unknown or past the end of the
+                // data, for example while rows are being removed.
+                if (viewHolder.getAdapterPosition() < 0
+                        || viewHolder.getAdapterPosition() >= getDataForTitle().size()) {
                     return;
                 }
                 // The name is stored exactly as typed, including an empty string.
@@ -88,7 +95,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             }
         });
 
-        viewHolder.prizeEdit.addTextChangedListener(new TextWatcher() {
+        viewHolder.prizeEdit.addTextChangedListener(viewHolder.prizeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -96,7 +103,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Same bounds guard as for the name field.
-                if (viewHolder.getAdapterPosition() >= getDataForCount().size()) {
+                if (viewHolder.getAdapterPosition() < 0
+                        || viewHolder.getAdapterPosition() >= getDataForCount().size()) {
                     return;
                 }
                 AwardInfo info = getDataForCountEdit().get(viewHolder.getAdapterPosition());
@@ -235,6 +243,8 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         public TextView placeholderText;
         public TextView deleteText;
         public FrameLayout imageContainer;
+        public TextWatcher nameWatcher;
+        public TextWatcher prizeWatcher;
 
         public ViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
