@@ -62,14 +62,14 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
         String coverPath = GeneralUtils.getStringV(contentMap, "cover_path", "coverPath", "set_cover_path");
         String mp4Path = contentMap.get("video_path") == null ? "" : contentMap.get("video_path").toString();
         String videoName = GeneralUtils.getStringV(contentMap, "video_name", "name", "set_name", "setName");
-        // containsKey does not cover a key that is present with a null value. When neither key
-        // exists, "--" is used.
-        String playCount = contentMap.containsKey("video_play_count") ? contentMap.get("video_play_count").toString()
-                : (contentMap.containsKey("play_count") ? contentMap.get("play_count").toString() : "--");
+        // A key that is present with a null value counts as missing. When neither key has a
+        // value, "--" is used.
+        String playCount = contentMap.get("video_play_count") != null ? contentMap.get("video_play_count").toString()
+                : (contentMap.get("play_count") != null ? contentMap.get("play_count").toString() : "--");
         String videoId = GeneralUtils.getStringV(contentMap, "video_id", "id");
         String contentType = "";
-        // These checks only decide whether contentType is empty below. Any non-empty result is
-        // replaced with "video", so a row is a set only when these all miss and "setId" exists.
+        // These checks decide contentType first. Any result other than "set" becomes "video", and
+        // when these all miss a row is a set only if "setId" exists.
         if (contentMap.containsKey("set_id")) {
             contentType = "set";
         } else if (contentMap.containsKey("video_id")) {
@@ -77,10 +77,10 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
         } else if (contentMap.get("type") != null) {
             contentType = contentMap.get("type").toString();
         }
-        // Only an item without a known type but with a setId is shown as a set
+        // An item without a known type but with a setId is also shown as a set
         if (TextUtils.isEmpty(contentType) && contentMap.containsKey("setId")) {
             contentType = "set";
-        } else {
+        } else if (!"set".equals(contentType)) {
             contentType = "video";
         }
 
@@ -102,10 +102,10 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
                 if (checkBox.isChecked()) {
-                    checkedStates.put(position, true);
                     // Only 50 entries are allowed. On the 51st tap the box is unchecked again and
                     // a toast is shown instead of adding.
                     if (TaskSelectVideoUtil.videoList.size() < 50) {
+                        checkedStates.put(position, true);
                         SelectedVideo selectedVideo = new SelectedVideo();
                         selectedVideo.setPlayCount(playCount);
                         selectedVideo.setVideoName(videoName);
@@ -127,6 +127,7 @@ public class DubVideoSelectRcvAdapter extends RcvBaseAdapter<Map<String, Object>
                     for (int j = 0; j < TaskSelectVideoUtil.videoList.size(); j++) {
                         if (videoId.equals(TaskSelectVideoUtil.videoList.get(j).getVideoId())) {
                             TaskSelectVideoUtil.videoList.remove(j);
+                            j--;
                             org.greenrobot.eventbus.EventBus.getDefault().post(new VideoSelectEvent(selectType));
                         }
                     }
