@@ -79,7 +79,7 @@ public class MyJoinCompetitionRcvAdapter extends RcvBaseAdapter<Map<String, Obje
         } else if ("2".equals(status)) {
             vh.statusText.setText("未通过");
             vh.timeText.setVisibility(View.GONE);
-        } else if ("-1".equals(status)) {
+        } else if ("-1".equals(status) || "-2".equals(status)) {
             vh.statusText.setText("已结束");
             vh.timeText.setVisibility(View.GONE);
         } else {
