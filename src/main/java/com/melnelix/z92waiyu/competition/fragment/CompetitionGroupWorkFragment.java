@@ -72,6 +72,7 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
             isLoading = false;
             switch (msg.what) {
                 case 0:
+                    if (page > 1) page--;
                     ToastUtil.showToast(R.string.network_no_connect);
                     break;
                 case 1:
@@ -272,9 +273,11 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
             refreshLayout.setEnableLoadmore(workList != null && workList.size() >= 16);
             refreshLayout.setAutoLoadMore(workList != null && workList.size() >= 16);
         } else if (ApiResponse.NEED_LOGIN.equals(jsonResponse.getCode())) {
+            if (page > 1) page--;
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
         }else {
+            if (page > 1) page--;
             ToastUtil.showLongToast(jsonResponse.getMessage());
         }
     }
@@ -316,11 +319,13 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         if (value == 1){
             if (!msg.equals(sortOrder)){
                 sortOrder = msg;
+                page = 1;
                 requestGroupWorks();
             }
         }else{
             if (!msg.equals(sortOrder)) {
                 sortOrder = msg;
+                page = 1;
                 requestGroupWorks();
             }
         }
