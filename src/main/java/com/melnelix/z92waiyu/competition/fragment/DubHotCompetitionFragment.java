@@ -52,12 +52,14 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
             }
             switch (msg.what) {
                 case 0:
+                    if (page > 1) page--;
                     ToastUtil.showToast(R.string.network_no_connect);
                     break;
                 case 1:
                     handleCompetitionList(msg.obj.toString());
                     break;
                 case -1:
+                    if (page > 1) page--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 default:
@@ -179,9 +181,11 @@ public class DubHotCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(competitionList.size() >= 15);
             }
         } else if (ApiResponse.NEED_LOGIN.equals(jsonResponse.getCode())) {
+            if (page > 1) page--;
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
         }else {
+            if (page > 1) page--;
             ToastUtil.showLongToast(jsonResponse.getMessage());
         }
     }
