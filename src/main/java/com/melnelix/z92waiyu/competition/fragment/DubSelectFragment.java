@@ -96,6 +96,9 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                 // send a request again instead of being blocked forever.
                 case 0:
                     ToastUtil.showToast(2131755510);
+                    if (loadingMore) {
+                        pageNo -= 1;
+                    }
                     loadingMore = false;
                     break;
                 case 3:
@@ -231,6 +234,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             refreshLayout.setAutoLoadMore(list.size()>=18);
         }else{
             ToastUtil.showToast("分页加载失败~");
+            pageNo -= 1;
         }
         // Cleared on success and failure alike so paging can continue.
         loadingMore = false;
@@ -402,7 +406,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                         itemMap.get("type")==null ? "":itemMap.get("type").toString();
                 if (TextUtils.isEmpty(type) && itemMap.containsKey("setId")){
                     type = "set";
-                }else{
+                }else if (!"set".equals(type)){
                     type = "video";
                 }
                 previewVideo(type,playerUrl,videoId);
@@ -581,6 +585,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
         }
         switch (view.getId()) {
             case R.id.icon_back:
+            case R.id.layout_back:
                 getActivity().finish();
                 break;
             case R.id.tv_videoSelectConfirm:
