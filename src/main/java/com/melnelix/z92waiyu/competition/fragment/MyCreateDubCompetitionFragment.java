@@ -161,9 +161,11 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                     dispatchListResponse(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case 0:
+                    if (pageNo > 1) pageNo--;
                     ToastUtil.showToast(2131755843);
                     break;
             }
@@ -217,9 +219,11 @@ public class MyCreateDubCompetitionFragment extends ViewPagerFragment {
                 refreshLayout.setAutoLoadMore(tmpList.size() >= 15);
             }
         }else if (ApiResponse.LOGIN_REQUIRED.equals(response.getCode())) {
+            if (pageNo > 1) pageNo--;
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
         }else{
+            if (pageNo > 1) pageNo--;
             ToastUtil.showLongToast(response.getMessage());
         }
     }
