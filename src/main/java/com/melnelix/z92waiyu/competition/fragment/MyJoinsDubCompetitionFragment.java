@@ -338,9 +338,10 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                 //选择分组
                 showGroupDialog(response.getList());
             } else if ("0".equals(type)) {
-                // The code is cleared only after a successful join. The reload keeps the current
-                // pageNo.
+                // The code is cleared only after a successful join. The reload starts again from
+                // page 1.
                 codeInput.setText("");
+                pageNo = 1;
                 loadData();//刷新列表
                 ToastUtil.showToast("参加大赛成功!");
             }
