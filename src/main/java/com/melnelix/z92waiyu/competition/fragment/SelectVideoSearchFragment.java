@@ -81,6 +81,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.network_error);
+                    if (loadingMore && pageNo > 1) {
+                        pageNo--;
+                    }
                     loadingMore = false;
                     break;
                 case 7:
@@ -288,10 +291,11 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
     private void handleSuggestionResponse(String result) {
         ApiResponse apiResponse = new ApiResponse(result);
         if (ApiResponse.SUCCESS.equals(apiResponse.getCode())) {
-           searchResults = apiResponse.getList();
+           List<Map<String, Object>> list = apiResponse.getList();
             // A null list keeps the previous suggestions. The current input is passed along with
             // each new list.
-            if (searchResults != null) {
+            if (list != null) {
+                searchResults = list;
                 if (suggestAdapter == null) {
                     suggestAdapter = new SearchResultAdapter(getContext(), searchResults, inputText);
                     suggestionList.setAdapter(suggestAdapter);
@@ -386,6 +390,9 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
             }
 
         }else {
+            if (isLoadMore && pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(R.string.network_error);
         }
     }
