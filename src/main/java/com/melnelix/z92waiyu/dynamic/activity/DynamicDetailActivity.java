@@ -147,6 +147,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             switch (msg.what) {
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout6 != null) {
+                        refreshLayout6.finishLoadmore();
+                    }
                     break;
                 case 0:
                     ToastUtil.show(context, R.string.data_format_error);
@@ -207,6 +210,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                             // The reply holds only the latest rows, and they replace the whole
                             // list, so pages loaded earlier drop out.
                             commentAdapter.setmData(latestList);
+                            pageIndex = 1;
                         }
                     }else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(response.getCode())){
                         ToastUtil.show(context, R.string.login_string);
@@ -251,7 +255,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         }
 
                         if (commentPermit == 2) {
-                            canComment = "1".equals(followStatus);
+                            canComment = "0".equals(followStatus);
                         }
                     } else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(apiResponse.getCode())) {
                         ToastUtil.show(context, R.string.login_string);
@@ -268,11 +272,12 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                         ToastUtil.show(context, "删除评论成功!");
 
                         // arg1 is the adapter position that deleteComment passed in. After removal
-                        // the title counts the loaded rows, not the server total.
+                        // the title shows the server total less one.
                         int adapterPosition = msg.arg1;
                         if(null != commentAdapter) {
                             commentAdapter.removeData(adapterPosition);
-                            commentTitle.setText("评论 (" + TextUtil.intFormatFloat(commentAdapter.getData().size()) + ")");
+                            commentCount--;
+                            commentTitle.setText("评论 (" + TextUtil.intFormatFloat(commentCount) + ")");
                         }
                     }else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(response.getCode())){
                         ToastUtil.show(context, R.string.login_string);
@@ -653,9 +658,9 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     voicePath = jsonObject.getString("path");
                     //播放时长
                     int voiceDuration = jsonObject.getInt("length");
-                    // length is in milliseconds and is divided as an int, so the result is
-                    // truncated before Math.round sees it. For example, 2900 gives 2″.
-                    durationText.setText((Math.round((voiceDuration / 1000))) + "″");
+                    // length is in milliseconds and is rounded to whole seconds. For example,
+                    // 2900 gives 3″.
+                    durationText.setText((Math.round((voiceDuration / 1000f))) + "″");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -737,7 +742,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 playPraiseAnimation();
             }
 
-            praiseCountText.setText("等"+praiseCount+"人点赞");
+            praiseCountText.setText(praiseCount == 0 ? "" : "等"+praiseCount+"人点赞");
         }else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(response.getCode())){
             ToastUtil.show(context, R.string.login_string);
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(context);
@@ -1005,10 +1010,11 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
 
-                // The page number advances before the request, and handleCommentListResult appends
-                // any page after the first.
+                // The next page number is sent with the request, and pageIndex keeps it only once
+                // handleCommentListResult accepts the page, which it appends.
                 pageIndex++;
                 requestComments();
+                pageIndex--;
             }
         });
 
@@ -1093,9 +1099,12 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_title_left:
-                // Closes the page only once the detail has loaded, because notifyDynamicChanged
-                // does nothing while followStatus is empty.
+                // notifyDynamicChanged does nothing while followStatus is empty, so the page is
+                // then closed directly.
                 notifyDynamicChanged(true, false);
+                if (TextUtils.isEmpty(followStatus)) {
+                    finish();
+                }
                 break;
             case R.id.fl_title_right:
                 // The menu opens only after the detail reply has set creatorId.
@@ -1180,6 +1189,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
 
         super.onDestroy();
         if (musicPlayer != null) {
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer.setOnPlayStartListener(null);
             musicPlayer = null;
         }
     }
@@ -1330,6 +1341,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     public final void handleCommentListResult(String data) {
         ApiResponse response = new ApiResponse(data);
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
+            pageIndex++;
             List<Map<String, Object>> latestList = response.getDataList() == null ? new ArrayList<>() : response.getDataList();
             // Page 1 replaces the list and later pages append to it. A failed page leaves the list
             // unchanged.
