@@ -183,9 +183,8 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                 JSONObject jsonObject = new JSONObject(voices);
                 String path = jsonObject.getString("path");
                 int length = jsonObject.getInt("length");
-                // Integer division happens before the float conversion: a length of 2900 gives 2.0
-                // and shows 2″.
-                float duration = length / 1000;
+                // Float division keeps the fraction: a length of 2900 gives 2.9 and shows 3″.
+                float duration = length / 1000f;
 
                 holder.durationView.setText(Math.round(duration) + "″");
                 holder.voicePlayLayout.setVisibility(View.VISIBLE);
@@ -205,7 +204,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                             int playIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
                             data.get(playIndex).put("isPlay", false);
-                            notifyItemChanged(playIndex);
+                            notifyItemChanged(getRealPosition(playIndex));
 
                             if (playIndex != position) {
                                 musicPlayer.initMediaPlayer("https://media.example" + path, position, true);
@@ -217,6 +216,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                     }
                 });
             } catch (JSONException e) {
+                holder.voicePlayLayout.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
@@ -298,7 +298,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         // Ignores indexes past the end, e.g. after setData replaced the list with a shorter one.
         if (index >= data.size()) return;
         data.get(index).put("isPlay", false);
-        notifyItemChanged(index);
+        notifyItemChanged(getRealPosition(index));
         LogUtil.e("播放结束");
     }
 
@@ -306,7 +306,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
     public void playStart(int index) {
         if (index >= data.size()) return;
         data.get(index).put("isPlay", true);
-        notifyItemChanged(index);
+        notifyItemChanged(getRealPosition(index));
         LogUtil.e("播放开始");
     }
 
