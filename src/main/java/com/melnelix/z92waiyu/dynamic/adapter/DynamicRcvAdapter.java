@@ -161,15 +161,15 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
 
     /**
      * The player is created only on the first voice tap, so null means nothing has played yet. A
-     * play index of -1 means no row holds the player. Any other index is used as both the data
-     * index and the adapter position.
+     * play index of -1 means no row holds the player. Any other index is a data index, shifted
+     * past the header for the adapter position.
      */
     public void stopPlayback() {
         if (musicPlayer != null) {
             musicPlayer.stop();
             if (musicPlayer.getPlayIndex() != -1) {
                 data.get(musicPlayer.getPlayIndex()).put("isPlay", false);
-                this.notifyItemChanged(musicPlayer.getPlayIndex());
+                this.notifyItemChanged(toDataPosition(musicPlayer.getPlayIndex()));
             }
         }
 
@@ -222,7 +222,10 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
         List<Map<String, Object>> imgs = new Gson().fromJson(images, new TypeToken<List<Map<?, ?>>>() {
         }.getType());
         if (imgs != null && !imgs.isEmpty()) {
+            holder.imageGrid.setVisibility(View.VISIBLE);
             holder.imageGrid.notifyDataForMap(imgs, recycledViewPool);
+        } else {
+            holder.imageGrid.setVisibility(View.GONE);
         }
 
         // On the user's own posts, follow and reply are hidden and no reply listener is set. For
@@ -269,7 +272,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
                         if (musicPlayer.isPlaying()) {
                             int playIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
-                            if (playIndex >= 0 && playIndex <= data.size()) {
+                            if (playIndex >= 0 && playIndex < data.size()) {
                                 data.get(playIndex).put("isPlay", false);
                             }
                             notifyItemChanged(playIndex);
@@ -351,7 +354,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
     public void playFinish(int position) {
         if (position >= data.size()) return;
         data.get(position).put("isPlay", false);
-        this.notifyItemChanged(position);
+        this.notifyItemChanged(toDataPosition(position));
         LogUtil.e("播放结束");
     }
 
@@ -359,7 +362,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
     public void playStart(int position) {
         if (position >= data.size()) return;
         data.get(position).put("isPlay", true);
-        this.notifyItemChanged(position);
+        this.notifyItemChanged(toDataPosition(position));
         LogUtil.e("播放开始");
     }
 
