@@ -676,6 +676,7 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
                if (totalPages > currentPage) {
                    currentPage++;
                    requestCommentList();
+                   currentPage--;
                } else {
                    ToastUtil.show(CourseIntroduceActivity.this,R.string.data_all);
                    handler.sendEmptyMessage(4);
