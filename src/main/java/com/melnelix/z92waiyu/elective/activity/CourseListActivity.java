@@ -91,8 +91,18 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                     if (!isFinishing()) {
                         ToastUtil.show(CourseListActivity.this, R.string.server_get_data_failed);
                     }
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     break;
                 case -1:
+                    if(refreshLayout8 != null){
+                        refreshLayout8.finishRefreshing();
+                        refreshLayout8.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
