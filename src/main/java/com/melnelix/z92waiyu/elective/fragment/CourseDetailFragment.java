@@ -75,7 +75,11 @@ public class CourseDetailFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        LollipopFixedWebView oldWebView = webView;
         webView =rootView.findViewById(R.id.webView);
+        if (oldWebView != null && oldWebView != webView) {
+            oldWebView.destroy();
+        }
         // Null or empty content shows a toast, and the WebView is left without any loaded page.
         if(null!=content&&!"".equals(content)){
             loadHtml(content);
