@@ -63,6 +63,10 @@ public class SyllabusFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         rootView = inflater.inflate(R.layout.fragment_teacher_introduction, container, false);
         // Unlike the sibling fragments, this one binds the WebView and loads content during
         // onCreateView, not onActivityCreated.
