@@ -79,6 +79,9 @@ public class TeacherIntroductionFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = rootView.findViewById(R.id.webView2);
 
         // Null or empty content shows a toast, and no page is loaded.
