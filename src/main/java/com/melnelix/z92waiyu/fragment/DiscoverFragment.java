@@ -74,7 +74,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     setImageView(false);
                 } else if (i == 1){
                     imageClick_rl.removeAllViews();
-                    imageClick_rl.addView(leftClick_iv);
+                    imageClick_rl.addView(rightClick_iv);
                     imageClick_rl.setVisibility(View.VISIBLE);
                     setImageView(false);
                 } else {
