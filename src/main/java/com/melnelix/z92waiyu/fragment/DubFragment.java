@@ -586,7 +586,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                 // is 1 only for the first load-more page after a refresh. The "优秀作品" title row is
                 // added once, ahead of that first batch.
                 if (pageNo == 1 && indexAdapter != null) {
-                    loadingMore = list.size() < 24;
+                    loadingMore = false;
                     Map<String, Object> item = new HashMap<>();
                     item.put("id", "-4");
                     item.put("name", "优秀作品");
