@@ -142,6 +142,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
 
     private void setupRecyclerView() {
         // First display before any network data: the static entries followed by the footer item.
+        displayList.clear();
         displayList.addAll(courses);
         displayList.add(new Course(-3, 2));
         adapter = new ElectiveRecyclerViewAdapter(getActivity(), displayList);
@@ -286,6 +287,10 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
                 ToastUtil.show(getActivity(), R.string.no_data);
                 return;
             }
+            if (courseType == null) {
+                ToastUtil.show(getActivity(), R.string.no_data);
+                return;
+            }
             //设置通知
             List<Notice> notices = courseType.getNotices();
             // The notice bar is only ever made visible here. An empty or null notice list leaves
@@ -387,7 +392,7 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
                 // Nothing happens when no notice is displayed or its iden is neither "course" nor
                 // "courseList".
                 Notice courseNoticeData = null != noticeView ? noticeView.getDisplayedData() : null;
-                if (courseNoticeData != null) {
+                if (courseNoticeData != null && courseNoticeData.getIden() != null) {
                     switch (courseNoticeData.getIden()) {
                         case "course":
                             startActivity(CourseIntroduceActivity.createIntent(getActivity(), String.valueOf(courseNoticeData.getIdenValue()), false));
