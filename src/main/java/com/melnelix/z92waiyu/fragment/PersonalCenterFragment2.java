@@ -467,7 +467,7 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
                 itemPosition = itemAdapter.findItemPosition(type);
                 itemData = itemAdapter.getItemData(itemPosition);
                 if (itemData.isNewMessage()) {
-                    SPUtils.getInstance(SettingUtil.getUserId()).put("auditDubPermitTips", "1");
+                    SPUtils.getInstance(SettingUtil.getUserId()).put("topHotDubPermitTips", "1");
                     itemData.setNewMessage(false);
                     itemAdapter.notifyItemChanged(itemPosition);
                 }
@@ -725,8 +725,9 @@ public class PersonalCenterFragment2 extends BaseFragment implements View.OnClic
             vipRenewLayout.setVisibility(View.GONE);
             updateLoginState(false);
             if (itemAdapter != null) {
-                // Logging out removes items "4", "12" and "13" and resizes the grid.
+                // Logging out removes items "4", "11", "12" and "13" and resizes the grid.
                 itemAdapter.removeItemById("4");
+                itemAdapter.removeItemById("11");
                 itemAdapter.removeItemById("12");
                 itemAdapter.removeItemById("13");
                 updateRecyclerHeight(itemAdapter.getData().size());
