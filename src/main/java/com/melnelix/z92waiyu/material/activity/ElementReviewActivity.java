@@ -135,6 +135,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     public boolean bgmReady = false;
     public boolean videoReady = false;
     public boolean subtitlesReady = false;
+    private boolean playbackStarted = false;
 
     public int dubType = 0;
 
@@ -206,6 +207,15 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             // BGM is marked ready only when both the mute file and its copy succeeded.
             if (mutePcmLength != -1 && copy != -1) {
                 markBgmReady();
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.show(ElementReviewActivity.this, R.string.data_error);
+                        finishLoading(false);
+                        finish();
+                    }
+                });
             }
         } else {
             AppLogger.write("Mp3toPcm失败 errmsg:" + (str == null ? "null" : str));
@@ -388,10 +398,11 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     public final synchronized void startPlaybackWhenReady(String videoPath) {
         // This is reached from the video download callback, the bgm decode thread and the subtitle
         // path on the main thread. Being synchronized, the flag check and the start happen as one
-        // step. Only a caller that finds all three flags true goes on; the others return here.
-        if (!bgmReady || !videoReady || !subtitlesReady) {
+        // step. Only the first caller that finds all three flags true goes on; the others return here.
+        if (playbackStarted || !bgmReady || !videoReady || !subtitlesReady) {
             return;
         }
+        playbackStarted = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -693,6 +704,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                                 double width = (double) current / total * (videoProgressContainer.getWidth() - videoProgressBar.getWidth() * 2);
                                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) videoProgressBar.getLayoutParams();
                                 layoutParams.setMargins((int) width, 0, 0, 0);
+                                videoProgressBar.setLayoutParams(layoutParams);
                             }
                         });
                     }
@@ -930,6 +942,9 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             case 333:
                 // Only the first grant result is read. A grant asks the user to press record
                 // again; it does not start recording.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showLong(this, "已获得录音权限，请重新点击录音按钮开始配音!");
                 } else {
