@@ -68,6 +68,9 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
             String status = intent.getStringExtra("dynamicStatus");
             // Only TaskSquareFragment and MyTaskFragment take status updates; the tutorial page
             // ignores them.
+            if (fragments == null) {
+                return;
+            }
             for (Fragment fragment : fragments) {
                 if (fragment instanceof TaskSquareFragment) {
                     ((TaskSquareFragment) fragment).updateStatus(setId, status);
@@ -202,6 +205,8 @@ public class MaterialMainActivity extends BaseBlackStatusActivity implements Vie
                     "https://api.service.example/api/app/element/getCourse", handler, 1, true, getCreateTime());
         } catch (Exception e) {
             e.printStackTrace();
+            removeLoadingView();
+            ToastUtil.show(MaterialMainActivity.this, R.string.current_network_error);
         }
     }
 
