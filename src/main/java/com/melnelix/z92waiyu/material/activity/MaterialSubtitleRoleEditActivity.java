@@ -689,6 +689,9 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
                 && playerUtil.getMediaPlayer() != null
                 && playerUtil.isPlay()) {
             playerUtil.pause();
+            timelineView.setCanTouch(true);
+            addSubtitleButton.setEnabled(true);
+            timelineEnabled = true;
         }
         playButton.setVisibility(View.VISIBLE);
     }
@@ -1024,6 +1027,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             return;
         }
         list.set(modifyIndex, subtitleInfo);
+        Collections.sort(list, (o1, o2) -> compareBeginTime(o1, o2));
         refreshSubtitleRoles(currId);
         setEditMode(0);
     }
@@ -1321,6 +1325,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
      * with its speed flag.
      */
     public final void startUpload() {
+        releaseResources(false);
         setUploadProgressVisible(true);
         locationManager = new MyLocationManager(this, true, this::onUploadTypeChecked);
         locationManager.checkUploadType();
@@ -1522,10 +1527,10 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     }
 
     /**
-     * Does nothing while finishing. A hide request before the dialog exists is ignored.
+     * A show request does nothing while finishing. A hide request before the dialog exists is ignored.
      */
     public final void setLoadingVisible(boolean isShow, String title) {
-        if (isFinishing()) {
+        if (isShow && isFinishing()) {
             return;
         }
         if (!isShow && loadingDialog2 == null) {
