@@ -51,6 +51,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
      * arrives changes which row that reply updates.
      */
     public int clickedPosition;
+    private boolean loadingMore;
 
 
     @Override
@@ -88,15 +89,16 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                 super.onRefresh(refreshLayout);
                 // Resetting to 1 makes handleListResult replace the list instead of appending.
                 pageNo = 1;
+                loadingMore = false;
                 requestData();
             }
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // Incremented before the request and never rolled back, so a failed load-more
-                // still moves on to the next page.
+                // Incremented before the request and rolled back if it fails with a network error.
                 pageNo++;
+                loadingMore = true;
                 requestData();
             }
         });
@@ -111,6 +113,10 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    if (loadingMore) {
+                        loadingMore = false;
+                        pageNo--;
+                    }
                     if (refreshLayout9 != null) {
                         refreshLayout9.finishRefreshing();
                         refreshLayout9.finishLoadmore();
@@ -118,6 +124,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     ToastUtil.showToast(R.string.string_network_error);
                     break;
                 case 1:// 获取列表
+                    loadingMore = false;
                     if (refreshLayout9 != null) {
                         refreshLayout9.finishRefreshing();
                         refreshLayout9.finishLoadmore();
@@ -205,6 +212,10 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                     }
                 } else {
                     adapter.setmData(list);
+                    if (!list.isEmpty()) {
+                        emptyView.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    }
                 }
             } else {
                 // A load-more reply that arrives before any adapter exists is dropped.
