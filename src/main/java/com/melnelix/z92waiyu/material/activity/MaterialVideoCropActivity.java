@@ -310,7 +310,9 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         super.onDestroy();
         // destroyed is set before the timer is cancelled, so a task already running stops on its
         // next check.
-        showLoading(false, null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         destroyed = true;
         if (timer != null) {
             timer.cancel();
