@@ -197,4 +197,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements View.OnCl
         super.onStop();
         releasePlayer();
     }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (player == null) {
+            initView();
+        }
+    }
 }
