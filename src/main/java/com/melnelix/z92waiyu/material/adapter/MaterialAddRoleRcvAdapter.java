@@ -2,7 +2,9 @@ package com.melnelix.z92waiyu.material.adapter;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +71,9 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
         String roleName = roleInfo.getRoleName() == null ? "" : roleInfo.getRoleName();
         int roleSex = roleInfo.getRoleSex();
 
+        viewHolder.boundRole = null;
         viewHolder.roleNameEdit.setText(roleName);
+        viewHolder.boundRole = roleInfo;
 
         if (roleSex == 0) {
             viewHolder.femaleIcon.setVisibility(View.VISIBLE);
@@ -126,6 +130,7 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
         // Position is read on confirm, as earlier removals may have shifted it; the delete
         // listener gets the removed index after the data is gone.
         int postion = holder.getAdapterPosition();
+        if (postion == RecyclerView.NO_POSITION) return;
         removeData(postion);
         if (onDeleteListener != null) onDeleteListener.onClick(postion);
     }
@@ -170,6 +175,7 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
         public View femaleLayout, maleLayout;
         public RecyclerView timberRecycler;
         public View separatorView;
+        public MaterialRoleInfo boundRole;
 
         public ViewHolder(ViewGroup parent, int layoutId) {
             super(parent, layoutId);
@@ -186,6 +192,20 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
             maleLayout = rootView.findViewById(R.id.layout_male);
             timberRecycler = rootView.findViewById(R.id.recycler);
             separatorView = rootView.findViewById(R.id.view_separator);
+            roleNameEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (boundRole != null) boundRole.setRoleName(s.toString());
+                }
+            });
 
             // Rejects any input containing a character in the listed ranges, then limits longer
             // names.
@@ -199,10 +219,11 @@ public class MaterialAddRoleRcvAdapter extends RcvBaseAdapter<MaterialRoleInfo> 
                 if (matcher.find()) return "";
 
                 // 汉字：入参的字符上限为8
-                if (dest.length() < 8 && (source.length() + dest.length() < 8)) return null;
-                // From 8 on, input is dropped when the current text passes
+                String kept = dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length());
+                if (kept.length() < 8 && (source.length() + kept.length() < 8)) return null;
+                // From 8 on, input is dropped when the text outside the replaced range passes
                 // TextUtil.checkNameChinese; other text may grow to the 16-character cap.
-                if (TextUtil.checkNameChinese(dest.toString()))
+                if (TextUtil.checkNameChinese(kept))
                     return "";
                 return null;
             };
