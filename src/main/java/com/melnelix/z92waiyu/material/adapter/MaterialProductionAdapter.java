@@ -67,7 +67,8 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String, Object
             viewHolder.statusText.setBackgroundResource(R.drawable.shape_material_production_status_no_pass_bg);
         } else {
             viewHolder.statusText.setBackgroundResource(R.drawable.shape_material_production_status_bg);
-            // Status values outside these cases leave the text unchanged.
+            // Status values outside these cases show no text.
+            viewHolder.statusText.setText("");
             switch (status) {
                 case "0":
                     viewHolder.statusText.setText("已通过");
@@ -108,6 +109,8 @@ public class MaterialProductionAdapter extends RcvBaseAdapter<Map<String, Object
                     ruleBuilder.append("\n");
             }
             viewHolder.rulesText.setText(ruleBuilder);
+        } else {
+            viewHolder.rulesText.setText("");
         }
 
         videoId = map.get("videoId") == null ? "" : map.get("videoId").toString();
