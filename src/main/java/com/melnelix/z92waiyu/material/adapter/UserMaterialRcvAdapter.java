@@ -55,6 +55,8 @@ public class UserMaterialRcvAdapter extends RcvBaseAdapter {
                 }
             }
             viewHolder.rulesText.setText(builder);
+        } else {
+            viewHolder.rulesText.setText("");
         }
 
         // The listener is set again on every bind so a recycled row opens its current video.
