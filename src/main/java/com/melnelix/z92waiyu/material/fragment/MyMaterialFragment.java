@@ -154,8 +154,14 @@ public class MyMaterialFragment extends BaseFragment {
             // The login prompt is anchored to the list.
             LoginPopupWindow popupWindow = new LoginPopupWindow(getContext());
             popupWindow.show(recyclerView);
+            if (pageNo > 1) {
+                pageNo--;
+            }
         } else {
             ToastUtil.showLongToast(rep.getMessage());
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hideLoading();
         }
     }
@@ -221,12 +227,18 @@ public class MyMaterialFragment extends BaseFragment {
             switch (msg.what) {
                 case 0:
                     ToastUtil.showToast(R.string.error_net_default);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     break;
                 case 2:
                     handleResponse(msg.obj.toString());
                     break;
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     break;
             }
 
