@@ -74,6 +74,9 @@ public class MyTaskFragment extends ViewPagerFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -223,9 +226,15 @@ public class MyTaskFragment extends ViewPagerFragment {
         }  else if (ApiResponse.STATUS_LOGIN_INVALID.equals(response.getStatus())) {
             ToastUtil.show(getContext(),R.string.toast_session_lost);
             new LoginPopupWindow(getContext()).show(recyclerView);
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hideLoading();
         } else {
             ToastUtil.show(getActivity(), "我的任务列表获取失败~");
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hideLoading();
         }
 
