@@ -64,12 +64,13 @@ public class TaskSquareFragment extends ViewPagerFragment {
                     parseTaskList(msg.obj.toString());
                     break;
                 case 2:
-                    parseClaimResult(msg.obj.toString());
+                    parseClaimResult(msg.obj.toString(), msg.getData().getString("param1"));
                     break;
                 case 0:
                     ToastUtil.show(R.string.toast_other_anomaly);
                     break;
                 case -1:
+                    restorePageAfterFailedLoadMore();
                     if (refreshLayout != null) {
                         //结束刷新和加载
                         refreshLayout.finishRefreshing();
@@ -85,6 +86,15 @@ public class TaskSquareFragment extends ViewPagerFragment {
      * increments it.
      */
     public int pageNo = 1;
+    /** True while a load-more request for pageNo is outstanding. */
+    private boolean loadingMore;
+
+    private void restorePageAfterFailedLoadMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            pageNo--;
+        }
+    }
     /**
      * Cleared on the first visible change so that later visibility changes do not refetch.
      */
@@ -117,8 +127,8 @@ public class TaskSquareFragment extends ViewPagerFragment {
     }
 
     /**
-     * Sends no paging fields, and the result comes back as what 2. If building the request throws,
-     * the exception is only printed, so parseClaimResult never runs.
+     * Sends no paging fields, and the result comes back as what 2, with setId as param1. If
+     * building the request throws, the exception is only printed, so parseClaimResult never runs.
      */
     public final void requestClaim(String setId){
         try {
@@ -126,7 +136,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
             apiResponse.add("token", SettingUtil.getUserInfo(MyApplication.getContext()).getUserToken());
             apiResponse.add("setId", setId);
             apiResponse.add("currentTime", GlobalUtil.getCurrentTime());
-            HttpUtil.sendPostEncode(apiResponse.buildParams(), "https://api.service.example/api/app/element/getAuditTask", handler, 2,getCurrTag());
+            HttpUtil.sendPostEncodeForParams(apiResponse.buildParams(), "https://api.service.example/api/app/element/getAuditTask", handler, 2, setId, null, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -142,6 +152,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
                 // Advanced before the request, because parseTaskList appends whenever pageNo is
                 // not 1.
                 pageNo++;
+                loadingMore = true;
                 requestTasks();
             }
 
@@ -149,6 +160,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 pageNo = 1;
+                loadingMore = false;
                 requestTasks();
             }
         });
@@ -157,6 +169,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
             @Override
             public void click() {
                 pageNo = 1;
+                loadingMore = false;
                 requestTasks();
             }
         });
@@ -189,6 +202,7 @@ public class TaskSquareFragment extends ViewPagerFragment {
         LogUtil.e("任务列表:"+json);
         ApiResponse response = new ApiResponse(json);
         if ("0000".equals(response.getStatus())) {
+            loadingMore = false;
 
             List<Map<String, String>> mData;
             if (response.getList() == null) {
@@ -241,9 +255,11 @@ public class TaskSquareFragment extends ViewPagerFragment {
             }
         } else if (ApiResponse.STATUS_LOGIN_INVALID.equals(response.getStatus())) {
             ToastUtil.show(getContext(),R.string.toast_session_lost);
+            restorePageAfterFailedLoadMore();
             new LoginPopupWindow(getContext()).show(recyclerView);
             hideLoading();
         } else {
+            restorePageAfterFailedLoadMore();
             ToastUtil.show(getActivity(), "任务列表获取失败~");
             hideLoading();
         }
@@ -253,8 +269,8 @@ public class TaskSquareFragment extends ViewPagerFragment {
     /**点击领取*/
     public int clickedPosition = -1;
     /**
-     * Only the most recent tap is kept, and every claim result is applied to that position. The
-     * position is stored before the request so the result can find the row.
+     * Each claim result carries its setId, so it finds its own row even after other taps or a
+     * refresh.
      */
     private void claimTask(String setId,int position){
         clickedPosition = position;
@@ -263,17 +279,24 @@ public class TaskSquareFragment extends ViewPagerFragment {
     }
 
     /**
-     * Changes the adapter's row map in place by setting setStatus to "1" and redraws only that
-     * row. Any non-"0000" status, including session loss, shows only a failure toast.
+     * Changes the row map of setId in place by setting setStatus to "1" and redraws only that
+     * row; a row no longer listed is left alone. Any non-"0000" status, including session loss,
+     * shows only a failure toast.
      */
-    public final void parseClaimResult(String json){
+    public final void parseClaimResult(String json, String setId){
         LogUtil.e("领取任务:"+json);
         ApiResponse response = new ApiResponse(json);
 
         if ("0000".equals(response.getStatus())) {
             ToastUtil.showToast("成功领取任务!");
-            ((Map) adapter.getData().get(clickedPosition)).put("setStatus","1");
-            adapter.notifyItemChanged(clickedPosition);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                Map row = (Map) adapter.getData().get(i);
+                if (String.valueOf(row.get("setId")).equals(setId)) {
+                    row.put("setStatus","1");
+                    adapter.notifyItemChanged(i);
+                    break;
+                }
+            }
         } else {
             ToastUtil.show("任务领取失败~");
         }
