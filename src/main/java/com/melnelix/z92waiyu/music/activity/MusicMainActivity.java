@@ -157,6 +157,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       switch (msg.what) {
         case -1:
           new NetRequestFailManager(loadingView, msg.arg1);
+          loadingMore = false;
           return;
         case 0:
           if (msg.obj != null && !isFinishing()) {
@@ -1005,6 +1006,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       // A page of exactly 14 rows (pagerows) means more may follow. A page of 9 marks the end, and
       // the scroll listener then stops fetching.
       this.hasMoreComments = moreCommentsList.size() >= 14;
+      this.commentPage = this.commentPage + 1;
       if (this.commentAdapter != null) {
         this.commentAdapter.addAll(moreCommentsList);
       }
@@ -1178,13 +1180,12 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
           int lastVisibleItemPos = layoutManager.findLastVisibleItemPosition();
           int childCount = recyclerView.getChildCount();
           // Paging starts only when scrolling stops with the last row visible. The page number
-          // goes up before the request. The first page came with the music info, so the first call
+          // goes up only after a page arrives. The first page came with the music info, so the first call
           // here asks for page 2. loadingMore blocks repeat requests until handleMoreComments or a
           // failure clears it.
           if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPos == totalItemCount - 1 && childCount > 0) {
             loadingMore = true;
-            commentPage = commentPage + 1;
-            loadCommentPage(commentPage);
+            loadCommentPage(commentPage + 1);
           }
         }
       }
@@ -1429,7 +1430,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
           case MotionEvent.ACTION_CANCEL:
             x = event.getX();
             y = event.getY();
-            if (touchDownX - x > 100 && Math.abs(y - touchDownY) < 100) {
+            if (x - touchDownX > 50 && Math.abs(y - touchDownY) < 100) {
               if (touchDownX < 200 && lyricPopup != null) {
                 lyricPopup.dismiss();
               }
@@ -1489,8 +1490,8 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     String targetUrl = "https://lingua-app.example/music/musicInfo/" + this.musicId;
     String imagePath = this.coverPath;
     OnekeyShare onekeyShare = new OnekeyShare();
-    // The flag is inverted: passing false, as the share button does, shows the share panel.
-    onekeyShare.setSilent(!isSilent);//静默分享 （关闭分享弹出界面）
+    // Passing false, as the share button does, shows the share panel.
+    onekeyShare.setSilent(isSilent);//静默分享 （关闭分享弹出界面）
     if (platform != null) {
       onekeyShare.setPlatform(platform);
     }
