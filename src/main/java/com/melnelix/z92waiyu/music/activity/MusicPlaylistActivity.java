@@ -167,12 +167,18 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
 
     /**
      * Message codes: 0 clears isLoading and the refresh state; 1 and 2 carry list replies; -1 is a
-     * failure whose arg1 goes to NetRequestFailManager.
+     * failure whose arg1 goes to NetRequestFailManager, then handled as 0.
      */
     public Handler messageHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case -1:
+                    new NetRequestFailManager(loadingView, msg.arg1);
                 case 0:
+                    // A failed request: a failed load-more page is asked for again on the next pull.
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     isLoading = false;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
@@ -183,10 +189,6 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
                 case 1://往日精选
                 case 2://网友上传
                     handleListResponse(msg.obj.toString());
-                    break;
-
-                case -1:
-                    new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
                 default:
@@ -243,6 +245,9 @@ public class MusicPlaylistActivity extends BaseBlackStatusActivity implements Vi
 
         } else {
             // A non-success status shows the network error state and leaves the list unchanged.
+            if (pageIndex > 1) {
+                pageIndex--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
