@@ -96,6 +96,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
     public boolean hasCover;
     public String coverUrl;
     public String localCoverPath; //本地封面
+    private String pendingCoverPath; //裁剪中的封面输出地址
     public UploadProgressDialog.Builder progressDialogBuilder;
     public UploadProgressDialog progressDialog;
     public boolean uploadSuccess;                 //上传过程是否调取过成功接口
@@ -255,18 +256,20 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Result of the crop started from case 7. The crop output file was already stored in
-            // localCoverPath before the crop began.
+            // pendingCoverPath before the crop began.
             case 6: //封面图
-                if (data == null) {
+                if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
+                localCoverPath = pendingCoverPath;
                 //裁剪结束的图片已经保存到了添加的指定地址了
                 Uri uri = data.getData();
                 if (uri != null) {
                     //图片存在，可以加载
-                    String path = uri.toString();
+                    String path = "file".equals(uri.getScheme()) ? uri.getPath() : localCoverPath;
                     localCoverPath = path;
                     showCoverImage();
+                    updateSubmitButton();
                 }else {
                     //图片有可能还不存在，所以要延时
                     pollElapsed = 0;
@@ -314,7 +317,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                     String filePath = photo.getAbsolutePath();
                     // Set before cropping so that case 6 can find the output file when the crop
                     // returns no Uri.
-                    localCoverPath = filePath;
+                    pendingCoverPath = filePath;
                     Uri outUri = Uri.fromFile(photo);
                     ChoocePhoto.cropMusicImg(this, 6, u, outUri);
                 }
@@ -348,7 +351,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                         int dot = fileName.lastIndexOf('.');
                         if ((dot >-1) && (dot < (fileName.length() - 1))) {
                             String formatName = fileName.substring(dot + 1);
-                            if ("mp3".equals(formatName)) {
+                            if ("mp3".equalsIgnoreCase(formatName)) {
                                 isSupportFormat = true;
                             }else{
                                 isSupportFormat = false;
@@ -441,6 +444,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                 audioPlayLayout.setVisibility(View.GONE);
                 audioInfo.clear();
                 musicUrl = "";
+                updateSubmitButton();
                 break;
             case R.id.tv_edit_lyrics:
                 lyricEdit.setVisibility(View.VISIBLE);
@@ -524,6 +528,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                         }
                     }else {
                         searchKeyword = singer;
+                        singerId = "";
                         requestSingerSearch(singer);
                     }
 
