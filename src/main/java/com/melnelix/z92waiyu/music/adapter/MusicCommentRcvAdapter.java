@@ -283,6 +283,20 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
         if (comment == null) {
             return;
         }
+        int praiseCount = comment.get("praiseCount") == null ? 0 : (int) comment.get("praiseCount");
+        int isPraiseLocal = comment.get("isPraise") == null ? 1 : (int) comment.get("isPraise");
+        // Already praised: un-praise and decrement, e.g. 0 and 5 become 1 and 4. Not yet
+        // praised: praise and increment, e.g. 1 and 4 become 0 and 5. The stored state is
+        // updated even when the row is not on screen.
+        if (isPraiseLocal == 0) {
+            isPraiseLocal = 1;
+            praiseCount--;
+        } else {
+            isPraiseLocal = 0;
+            praiseCount++;
+        }
+        comment.put("isPraise", isPraiseLocal);
+        comment.put("praiseCount", praiseCount);
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         //如果不是当前显示的itemView，不需要执行点赞动画
         if (holder instanceof ViewHolder) {
@@ -291,26 +305,14 @@ public class MusicCommentRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
             if (animView == null) {
                 return;
             }
-            int praiseCount = comment.get("praiseCount") == null ? 0 : (int) comment.get("praiseCount");
-            int isPraiseLocal = comment.get("isPraise") == null ? 1 : (int) comment.get("isPraise");
-            // Already praised: un-praise and decrement, e.g. 0 and 5 become 1 and 4. The static
-            // unpraised icon and colour are restored.
-            if (isPraiseLocal == 0) {
-                isPraiseLocal = 1;
-                praiseCount--;
-                comment.put("isPraise", isPraiseLocal);
-                comment.put("praiseCount", praiseCount);
+            // Now un-praised: the static unpraised icon and colour are restored.
+            if (isPraiseLocal == 1) {
                 viewHolder.praiseAnimation.setImageResource(2131558631);
                 viewHolder.praiseCountText.setTextColor(context.getResources().getColor(2131099949));
                 animView.setProgress(0f);
                 animView.cancelAnimation();
             } else {
-                // Not yet praised: praise and increment, e.g. 1 and 4 become 0 and 5. The
-                // animation file is loaded and played asynchronously.
-                isPraiseLocal = 0;
-                praiseCount++;
-                comment.put("isPraise", isPraiseLocal);
-                comment.put("praiseCount", praiseCount);
+                // Now praised: the animation file is loaded and played asynchronously.
                 // A load failure is only printed. The static praised icon and colour below are
                 // still applied.
                 try {
