@@ -52,11 +52,12 @@ public class MusicPlayListRcvAdapter extends RecyclerView.Adapter<MusicPlayListR
 
     /**
      * On the first call the caller's list becomes the adapter's own, not a copy. Later calls copy
-     * into it. A null list on the first call leaves the count at 0. On later calls a null list
+     * into it, unless that same list is passed again. A null list on the first call leaves the
+     * count at 0. On later calls a null list
      * throws.
      */
     public void replaceItems(List<Map<String, Object>> dataList) {
-        if (this.dataList == null) {
+        if (this.dataList == null || this.dataList == dataList) {
             this.dataList = dataList;
         } else {
             this.dataList.clear();
