@@ -106,7 +106,7 @@ public class AppbarZoomBehavior extends AppBarLayout.Behavior {
         // 如果列表向下滑且图像未收缩完成
         if (zoomImage != null && abl.getBottom() >= baseHeight && dy < 0 && type == ViewCompat.TYPE_TOUCH) {
             applyZoom(abl, dy);
-        } else if (zoomImage != null && abl.getBottom() > baseHeight && dy > 0
+        } else if (zoomImage != null && zoomOffset > 0 && dy > 0
                 && type == ViewCompat.TYPE_TOUCH) {
             // While the bar is stretched, the whole upward scroll goes to shrinking the image and
             // none of it reaches the list.
@@ -127,7 +127,7 @@ public class AppbarZoomBehavior extends AppBarLayout.Behavior {
      */
     public final void applyZoom(AppBarLayout abl, int dy) {
         //滑动累积量,不大于 500
-        zoomOffset = Math.min((zoomOffset += -dy), 500);
+        zoomOffset = Math.max(0, Math.min(zoomOffset - dy, 500));
         //滑动累积量/500 再加上 1 就是缩放系数，最小为 1
         zoomScale = Math.max(1F, (zoomOffset / 500) + 1);
         // Pulling down gives a negative dy, which raises the offset up to 500, so the scale stays
