@@ -130,13 +130,12 @@ public class MusicPlayService extends Service {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationChannel.setBypassDnd(true);
             // The channel and group "01" are created on every update because stop() deletes them.
-            notificationManager.createNotificationChannel(notificationChannel);
-
             ArrayList<NotificationChannelGroup> groups = new ArrayList<>();
             NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(id, description);
             groups.add(notificationChannelGroup);
             notificationManager.createNotificationChannelGroups(groups);
             notificationChannel.setGroup(id);
+            notificationManager.createNotificationChannel(notificationChannel);
 
             notificationBuilder = new NotificationCompat.Builder(this, id);
         } else {
@@ -433,8 +432,8 @@ public class MusicPlayService extends Service {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imageUri);
-                        setCoverService(MusicPlayService.this, bitmap);
+                        BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(com.melnelix.z92waiyu.R.mipmap.music_live_cover_null);
+                        setCoverService(MusicPlayService.this, bitmapDrawable.getBitmap());
                         updateNotificationService(MusicPlayService.this);
                     }
                 });
