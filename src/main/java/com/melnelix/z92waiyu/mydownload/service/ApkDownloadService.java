@@ -53,7 +53,7 @@ public class ApkDownloadService extends Service {
     public String iconUrl;
     public static String downloadUrl;
     public File apkFile;
-    public boolean downloading;
+    public volatile boolean downloading;
     public NotificationManager notificationManager;
     public final int notificationId = 1;
     public Notification notification;
@@ -120,6 +120,7 @@ public class ApkDownloadService extends Service {
     }
 
     public void startDownload() {
+        downloading = true;
         ThreadManager.downloadPool.execute(this::downloadApk);
     }
 
@@ -276,29 +277,41 @@ public class ApkDownloadService extends Service {
         URL apkUrl = new URL(HttpUtil.toServerUrl(url));
         trustAllHosts();
         HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
-        conn.setConnectTimeout(30 * 1000);
-        contentLength = conn.getContentLength();
-        conn.getResponseCode();
-        InputStream is = conn.getInputStream();
-        OutputStream os = new FileOutputStream(destPath, false);
-        byte buffer[] = new byte[1024];
-        int len, sum = 0, count = 0;
-        downloading = true;
-        while ((len = is.read(buffer)) != -1 && downloading) {
-            os.write(buffer, 0, len);
-            downloadedBytes += len;
-            // 更新下载进度，每推进11步刷新一次通知
-            if (0 == sum || ((downloadedBytes * 100.0 / contentLength) >= sum)) {
-                sum++;
-                if (++count > 10) {
-                    handler.sendEmptyMessage(2);
-                    count = 0;
+        InputStream is = null;
+        OutputStream os = null;
+        try {
+            conn.setConnectTimeout(30 * 1000);
+            contentLength = conn.getContentLength();
+            conn.getResponseCode();
+            is = conn.getInputStream();
+            os = new FileOutputStream(destPath, false);
+            byte buffer[] = new byte[1024];
+            int len, sum = 0, count = 0;
+            downloadedBytes = 0;
+            while ((len = is.read(buffer)) != -1 && downloading) {
+                os.write(buffer, 0, len);
+                downloadedBytes += len;
+                // 更新下载进度，每推进11步刷新一次通知
+                if (0 == sum || contentLength <= 0 || ((downloadedBytes * 100.0 / contentLength) >= sum)) {
+                    sum++;
+                    if (++count > 10) {
+                        handler.sendEmptyMessage(2);
+                        count = 0;
+                    }
+                }
+            }
+        } finally {
+            conn.disconnect();
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (os != null) {
+                    os.close();
                 }
             }
         }
-        conn.disconnect();
-        is.close();
-        os.close();
         // 取消下载时删除安装包
         if (!downloading) {
             new File(destPath).delete();
@@ -314,8 +327,12 @@ public class ApkDownloadService extends Service {
                     notificationManager.notify(notificationId, notification);
                     break;
                 case 2: // 下载中
-                    notificationBuilder.setProgress(contentLength, downloadedBytes, false);
-                    notificationBuilder.setContentText("已下载" + formatProgress(downloadedBytes, contentLength));
+                    if (contentLength > 0) {
+                        notificationBuilder.setProgress(contentLength, downloadedBytes, false);
+                        notificationBuilder.setContentText("已下载" + formatProgress(downloadedBytes, contentLength));
+                    } else {
+                        notificationBuilder.setProgress(0, 0, true);
+                    }
                     // 创建通知
                     notification = notificationBuilder.build();
                     // 更新通知
