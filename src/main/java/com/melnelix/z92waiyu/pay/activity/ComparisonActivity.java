@@ -238,6 +238,7 @@ public class ComparisonActivity extends BaseWhiteStatusActivity implements View.
         if (vipExpireMillis == 0 || "".equals(vipExpireTime)) {
             ToastUtil.showToast(R.string.get_data_failed);
             finish();
+            return;
         }
 
         List<Map<String, Object>> data = apiResponse.getData();
