@@ -184,8 +184,8 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
         LayoutUtils.setLayoutWidth(plan1Layout, itemWidth);
         LayoutUtils.setLayoutWidth(plan2Layout, itemWidth);
         LayoutUtils.setLayoutWidth(payButton, displayWidth * 2 / 3);
-        LayoutUtils.setLayoutHeight(coverImage, displayWidth / 2);
         coverImage = (ImageView) findViewById(R.id.iv_cover);
+        LayoutUtils.setLayoutHeight(coverImage, displayWidth / 2);
         headerLayout = (FrameLayout) findViewById(R.id.fl_header);
         titleText = (TextView) findViewById(R.id.tv_title);
         expireText = (TextView) findViewById(R.id.tv_expire);
@@ -236,6 +236,7 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
             if (remainMillis == 0 || "".equals(vipExpireTime)) {
                 ToastUtil.showToast(2131755510);
                 finish();
+                return;
             }
             List prices1 = (List) apiResponse.get("prices");
             // With no plans there is nothing to buy, so the page closes and none of the views
