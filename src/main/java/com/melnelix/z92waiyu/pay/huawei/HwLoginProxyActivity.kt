@@ -26,9 +26,11 @@ class HwLoginProxyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Sign-in starts on every onCreate. This activity shows nothing itself and closes once a
+        // Sign-in starts on the first onCreate only. This activity shows nothing itself and closes once a
         // result is sent.
-        startSignIn()
+        if (savedInstanceState == null) {
+            startSignIn()
+        }
     }
 
     /**
