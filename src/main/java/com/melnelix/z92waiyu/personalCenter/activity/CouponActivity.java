@@ -40,7 +40,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
     public CouponAdapter couponAdapter;
 
     /**
-     * Set to 1 on refresh and incremented before each load-more request.
+     * Set to 1 on refresh and incremented when a load-more page arrives.
      */
     public int pageNo;
 
@@ -120,7 +120,11 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                     refreshLayout10.setBackgroundColor(GeneralUtils.getColors(2131099700));
                 } else {
                     // The adapter already holds this list, so notifying it is enough.
+                    if (coupons == null) {
+                        coupons = new ArrayList<>();
+                    }
                     coupons.addAll(list);
+                    pageNo++;
                     if (couponAdapter == null) {
                         couponAdapter = new CouponAdapter(this, coupons);
                         couponList.setAdapter(couponAdapter);
@@ -167,12 +171,9 @@ public class CouponActivity extends BaseWhiteStatusActivity {
             request.put("currentTime", System.currentTimeMillis());
             if (!isLoadMore) {
                 pageNo = 1;
-            } else {
-                // The page number is advanced before sending and is not rolled back if the request
-                // fails.
-                pageNo++;
             }
-            request.putInt("pageno", pageNo);
+            // A load-more asks for the next page, and pageNo advances only once that page arrives.
+            request.putInt("pageno", isLoadMore ? pageNo + 1 : pageNo);
             // The page size must match the 14-row threshold in handleResponse.
             request.putInt("pagerows", 14);
             if (!isLoadMore) {
