@@ -238,6 +238,8 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
         downloadDao.startAll();
 
         videoList = downloadDao.queryAll();
+        adapter.setVideos(videoList);
+        showPauseAllState();
         Intent intent = new Intent(this, DownloaderService.class);
         intent.setAction("INIT");
         GeneralUtils.startService(this, intent);
@@ -267,16 +269,19 @@ public class DownLoadingActivity extends BaseWhiteStatusActivity {
 
     @SuppressLint("WrongConstant")
     private void refreshList() {
-        // With tasks, this builds a new adapter and adds a header whose label and icon follow the
-        // downloading count. An empty result hides the header and clears the adapter. A null
-        // result leaves the list untouched.
+        // With tasks, this builds a new adapter and shows the header (added once) whose label and
+        // icon follow the downloading count. An empty result hides the header and clears the
+        // adapter. A null result leaves the list untouched.
         videoList = downloadDao.queryAll();
         if (videoList != null && videoList.size() != 0) {
             adapter = new DownloadAdapter(this, videoList);
-            headerView = View.inflate(this, R.layout.item_download_header, null);
-            listView.addHeaderView(headerView);
-            toggleText = findViewById(R.id.tvHeaderCacheState);
-            toggleIcon = findViewById(R.id.btnHeaderCacheToggle);
+            if (headerView == null) {
+                headerView = View.inflate(this, R.layout.item_download_header, null);
+                listView.addHeaderView(headerView);
+                toggleText = findViewById(R.id.tvHeaderCacheState);
+                toggleIcon = findViewById(R.id.btnHeaderCacheToggle);
+            }
+            headerView.setVisibility(View.VISIBLE);
             // This matches the header click rule: no active downloads shows start-all, otherwise
             // pause-all.
             if (downloadDao.getDownloadingCount() == 0) {
