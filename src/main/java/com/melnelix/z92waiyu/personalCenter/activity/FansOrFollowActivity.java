@@ -81,7 +81,11 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         @Override
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
-                case 0:
+                case 0:// 下一页请求失败（关注失败也走这里）
+                    if (loading && pageNo > 1) {
+                        pageNo--;
+                    }
+                    loading = false;
                     if (refreshLayout11 != null) {
                         refreshLayout11.finishRefreshing();
                         refreshLayout11.finishLoadmore();
@@ -94,6 +98,11 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     handlePageResult(msg.obj.toString());
                     break;
                 case -1:// 网络请求失败
+                    loading = false;
+                    if (refreshLayout11 != null) {
+                        refreshLayout11.finishRefreshing();
+                        refreshLayout11.finishLoadmore();
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 //关注回调
@@ -212,8 +221,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                         "https://api.app.example/api/app/v2/user/fansList", handler,
                         2, getRequestTag());
             }
-            // This is set only after the send returns. An exception leaves loading unchanged. Only
-            // handlePageResult clears it.
+            // This is set only after the send returns. An exception leaves loading unchanged.
+            // handlePageResult and the failure cases clear it.
             loading = true;
 
         } catch (Exception e) {
@@ -231,6 +240,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         // loadingView becomes null after the first non-empty page, so later failures only stop the
         // refresh layout.
         if (!"0000".equals(apiResponse.getCode())) {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
