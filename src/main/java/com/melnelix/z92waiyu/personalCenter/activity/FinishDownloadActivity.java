@@ -182,6 +182,10 @@ public class FinishDownloadActivity extends BaseWhiteStatusActivity implements V
         // An empty directory shows the no-content view and hides the edit button. This method
         // never makes the button visible again.
         if (files.size() == 0) {
+            if (loadingView == null) {
+                loadingView = new PageLoadingView(this);
+                ((FrameLayout) findViewById(R.id.rl_data_root)).addView(loadingView);
+            }
             loadingView.showNoContentView(true, -1, "课程下载列表为空~");
             editLayout.setEnabled(false);
             editText.setTextColor(GeneralUtils.getColors(2131099954));
