@@ -60,6 +60,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
     public int pageNo = 1;
 
     /**
+     * True while a load-more request is outstanding, so a failure can restore pageNo.
+     */
+    private boolean loadingMore = false;
+
+    /**
      * Row index from the last unblock dialog. It is removed from the adapter only after the server
      * confirms.
      */
@@ -90,9 +95,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             switch (msg.what) {
                 case -1:
                     // 网络请求异常反馈给页面
+                    restorePageAfterFailedLoadMore();
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:// 失败
+                    restorePageAfterFailedLoadMore();
                     ToastUtil.showToast(2131755843);
                     break;
                 case 1:
@@ -141,6 +148,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
+                loadingMore = true;
                 pageNo++;
                 requestBlackList();
             }
@@ -148,6 +156,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
+                loadingMore = false;
                 pageNo = 1;
                 requestBlackList();
             }
@@ -185,6 +194,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
     public final void handleListResponse(String content) {
         ApiResponse apiResponse = new ApiResponse(content);
         if (ApiResponse.SUCCESS_CODE.equals(apiResponse.getCode())) {
+            loadingMore = false;
             List list = apiResponse.getList();
             // Page 1 replaces the adapter data and chooses between the list and the empty view.
             // Later pages append, and an empty later page keeps the current rows.
@@ -222,9 +232,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
             }
         } else if (ApiResponse.LOGIN_EXPIRED_CODE.equals(apiResponse.getCode())) {
             // 登录已过期，请重新登录
+            restorePageAfterFailedLoadMore();
             new LoginPopupWindow(this).show(recyclerView);
             dismissLoading();
         } else {
+            restorePageAfterFailedLoadMore();
             ToastUtil.showLongToast(apiResponse.getMessage());
             dismissLoading();
         }
@@ -280,8 +292,16 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
     }
 
     private void reloadFirstPage() {
+        loadingMore = false;
         pageNo = 1;
         requestBlackList();
+    }
+
+    private void restorePageAfterFailedLoadMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            pageNo--;
+        }
     }
 
     /**
