@@ -41,7 +41,8 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
     private ImageView bindLoading;
     private FrameLayout submitLayout;
 
-    private int countdownSeconds;
+    private volatile int countdownSeconds;
+    private Thread countdownThread;
 
     @SuppressLint("HandlerLeak")
     private final Handler messageHandler = new Handler() {
@@ -110,7 +111,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
      * Stops a second countdown thread from starting while one is running. Only the countdown
      * thread sets it back to true, once the count reaches zero.
      */
-    private boolean canSendCode = true;
+    private volatile boolean canSendCode = true;
 
     private void setListener() {
         sendCodeButton.setOnClickListener(view -> {
@@ -138,7 +139,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
             if (canSendCode) {
                 canSendCode = false;
                 // 启动线程倒计时
-                Thread countdownThread = new Thread() {
+                countdownThread = new Thread() {
                     @Override
                     public void run() {
                         try {
@@ -146,7 +147,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
                             // shows 59 down to 1 and then resets. Views are changed only through
                             // messageHandler.post, because this thread is not the UI thread.
                             countdownSeconds = 60;
-                            while (countdownSeconds > 0) {
+                            while (!canSendCode) {
                                 sleep(1000);
                                 countdownSeconds--;
                                 // A failed send sets countdownSeconds to 0 from the UI side. After
@@ -243,6 +244,7 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
                 // On a warning code, the login popup is anchored to the send code button.
                 LoginPopupWindow loginPopupWindow = new LoginPopupWindow(this);
                 loginPopupWindow.show(sendCodeButton);
+                restoreSendButton();
             } else {
                 ToastUtil.showToast(result.getMessage());
                 countdownSeconds = 0;
@@ -355,6 +357,14 @@ public class ModifyPhoneActivity extends BaseWhiteStatusActivity {
         } else {
             ToastUtil.show(ModifyPhoneActivity.this, R.string.login_error);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        super.onDestroy();
     }
 
 }
