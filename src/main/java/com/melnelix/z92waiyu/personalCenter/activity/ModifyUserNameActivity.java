@@ -49,9 +49,8 @@ public class ModifyUserNameActivity extends BaseWhiteStatusActivity {
             // what 1 must match the int passed to HttpUtil.sendPostEncode in submitUserName.
             switch (msg.what) {
                 case 0:
-                    // what 0 re-enables the submit text and shows the no-network message.
-                    submitText.setEnabled(true);
-                    submitText.setEnabled(true);
+                    // what 0 restores the submit button and shows the no-network message.
+                    resetSaveFailureState();
                     ToastUtil.show(ModifyUserNameActivity.this, R.string.no_network);
                     break;
                 case 1:
