@@ -314,7 +314,7 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
                 } else if (index == 1) {
                     num = downloadCourseFragment.getDirCount();
                 }
-                if (num == 0) {
+                if (num == 0 && !editMode) {
                     ToastUtil.show(MyCourseActivity.this, "你还没有可以删除的课程");
                     return;
                 }
