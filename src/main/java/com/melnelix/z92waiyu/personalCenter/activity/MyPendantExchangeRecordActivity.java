@@ -52,6 +52,7 @@ public class MyPendantExchangeRecordActivity extends BaseWhiteStatusActivity {
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
             }
+            if (msg.what != 1 && page > 1) page--;
             switch (msg.what){
                 case 0:
                     ToastUtil.showToast(R.string.net_exception);
