@@ -72,6 +72,7 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
     public String decorateId;
     public String decoratePropPath;
     public boolean changed;
+    private boolean loadingMore;
 
     @SuppressLint("HandlerLeak")
     public Handler handler = new Handler(){
@@ -93,6 +94,8 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
                     break;
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (loadingMore) page--;
+                    loadingMore = false;
                     if (refreshLayout != null) refreshLayout.finishRefreshing();
                     break;
             }
@@ -165,6 +168,7 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
                 super.onLoadMore(refreshLayout);
                 // The page number is raised before the request, so the reply is appended as a
                 // further page.
+                loadingMore = true;
                 page++;
                 requestPendantList();
             }
@@ -226,6 +230,8 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
 
     public final void handlePendantListResponse(String json){
         ApiResponse response = new ApiResponse(json);
+        if (!ApiResponse.CODE_SUCCESS.equals(response.getCode()) && loadingMore) page--;
+        loadingMore = false;
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())){
             List list = response.getList();
             int listSize = list == null ? 0 : list.size();
@@ -300,6 +306,7 @@ public class MyPortraitPendantActivity extends BaseWhiteStatusActivity implement
         // Reset so that with no selected item an empty path is what gets stored after a successful
         // save.
         decoratePropPath = "";
+        decorateId = "";
         if (adapter != null && adapter.getSelectedItem() != null){
             decorateId = adapter.getSelectedItem().get("decorateId") == null ?
                     "" : adapter.getSelectedItem().get("decorateId").toString();
