@@ -60,6 +60,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
             switch (msg.what) {
                 case -1://网络请求失败
+                    if (page > 1) {
+                        page--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -164,6 +167,10 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
             if (page == 1 && ls.size() == 0) {//显示无数据
                 loadingView.showNoContentView(true, -1, "还没有访客记录~");
+                if (refreshLayout15 != null) {
+                    refreshLayout15.setEnableLoadmore(false);
+                    refreshLayout15.setAutoLoadMore(false);
+                }
                 return;
             }
             hideLoadingView();
@@ -200,6 +207,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
         } else {
             ToastUtil.show(this, 2131755510);
+            if (page > 1) {
+                page--;
+            }
             // Hidden on failure too, so the page does not stay on the spinner.
             hideLoadingView();
         }
