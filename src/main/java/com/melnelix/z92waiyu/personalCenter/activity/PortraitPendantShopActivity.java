@@ -103,6 +103,12 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
     // One-based and only incremented by load-more.
     public int page = 1;
     public PortraitPendantExchangePopupWind exchangePopupWind;
+    // True while the delayed GONE of the preview area is still pending.
+    private boolean centerHiding;
+    private final Runnable hideCenterRunnable = () -> {
+        centerHiding = false;
+        flCenter.setVisibility(View.GONE);
+    };
 
     public static void start(Context context) {
         if (context == null) {
@@ -428,19 +434,20 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
     // animation.
     public final void toggleLoadingAnimation(boolean isStart){
         if(isStart){
-            if(flCenter.getVisibility() == View.GONE){
+            if(flCenter.getVisibility() == View.GONE || centerHiding){
+                handler.removeCallbacks(hideCenterRunnable);
+                centerHiding = false;
                 flCenter.setVisibility(View.VISIBLE);
                 flCenter.clearAnimation();
                 flCenter.startAnimation(AnimationUtils.loadAnimation(PortraitPendantShopActivity.this, 2130772026));
             }
         }else {
-            if(flCenter.getVisibility() == View.VISIBLE){
+            if(flCenter.getVisibility() == View.VISIBLE && !centerHiding){
                 flCenter.clearAnimation();
                 // GONE is applied 300 ms later so the exit animation plays while the area is still
                 // visible.
-                handler.postDelayed(() -> {
-                    flCenter.setVisibility(View.GONE);
-                },300);
+                centerHiding = true;
+                handler.postDelayed(hideCenterRunnable,300);
                 flCenter.startAnimation(AnimationUtils.loadAnimation(PortraitPendantShopActivity.this, 2130772027));
             }
         }
