@@ -59,12 +59,13 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
      * read when the label update runs on the handler. Setting it to 0 ends the running loop after
      * its current one-second sleep.
      */
-    public int countdown;                                    //发送验证码倒计时
+    public volatile int countdown;                           //发送验证码倒计时
     /**
      * Lets only one countdown thread run at a time. It goes false when a countdown starts and back
      * to true only when that countdown reaches 0.
      */
-    public boolean codeSendable = true;                      //验证码是否可以发送
+    public volatile boolean codeSendable = true;             //验证码是否可以发送
+    private Thread countdownThread;                          //倒计时线程
 
     //创建打开本页面的Intent
     public static Intent createIntent(Context context){
@@ -209,7 +210,9 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
             ToastUtil.show(UnboundPhoneActivity.this,apiResponse.getMessage());
             // Zeroing countdown makes the thread finish within a second and re-enable the send
             // button, so a rejected send can be retried without waiting the full 60 seconds.
-            countdown = 0;
+            synchronized (this) {
+                countdown = 0;
+            }
             resetStepButton(false);
         }
     }
@@ -256,10 +259,13 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(UnboundPhoneActivity.this);
             // The login popup is anchored to the send-code button view.
             loginPopupWindow.show(sendCodeButton);
+            resetStepButton(false);
 
         } else {
             ToastUtil.showToast(apiResponse.getMessage());
-            countdown = 0;
+            synchronized (this) {
+                countdown = 0;
+            }
             resetStepButton(false);
         }
     }
@@ -301,16 +307,18 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
             // starts.
             if (codeSendable) {
                 codeSendable = false;
-                new Thread() {
+                countdownThread = new Thread() {
                     @Override
                     public void run() {
                         try {
                             // Example: after 1 s the label reads 获取短信(59), and after 59 s it reads
                             // 获取短信(1). At 60 s the label resets and the button is enabled again.
                             countdown = 60;
-                            while (countdown > 0) {
+                            while (!codeSendable) {
                                 sleep(1000);
-                                countdown--;
+                                synchronized (UnboundPhoneActivity.this) {
+                                    countdown--;
+                                }
                                 if (countdown <= 0) {
                                     codeSendable = true;
                                     // Widget changes are posted to the handler so they run on its
@@ -335,7 +343,8 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                countdownThread.start();
 
                 // 发送验证码
                 sendSmsCode();
@@ -423,6 +432,10 @@ public class UnboundPhoneActivity extends BaseWhiteStatusActivity {
 
     @Override
     public void onDestroy() {
+        if (countdownThread != null) {
+            countdownThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
