@@ -53,6 +53,12 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                     handleResponse(user);
                     break;
                 case -1:
+                    if (refreshLayout17 != null) {
+                        refreshLayout17.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -244,6 +250,9 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                 refreshLayout17.setEnableLoadmore(false);
             }
         }else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (loadingView != null){
                 loadingView.setNetLoadError();
             }
