@@ -111,6 +111,9 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             }
             switch (msg.what) {
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.show(UserTaskDetailActivity.this, 2131755843);
                     break;
                 case 1:
@@ -165,6 +168,9 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             }
         } else {
             ToastUtil.show(this, 2131755510);
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hasMore = true;
         }
     }
@@ -211,6 +217,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
                 super.onRefresh(refreshLayout);
                 // Going back to page 1 makes the reply replace the list rather than add to it.
                 pageNo = 1;
+                hasMore = true;
                 getPropDetails();
             }
         });
