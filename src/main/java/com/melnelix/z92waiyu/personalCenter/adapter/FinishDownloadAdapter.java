@@ -70,8 +70,9 @@ public class FinishDownloadAdapter extends RcvBaseAdapter<DownFile> {
                     (arg0, arg1) -> deleteItem(downFile, position, arg0, arg1),
                     (arg0, arg1) -> dismissDialog(arg0, arg1)
             );
+            return true;
         }
-        // Returns false, so the long click is reported as not consumed, in both modes.
+        // Returns false in edit mode, so the long click is reported as not consumed there.
         return false;
     }
 
