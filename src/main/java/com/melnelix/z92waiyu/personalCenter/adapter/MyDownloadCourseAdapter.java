@@ -107,6 +107,7 @@ public class MyDownloadCourseAdapter extends RcvBaseAdapter<DirInfo> {
                                     dialog.dismiss();
                                 }
                             });
+                    return true;
                 }
                 return false;
             }
