@@ -136,6 +136,7 @@ public class PortraitPendantShopRcvAdapter extends RcvBaseAdapter<Map<String, Ob
         }else {
             //显示积分价格
             String price = "";
+            holder.expiryView.setText("");
             Object objPrices = p_data.get("prices");
             // Only the first entry of the prices list is shown, read from its integralPrice field.
             if (objPrices instanceof List){
