@@ -350,9 +350,12 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                     }
+                    pageNo = 1;
                     handleCourseResponse(msg.obj.toString(), false);
                     MyCourseActivity activity = (MyCourseActivity) getActivity();
-                    activity.toggleEditMode();
+                    if (activity != null) {
+                        activity.toggleEditMode();
+                    }
                     break;
                 case 4:
                     ApiResponse or = new ApiResponse(msg.obj.toString());
@@ -367,9 +370,10 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                                 activity1.myCourseFragment.emptyLayout.setVisibility(View.VISIBLE);
                                 activity1.updateEditButtonVisibility(View.VISIBLE);
                             }
-                            // The tab count here comes from the local list size, not from the
-                            // server's total.
-                            activity1.updateTabCount(0, adapter.getData().size());
+                            // The tab count here is the server's total, reduced by the removed
+                            // row.
+                            totalRows--;
+                            activity1.updateTabCount(0, totalRows);
                         }
                     } else if (ApiResponse.CODE_NEED_LOGIN.equals(or.getCode())) {
                         ToastUtil.showToast(R.string.login_already_exit);
