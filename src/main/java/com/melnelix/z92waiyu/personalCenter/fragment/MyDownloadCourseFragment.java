@@ -111,11 +111,11 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             file.mkdirs();
         }
         File[] list = file.listFiles();
-        // listFiles returns null when the path is not a readable directory; returning here leaves
-        // the list cleared but the old adapter, tab count and empty view as they were.
+        // listFiles returns null when the path is not a readable directory; it is then treated as
+        // empty so the adapter, tab count and empty view are refreshed below.
         if (list == null) {
 
-            return;
+            list = new File[0];
         }
         if (list.length > 0) {
             for (int i = 0; i < list.length; i++) {
@@ -188,6 +188,8 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
         }
         // A new adapter is built on every reload, so the field always points at the one now shown.
         adapter = new MyDownloadCourseAdapter(getActivity(), dirList);
+        adapter.setSelectMode(bottomBar.getVisibility() == View.VISIBLE);
+        selectAllButton.setText("全部选择");
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
