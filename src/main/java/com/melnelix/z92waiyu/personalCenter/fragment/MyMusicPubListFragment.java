@@ -128,6 +128,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             } else {
                 LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
                 loginPopupWindow.show(recyclerView);
+                return;
             }
 
             response.put("musicId", musicId);
@@ -219,8 +220,9 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             response.put("userId", userId);
 
             response.put("token", SettingUtil.getUserInfo(getActivity()).getUserToken());
-            // page is incremented before sending, so after the first page this requests page 2.
-            response.putInt("pageno", ++page);
+            // The next page is requested and page only advances when it arrives, so after the
+            // first page this requests page 2.
+            response.putInt("pageno", page + 1);
             // Must match the "fewer than 8" last-page checks in handleFirstPageResult and
             // handleLoadMoreResult.
             response.putInt("pagerows", 8);
@@ -334,6 +336,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
         }
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getStatus())) {
+            page++;
             List<Map<String, Object>> list = response.getList();
             // "rowsall" must be an Integer, or this cast throws.
             totalRows = (Integer) response.get("rowsall");
@@ -386,7 +389,16 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
             // On an empty first page the overlay stays in place and switches to its no-content
             // state instead of being removed.
             if (dataList == null || dataList.size() == 0) { // 处理空数据的情况
+                if (adapter != null) {
+                    adapter.stopPlayback();
+                    adapter = null;
+                    recyclerView.setAdapter(null);
+                }
                 if (loadingView != null) {
+                    if (loadingView.getParent() == null) {
+                        loadingView.setVisibility(View.VISIBLE);
+                        ((FrameLayout) rootView.findViewById(R.id.root_framelayout)).addView(loadingView);
+                    }
                     loadingView.showNoContentView(true, R.drawable.empty_data, "暂无内容");
                     loadingView.setContentTextColor(getResources().getColor(R.color.gray_l));
                     loadingView.setNoContentViewBackground(getResources().getColor(R.color.black));
@@ -395,9 +407,7 @@ public class MyMusicPubListFragment extends BaseFragment implements View.OnClick
                 // The loading overlay is removed before the list is bound.
                 hideLoading();
                 setData();
-                if (dataList.size() < 8) {
-                    refreshLayout.setEnableLoadmore(false);
-                }
+                refreshLayout.setEnableLoadmore(dataList.size() >= 8);
             }
         } else {
             // On a failed status the overlay shows its error state; its reload click calls
