@@ -36,8 +36,8 @@ public class ForgetPasswordEmailCheckActivity extends BaseWhiteStatusActivity {
     public Handler msgHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only case 0 and the success path change the button state here. An error reply just
-            // shows the server message.
+            // Case 0 and the success path change the button state here. An error reply resets the
+            // button and shows the server message.
             switch (msg.what) {
                 case 0:
                     submitBtn.initSubmitBtn();
@@ -53,6 +53,7 @@ public class ForgetPasswordEmailCheckActivity extends BaseWhiteStatusActivity {
                         startActivity(IndexActivity.newIntent(ForgetPasswordEmailCheckActivity.this, "", false));
                         finish();
                     } else {
+                        submitBtn.initSubmitBtn();
                         ToastUtil.show(ForgetPasswordEmailCheckActivity.this, response.getMessage());
                     }
                     break;
