@@ -105,7 +105,7 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("isExit", isExit);
         intent.putExtra("needFinish", needFinishActivity);
-        intent.putExtra("JUMP_TO_ACTIVITY", "");
+        intent.putExtra("JUMP_TO_ACTIVITY", jumpToActivity);
         return intent;
     }
 
