@@ -133,6 +133,7 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
      * thread and by the main thread.
      */
     public int countdown = 60;
+    private volatile Thread countdownThread;
 
 
     /**
@@ -258,9 +259,9 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
 
     public final void togglePasswordVisibility() {
         // Selected means TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD is set. Unselected sets
-        // TYPE_TEXT_VARIATION_PASSWORD alone.
+        // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
         if (passwordToggle.isSelected()) {
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggle.setSelected(false);
         } else {
             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -293,13 +294,16 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                 // Counts down 60 ticks of one second. The first tick shows "59秒后重发", and after the
                 // 60th tick the button is reset. Views are updated through handler.post because
                 // this is a background thread.
-                new Thread() {
+                countdownThread = new Thread() {
                     @Override
                     public void run() {
                         try {
                             countdown = 60;
                             while (countdown > 0) {
                                 Thread.sleep(1000);
+                                if (countdownThread != this) {
+                                    return;
+                                }
                                 countdown--;
 
                                 if (countdown <= 0) {
@@ -329,7 +333,8 @@ public class RegisterActivity extends BaseWhiteStatusActivity implements View.On
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                countdownThread.start();
 
                 // The request is sent after the countdown starts, so the countdown begins whatever
                 // the reply is. Only a failed reply (what 2) cuts it short.
