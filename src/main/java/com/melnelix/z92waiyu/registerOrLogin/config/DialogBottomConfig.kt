@@ -44,7 +44,7 @@ class DialogBottomConfig(activity: Activity, authHelper: PhoneNumberAuthHelper) 
                     mAuthHelper.quitLoginPage()
                 }
                 "700001" -> Log.e(TAG, "点击了授权页默认切换其他登录方式")
-                "700002" -> jsonObj!!.optBoolean("isChecked")
+                "700002" -> jsonObj?.optBoolean("isChecked")
                 "700003" -> Log.e(TAG, "checkbox状态变为" + jsonObj?.optBoolean("isChecked"))
                 "700004" ->
                     Log.e(TAG, "点击协议，name: ${jsonObj?.optString("name")}, url: ${jsonObj?.optString("url")}")
