@@ -23,8 +23,8 @@ class PhoneHelper(activity: Activity, private var type: Int) {
     private var mUIConfig: BaseUIConfig? = null
     private var token: String? = null
     /**
-     * Only the environment check's onTokenFailed clears this. A non-matching code in
-     * onTokenSuccess reaches the callback but leaves it true.
+     * The environment check clears this when it fails, returns a non-matching code, or its reply
+     * cannot be parsed.
      */
     var isCanSdkAvailable = true
         private set
@@ -123,10 +123,12 @@ class PhoneHelper(activity: Activity, private var type: Int) {
                         mCallBack?.isCanSdkAvailable(true)
                         accelerateLoginPage(OverTimeMillis)
                     } else {
+                        isCanSdkAvailable = (false)
                         mCallBack?.isCanSdkAvailable(false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    isCanSdkAvailable = (false)
                     mCallBack?.isCanSdkAvailable(false)
                 }
             }
