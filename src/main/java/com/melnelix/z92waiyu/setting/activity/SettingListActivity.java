@@ -525,9 +525,8 @@ public class SettingListActivity extends BaseWhiteStatusActivity implements View
                 playBackgroundSwitch.setChecked(false);
             } else {
                 playBackgroundSwitch.setChecked(true);
-                // 3000 is passed as a Toast duration. The class-level WrongConstant suppression
-                // covers this argument.
-                Toast.makeText(getApplicationContext(), "您已开启课程视频后台播放，即锁屏或回到手机主页面课程视频会继续播放，如不需要可关闭此开关。", 3 * 1000).show();
+                // Shown with the long Toast duration.
+                Toast.makeText(getApplicationContext(), "您已开启课程视频后台播放，即锁屏或回到手机主页面课程视频会继续播放，如不需要可关闭此开关。", Toast.LENGTH_LONG).show();
             }
             SettingUtil.savePlaySetting(SettingListActivity.this, playBackgroundSwitch.isChecked());
 
