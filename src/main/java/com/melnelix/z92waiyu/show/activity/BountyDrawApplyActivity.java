@@ -115,7 +115,13 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
             return;
         }
 
-        double value = Double.parseDouble(strValue);
+        double value;
+        try {
+            value = Double.parseDouble(strValue);
+        } catch (NumberFormatException e) {
+            submitButton.setEnabled(false);
+            return;
+        }
         //提现金额不能大于余额
         if (value>balance) {
             // This setText re-enters checkAmount through the watcher with the balance itself. That
