@@ -99,7 +99,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
     private int playPosition = 0;
     private Timer progressTimer;
     private TimerTask progressTask;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private int currentIndex = 0;
 
 
@@ -274,16 +274,16 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (videoPlayer != null) {
-            videoPlayer.release();
-            videoPlayer = null;
-        }
         destroyed = true;
         if (progressTimer != null) {
             progressTimer.cancel();
         }
         if (progressTask != null) {
             progressTask.cancel();
+        }
+        if (videoPlayer != null) {
+            videoPlayer.release();
+            videoPlayer = null;
         }
         if (messageHandler != null) {
             // Pending posts, such as the delayed duration read and posted pause/seek, are dropped
@@ -438,26 +438,33 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
                     progressTimer.cancel();
                     return;
                 }
-                if (videoPlayer.isPlay()) {
+                final NiceVideoPlayer player = videoPlayer;
+                final Handler handler = messageHandler;
+                if (player == null || handler == null) {
+                    return;
+                }
+                if (player.isPlay()) {
                     // While playing, the position is kept inside [segmentBegin, segmentEnd]. Going
                     // past the end pauses at once and rewinds. Being before the start is tolerated
                     // until playPosition reaches 1000, and only then does it seek forward.
-                    if (videoPlayer.getCurrentPosition() > segmentEnd
-                            || videoPlayer.getCurrentPosition() < segmentBegin) {
-                        if (videoPlayer.getCurrentPosition() > segmentEnd) {
+                    if (player.getCurrentPosition() > segmentEnd
+                            || player.getCurrentPosition() < segmentBegin) {
+                        if (player.getCurrentPosition() > segmentEnd) {
                             // The pause and seek are posted to messageHandler, so they run on the
                             // main thread rather than the timer thread. playPosition is reset on
                             // this thread right away.
-                            messageHandler.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    videoPlayer.pause();
-                                    videoPlayer.seekTo(segmentBegin);
+                                    if (videoPlayer != null) {
+                                        videoPlayer.pause();
+                                        videoPlayer.seekTo(segmentBegin);
+                                    }
                                 }
                             });
                             playPosition = 0;
                         } else if (playPosition >= 1000) {
-                            videoPlayer.seekTo(segmentBegin);
+                            player.seekTo(segmentBegin);
                             playPosition = 0;
                         }
 
