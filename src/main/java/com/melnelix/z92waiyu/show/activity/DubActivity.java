@@ -834,6 +834,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                             double leftMargin = (double) (current) / total * (videoLoadingLayout.getWidth() - (videoProgressBar.getWidth() * 2));
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoProgressBar.getLayoutParams();
                             params.setMargins((int) leftMargin, 0, 0, 0);
+                            videoProgressBar.setLayoutParams(params);
                         });
                     }
                 }
@@ -953,6 +954,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                 if (TextUtils.isEmpty(this.ruleId)) {
                     ToastUtil.show("没找到待配角色，配音终止!");
                     super.onBackPressed();
+                    return;
                 }
                 // Recordings cached from an earlier try at this sponsor's dub are restored before
                 // playback. The mix step then lays them into bgm_copy.pcm.
@@ -1275,6 +1277,11 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                     handler.post(this::reloadSubTitles);
                 } else {
                     markBgmReady();
+                }
+            } else {
+                Handler temHandler = handler;
+                if (null != temHandler) {
+                    temHandler.post(this::onDubInfoLoadFailed);
                 }
             }
         } else {
@@ -1920,7 +1927,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 333://录音授权相关
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showLong(this, "已获得录音权限，请重新点击录音按钮开始配音!");
                 } else {
                     showPermissionDialog(getResources().getString(2131755920));
