@@ -119,7 +119,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     public VolAdjustView dubVolumeView;
     public VolAdjustView bgmVolumeView;
     public boolean seeking = false;
-    public boolean destroyed = false;
+    public volatile boolean destroyed = false;
     public String remark;
     public DubDetailEntity dubDetail;
     public RelativeLayout videoContainer;
@@ -200,7 +200,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(dubDetail.getInfoId())) {
             List<DubEntity> subList = (List<DubEntity>) bundle.getSerializable("subList");
             subtitles = new ArrayList<>();
-            if (subList != null) {
+            if (subList != null && !subList.isEmpty()) {
                 try {
                     for (DubEntity dubEntity : subList) {
                         subtitles.add(new DiySubTitle(dubEntity.getBeginTime(), dubEntity.getEndTime(), dubEntity.getSubTitleContent()));
@@ -367,16 +367,21 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 MediaPlayer mediaPlayer = MediaPlayer.create(DubResultActivity.this, Uri.fromFile(bgmFile));
                 if (mediaPlayer == null) {
                     LogUtil.e("获取原背景时长失败");
+                    sendProgressMessage(0, 2);
                     return;
                 }
                 File tempBgm = new File(dubDetail.getFoldersPath() + "/bgm.mp3");
                 if (!tempBgm.exists()) {
                     LogUtil.e("原背景音找不到了");
+                    mediaPlayer.release();
+                    sendProgressMessage(0, 2);
                     return;
                 }
                 MediaPlayer player = MediaPlayer.create(DubResultActivity.this, Uri.fromFile(tempBgm));
                 if (player == null) {
                     LogUtil.e("获取原背景时长失败");
+                    mediaPlayer.release();
+                    sendProgressMessage(0, 2);
                     return;
                 }
                 int newBgmDuration = mediaPlayer.getDuration();
@@ -384,6 +389,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 // The players are released on destroy, so a null bgmPlayer here ends the
                 // background work.
                 if (bgmPlayer == null) {
+                    player.release();
                     return;
                 }
                 int tempBgmDuration = player.getDuration();
@@ -860,6 +866,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFail() {
                 dismissMixDialog();
+                submitFailed = true;
+                submitButton.setEnabled(true);
                 ToastUtil.show("配音保存失败，请重试!");
             }
         });
@@ -1197,7 +1205,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             } else {
                 apiResponse.put("joinType", "0");
             }
-            apiResponse.put("pushIden", "0");
+            if (dubDetail.getDubType() != 1) {
+                apiResponse.put("pushIden", "0");
+            }
             String url;
             if (dubDetail.getDubType() == 3 || dubDetail.getDubType() == 4) {
                 url = "https://api.dubapp.example/api/app/vshowJoin/dubJoinSubmit";
@@ -1257,7 +1267,9 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
      * destroyed.
      */
     public final void startCountdown() {
-        countdown = 3;
+        synchronized (this) {
+            countdown = 3;
+        }
         if (countdownThread == null) {
             countdownThread = new Thread() {
                 @Override
@@ -1265,8 +1277,12 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     while (!destroyed) {
                         try {
                             sleep(1000);
-                            countdown--;
-                            if (countdown == 0) {
+                            boolean hide;
+                            synchronized (DubResultActivity.this) {
+                                countdown--;
+                                hide = countdown == 0;
+                            }
+                            if (hide) {
                                 runOnUiThread(() -> hideControls());
                             }
                         } catch (InterruptedException e) {
@@ -1636,10 +1652,12 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case "fail":
                     dismissMixDialog();
+                    submitButton.setEnabled(true);
                     ToastUtil.show(R.string.system_error);
                     break;
                 case "pcm_mix_fail":
                     dismissMixDialog();
+                    submitButton.setEnabled(true);
                     LogUtil.e("配音与背景音混合失败:");
                     ToastUtil.show(R.string.system_error);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), (dubDetail.getVideoName() + "(" + dubDetail.getVideoId() + ")"), "android配音与背景音混合失败", true);
@@ -1647,11 +1665,13 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 case "avmix_fail":
                     LogUtil.e("AVmix失败");
                     dismissMixDialog();
+                    submitButton.setEnabled(true);
                     ToastUtil.show(R.string.system_error);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), (dubDetail.getVideoName() + "(" + dubDetail.getVideoId() + ")"), "android视频与音频合成失败", true);
                     break;
                 case "PcmToAAC_fail":
                     dismissMixDialog();
+                    submitButton.setEnabled(true);
                     LogUtil.e("PcmToAAC失败:");
                     ToastUtil.show(R.string.system_error);
                     GlobalUtil.sendErrorFailure(getApplicationContext(), (dubDetail.getVideoName() + "(" + dubDetail.getVideoId() + ")"), "PcmToAAC失败", true);
