@@ -186,6 +186,9 @@ public class DubShareActivity extends BaseWhiteStatusActivity implements View.On
                 break;
             case R.id.tv_view_detail:
 
+                if (dubDetail == null) {
+                    break;
+                }
                 int dubType = dubDetail.getDubType();
 
                 switch (dubType) {
