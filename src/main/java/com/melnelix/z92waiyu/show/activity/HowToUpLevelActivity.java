@@ -114,7 +114,9 @@ public class HowToUpLevelActivity extends BaseWhiteStatusActivity {
         ruleImage.setLayoutParams(new LinearLayout.LayoutParams(targetWidth, targetHeight));
         Bitmap scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, targetWidth, targetHeight);
         ruleImage.setImageBitmap(scaledBitmap);
-        bitmap.recycle();
+        if (scaledBitmap != bitmap) {
+            bitmap.recycle();
+        }
     }
 
     @Override
