@@ -178,6 +178,8 @@ public class InformationDetailsActivity extends BaseWhiteStatusActivity implemen
                     case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         downY = event.getY();
+                        lastX = downX;
+                        lastY = downY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         lastX = event.getX();
