@@ -32,6 +32,7 @@ import com.melnelix.z92waiyu.show.adapter.DubCanCommentUserRcvAdapter;
 import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
+import com.melnelix.z92waiyu.utils.NetRequestFailManager;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
@@ -68,8 +69,8 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
     public String userName;
 
     /**
-     * Set when a list request is sent and cleared by the list response or when building the
-     * request throws. Refresh and load-more are ignored while it is set, so one page is not
+     * Set when a list request is sent and cleared by the list response, its failure, or when
+     * building the request throws. Refresh and load-more are ignored while it is set, so one page is not
      * requested twice.
      */
     public boolean isLoading;
@@ -264,11 +265,23 @@ public class InvitationToCommentActivity extends BaseWhiteStatusActivity impleme
         dismissLoading();
     }
 
-    // 0: network error, 1: user list result, 2: invite result
+    // -1: user list request failed, 0: network error, 1: user list result, 2: invite result
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case -1:
+                    // A failed load-more page is requested again on the next pull.
+                    if (pageNo > 1)
+                        pageNo--;
+                    if (mRefreshLayout != null) {
+                        mRefreshLayout.finishRefreshing();
+                        mRefreshLayout.finishLoadmore();
+                    }
+                    isLoading = false;
+                    new NetRequestFailManager(loadingView, msg.arg1);
+                    break;
+
                 case 0:
                     ToastUtil.showToast(R.string.string_net_exception);
                     break;
