@@ -141,8 +141,8 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
             case R.id.timber_filter_layout:
                 //木音筛选
                 if (timberPopup == null) {
-                    // The popup is built once, on first tap, with whatever condition value exists
-                    // then. If the first load hasn't returned yet, it keeps that null value.
+                    // The popup is built on first tap, with whatever condition value exists
+                    // then. If the first load hasn't returned yet, it is built again after that load.
                     timberPopup = new MeetPlanetScreenPopupWind(this, timberCondition, 1);
                     timberPopup.setSelectListener(this::updateTimberSelection);
                 }
@@ -429,6 +429,12 @@ public class MeetPlanetMainActivity extends BaseBlackStatusActivity implements V
             showUsers(response.getList());
             // The filter options come only from the unfiltered load. Filtered replies don't change
             // them.
+            if (timberCondition == null) {
+                timberPopup = null;
+            }
+            if (interestCondition == null) {
+                interestPopup = null;
+            }
             timberCondition = response.get("timberCondition");
             interestCondition = response.get("interests");
         } else if (ApiResponse.LOGIN_REQUIRED.equals(response.getCode())) {
