@@ -97,11 +97,13 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     public int pageNo = 1;
     // 0: full result list, 1: suggestion list
     public int loadMode;
+    // Set while a load-more page is awaited; message 0 also reports failed follow requests.
+    public boolean loadingMore;
 
     public long lastSearchTime = 1L;
 
     /**
-     * Message 0 reports a failed request and 1 carries a search reply. Message 2 carries a follow
+     * Message 0 reports a failed request, 1 a full search reply and 3 a suggestion reply. Message 2 carries a follow
      * reply, whose arg1 is passed to toggleFollow as the row to flip. Messages 0 and 1 both close
      * the loading dialog, so a request ends the same way whether it fails or succeeds.
      */
@@ -110,6 +112,11 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
+                    // A failed load-more page is requested again on the next pull.
+                    if (loadingMore && pageNo > 1) {
+                        pageNo--;
+                    }
+                    loadingMore = false;
                     if (refreshLayout20 != null) {
                         refreshLayout20.finishLoadmore();
                     }
@@ -122,15 +129,18 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                     break;
                 }
                 case 1: {
+                    loadingMore = false;
                     if (refreshLayout20 != null) {
                         refreshLayout20.finishLoadmore();
                     }
                     dismissLoadingDialog();
-                    // loadMode holds the detail flag of the most recent requestSearch call. The
-                    // reply is parsed by that value, not by the request that produced it.
-                    if (loadMode == 0) {
-                        handleSearchResponse(msg.obj.toString());
-                    } else {
+                    // Message 1 carries only full-search replies; suggestions come as message 3.
+                    handleSearchResponse(msg.obj.toString());
+                    break;
+                }
+                case 3: {
+                    // A suggestion reply is dropped once a later full search has been sent.
+                    if (loadMode == 1) {
                         handleSuggestResponse(msg.obj.toString());
                     }
                     break;
@@ -322,6 +332,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 // pageNo is raised before the request, because requestSearch(0) reads it for the
                 // page to fetch.
                 pageNo++;
+                loadingMore = true;
                 requestSearch(0);
             }
         });
@@ -392,7 +403,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     public final void loadHistory() {
         switchState(0);
         ArrayList<String> history = SearchHistoryManager.getInstance(getApplicationContext()).getHistoryList();
-        if (!history.isEmpty()) {
+        if (!history.isEmpty() || historyAdapter != null) {
             if (historyAdapter == null) {
                 historyList = history;
                 footerView.setOnClickListener(v -> onClearHistoryClick(v));
@@ -465,12 +476,12 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             if (!TextUtils.isEmpty(token)) {
                 jsonHelper.put("token", token);
             }
-            // The reply comes back to handler as message 1.
+            // The reply comes back to handler as message 1, or as message 3 for suggestions.
             HttpUtil.sendPostEncodeAndResultDecode(
                     jsonHelper.build(),
                     "https://api.service.example/api/app/vshow/abstractSearch",
                     handler,
-                    1,
+                    detail == 1 ? 3 : 1,
                     getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
