@@ -306,6 +306,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
     public final void onVideoListResult(String result) {
         ApiResponse apiResponse = new ApiResponse(result);
         if ("0000".equals(apiResponse.getCode())) {
+            pageNo = pageNo + 1;
             List list = apiResponse.getList();
             // An empty page only shows a toast. The loaded rows stay as they are.
             int currentDataSize = list.size();
@@ -551,10 +552,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 //加载更多
-                pageNo = pageNo + 1;
                 // Each load-more asks for the next page with the current filters. pageNo is reset
                 // to 1 by every filter change.
-                requestVideoList(pageNo, 30, videoType, typeId, labelId, levelFilter, orderFilter, null, false, 4);
+                requestVideoList(pageNo + 1, 30, videoType, typeId, labelId, levelFilter, orderFilter, null, false, 4);
             }
         });
     }
@@ -663,7 +663,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                             songCoverEntity = typeEntity;
                         } else if ("奇趣动漫".equals(typeEntity.getTypeName())) {
                             if (typeEntity.isSelect()) {
-                                break;
+                                continue;
                             } else {
                                 typeEntity.setSelect(true);
                                 typeName = typeEntity.getTypeName();
@@ -953,9 +953,10 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
 
     public final void parseIntent() {
         Intent intent = getIntent();
-        // typeId may be null when the extra is missing. Join material always forces typeId "4",
+        // typeId keeps its default when the extra is missing. Join material always forces typeId "4",
         // and an unknown type keeps the default "video".
-        typeId = intent.getStringExtra("typeId");
+        String extraTypeId = intent.getStringExtra("typeId");
+        if (extraTypeId != null) typeId = extraTypeId;
         String type = intent.getStringExtra("type");
         if ("video".equals(type)) {//单个视频
             videoType = "video";
