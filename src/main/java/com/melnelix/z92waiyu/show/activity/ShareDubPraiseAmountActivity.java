@@ -31,6 +31,7 @@ import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiResponse;
@@ -78,6 +79,8 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                     parsePraiseResponse(msg.obj.toString());
                     break;
                 case 0:
+                    if (pageNo > 1)
+                        pageNo--;
                     ToastUtil.showToast(R.string.network_anomaly);
                     hideLoadingView();
                     break;
@@ -133,9 +136,10 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                 refreshLayout22.setEnableLoadmore(enableLoadMore);
                 refreshLayout22.setAutoLoadMore(enableLoadMore);
             }
-            // An empty page returns before the adapter is touched, so rows already shown are left
-            // in place.
+            // An empty page returns early; on the first page, rows already shown are cleared first.
             if (list == null || list.isEmpty()) {
+                if (pageNo == 1 && adapter != null)
+                    adapter.setmData(new ArrayList());
                 if (loadingView != null)
                     loadingView.showNoContentView(true, -1, "点赞记录为空~");
                 return;
