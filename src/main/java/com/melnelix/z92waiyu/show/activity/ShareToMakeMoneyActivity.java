@@ -104,9 +104,11 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
                     // A failure here re-requests the templates while the counter is 0 to 3, which
                     // allows up to four retries. The counter is shared with the video-path retries
                     // below.
-                    if (!videoReady && retryCount <= 3) {
+                    if (!templatesLoaded && retryCount <= 3) {
                         retryCount += 1;
                         requestTemplates();
+                    } else {
+                        dismissLoadingDialog();
                     }
                     break;
                 case 3:
