@@ -158,6 +158,29 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     public final void parseDubList(String resultData) {
         ApiResponse res = new ApiResponse(resultData);
         hideLoading();
+        refreshLayout24.setOnRefreshListener(new RefreshListenerAdapter() {
+            @Override
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
+                // For example, with totalPages 3 and currentPage 3, the user gets a toast and
+                // no request is sent.
+                if (totalPages < currentPage + 1)// "已经是最后一页"
+                {
+                    ToastUtil.show(UserShowTimeActivity.this, R.string.no_more);
+                    refreshLayout.finishLoadmore();
+                } else {
+                    requestDubList(currentPage + 1, 2);
+                }
+
+            }
+
+            @Override
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
+                currentPage = 1;
+                requestDubList(currentPage, 1);
+            }
+        });
         if ("0000".equals(res.getCode())) {
             // pagenoall is the total page count. Load-more stops once currentPage passes it; with
             // 3, pages 2 and 3 are fetched.
@@ -179,31 +202,6 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                 }
             });
 
-            refreshLayout24.setOnRefreshListener(new RefreshListenerAdapter() {
-                @Override
-                public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                    super.onLoadMore(refreshLayout);
-                    currentPage++;
-                    // For example, with totalPages 3 and currentPage 4, the user gets a toast and
-                    // no request is sent.
-                    if (totalPages < currentPage)// "已经是最后一页"
-                    {
-                        ToastUtil.show(UserShowTimeActivity.this, R.string.no_more);
-                        refreshLayout.finishLoadmore();
-                    } else {
-                        requestDubList(currentPage, 2);
-                    }
-
-                }
-
-                @Override
-                public void onRefresh(TwinklingRefreshLayout refreshLayout) {
-                    super.onRefresh(refreshLayout);
-                    currentPage = 1;
-                    requestDubList(currentPage, 1);
-                }
-            });
-
             if(refreshLayout24!=null){
                 // A first page with fewer than 14 rows means there is nothing further, so
                 // load-more is switched off.
@@ -218,6 +216,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     public final void appendDubList(String resultData) {
         ApiResponse res = new ApiResponse(resultData);
         if ("0000".equals(res.getCode())) {
+            currentPage++;
             List itemsTemp = res.getList();
             if(itemsTemp != null && itemsTemp.size() != 0) {
                 items.addAll(itemsTemp);
