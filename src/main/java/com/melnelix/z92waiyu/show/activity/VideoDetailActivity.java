@@ -566,7 +566,6 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
             String setId = (String) response.get("setId", "");
             List sales = (List) response.getObject("sales");
             String collectId = (String) response.get("collectId", "-1");
-            int difLevel = Integer.parseInt(difficultyLevel);
             String userName = (String) response.get("userName", "");
             String headPicture = (String) response.get("headPicture", "");
             String videoOwner = (String) response.get("videoOwner", "");
@@ -655,8 +654,11 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
             if (null != obj) {
                 renderRules((List<Map>) obj, (String) response.get("ruleModifyPermit", "1"));
             }
-            String difficultyStr = GeneralUtils.getDifficultyLevelStr(difLevel);
-            difficultyText.setText(String.format("难度：%s", difficultyStr));
+            if (!TextUtils.isEmpty(difficultyLevel)) {
+                int difLevel = Integer.parseInt(difficultyLevel);
+                String difficultyStr = GeneralUtils.getDifficultyLevelStr(difLevel);
+                difficultyText.setText(String.format("难度：%s", difficultyStr));
+            }
             // 听段按钮处理
             if ("1".equals(openListen)) {
                 listenButton.setVisibility(View.GONE);
@@ -1150,7 +1152,6 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
                 break;
             }
             default:
-                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
