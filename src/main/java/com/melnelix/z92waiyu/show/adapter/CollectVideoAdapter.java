@@ -57,11 +57,11 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Edit mode cannot be toggled on an empty list. The false return tells the caller nothing
+     * Edit mode cannot be turned on for an empty list. The false return tells the caller nothing
      * changed.
      */
     public boolean setEditMode(boolean editMode) {
-        if(items == null || items.isEmpty()){
+        if(editMode && (items == null || items.isEmpty())){
             return false;
         }
         this.editMode = editMode;
