@@ -322,6 +322,7 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, p2, v));
 				} else {
 					holder.contentView.setText(content);
+					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, p2, v));
 				}
 			}
 			ViewHolder.getAvatarView(holder).loadAllImagesNoScheme(avatar, vipPath, pendant);
