@@ -19,7 +19,9 @@ import com.melnelix.z92waiyu.utils.GeneralUtils;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import listener.ItemClickListener;
 
@@ -231,7 +233,7 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity>{
             // The duration label uses the original begin and end times, not the edited ones. For
             // example, 1000 to 4567 gives 3.567, then "3.57" after formatting, shown as （3.57秒）.
             double value=(double) (endValue-startValue)/1000;
-            DecimalFormat d=new DecimalFormat(".##");
+            DecimalFormat d=new DecimalFormat(".##",new DecimalFormatSymbols(Locale.US));
             value=Double.parseDouble(d.format(value));
 
             durationText.setText(String.format("（%s秒）",String.valueOf(value)));
@@ -278,9 +280,9 @@ public class CustomSubEdtRcvAdapter extends RcvBaseAdapter<DubEdtEntity>{
         @Override
         public void afterTextChanged(Editable s){
             // This checks the character just before the cursor. Edits that leave the cursor at
-            // index 0 or 1 are neither filtered nor saved.
+            // index 0 are neither filtered nor saved.
             int i=subtitleEdit.getSelectionStart()-1;
-            if(i>0){
+            if(i>=0){
                 if(GeneralUtils.isEmojiCharacter(s.charAt(i))){
                     // Deleting from the Editable calls this method again. That second pass stores
                     // the text without the emoji.
