@@ -125,7 +125,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // The position is the one captured at bind time. It stays valid because
                     // deletion rebinds every row.
                     showDeleteDialog("提示","是否删除该草稿？","删除","取消",position);
-                    return false;
+                    return true;
                 }
             });
         }else{
@@ -161,7 +161,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View v){
                     showDeleteDialog("提示","是否删除该草稿？","删除","取消",position);
-                    return false;
+                    return true;
                 }
             });
 
