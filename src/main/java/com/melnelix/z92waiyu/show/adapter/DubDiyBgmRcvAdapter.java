@@ -119,9 +119,11 @@ public class DubDiyBgmRcvAdapter extends RcvBaseAdapter<Map> implements MusicPla
                         int playIndex = musicPlayer.getPlayIndex();
                         // getPlayIndex must be an index into this mData, because the row position
                         // is what initMediaPlayer receives.
-                        Map lastItem = mData.get(playIndex);
-                        lastItem.put("downState",2);
-                        notifyItemChanged(playIndex);
+                        if(playIndex >= 0 && playIndex < mData.size()){
+                            Map lastItem = mData.get(playIndex);
+                            lastItem.put("downState",2);
+                            notifyItemChanged(playIndex);
+                        }
                         musicPlayer.stop();
                         if(playIndex != position){
                             musicPlayer.initMediaPlayer(filePath,position,false);
