@@ -39,10 +39,12 @@ public class DubFastCommentRcvAdapter extends RcvBaseAdapter<String> {
         final BaseTextViewHolder holder = (BaseTextViewHolder) baseHolder;
         final String string = mData.get(position);
         holder.textView.setText(string);
-        // Only the first five rows get a color set here. A recycled view for later rows keeps
-        // whatever color it had before.
+        // The first five rows get the shuffled colors in order; later rows cycle through them
+        // again, so a recycled view never keeps a color from its previous row.
         if(position < colors.size()){
             holder.textView.setTextColor(Color.parseColor(colors.get(position)));
+        } else {
+            holder.textView.setTextColor(Color.parseColor(colors.get(position % colors.size())));
         }
         // The click passes on the text and the position captured at bind time.
         holder.textView.setOnClickListener(v -> dispatchClick(string,position,v));
