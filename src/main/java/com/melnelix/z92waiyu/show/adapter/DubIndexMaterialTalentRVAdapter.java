@@ -50,12 +50,12 @@ public class DubIndexMaterialTalentRVAdapter extends RcvBaseAdapter<Map<String, 
         String levelIconUrl = "https://media.app.example" + levelIcon;
         GlobalUtil.imageLoad(viewHolder.levelIcon, levelIconUrl);
         viewHolder.userName.setText(userName);
-        // "0" means already followed and "1" means not. Any other value leaves the button as the
-        // last bind set it.
+        // "0" means already followed and "1" means not. Any other value is shown as not
+        // followed.
         if ("0".equals(follow)) {
             viewHolder.followButton.setText("已关注");
             viewHolder.followButton.setBackgroundResource(R.drawable.shape_follow_item_2);
-        } else if ("1".equals(follow)) {
+        } else {
             viewHolder.followButton.setText("+关注");
             viewHolder.followButton.setBackgroundResource(R.drawable.shape_follow_item);
         }
