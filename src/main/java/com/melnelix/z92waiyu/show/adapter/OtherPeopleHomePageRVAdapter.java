@@ -244,7 +244,10 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
             List<Map<?, ?>> imageList = new Gson().fromJson(images, new TypeToken<List<Map<String, Object>>>() {
             }.getType());
             if (imageList != null && !imageList.isEmpty()) {
+                contentHolder.imageGrid.setVisibility(View.VISIBLE);
                 contentHolder.imageGrid.notifyDataForMap(imageList, viewPool);
+            } else {
+                contentHolder.imageGrid.setVisibility(View.GONE);
             }
 
             //判断是否是当前用户的Id
