@@ -90,12 +90,12 @@ public class OtherUserDubRcvAdapter extends RcvBaseAdapter<Map<String, Object>> 
     }
 
     /**
-     * Returns false, so the long press counts as not consumed.
+     * Returns true, so the long press counts as consumed.
      */
     private boolean onItemLongClick(ContentViewHolder holder, int position, View v) {
         // The anchor passed on is the video-name text, not the view that was pressed.
         longClickListener.onClick(holder.videoNameText, position);
-        return false;
+        return true;
     }
 
     private void onCoverClick(int position, View v) {
