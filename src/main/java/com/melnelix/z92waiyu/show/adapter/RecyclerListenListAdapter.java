@@ -79,12 +79,15 @@ public class RecyclerListenListAdapter extends RecyclerView.Adapter<RecyclerView
             // NumberFormatException.
             int used_time = Integer.parseInt(map.get("used_time") == null ? "0" : map.get("used_time").toString());
             // Both counts are written only when both values are present. Otherwise the two texts
-            // are left as they are.
+            // are cleared.
             if (selectError != null && selectRight != null) {
                 String selectRightStr = selectRight.toString();
                 String selectErrorStr = selectError.toString();
                 itemHolder.wrongCountText.setText("错误数：" + selectErrorStr);
                 itemHolder.rightCountText.setText("正确数：" + selectRightStr);
+            } else {
+                itemHolder.wrongCountText.setText("");
+                itemHolder.rightCountText.setText("");
             }
 
             GlobalUtil.imageLoad(itemHolder.coverImage, "https://media.dubapp.example" + videoCoverPath);
