@@ -28,7 +28,9 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -131,12 +133,12 @@ public class SearchRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
             vh.videoTag.setVisibility(View.GONE);
         }
         GlobalUtil.imageLoad(vh.coverImage, "https://media.example" + coverPath);
-        // Same 万 formatting as the video rows. 123456 shows as "12.3万", and a locale with a comma
-        // decimal separator falls into the catch and shows an empty count.
+        // Same 万 formatting as the video rows. 123456 shows as "12.3万", whatever the device
+        // locale's decimal separator.
         if (playCount > 10000) {
             try {
                 // 创建一个DecimalFormat对象
-                DecimalFormat df = new DecimalFormat(".#");
+                DecimalFormat df = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                 double playAmount = Double.parseDouble(df.format(playCount / 10000.0));
                 vh.playCountText.setText(playAmount + "万");
             } catch (NumberFormatException e) {
