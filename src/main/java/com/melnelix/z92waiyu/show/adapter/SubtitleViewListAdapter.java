@@ -28,9 +28,6 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
 
     @Override
     public void convert(@NonNull BaseViewHolder helper, String item) {
-        // Kept because the row's position is looked up by value, and the stripped string is not in
-        // the list.
-        String original = item;
         if (item.startsWith("<br>"))
         {
             item = item.replaceFirst("<br>", "");
@@ -42,7 +39,7 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
 
         // Only the first two parts are shown, and an empty part hides its view.
         if (item.contains("<br>")) {
-            String[] split = item.split("<br>");
+            String[] split = item.split("<br>", -1);
             if (!TextUtils.isEmpty(split[0])) {
                 helper.setGone(R.id.eng_subtitle_tv, false);
                 helper.setText(R.id.eng_subtitle_tv, split[0])
@@ -63,7 +60,7 @@ public class SubtitleViewListAdapter extends BaseQuickAdapter<String, BaseViewHo
             helper.setGone(R.id.chinese_subtitle_tv, true);
         }
 
-        int position = getItemPosition(original);
+        int position = helper.getLayoutPosition() - getHeaderLayoutCount();
         // Shows a one-based counter: position 0 of 12 reads (1/12).
         helper.setText(R.id.num_tv, "(" + (position + 1) + "/" + getItemCount() + ")");
         helper.getView(R.id.item_ll).setSelected(selectedIndex == position);
