@@ -24,6 +24,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.view.customView.CircleImageView;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -47,6 +48,20 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
         }
     }
 
+    private void cancelTimerFor(TextView textView) {
+        if (countdownTimers == null) {
+            return;
+        }
+        Iterator<RefreshCountDownTimer> it = countdownTimers.values().iterator();
+        while (it.hasNext()) {
+            RefreshCountDownTimer t = it.next();
+            if (t.textView == textView) {
+                t.cancel();
+                it.remove();
+            }
+        }
+    }
+
     public Context context;
     public RefreshListener refreshListener;
     public ItemClickListener joinListener;
@@ -62,6 +77,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
     public void onBindBaseViewHolder(BaseViewHolder holder, int position) {
         if (holder instanceof MViewHolder) {
             MViewHolder viewHolder = (MViewHolder) holder;
+            cancelTimerFor(viewHolder.refreshText);
 
             // Items are read as String-keyed maps; every field below falls back to a default when
             // its key is null.
@@ -143,6 +159,7 @@ public class UserDubCombinListAdapter extends RcvBaseAdapter {
                         }
                     }else {
                         //还未结束 显示倒计时
+                        viewHolder.refreshText.setOnClickListener(null);
 
                         if (countdownTimers == null) {
                             countdownTimers = new HashMap<>();
