@@ -196,6 +196,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
             labelGridView.setVisibility(View.GONE);
             labelTitleText.setVisibility(View.GONE);
             labelName = "全部";
+            refreshTitles();
         } else {
             labelGridView.setVisibility(View.VISIBLE);
             labelTitleText.setVisibility(View.VISIBLE);
@@ -326,8 +327,10 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
                 case 1:
                     handleSearchResponse(msg.obj.toString(), 1);
                     break;
-                // what 0 is the network failure case. Unknown codes fall through silently.
+                // what -1 and 0 are the network failure cases. Unknown codes fall through silently.
+                case -1:
                 case 0:
+                    if (pageNo > 1) pageNo -= 1;
                     ToastUtil.showToast(R.string.error_network_again);
                     break;
             }
@@ -412,6 +415,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
                 }
             }
         } else {
+            if (pageNo > 1) pageNo -= 1;
             ToastUtil.showToast(R.string.error_network_again);
         }
     }
