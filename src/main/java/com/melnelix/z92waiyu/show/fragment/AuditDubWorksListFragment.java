@@ -77,6 +77,10 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                     }
                     break;
                 case -1:
+                    // A failed load-more page will be requested again next time.
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     // loadingView is null before the first visible load and after
                     // removeLoadingView.
                     new NetRequestFailManager(loadingView, msg.arg1);
@@ -206,6 +210,7 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 }else {
+                    emptyView.setVisibility(View.GONE);
                     removeLoadingView();
                 }
             }else{
@@ -219,6 +224,10 @@ public class AuditDubWorksListFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 20);
             refreshLayout.setAutoLoadMore(data.size() >= 20);
         }else{
+            // A failed load-more page will be requested again next time.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             // On a relogin code the user gets a toast and a login popup anchored to the list, and
             // the overlay is removed.
             if (ApiResponse.CODE_RELOGIN.equals(apiResponse.getCode())) {
