@@ -46,8 +46,8 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
     public RecyclerView recyclerView;
 
     /**
-     * Codes match sendPostEncode: 1 carries the response body in obj, 0 only ends the refresh and
-     * load-more state, and -1 hands arg1 to NetRequestFailManager.
+     * Codes match sendPostEncode: 1 carries the response body in obj, 0 ends the refresh and
+     * load-more state and keeps the last loaded page, and -1 hands arg1 to NetRequestFailManager.
      */
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -61,12 +61,14 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
                     handleResponse(msg.obj.toString());
                     break;
                 case 0:
+                    pageNo = loadedPageNo;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
                     break;
                 case -1:
+                    pageNo = loadedPageNo;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -76,6 +78,11 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
      * 1-based. Page 1 replaces the list and higher pages append to it.
      */
     public int pageNo = 1;
+
+    /**
+     * Last page that loaded successfully; pageNo returns to it when a request fails.
+     */
+    private int loadedPageNo = 1;
 
     public static BountyDetailIncomeFragment newInstance() {
         BountyDetailIncomeFragment fragment = new BountyDetailIncomeFragment();
@@ -153,6 +160,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
         // Ignored once detached, so no views are touched without a context.
         ApiResponse response = new ApiResponse(rsp);
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
+            loadedPageNo = pageNo;
             List data;
             // Missing data counts as an empty page.
             if (response.getData() == null) {
@@ -195,6 +203,7 @@ public class BountyDetailIncomeFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 15);
             refreshLayout.setAutoLoadMore(data.size() >= 15);
         } else {
+            pageNo = loadedPageNo;
             // On a relogin code the user gets a toast and a login popup anchored to the list, and
             // the overlay is removed.
             if (ApiResponse.CODE_RELOGIN.equals(response.getCode())) {
