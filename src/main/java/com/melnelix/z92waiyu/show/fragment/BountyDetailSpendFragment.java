@@ -66,6 +66,7 @@ public class BountyDetailSpendFragment extends ViewPagerFragment{
             switch (msg.what) {
                 case -1://网络请求失败
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (pageNo > 1) pageNo -= 1;
                     break;
                 case 0:
                     // refreshLayout is set only once the view has been created, so it is checked
@@ -154,11 +155,13 @@ public class BountyDetailSpendFragment extends ViewPagerFragment{
             return;
         }else if (ApiResponse.TOKEN_EXPIRED.equals(response.getStatus())){//用户身份过期
             ToastUtil.showToast(R.string.account_expired);
+            if (pageNo > 1) pageNo -= 1;
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getActivity());
             loginPopupWindow.show(recyclerView);
             removeLoadingView();
             return;
         }else {
+            if (pageNo > 1) pageNo -= 1;
             if (loadingView != null){
                 loadingView.setNetLoadError();
             }
