@@ -61,6 +61,7 @@ public class CollectVideoFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1://网络请求失败
+                    if (pageNo > 1) pageNo -= 1;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -134,7 +135,7 @@ public class CollectVideoFragment extends BaseFragment {
     }
 
     /**
-     * Without a token the login popup is shown, and execution then continues to the request below.
+     * Without a token the login popup is shown and no request is sent.
      */
     private void cancelCollect(String videoId,String collectId){
         String token = SettingUtil.getUserInfo(MyApplication.getInstance()).getUserToken();
@@ -142,6 +143,7 @@ public class CollectVideoFragment extends BaseFragment {
             ToastUtil.show(getActivity(), "请先注册或登录，以便记录学习结果~");
             LoginPopupWindow popupWindow = new LoginPopupWindow(getActivity());
             popupWindow.show(recyclerView);
+            return;
         }
 
         try {
@@ -225,8 +227,9 @@ public class CollectVideoFragment extends BaseFragment {
                     dataList.addAll(newData);
                     adapter.notifyDataSetChanged();
                 } else {
+                    int start = dataList.size();
                     dataList.addAll(newData);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, newData.size());
+                    adapter.notifyItemRangeInserted(start, newData.size());
                 }
             }
 
@@ -238,6 +241,7 @@ public class CollectVideoFragment extends BaseFragment {
                 updateCollectTab();
             }
         } else {
+            if (pageNo > 1) pageNo -= 1;
             ToastUtil.show(getActivity(), "收藏列表获取失败~");
             removeLoadingView();
         }
@@ -291,11 +295,12 @@ public class CollectVideoFragment extends BaseFragment {
     private void updateCollectTab() {
         // Requires dataList, which is set by the first successful response. While the adapter is
         // editing and items remain, the activity's state is left alone. Otherwise the state
-        // becomes 0 with items and 2 when empty.
+        // becomes 0 with items and 2, out of edit mode, when empty.
         boolean notNull = dataList.size() > 0;
         if (adapter != null && adapter.isEditMode() && notNull){
 
         }else {
+            if (!notNull && adapter != null) adapter.setEditMode(false);
             FragmentActivity activity = getActivity();
             if (activity instanceof MyCollectActivity) {
                 MyCollectActivity collectActivity = (MyCollectActivity) activity;
