@@ -159,7 +159,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
             String headPicture = map.get("headPicture") == null ? "" : map.get("headPicture").toString();
             String levelIcon = map.get("levelIcon") == null ? "" : map.get("levelIcon").toString();
             String remark = map.get("remark") == null ? "" : map.get("remark").toString();
-            PreviewUserInfo userInfo = new PreviewUserInfo(userId, headPicture, userName, levelIcon, signature, remark);
+            PreviewUserInfo userInfo = new PreviewUserInfo(sponsorUserId, headPicture, userName, levelIcon, signature, remark);
             VideoPreviewView videoPreviewView = new VideoPreviewView(getContext(), previewPath, videoName, userInfo);
             // Own entries never show the button. Other entries show it only while joinId is empty.
             if (!TextUtils.isEmpty(userId) && userId.equals(sponsorUserId)) {
@@ -206,7 +206,13 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
                     //显示网络请求提示
                     NetRequestFailManager requestFailManager = new NetRequestFailManager(loadingView, msg.arg1);
                     break;
+                // A failed load-more comes here, as it is sent without the failure page. pageNo
+                // goes back to the last page that loaded, so the next load-more asks again.
                 case REQUEST_ERROR:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
+                    }
+                    pageNo = loadedPageNo;
                     ToastUtil.showToast(2131755843);
                     break;
                 case REQUEST_DUB_SPRONSOR:
@@ -405,6 +411,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
     }
 
     private int pageNo = 1;
+    private int loadedPageNo = 1;      //最后加载成功的页
     private boolean needLoad = true;
     /**
      * 显示配音列表
@@ -436,6 +443,7 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
         }
         ApiResponse results = new ApiResponse(responseStr);
         if (ApiResponse.SUCCESS.equals(results.getStatus())) {
+            loadedPageNo = pageNo;
             List<Map<String, Object>> mapList = results.getList() == null ? new ArrayList<>() : results.getList();
             // rowsall is the total count on the server, not the size of this page. Only the first
             // page passes it to the activity tab title.
