@@ -67,6 +67,9 @@ public class CommonVideoFragment extends BaseFragment {
                     showVideoList(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -164,6 +167,9 @@ public class CommonVideoFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(apiResponse.getMessage());
+            if (pageNo > 1) {
+                pageNo = pageNo - 1;
+            }
             this.hideLoading();
         }
     }
