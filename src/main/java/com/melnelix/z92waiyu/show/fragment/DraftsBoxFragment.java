@@ -64,6 +64,9 @@ public class DraftsBoxFragment extends Fragment {
         // With no drafts the loading view stays in place and shows the empty message.
         if (drafts == null || drafts.size() == 0) {
             if (loadingView != null) {
+                if (loadingView.getParent() == null) {
+                    ((FrameLayout) rootView.findViewById(R.id.fl_loading)).addView(loadingView);
+                }
                 loadingView.showNoContentView(true, -1, "草稿箱为空~");
             }
         } else {
