@@ -85,12 +85,13 @@ public class SearchConditionAdapter extends BaseAdapter {
         }
         
         // The last non-empty name wins, in the order level, order, special. If all three are
-        // empty, a recycled row keeps its earlier text.
+        // empty, the row shows no text.
         if (searchItems != null) {
             SearchConditionEntity item = searchItems.get(position);
             String levelName = item.getLevelName();
             String orderName = item.getOrderName();
             String specialName = item.getSpecialName();
+            holder.textView.setText("");
             if (levelName != null && !"".equals(levelName)) {
                 holder.textView.setText(levelName);
             }
