@@ -91,13 +91,15 @@ public class SearchResultAdapter extends BaseAdapter {
         //专辑类型为2，视频类型为1，用户类型为3
         final String type = resultData.get("type") == null ? "" : resultData.get("type").toString();
 
-        // Any type other than 1, 2 or 3 sets no label, and clicking the row does nothing.
+        // Any type other than 1, 2 or 3 clears the label, and clicking the row does nothing.
         if("2".equals(type)){
             holder.typeView.setText("专辑");
         }else if("1".equals(type)){
             holder.typeView.setText("视频");
         }else if("3".equals(type)){
             holder.typeView.setText("用户");
+        }else{
+            holder.typeView.setText("");
         }
         // A missing name gives an empty title, which has nothing to highlight.
         SpannableString matchTitle = TextUtil.matcherSearchTitle(context.getResources().getColor(R.color.mainBlue), title, keyword);
