@@ -173,6 +173,7 @@ public class PersonalInformationDetailActivity extends BaseWhiteStatusActivity {
                 return super.onJsAlert(view,url,message,result);
             }
             GeneralUtils.showSingleDialog(PersonalInformationDetailActivity.this,"来自网页:"+url+"的提示",message,"确定");
+            result.confirm();
             return true;
         }
 
