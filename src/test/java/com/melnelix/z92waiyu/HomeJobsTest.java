@@ -70,12 +70,14 @@ public class HomeJobsTest extends AppTestCase {
         GlobalName.isUpdate = false;
     }
 
-    /** Other screens open home on a named tab (the personal centre after paying). */
+    /** Other screens open home on a named tab (the personal centre after paying, the courses from my courses). */
     @Test
     public void opensOnTheNamedTab() {
         IndexActivity home = open(IndexActivity.class, IndexActivity.newIntent(RuntimeEnvironment.getApplication(), "PersonalCenterFragment", false));
         assertTrue(home.homepageFragment.isVisible());
         assertNull(home.showFragment);
+        IndexActivity courses = open(IndexActivity.class, IndexActivity.newIntent(RuntimeEnvironment.getApplication(), "ElectiveFragment", false));
+        assertTrue(courses.electiveFragment != null && courses.electiveFragment.isVisible());
     }
 
     /** A signed-in user's recommend privileges follow the level answer: only those his level (10) reaches are on. */

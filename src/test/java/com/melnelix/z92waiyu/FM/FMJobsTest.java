@@ -21,7 +21,9 @@ import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +45,7 @@ public class FMJobsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(FMPlayService.class, "listType", 0);
         ReflectionHelpers.setStaticField(FMPlayService.class, "listenId", -1);
         ReflectionHelpers.setStaticField(FMPlayService.class, "playState", "states_init");
+        ReflectionHelpers.setStaticField(FMPlayService.class, "playMode", 2);
     }
 
     /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification, whose button pauses it. */
@@ -69,6 +72,24 @@ public class FMJobsTest extends AppTestCase {
         assertEquals("states_pause", FMPlayService.getPlayState());
     }
 
+    /** J64: in repeat-one mode the programme that the user skipped to plays again from its start when it ends. */
+    @Test
+    public void repeatOne() {
+        FMActivity fm = open(FMActivity.class, FMActivity.newIntent(RuntimeEnvironment.getApplication(), 1, false));
+        runServices();
+        tap(fm.findViewById(R.id.iv_play));
+        runServices();
+        while (FMPlayService.getPlayMode() != 1) {
+            tap(fm.findViewById(R.id.iv_mode));
+            runServices();
+        }
+        tap(fm.findViewById(R.id.iv_next));
+        runServices();
+        // five settles: ten seconds, past the end of the 9-second programme
+        for (int i = 0; i < 5; i++) settle();
+        assertEquals(9000, fm.progressBar.getMax());
+    }
+
     /** J64: the user shares the programme of the player: its share sheet opens. */
     @Test
     public void shareProgramme() {
@@ -92,6 +113,22 @@ public class FMJobsTest extends AppTestCase {
         assertTrue(texts(open(FMDownloadActivity.class)).contains("英文故事 English stories"));
         tap(row(programmes, "英文故事").findViewById(R.id.iv_play_button_300));
         assertEquals("此节目已在下载列表中", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J65: a download that fails (its file is gone from the server) gives its turn to the programme queued behind it. */
+    @Test
+    public void aFailedDownloadGivesItsTurn() {
+        File morning = new File(GlobalUtil.FM_DOWNLOAD_PATH, "英语晨读 Morning English.mp3");
+        morning.delete();
+        FMEntity gone = new FMEntity(9, "已下架", "", "https://app.example/media/fm/f9.jpg", "https://app.example/media/fm/f9", "0", "0", 0,
+                GlobalUtil.FM_DOWNLOAD_PATH + "已下架.mp3", GlobalUtil.MY_PICTURE_PATH + "已下架.jpg");
+        FMEntity next = new FMEntity(1, "英语晨读 Morning English", "", "https://app.example/media/fm/f1.jpg", "https://app.example/media/fm/f1.mp3", "0", "0", 0,
+                morning.getPath(), GlobalUtil.MY_PICTURE_PATH + "英语晨读 Morning English.jpg");
+        // both are added before the first answer comes, as two quick taps do
+        ServiceController<FMDownloadService> service = Robolectric.buildService(FMDownloadService.class).create();
+        service.withIntent(new Intent("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", gone)).startCommand(0, 1);
+        service.withIntent(new Intent("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", next)).startCommand(0, 2);
+        assertTrue(waitFor(() -> morning.length() > 0));
     }
 
     /** J66: a downloaded programme is listed in my downloads, plays from its file, and is deleted with its file. */

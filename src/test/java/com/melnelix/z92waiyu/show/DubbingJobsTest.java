@@ -114,6 +114,14 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(texts(popup()).contains("国王 n."));
     }
 
+    /** A line whose translation is left empty shows its words alone. */
+    @Test
+    public void aLineWithoutTranslationShowsItsWords() {
+        StubServer.store().rows("subTitles").get(0).put("subTitleContent", "Hey, look at me!<br><br>");
+        DubActivity dub = soloDub();
+        assertTrue(texts(line(dub, 0)), texts(line(dub, 0)).contains("Hey, look at me!"));
+    }
+
     /** J25: a user above level 1 writes his own lines for the clip, saves them as a set and dubs with them. */
     @Test
     public void ownSubtitlesReplaceTheLines() {
