@@ -254,6 +254,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                     dispatchJoinResponse(msg.obj.toString());
                     break;
                 case -1:
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -310,9 +311,11 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
                 refreshLayout.setAutoLoadMore(tmpList.size() >= 15);
             }
         } else if (ApiResponse.LOGIN_REQUIRED.equals(response.getCode())) {
+            if (pageNo > 1) pageNo--;
             LoginPopupWindow loginPopupWindow = new LoginPopupWindow(getContext());
             loginPopupWindow.show(recyclerView);
         } else {
+            if (pageNo > 1) pageNo--;
             ToastUtil.showLongToast(response.getMessage());
         }
     }
