@@ -245,8 +245,10 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             refreshLayout2.setEnableLoadmore(data.size() >= 15);
             refreshLayout2.setAutoLoadMore(data.size() >= 15);
         } else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(apiResponse.getCode())) {
+            if (page > 1) page--;
             new LoginPopupWindow(this).show(recyclerView);
         } else {
+            if (page > 1) page--;
             ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
