@@ -132,6 +132,18 @@ public class CompetitionJobsTest extends AppTestCase {
         press(select.getWindow().getDecorView(), "单个视频");
         tap(row(list(select), "告别").findViewById(R.id.cb_select));
         assertTrue(texts(create), texts(create).contains("1/50"));
+        // certificates: 2, then from the 2 shown, one more; a cleared field keeps the count
+        tap(create.findViewById(R.id.row_option_certificate));
+        Activity certificate = next(create);
+        tap(certificate.findViewById(R.id.rl_add));
+        tap(certificate.findViewById(R.id.rl_add));
+        tap(certificate.findViewById(R.id.rl_title_right));
+        tap(create.findViewById(R.id.row_option_certificate));
+        certificate = next(create);
+        tap(certificate.findViewById(R.id.rl_add));
+        ((EditText) certificate.findViewById(R.id.et_count)).setText("");
+        tap(certificate.findViewById(R.id.rl_title_right));
+        assertTrue(texts(create), texts(create).contains("已设置(3张)"));
         tap(create.findViewById(R.id.tv_button_submit));
         press(topDialog(), "确定");
         waitFor(create::isFinishing);
@@ -254,7 +266,14 @@ public class CompetitionJobsTest extends AppTestCase {
         tap(judge.submitButton);
         press(topDialog(), "确定");
         assertEquals("评分已保存但没有下一个可评参赛作品了!", ShadowToast.getTextOfLatestToast());
-        assertTrue(texts(openDetail("4")).contains("点评参赛作品\n（0未评分）"));
+        DubCompetitionDetailActivity after = openDetail("4");
+        assertTrue(texts(after).contains("点评参赛作品\n（0未评分）"));
+        // with nothing left, next shows no empty work
+        tap(after.actionButton);
+        CompetitionJudgesCommentDubActivity none = (CompetitionJudgesCommentDubActivity) next(after);
+        tap(none.nextButton);
+        assertEquals("没有下一个可评参赛作品了!", ShadowToast.getTextOfLatestToast());
+        assertNull(none.recyclerView.getAdapter());
     }
 
     /** J61: after the end, an entrant opens the winners, then a winner's works and certificate, and saves it to the gallery. */
