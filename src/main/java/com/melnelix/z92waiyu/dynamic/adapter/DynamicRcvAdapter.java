@@ -246,13 +246,12 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
         if (TextUtils.isEmpty(voice)) {
             holder.voicePlayLayout.setVisibility(View.GONE);
         } else {
-            // The voice JSON must hold "path" and "length" in milliseconds. Integer division drops
-            // the fraction, so 15800 shows as 15″. If the JSON is malformed, the layout keeps
-            // whatever visibility it had from its last binding.
+            // The voice JSON must hold "path" and "length" in milliseconds, rounded to whole
+            // seconds, so 15800 shows as 16″. If the JSON is malformed, the layout is hidden.
             try {
                 JSONObject jsonObject = new JSONObject(voice);
                 String path = jsonObject.getString("path");
-                int time = jsonObject.getInt("length") / 1000;
+                float time = jsonObject.getInt("length") / 1000f;
                 holder.durationView.setText(Math.round(time) + "″");
                 holder.voicePlayLayout.setVisibility(View.VISIBLE);
                 holder.voicePlayLayout.setOnClickListener(new View.OnClickListener() {
@@ -275,7 +274,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
                             if (playIndex >= 0 && playIndex < data.size()) {
                                 data.get(playIndex).put("isPlay", false);
                             }
-                            notifyItemChanged(playIndex);
+                            notifyItemChanged(toDataPosition(playIndex));
 
                             if (playIndex != position) {
                                 // The position given here is the one that later comes back in
@@ -291,6 +290,7 @@ public class DynamicRcvAdapter extends RecyclerView.Adapter implements MusicPlay
                 });
 
             } catch (JSONException e) {
+                holder.voicePlayLayout.setVisibility(View.GONE);
                 e.printStackTrace();
             }
         }
