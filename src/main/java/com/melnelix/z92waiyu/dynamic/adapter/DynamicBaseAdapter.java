@@ -159,7 +159,10 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         }.getType());
 
         if (images != null && !images.isEmpty()) {
+            holder.imageGrid.setVisibility(View.VISIBLE);
             holder.imageGrid.notifyDataForMap(images, viewPool);
+        } else {
+            holder.imageGrid.setVisibility(View.GONE);
         }
 
         // Follow and reply are shown unless the row was created by the logged-in user. They are
@@ -203,7 +206,9 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
                         if (musicPlayer.isPlaying()) {
                             int playIndex = musicPlayer.getPlayIndex();
                             musicPlayer.stop();
-                            data.get(playIndex).put("isPlay", false);
+                            if (playIndex >= 0 && playIndex < data.size()) {
+                                data.get(playIndex).put("isPlay", false);
+                            }
                             notifyItemChanged(getRealPosition(playIndex));
 
                             if (playIndex != position) {
@@ -323,7 +328,7 @@ public class DynamicBaseAdapter extends RecyclerView.Adapter implements MusicPla
         if (musicPlayer != null) {
             if (musicPlayer.getPlayIndex() != -1) {
                 data.get(musicPlayer.getPlayIndex()).put("isPlay", false);
-                notifyItemChanged(musicPlayer.getPlayIndex());
+                notifyItemChanged(getRealPosition(musicPlayer.getPlayIndex()));
             }
             musicPlayer.stop();
         }
