@@ -45,7 +45,7 @@ class FullPortConfig(activity: Activity?, authHelper: PhoneNumberAuthHelper?) : 
                 }
                 "700002" -> {
                     // This only warns when the box is unchecked. The page stays open either way.
-                    if (!jsonObj!!.optBoolean("isChecked")) {
+                    if (jsonObj?.optBoolean("isChecked") != true) {
                         Toast.makeText(mContext, "同意服务条款才可以登录", Toast.LENGTH_SHORT).show()
                     }
                 }
