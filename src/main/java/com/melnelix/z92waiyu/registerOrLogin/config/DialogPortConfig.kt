@@ -49,7 +49,7 @@ class DialogPortConfig(activity: Activity, authHelper: PhoneNumberAuthHelper) :
                     // auth page.
                     mAuthHelper.quitLoginPage()
                 }
-                "700002" -> if (!jsonObj!!.optBoolean("isChecked")) {
+                "700002" -> if (jsonObj?.optBoolean("isChecked") != true) {
                     // Shown only when the event reports the privacy box unchecked.
                     Toast.makeText(mContext, "同意服务条款才可以登录", Toast.LENGTH_SHORT).show()
                 }
