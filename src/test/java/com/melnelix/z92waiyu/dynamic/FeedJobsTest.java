@@ -138,6 +138,41 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(comments, comments.contains("第2条 No. 2\n") && comments.contains("好厉害 Amazing"));
     }
 
+    /** J48: after older comments were pulled up, the user comments; pulled up again, the list goes on from page 2. */
+    @Test
+    public void pullUpAfterCommentingGoesOnFromPageTwo() {
+        for (int i = 2; i <= 45; i++) {
+            StubServer.store().rows("dynamicComments").add(new HashMap<>(Map.of("commentId", i, "dynamicId", 1, "createId", 3,
+                    "content", "第" + i + "条 No. " + i, "createTime", System.currentTimeMillis())));
+        }
+        login();
+        DynamicDetailActivity detail = openDetail("小明 Ming");
+        detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
+        settle();
+        swipeUp(detail.refreshLayout6);
+        detail.findViewById(R.id.fl_comment_entry).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et)).setText("加油 Keep going");
+        dialog.findViewById(R.id.tv_send).performClick();
+        settle();
+        detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
+        settle();
+        swipeUp(detail.refreshLayout6);
+        assertTrue(rows(detail.mainRecycler).contains("第26条 No. 26\n"));
+    }
+
+    /** J48, comments for followers only: following the author opens the comment box. */
+    @Test
+    public void followingTheAuthorOpensFollowersOnlyComments() {
+        StubServer.store().byKey("dynamics", 2).put("commentPermit", 2);
+        login();
+        DynamicDetailActivity detail = openDetail("Lily");
+        tap(detail.followButton);
+        assertEquals("已关注", detail.followButton.getText().toString());
+        detail.findViewById(R.id.fl_comment_entry).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et).isEnabled());
+    }
+
     /** J35, no reason: submitting a report with no reason ticked asks for one and sends nothing. */
     @Test
     public void reportNeedsAReason() {
