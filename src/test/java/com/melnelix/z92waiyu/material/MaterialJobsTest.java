@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -53,16 +54,23 @@ public class MaterialJobsTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
-    /** J73: a reviewer claims a task on the task square, starts it from my tasks, rejects its clip for two reasons and submits the task with them. */
+    /** J73: a reviewer claims a task on the task square (and two more at once), starts it from my tasks, rejects its clip for two reasons and submits the task with them. */
     @Test
     public void reviewTasks() {
         login();
+        StubServer.store().rows("elementSets").add(new HashMap<>(Map.of("setId", 2, "setName", "新片段 New clips", "setStatus", "-1")));
+        StubServer.store().rows("elementSets").add(new HashMap<>(Map.of("setId", 3, "setName", "短片 Short clips", "setStatus", "-1")));
         MaterialMainActivity main = open(MaterialMainActivity.class);
         main.viewPager.setCurrentItem(1);
         settle();
         RecyclerView square = list(main.fragments.get(1).getView());
         press(row(square, "待审素材"), "领取审校任务");
         assertEquals("成功领取任务!", ShadowToast.getTextOfLatestToast());
+        View newest = rowOf(square, 0).findViewById(R.id.statusText), older = rowOf(square, 1).findViewById(R.id.statusText);
+        newest.performClick();
+        older.performClick();
+        settle();
+        assertTrue(rows(square), !rows(square).contains("领取审校任务"));
         main.viewPager.setCurrentItem(2);
         settle();
         tap(row(list(main.fragments.get(2).getView()), "待审素材"));
