@@ -3,6 +3,7 @@ package com.melnelix.z92waiyu.music;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -105,6 +106,11 @@ public class MusicJobsTest extends AppTestCase {
         assertEquals(14, music.commentRecyclerView.getAdapter().getItemCount());
         music.commentRecyclerView.scrollToPosition(13);
         settle();
+        // the network fails on the first try: the next try brings the same older comments
+        String server = System.getProperty("z92.server");
+        System.setProperty("z92.server", "http://127.0.0.1:1");
+        swipeUp(music.commentRecyclerView);
+        System.setProperty("z92.server", server);
         swipeUp(music.commentRecyclerView);
         assertEquals(16, music.commentRecyclerView.getAdapter().getItemCount());
         assertTrue(rows(music.commentRecyclerView).contains("百听不厌 Never gets old"));
@@ -166,6 +172,14 @@ public class MusicJobsTest extends AppTestCase {
         shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(song)));
         assertTrue(texts(upload), texts(upload).contains("my song.mp3"));
+        // the cover: a picture from the gallery, cropped into the file the app names; the crop answers with its Uri
+        tap(upload.findViewById(R.id.fl_playlist_img));
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(upload).getNextStartedActivityForResult().intent;
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), new byte[1024]);
+        shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
         upload.singerNameEdit.setText("演示歌手");
         upload.nationalityEdit.setText("中国 China");
         upload.musicNameEdit.setText("我的歌 My song");
@@ -177,5 +191,6 @@ public class MusicJobsTest extends AppTestCase {
         again.viewPager.setCurrentItem(1);
         settle();
         assertTrue(texts(again), texts(again).contains("我的歌 My song\n歌手：演示歌手 — 中国 China"));
+        assertTrue(String.valueOf(StubServer.store().rows("musics").get(3).get("coverPath")).startsWith("/"));
     }
 }
