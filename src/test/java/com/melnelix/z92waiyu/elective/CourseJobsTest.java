@@ -25,6 +25,7 @@ import com.melnelix.z92waiyu.wxapi.WXPayEntryActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -215,6 +216,14 @@ public class CourseJobsTest extends AppTestCase {
         Intent play = shadowOf(downloads).getNextStartedActivity();
         assertEquals("LOCAL_VIDEO", play.getStringExtra("title"));
         assertEquals(file.getAbsolutePath(), play.getStringExtra("videoUrl"));
+
+        // the user deletes the lesson and comes back to the list later: it says the list is empty
+        row.performLongClick();
+        tapText(topDialog(), "删除");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(downloads);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(downloads);
+        settle();
+        assertTrue(texts(downloads).contains("课程下载列表为空~"));
     }
 
     /** The demo user owns the course: expiry "1" bought, "0" added while VIP. */

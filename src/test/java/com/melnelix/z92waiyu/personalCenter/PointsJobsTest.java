@@ -127,6 +127,16 @@ public class PointsJobsTest extends AppTestCase {
         tap(mine.findViewById(R.id.tv_exchange));
         String records = texts(next(mine));
         assertTrue(records, records.contains("金色光环 Golden halo\n自用") && !records.contains("赠送给"));
+
+        // picked and saved again on a later visit, then cleared and saved: it comes off on the server
+        mine = open(MyPortraitPendantActivity.class);
+        rowOf(mine.recyclerView, 0).performClick();
+        mine.saveText.performClick();
+        tapText(topDialog(), "确定");
+        tap(mine.clearText);
+        mine.saveText.performClick();
+        tapText(topDialog(), "确定");
+        assertEquals("", me().get("faceSurround"));
     }
 
     /** Short of points, the pendant is not given and the app offers the points shop. */
