@@ -26,6 +26,7 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class EarnJobsTest extends AppTestCase {
@@ -103,6 +104,9 @@ public class EarnJobsTest extends AppTestCase {
         StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);
         StubServer.store().rows("cashAccounts").add(new HashMap<>(Map.of("userId", 4, "name", "张三", "account", "demo@example.com")));
         BountyDrawApplyActivity draw = openWithdraw();
+        // a lone decimal point is no amount yet
+        ((EditText) draw.findViewById(R.id.et_amount)).setText(".");
+        assertFalse(draw.findViewById(R.id.tv_submit).isEnabled());
         ((EditText) draw.findViewById(R.id.et_amount)).setText("5");
         tap(draw.findViewById(R.id.tv_submit));
         assertEquals("提现金额不能小于10元!", ShadowToast.getTextOfLatestToast());

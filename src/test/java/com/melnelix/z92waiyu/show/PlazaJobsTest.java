@@ -14,6 +14,7 @@ import com.melnelix.z92waiyu.show.activity.MeetPlanetMainActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -95,6 +96,22 @@ public class PlazaJobsTest extends ShowTestCase {
             assertEquals(StubServer.store().rows("interests").size(), interests.getAdapter().getItemCount());
             planet.interestPopup.dismiss();
         }
+    }
+
+    /** J17, an early tap: the interest filter tapped before the users have come lists the interests once they have. */
+    @Test
+    public void meetPlanetFilterTappedBeforeTheUsersCome() {
+        login();
+        MeetPlanetMainActivity planet;
+        synchronized (StubServer.store()) { // a slow server: it answers after the tap
+            planet = Robolectric.buildActivity(MeetPlanetMainActivity.class).setup().get();
+            planet.interestFilterLayout.performClick();
+        }
+        planet.interestPopup.dismiss();
+        settle();
+        tap(planet.interestFilterLayout);
+        RecyclerView interests = popup().findViewById(R.id.rcv_flow_interest);
+        assertEquals(StubServer.store().rows("interests").size(), interests.getAdapter().getItemCount());
     }
 
     /** J17, filters: the interests and the timbres by sex come from the server; each pick narrows the planet to the users who have it. */
