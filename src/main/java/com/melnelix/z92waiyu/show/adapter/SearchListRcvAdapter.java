@@ -26,6 +26,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.view.customView.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -221,9 +222,7 @@ public class SearchListRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
             if (playCount > 10000) {
                 try {
                     // 创建一个DecimalFormat对象
-                    DecimalFormat df = new DecimalFormat(".#");
-                    // DecimalFormat uses the default locale, so a comma decimal separator makes
-                    // parseDouble throw. The catch then leaves the count blank.
+                    DecimalFormat df = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                     double playAmount = Double.parseDouble(df.format(playCount / 10000.0));
                     playCountText.setText(String.format("%s万", playAmount));
                 } catch (NumberFormatException e) {
