@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import server.StubServer;
@@ -130,6 +131,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         tap(dub.findViewById(R.id.v_sub_title_edit_button));
         tap(popup().findViewById(R.id.fl_new_sub));
         confirm();
+        Locale.setDefault(Locale.GERMANY); // the editor opens on a device whose numbers take a decimal comma
         Activity editor = next(dub);
         assertTrue(editor instanceof CustomSubTitleActivity);
         EditText first = rowOf(editor.findViewById(R.id.rcv_sub_list), 0).findViewById(R.id.edit_subtitle);
