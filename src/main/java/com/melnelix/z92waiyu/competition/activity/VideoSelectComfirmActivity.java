@@ -356,7 +356,9 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        toggleLoading(false, "");
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     /**
