@@ -305,7 +305,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     @Override
     public void onDestroy() {
         super.onDestroy();
-        showLoading(false, "");
+        if (loadingDialog != null) loadingDialog.dismiss();
     }
 
     /**
