@@ -856,12 +856,10 @@ public class GlobalUtil {
                 imageView.setBackground(drawable);
             }
 
+            // A cancelled load leaves the current background as it was, as on failure.
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                // Falls back to a synchronous load of the same URI, which blocks the thread
-                // running this callback until it finishes.
-                Drawable drawable = new BitmapDrawable(ImageLoader.getInstance().loadImageSync(imageUri));
-                imageView.setBackground(drawable);
+
             }
         });
     }
