@@ -700,8 +700,9 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                         updateEmptyView(false);
                     }
                 } else {
+                    int start = adapter.getItemCount();
                     dynamicList.addAll(resultList);
-                    adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, resultList.size());
+                    adapter.notifyItemRangeInserted(start, resultList.size());
                     if (resultList.size() == 0) {
                         ToastUtil.show(context, "没有更多数据了~");
                     }
