@@ -356,8 +356,9 @@ public class UserNewDubListFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }
             } else {
+                int start = adapter.getItemCount();
                 dubList.addAll(temdata);
-                adapter.notifyItemRangeInserted(adapter.getItemCount() - 1, temdata.size());//下标之后
+                adapter.notifyItemRangeInserted(start, temdata.size());//下标之后
             }
             // A page shorter than 20 rows is treated as the last one. For example, 7 rows turn
             // load-more off and 20 rows keep it on.
