@@ -22,8 +22,10 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import api.ApiResponse;
 
@@ -95,7 +97,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
             // becomes 12.3456, formatted as "12.3". Exactly 100000 is shown plainly.
             if (count > 100000) {
                 try {
-                    DecimalFormat format = new DecimalFormat(".#");
+                    DecimalFormat format = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
                     double result1 = Double.parseDouble(format.format(((double) count / 10000)));
                     countText.setText(result1 + "万人已领券");
                 } catch (NumberFormatException e) {
