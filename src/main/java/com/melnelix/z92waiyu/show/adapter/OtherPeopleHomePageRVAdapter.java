@@ -263,9 +263,9 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                 try {
                     JSONObject jsonObject = new JSONObject(voice);
                     final String path = jsonObject.getString("path");
-                    // length is in milliseconds, and integer division truncates it. For example,
-                    // 4500 becomes 4″.
-                    int duration = jsonObject.getInt("length") / 1000;
+                    // length is in milliseconds and is rounded to whole seconds. For example,
+                    // 4500 becomes 5″.
+                    float duration = jsonObject.getInt("length") / 1000f;
                     contentHolder.durationView.setText(Math.round(duration) + "″");
                     contentHolder.voicePlayLayout.setVisibility(View.VISIBLE);
                     contentHolder.voicePlayLayout.setOnClickListener(new View.OnClickListener() {
@@ -301,6 +301,7 @@ public class OtherPeopleHomePageRVAdapter extends RecyclerView.Adapter implement
                         }
                     });
                 } catch (JSONException e) {
+                    contentHolder.voicePlayLayout.setVisibility(View.GONE);
                     e.printStackTrace();
                 }
             }
