@@ -147,14 +147,24 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 
 	/**
 	 * position indexes mData, and one is added for the adapter position when a header exists. The
-	 * map is only toggled while that row is bound to a comment ViewHolder. For an off-screen row
-	 * nothing changes.
+	 * map is toggled even for an off-screen row; the views only while that row is bound to a
+	 * comment ViewHolder.
 	 */
 	public void togglePraise(RecyclerView recyclerView, int position) {
 		Map<String, Object> map = mData.get(position);
 		if (map == null) {
 			return;
 		}
+
+		// praise_count must be stored as an Integer; any other type fails the cast.
+		int praiseCount = (map.get("praise_count") == null ? 0 : (int) map.get("praise_count"));
+		String isPraise = (map.get("isPraise") == null ? "0" : map.get("isPraise").toString());
+
+		// Example: praise_count 3 with isPraise "1" becomes 2 and "0". Otherwise 3 becomes 4
+		// and "1".
+		int newCount = "1".equals(isPraise) ? praiseCount - 1 : praiseCount + 1;
+		map.put("isPraise", "1".equals(isPraise) ? "0" : "1");
+		map.put("praise_count", newCount);
 
 		RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position + (getHeader() == null ? 0 : 1));
 		if (viewHolder instanceof ViewHolder) {
@@ -164,17 +174,7 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 				return;
 			}
 
-			// praise_count must be stored as an Integer; any other type fails the cast.
-			int praiseCount = (map.get("praise_count") == null ? 0 : (int) map.get("praise_count"));
-			String isPraise = (map.get("isPraise") == null ? "0" : map.get("isPraise").toString());
-
-			int newCount;
-			// Example: praise_count 3 with isPraise "1" becomes 2 and "0". Otherwise 3 becomes 4
-			// and "1".
 			if ("1".equals(isPraise)) { //已点赞，取消点赞
-				newCount = praiseCount - 1;
-				map.put("isPraise", "0");
-				map.put("praise_count", newCount);
 				holder.praiseIcon.setImageResource(2131558708);
 				holder.praiseCountView.setTextColor(GeneralUtils.getColors(2131099949));
 
@@ -182,9 +182,6 @@ public class CommentListAdapter2 extends RcvBaseAdapter<Map<String, Object>> {
 				mLottieAnimationView.setProgress(0f);
 				mLottieAnimationView.cancelAnimation();
 			} else { //未点赞，点赞
-				newCount = praiseCount + 1;
-				map.put("isPraise", "1");
-				map.put("praise_count", newCount);
 				//播放动画
 				try {
 					// The animation file loads asynchronously and plays in the callback. The icon
