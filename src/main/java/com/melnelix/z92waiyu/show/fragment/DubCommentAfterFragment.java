@@ -76,6 +76,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
     public String commentAudioPath;//评论音频播放地址
     public String videoName;
     public DubCommentRewardIntegralAdapter rewardAdapter;
+    private String sentRewardCount;//最近一次发送的打赏积分
 
     public MusicPlayerUtils musicPlayer;//播放器
 
@@ -174,6 +175,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
             request.put("currentTime", GlobalUtil.getCurrentTime());
             request.put("logId", logId);
             request.put("count", integralCount);
+            sentRewardCount = integralCount;
 
             // This toast appears as soon as the request is sent. The result arrives later on
             // resultHandler with what = 1.
@@ -273,9 +275,8 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
             // Hiding the reward layout after success stops the same comment from being rewarded
             // again from this view.
             rewardLayout.setVisibility(View.GONE);
-            // The amount shown is the adapter's current selection at the moment the response
-            // arrives.
-            rewardInfoText.setText(String.format("您已打赏%s积分", rewardAdapter.getSelectedCount()));
+            // The amount shown is the one that was sent with the request.
+            rewardInfoText.setText(String.format("您已打赏%s积分", sentRewardCount));
             rewardInfoText.setVisibility(View.VISIBLE);
         } else if (ApiResponse.CODE_NEED_LOGIN.equals(responseBody.getCode())) {
             new LoginPopupWindow(getContext()).show(rewardLayout);
@@ -318,7 +319,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
         videoNameText.setText(videoName);
         scoreText.setText(score);// 老师给分
         // 转换时间
-        int second = Math.round(commentFileLength / 1000);
+        int second = Math.round(commentFileLength / 1000f);
         durationText.setText(second + "″"); //评论音频时长
         durationText.setVisibility(View.VISIBLE);
 
