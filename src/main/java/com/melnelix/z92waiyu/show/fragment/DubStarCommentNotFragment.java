@@ -150,6 +150,9 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
                     handleComments(resultProducts);
                     break;
                 case -1:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -186,6 +189,7 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
                         loadingView.showNoContentView(true, -1, "暂未有记录!");
                     }
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     removeLoadingView();
                 }
             } else {
@@ -203,9 +207,15 @@ public class DubStarCommentNotFragment extends ViewPagerFragment {
             LoginPopupWindow popupWindow = new LoginPopupWindow(getActivity());
             popupWindow.show(recyclerView);
             removeLoadingView();
+            if (pageNo > 1) {
+                pageNo--;
+            }
         } else {
             // Any other code puts the loading view into its error state, where a tap sends the
             // request again.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
