@@ -191,6 +191,8 @@ public class DubWorksCommentFragment extends BaseFragment implements
 
     // 点评模式标志（0-语音点评，1-文字点评）
     public int commentMode = 0;
+    // 录制按钮当前是否按住
+    private boolean touchDown;
 
     /**
      * 创建配音作品点评Fragment的工厂方法
@@ -241,6 +243,14 @@ public class DubWorksCommentFragment extends BaseFragment implements
         if (videoPlayer != null) {
             videoPlayer.release();
             videoPlayer = null;
+        }
+        if (musicPlayer != null) {
+            if (musicPlayer.isPlaying()) {
+                musicPlayer.stop();
+            }
+            musicPlayer.setOnPlayStartListener(null);
+            musicPlayer.setOnPlayFinishListener(null);
+            musicPlayer = null;
         }
         // 清除录制文件和临时文件
         FileUtil.deleteDir(new File(GlobalUtil.DYNAMIC_RECORD_PATH));
@@ -371,6 +381,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:      //按下
                 LogUtil.i("按下");
+                touchDown = true;
                 //分发事件
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 //请求录音权限，获得后开始录制
@@ -379,7 +390,9 @@ public class DubWorksCommentFragment extends BaseFragment implements
 
                             @Override
                             public void onGranted() {
-                                startRecording();
+                                if (touchDown) {
+                                    startRecording();
+                                }
                             }
 
                             @Override
@@ -400,6 +413,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
             case MotionEvent.ACTION_UP:        //放开
                 //分发事件
                 v.getParent().requestDisallowInterceptTouchEvent(false);
+                touchDown = false;
                 //放开后录制结束
                 if (recording) {
                     stopRecording();
@@ -409,6 +423,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
 
             case MotionEvent.ACTION_CANCEL:    //移动到别的地方去了
                 LogUtil.i("取消事件，移动到别的地方去了");
+                touchDown = false;
                 //分发事件
                 v.getParent().requestDisallowInterceptTouchEvent(false);
                 //录制结束
