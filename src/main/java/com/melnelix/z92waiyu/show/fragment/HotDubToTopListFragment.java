@@ -48,6 +48,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -1:
+                    revertLoadMore();
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0: {
@@ -78,6 +79,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
     public HotDubToTopRcvAdapter adapter;
 
     public int pageNo = 1;
+    private boolean loadingMore;
     public int position;
     public boolean firstLoad = true;
     public PageLoadingView loadingView;
@@ -208,6 +210,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
+                loadingMore = false;
                 pageNo = 1;
                 loadList();
             }
@@ -215,6 +218,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
+                loadingMore = true;
                 pageNo += 1;
                 loadList();
             }
@@ -241,6 +245,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
         ApiResponse response = new ApiResponse(resultJson);
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             List<Map<String, Object>> list = response.getData() == null ? new ArrayList<>() : response.getData();
+            loadingMore = false;
             // Page 1 replaces the list and page 2 onward appends. pageNo is reset to 1 by
             // pull-to-refresh and incremented by load-more.
             if (pageNo == 1) {
@@ -267,6 +272,7 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    emptyView.setVisibility(View.GONE);
                     dismissLoading();
                 }
             } else if (adapter != null) {
@@ -278,9 +284,11 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
             refreshLayout.setAutoLoadMore(list.size() >= 16);
         } else if (ApiResponse.CODE_NOT_LOGIN.equals(response.getCode())) {
             ToastUtil.showToast(R.string.not_login);
+            revertLoadMore();
             new LoginPopupWindow(getActivity()).show(recyclerView);
             dismissLoading();
         } else {
+            revertLoadMore();
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
@@ -305,6 +313,13 @@ public class HotDubToTopListFragment extends ViewPagerFragment {
     public void onDestroy() {
         super.onDestroy();
         dismissLoading();
+    }
+
+    private void revertLoadMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            pageNo -= 1;
+        }
     }
 
     public final void dismissLoading() {
