@@ -188,14 +188,18 @@ public class MasterRankFragment extends ViewPagerFragment {
                 recyclerView.setHasFixedSize(true);
                 recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtil.dip2px(getContext(), 14.0F), true));
                 recyclerView.setAdapter(adapter);
-                // The empty view is set only when the adapter is first built. Later empty
-                // responses do not show it, and a later non-empty response does not hide it.
+                // The empty view is set here when the adapter is first built, and again on each
+                // later first-page response.
                 if (list.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
                 adapter.setmData(list);
+                if (pageNo == 1) {
+                    emptyView.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                    recyclerView.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
+                }
             }
         } else {
             ToastUtil.showToast(R.string.response_error);
