@@ -87,9 +87,9 @@ public class MasterWorksFragment extends ViewPagerFragment {
                 case 7:
                     ApiResponse resp = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(resp.getCode())) {
-                        // selectedPosition is set just before the follow request, so this reads
-                        // whichever row was tapped last. The map is changed in place, so the
-                        // adapter's data keeps the new state.
+                        // selectedPosition is set to the row tapped for this request before its
+                        // reply is handled. The map is changed in place, so the adapter's data
+                        // keeps the new state.
                         Map map = (Map) adapter.getData().get(selectedPosition);
                         // String.valueOf turns a missing value into text, so anything other than
                         // "0" or "1" leaves the flag as it was.
@@ -124,6 +124,8 @@ public class MasterWorksFragment extends ViewPagerFragment {
      */
     public int pageNo = 1;
 
+    private int loadedPageNo = 1;
+
     public final void initView(View rootView) {
         loadingView = new PageLoadingView(getContext());
         loadingView.startLoading();
@@ -140,7 +142,7 @@ public class MasterWorksFragment extends ViewPagerFragment {
                 super.onLoadMore(refreshLayout);
                 // The page number is raised before the request because applyDubList reads pageNo
                 // to choose between append and replace.
-                pageNo++;
+                pageNo = loadedPageNo + 1;
                 requestHotDubs();
             }
 
@@ -198,6 +200,7 @@ public class MasterWorksFragment extends ViewPagerFragment {
             // Null data is treated as an empty page, so the size checks and adapter calls below
             // still work.
             List<Map<String, Object>> data = response.getData() == null ? new ArrayList<>() : response.getData();
+            loadedPageNo = pageNo;
             if (pageNo == 1) {
                 // Only the first successful page builds the adapter and sets up the RecyclerView.
                 // Later page-1 replies only swap the data, so the item decoration is never added
@@ -217,7 +220,14 @@ public class MasterWorksFragment extends ViewPagerFragment {
                                 return;
                             }
                             selectedPosition = position;
-                            ApiRequests.focusUserDefault(handler, userId, 7);
+                            final int tappedPosition = position;
+                            ApiRequests.focusUserDefault(new Handler() {
+                                @Override
+                                public void handleMessage(Message msg) {
+                                    selectedPosition = tappedPosition;
+                                    handler.handleMessage(msg);
+                                }
+                            }, userId, 7);
                         }
                     });
                     this.recyclerView.setHasFixedSize(true);
