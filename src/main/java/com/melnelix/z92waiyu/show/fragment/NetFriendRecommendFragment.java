@@ -42,16 +42,21 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
     public NetFriendRecommendAdapter adapter;
 
     /**
-     * Only what = 0 and 1 are handled. Any other code leaves the refresh layout as it is.
+     * -1 (network failure, as sent for showFail) is handled like 0. Any other code leaves the
+     * refresh layout as it is.
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case -1:
                 case 0:
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
                     }
                     ToastUtil.showToast(2131755843);
                     break;
@@ -82,7 +87,9 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
                 super.onLoadMore(refreshLayout);
                 // The page is raised before the request because handleRecommendResult reads pageNo
                 // to choose between append and replace.
-                pageNo++;
+                if (adapter != null) {
+                    pageNo++;
+                }
                 requestRecommendList();
             }
 
@@ -153,8 +160,11 @@ public class NetFriendRecommendFragment extends ViewPagerFragment {
             refreshLayout.setEnableLoadmore(data.size() >= 24);
             refreshLayout.setAutoLoadMore(data.size() >= 24);
         } else {
-            // On a failure code the list stays as it was and only a toast is shown. pageNo has
-            // already been advanced.
+            // On a failure code the list stays as it was and only a toast is shown. pageNo is
+            // stepped back so the same page is requested again.
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(2131755510);
         }
     }
