@@ -221,6 +221,8 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
                     emptyTextView.setText("暂无合配发起和接收记录~");
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
+                    titleView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
                     // Hides the container that hosted the loading view once there is content.
                     rootView.findViewById(R.id.fl_rt)
                             .setVisibility(View.GONE);
@@ -241,6 +243,9 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
             popupWindow.show(recyclerView);
             dismissLoading();
         } else {
+            if (page > 1) {
+                page--;
+            }
             // Shows the retry state; its click listener calls requestData again.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
@@ -404,6 +409,10 @@ public class OtherUserDubCombineListFragment extends ViewPagerFragment {
     }
 
     private void handleSubTitleResponse(String response) {
+        // A reply that arrives after the fragment is detached starts no preview.
+        if (getContext() == null) {
+            return;
+        }
         ApiResponse apiResponse = new ApiResponse(response);
         if (ApiResponse.SUCCESS.equals(apiResponse.getCode())) {
             List list = apiResponse.getList();
