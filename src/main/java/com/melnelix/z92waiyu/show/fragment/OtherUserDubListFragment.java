@@ -211,6 +211,13 @@ public class OtherUserDubListFragment extends BaseFragment {
             }
             // Left true so a later scroll can retry.
             hasMore = true;
+            // The scroll listener bumped pageNo before requesting, so a later scroll asks for the
+            // same page again.
+            if (pageNo > 1) {
+                pageNo--;
+            }
+            // The error view stays up so its reload button can retry.
+            return;
         }
         removeLoadingView();
     }
