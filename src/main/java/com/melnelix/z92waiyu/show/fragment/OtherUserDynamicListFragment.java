@@ -104,8 +104,9 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
                     ApiResponse response=new ApiResponse(result);
                     if ("0000".equals(response.getCode())){
                         int praiseCount = 0;
-                        // itemPosition holds the row of the most recent praise tap, so each reply
-                        // is applied to whichever row was tapped last.
+                        // arg1 holds the row that was tapped for this request, so each reply is
+                        // applied to its own row.
+                        itemPosition = msg.arg1;
                         Map dataMap = dynamicList.get(itemPosition);
                         if (dataMap.get("praiseCount") != null)
                             praiseCount = (int)dataMap.get("praiseCount");
@@ -282,8 +283,7 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
                     //动态点赞操作
                     if (!TextUtils.isEmpty(SettingUtil.getUserInfo(context).getUserid())){
                         Map map = OtherUserDynamicListFragment.this.dynamicList.get(position);
-                        // This is recorded before sending, because the reply in message 6 carries
-                        // no position.
+                        // sendPraise passes this row with the reply in message 6.
                         itemPosition = position;
                         sendPraise(map.get("dynamicId").toString(),action);
                     }
@@ -415,6 +415,9 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
         // The flag is cleared before the reply code is checked, so paging can resume after any
         // reply.
         loading = false;
+        // Without a created view there is nothing to show the reply in.
+        if (recyclerView == null)
+            return;
         ApiResponse response = new ApiResponse(result);
         if ("0000".equals(response.getCode())){
 
@@ -467,6 +470,7 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
             // successful page. Failures on later pages show nothing here.
             if (loadingView != null)
                 loadingView.setNetLoadError();
+            if (pageNo > 1) pageNo--;
         }
     }
 
@@ -481,8 +485,17 @@ public class OtherUserDynamicListFragment extends ViewPagerFragment implements V
 
     private void sendPraise(String id, String action){
 
-        // The reply arrives as message 6 and is applied to the row at itemPosition.
-        ApiRequests.praiseDynamic(handler,id,6);
+        // The reply arrives as message 6, with the row tapped for this request in arg1.
+        final int position = itemPosition;
+        ApiRequests.praiseDynamic(new Handler(msg -> {
+            if (handler != null){
+                Message copy = Message.obtain(msg);
+                if (copy.what == 6)
+                    copy.arg1 = position;
+                handler.sendMessage(copy);
+            }
+            return true;
+        }),id,6);
     }
 
 }
