@@ -232,6 +232,10 @@ public class OtherUserMusicListFragment extends ViewPagerFragment implements Vie
             // On an error code the loading view, if still shown, switches to its error state.
             if (loadingView != null) {
                 loadingView.setNetLoadError();
+            } else if (pageNo > 1) {
+                // A later page failed: roll back so the same page is asked for on the next scroll.
+                ToastUtil.show("分页加载失败，请重试~");
+                pageNo--;
             }
         }
     }
