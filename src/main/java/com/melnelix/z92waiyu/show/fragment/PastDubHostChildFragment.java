@@ -62,6 +62,13 @@ public class PastDubHostChildFragment extends BaseFragment {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
@@ -73,6 +80,9 @@ public class PastDubHostChildFragment extends BaseFragment {
                     }
                     removeLoadingView();
                     ToastUtil.showToast(R.string.noNetWork);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     break;
                 case 1:
                     if (refreshLayout != null) {
@@ -177,7 +187,7 @@ public class PastDubHostChildFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Without the arguments read, only pendingLoad is set and onStart makes the request.
         if (isVisibleToUser) {
-            pendingLoad = true;
+            pendingLoad = adapter == null;
             // A null adapter means no list is built yet, either first time or after onDestroyView.
             if (monthIden != -1 && adapter == null) {
                 pendingLoad = false;
@@ -278,6 +288,9 @@ public class PastDubHostChildFragment extends BaseFragment {
             }
         } else {
             ToastUtil.showToast(R.string.dataException);
+            if (pageNo > 1) {
+                pageNo--;
+            }
             removeLoadingView();
         }
     }
