@@ -112,6 +112,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
 
     private View rootView;
     private boolean firstLoad=true;
+    private boolean loadingMore;
     private ParentCallback parentCallback;
     private String userId;
 
@@ -143,8 +144,8 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
 
     /**
      * msg.what 1 carries the list reply requested in loadDubList and 2 the subtitle reply
-     * requested in onDubItemClick. -1 hands arg1 to NetRequestFailManager, and 0 only stops the
-     * refresh indicators.
+     * requested in onDubItemClick. -1 hands arg1 to NetRequestFailManager, and 0 stops the
+     * refresh indicators and steps pageNo back when a load more is pending.
      */
     private Handler handler=new Handler(){
         @Override
@@ -154,6 +155,10 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     new NetRequestFailManager(loadingView,msg.arg1);
                     break;
                 case 0:
+                    if (loadingMore && pageNo > 1) {
+                        pageNo -= 1;
+                    }
+                    loadingMore = false;
                     if (refreshLayout != null) {
                         // Both indicators are stopped before the reply is parsed, so the spinner
                         // ends even when the reply is an error.
@@ -162,6 +167,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     }
                     break;
                 case 1:
+                    loadingMore = false;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
@@ -225,6 +231,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     // number.
                     if(adapter!=null){
                         pageNo+=1;
+                        loadingMore = true;
                         loadDubList(false);
                     }
                 }
@@ -490,7 +497,15 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
         } else if (ApiResponse.o.equals(response.o())) {
             ToastUtil.show(context, R.string.exception_tips);
             hideLoadingView();
+            dismissLoading();
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
         } else {
+            dismissLoading();
+            if (pageNo > 1) {
+                pageNo -= 1;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
