@@ -97,6 +97,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
     private String joinId;
     private String infoId;
     private String subTitleType = "";
+    private boolean isLoadingMore;
 
     /**
      * Message codes: -1 and 0 are request failures, 1 is the join-list detail, 2 the compose
@@ -109,6 +110,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             switch (msg.what) {
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    endLoadMore(true);
                     break;
                 case 0:
                     // The toast appears only when the failure carries a payload.
@@ -193,6 +195,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             if (apiResponse.get("dubId") != null) {
                 String dubId = apiResponse.get("dubId").toString();
                 showSuccessDialog("", "恭喜您,合成成功!", "查看作品", "好的", dubId);
+                pageNo = 1;
                 loadJoinList();
             }
         } else if (ApiResponse.CODE_NOT_LOGIN.equals(apiResponse.getCode())) {
@@ -280,6 +283,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                 // Load-more does nothing until the first page has filled dataMaps.
                 if (dataMaps != null) {
                     pageNo += 1;
+                    isLoadingMore = true;
                     loadJoinList();
                 }
             }
@@ -358,6 +362,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
         if (getContext() == null) {
             return;
         }
+        endLoadMore(false);
         ApiResponse apiResponse = new ApiResponse(data);
         if (ApiResponse.CODE_SUCCESS.equals(apiResponse.getCode())) {
             hideLoading();
@@ -380,6 +385,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             String videoFilePath = apiResponse.get("videoFilePath") == null ? "" : apiResponse.get("videoFilePath").toString();
             infoId = apiResponse.get("infoId") == null ? "" : apiResponse.get("infoId").toString();
             subTitleType = apiResponse.get("subTitleType") == null ? "0" : apiResponse.get("subTitleType").toString(); //0 表示没有台词
+            String previousJoinId = joinId;
             joinId = apiResponse.get("joinId") == null ? "" : apiResponse.get("joinId").toString();
 
             // shareData is refilled from each response, so sharing uses the latest detail; the sex
@@ -436,9 +442,11 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                 refreshLayout.setEnableLoadmore(false);
             } else {
                 List<Map<String, Object>> list = apiResponse.getList() == null ? new ArrayList<Map<String, Object>>() : apiResponse.getList();
-                if (!list.isEmpty()) {
+                if (pageNo > 1) {
+                    joinId = previousJoinId;
+                } else if (!list.isEmpty()) {
                     Map<String, Object> map = list.get(0);
-                    // The field joinId is replaced by the first item's joinId, and that is the
+                    // On page 1 the field joinId is replaced by the first item's joinId, and that is the
                     // value generateCombine sends in sponsor mode.
                     joinId = map.get("joinId").toString();
                 }
@@ -453,10 +461,10 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                     adapter.addAll(list);
                 }
                 // On page 1, list is the same object as dataMaps, so by this point its size
-                // includes the sponsor entry added at index 0. For example, 7 server rows plus
-                // that entry make 8 and still enable load-more. Later pages count only server
-                // rows, and fewer than 8 marks the last page.
-                refreshLayout.setEnableLoadmore(list.size() >= 8);
+                // includes the sponsor entry added at index 0, so page 1 needs more than 8. For
+                // example, 7 server rows plus that entry make 8 and end paging. Later pages count
+                // only server rows, and fewer than 8 marks the last page.
+                refreshLayout.setEnableLoadmore(pageNo == 1 ? list.size() > 8 : list.size() >= 8);
             }
 
             // The footer is rebuilt on every successful response and replaces the previous one on
@@ -650,7 +658,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             apiResponse.put("sponsorId", sponsorId);
             apiResponse.put("remark", remark); //简介
             if (isSponsorMode) {
-                // In sponsor mode this sends the field joinId from the latest detail response, not
+                // In sponsor mode this sends the field joinId from the first page of the detail, not
                 // the joinId of the row that was tapped.
                 apiResponse.put("joinId", this.joinId);
             } else {
@@ -693,6 +701,16 @@ public class UserDubCombinDetailFragment extends BaseFragment {
             ((FrameLayout) rootView.findViewById(R.id.fl_empty)).removeView(loadingView);
             loadingView.stopLoading();
             loadingView = null;
+        }
+    }
+
+    private void endLoadMore(boolean failed) {
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            if (failed) {
+                pageNo -= 1;
+            }
+            refreshLayout.finishLoadmore();
         }
     }
 
