@@ -681,8 +681,8 @@ public class UserDubCombinDetailFragment2 extends BaseFragment implements View.O
                         // reloading the whole list.
                         Map map = entries.get(selectedIndex);
                         map.put("userId", inviteUser.getUserId());
-                        map.put("userName", inviteUser.getUserId());
-                        map.put("userId", inviteUser.getUserId());
+                        map.put("userName", inviteUser.getUserName());
+                        map.put("headPicture", inviteUser.getHeadPicture());
                         map.put("joinId", joinId);
                         if (itemContainer.getChildCount() != 0) {
                             View view = itemContainer.getChildAt(selectedIndex);
