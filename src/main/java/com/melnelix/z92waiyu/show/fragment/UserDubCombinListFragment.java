@@ -144,6 +144,11 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                     onDeleteResponse(msg.obj.toString());
                     break;
                 case -1:
+                    // A failed load-more steps pageNo back so the next one asks for the same page.
+                    if (isLoadingMore) {
+                        pageNo--;
+                        isLoadingMore = false;
+                    }
                     if (!isMe) {
                         if (refreshLayout != null) {
                             refreshLayout.finishRefreshing();
@@ -212,6 +217,7 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                     super.onLoadMore(refreshLayout);
                     // Load-more is ignored until the first page has produced a list.
                     if (dataList != null) {
+                        isLoadingMore = true;
                         pageNo++;
                         requestDubList();
                     }
@@ -348,6 +354,7 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
     public final void onListResponse(String result) {
         // In isMe mode there is no refresh layout to reset, so only the scroll guard is cleared.
         if (!isMe && refreshLayout != null) {
+            isLoadingMore = false;
             refreshLayout.finishRefreshing();
             refreshLayout.finishLoadmore();
         } else {
@@ -524,7 +531,7 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
             showMessageDialog(apiResponse.getMessage());
             // Rebinds every row from the removed index to the end so rows bind their new
             // positions. Removing index 2 from 10 rows leaves 8 rows starting at index 2.
-            recyclerView.getAdapter().notifyItemRangeChanged(selectedPosition, dataList.size());
+            recyclerView.getAdapter().notifyItemRangeChanged(selectedPosition, recyclerView.getAdapter().getItemCount() - selectedPosition);
         } else if (ApiResponse.STATUS_TOKEN_EXPIRED.equals(apiResponse.getCode())) {
             ToastUtil.show(getActivity(), 2131756232);
         } else {
