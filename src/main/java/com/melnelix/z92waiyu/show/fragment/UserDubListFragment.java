@@ -487,6 +487,8 @@ public class UserDubListFragment extends BaseFragment {
                     }
                     // hasMore is set back to true so the next scroll can retry the page that
                     // failed.
+                    if (loading)
+                        pageNo--;
                     hasMore = true;
                     loading = false;
                     toggleLoading(false, null);
@@ -664,9 +666,9 @@ public class UserDubListFragment extends BaseFragment {
             List<Map<String, Object>> list = response.getList();
             dismissLoadingView();
             if (list == null || list.size() == 0) {
-                dataList = list;
+                dataList = list == null ? new ArrayList<>() : list;
                 if (adapter != null)
-                    adapter.setmData(list);
+                    adapter.setmData(dataList);
                 else
                     setData();
                 // The empty view is shown only for page 1.
@@ -724,7 +726,7 @@ public class UserDubListFragment extends BaseFragment {
             }
             // This decides hasMore in the end and overrides the value set just above. A full page
             // of 8 keeps paging on.
-            if (list.size() >= 8) {
+            if (list != null && list.size() >= 8) {
                 hasMore = true;
                 if (adapter != null)
                     adapter.showBottomView(false);
