@@ -63,8 +63,10 @@ public class UserFansDubListFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // requestDubList sends 1 as its success code. Code 0 only ends the refresh state,
-                // and -1 passes the failure code in arg1 to NetRequestFailManager.
+                // and -1 also steps back a failed load-more and passes the failure code in arg1 to
+                // NetRequestFailManager.
                 case 1://成功
+                    loadingMore = false;
                     if (refreshLayout != null) {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
@@ -80,6 +82,14 @@ public class UserFansDubListFragment extends BaseFragment {
                     break;
 
                 case -1://网络请求失败
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (loadingMore) {
+                        loadingMore = false;
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -91,6 +101,7 @@ public class UserFansDubListFragment extends BaseFragment {
     private int pageNo = 1;
     private List<Map<String, Object>> dubList;//配音列表
     private boolean isFirstLoad = true;
+    private boolean loadingMore;
     private String userId;
 
 
@@ -140,6 +151,7 @@ public class UserFansDubListFragment extends BaseFragment {
                 // does nothing before that.
                 if (dubList != null) {
                     pageNo++;
+                    loadingMore = true;
                     requestDubList();
                 }
             }
