@@ -92,9 +92,11 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
                     // The failure toast appears only when the message carries an object.
                     if (msg.obj != null) ToastUtil.showToast(R.string.net_error);
                     if (refreshLayout != null) refreshLayout.finishLoadmore();
+                    if (pageNo > 1) pageNo--;
                     break;
 
                 case -1://网络请求失败
+                    if (pageNo > 1) pageNo--;
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
 
@@ -269,6 +271,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
             // list. Clearing the text also hides this button through the text watcher.
             if (!TextUtils.isEmpty(keyword)) {
                 keyword = "";
+                pageNo = 1;
                 requestList();
             }
             searchEdit.setText("");
@@ -360,6 +363,7 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
                 list = apiResponse.getDataList();
             }
 
+            int serverCount = list.size();
             //第一页数据，重新设置数据源
             if (pageNo == 1) {
                 //粉丝列表数据, 插入本地会话列表，第一页
@@ -410,13 +414,14 @@ public class UserFansOrFollowFragment extends ViewPagerFragment implements View.
             }
 
             //不满一页时关闭加载更多
-            this.refreshLayout.setEnableLoadmore(list.size() >= 20);
-            this.refreshLayout.setAutoLoadMore(list.size() >= 20);
+            this.refreshLayout.setEnableLoadmore(serverCount >= 20);
+            this.refreshLayout.setAutoLoadMore(serverCount >= 20);
         } else if (ApiResponse.CODE_LOGIN.equals(apiResponse.getCode())) {//跳转到登陆
             ToastUtil.showToast(R.string.login_agagin);
             new LoginPopupWindow(getContext()).show(recyclerView);
             hideLoading();
         } else {//请求失败
+            if (pageNo > 1) pageNo--;
             if (null != loadingView) {
                 loadingView.setNetLoadError();
             }
