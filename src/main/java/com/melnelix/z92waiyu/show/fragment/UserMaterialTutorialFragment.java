@@ -86,6 +86,9 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
                     break;
                 case -1:
                     loading = false;
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -159,7 +162,7 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
                     emptyText.setText("暂无素材记录~");
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    rootView.findViewById(R.id.content_view).setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                     // A zero or missing rowsall leaves the host's count untouched. Only an
                     // OtherPeopleHomePageActivity host is told the count.
                     int rowsAll = resp.getObject("rowsall") == null ? 0 : (int) resp.getObject("rowsall");
@@ -180,6 +183,9 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
             new LoginPopupWindow(getActivity()).show(recyclerView);
             removeLoadingView();
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             if (loadingView != null) {
                 loadingView.setNetLoadError();
             }
@@ -278,8 +284,8 @@ public class UserMaterialTutorialFragment extends ViewPagerFragment {
             loadingView.startLoading();
             loadingView.setOnReLoadClickListener(this::requestData);
             ((FrameLayout) rootView.findViewById(R.id.content_view)).addView(loadingView);
+            requestData();
         }
-        requestData();
     }
 
 }
