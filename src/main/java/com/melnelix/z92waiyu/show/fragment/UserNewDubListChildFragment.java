@@ -68,10 +68,20 @@ public class UserNewDubListChildFragment extends BaseFragment {
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     hideLoadingView();
                     ToastUtil.showToast(R.string.toast_net_error);
                     break;
                 case -1:
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -155,6 +165,9 @@ public class UserNewDubListChildFragment extends BaseFragment {
         ApiResponse resp = new ApiResponse(data);
         if (!"0000".equals(resp.getCode())) {
             ToastUtil.showToast(R.string.toast_error_code_tip);
+            if (pageNo > 1) {
+                pageNo--;
+            }
             hideLoadingView();
         } else {
             List<Map<String, Object>> list = resp.getList() == null ? new ArrayList<>() : resp.getList();
@@ -207,6 +220,7 @@ public class UserNewDubListChildFragment extends BaseFragment {
             return;
 
         try {
+            hideLoadingView();
             loadingView = new PageLoadingView(getContext());
             loadingView.startLoading();
             loadingContainer.addView(loadingView);
