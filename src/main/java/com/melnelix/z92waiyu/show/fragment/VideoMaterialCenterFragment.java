@@ -56,6 +56,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
                     handleResponse(msg.obj.toString(), 2);
                     break;
                 case 0:
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     ToastUtil.showToast(R.string.ERR_NOT_NETWORK);
                     break;
                 case 1:
@@ -195,6 +198,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
                 }
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             ToastUtil.showToast(R.string.ERR_NOT_NETWORK);
         }
     }
