@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -48,6 +49,7 @@ import storage.StorageDirectories;
 public class DubDownloadService extends Service {
 	public RequestCall	downloadCall;
 	public Runnable	downloadTask;
+	private final AtomicInteger	runningDownloads	= new AtomicInteger();
 
 	@SuppressLint("WrongConstant")
 	@Override
@@ -82,6 +84,8 @@ public class DubDownloadService extends Service {
 						} else {
 							startDownload(filePath, fileName);
 						}
+					} else {
+						startDownload(filePath, fileName);
 					}
 				} else {
 					startDownload(filePath, fileName);
@@ -108,7 +112,9 @@ public class DubDownloadService extends Service {
 					@Override
 					public void onError(Call call, Exception e, int i) {
 						OkHttpUtils.getInstance().getPostMainThread().post(() -> ToastUtil.showToast("作品视频下载失败!"));
-						stopSelf();
+						if (runningDownloads.decrementAndGet() == 0) {
+							stopSelf();
+						}
 					}
 
 					@Override
@@ -116,7 +122,9 @@ public class DubDownloadService extends Service {
 						// The saved copy lands in the download folder, so the temporary download
 						// is deleted afterwards (delete is true).
 						OkHttpUtils.getInstance().getPostMainThread().post(() -> saveDubFile(file,args[1],true));
-						stopSelf();
+						if (runningDownloads.decrementAndGet() == 0) {
+							stopSelf();
+						}
 					}
 
 					@Override
@@ -126,6 +134,7 @@ public class DubDownloadService extends Service {
 				});
 			}
 		};
+		runningDownloads.incrementAndGet();
 		ThreadManager.downloadPool.execute(downloadTask);
 	}
 
@@ -204,7 +213,7 @@ public class DubDownloadService extends Service {
 	 * 配音文件通过媒体库写入下载目录（Android 10 及以上）
 	 */
 	public final String insertDubToMediaStore(File file, String fileName) {
-		ContentResolver contentResolver = ActivityUtils.getTopActivity().getContentResolver();
+		ContentResolver contentResolver = getContentResolver();
 		// 准备插入媒体库的视频信息
 		ContentValues contentValues = new ContentValues();
 
@@ -225,8 +234,9 @@ public class DubDownloadService extends Service {
 			contentValues.put(MediaStore.Video.Media.IS_PENDING, 1);
 		}
 
+		Uri insertUri = null;
 		try {
-			Uri insertUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+			insertUri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 			if (insertUri != null) {
 				try (OutputStream os = contentResolver.openOutputStream(insertUri)) {
 					FileInputStream tempFileInputStream = new FileInputStream(file);
@@ -261,6 +271,9 @@ public class DubDownloadService extends Service {
 			}
 		} catch (IOException exception) {
 			exception.printStackTrace();
+			if (insertUri != null) {
+				contentResolver.delete(insertUri, null, null);
+			}
 			return "";
 		}
 		return saveFileName;
