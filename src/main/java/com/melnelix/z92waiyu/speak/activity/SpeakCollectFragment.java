@@ -134,6 +134,8 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_speak_collect, container, false);
             initRefreshLayout(rootView);
+        } else {
+            initMusicPlayer();
         }
         return rootView;
     }
@@ -313,9 +315,9 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
 
         // When less than 135 dp is left below the anchor, the popup is pinned to the bottom-right
         // of the window instead of dropping down, so it is not cut off. The x offset moves it left
-        // by twice the anchor width, for example -80 px for a 40 px anchor.
+        // by twice the anchor width, for example 80 px for a 40 px anchor.
         if(ScreenUtils.getScreenHeight() - y < DensityUtil.dip2px(getActivity(), 135)) {
-            pw.showAtLocation(v, Gravity.RIGHT | Gravity.BOTTOM, -v.getWidth() * 2, 0);
+            pw.showAtLocation(v, Gravity.RIGHT | Gravity.BOTTOM, v.getWidth() * 2, 0);
         } else {
             pw.showAsDropDown(v, -v.getWidth() * 2, 0);
 
