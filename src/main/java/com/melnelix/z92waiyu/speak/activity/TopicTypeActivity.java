@@ -151,6 +151,9 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
                     ToastUtil.show(TopicTypeActivity.this, R.string.toast_network_error);
                     break;
                 case 1:
+                    if (destroyed) {
+                        break;
+                    }
                     handleStatementResult(msg.obj.toString());
                     // Posted after every what=1 result, whatever the response code.
                     // checkPlayPermission relies on destroyed and a non-null adapter to skip a
@@ -206,6 +209,9 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
      * identities are never asked.
      */
     public final void checkPlayPermission() {
+        if (destroyed) {
+            return;
+        }
         String userid = SettingUtil.getUserInfo(this).getUserid();
         if (userid == null || "".equals(userid)) {
             ToastUtil.show(this, "你还没有登录，请先登录~");
@@ -232,6 +238,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
     public void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (null != adapter) {
             adapter.destroy();
         }
