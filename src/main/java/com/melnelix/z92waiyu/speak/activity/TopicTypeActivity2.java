@@ -457,7 +457,7 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
         int difference = screenHeight - v2Top;
         int diff = DensityUtil.dip2px(this, 135.0f);
         if (difference < diff) {
-            popupWindow.showAtLocation(v, Gravity.RIGHT | Gravity.BOTTOM, -(v.getWidth() * 2), 0);
+            popupWindow.showAtLocation(v, Gravity.RIGHT | Gravity.BOTTOM, v.getWidth() * 2, 0);
         } else {
             popupWindow.showAsDropDown(v, (-v.getWidth()) * 2, 0);
         }
