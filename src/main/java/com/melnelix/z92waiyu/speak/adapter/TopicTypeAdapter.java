@@ -149,7 +149,7 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
 
     /**
      * The slow ring shows at once, before the download finishes. The MP3 is kept next to the PCM
-     * as <topicId>/<statementId>_slow.mp3, which playSlow checks to skip a second download.
+     * as <topicId>/<statementId>_slow.mp3; playSlow downloads again whenever the PCM is missing.
      */
     public final void downloadSlowAudio(int position) {
         TopicEntity topicEntity = mData.get(position);
@@ -244,10 +244,9 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
                 String isPlay = apiResponse.getValue("isPlay").toString();
 
                 // The file names must match those written by downloadSlowAudio. An existing PCM
-                // plays straight away, and a download runs only when neither file exists.
+                // plays straight away, and otherwise the audio is downloaded and decoded again.
                 File savePCMPath = new File(GlobalUtil.USER_RECORD_PATH + mData.get(playId).getTopic_id() + "/" + mData.get(playId).getStatement_id() + "_slow.pcm");
-                File saveMP3Path = new File(GlobalUtil.USER_RECORD_PATH + mData.get(playId).getTopic_id() + "/" + mData.get(playId).getStatement_id() + "_slow.mp3");
-                if (!savePCMPath.exists() && !saveMP3Path.exists()) {
+                if (!savePCMPath.exists()) {
                     downloadSlowAudio(playId);
                 } else if (savePCMPath.exists()) {
                     audioManager.playPCM(GlobalUtil.USER_RECORD_PATH + mData.get(playId).getTopic_id() + "/" + mData.get(playId).getStatement_id() + "_slow.pcm", playId, 0.8);
@@ -382,9 +381,9 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
         int height = ScreenUtils.getScreenHeight() - y;
         // With less than 135 dp of screen below the anchor, the menu is pinned to the bottom-right
         // corner instead of dropping down. Both placements shift it left by two anchor widths, for
-        // example -96 px for a 48 px anchor.
+        // example 96 px for a 48 px anchor.
         if (height < DensityUtil.dip2px(getContext(), 135)) {
-            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, -anchor.getWidth() * 2, 0);
+            popupWindow.showAtLocation(anchor, Gravity.BOTTOM | Gravity.RIGHT, anchor.getWidth() * 2, 0);
         } else {
             popupWindow.showAsDropDown(anchor, -anchor.getWidth() * 2, 0);
         }
@@ -482,9 +481,9 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
                 // while the recording is playing stops it. Only a click with nothing playing
                 // starts the recording.
                 if (musicPlayer.isPlaying()) {
-                    stopNormalPlay(position);
+                    stopNormalPlay(findPlayingRow(position, false));
                 } else if (audioManager.isPlay()) {
-                    stopSlowPlay(position);
+                    stopSlowPlay(findPlayingRow(position, true));
                 } else {
                     if (localPlayer != null && localPlayer.isPlay()) {
                         localPlayer.stopMusicPlayer();
@@ -530,6 +529,16 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
         PopUpWindowUtil.setBackgroundAlpha(getContext(), 0.7f);
     }
 
+
+    private int findPlayingRow(int fallback, boolean slow) {
+        for (int i = 0; i < mData.size(); i++) {
+            TopicEntity e = mData.get(i);
+            if (slow ? e.isPlayingSlow() : e.isPlaying()) {
+                return i;
+            }
+        }
+        return fallback;
+    }
 
     public MeidaRecorderUtil recorder;
     public long recordStartTime;
