@@ -57,6 +57,7 @@ public class ChoiceBannedTimeActivity extends BaseWhiteStatusActivity implements
                 case 0: //请求失败
                     ToastUtil.show("禁言请求失败，请重试!");
                     cancelDialog();
+                    break;
                 case 1: //请求成功
                     requestResult(msg.obj.toString());
                     break;
