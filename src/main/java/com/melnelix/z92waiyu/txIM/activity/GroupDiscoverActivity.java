@@ -50,6 +50,10 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                 case -1:
                     //请求失败(网络原因)
                     new NetRequestFailManager(loadingView, msg.arg1);
+                    if (refreshLayout25 != null) {
+                        refreshLayout25.finishRefreshing();
+                        refreshLayout25.finishLoadmore();
+                    }
                     break;
                 // The request failed on the server side, and it is unknown whether it was a
                 // refresh or a load-more, so both spinners are stopped.
@@ -202,6 +206,7 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                 }
                 hideLoading();
             } else {
+                pageNo++;
                 if (list == null || list.size() == 0) {
                     ToastUtil.show(this, R.string.no_more_message);
                 } else {
@@ -313,10 +318,9 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                // The page number advances before the request is sent, and the result comes back
-                // as what=3.
-                pageNo++;
-                loadGroupPage(pageNo);
+                // The next page is requested, and the page number advances only once its result
+                // comes back as what=3.
+                loadGroupPage(pageNo + 1);
             }
 
             @Override
