@@ -166,6 +166,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             memberSectionLayout,
             receiveLayout;
     private android.widget.RelativeLayout cardLayout;
+    private View cardAccessoryView;
 
     private String ownerId;
     private String groupName;
@@ -448,7 +449,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
                 ownerActionLayout.setVisibility(View.VISIBLE);
                 ImageView rightDrawable = new ImageView(this);
                 rightDrawable.setImageResource(2131558622);
-                cardLayout.addView(rightDrawable);
+                setCardAccessory(rightDrawable);
                 cardLayout.setOnClickListener(this);
                 nicknameView.setText(groupNickname);
                 nicknameLayout.setVisibility(View.VISIBLE);
@@ -975,8 +976,19 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             rightDrawable.setBounds(0, 0, size_px_16, size_px_16);
         cardTextView.setCompoundDrawables(null, null, rightDrawable, null);
         cardTextView.setCompoundDrawablePadding(3);
-        cardLayout.addView(cardTextView);
+        setCardAccessory(cardTextView);
         cardLayout.setOnClickListener(this);
+    }
+
+    /**
+     * Replaces the view added to the card row by the previous load, if any, with the given one.
+     */
+    private void setCardAccessory(View view) {
+        if (cardAccessoryView != null) {
+            cardLayout.removeView(cardAccessoryView);
+        }
+        cardAccessoryView = view;
+        cardLayout.addView(view);
     }
 
     private void handleNicknameResult(String message) {
