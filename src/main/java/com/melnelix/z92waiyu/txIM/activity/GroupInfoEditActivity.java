@@ -162,6 +162,11 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
             // -1 means no type is selected. If several were marked, the last one in the list would
             // win, but the type click handler keeps at most one selected.
             int typeId = -1;
+            if (types == null) {
+                ToastUtil.showToast(R.string.status_netfail);
+                requestLabelTypes(null);
+                return;
+            }
             for (int j = 0; j < types.size(); j++) {
                 if (types.get(j).isSelect()) {
                     typeId = types.get(j).getType_id();
