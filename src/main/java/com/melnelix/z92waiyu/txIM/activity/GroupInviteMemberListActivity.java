@@ -323,6 +323,12 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
                     public void onClick(int position, String userId) {
                         // 单个邀请
                         selectedPosition = position;
+                        for (int i = 0; i < inviteMembers.size(); i++) {
+                            if (String.valueOf(inviteMembers.get(i).getCreateId()).equals(userId)) {
+                                selectedPosition = i;
+                                break;
+                            }
+                        }
                         List<String> userIds = new ArrayList<>();
                         userIds.add(userId);
                         requestGroupInvite(userIds, MSG_ON_REQUEST_GROUP_USER);
