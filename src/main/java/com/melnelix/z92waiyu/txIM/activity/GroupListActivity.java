@@ -203,6 +203,8 @@ public class GroupListActivity extends BaseWhiteStatusActivity{
                     // 显示无内容页面
                     if (loadingView != null) {
                         loadingView.showNoContentView(true, -1, "");
+                    } else if (adapter != null && groupList != null) {
+                        adapter.setmData(groupList);
                     }
                     return;
                 } else {
@@ -240,6 +242,9 @@ public class GroupListActivity extends BaseWhiteStatusActivity{
         } else {
             // A failure code removes the loading view for both first-page and later-page requests.
             ToastUtil.show(this, R.string.request_fail);
+            if (isLoadMore && pageNo > 1) {
+                pageNo--;
+            }
             hideLoadingView();
         }
     }
@@ -270,6 +275,9 @@ public class GroupListActivity extends BaseWhiteStatusActivity{
 
                 case MSG_NET_ERROR:
                     ToastUtil.show(GroupListActivity.this, R.string.net_error_tip);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     if (refreshLayout != null) {
                         // Both s() and r() are called because this code does not say whether a
                         // first-page or later-page request failed. Each load code calls only its
