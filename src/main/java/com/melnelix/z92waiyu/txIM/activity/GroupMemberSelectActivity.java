@@ -248,9 +248,10 @@ public class GroupMemberSelectActivity extends BaseWhiteStatusActivity implement
 
                     @Override
                     public void onError(int code, String desc) {
-                        // Only logged. If any page fails, the chain stops and the adapter is never
-                        // built.
+                        // Logged and reported with a network-error toast. If any page fails, the
+                        // chain stops and the adapter is never built.
                         LogUtil.e("loadGroupMembers failed, code: " + code + "|desc: " + desc);
+                        handler.sendEmptyMessage(0);
                     }
                 });
     }
