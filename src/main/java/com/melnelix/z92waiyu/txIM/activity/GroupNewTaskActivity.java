@@ -141,6 +141,8 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
     //层级
     private String level = "1";
     private boolean isLoadingMore = false;
+    // Raised whenever the list restarts at page 1; a load-more reply carries it back in arg1.
+    private int listGeneration = 0;
     private int popupPageNo = 1;
     private boolean isPopupLoadingMore = false;
 
@@ -559,6 +561,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                     String s = GeneralUtils.getStringV(map, "type_id", "typeId");
                     typeId = s;
                     pageNo = 1;
+                    listGeneration++;
                     isLoadingMore = false;
                     requestVideoList(pageNo, 18, typeId, level, order, "", "", null,
                             false, 3, true);
@@ -580,6 +583,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                     level = s;
                     pageNo = 1;
                     order = "";
+                    listGeneration++;
                     isLoadingMore = false;
                     requestVideoList(pageNo, 18, typeId, level, null, "", "", null,
                             true, 6, true);
@@ -597,6 +601,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                 Map<String, Object> map = labelData.get(position);
                 order = GeneralUtils.getStringV(map, "label_id", "labelId");
                 pageNo = 1;
+                listGeneration++;
                 isLoadingMore = false;
                 requestVideoList(pageNo, 18, typeId, level, order, "", "",
                         null, false, 3, true);
@@ -794,8 +799,9 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
             // A null list keeps the previous suggestions. The adapter is created on the first
             // success and updated after that.
-            searchData = response.getDataList();
-            if (searchData != null) {
+            List<Map<String, Object>> list = response.getDataList();
+            if (list != null) {
+                searchData = list;
                 if (searchAdapter == null) {
                     searchAdapter = new SearchResultAdapter(this, searchData, searchKeyword);
                     searchListView.setAdapter(searchAdapter);
@@ -825,7 +831,10 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
 
             refreshLayout.setEnableLoadmore(mData.size() >= 18);
             refreshLayout.setAutoLoadMore(mData.size() >= 18);
-        } else ToastUtil.show(this, "分页加载失败~");
+        } else {
+            ToastUtil.show(this, "分页加载失败~");
+            pageNo--;
+        }
         // Cleared on success and failure alike, so the next pull can load.
         isLoadingMore = false;
     }
@@ -871,7 +880,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                 response.put("name", name);
             }
             HttpUtil.sendPost(response.toJson(), "https://api.app.example/api/app/vshow/search",
-                    handler, what, getCallback());
+                    handler, what, listGeneration, getCallback());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -980,12 +989,17 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                     handleCategoryResponse(categoryResult);
                     break;
                 case 4: //加载更多
+                    // A reply to a load-more sent before the list restarted belongs to the old list.
+                    if (msg.arg1 != listGeneration) break;
                     String loadMoreResult = msg.obj.toString();
                     handleLoadMoreResponse(loadMoreResult);
                     break;
                 case 0: //网络异常
                     ToastUtil.show(GroupNewTaskActivity.this, 2131755510);
+                    if (isLoadingMore) pageNo--;
                     isLoadingMore = false;
+                    if (isPopupLoadingMore) popupPageNo--;
+                    isPopupLoadingMore = false;
                     break;
                 case 9:
                     //处理搜索联想词
