@@ -173,6 +173,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
                 e.printStackTrace();
                 // If building the request fails, no reply will come, so the dialog is closed here.
                 dismissLoading();
+                ToastUtil.show(this, "发布任务失败，请稍后重试~");
             }
         }
     }
