@@ -45,6 +45,9 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                         refreshLayout28.finishRefreshing();
                         refreshLayout28.finishLoadmore();
                     }
+                    if(page>1){
+                        page-=1;
+                    }
                     ToastUtil.show(GroupSearchActivity.this, R.string.re_get_current_time_error);
                     break;
                 // First-page results replace the list; only the pull-down spinner is stopped here.
@@ -233,7 +236,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
             }else{//加载更多
                 if(list==null||list.size()==0){
                     ToastUtil.show(GroupSearchActivity.this,R.string.no_more);
-                    refreshLayout28.setEnableRefresh(false);
+                    refreshLayout28.setEnableLoadmore(false);
                 }else{
                     // A later page that arrives before any adapter exists is dropped.
                     if (groupAdapter != null) {
@@ -250,6 +253,9 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
             refreshLayout28.setEnableLoadmore(list.size()>=14);
             refreshLayout28.setAutoLoadMore(list.size()>=14); //设置自动加载更多
         }else{
+            if(isMore&&page>1){
+                page-=1;
+            }
             ToastUtil.show(GroupSearchActivity.this,R.string.submit_error);
         }
     }
