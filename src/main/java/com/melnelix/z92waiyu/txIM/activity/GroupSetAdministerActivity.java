@@ -262,7 +262,6 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
                                     managerList.add(1, model);
                                 else
                                     managerList.add(0, model);
-                                members.add(model);
                                 break;
                         }
 
