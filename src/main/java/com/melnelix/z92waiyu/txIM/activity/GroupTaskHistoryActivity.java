@@ -57,6 +57,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                         refreshLayout29.finishRefreshing();
                         refreshLayout29.finishLoadmore();
                     }
+                    if (loadMorePending && page > 1) page--;
+                    loadMorePending = false;
                     ToastUtil.show(GroupTaskHistoryActivity.this, R.string.network_error_pls_check);
                     break;
                 case 1:
@@ -70,6 +72,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     // Later-page replies call r() before parsing.
                     if (null != refreshLayout29)
                         refreshLayout29.finishLoadmore();
+                    loadMorePending = false;
                     String result2 = msg.obj.toString();
                     handleTaskListResponse(result2);
                     break;
@@ -98,6 +101,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
     public List<Map<String, Object>> tasks;
     public TaskListAdapter adapter;
     public boolean hasMore = true;
+    private boolean loadMorePending;
 
     @Override
     public int getLayoutId() {
@@ -254,6 +258,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
             hideLoadingView();
         } else {
             ToastUtil.show(this, R.string.wxapi_tips_loading_fail);
+            if (page > 1) page--;
             hideLoadingView();
             if (null != refreshLayout29){
                 refreshLayout29.finishRefreshing();
@@ -267,6 +272,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())){
             ToastUtil.show(this, "删除任务成功！");
             // After a delete succeeds, page 1 is requested again to show the shorter list.
+            page = 1;
             loadTaskPage(1);
         } else{
             ToastUtil.show(this, "删除失败，请稍后重试！");
@@ -375,6 +381,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                         // The counter goes up before the request, so the reply is appended as that
                         // page.
                         page++;
+                        loadMorePending = true;
                         loadTaskPage(page);
                     } catch (Exception e) {
                         e.printStackTrace();
