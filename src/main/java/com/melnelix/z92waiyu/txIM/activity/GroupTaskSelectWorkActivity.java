@@ -169,6 +169,7 @@ public class GroupTaskSelectWorkActivity extends BaseWhiteStatusActivity impleme
 
                 // A work without a dubId cannot be submitted, so it is not marked as selected.
                 if (TextUtils.isEmpty(dId)){
+                    isSelected = false;
                     ToastUtil.showToast("选择失败~");
                 }else {
                     dubId = dId;
