@@ -78,6 +78,9 @@ public class ShareChooseListActivity extends BaseWhiteStatusActivity {
                     //处理查询到的会话信息
                     int code = msg.arg1;
                     dispatchConversationsLoaded(ShareChooseListActivity.this, (List<V2TIMConversation>) msg.obj, code);
+                    if (!isShareGroup) {
+                        dispatchUpdateList(ShareChooseListActivity.this, null);
+                    }
                     break;
             }
         }
@@ -129,6 +132,7 @@ public class ShareChooseListActivity extends BaseWhiteStatusActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         conversationCallback = null;
         hideLoadingView();
     }
@@ -307,13 +311,13 @@ public class ShareChooseListActivity extends BaseWhiteStatusActivity {
                     Map conversationItem = new HashMap();
                     conversationItem.put("groupName", conversation.getShowName());
                     conversationItem.put("groupId", conversation.getGroupID());
-                    conversationItem.put("groupPath", conversation.getFaceUrl().toString().replace("https://media.langapp.example", ""));
+                    String faceUrl = conversation.getFaceUrl();
+                    conversationItem.put("groupPath", faceUrl == null ? "" : faceUrl.replace("https://media.langapp.example", ""));
                     conversations.add(conversationItem);
                 }
             }
         } catch (Exception e) {
-            // Any exception, including a null face URL, drops every conversation. updateList then
-            // lists only groups.
+            // Any exception drops every conversation. updateList then lists only groups.
             e.printStackTrace();
             conversations = null;
         }
