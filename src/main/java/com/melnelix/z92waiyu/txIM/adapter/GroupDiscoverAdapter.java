@@ -46,9 +46,11 @@ public class GroupDiscoverAdapter extends RcvBaseAdapter<Map<String,Object>> {
         viewHolder.descriptionView.setText(group_desc);
 
         // The count is written as "count/limit": 12 members with a limit of 200 shows "12/200",
-        // and a missing limit shows "12/0". Without a count this view is left untouched.
+        // and a missing limit shows "12/0". Without a count this view is cleared.
         if (!"".equals(group_user_count)) {
             viewHolder.userCountView.setText(group_user_count + "/" + user_count_limit);
+        } else {
+            viewHolder.userCountView.setText("");
         }
 
         // Copied into a final local so the anonymous listener can capture it. An empty id is still
