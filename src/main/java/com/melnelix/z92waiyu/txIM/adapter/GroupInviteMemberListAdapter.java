@@ -42,13 +42,16 @@ public class GroupInviteMemberListAdapter extends RcvBaseAdapter<InviteMemberEnt
     }
 
     /**
-     * Entering select mode starts from an empty set; leaving it keeps the set. The items' own
-     * select flags are not reset here.
+     * Entering select mode starts from an empty set and clears the items' own select flags;
+     * leaving it keeps the set.
      */
     public void setSelectMode(boolean selectMode) {
         this.selectMode = selectMode;
         if(selectMode){
             selectedEntities.clear();
+            for (InviteMemberEntity entity : mData) {
+                entity.setSelect(false);
+            }
         }
         notifyDataSetChanged();
     }
