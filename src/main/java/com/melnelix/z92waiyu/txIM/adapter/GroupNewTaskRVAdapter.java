@@ -97,7 +97,7 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
         }
         if (TextUtils.isEmpty(type) && map.containsKey("setId")) {
             type = "set";
-        }else {
+        }else if (TextUtils.isEmpty(type)) {
             type = "video";
         }
 
@@ -134,6 +134,7 @@ public class GroupNewTaskRVAdapter extends RcvBaseAdapter<Map<String, Object>> {
                     {
 
                         checkBox.setChecked(false);
+                        selectedMap.remove(position);
                         ToastUtil.showToast("您最多只能选择6个视频!");
                     }else {
                         //选择
