@@ -172,7 +172,7 @@ public class GroupSetAdministerSortAdapter extends RecyclerView.Adapter {
         GroupMemberModel member = members.get(position);
         // The header shows only on the first member of a letter group. For letters A, A, B: row 0
         // shows "A  (2人)", row 1 hides it, and row 2 shows "B  (1人)".
-        if (position == findLetterPosition(getFirstLetter(position))) {
+        if (position == findLetterPosition(member.getLetters().toUpperCase().charAt(0))) {
             viewHolder.letterView.setVisibility(View.VISIBLE);
             int count = countSameLetter(position, member.getLetters());
             viewHolder.letterView.setText(member.getLetters() + "  (" + count + "人)");
