@@ -43,7 +43,7 @@ public class GroupTaskNotFinishAdapter extends RcvBaseAdapter<Map<String, Object
         String userName = map.containsKey("userName") ? map.get("userName").toString() : "";
         // user_id takes precedence over create_id. With neither key present, createId is "" and
         // the tag shows only if currentUserId is also empty.
-        String createId = map.containsKey("user_id") ? map.get("user_id").toString() : map.containsKey("create_id") ? map.get("create_id").toString() : "";
+        final String createId = map.containsKey("user_id") ? map.get("user_id").toString() : map.containsKey("create_id") ? map.get("create_id").toString() : "";
         holder.nameView.setText(userName);
         GlobalUtil.imageLoad(holder.avatar, "https://media.92waiyu.net" + headPicture);
         if (createId.equals(currentUserId)) {
@@ -55,8 +55,8 @@ public class GroupTaskNotFinishAdapter extends RcvBaseAdapter<Map<String, Object
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(currentUserId)) {
-                    getContext().startActivity(OtherPeopleHomePageActivity.buildIntent(getContext(), currentUserId, SettingUtil.getUserId()));
+                if (!TextUtils.isEmpty(createId)) {
+                    getContext().startActivity(OtherPeopleHomePageActivity.buildIntent(getContext(), createId, SettingUtil.getUserId()));
                 }
             }
         });
