@@ -39,10 +39,12 @@ public class MyGroupRcvAdapter extends RcvBaseAdapter<Map<String, Object>> {
         GlobalUtil.imageLoad(holder.avatarView,"https://media.92waiyu.net"+groupPath);
         holder.groupNameView.setText(groupName);
         holder.descriptionView.setText(groupDesc);
-        // For example, 35 members with a limit of 50 shows "35/50". A missing count leaves the
-        // text untouched.
+        // For example, 35 members with a limit of 50 shows "35/50". A missing count clears the
+        // text.
         if (!"".equals(groupUserCount)) {
             holder.userCountView.setText(groupUserCount + "/" + userCountLimit);
+        } else {
+            holder.userCountView.setText("");
         }
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
