@@ -166,7 +166,7 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
         conversationListLayout.setItemBottomTextSize(13);
         conversationListLayout.setItemDateTextSize(10);
         conversationListLayout.setItemAvatarRadius(DensityUtil.dip2px(50));
-        // Only changed and removed ranges re-check the empty state. Inserts do not.
+        // Changed, removed and inserted ranges and full data-set changes re-check the empty state.
         if (conversationListLayout.getAdapter() != null) {
             dataObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -178,6 +178,18 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     super.onItemRangeRemoved(positionStart, itemCount);
+                    checkEmptyState();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
+                    checkEmptyState();
+                }
+
+                @Override
+                public void onChanged() {
+                    super.onChanged();
                     checkEmptyState();
                 }
             };
@@ -397,6 +409,10 @@ public class ConversationListFragment extends BaseFragment implements View.OnCli
                 adapter.unregisterAdapterDataObserver(dataObserver);
             }
             dataObserver = null;
+        }
+        cancelDismissTask();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
         // Item listeners are cleared so the list holds no lambdas that capture this fragment.
         if (conversationLayout.getConversationList() != null && conversationLayout.getConversationList().getAdapter() != null) {
