@@ -30,6 +30,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiResponse;
@@ -62,6 +63,13 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
             // a network failure handed to NetRequestFailManager with msg.arg1.
             switch (msg.what) {
                 case -1://网络请求失败处理
+                    if (refreshLayout != null) {//刷新加载结束
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 1://成功
@@ -79,7 +87,11 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
                         refreshLayout.finishRefreshing();//头部刷新
                         refreshLayout.finishLoadmore();//尾部刷新
                     }
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                     ToastUtil.show(context, 2131755843);
+                    hideLoading();
                     break;
                 case 3://网络获取更多的消息成功的数据
                     if (refreshLayout != null) {
@@ -194,12 +206,22 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
             List list = response.getDataList();
             if (!isLoadMore) {
-                // An empty page 1 shows the no-content view and returns early, leaving the
-                // load-more flags unchanged.
+                // An empty page 1 shows the no-content view, clears old rows, turns load-more
+                // off and returns early.
                 if (list == null || list.size() == 0) {
-                    if (loadingView != null) {
-                        //显示没有内容视图
-                        loadingView.showNoContentView(true, -1, "");
+                    if (loadingView == null) {
+                        loadingView = new PageLoadingView(context);
+                        loadingView.setOnReLoadClickListener(this::reloadFirstPage);
+                        ((FrameLayout) rootView.findViewById(R.id.loading_container)).addView(loadingView);
+                    }
+                    //显示没有内容视图
+                    loadingView.showNoContentView(true, -1, "");
+                    if (adapter != null) {
+                        adapter.setmData(new ArrayList());
+                    }
+                    if (refreshLayout != null) {
+                        refreshLayout.setEnableLoadmore(false);
+                        refreshLayout.setAutoLoadMore(false);
                     }
                     return;
                 }
@@ -239,6 +261,9 @@ public class GroupDiscoverFragment extends BaseFragment implements View.OnClickL
             }
         } else {
             // On a non-success code the loading view is removed for page 1 and later pages alike.
+            if (isLoadMore && pageNo > 1) {
+                pageNo = pageNo - 1;
+            }
             ToastUtil.show(context, 2131755510);
             hideLoading();
         }
