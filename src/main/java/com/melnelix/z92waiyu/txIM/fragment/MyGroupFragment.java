@@ -33,6 +33,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -152,13 +153,18 @@ public class MyGroupFragment extends BaseFragment implements View.OnClickListene
         ApiResponse response = new ApiResponse(resultJson);
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
             List list = response.getDataList();
-            // An empty reply returns before touching the adapter, so rows already shown stay. The
-            // no-content view appears only while the loading view still exists.
+            // An empty reply clears rows already shown and shows the no-content view.
             if (list == null || list.size() == 0) {
-                if (loadingView != null) {
-                    //显示没有内容视图
-                    loadingView.showNoContentView(true, -1, "暂未创建或加入群组!");
+                if (adapter != null) {
+                    adapter.setmData(new ArrayList());
                 }
+                if (loadingView == null) {
+                    loadingView = new PageLoadingView(context);
+                    loadingView.setOnReLoadClickListener(this::reload);
+                    loadingContainer.addView(loadingView);
+                }
+                //显示没有内容视图
+                loadingView.showNoContentView(true, -1, "暂未创建或加入群组!");
                 return;
             }
             if (adapter == null) {
