@@ -43,9 +43,8 @@ public class TaskItemInfo implements Parcelable {
     private String video_name;
     private String cover_path;
     /**
-     * These four are Integer objects. writeToParcel unboxes them with writeInt, so all four must
-     * be non-null before parcelling, or it throws NullPointerException. The no-arg constructor
-     * leaves them null.
+     * These four are Integer objects. writeToParcel writes them with writeValue, so any of them
+     * may be null when parcelling. The no-arg constructor leaves them null.
      */
     private Integer completeStatus;
     private Integer complete_state;
@@ -59,7 +58,7 @@ public class TaskItemInfo implements Parcelable {
 
 
     /**
-     * There are fourteen values, in this order: nine strings, four ints, then the list. The Parcel
+     * There are fourteen values, in this order: nine strings, four Integer values, then the list. The Parcel
      * constructor must read them in exactly the same sequence.
      */
     @Override
@@ -73,10 +72,10 @@ public class TaskItemInfo implements Parcelable {
         dest.writeString(this.videoName);
         dest.writeString(this.video_name);
         dest.writeString(this.cover_path);
-        dest.writeInt(this.completeStatus);
-        dest.writeInt(this.complete_state);
-        dest.writeInt(this.completeCount);
-        dest.writeInt(this.complete_count);
+        dest.writeValue(this.completeStatus);
+        dest.writeValue(this.complete_state);
+        dest.writeValue(this.completeCount);
+        dest.writeValue(this.complete_count);
         // writeList writes each Map with writeValue, so every key and value must be a type Parcel
         // can write. A null dubList is written as length -1.
         dest.writeList(this.dubList);
@@ -92,11 +91,11 @@ public class TaskItemInfo implements Parcelable {
         this.videoName = in.readString();
         this.video_name = in.readString();
         this.cover_path = in.readString();
-        // These are read back as int and autoboxed, so a parcelled copy never has null counts.
-        this.completeStatus = in.readInt();
-        this.complete_state = in.readInt();
-        this.completeCount = in.readInt();
-        this.complete_count = in.readInt();
+        // These are read back with readValue, so a null count stays null in the parcelled copy.
+        this.completeStatus = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.complete_state = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.completeCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.complete_count = (Integer) in.readValue(Integer.class.getClassLoader());
         // readList appends into the list it is given, so the list must exist first. A null dubList
         // therefore comes back as an empty list.
         this.dubList = new ArrayList();
