@@ -69,6 +69,12 @@ public class TIMAddCommentOrPraiseMessageItemHolder extends BaseTIMMessageHolder
                 holder.tv_type_text.setText("图文动态");
                 setContentData(false,messageInfo,holder);
                 break;
+            default:
+                holder.iv_type_icon.setImageDrawable(null);
+                holder.tv_type_text.setText("");
+                holder.ll_dub.setVisibility(View.GONE);
+                holder.fl_yujian.setVisibility(View.GONE);
+                break;
         }
         holder.tv_type.setText(messageInfo.getInformIden());
 
