@@ -35,6 +35,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
         GlobalUtil.imageLoadNoLoadingPic(holder.iv_from_user, "https://media.example" + messageInfo.getFromHeadPicture(), true);
         // joinState "1" is an invitation and "2" is a user's request. Any other value hides the
         // title.
+        holder.tv_title.setVisibility(View.VISIBLE);
         if ("1".equals(messageInfo.getJoinState())) {
             holder.tv_title.setText("群组邀请通知");
         } else if ("2".equals(messageInfo.getJoinState())) {
@@ -48,6 +49,7 @@ public class TIMAddGroupMessageHolder extends BaseTIMMessageHolder<TIMAddGroupMe
         if (messageInfo.getCreateTime()==0){
             holder.tv_time.setVisibility(View.GONE);
         }else {
+            holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(DateUtil.longToString(messageInfo.getCreateTime(),"yyyy年MM月dd日"));
         }
     }
