@@ -58,6 +58,7 @@ public class TIMCompetitionJuryInviteMessageHolder extends BaseTIMMessageHolder<
         if(createTime == 0){
             holder.tv_time.setVisibility(View.GONE);
         }else {
+            holder.tv_time.setVisibility(View.VISIBLE);
             holder.tv_time.setText(DateUtil.longToString(createTime, "yyyy年MM月dd日"));
         }
     }
