@@ -54,6 +54,9 @@ public class TIMDubJoinNotifyMessageHolder extends BaseTIMMessageHolder<TIMDubJo
         // The video name is wrapped in Chinese title marks.
         holder.tv_video_name.setText("《" + message.getVideoName() + "》");
         holder.tv_time.setText(DateUtil.longToString(message.getCurrentTime(), "yyyy年MM月dd日"));
+        holder.tv_preview.setVisibility(View.GONE);
+        holder.tv_preview.setOnClickListener(null);
+        holder.tv_say_content.setVisibility(View.VISIBLE);
         // This stays empty for any type outside 0 to 3, which leaves the content line blank.
         String content = "";
         // Types 0 and 1 build the line from the user name and role name. Placeholder text is used
