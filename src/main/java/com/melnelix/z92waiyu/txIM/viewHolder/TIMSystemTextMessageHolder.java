@@ -48,9 +48,10 @@ public class TIMSystemTextMessageHolder extends BaseTIMMessageHolder<TIMSystemTe
     @Override
     public void bindView(TIMSystemTextMessageBean data, int position) {
         ViewHolder holder = new ViewHolder(itemView);
-        // With an empty type the text view is left untouched and no link suffix is added.
+        // With an empty type the content is shown as plain text and no link suffix is added.
         String type = data.getType();
         if (TextUtils.isEmpty(type)) {
+            holder.tv_content.setText(data.getContent());
             return;
         }
         // "no-ops" notices are plain text. Every other type gets a coloured " 立即查看" suffix to show
