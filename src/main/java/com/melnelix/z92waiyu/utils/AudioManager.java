@@ -102,6 +102,15 @@ public class AudioManager {
                 onAudioManagerPlayFinishListener.onPlayFinish(index);
             }
         } else {
+            // A running playback is stopped and waited for before its fields are replaced. Its
+            // finish callback may clear the listener set for this playback, so it is kept.
+            PlayThread oldPlayThread = playThread;
+            if (oldPlayThread != null) {
+                OnAudioManagerPlayFinishListener listener = onAudioManagerPlayFinishListener;
+                isPlayStart = false;
+                joinPlayThread(oldPlayThread);
+                onAudioManagerPlayFinishListener = listener;
+            }
             long fileLen = file.length();//文件总长
             // Playback speed works by scaling the sample rate, so pitch changes with it: speed 1.5
             // gives 44100 * 1.5 = 66150 Hz, and speed 1 keeps 44100.
@@ -124,7 +133,7 @@ public class AudioManager {
             }
 
             // Only one play thread runs at a time; it reads the audioTrack, inputStream and
-            // playBuf fields at each step, so a second call while playing only swaps those fields.
+            // playBuf fields at each step, so a running playback is stopped above before they change.
             if (playThread == null && audioTrack != null) {
                 playThread = new PlayThread(index,fileLen);
                 playThread.start();
@@ -146,6 +155,11 @@ public class AudioManager {
         @Override
         public void run() {
             if (null == audioTrack || null == inputStream){
+                if (null != audioTrack) {
+                    audioTrack.release();
+                    audioTrack = null;
+                }
+                playThread = null;
                 return;
             }
             if (null != onAudioManagerPlayFinishListener) {
@@ -154,6 +168,7 @@ public class AudioManager {
 
             isPlayStart = true;
 
+            boolean finishReported = false;
             try {
                 audioTrack.play();
             } catch (IllegalStateException e) {
@@ -163,6 +178,7 @@ public class AudioManager {
                 if (null != onAudioManagerPlayFinishListener) {
                     onAudioManagerPlayFinishListener.onPlayFinish(index);
                 }
+                finishReported = true;
             }
 
             // This is a byte count, so together with fileLen it gives the played fraction.
@@ -211,7 +227,7 @@ public class AudioManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if (null != onAudioManagerPlayFinishListener) {
+                if (!finishReported && null != onAudioManagerPlayFinishListener) {
                     onAudioManagerPlayFinishListener.onPlayFinish(index);
                 }
             }
@@ -367,6 +383,7 @@ public class AudioManager {
     public void release() {
         // Clearing the flags makes both threads exit on their own and release their devices. Their
         // final callbacks are lost, because the listeners are cleared here.
+        PlayThread oldPlayThread = playThread;
         if (isPlayStart) {
             isPlayStart = false;
         }
@@ -381,6 +398,18 @@ public class AudioManager {
         }
         onAudioManagerRecordListener = null;
         onAudioManagerPlayFinishListener = null;
+        joinPlayThread(oldPlayThread);
+    }
+
+    // Waits for a play thread to end, unless called from that thread.
+    private void joinPlayThread(PlayThread thread) {
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
@@ -486,15 +515,18 @@ public class AudioManager {
                             if (isNeedVolumeDB) {
                                 maxAmplitude=calculateVolume(recordBuf);
                             }
-                            // Only ERROR_INVALID_OPERATION ends the recording here; the whole
-                            // buffer is then written to the file.
+                            // Only ERROR_INVALID_OPERATION ends the recording here; otherwise the
+                            // bytes actually read are written to the file.
                             if (AudioRecord.ERROR_INVALID_OPERATION != recSize) {
                                 try {
-                                    if (outputStream != null) {
-                                        outputStream.write(recordBuf);
+                                    if (outputStream != null && recSize > 0) {
+                                        outputStream.write(recordBuf, 0, recSize);
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    userToStop=true;
+                                    releaseAudioRecord(index);
+                                    return;
                                 }
                             } else {
                                 LogUtil.e("录音数据出错");
@@ -516,6 +548,17 @@ public class AudioManager {
                     if (null != onAudioManagerRecordListener) {
                         onAudioManagerRecordListener.onRecordingFinish(index,userToStop);
                     }
+                    audioRecord.release();
+                    audioRecord = null;
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                            outputStream = null;
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    recordThread = null;
                     if (null != handler) {
                         // This thread is not the UI thread, so the toast is posted through the
                         // handler created in startRecording.
