@@ -53,11 +53,22 @@ public class DataCleanManager {
         if (files == null) return;
         long now = System.currentTimeMillis();
         for (File file : files) {
-            if (now - file.lastModified() > OUT_DATE) {
+            if (now - lastTouched(file) > OUT_DATE) {
                 FileUtil.deleteDir(file);
             } else if (file.isDirectory()) {
                 deleteOutDate(file);
             }
         }
+    }
+
+    private static long lastTouched(File file) {
+        long time = file.lastModified();
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                time = Math.max(time, lastTouched(child));
+            }
+        }
+        return time;
     }
 }
