@@ -1,6 +1,8 @@
 package com.melnelix.z92waiyu.utils;
 
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 
@@ -63,20 +65,20 @@ public class FMMusicPlayerUtil {
                     @Override
                     public void onPrepared(IMediaPlayer mp) {
 
-                        // Attached only after preparation succeeds. When not looping, it notifies
-                        // the finish listener first, then releases the player and nulls the field,
+                        // Attached only after preparation succeeds. When not looping, it releases
+                        // the player and nulls the field first, then notifies the finish listener,
                         // so the next initMediaPlayer builds a new player.
                         mediaPlayer.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(IMediaPlayer mp) {
                                 if (!mediaPlayer.isLooping()) {
-                                    if (onPlayFinish != null) {
-                                        onPlayFinish.playFinish();
-                                    }
                                     if (mediaPlayer != null) {
                                         mediaPlayer.stop();
                                         mediaPlayer.release();
                                         mediaPlayer = null;
+                                    }
+                                    if (onPlayFinish != null) {
+                                        onPlayFinish.playFinish();
                                     }
                                 }
                             }
@@ -120,6 +122,7 @@ public class FMMusicPlayerUtil {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postPlayFinish();
                 }
             } else {
                 mediaPlayer.reset();
@@ -128,9 +131,20 @@ public class FMMusicPlayerUtil {
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postPlayFinish();
                 }
             }
         }
+    }
+
+    // Posted, as the player's own errors are, so it reaches the finish listener that the caller
+    // sets after initMediaPlayer.
+    private void postPlayFinish() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (onPlayFinish != null) {
+                onPlayFinish.playFinish();
+            }
+        });
     }
 
     public void pause() {
