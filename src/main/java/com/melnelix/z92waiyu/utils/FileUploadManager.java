@@ -38,7 +38,7 @@ public class FileUploadManager {
     private List<COSXMLUploadTask> taskList;
     private boolean isSpeedUp;
     private int taskCount = 0;
-    private long currLength = 0;
+    private volatile long currLength = 0;
     private Runnable runnable;
     private Runnable runnable2;
     private int uploadProgress = 0;
@@ -109,9 +109,11 @@ public class FileUploadManager {
         } else if (type == UPLOAD_MORE_FILE) {
             uploadMoreFile();
         }
-        // The watchdog is armed after the tasks start. reUpload calls upload() again, which
+        // The watchdog is armed only if tasks were started. reUpload calls upload() again, which
         // re-arms it.
-        countDown();
+        if (!taskList.isEmpty()) {
+            countDown();
+        }
     }
 
     /**
@@ -153,6 +155,7 @@ public class FileUploadManager {
         len = files.size();
         taskCount = 0;
         currLength = 0;
+        long[] sentBytes = new long[len];
         for (i = 0; i < len; i++) {
             UploadFileInfo fileInfo = files.get(i);
             PutObjectRequest putObjectRequest = new PutObjectRequest(
@@ -162,23 +165,28 @@ public class FileUploadManager {
             taskList.add(cosxmlUploadTask);
             // Copy used inside the listener, since totalLength is still changing when it is built.
             long finalTotalLength = totalLength;
+            int index = i;
             cosxmlUploadTask.setCosXmlProgressListener((complete, target) -> {
-                // Overall percent is (bytes of finished files + bytes of the current file) / total
-                // bytes. Example: files of 400 and 600 bytes, the first done and 300 bytes of the
-                // second sent, gives (400 + 300) / 1000 * 100 = 70.
-                int progress = (int)((currLength + complete) * 1.0f / finalTotalLength * 100);
+                // Overall percent is (bytes sent across all files) / total bytes. Example: files
+                // of 400 and 600 bytes, the first done and 300 bytes of the second sent, gives
+                // (400 + 300) / 1000 * 100 = 70.
+                long sent = 0;
+                synchronized (sentBytes) {
+                    sentBytes[index] = complete;
+                    for (long bytes : sentBytes) {
+                        sent += bytes;
+                    }
+                    currLength = sent;
+                }
+                long sentTotal = sent;
+                int progress = (int)(sentTotal * 1.0f / finalTotalLength * 100);
                 uploadProgress = progress;
                 // Only 1..100 is posted to the callback, but uploadProgress is always updated so
                 // the watchdog sees it.
                 if (progress > 0 && progress < 101 && callback != null) {
                     OkHttpUtils.getInstance().getPostMainThread().post(() -> {
-                        callback.onProgress(uploadProgress, currLength + complete, finalTotalLength);
+                        callback.onProgress(uploadProgress, sentTotal, finalTotalLength);
                     });
-                }
-                // A file's size is added to currLength once its progress reaches target, so later
-                // percentages build on it.
-                if (complete == target) {
-                    currLength += target;
                 }
             });
             cosxmlUploadTask.setCosXmlResultListener(new CosXmlResultListener() {
@@ -230,19 +238,28 @@ public class FileUploadManager {
             return;
         }
         String uuid = UUID.randomUUID().toString().replaceAll("-", "");
-        // A name without '.' throws out of upload() here, since nothing catches it.
-        String suffix = file.getName().substring(file.getName().lastIndexOf("."));
+        // A name without '.' is reported as onFail.
+        int dotIndex = file.getName().lastIndexOf(".");
+        if (dotIndex < 0) {
+            if (callback != null) {
+                callback.onFail();
+            }
+            return;
+        }
+        String suffix = file.getName().substring(dotIndex);
         String cosPath = GlobalName.QCLOUD_PATH + uuid + suffix;
         PutObjectRequest putObjectRequest = new PutObjectRequest(
                 "YOUR_BUCKET-YOUR_APPID", cosPath, file.getAbsolutePath());
         // Reset so the watchdog judges only this attempt.
         uploadProgress = 0;
+        currLength = 0;
         COSXMLUploadTask cosxmlUploadTask = HttpUtil.getTransferManager(isSpeedUp).upload(putObjectRequest, null);
         taskList.add(cosxmlUploadTask);
         cosxmlUploadTask.setCosXmlProgressListener((complete, target) -> {
             // Example: 250 of 1000 bytes gives 25.
             int progress = (int)(complete * 1.0f / target * 100);
             uploadProgress = progress;
+            currLength = complete;
             if (progress > 0 && progress < 101 && callback != null) {
                 OkHttpUtils.getInstance().getPostMainThread().post(() -> {
                     callback.onProgress(uploadProgress, complete, target);
@@ -280,9 +297,9 @@ public class FileUploadManager {
         runnable = () -> {
             LogUtil.i("检测上传进度:" + uploadProgress);
             BuglyLog.i("92waiyu", "检测上传进度:" + uploadProgress);
-            // The first check comes WAIT_TIME ms after upload(). It restarts only if no positive
-            // progress has been seen in this attempt.
-            if (uploadProgress <= 0) {
+            // The first check comes WAIT_TIME ms after upload(). It restarts only if no bytes
+            // have been reported sent in this attempt.
+            if (currLength <= 0) {
                 reUpload();
             }
         };
@@ -341,6 +358,7 @@ public class FileUploadManager {
         // number starts at 1 and counts attempts, so the upload runs at most three times. On the
         // third stall onFail is called directly, with no further retry.
         if (number >= 3) {
+            release();
             if (callback != null) {
                 callback.onFail();
             }
