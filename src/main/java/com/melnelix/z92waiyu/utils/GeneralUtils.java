@@ -989,7 +989,7 @@ public class GeneralUtils {
     }
 
     public static void drawableAll(TextView textView, int top, int right, int bottom, int left) {
-        textView.setCompoundDrawables(getDrawable(top), getDrawable(right), getDrawable(bottom), getDrawable(left));
+        textView.setCompoundDrawables(getDrawable(left), getDrawable(top), getDrawable(right), getDrawable(bottom));
     }
 
     public static int getColors(@ColorRes int color) {
