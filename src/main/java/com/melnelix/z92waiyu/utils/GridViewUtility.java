@@ -11,10 +11,12 @@ import android.widget.ListView;
  */
 public class GridViewUtility {
 
-    /** Height of the rows: each first item of a row of columns, measured at the view's width. */
+    /** Height of the rows: each first item of a row of columns, measured at the view's width once it is laid out. */
     private static int rowsHeight(ViewGroup parent, ListAdapter adapter, int columns) {
         int height = 0;
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.AT_MOST);
+        int widthSpec = parent.getWidth() > 0
+                ? View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         for (int i = 0; i < adapter.getCount(); i += Math.max(1, columns)) {
             View item = adapter.getView(i, null, parent);
             item.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
