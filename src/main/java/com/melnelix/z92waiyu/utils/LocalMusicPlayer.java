@@ -19,6 +19,10 @@ public class LocalMusicPlayer {
     private OnPlayListener listener;
 
     public void initMusicPlayer(String filePath) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         try {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
