@@ -118,7 +118,7 @@ public class MD5Util {
     public static String getSign(Map<String, Object> params, String token) {
         List<String> keysList = new ArrayList<String>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
-            if(entry.getValue()!=""){
+            if(!"".equals(entry.getValue())){
                 keysList.add(entry.getKey()+"="+entry.getValue()+"&");
             }
         }
