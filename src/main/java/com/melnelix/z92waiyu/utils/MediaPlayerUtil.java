@@ -62,8 +62,14 @@ public class MediaPlayerUtil {
                 mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
-                // An IOException here is only printed, and the error listener is not called.
+                // An IOException here is printed and reported to the error listener once it is set.
                 e.printStackTrace();
+                final IMediaPlayer failedPlayer = mediaPlayer;
+                surfaceView.post(() -> {
+                    if (onMediaErrorListener != null) {
+                        onMediaErrorListener.mediaError(failedPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, IMediaPlayer.MEDIA_ERROR_IO);
+                    }
+                });
             }
         }
     }
