@@ -31,7 +31,10 @@ public class MeidaRecorderUtil {
         return meidaRecordUtil;
     }
 
-    public void startRecord(String filePath, String audioFormat) {
+    /**
+     * Returns false, with a toast, when the recorder cannot be prepared or started.
+     */
+    public boolean startRecord(String filePath, String audioFormat) {
         if (mediaRecorder == null) {
             mediaRecorder = new MediaRecorder();
         }
@@ -54,7 +57,12 @@ public class MeidaRecorderUtil {
             mediaRecorder.start();
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            ToastUtil.showToast("录音失败,请重试~");
+            return false;
         }
+        return true;
     }
 
     public void stopRecord() {
