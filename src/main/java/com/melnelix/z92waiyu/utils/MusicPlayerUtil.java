@@ -112,16 +112,31 @@ public class MusicPlayerUtil {
                 mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
-                        // Errors with what == -38 are not reported; returning false lets
-                        // MediaPlayer go on to call the completion listener if one is set.
+                        // Errors with what == -38 are not reported and keep the player; other
+                        // errors release it and report the finish, as the completion listener
+                        // would, which is not called once the player is released.
                         if (onPlayError != null && what != -38) {
                             onPlayError.playError();
+                        }
+                        if (what != -38 && mediaPlayer == mp) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            isPlay = false;
+                            if (onPlayFinish != null && playIndex != -1) {
+                                playIndex = -1;
+                                onPlayFinish.playFinish(position);
+                            }
                         }
                         return false;
                     }
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                isPlay = false;
                 if (onPlayError != null) {
                     onPlayError.playError();
                 }
