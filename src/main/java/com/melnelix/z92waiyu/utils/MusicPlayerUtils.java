@@ -122,6 +122,9 @@ public class MusicPlayerUtils {
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    isPlay = false;
                     if (onPlayError != null) {
                         onPlayError.playError();
                     }
