@@ -45,6 +45,7 @@ public class MyImageDownloader extends com.nostra13.universalimageloader.core.do
             url = new URL(HttpUtil.toServerUrl(imageUri));
         } catch (MalformedURLException e) {
             LogUtil.e("imageLoader:" + e.toString());
+            throw e;
         }
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setConnectTimeout(connectTimeout);
