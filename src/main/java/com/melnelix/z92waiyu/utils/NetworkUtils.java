@@ -47,7 +47,8 @@ public class NetworkUtils {
         if (mConnectivityManager == null) {
             return false;
         }
-        return mConnectivityManager
-                .getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo wifiInfo = mConnectivityManager
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo != null && wifiInfo.isConnected();
     }
 }
