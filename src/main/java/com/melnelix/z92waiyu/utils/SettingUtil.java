@@ -111,8 +111,10 @@ public class SettingUtil {
             return;
         }
         SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
-        // Stored under "level"; getUserInfo reads the level from "userLevel".
+        // Stored under "level", which the VIP badge and the coherent-dub check read, and under
+        // "userLevel", the key getUserInfo reads the level from.
         editor.putInt("level", level);
+        editor.putInt("userLevel", level);
         editor.apply();
     }
 
