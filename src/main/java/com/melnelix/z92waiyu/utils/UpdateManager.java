@@ -78,6 +78,7 @@ public class UpdateManager {
             requestCall = HttpUtil.downLoadFile(downloadurl, saveFileName, new MyFileCallBack() {
                 @Override
                 public void onCancel(Call response, int id) {
+                    requestCall = null;
                     File file1 = new File(saveFileName);
                     if (file1.exists()) {
                         file1.delete();
@@ -87,6 +88,7 @@ public class UpdateManager {
                 @Override
                 public void onError(Call call, Exception e, int id) {
 
+                    requestCall = null;
                     LogUtil.e(e.toString());
                     ToastUtil.show(mContext, "下载失败，请重试~");
                     if (updateType == 0) {
@@ -212,6 +214,7 @@ public class UpdateManager {
             downloadApk();
         } else if (downloadDialog != null) {
             downloadDialog.show();
+            downloadApk();
         }
 
     }
