@@ -125,8 +125,9 @@ public class VideoSaveUtils {
                 return false;
             }
 
-            InputStream inputStream = new FileInputStream(videoFile);
-            return saveVideoToGallery(context, inputStream, displayName);
+            try (InputStream inputStream = new FileInputStream(videoFile)) {
+                return saveVideoToGallery(context, inputStream, displayName);
+            }
         } catch (Exception e) {
             Log.e(TAG, "saveVideoToGallery: ", e);
         }
@@ -144,6 +145,7 @@ public class VideoSaveUtils {
         try (InputStream source = inputStream) {
             try (OutputStream outputStream = resolver.openOutputStream(uri)) {
                 if (outputStream == null) {
+                    resolver.delete(uri, null, null);
                     return false;
                 }
                 try {
@@ -155,6 +157,7 @@ public class VideoSaveUtils {
                     finishPending(context, uri);
                 } catch (IOException e) {
                     Log.e(TAG, "saveVideoToGallery: ", e);
+                    resolver.delete(uri, null, null);
                     return false;
                 }
             }
