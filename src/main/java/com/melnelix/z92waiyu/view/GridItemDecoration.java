@@ -33,6 +33,11 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         return this;
     }
 
+    public GridItemDecoration drawFirstRowBefore(boolean draw) {
+        firstRowBefore = draw;
+        return this;
+    }
+
     public GridItemDecoration drawLastRowAfter(boolean draw) {
         lastRowAfter = draw;
         return this;
