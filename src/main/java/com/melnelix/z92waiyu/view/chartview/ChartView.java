@@ -48,7 +48,7 @@ public class ChartView extends View implements ChartManager.AnimationListener {
         } else {
             startStopIndex = MID_INDEX + (drawData.size() - 1 - MID_INDEX) / 2 - 1;
         }
-        if (startStopIndex < 0) return;
+        if (startStopIndex < 0) startStopIndex = 0;
         DrawData startStopData = drawData.get(startStopIndex);
         if (eventX >= startStopData.getStartX() - gap && eventX <= startStopData.getStartX() + gap) {
             setClickPosition(startStopIndex);
