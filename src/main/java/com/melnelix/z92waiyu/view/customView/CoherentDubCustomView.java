@@ -208,7 +208,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         if (isHeadphonesPlugged) {
             cb_video_sound.setVisibility(VISIBLE);
             cb_video_sound.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                // Outside a take, the volume is set when the countdown starts instead.
+                // Outside a take, the volume is set when the take starts instead.
                 if (isRecording && dub != null) {
                     if (isChecked) {
                         dub.setVolume(1);
@@ -243,6 +243,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
             bgmPlayerUtil.setVolume(isPlayBgSound() ? 1.0f : 0.0f);
             bgmPlayerUtil.seekTo(0);
         }
+        dub.setVolume(isPlayVideoSound() ? 1 : 0);
         // Re-read from the player on every take, which overrides any value given to setDuration.
         duration = dub.getMediaPlayer().getDuration();
 
