@@ -74,6 +74,7 @@ public class CourseAdvCustomView  extends FrameLayout {
         }
     };
     private boolean isScroll = true;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public CourseAdvCustomView(@NonNull Context context) {
         this(context, null);
@@ -169,7 +170,10 @@ public class CourseAdvCustomView  extends FrameLayout {
                 // currentPage survives reloads, so the modulo keeps it within the new page count.
                 // For example, page 4 with 3 new pages becomes page 1.
                 vpIndex.setCurrentItem(currentPage % imageViewList.size());
-                vpIndex.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                if (pageChangeListener != null) {
+                    vpIndex.removeOnPageChangeListener(pageChangeListener);
+                }
+                pageChangeListener = new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -189,7 +193,8 @@ public class CourseAdvCustomView  extends FrameLayout {
                     public void onPageScrollStateChanged(int state) {
 
                     }
-                });
+                };
+                vpIndex.addOnPageChangeListener(pageChangeListener);
                 scrollPager();
             }
         }
