@@ -33,8 +33,8 @@ public class CtrListView extends ListView {
     public CtrListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // The polling thread starts here. setHandler must be called before the first ACTION_UP
-        // produces a non-zero yidong, or scroll() posts to a null handler.
+        // The polling thread starts here. Until setHandler is called, or once detach has cleared
+        // the handler, scroll() posts nothing.
         thread.start();
     }
 
@@ -59,23 +59,23 @@ public class CtrListView extends ListView {
     };
 
     /**
-     * yidong is cleared inside the posted runnable, not here. The 100 ms loop can therefore post
-     * again before the first runnable runs.
+     * yidong is cleared here before the snap is posted, so each pending offset is posted once.
      */
     private void scroll() {
-        if (yidong != 0) {
-            if (yidong > 0) {
-                handler.post(() -> {
+        Handler h = handler;
+        int offset = yidong;
+        if (offset != 0 && h != null) {
+            yidong = 0;
+            if (offset > 0) {
+                h.post(() -> {
                     smoothScrollToPositionFromTop(getFirstVisiblePosition(), 0, 100);
-                    yidong = 0;
                     if (finishedListener != null) {
                         finishedListener.onReboundFinish(getFirstVisiblePosition());
                     }
                 });
             } else {
-                handler.post(() -> {
+                h.post(() -> {
                     smoothScrollToPositionFromTop(getFirstVisiblePosition() + 1,0,100);
-                    yidong = 0;
                     if (finishedListener != null) {
                         finishedListener.onReboundFinish(getFirstVisiblePosition()+1);
                     }
@@ -172,6 +172,8 @@ public class CtrListView extends ListView {
      */
     public void scrollListView() {
         View inflate = View.inflate(context, R.layout.data_xrecycleview, null);
+        inflate.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredHeight = inflate.getMeasuredHeight();
         int dis = (int) (upY - downY);
 
