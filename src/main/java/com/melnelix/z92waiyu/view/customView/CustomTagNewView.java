@@ -194,6 +194,7 @@ public class CustomTagNewView extends LinearLayout {
                 LinearLayout.LayoutParams rtvLayoutParams = (LinearLayout.LayoutParams) rtv.getLayoutParams();
                 rtvLayoutParams.setMargins(tagMarginLeft, rtvLayoutParams.topMargin, 0, 0);
                 rtv.setLayoutParams(rtvLayoutParams);
+                setVisibility(VISIBLE);
             } else {
                 //设置小角标距离右
                 //parent的右边界
