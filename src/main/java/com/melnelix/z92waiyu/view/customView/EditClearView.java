@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -36,16 +37,17 @@ public class EditClearView extends FrameLayout {
         // Defaults used when an attribute is absent: white text, color_C2CCE0 hint, text size 11.
         @ColorInt int textColor = typedArray.getColor(R.styleable.EditClearView_clz_text_color, context.getResources().getColor(com.just.agentweb.R.color.white));
         @ColorInt int hintColor = typedArray.getColor(R.styleable.EditClearView_clz_hint_color, context.getResources().getColor(R.color.color_C2CCE0));
-        // getDimension returns pixels, and setTextSize(float) reads its argument as sp. The
-        // fallback 11 therefore becomes 11 sp.
-        float textSize = typedArray.getDimension(R.styleable.EditClearView_clz_text_size, 11);
+        // getDimension returns pixels, so the size is applied in pixels. The fallback is
+        // 11 sp converted to pixels.
+        float textSize = typedArray.getDimension(R.styleable.EditClearView_clz_text_size,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11, context.getResources().getDisplayMetrics()));
         String hint = typedArray.getString(R.styleable.EditClearView_clz_hint);
 
         edt_input = findViewById(R.id.edt_input);
         iv_clear = findViewById(R.id.iv_clear);
         edt_input.setTextColor(textColor);
         edt_input.setHintTextColor(hintColor);
-        edt_input.setTextSize(textSize);
+        edt_input.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         edt_input.setHint(hint);
 
         iv_clear.setOnClickListener(new OnClickListener() {
