@@ -61,7 +61,7 @@ public class MyTabLayout extends FrameLayout {
         if (adapter == null) {
             return;
         }
-        if (currTab <= adapter.getDataCount()) {
+        if (currTab < adapter.getDataCount()) {
             adapter.setSelectedPosition(currTab);
             rcv.smoothScrollToPosition(currTab);
         }
