@@ -88,10 +88,10 @@ public class NineGridImageView extends RelativeLayout {
                 }
             }
 
-            // The first list is kept by reference and handed to the adapter. Later lists are
+            // The first list is copied and handed to the adapter. Later lists are
             // copied into it, so the adapter's list stays current for notifyDataSetChanged.
             if (mDataList == null) {
-                mDataList = images;
+                mDataList = new ArrayList<>(images);
             } else {
                 mDataList.clear();
                 mDataList.addAll(images);
@@ -106,7 +106,7 @@ public class NineGridImageView extends RelativeLayout {
             setImageViewSize(item.width, item.height);
         } else {
             if (mDataList == null) {
-                mDataList = images;
+                mDataList = new ArrayList<>(images);
             } else {
                 mDataList.clear();
                 mDataList.addAll(images);
@@ -132,7 +132,7 @@ public class NineGridImageView extends RelativeLayout {
     }
 
     private void setDataOrAdapter(ArrayList<ImageItem> images, RecyclerView.RecycledViewPool recycledViewPool) {
-        mDataList = images;
+        mDataList = new ArrayList<>(images);
         boolean isOne = mDataList.size() == 1;
 
         if (isOne) {
