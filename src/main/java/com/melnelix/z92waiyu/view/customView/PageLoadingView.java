@@ -51,8 +51,8 @@ public class PageLoadingView extends FrameLayout {
         ll_load_error.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry restarts the animation only when a listener is set. After release() both
-                // listeners are gone, so clicks do nothing until a new listener is set.
+                // Retry restarts the animation only when a listener is set. After release() the
+                // reload listener is gone, so clicks do nothing until a new listener is set.
                 if (onReLoadClickListener != null) {
                     onReLoadClickListener.click();
                     startLoading();
@@ -181,8 +181,7 @@ public class PageLoadingView extends FrameLayout {
         }
 
         if (onReLoadClickListener != null) {
-            // The click handler is detached only if a reload listener was set.
-            ll_load_error.setOnClickListener(null);
+            // The click handler stays attached and does nothing until a new reload listener is set.
             onReLoadClickListener = null;
         }
 
@@ -195,6 +194,10 @@ public class PageLoadingView extends FrameLayout {
     public void startLoading() {
         if (ll_load_error.getVisibility() == View.VISIBLE) {
             ll_load_error.setVisibility(GONE);
+        }
+
+        if (noContentView != null) {
+            noContentView.setVisibility(GONE);
         }
 
         if (iv_page_loading.getVisibility() == GONE) {
