@@ -62,7 +62,8 @@ public class PortraitPendantImageView extends FrameLayout {
             int headWh = typedArray.getDimensionPixelSize(R.styleable.PortraitPendantImageView_headWh, DensityUtil.dip2px(40));
             int levelIconWh = typedArray.getDimensionPixelSize(R.styleable.PortraitPendantImageView_levelWh, DensityUtil.dip2px(14));
 
-            bolderWidth = typedArray.getDimension(R.styleable.PortraitPendantImageView_bolderWidth, 1);
+            float density = context.getResources().getDisplayMetrics().density;
+            bolderWidth = typedArray.getDimension(R.styleable.PortraitPendantImageView_bolderWidth, density) / density;
 
             // The values are already copied into locals, so the array can be recycled before they
             // are used.
