@@ -111,8 +111,8 @@ public class RoundProgressView extends View {
         progressPaint.setStyle(Paint.Style.STROKE);
         // The centred square has a half-side of (radius - 2*stroke)/3. For a 100 px view with a 3
         // px stroke, radius is 47 and the square spans roughly 36.3 to 63.7.
-        canvas.drawRect(radius + strokeWidth - (radius - 2 * strokeWidth) / 3.0f, radius + strokeWidth - (radius - 2 * strokeWidth) / 3.0f, getWidth() / 2 +
-                (radius - 2 * strokeWidth) / 3.0f, getWidth() / 2 + (radius - 2 * strokeWidth) / 3.0f, progressPaint);
+        canvas.drawRect(getWidth() / 2 - (radius - 2 * strokeWidth) / 3.0f, getHeight() / 2 - (radius - 2 * strokeWidth) / 3.0f, getWidth() / 2 +
+                (radius - 2 * strokeWidth) / 3.0f, getHeight() / 2 + (radius - 2 * strokeWidth) / 3.0f, progressPaint);
     }
 
     public synchronized void setProgress(int progress) {
@@ -122,6 +122,8 @@ public class RoundProgressView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        progressPaint.setColor(color);
+        invalidate();
     }
 
     public void setMax(int max) {
