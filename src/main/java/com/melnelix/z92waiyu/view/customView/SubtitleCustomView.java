@@ -85,6 +85,7 @@ public class SubtitleCustomView extends FrameLayout {
         }
         subtitleView.setAdapter(new ArrayWheelAdapter<>(text));
         subtitleView.setCurrentItem(0);
+        mCurrentLine = 0;
     }
 
     public void setDataList(List<Map> list) {
