@@ -115,6 +115,7 @@ public class TouchCircularImageView extends FrameLayout {
                 moveX = event.getRawX();
                 moveY = event.getRawY();
 
+                boolean delShown = isShowDelView;
                 // downX and downY track the last move, so this compares the lift point with the
                 // last move point, not with the first touch.
                 if (downX == moveX && downY == moveY && GlobalUtil.getCurrentTime() - clickTime < 200) {//单击
@@ -125,7 +126,7 @@ public class TouchCircularImageView extends FrameLayout {
                         // delete check below.
                         return true;
                     }
-                } else {
+                } else if (delShown) {
                     if (listenerCallback != null) {
                         listenerCallback.hideDelView();
                     }
@@ -134,9 +135,9 @@ public class TouchCircularImageView extends FrameLayout {
                 }
 
                 int delViewY = (int) tv_del.getY();
-                // Lifting more than 10px below the delete target's top cancels and removes the
-                // control.
-                if (moveY > delViewY + 10) {
+                // With the delete target shown, lifting more than 10px below its top cancels and
+                // removes the control.
+                if (delShown && moveY > delViewY + 10) {
                     if (listenerCallback != null) {
                         listenerCallback.cancel();
                     }
