@@ -72,12 +72,12 @@ public class VerticalDottedLineView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The stroke is set on every draw so it follows the current width. It is centred on x=0,
-        // so only the right half falls inside the view: a 20px wide view shows a 10px band.
+        // The stroke is set on every draw so it follows the current width. It is centred on the
+        // horizontal middle, so the band fills the view: a 20px wide view shows a 20px band.
         rLinePaint.setStrokeWidth(getWidth());
         mPath.reset();
-        mPath.moveTo(0, 0);
-        mPath.lineTo(0, getHeight());
+        mPath.moveTo(getWidth() / 2f, 0);
+        mPath.lineTo(getWidth() / 2f, getHeight());
         canvas.drawPath(mPath, rLinePaint);
     }
 
