@@ -68,11 +68,12 @@ public class VolAdjustView extends LinearLayout {
                     progressValue = (int) (((float)progressValue/50)*(50-startVol)+startVol);
                 }
                 invalidate();
+                float vol = calculateCurrVol(progressValue, maxVol);
                 if (onTouchingLetterChangedListener != null) {
                     // The remapped value, not the raw bar position, is stored as progress and
                     // passed on. A maxVol of 0 gives Infinity or NaN in float division, not an
                     // exception.
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(calculateCurrVol(progressValue, maxVol),
+                    onTouchingLetterChangedListener.onTouchingLetterChanged(vol,
                             progressValue, maxVol);
                 }
             }
