@@ -33,6 +33,7 @@ public class VolumeProgressView extends View {
 
     public VolumeProgressView(Context context) {
         super(context);
+        setRoundProgressAttributes(null);
     }
 
     public VolumeProgressView(Context context, AttributeSet attrs) {
@@ -125,8 +126,9 @@ public class VolumeProgressView extends View {
 
     //设置音量画笔的颜色
     public void setColor(int color) {
-        // Only stores the value. progressPaint took its colour in setRoundProgressAttributes.
+        // Stores the value and applies it to progressPaint.
         this.color = color;
+        progressPaint.setColor(color);
     }
 
     public void setOrientation(int orientation) {
