@@ -91,7 +91,10 @@ public class BaseUpLoadProgressDialog extends DialogFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             cancelAble = bundle.getBoolean("cancelAble", true);
-            title = bundle.getString("title", "");
+            String argTitle = bundle.getString("title");
+            if (!TextUtils.isEmpty(argTitle)) {
+                title = argTitle;
+            }
         }
     }
 
