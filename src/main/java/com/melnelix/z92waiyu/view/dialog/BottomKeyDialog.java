@@ -60,14 +60,18 @@ public class BottomKeyDialog extends Dialog {
             btTakePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    takePhotoButtonOnClickListener.onClick(key, -1);
+                    if (takePhotoButtonOnClickListener != null) {
+                        takePhotoButtonOnClickListener.onClick(key, -1);
+                    }
                 }
             });
             btChoose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Same rule: the choose listener must be set before this button is tapped.
-                    chooseButtonOnClickListener.onClick(key, -1);
+                    // Same rule: with no choose listener set, tapping this button does nothing.
+                    if (chooseButtonOnClickListener != null) {
+                        chooseButtonOnClickListener.onClick(key, -1);
+                    }
                 }
             });
             // Empty or null texts and unset colours keep what the layout defines.
