@@ -78,7 +78,7 @@ public class DoubleChoiceDialog extends Dialog {
          * Set the Dialog message from resource
          */
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
