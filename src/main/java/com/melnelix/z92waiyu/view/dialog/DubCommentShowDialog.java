@@ -216,14 +216,13 @@ public class DubCommentShowDialog extends Dialog {
             // With commenting off, input is disabled and no quick comments are requested.
             editText.setEnabled(isCanComment);
             commentShowDialog.addContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            // Hides the keyboard and moves focus off the input. Pending messages are cleared and
-            // the handler dropped, so a late response cannot touch views of a dismissed dialog.
+            // Hides the keyboard and moves focus off the input. Pending messages are cleared, and
+            // the handler is kept so the dialog can be shown or created again.
             commentShowDialog.setOnDismissListener(dialog -> {
                 GeneralUtils.hideSoftInputWindow(context, editText);
                 contentView.setFocusable(true);
                 contentView.requestFocus();
                 handler.removeCallbacksAndMessages(null);
-                handler = null;
             });
             Window window = commentShowDialog.getWindow();
             if (window == null) return null;
@@ -253,6 +252,9 @@ public class DubCommentShowDialog extends Dialog {
                 commentList.setAdapter(adapter);
             } else {
                 adapter.setmData(list);
+                if (commentList.getAdapter() != adapter) {
+                    commentList.setAdapter(adapter);
+                }
             }
 
         }
