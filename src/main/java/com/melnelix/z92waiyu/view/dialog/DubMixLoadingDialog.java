@@ -281,6 +281,7 @@ public class DubMixLoadingDialog extends Dialog {
             // double the scroll rate.
             if (isCancel) {
                 isCancel = false;
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1,1000);
             }
         }
