@@ -50,11 +50,15 @@ public class LoadingDialog extends Dialog {
 
         this.img_front = findViewById(R.id.img_front);
 
-        //定时器(控制动画)
-        animationTimer = new Timer();
-
         //加载动画
         animation = AnimationUtils.loadAnimation(context, 2130771996);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //定时器(控制动画)
+        animationTimer = new Timer();
 
         //定时器开始计数(立即执行,每间隔1.6秒执行)
         animationTimer.schedule(new TimerTask() {
