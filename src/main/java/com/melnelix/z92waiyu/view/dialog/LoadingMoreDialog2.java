@@ -63,6 +63,7 @@ public class LoadingMoreDialog2 extends Dialog {
      * 开始倒计时
      */
     private void countDownCancel() {
+        cancelCountDown();
         if (cancelTime > 0) {
             runnable = this::dismiss;
             OkHttpUtils.getInstance().getPostMainThread().postDelayed(runnable, cancelTime);
