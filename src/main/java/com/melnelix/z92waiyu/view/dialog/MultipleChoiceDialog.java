@@ -118,14 +118,14 @@ public class MultipleChoiceDialog extends Dialog {
 
         public Builder setNegativeButton(int negativeButtonText, OnClickListener listener) {
             // The resource is resolved right away through the builder's context.
-            this.negativeButtonText = (String) context.getText(negativeButtonText);
+            this.negativeButtonText = context.getText(negativeButtonText).toString();
             this.negativeButtonClickListener = listener;
             return this;
         }
 
 
         public Builder setMessage(int message) {
-            this.message = (String) context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
