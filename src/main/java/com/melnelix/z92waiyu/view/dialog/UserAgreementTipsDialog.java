@@ -196,13 +196,13 @@ public class UserAgreementTipsDialog extends DialogFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// This runs after super, so it clears every listener the dialog has by then, including any
-		// the fragment registered on its own dialog.
+		// This runs after super, so it clears the show listener and routes cancel and dismiss
+		// back to the fragment itself.
 		Dialog de = getDialog();
 		if (de!=null){
 			de.setOnShowListener(null);
-			de.setOnCancelListener(null);
-			de.setOnDismissListener(null);
+			de.setOnCancelListener(this);
+			de.setOnDismissListener(this);
 		}
 		setData();
 	}
@@ -322,10 +322,10 @@ public class UserAgreementTipsDialog extends DialogFragment {
 			Object o = dc.getConstructor().newInstance();
 			Field field = dc.getDeclaredField("mDismissed");
 			field.setAccessible(true);
-			field.set(o, false);
+			field.set(this, false);
 			Field field1 = dc.getDeclaredField("mShownByMe");
 			field1.setAccessible(true);
-			field1.set(o, false);
+			field1.set(this, false);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
