@@ -34,7 +34,7 @@ public class CompetitionExtendTimeSelectPopupWind extends PopupWindow implements
     private StringClickListener clickListener;
     private Context context;
     /**
-     * Stays "1" unless startSelect is non-zero or the picker reports a selection.
+     * Set by setData to the item first shown, then follows the picker. Stays "1" if the list is empty.
      */
     private String selectTime = "1";
     private int starIndex ;
@@ -114,9 +114,11 @@ public class CompetitionExtendTimeSelectPopupWind extends PopupWindow implements
         } else {
             pv_count_time.setSelected(0);
         }
-        // 0 means no preset, so selectTime keeps its initial value.
-        if (startSelect != 0) {
+        // selectTime matches the item shown, so OK without scrolling reports that item.
+        if (startSelect >= starIndex) {
             selectTime = String.valueOf(startSelect);
+        } else if (!dataList.isEmpty()) {
+            selectTime = dataList.get(0);
         }
     }
 
