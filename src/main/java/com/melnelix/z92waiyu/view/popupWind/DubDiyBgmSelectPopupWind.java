@@ -114,6 +114,9 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
                     setData(msg.obj.toString());
                     break;
                 case -1:
+                    if (page > 1) {
+                        page--;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
             }
@@ -298,6 +301,10 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
      * @param result 返回结果
      */
     private void setData(String result) {
+        if (cb_check != null && cb_check.isChecked()) {
+            stopPageLoading();
+            return;
+        }
         ApiResponse response = new ApiResponse(result);
         String state = response.getState();
         if ("0000".equals(state)) {
@@ -320,7 +327,7 @@ public class DubDiyBgmSelectPopupWind extends PopupWindow implements View.OnClic
                     refresh.setVisibility(View.GONE);
                 }
             } else {
-                if (adapter != null) {
+                if (adapter != null && datas != null) {
                     adapter.addAll(dealWithDataForList(datas));
                 }
             }
