@@ -114,6 +114,7 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
     private static final int PAGE_ROWS = 15;
 
     private int page = 1;
+    private int requestSeq = 0;
     /**
      * selectType and selectOrder hold row positions from the sheet's first and third lists.
      */
@@ -514,9 +515,23 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             apiRequest.put("token", userInfo.getUserToken());
             apiRequest.putPaging("pageno", page);
             apiRequest.putPaging("pagerows", PAGE_ROWS);
+            final int reqSeq = ++requestSeq;
+            final int reqPage = page;
+            Handler reqHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (reqSeq != requestSeq) {
+                        return;
+                    }
+                    if (msg.what == -1 && reqPage > 1) {
+                        page = reqPage - 1;
+                    }
+                    handler.handleMessage(msg);
+                }
+            };
             HttpUtil.sendPostEncodeAndResultDecode(apiRequest.buildParams(),
                     "https://api.dubapp.example/api/app/vshow/userDubList",
-                    handler,
+                    reqHandler,
                     SEARCH_USER_DUB_LIST,
                     true,
                     -1L);
