@@ -65,6 +65,8 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
     private DubCustomSubRcvAdapter adapter;
     private PageLoadingView loadingView;
     private int page = 1;
+    // True while a load-more request for the current page is in flight.
+    private boolean isLoadingMore;
     private String videoId;
     private FrameLayout fl_new_sub;
     private TextView tv_cancel;
@@ -83,6 +85,7 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
             switch (msg.what) {
                 case SELECT_INFOS:
                     setData(msg.obj.toString());
+                    isLoadingMore = false;
                     break;
                 case DEL_DIY_SUB_TITLE:
                     // arg1 is the list position the delete was sent for; that row leaves the
@@ -90,6 +93,10 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
                     setDeleteResult(msg.obj.toString(), msg.arg1);
                     break;
                 case -1:
+                    if (isLoadingMore) {
+                        page--;
+                        isLoadingMore = false;
+                    }
                     new NetRequestFailManager(loadingView, msg.arg1);
                 default:
                     break;
@@ -265,6 +272,9 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
                 }
             }
         } else {
+            if (isLoadingMore) {
+                page--;
+            }
             ToastUtil.showToast(2131755510);
         }
 
@@ -304,6 +314,7 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // page moves forward before the request, because sendRequest sends it as pageno.
+                isLoadingMore = true;
                 page++;
                 sendRequest();
             }
@@ -314,6 +325,7 @@ public class DubSubTitleSelectPopupWind extends PopupWindow implements View.OnCl
                 // Back to the first page, where setData replaces the list and adds the default row
                 // again.
                 page = 1;
+                isLoadingMore = false;
                 sendRequest();
             }
         });
