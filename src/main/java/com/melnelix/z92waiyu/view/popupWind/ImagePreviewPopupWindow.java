@@ -46,7 +46,7 @@ public class ImagePreviewPopupWindow extends PopupWindow {
     private View contentView;
 
     public ImagePreviewPopupWindow(Context context) {
-        this(context, null, 0);
+        this(context, new ArrayList<ImageItem>(), 0);
     }
 
     public ImagePreviewPopupWindow(Context context, ArrayList<ImageItem> imageItems, int currentPosition) {
@@ -205,7 +205,10 @@ public class ImagePreviewPopupWindow extends PopupWindow {
     public void setImageItems(ArrayList<ImageItem> imageItems) {
         if (mImageItems != null) {
             mImageItems = imageItems;
+            ll_point.removeAllViews();
+            mViewPager.clearOnPageChangeListeners();
             initView(this.contentView);
+            setAdapter();
         } else {
             mImageItems = imageItems;
         }
