@@ -123,10 +123,9 @@ public class IntegralSellListPopupWind extends PopupWindow implements
                     showLoadingView(false);
                     ApiResponse response = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(response.getCode())) {
-                        // payMode is read when the order reply arrives, not when it was sent, so
-                        // switching the pay type while the request is in flight sends the order to
-                        // the newly chosen channel.
-                        String mode = payMode;
+                        // The pay mode recorded when the order was sent is used, so switching the
+                        // pay type while the request is in flight keeps the order on its channel.
+                        String mode = orderPayMode;
                         if (ALI_PAY.equals(mode)) {
                             payOrder = (String) response.get("order");
                             AliPay(response);
@@ -160,6 +159,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
     private String HUA_WEI = "6";
     private String payMode;
     private String payOrder;
+    private String orderPayMode;
 
 
     public IntegralSellListPopupWind(Context context) {
@@ -312,6 +312,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
                 request.put("currentTime", GlobalUtil.getCurrentTime());
                 request.put("integralId", id);
                 request.put("payType", payMode);
+                orderPayMode = payMode;
                 request.put("appIden", "00");
                 if (ALI_PAY.equals(payMode)) {
                     // Only the Alipay order carries alipayVersion. payType is the payMode string
