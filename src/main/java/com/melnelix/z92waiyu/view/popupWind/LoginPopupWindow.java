@@ -62,6 +62,7 @@ import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 import api.ApiResponse;
 
@@ -207,7 +208,12 @@ public class LoginPopupWindow extends PopupWindow implements View.OnClickListene
 
     private void toHwLogin() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException e) {
+                LogUtil.e("事件注册异常");
+                dismissDialog();
+            }
         }
     }
 
