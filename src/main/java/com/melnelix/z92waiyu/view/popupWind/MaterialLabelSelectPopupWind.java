@@ -246,6 +246,7 @@ public class MaterialLabelSelectPopupWind extends PopupWindow implements View.On
         builder.setReplyHintText("请输入标签名");
         builder.setOnClickListener((dialog, editData) -> {
             dialog.dismiss();
+            if (TextUtils.isEmpty(editData)) return;
             // Typed labels have a null labelId.
             addNewLabel(null,editData);
         });
