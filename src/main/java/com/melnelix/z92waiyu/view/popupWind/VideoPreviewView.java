@@ -253,9 +253,7 @@ public class VideoPreviewView extends PopupWindow {
         this.isBtnTextSelect = isBtnTextSelect;
         if (tv_dub_join != null) {
             tv_dub_join.setSelected(isBtnTextSelect);
-            if (!isBtnTextSelect) {
-                tv_dub_join.setEnabled(false);
-            }
+            tv_dub_join.setEnabled(isBtnTextSelect);
         }
     }
 
