@@ -313,11 +313,13 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
     public final void parseAdConfig(String jsonData) {
         adConfig = new ApiResponse(jsonData);
-        // A failed response always ends the advert stage. The checks below end it only while
+        // A failed response and the checks below end the advert stage only while
         // showAdEnabled is still set, because the timeout may already have ended it, and a second
         // finishAdStage would call enterNextScreen again.
         if (!ApiResponse.SUCCESS.equals(adConfig.getCode())) {
-            finishAdStage(true);
+            if (showAdEnabled) {
+                finishAdStage(true);
+            }
             return;
         }
 
@@ -451,6 +453,9 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
      */
     @SuppressLint("WrongConstant")
     public final void enterNextScreen() {
+        if (navigated) {
+            return;
+        }
         skipProgressBar.setVisibility(View.GONE);
         if (SettingUtil.getFirstOpen(this) < versionCode) {//跳转到引导页
             {
