@@ -92,7 +92,7 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                 // moveX is positive when the finger moves left. For example, down at 800 and now
                 // at 520 gives 280, which passes the 250 px threshold and opens the home page with
                 // false, as skip does.
-                if (moveX > 250) {
+                if (moveX > 250 && getActivity() != null && !getActivity().isFinishing()) {
                     startActivity(IndexActivity.newIntent(getActivity(), "", false));
                     if (getActivity() != null)
                         getActivity().finish();
