@@ -392,9 +392,9 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
             price = o.get("price") == null ? "" : String.valueOf(o.get("price"));
             originPrice = o.get("originalPrice") == null ? "" : o.get("originalPrice").toString();
             int months = o.get("months") == null ? 12 : (int) o.get("months");
-            // The discount label is hidden when the prices match as strings or the original is the
-            // literal "0". This also keeps "0" out of the division below.
-            if (price.equals(originPrice) || "0".equals(originPrice)) {
+            // The discount label is hidden when the prices match as strings or the original is empty
+            // or the literal "0". This also keeps "0" out of the division below.
+            if (price.equals(originPrice) || "0".equals(originPrice) || TextUtils.isEmpty(originPrice)) {
                 this.textDiscountOne.setVisibility(View.GONE);
             } else {
                 // Discount shown in tenths with one decimal, always rounded down. For example,
@@ -423,7 +423,7 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
                 price = o.get("price") == null ? "" : String.valueOf(o.get("price"));
                 originPrice = o.get("originalPrice") == null ? "" : o.get("originalPrice").toString();
                 months = o.get("months") == null ? 24 : (int) o.get("months");
-                if (price.equals(originPrice) || "0".equals(originPrice)) {
+                if (price.equals(originPrice) || "0".equals(originPrice) || TextUtils.isEmpty(originPrice)) {
                     this.textDiscountTwo.setVisibility(View.GONE);
                 } else {
                     // Same result as option one: the factor of 10 is applied before formatting
@@ -746,6 +746,10 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
                     ToastUtil.showToast("请先登录!");
                     break;
                 }
+                if (!this.payButton.isEnabled()) {
+                    break;
+                }
+                this.isPayClicked = true;
                 this.payCourse(this.payType);
                 break;
             default:
