@@ -29,6 +29,11 @@ abstract class BaseActivity : BaseParallaxActivity() {
     private var loadingDialog: LoadingNormalDialogFragment? = null
 
     /**
+     * True between show and the run of its queued transaction.
+     */
+    private var loadingDialogPending = false
+
+    /**
      * Same value as startTime, the moment onCreate began.
      */
     val createTime: Long
@@ -162,7 +167,7 @@ abstract class BaseActivity : BaseParallaxActivity() {
         val isShowing = loadingDialog?.dialog?.isShowing ?: false
 
         if (isShow) {
-            if (!isShowing) {
+            if (!isShowing && !loadingDialogPending) {
                 // Removes any fragment already under this tag, so the new show does not stack a
                 // second one.
                 val fragment = FragmentUtils.findFragment(supportFragmentManager, "BaseActivityLoadingDialog")
@@ -178,12 +183,14 @@ abstract class BaseActivity : BaseParallaxActivity() {
                     loadingDialog!!.setNoContent(isNoContent)
                 }
                 loadingDialog?.show(supportFragmentManager, "BaseActivityLoadingDialog")
+                loadingDialogPending = true
+                window.decorView.post { loadingDialogPending = false }
 
                 title?.let {
                     loadingDialog?.setContent(it)
                 }
             } else {
-                // While showing, a null or empty title keeps the current text.
+                // While showing or about to show, a null or empty title keeps the current text.
                 if (!TextUtils.isEmpty(title)) {
                     loadingDialog?.setContent(title!!)
                 }
