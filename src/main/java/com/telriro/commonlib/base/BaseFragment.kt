@@ -125,6 +125,11 @@ abstract class BaseFragment : Fragment() {
             binding = null
         }
 
+        finishRefreshing()
+        rootView = null
+        statusView = null
+        refreshLayout = null
+
         super.onDestroyView()
         clearCache()
     }
