@@ -6,8 +6,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 /**
  * Holds no fragments itself. Both methods read the fragments list directly.
  */
-class BaseFragmentPagerAdapter protected constructor() :
-    FragmentStateAdapter(null as Fragment?) {
+class BaseFragmentPagerAdapter(fragment: Fragment) :
+    FragmentStateAdapter(fragment) {
 
     override fun createFragment(position: Int): Fragment {
         return fragments[position]
