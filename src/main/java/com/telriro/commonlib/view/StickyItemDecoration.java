@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import sticky.StickyCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,11 +31,11 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
 
     public int headerOffset;
 
-    public int boundPosition;
+    public int boundPosition = RecyclerView.NO_POSITION;
 
     public boolean hasStickyItem;
 
-    public List<Integer> stickyPositions;
+    public List<Integer> stickyPositions = new ArrayList<>();
 
     public LinearLayoutManager layoutManager;
 
