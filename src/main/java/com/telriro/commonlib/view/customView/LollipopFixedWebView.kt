@@ -48,8 +48,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(motionEvent: MotionEvent): Boolean {
         var result = false
-        // A copy, so the offsets applied during a move change only what is handed to the WebView
-        // in that branch.
+        // A copy, so the offsets applied below change only what is handed to the WebView, not the
+        // caller's event.
         val event = MotionEvent.obtain(motionEvent)
         val action = MotionEventCompat.getActionMasked(motionEvent)
 
@@ -60,7 +60,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
         // Read before the shift below, so lastY and deltaY always use the raw y.
         val eventY = motionEvent.y.toInt()
-        motionEvent.offsetLocation(0f,nestedOffsetY.toFloat())
+        event.offsetLocation(0f,nestedOffsetY.toFloat())
 
         when (action) {
             MotionEvent.ACTION_MOVE -> {
@@ -88,7 +88,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 val myUnconsumed = deltaY - (newScrollY - oldY)
 
                 // try to dispatch any remaining amount to parent
-                if (dispatchNestedScroll(0, newScrollY - myUnconsumed, 0, myUnconsumed, scrollOffset)) {
+                if (dispatchNestedScroll(0, newScrollY - oldY, 0, myUnconsumed, scrollOffset)) {
                     // subtract what the parent consumed from our "last" and "nested" position values
                     lastY -= scrollOffset[1]
                     event.offsetLocation(0f, scrollOffset[1].toFloat())
@@ -102,11 +102,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                         cancelSent = true
                         // Only one cancel is sent per gesture, so the WebView stops its own drag
                         // while the parent is moving.
-                        super.onTouchEvent(
-                            MotionEvent.obtain(0L, 0L,
+                        val cancelEvent = MotionEvent.obtain(0L, 0L,
                                 MotionEvent.ACTION_CANCEL,
                                 0f, 0f, 0)
-                        )
+                        super.onTouchEvent(cancelEvent)
+                        cancelEvent.recycle()
                     }
                 }else{
                     if (cancelSent) {
@@ -118,13 +118,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                     } else {
                         result = super.onTouchEvent(event)
                     }
-                    event.recycle()
                 }
             }
             // A second pointer also ends the nested scroll.
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_DOWN -> {
                 stopNestedScroll()
-                result = super.onTouchEvent(motionEvent)
+                result = super.onTouchEvent(event)
             }
             MotionEvent.ACTION_DOWN -> {
                 lastY = eventY
@@ -135,6 +134,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 cancelSent = false
             }
         }
+        event.recycle()
         return result
     }
 
