@@ -123,6 +123,7 @@ public class PageLoadingView extends FrameLayout {
      */
     public void setOnReLoadClickListener(OnReLoadClickListener reLoadClickListener) {
         this.reloadListener = reLoadClickListener;
+        errorLayout.setOnClickListener(this::onErrorClick);
     }
 
     public interface OnReLoadClickListener {
