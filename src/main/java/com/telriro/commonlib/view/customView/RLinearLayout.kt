@@ -281,9 +281,10 @@ class RLinearLayout @JvmOverloads constructor(
         unableDrawable = GradientDrawable()
         selectedDrawable = GradientDrawable()
         val currentBackground = background
-        // An existing StateListDrawable is reused. The states added below go after its own, and
-        // the first matching entry wins, so its existing states keep priority.
-        stateDrawable = if (currentBackground is StateListDrawable) {
+        // An existing StateListDrawable not built by an earlier call is reused. The states added
+        // below go after its own, and the first matching entry wins, so its existing states keep
+        // priority.
+        stateDrawable = if (currentBackground is StateListDrawable && currentBackground !== stateDrawable) {
             currentBackground
         } else {
             StateListDrawable()
@@ -348,6 +349,10 @@ class RLinearLayout @JvmOverloads constructor(
         }
         this.applyStroke()
         this.updateCornerRadii()
+        if (0 == this.backgroundColorNormal && 0 == this.backgroundColorUnable && 0 == this.backgroundColorSelected && 0 == this.backgroundColorPressed
+            && currentBackground != null && currentBackground !is ColorDrawable && currentBackground !is StateListDrawable) {
+            this.setBackground(currentBackground)
+        }
     }
 
 }
