@@ -16,8 +16,7 @@ import com.bigkoo.pickerview.view.WheelTime
 
 class TimePickerCustomView constructor(context: Context, attributeSet: AttributeSet?) : LinearLayout(context, attributeSet) {
    /**
-    * Assigned only when the view is built with an attribute set; setOptions touches it, so without
-    * attributes that call throws UninitializedPropertyAccessException.
+    * Assigned in init; without an attribute set it is built with the attribute defaults.
     */
    lateinit var wheelTime: WheelTime
     private var timeSelectListener: OnTimeSelectChangeListener? = null
@@ -53,6 +52,8 @@ class TimePickerCustomView constructor(context: Context, attributeSet: Attribute
             // visibility is set just above.
             val typeDate = booleanArrayOf(true, true, needDay, needHour, needMin, needSecond)
             wheelTime = WheelTime(this, typeDate, Gravity.CENTER, textSize)
+        } else {
+            wheelTime = WheelTime(this, booleanArrayOf(true, true, true, false, false, false), Gravity.CENTER, 18)
         }
 
     }
