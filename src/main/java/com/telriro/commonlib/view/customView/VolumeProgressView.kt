@@ -30,7 +30,9 @@ class VolumeProgressView : View {
      */
     private var orientation: Int = 4
 
-    constructor(context: Context?) : super(context) {}
+    constructor(context: Context?) : super(context) {
+        setRoundProgressAttributes(null)
+    }
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         setRoundProgressAttributes(attrs)
@@ -111,6 +113,8 @@ class VolumeProgressView : View {
 
     fun setColor(color: Int) {
         this.color = color
+        paint?.color = color
+        invalidate()
     }
 
     fun setOrientation(orientation: Int) {
