@@ -22,7 +22,7 @@ class LoadingNormalDialogFragment(private var cancel: Boolean = true,
     // Kotlin-generated no-arg constructor, so it gets true and false.
     private var content: String? = null//内容
 
-    // Only called from setNoContent. The view lookups are null-checked, so a call before the view
+    // Called from setNoContent and setData. The view lookups are null-checked, so a call before the view
     // exists changes nothing on screen.
     fun updateBackgroundStyle() {
         if (isNoContent) {
@@ -106,6 +106,7 @@ class LoadingNormalDialogFragment(private var cancel: Boolean = true,
 
     @SuppressLint("WrongConstant")
     fun setData() {
+        updateBackgroundStyle()
         if (!TextUtils.isEmpty(content)) {
             tv?.text = content
         }
