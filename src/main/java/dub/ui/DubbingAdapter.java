@@ -124,6 +124,8 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
         if (!TextUtils.isEmpty(subTitleContent)) {
             subTitleContent = subTitleContent.replaceAll("<br>", "\n\n");
             holder.subtitleText.setText(subTitleContent);
+        } else {
+            holder.subtitleText.setText("");
         }
         // Times are in milliseconds. Begin 1200 and end 3450 give 2250, shown as "2.25 s".
         final double duration = dub.getEndTime() - dub.getBeginTime();
@@ -347,7 +349,6 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
         // anim is set to 1 before the refresh so the next bind slides the play icon in once.
         dub.setRecord(true);
         dub.setAnim(1);
-        canRecord = true;
         handler.post(this::notifyDataSetChanged);
         long audioBegin = entities.get(position).getBeginTime();
         final String path1 = GlobalUtil.DUB_FILE_PATH + taskId + "/bgm_mute.pcm";
@@ -360,6 +361,8 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
         // below lead to playback or a message; any other result does nothing.
         final String result = FFmpegApiUtil.pcmixFromJNI(path1, path2, path3, offset);
         player.stopToDub();
+        canRecord = true;
+        handler.post(this::notifyDataSetChanged);
         handler.post(new Runnable() {
             @Override
             public void run() {
