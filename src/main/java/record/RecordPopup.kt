@@ -199,8 +199,8 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
 
     @SuppressLint("ClickableViewAccessibility")
     override fun initListener() {
-        // Restores full window alpha, drops every pending callback including the ticker, and stops
-        // any recording still in progress.
+        // Restores full window alpha, drops every pending callback including the ticker, stops
+        // any recording still in progress, and ends playback started here.
         setOnDismissListener {
             WindowUtils.setBackgroundAlpha(
                 getContext(), 1.0f
@@ -209,6 +209,18 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
             if (recorder != null) {
                 recorder!!.stopRecord()
                 recordStopped = true
+            }
+            if (player != null) {
+                if (player!!.isPlay()) {
+                    player!!.stopMusicPlayer()
+                }
+                player!!.setOnPlayListener(object : LocalMusicPlayer.OnPlayListener {
+                    override fun onPlayFinish() {
+                    }
+
+                    override fun onPlayStart() {
+                    }
+                })
             }
         }
 
