@@ -33,6 +33,6 @@ public final class AndroidShareLogger implements IShareLogger {
 
     @Override
     public final void e(String tag, String message, @Nullable Throwable throwable) {
-        Log.w(tag, message, throwable);
+        Log.e(tag, message, throwable);
     }
 }
