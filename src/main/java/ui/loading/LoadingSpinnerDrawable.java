@@ -52,9 +52,9 @@ public class LoadingSpinnerDrawable extends PaintDrawable implements Animatable,
         canvas.rotate(rotation, width / 2f, height / 2f);
         int alpha;
         // Twelve copies of the spoke, each turned a further 30 degrees, with alpha rising by 17
-        // per spoke starting at 85.
+        // per spoke starting at 68.
         for(int i = 0; i < 12; i++) {
-            alpha = (i + 5) * 17;
+            alpha = (i + 4) * 17;
             paint.setAlpha(alpha);
             canvas.rotate(30f, width / 2f, height / 2f);
             canvas.drawPath(path, paint);
