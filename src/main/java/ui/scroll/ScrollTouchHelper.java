@@ -37,10 +37,10 @@ public class ScrollTouchHelper extends ScrollHandlerBase {
             ViewGroup group = (ViewGroup)view;
             int count = group.getChildCount();
             PointF offset = new PointF();
-            // Walks children from index 0 upward. Only the first child containing the point is
+            // Walks from the last child down. Only the first child containing the point is
             // examined.
-            for(int i = 0; i < count; i ++ ) {
-                View child = group.getChildAt(i);
+            for(int i = count; i > 0; i -- ) {
+                View child = group.getChildAt(i - 1);
                 if(ScrollUtils.isPointInChild(group, child, point.x, point.y, offset)) {
                     if("fixed".equals(child.getTag())) return false;
                     // Moves the point into the child's coordinates for the recursive call and
