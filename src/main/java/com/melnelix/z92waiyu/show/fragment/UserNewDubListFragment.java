@@ -83,6 +83,9 @@ public class UserNewDubListFragment extends BaseFragment {
                         getRefreshLayout(UserNewDubListFragment.this).finishRefreshing();
                         getRefreshLayout(UserNewDubListFragment.this).finishLoadmore();
                     }
+                    if (getPageNo(UserNewDubListFragment.this) > 1) {
+                        setPageNo(UserNewDubListFragment.this, getPageNo(UserNewDubListFragment.this) - 1);
+                    }
                     // The loading view passed here is null once hideLoadingView has run after a
                     // successful response.
                     new NetRequestFailManager(getLoadingView(UserNewDubListFragment.this), msg.arg1);
@@ -242,7 +245,7 @@ public class UserNewDubListFragment extends BaseFragment {
         refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.mRefreshLayout);
         refreshLayout.setFloatRefresh(true);
 
-        // Read once per view creation. onResume compares against this value to detect a user id
+        // Read at view creation. onResume compares against this value to detect a user id
         // that appeared later.
         userId = SettingUtil.getUserInfo(context).getUserid();
 
@@ -268,9 +271,10 @@ public class UserNewDubListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         LogUtil.e("New可见");
-        // Reloads from page 1 only when initView saw an empty id and settings now hold one. userId
-        // is not reassigned here.
+        // Reloads from page 1 only when the stored id is empty and settings now hold one. userId
+        // is then updated so this runs once.
         if (TextUtils.isEmpty(userId) && !TextUtils.isEmpty(SettingUtil.getUserInfo(context).getUserid())) {
+            userId = SettingUtil.getUserInfo(context).getUserid();
             pageNo = 1;
             requestDubList();
         }
@@ -370,6 +374,9 @@ public class UserNewDubListFragment extends BaseFragment {
                 refreshLayout.setAutoLoadMore(true);
             }
         } else {
+            if (pageNo > 1) {
+                pageNo--;
+            }
             // Once hideLoadingView has nulled the view, a failed response shows nothing here.
             if (loadingView != null)
                 loadingView.setNetLoadError();
@@ -393,7 +400,7 @@ public class UserNewDubListFragment extends BaseFragment {
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 if (getDubList(UserNewDubListFragment.this) != null) {
-                    if (getTotalPages(UserNewDubListFragment.this) <= getDubList(UserNewDubListFragment.this).size()) {
+                    if (getTotalPages(UserNewDubListFragment.this) <= getPageNo(UserNewDubListFragment.this)) {
                         ToastUtil.show(contextOf(UserNewDubListFragment.this), "全部数据已加载完毕");
                         refreshLayout.finishLoadmore();
                     } else {
