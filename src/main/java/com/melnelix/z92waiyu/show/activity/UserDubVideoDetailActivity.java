@@ -1009,11 +1009,11 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     commentText.setVisibility(View.VISIBLE);
                 }
                 if (!TextUtils.isEmpty(commentFilePath)) {
-                    // The duration is divided before rounding, so it truncates: 2500 ms shows 2″,
-                    // and the 1000 ms default shows 1″. The voice row is only shown and made
-                    // clickable when a file path exists.
+                    // The duration is rounded to whole seconds: 1900 ms shows 2″, and the 1000 ms
+                    // default shows 1″. The voice row is only shown and made clickable when a file
+                    // path exists.
                     long millisecond= response.getOrDefault("commentFileLength", 1000L);
-                    int second = Math.round(millisecond / 1000);
+                    int second = Math.round(millisecond / 1000f);
                     commentDurationText.setText(String.format(Locale.CHINESE,"%d″", second));
                     commentDurationText.setVisibility(View.VISIBLE);
                     voicePlayLayout.setVisibility(View.VISIBLE);
