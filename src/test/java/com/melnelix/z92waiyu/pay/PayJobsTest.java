@@ -134,6 +134,20 @@ public class PayJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("myCourses").isEmpty());
     }
 
+    /** J80: tapping the course's confirm button again while the order is on its way sends no second order. */
+    @Test
+    public void courseConfirmTappedTwiceOrdersOnce() {
+        login();
+        CourseIntroduceActivity course = open(CourseIntroduceActivity.class,
+                CourseIntroduceActivity.createIntent(RuntimeEnvironment.getApplication(), "1", false));
+        course.findViewById(R.id.ll_course_introduce_buy).performClick();
+        WXPayEntryActivity pay = (WXPayEntryActivity) next(course);
+        pay.findViewById(R.id.textPay1).performClick();
+        pay.findViewById(R.id.textPay1).performClick();
+        settle();
+        assertEquals(1, onlyOrder().get("courseId"));
+    }
+
     /** J81: the English course list heads with a bundle; the user opens it and pays for it, unpaid. */
     @Test
     public void buyCourseBundleAnsweredUnpaid() {
@@ -176,6 +190,24 @@ public class PayJobsTest extends AppTestCase {
         assertEquals(1, onlyOrder().get("integralId"));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(0, StubServer.store().rows("users").get(3).get("integralCount"));
+    }
+
+    /** J82: the user taps pay with WeChat, then picks Alipay before the order comes back; the order stays on WeChat. */
+    @Test
+    public void buyPointsOrderKeepsItsPayType() {
+        login();
+        MyIntegralActivity points = open(MyIntegralActivity.class);
+        points.sellListButton.performClick();
+        settle();
+        PopupWindow shop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = shop.getContentView();
+        ((CheckBox) content.findViewById(R.id.cb_agreement)).setChecked(true);
+        content.findViewById(R.id.tv_pay).performClick();
+        content.findViewById(R.id.ll_ali_pay).performClick();
+        settle();
+        assertEquals("4", String.valueOf(onlyOrder().get("payType")));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.isShowing());
     }
 
     /** J83: the user sees their coupons with their terms and taps one to go and pay. */

@@ -136,6 +136,36 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals(1, chart.dataList.get(7).getValue());
     }
 
+    /** J45, a custom range: with the picker's first days, two days before today, tapping the second day shows its praise. */
+    @Test
+    public void praiseChartCustomRangeTap() {
+        StubServer.store().rows("users").get(3).put("userLevel", 11);
+        StubServer.store().rows("dubPraises").add(new HashMap<>(Map.of("userId", 2, "dubId", 1, "ownerId", 4,
+                "createTime", System.currentTimeMillis() - 86_400_000L)));
+        login();
+        OtherPeopleHomePageActivity home = openHome(ME);
+        tap(home.findViewById(R.id.me_favorite_ll));
+        MyPraisedDataDetailActivity chart = (MyPraisedDataDetailActivity) next(home);
+        tap(chart.findViewById(R.id.tv_my_interaction_select));
+        press(popup(), "自定义");
+        View range = popup();
+        tap(range.findViewById(R.id.rl_begin_time));
+        press(popup(), "确定");
+        tap(range.findViewById(R.id.rl_end_time));
+        press(popup(), "确定");
+        tap(range.findViewById(R.id.tv_ok));
+        assertEquals(2, chart.dataList.size());
+
+        float x = chart.chartView.getWidth() * 3 / 4f;
+        float y = chart.chartView.getHeight() / 2f;
+        chart.chartView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.chartView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+        assertEquals(View.VISIBLE, chart.tooltipView.getVisibility());
+        assertEquals(chart.dataList.get(1).getTimeStr(), chart.dateTextView.getText().toString());
+        assertEquals("获赞数：1", chart.valueTextView.getText().toString());
+    }
+
     /** J45, the gate: at level 10 or below the praise count only shows the counts in a popup. */
     @Test
     public void praiseChartClosedAtLowLevel() {

@@ -144,6 +144,22 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertTrue(waitFor(() -> texts(topDialog()).contains("作品视频下载成功")));
     }
 
+    /** J33: the user leaves the app while a dub downloads: the service still saves it and says where. */
+    @Test
+    public void aDubDownloadedAfterLeavingTheAppIsSaved() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        login();
+        Activity dub = dub("1");
+        press(dub.getWindow().getDecorView(), "下载");
+        confirm();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+        Robolectric.buildService(DubDownloadService.class, download).create().startCommand(0, 1);
+
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("作品视频下载成功")));
+    }
+
     /** A dub that costs points is not downloaded for a user short of them: he is told and sent to his points. */
     @Test
     public void aPricedDubNeedsPoints() {

@@ -13,6 +13,7 @@ import com.melnelix.z92waiyu.show.activity.MasterShowTimeActivity;
 import com.melnelix.z92waiyu.show.fragment.DubRankBaseFragment;
 import com.melnelix.z92waiyu.show.fragment.MasterRankBaseFragment;
 import com.melnelix.z92waiyu.show.fragment.MasterRankFragment;
+import com.melnelix.z92waiyu.show.fragment.MasterWorksFragment;
 import com.melnelix.z92waiyu.show.fragment.NetFriendRecommendFragment;
 
 import org.junit.Test;
@@ -75,6 +76,23 @@ public class RankJobsTest extends ShowTestCase {
         assertTrue(shown, shown.contains("1个月前") && shown.contains("咖啡店点单 Ordering coffee"));
         press(masters.getWindow().getDecorView(), "咖啡店点单 Ordering coffee");
         assertEquals("2", shadowOf(masters).getNextStartedActivity().getStringExtra("DUB_ID"));
+    }
+
+    /** Two masters followed in quick succession, before the first reply: each row shows its own follow. */
+    @Test
+    public void followTwoMastersInQuickSuccession() {
+        login();
+        IndexActivity home = open(IndexActivity.class);
+        feed(home).dubListView.findViewById(R.id.lLeftol).performClick();
+        MasterShowTimeActivity masters = (MasterShowTimeActivity) next(home);
+        MasterWorksFragment worksPage = page(masters.getSupportFragmentManager(), MasterWorksFragment.class);
+        RecyclerView works = worksPage.recyclerView;
+        // the rows' follow taps, as the rows pass them on, the second before the first reply
+        worksPage.adapter.clickListener.onClick(String.valueOf(worksPage.adapter.getData().get(0).get("userId")), 0);
+        worksPage.adapter.clickListener.onClick(String.valueOf(worksPage.adapter.getData().get(1).get("userId")), 1);
+        settle();
+        assertTrue(texts(rowOf(works, 0)), texts(rowOf(works, 0)).contains("已关注"));
+        assertTrue(texts(rowOf(works, 1)), texts(rowOf(works, 1)).contains("已关注"));
     }
 
     /**

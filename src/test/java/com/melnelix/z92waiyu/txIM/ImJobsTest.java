@@ -22,6 +22,7 @@ import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
 import com.melnelix.z92waiyu.setting.activity.SettingListActivity;
 import com.melnelix.z92waiyu.show.activity.AuditDubWorksActivity;
 import com.melnelix.z92waiyu.show.activity.HowToUpLevelActivity;
+import com.melnelix.z92waiyu.show.activity.OtherPeopleHomePageActivity;
 import com.melnelix.z92waiyu.show.activity.UserDubVideoDetailActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupConversationActivity;
 import com.melnelix.z92waiyu.txIM.activity.GroupCreateActivity;
@@ -465,6 +466,25 @@ public class ImJobsTest extends AppTestCase {
         assertShows(row(list(again), "Lily"), "已邀请");
     }
 
+    /** J106: the owner finds a fan by name in the search box and invites her; she, not the fan above her, shows invited. */
+    @Test
+    public void ownerInvitesAFanFoundBySearch() {
+        ownGroup("2", "Dub club");
+        StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 3, "followId", 4)));
+        StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 2, "followId", 4)));
+        login();
+        Activity invite = open(GroupInviteMemberListActivity.class, GroupInviteMemberListActivity.createIntent(RuntimeEnvironment.getApplication(), "2"));
+        EditText search = invite.findViewById(R.id.et_search);
+        search.setText("Lily");
+        settle();
+        press(row(list(invite), "Lily"), "邀请TA");
+        assertEquals("群组邀请发送成功", ShadowToast.getTextOfLatestToast());
+        assertShows(row(list(invite), "Lily"), "已邀请");
+        search.setText("");
+        settle();
+        assertShows(row(list(invite), "配音老师 Teacher"), "邀请TA");
+    }
+
     /** J108: the owner opens the group's past tasks and deletes one; it leaves the list and the server. */
     @Test
     public void ownerDeletesAPastTask() {
@@ -496,6 +516,20 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("未完成（2）", finish.tv_taskNotFinished.getText().toString());
         String waiting = rows(finish.rv_taskNotFinished);
         assertTrue(waiting, waiting.contains("配音老师") && waiting.contains("Demo") && !waiting.contains("小明"));
+    }
+
+    /** J109: a tap on a member who has not finished the task opens that member's homepage. */
+    @Test
+    public void aWaitingMemberOpensTheirHomepage() {
+        loginAsMember();
+        GroupConversationActivity group = openGroupTasks("1", "英语角");
+        View task = itemWith(group.findViewById(R.id.list), "狮子王");
+        tap(itemWith(task.findViewById(R.id.task_video_list), "狮子王"));
+        GroupTaskFinishActivity finish = (GroupTaskFinishActivity) next(group);
+        press(row(finish.rv_taskNotFinished, "配音老师"), "配音老师");
+        Intent home = shadowOf(finish).getNextStartedActivity();
+        assertEquals(OtherPeopleHomePageActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(TEACHER, home.getStringExtra("USER_ID"));
     }
 
     // ---- rules ----

@@ -130,6 +130,18 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(started(welcome, IndexActivity.class));
     }
 
+    /** J1: two quick taps on the advert's skip button open the home screen once. */
+    @Test
+    public void skipTappedTwiceOpensHomeOnce() {
+        WelcomeActivity welcome = openAsReturningUser();
+        welcome.skipButton.performClick();
+        welcome.skipButton.performClick();
+        settle();
+        assertTrue(started(welcome, IndexActivity.class));
+        shadowOf(welcome).getNextStartedActivity();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
     /** J3: the guide shows its pages one by one; on the last, login needs the agreement ticked. */
     @Test
     public void guideLoginNeedsAgreement() {
