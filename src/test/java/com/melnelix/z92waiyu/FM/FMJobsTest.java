@@ -19,6 +19,7 @@ import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.utils.GlobalUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,8 @@ public class FMJobsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(FMPlayService.class, "listenId", -1);
         ReflectionHelpers.setStaticField(FMPlayService.class, "playState", "states_init");
         ReflectionHelpers.setStaticField(FMPlayService.class, "playMode", 2);
+        // and no screen of an earlier test still hears the player's events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification, whose button pauses it. */
@@ -153,5 +156,25 @@ public class FMJobsTest extends AppTestCase {
         press(downloads.popupWindow.getContentView(), "删除");
         assertTrue(!voice.exists());
         assertTrue(texts(open(FMDownloadActivity.class)), !texts(open(FMDownloadActivity.class)).contains("日语新闻"));
+    }
+
+    /** J66: when a programme played from my downloads ends, the next one from my downloads plays. */
+    @Test
+    public void downloadsPlayOn() {
+        login();
+        File voice = new File(GlobalUtil.FM_DOWNLOAD_PATH, "日语新闻.mp3");
+        FMEntity news = new FMEntity(3, "日语新闻", "", "https://app.example/media/fm/f3.jpg", "https://app.example/media/fm/f3.mp3", "0", "0", 0, voice.getPath(),
+                GlobalUtil.MY_PICTURE_PATH + "日语新闻.jpg");
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FMDownloadService.class)
+                .setAction("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", news));
+        runServices();
+        FMDownloadActivity downloads = open(FMDownloadActivity.class);
+        ListView list = downloads.findViewById(R.id.lv_repeat);
+        list.performItemClick(row(list, "日语新闻"), 1, 0);
+        runServices();
+        // five settles: ten seconds, past the end of the 9-second programme
+        for (int i = 0; i < 5; i++) settle();
+        assertEquals(9000, FMPlayService.getPlayer().getMax());
+        assertTrue(FMPlayService.getPlayer().getCurrentPosition() > 0);
     }
 }
