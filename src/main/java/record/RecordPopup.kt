@@ -214,13 +214,7 @@ class RecordPopup(context: Context, entity: TopicEntity) : BasePopup(context) {
                 if (player!!.isPlay()) {
                     player!!.stopMusicPlayer()
                 }
-                player!!.setOnPlayListener(object : LocalMusicPlayer.OnPlayListener {
-                    override fun onPlayFinish() {
-                    }
-
-                    override fun onPlayStart() {
-                    }
-                })
+                player!!.setOnPlayListener(null)
             }
         }
 
