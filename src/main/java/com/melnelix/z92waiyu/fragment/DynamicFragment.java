@@ -61,7 +61,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.ViewPagerFragment;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 
@@ -97,7 +97,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
      */
     public List<Map<String, Object>> dynamicList;
     public boolean firstLoad = true;
-    public LoadingMoreDialog2 loadingMoreDialog;
+    public LoadingMoreDialog loadingMoreDialog;
     public boolean toolbarShown = true;
     public boolean scrollEnabled = true;
     public Context context;
@@ -905,7 +905,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
             return;
         }
         if (loadingMoreDialog == null) {
-            loadingMoreDialog = new LoadingMoreDialog2(getContext(), R.style.MLOBDialog);
+            loadingMoreDialog = new LoadingMoreDialog(getContext(), R.style.MLOBDialog);
             loadingMoreDialog.setDarkTheme(true);
             loadingMoreDialog.setTitle("  处理中~  ");
         }

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MyHomepageFragment extends BaseFragment {
     private View rootView;
-    public PersonalCenterFragment2 personalCenterFragment;
+    public PersonalCenterFragment personalCenterFragment;
 
     public static MyHomepageFragment newInstance() {
         return new MyHomepageFragment();
@@ -43,7 +43,7 @@ public class MyHomepageFragment extends BaseFragment {
     }
 
     private void initPages() {
-        personalCenterFragment = new PersonalCenterFragment2();
+        personalCenterFragment = new PersonalCenterFragment();
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(personalCenterFragment);
         fragments.add(ConversationListFragment.newInstance());

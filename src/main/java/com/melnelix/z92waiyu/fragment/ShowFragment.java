@@ -48,7 +48,7 @@ public class ShowFragment extends BaseFragment {
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(dubFragment);
         fragments.add(new DynamicFragment());
-        fragments.add(GroupFragment2.newInstance());
+        fragments.add(GroupFragment.newInstance());
         ArrayList<String> titles = new ArrayList<>();
         titles.add("配音");
         titles.add("动态");

@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.DeleteLineTextView;
 import com.melnelix.z92waiyu.view.dialog.LoadingDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.math.RoundingMode;
@@ -68,7 +68,7 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
     public WeiXinPayer payClass;
     public TextView textPrice;
     public TextView payButton;//支付按钮
-    public LoadingMoreDialog2 loadingMoreDialog;
+    public LoadingMoreDialog loadingMoreDialog;
     public LinearLayout layoutGoods;//显示商品的layout
     public int duration = 12;//时长
     /**
@@ -669,7 +669,7 @@ public class WXPayEntryActivity extends BaseWhiteStatusActivity implements IWXAP
             return;
         }
         if (this.loadingMoreDialog == null) {
-            this.loadingMoreDialog = new LoadingMoreDialog2(this, R.style
+            this.loadingMoreDialog = new LoadingMoreDialog(this, R.style
                     .loading_more_dialog_not_darktheme);
             this.loadingMoreDialog.setCancelable(false);
         }

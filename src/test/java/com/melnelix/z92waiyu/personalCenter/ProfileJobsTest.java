@@ -12,7 +12,7 @@ import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.base.model.UserInfo;
-import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
+import com.melnelix.z92waiyu.fragment.PersonalCenterFragment;
 import com.melnelix.z92waiyu.personalCenter.activity.LevelPrivilegesActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.ModifyUserNameActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
@@ -48,7 +48,7 @@ public class ProfileJobsTest extends AppTestCase {
     public void personalCentreShowsAccountAndLeadsOn() {
         login();
         IndexActivity home = openMeTab();
-        PersonalCenterFragment2 me = home.homepageFragment.personalCenterFragment;
+        PersonalCenterFragment me = home.homepageFragment.personalCenterFragment;
         assertEquals("Demo", me.userNameText.getText().toString());
         assertEquals("4", me.userNoText.getText().toString());
         assertEquals("0", me.integralText.getText().toString());
@@ -70,7 +70,7 @@ public class ProfileJobsTest extends AppTestCase {
     @Test
     public void personalCentreFollowsAccountState() {
         IndexActivity guestHome = openMeTab();
-        PersonalCenterFragment2 guest = guestHome.homepageFragment.personalCenterFragment;
+        PersonalCenterFragment guest = guestHome.homepageFragment.personalCenterFragment;
         assertEquals(View.VISIBLE, guest.noLoginLayout.getVisibility());
         rowOf(guest.funcRecyclerView, 0).performClick();
         assertNull(shadowOf(guestHome).getNextStartedActivity());

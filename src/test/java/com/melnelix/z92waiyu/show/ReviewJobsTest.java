@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melnelix.z92waiyu.AppTestCase;
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
-import com.melnelix.z92waiyu.fragment.PersonalCenterFragment2;
+import com.melnelix.z92waiyu.fragment.PersonalCenterFragment;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.z92waiyu.show.activity.AuditDubWorksActivity;
 import com.melnelix.z92waiyu.show.activity.AuditDubWorksListActivity;
@@ -133,7 +133,7 @@ public class ReviewJobsTest extends AppTestCase {
         login();
         IndexActivity index = open(IndexActivity.class);
         tap(index.findViewById(R.id.homepage));
-        PersonalCenterFragment2 me = index.homepageFragment.personalCenterFragment;
+        PersonalCenterFragment me = index.homepageFragment.personalCenterFragment;
         tap(row(me.funcRecyclerView, "审核热门"));
         AuditDubWorksListActivity audits = (AuditDubWorksListActivity) next(index);
         RecyclerView list = list(audits.viewPager);

@@ -31,7 +31,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.CustomTagView;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.CompetitionExtendTimeSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -67,7 +67,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
      */
     public boolean isAutoScrolling;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     /**
      * Position of the item whose note is being edited.
@@ -386,7 +386,7 @@ public class CompetitionJudgesCommentDubActivity extends BaseWhiteStatusActivity
         if (!isShow && loadingDialog == null) return;
         if (loadingDialog == null) {
             // 加载缓冲弹窗
-            loadingDialog = new LoadingMoreDialog2(this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(this, 2131821329);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (isShow) {

@@ -28,7 +28,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
 
     private String competitionId;
     private CompetitionJudgesSearchAdapter adapter;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     /**
      * Every reply, whether it succeeded or failed, first hides the loading dialog and ends the
      * refresh layout's state, then dispatches. what 1 is a search page, 2 is an invite reply with
@@ -340,7 +340,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         if (isFinishing() || (!show && loadingDialog == null)) return;
 
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.CustomDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.CustomDialog);
             loadingDialog.setTitle("  处理中~  ");
         }
 

@@ -27,7 +27,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
     public String competitionId;
     public String status;
     public CompetitionUserSearchAdapter userSearchAdapter;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     /**
      * A null context starts nothing. The extra keys must match the ones readIntentExtras reads
@@ -277,7 +277,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.DialogStyle2);
+            loadingDialog = new LoadingMoreDialog(this, R.style.DialogStyle2);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {

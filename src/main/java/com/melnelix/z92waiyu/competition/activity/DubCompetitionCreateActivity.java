@@ -44,7 +44,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.CustomDatePicker;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -127,7 +127,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
 
     private String coverRemoteUrl;
 
-    LoadingMoreDialog2 loadingDialog;
+    LoadingMoreDialog loadingDialog;
 
     @SuppressLint("HandlerLeak")
     private Handler uploadHandler = new Handler() {
@@ -907,7 +907,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
         // and reused, and an empty tip keeps the previous title.
         if (isFinishing()) return;
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.dialog_no_background);
+            loadingDialog = new LoadingMoreDialog(this, R.style.dialog_no_background);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (isShow) {

@@ -46,7 +46,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import com.telriro.commonlib.utils.NetworkUtils2;
@@ -180,7 +180,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
     public RecyclerView awardList;
     public CompetitionDetailAwardRcvAdapter awardAdapter;
     public CompetitionJudgesRcvAdapter judgeAdapter;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     ///////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
@@ -683,7 +683,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(this, 2131821329);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {

@@ -33,7 +33,7 @@ import com.melnelix.z92waiyu.utils.MD5Util;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -65,7 +65,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
     public LinearLayout multiOptionLayout;
     public TextView submitButton;
     public NestedScrollView scrollView;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public String competitionId;
     // Local path of a newly picked cover image
@@ -282,7 +282,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
         // lazily on first use with a default title.
         if (isFinishing()) return;
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.loadingStyle);
+            loadingDialog = new LoadingMoreDialog(this, R.style.loadingStyle);
             loadingDialog.setTitle("  处理中~  ");
         }
 

@@ -45,7 +45,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.CustomTagView;
 import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.WarningDoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.popupWind.CompetitionExtendTimeSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
@@ -66,7 +66,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     public String type;
     public int status;
     public String judgeRule;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public CompetitionNumberSortAdapter sortAdapter;
     public int pageNo = 1;
     private boolean loadMorePending;
@@ -764,7 +764,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.danmuDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.danmuDialog);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (ifShow) {

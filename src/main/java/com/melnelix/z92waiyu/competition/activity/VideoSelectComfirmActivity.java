@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
     private TextView titleView, saveButton;
     private GridView gridView;
     private SelectedVideoAdapter adapter;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
 
     public static void start(Context context) {
         if (context == null) {
@@ -297,7 +297,7 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(VideoSelectComfirmActivity.this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(VideoSelectComfirmActivity.this, 2131821329);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {

@@ -28,7 +28,7 @@ import com.melnelix.z92waiyu.utils.GridSpacingItemDecoration;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
     public LinearLayout searchLayout;
     public RecyclerView recyclerView;
     public CompetitionDubWorkRcvAdapter adapter;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public String status;
     public String competitionId;
@@ -294,7 +294,7 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
         if (loadingDialog == null){
             // The dialog is created once and reused. An empty str keeps whatever title was last
             // set.
-            loadingDialog = new LoadingMoreDialog2(getContext(), R.style.MyDialogStyle);
+            loadingDialog = new LoadingMoreDialog(getContext(), R.style.MyDialogStyle);
             loadingDialog.setTitle("  \u5904\u7406\u4e2d~  ");
         }
         if (status){

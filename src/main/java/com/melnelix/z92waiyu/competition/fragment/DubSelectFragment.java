@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.NotScrollGridView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
     public TypeLabelAdapter categoryAdapter;
     public TypeLabelAdapter labelAdapter;
     public TypeLabelAdapter contentTypeAdapter;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     //recyclerview 的头部布局
     public View headerView;
     public List<Map<String, Object>> typeList;
@@ -472,7 +472,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
         // The dialog is created once and reused; it cannot be cancelled by the user and is closed
         // only by dismissLoadingDialog.
         if(loadingDialog == null){
-            loadingDialog = new LoadingMoreDialog2(getContext(), 2131821329);
+            loadingDialog = new LoadingMoreDialog(getContext(), 2131821329);
             loadingDialog.setTitle("正在玩命加载中...");
             loadingDialog.setCancelable(false);
         }

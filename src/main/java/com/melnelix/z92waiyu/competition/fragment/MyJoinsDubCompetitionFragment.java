@@ -29,7 +29,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.ViewPagerFragment;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
     public EditText codeInput;
     public TextView searchButton;
     public PageLoadingView loadingView;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public static MyJoinsDubCompetitionFragment newInstance() {
         return new MyJoinsDubCompetitionFragment();
@@ -416,7 +416,7 @@ public class MyJoinsDubCompetitionFragment extends ViewPagerFragment implements 
         if (getContext() == null) return;
         // A single dialog is created lazily and reused for every request.
         if (loadingDialog == null){
-            loadingDialog = new LoadingMoreDialog2(getContext(), 2131821329);
+            loadingDialog = new LoadingMoreDialog(getContext(), 2131821329);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show){

@@ -36,7 +36,7 @@ import com.melnelix.z92waiyu.utils.FragmentUtils;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
     private int pageNo = 1;
     private List<Map<String, Object>> searchResults;
     private LinearLayout hintLayout;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private boolean loadingMore = false;
     @SuppressLint("HandlerLeak")
     Handler messageHandler = new Handler() {
@@ -279,7 +279,7 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
         // The dialog is built once and reused. It cannot be cancelled, so it stays until a reply
         // closes it.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(getContext(), R.style.MyDialogStyle);
+            loadingDialog = new LoadingMoreDialog(getContext(), R.style.MyDialogStyle);
             loadingDialog.setTitle("正在玩命加载中...");
             loadingDialog.setCancelable(false);
         }

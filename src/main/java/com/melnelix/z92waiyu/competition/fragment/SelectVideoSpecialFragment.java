@@ -23,7 +23,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import adapter.SpecialVideoAdapter;
 public class SelectVideoSpecialFragment extends BaseFragment implements View.OnClickListener {
     public ImageView backButton;
     public TextView nextButton;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public GridView gridView;
     public SpecialVideoAdapter adapter;
     public List<Map<String, Object>> dataList ;
@@ -170,7 +170,7 @@ public class SelectVideoSpecialFragment extends BaseFragment implements View.OnC
         // The dialog is created once and reused. The isShowing check stops a second show while a
         // request is pending.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(getContext(), 2131821329);
+            loadingDialog = new LoadingMoreDialog(getContext(), 2131821329);
             loadingDialog.setTitle("正在玩命加载中...");
             loadingDialog.setCancelable(true);
         }

@@ -46,7 +46,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 
@@ -76,7 +76,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
     private PageLoadingView loadingView;
     private DynamicBaseAdapter adapter;
     private List<Map<String, Object>> dataList;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private int page = 1;
     private int deletePosition;
     private int operatePosition;
@@ -670,7 +670,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
         // A hide request before the dialog ever existed does nothing, and does not create it.
         if (!show && loadingDialog == null) return;
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(DynamicCollectActivity.this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(DynamicCollectActivity.this, 2131821329);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {

@@ -43,7 +43,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 
@@ -79,7 +79,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         context.startActivity(intent);
     }
     public Context context;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public PageLoadingView loadingView;
     public LinearLayout emptyLayout;
     public TextView emptyHintView;
@@ -529,7 +529,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         }
         if (isShow || loadingDialog != null) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingMoreDialog2(this, 2131821329);
+                loadingDialog = new LoadingMoreDialog(this, 2131821329);
                 loadingDialog.setTitle("  处理中~  ");
             }
             if (isShow) {

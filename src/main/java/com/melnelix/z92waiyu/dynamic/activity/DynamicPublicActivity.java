@@ -52,7 +52,7 @@ import com.melnelix.z92waiyu.utils.TakePhoto;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.VolumeProgressView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DubShareSelectPopupWind;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
 
     private String                dubId;
     
-    private LoadingMoreDialog2    loadingDialog;
+    private LoadingMoreDialog    loadingDialog;
     private boolean               recording;
     private boolean               locationEnabled = false;
 
@@ -928,7 +928,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         }
         if (loadingDialog == null)
         {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.dialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.dialog);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show)

@@ -22,7 +22,7 @@ import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 
 import api.ApiResponse;
@@ -52,7 +52,7 @@ public class DynamicReportActivity extends BaseWhiteStatusActivity implements Vi
     public TextView submitButton;
     public EditText descriptionInput;
     public TextView wordCountText;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public String reportId;//动态id/评论id/用户id
     public String reportContent;//文本内容
     /**
@@ -364,7 +364,7 @@ public class DynamicReportActivity extends BaseWhiteStatusActivity implements Vi
      */
     public final void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.MyDialogTheme);
+            loadingDialog = new LoadingMoreDialog(this, R.style.MyDialogTheme);
             loadingDialog.setTitle("举报内容提交中...");
             loadingDialog.setCancelable(false);
         }

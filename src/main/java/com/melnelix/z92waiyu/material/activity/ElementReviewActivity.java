@@ -52,7 +52,7 @@ import com.melnelix.z92waiyu.view.customView.CtrListView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
 import com.melnelix.z92waiyu.view.dialog.DubMixLoadingDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import logging.AppLogger;
 import logging.ErrorMessageBuilder;
@@ -108,7 +108,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
 
     public String elementTitle = "";
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public DubMixLoadingDialog.Builder mixDialogBuilder;
     public DubMixLoadingDialog mixDialog;     //正在合成的对话框
     public DubExitDialog.Builder exitDialogBuilder;
@@ -380,7 +380,7 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
 
     public final void showLoadingDialog(String title, boolean darkTheme) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.LoadingDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.LoadingDialog);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.setTitle(title);

@@ -63,7 +63,7 @@ import com.melnelix.z92waiyu.view.customView.CustomTagNewView;
 import com.melnelix.z92waiyu.view.customView.PickerView;
 import com.melnelix.z92waiyu.view.dialog.BaseUpLoadProgressDialog;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.MaterialRoleEdtDialog;
 import com.melnelix.z92waiyu.view.popupWind.MaterialCoverSelectPopupWind;
 
@@ -155,7 +155,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     public ImageView rightMarker;
     public MaterialCoverSelectPopupWind coverPopup;
     public boolean destroyed = false;
-    public LoadingMoreDialog2 loadingDialog2;
+    public LoadingMoreDialog loadingDialog2;
     public int editMode;
     public LinearLayoutManager subtitleLayoutManager;
     public NestedScrollView scrollContainer;
@@ -1537,7 +1537,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
             return;
         }
         if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingMoreDialog2(this, R.style.DialogTheme4);
+            loadingDialog2 = new LoadingMoreDialog(this, R.style.DialogTheme4);
             loadingDialog2.setTitle("  处理中~  ");
         }
         if (isShow) {

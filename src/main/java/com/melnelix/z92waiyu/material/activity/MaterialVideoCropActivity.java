@@ -46,7 +46,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.FlowLayoutManager;
 import com.melnelix.z92waiyu.view.customView.SliderCropView;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.BaseItemSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.MaterialLabelSelectPopupWind;
 
@@ -161,7 +161,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
     private List<Map> languages;
     private MaterialLabelListAdapter labelAdapter;
     private ImageListAdapter imageAdapter;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private boolean destroyed = false;
     private String outputPath;
 
@@ -289,7 +289,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         // Calling with isFirst false only dismisses an existing dialog; it never creates one.
         if (!isFinishing() && (isFirst || (loadingDialog != null))) {
             if (loadingDialog == null) {
-                loadingDialog = new LoadingMoreDialog2(this, R.style.MyLoadingDialogInOutStyle);
+                loadingDialog = new LoadingMoreDialog(this, R.style.MyLoadingDialogInOutStyle);
                 loadingDialog.setTitle("  \u5904\u7406\u4e2d~  ");
             }
             if (isFirst) {

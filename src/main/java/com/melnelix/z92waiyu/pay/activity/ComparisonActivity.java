@@ -31,7 +31,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.DeleteLineTextView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.wxapi.WXPayEntryActivity;
 
@@ -57,7 +57,7 @@ public class ComparisonActivity extends BaseWhiteStatusActivity implements View.
     private TextView secondPriceDescView;
     private FrameLayout secondPriceLayout;
     private TextView subscribeButton;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private TextView expireTimeView;
     private ImageView vipIconView;
     private TextView titleView;
@@ -338,7 +338,7 @@ public class ComparisonActivity extends BaseWhiteStatusActivity implements View.
     private void showLoadingDialog() {
         // The dialog is created once and reused. show is skipped while it is already visible.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.LoadingDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.LoadingDialog);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

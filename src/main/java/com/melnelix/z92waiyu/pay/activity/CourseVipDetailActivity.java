@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.StatusBarUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.DeleteLineTextView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.wxapi.WXPayEntryActivity;
 
@@ -59,7 +59,7 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
     public TextView minuteText;
     public TextView hourText;
     public TextView dayText;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public boolean destroyed;
     //获取课程详请
     @SuppressLint("HandlerLeak")
@@ -360,7 +360,7 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
 
     public final void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821336);
+            loadingDialog = new LoadingMoreDialog(this, 2131821336);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

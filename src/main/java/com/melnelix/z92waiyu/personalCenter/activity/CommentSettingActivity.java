@@ -17,7 +17,7 @@ import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,7 +37,7 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
     public int permit;
     public RecyclerView permitList;
     //弹窗
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     /**
      * Passing a known value lets the screen skip the fetch request; leaving the extra out gives -2
@@ -197,7 +197,7 @@ public class CommentSettingActivity extends BaseWhiteStatusActivity {
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821336);
+            loadingDialog = new LoadingMoreDialog(this, 2131821336);
             loadingDialog.setDarkTheme(true);
             loadingDialog.setTitle("  处理中~  ");
         }

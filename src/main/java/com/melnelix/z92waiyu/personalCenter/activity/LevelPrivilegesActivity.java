@@ -27,7 +27,7 @@ import com.melnelix.z92waiyu.utils.LayoutUtils;
 import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -50,7 +50,7 @@ public class LevelPrivilegesActivity extends BaseWhiteStatusActivity implements 
     String levelName;
     int dubCount;
     int dubPraise;
-    private LoadingMoreDialog2 dialog;
+    private LoadingMoreDialog dialog;
 
     /**
      * The extra keys here must match the ones read in initData; the praise count travels under
@@ -296,7 +296,7 @@ public class LevelPrivilegesActivity extends BaseWhiteStatusActivity implements 
     private void showLoadingDialog() {
         // Created once and reused for later requests.
         if (dialog == null) {
-            dialog = new LoadingMoreDialog2(this, R.style.Dialog);
+            dialog = new LoadingMoreDialog(this, R.style.Dialog);
             dialog.setTitle("加载数据...");
             dialog.setCancelable(true);
         }

@@ -34,7 +34,7 @@ import com.melnelix.z92waiyu.utils.ThreadManager;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.CustomTagView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.IntegralSellListPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -63,7 +63,7 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
     public MyBonusPointsRcvAdapter bonusAdapter;
     public MyBonusPointsDescAdapter descAdapter;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public CustomTagView tagView;
     public AppBarLayout appBarLayout;
@@ -327,7 +327,7 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
         // The dialog is built once and reused. A request made while it is already showing does not
         // show it a second time.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821336);
+            loadingDialog = new LoadingMoreDialog(this, 2131821336);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

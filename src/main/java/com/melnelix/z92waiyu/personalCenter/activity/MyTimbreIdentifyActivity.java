@@ -45,7 +45,7 @@ import com.melnelix.z92waiyu.view.FlowLayoutManager;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.BorderTextView;
 import com.melnelix.z92waiyu.view.customView.CircleImageView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 import com.melnelix.z92waiyu.view.rc_relativeLayout.RCRelativeLayout;
@@ -80,7 +80,7 @@ public class MyTimbreIdentifyActivity extends BaseWhiteStatusActivity implements
 
     public int themeColor;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public static void launch(Context context) {
         // A null context starts nothing.
@@ -384,7 +384,7 @@ public class MyTimbreIdentifyActivity extends BaseWhiteStatusActivity implements
         // The dialog is created once and can be cancelled. The isShowing check stops repeated
         // calls from showing it twice.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.Alert_Dialog_Style);
+            loadingDialog = new LoadingMoreDialog(this, R.style.Alert_Dialog_Style);
             loadingDialog.setTitle("正在鉴定音色...");
             loadingDialog.setCancelable(true);
         }

@@ -38,7 +38,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TakePhoto;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.LookMyBigPicPopupWind;
 
@@ -67,7 +67,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
     public TextView signatureText;
     public LinearLayout signatureLayout;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public UserInfo userInfo;
 
     public String signatureText2;
@@ -270,7 +270,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
     }
 
     public final void resetBgImage() {
-        loadingDialog = new LoadingMoreDialog2(UserInformationCenterActivity.this, 2131821329);
+        loadingDialog = new LoadingMoreDialog(UserInformationCenterActivity.this, 2131821329);
         loadingDialog.setTitle("正在处理中~");
         loadingDialog.show();
 
@@ -300,7 +300,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
             if (data != null && requestCode == 5) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null && !images.isEmpty()) {
-                    loadingDialog = new LoadingMoreDialog2(UserInformationCenterActivity.this, 2131821329);
+                    loadingDialog = new LoadingMoreDialog(UserInformationCenterActivity.this, 2131821329);
                     loadingDialog.setTitle("正在上传中~");
                     loadingDialog.show();
                     LogUtil.e("准备上传");
@@ -622,7 +622,7 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         // new one. The title is reset each time because the dialog may have been built with a
         // different title.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(UserInformationCenterActivity.this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(UserInformationCenterActivity.this, 2131821329);
         }
         loadingDialog.setTitle("正在上传中~");
         loadingDialog.show();

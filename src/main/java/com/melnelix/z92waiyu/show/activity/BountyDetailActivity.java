@@ -24,7 +24,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class BountyDetailActivity extends BaseWhiteStatusActivity implements Vie
     public RecyclerView recyclerView;
     public TextRcvAdapter adapter;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     /**
      * what 0 shows a toast and hides the loading dialog. what 1 carries the response from
@@ -180,7 +180,7 @@ public class BountyDetailActivity extends BaseWhiteStatusActivity implements Vie
      */
     public final void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(BountyDetailActivity.this, R.style.full_dialog);
+            loadingDialog = new LoadingMoreDialog(BountyDetailActivity.this, R.style.full_dialog);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

@@ -23,7 +23,7 @@ import com.melnelix.z92waiyu.utils.GlobalUtil;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,7 +44,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
     public String accountName, cashAccount;
     public double balance = 0;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     /**
      * A null context is ignored, so nothing is started.
@@ -512,7 +512,7 @@ public class BountyDrawApplyActivity extends BaseWhiteStatusActivity implements 
      */
     public final void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.dialog_untran);
+            loadingDialog = new LoadingMoreDialog(this, R.style.dialog_untran);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

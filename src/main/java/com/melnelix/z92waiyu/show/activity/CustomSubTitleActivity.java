@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.VideoPreviewView;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
     private PagerSnapHelper snapHelper;
     private String videoUrl, subTitleName, videoId;
     private int segmentBegin, segmentEnd;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -177,7 +177,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
         // One dialog instance is reused. The title is updated on every call, but the dark theme is
         // applied only when the dialog is not already showing.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.loading_dialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.loading_dialog);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.setTitle(msg);

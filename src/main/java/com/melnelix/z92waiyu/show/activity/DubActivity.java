@@ -73,7 +73,7 @@ import com.melnelix.z92waiyu.view.customView.CoherentDubCustomView;
 import com.melnelix.z92waiyu.view.customView.CtrListView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.dialog.DubExitDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DubDraftBoxSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.DubReportPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.DubSubTitleSelectPopupWind;
@@ -139,7 +139,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
     public ImageView loadingImage;
     public DubExitDialog.Builder exitDialogBuilder;
     public DubExitDialog exitDialog;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public PopupWindow coherentDubPopup, invitePopup;
     public String videoId, videoName, coverPath, videoPath, ruleId, competitionId;
     public String subInfoId, downloadedVideoPath, groupId, matchId, joinId, sponsorId, bgMusicPath, tag;
@@ -2459,7 +2459,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(this, 2131821329);
             loadingDialog.setCancelable(false);
         }
         loadingDialog.setTitle(message);

@@ -60,7 +60,7 @@ import com.melnelix.z92waiyu.view.customView.VolAdjustView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
 import com.melnelix.z92waiyu.view.dialog.DubMixLoadingDialog;
 import com.melnelix.z92waiyu.view.dialog.LoadProgressDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DubDiyBgmSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -103,7 +103,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     public SeekBar progressBar;
     public TextView submitButton;
     // 请求等待Dialog
-    public LoadingMoreDialog2 loadingDialog2;
+    public LoadingMoreDialog loadingDialog2;
     // 合成进度条dialog
     public DubMixLoadingDialog mixDialog;
     // 合成进度条dialog的builder
@@ -1805,7 +1805,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
 
     public final void showLoadingDialog() {
         if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingMoreDialog2(this, R.style.dialog2);
+            loadingDialog2 = new LoadingMoreDialog(this, R.style.dialog2);
             loadingDialog2.setTitle("请求中，请稍后...");
             loadingDialog2.setCancelable(false);
         }

@@ -80,7 +80,7 @@ import com.melnelix.z92waiyu.view.LinearHorizontalSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.PortraitPendantImageView;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DoubleChoicePopupWind;
 import com.melnelix.z92waiyu.view.popupWind.DubScreenPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
@@ -155,7 +155,7 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
     public int musicPraiseCount = 0;
     public int praiseCount = 0;
     public ArrayList<String> tabTitles = new ArrayList<>();
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public boolean fromExternal;
     public float pendantStartX;
     public float pendantEndX;
@@ -1112,7 +1112,7 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
      */
     public final void showUploadDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(context, R.style.recommendpopupwindow_style);
+            loadingDialog = new LoadingMoreDialog(context, R.style.recommendpopupwindow_style);
             loadingDialog.setTitle("正在上传中~");
             loadingDialog.setCancelable(true);
         }

@@ -46,7 +46,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TextUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.CustomTagView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import adapter.HistoryAdapter;
 import adapter.SearchResultAdapter;
@@ -87,7 +87,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     public HistoryAdapter historyAdapter;
     public SearchResultAdapter suggestAdapter;
     public SearchRcvAdapter resultAdapter;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public ChoiceAdapter typeAdapter;
     public ArrayList<String> historyList;
     public TextView materialEntry;
@@ -790,7 +790,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         if (loadingDialog == null) {
             // One dialog is reused for every search. The isShowing check stops a second show while
             // a request is already pending.
-            loadingDialog = new LoadingMoreDialog2(this, R.style.loadingDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.loadingDialog);
             loadingDialog.setTitle("搜索中...");
             loadingDialog.setCancelable(true);
         }

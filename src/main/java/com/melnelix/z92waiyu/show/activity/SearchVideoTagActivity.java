@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.NetRequestFailManager;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import adapter.LabelListAdapter;
 import adapter.SearchConditionAdapter;
@@ -112,7 +112,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
     public String specialName;
     public String levelFilter = "";
     public String orderFilter = "";
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     public LabelEntity kidsEnglishEntity;//少儿英语
     public LabelEntity songCoverEntity;//歌曲翻唱
@@ -729,7 +729,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         // The dialog is created once and reused. The isShowing check stops a second show while a
         // request is still pending.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.dialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.dialog);
             loadingDialog.setTitle("素材搜索中...");
             loadingDialog.setCancelable(true);
         }

@@ -38,7 +38,7 @@ import com.melnelix.z92waiyu.utils.ShareSdkUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearHorizontalSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.BlurLayout;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import com.lzy.imagepicker.ImagePicker;
@@ -78,7 +78,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     public String imagePath;
     public int retryCount;
 
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public boolean templatesLoaded;
     public boolean videoReady;
 
@@ -166,7 +166,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
         // The dialog is created once and reused. It is shown only when not already visible, so
         // repeated calls do not stack it.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.ProgressDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.ProgressDialog);
             loadingDialog.setTitle("加载数据...");
             loadingDialog.setCancelable(true);
         }

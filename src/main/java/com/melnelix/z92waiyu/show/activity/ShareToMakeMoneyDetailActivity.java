@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.utils.ScreenUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DubShareSelectPopupWind;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class ShareToMakeMoneyDetailActivity extends BaseWhiteStatusActivity impl
 	public View headerView;
 	public TextView titleView;
 	public TextRcvAdapter adapter;
-	public LoadingMoreDialog2 loadingDialog;
+	public LoadingMoreDialog loadingDialog;
 
 	public static void launch(Context c)
 	{
@@ -182,7 +182,7 @@ public class ShareToMakeMoneyDetailActivity extends BaseWhiteStatusActivity impl
 		// One dialog is created lazily and reused. The isShowing check keeps repeated requests
 		// from calling show again.
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingMoreDialog2(this, R.style.AlertDialog_AppCompat);
+			loadingDialog = new LoadingMoreDialog(this, R.style.AlertDialog_AppCompat);
 			loadingDialog.setTitle("加载数据...");
 			loadingDialog.setCancelable(true);
 		}

@@ -56,7 +56,7 @@ import com.melnelix.z92waiyu.base.event.InviteCommentEvent;
 import com.melnelix.z92waiyu.dynamic.activity.DynamicReportActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.MyIntegralActivity;
 import com.melnelix.z92waiyu.personalCenter.activity.UserDubRecommendActivity;
-import com.melnelix.z92waiyu.show.adapter.CommentListAdapter2;
+import com.melnelix.z92waiyu.show.adapter.CommentListAdapter;
 import com.melnelix.z92waiyu.show.adapter.DubVideoRankRcvAdapter;
 import com.melnelix.z92waiyu.show.adapter.VideoDetailMoreVideoAdapter;
 import com.melnelix.z92waiyu.show.model.DubShareModel;
@@ -121,7 +121,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private String headPicture, videoPath, coverPath, userName, videoName, praiseStatus, videoId;
     private String praiseCount;
     private String authorId, dubId;
-    private CommentListAdapter2 commentAdapter;
+    private CommentListAdapter commentAdapter;
     private NiceVideoPlayer videoPlayer;
     private XTabLayout tabLayout;
     private TwinklingRefreshLayout refreshLayout23;
@@ -446,7 +446,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     }
 
     private void initViews() {
-        commentAdapter = new CommentListAdapter2(this, new ArrayList<>());
+        commentAdapter = new CommentListAdapter(this, new ArrayList<>());
         loadingView = new PageLoadingView(this);
         loadingView.startLoading();
         ((FrameLayout) findViewById(R.id.frameLayout)).addView(loadingView);

@@ -43,7 +43,7 @@ import com.melnelix.z92waiyu.utils.GridViewUtility;
 import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.GridItemDecoration;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import adapter.LabelNewAdapter;
 import adapter.LabelAdapter;
@@ -61,7 +61,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
     public TwinklingRefreshLayout refreshLayout;
     public LinearLayout filterLayout;
     public TextView typeNameText, labelNameText, labelTitleText;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     public GridView typeGridView, labelGridView;
     public PopupWindow typePopup, labelPopup;
     public View headerView;
@@ -301,7 +301,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
     public final void showLoadingDialog() {
         // The dialog is created once and reused across searches.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(getContext(), R.style.CustomDialog);
+            loadingDialog = new LoadingMoreDialog(getContext(), R.style.CustomDialog);
             loadingDialog.setTitle("素材搜索中...");
             loadingDialog.setCancelable(true);
         }

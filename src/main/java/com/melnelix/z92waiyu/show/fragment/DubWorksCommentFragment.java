@@ -47,7 +47,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.CircleImageView;
 import com.melnelix.z92waiyu.view.customView.VolumeProgressView;
 import com.melnelix.z92waiyu.view.dialog.CommentShowDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.DubCommentScoreSelectPopupWind;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -164,7 +164,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
     // 评分等级
     public String score;
     // 加载对话框
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     // 配音作品详情数据
     public VideoDetailInfo videoDetailInfo;
     // 消息处理器，用于异步操作和UI更新
@@ -835,7 +835,7 @@ public class DubWorksCommentFragment extends BaseFragment implements
     public final void showLoading(boolean isShow, String tag) {
         // The dialog is created lazily on first use, with a default title.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(getContext(), R.style.PictureQQStyle);
+            loadingDialog = new LoadingMoreDialog(getContext(), R.style.PictureQQStyle);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (isShow) {

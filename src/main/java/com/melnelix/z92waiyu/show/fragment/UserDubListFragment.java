@@ -49,7 +49,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.MultipleChoiceDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -91,7 +91,7 @@ public class UserDubListFragment extends BaseFragment {
 
     private LinearLayout emptyView;
     private PageLoadingView loadingView;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
 
     private int coverAction;
     //  当前操作 是 0：设置或取消代表作,
@@ -747,7 +747,7 @@ public class UserDubListFragment extends BaseFragment {
         if (!show && loadingDialog == null)
             return;
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(getContext(), R.style.Theme_dialog);
+            loadingDialog = new LoadingMoreDialog(getContext(), R.style.Theme_dialog);
             loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {

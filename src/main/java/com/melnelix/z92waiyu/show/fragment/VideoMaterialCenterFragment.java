@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.GridItemDecoration;
 import com.melnelix.z92waiyu.view.ViewPagerFragment;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
             }
         }
     };
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     @NonNull
     public static VideoMaterialCenterFragment newInstance(String typeId, String searchKey) {

@@ -19,7 +19,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import app.adapter.OptionAdapter;
 import api.ApiResponse;
@@ -40,7 +40,7 @@ public class ChoiceBannedTimeActivity extends BaseWhiteStatusActivity implements
      */
     private int selectedIndex = 0;
 
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     /**
      * Ban lengths in hours. Each index must match the same position in R.array.group_ban_time,
      * which fills the list, so change both together and keep their order and length the same.
@@ -188,7 +188,7 @@ private void showTipsDialog(String title, String body, String cancelButtonText, 
         // One dialog is created lazily and reused. It is cancelable, so the user can dismiss it
         // while waiting.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(ChoiceBannedTimeActivity.this, R.style.loading_dialog);
+            loadingDialog = new LoadingMoreDialog(ChoiceBannedTimeActivity.this, R.style.loading_dialog);
             loadingDialog.setTitle("请求禁言...");
             loadingDialog.setDarkTheme(true);
             loadingDialog.setCancelable(true);

@@ -38,7 +38,7 @@ import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.SubmitButton;
 import com.melnelix.z92waiyu.view.dialog.BottomKeyDialog;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
     public LabelAdapter labelAdapter;
 
     public File avatarFile;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
     @Override
     public int getLayoutResId() {
         return R.layout.activity_group_create;
@@ -238,7 +238,7 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
             HttpUtil.sendFileEncodeAndResultDecode(request.toJsonString(), "https://server.example/api/app/group/insertGroup", avatarFile, handler, 7,getRequestTag());
             // The loading dialog is dismissed on a network error (what 0) or on a successful
             // create.
-            loadingDialog = new LoadingMoreDialog2(GroupCreateActivity.this,R.style.loading_dialog_style_tran);
+            loadingDialog = new LoadingMoreDialog(GroupCreateActivity.this,R.style.loading_dialog_style_tran);
             loadingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();

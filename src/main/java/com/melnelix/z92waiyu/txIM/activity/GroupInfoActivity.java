@@ -47,7 +47,7 @@ import com.melnelix.z92waiyu.utils.PopUpWindowUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.CircleImageView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.dialog.SendMessageDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
@@ -139,7 +139,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     private List labelList;
     private String groupId;
 
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private String userState;
 
     private String remark;
@@ -715,7 +715,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
         // One dialog is created lazily and reused. The isShowing check keeps a second request from
         // showing it twice.
         if (loadingDialog == null) {
-            loadingDialog = new com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2(this, R.style.DialogTransparent);
+            loadingDialog = new com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog(this, R.style.DialogTransparent);
             loadingDialog.setTitle("加载群信息...");
             loadingDialog.setCancelable(true);
         }

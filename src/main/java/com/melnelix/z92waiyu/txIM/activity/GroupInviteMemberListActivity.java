@@ -33,7 +33,7 @@ import com.melnelix.z92waiyu.utils.HttpUtil;
 import com.melnelix.z92waiyu.utils.LogUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
     public GroupInviteMemberListAdapter adapter;
     public List<InviteMemberEntity> inviteMembers;
     public int selectedPosition;
-    public LoadingMoreDialog2 loadingDialog;
+    public LoadingMoreDialog loadingDialog;
 
     // 消息处理常量
     private static final int MSG_NET_ERROR = 0;
@@ -477,7 +477,7 @@ public class GroupInviteMemberListActivity extends BaseWhiteStatusActivity imple
         // The dialog is created once and reused. Being non-cancelable, it cannot be closed with
         // back while a request is pending.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.customDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.customDialog);
             loadingDialog.setTitle("请求处理中...");
             loadingDialog.setCancelable(false);
         }

@@ -41,7 +41,7 @@ import com.melnelix.z92waiyu.utils.ThreadManager;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.SideBar;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
     private String groupId;
     private List<GroupMemberModel> members;
 
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     //有成员被移除时，退出页面时通知刷新群信息
     private boolean memberRemoved;
     //是从群禁言模式进入还是普通检视模式
@@ -540,7 +540,7 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
         // error dismisses it. Callers set their own title after calling this.
         if (loadingDialog == null)
         {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.custom_dialog2);
+            loadingDialog = new LoadingMoreDialog(this, R.style.custom_dialog2);
             loadingDialog.setTitle("请求处理中...");
             loadingDialog.setCancelable(false);
         }

@@ -49,7 +49,7 @@ import com.melnelix.z92waiyu.utils.PopUpWindowUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.NotScrollGridView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
     private String keyword;
     private String searchKeyword;
     //参数
-    private LoadingMoreDialog2 loadingDialog; //加载动画
+    private LoadingMoreDialog loadingDialog; //加载动画
     private BroadcastReceiver finishReceiver; //结束页面广播接收器
 
     /**
@@ -941,7 +941,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
         // Created once and not cancelable. It is not shown twice, so overlapping requests share
         // one dialog, and the first reply dismisses it.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, 2131821329);
+            loadingDialog = new LoadingMoreDialog(this, 2131821329);
             loadingDialog.setTitle("正在玩命加载中...");
             loadingDialog.setCancelable(false);
         }

@@ -25,7 +25,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
     public String groupId;
     public String groupName;
 
-    public LoadingMoreDialog2 loadingMoreDialog2;//发布任务加载框
+    public LoadingMoreDialog loadingMoreDialog2;//发布任务加载框
 
     public Handler handler = new Handler() {
         @Override
@@ -224,7 +224,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
         if (loadingMoreDialog2 == null) {
             // Created once and reused for later submits. It cannot be cancelled, so it stays until
             // the request ends.
-            loadingMoreDialog2 = new LoadingMoreDialog2(this, R.style.CustomDialog);
+            loadingMoreDialog2 = new LoadingMoreDialog(this, R.style.CustomDialog);
             loadingMoreDialog2.setTitle("任务发布中...");
             loadingMoreDialog2.setCancelable(false);
         }

@@ -35,7 +35,7 @@ import com.melnelix.z92waiyu.utils.ThreadManager;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.customView.SideBar;
 import com.melnelix.z92waiyu.view.dialog.DoubleChoiceDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
     private ImageView searchIcon;
     private ImageView clearButton;
     private PinyinComparator<GroupMemberModel> pinyinComparator;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     /**
      * Runs on the thread that created the activity, so worker and network results reach the views
      * here. Message codes: 1 is the member-list reply, 2 is the save reply, 3 means the list was
@@ -164,7 +164,7 @@ public class GroupSetAdministerActivity extends BaseWhiteStatusActivity implemen
     private void showLoadingDialog() {
         // The dialog is created lazily once and then reused for both loading and saving.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(this, R.style.MyDialog);
+            loadingDialog = new LoadingMoreDialog(this, R.style.MyDialog);
             loadingDialog.setTitle("请求处理中...");
             loadingDialog.setCancelable(false);
         }

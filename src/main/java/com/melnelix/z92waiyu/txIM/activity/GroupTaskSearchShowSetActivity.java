@@ -26,7 +26,7 @@ import com.melnelix.z92waiyu.utils.PopUpWindowUtil;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.TaskSelectVideoUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
     public String groupId;
     public String groupName;
 
-    public LoadingMoreDialog2 dialog2;
+    public LoadingMoreDialog dialog2;
     public RecyclerView mRvList;
     public LinearLayout mLlSelected;
     public RelativeLayout mRlAnchor;
@@ -193,7 +193,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
      */
     public final void showDialog2() {
         if(dialog2 == null) {
-            dialog2 = new LoadingMoreDialog2(this, R.style.customerDialog);
+            dialog2 = new LoadingMoreDialog(this, R.style.customerDialog);
             dialog2.setTitle("正在玩命加载中...");
             dialog2.setCancelable(true);
         }

@@ -40,7 +40,7 @@ import com.melnelix.z92waiyu.utils.SPUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.dialog.LoadingDialog;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -75,7 +75,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
     private View ll_content;
     private ProgressBar pb_loading;
     private Context mContext;
-    private LoadingMoreDialog2 moreDialog2;
+    private LoadingMoreDialog moreDialog2;
     private LoadingDialog loadingDialog;
     private TextView tv_title;
     private CheckBox cb_agreement;
@@ -432,7 +432,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
     private void showLoadingMoreDialog(String message,
                                        boolean dark) {
         if (moreDialog2 == null) {
-            moreDialog2 = new LoadingMoreDialog2(mContext,
+            moreDialog2 = new LoadingMoreDialog(mContext,
                     2131821329);
             moreDialog2.setCancelable(false);
         }

@@ -27,7 +27,7 @@ import com.melnelix.z92waiyu.utils.SPUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.GridItemDecoration;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 
 import java.util.List;
 import java.util.Locale;
@@ -56,7 +56,7 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
     private ItemClickListener listener;
     private int integralCount;
     private String own;
-    private LoadingMoreDialog2 dialog2;
+    private LoadingMoreDialog dialog2;
     /**
      * Set just before each purchase request, because sendBuyFaceSurroundRequest and
      * setBuyResultData read it to choose between exchanging and gifting.
@@ -323,7 +323,7 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
             return;
         }
         if (dialog2 == null) {
-            dialog2 = new LoadingMoreDialog2(context, R.style.CustomProgressDialog);
+            dialog2 = new LoadingMoreDialog(context, R.style.CustomProgressDialog);
             // Default title, kept unless a later call passes a non-empty one.
             dialog2.setTitle("  处理中~  ");
         }
