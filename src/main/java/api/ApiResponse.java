@@ -39,15 +39,14 @@ public class ApiResponse {
 
     // 成功
     public static final String SUCCESS = OK, SUCCESS_CODE = OK, CODE_SUCCESS = OK, CODE_OK = OK,
-            STATUS_SUCCESS = OK, RESULT_OK = OK, RESULT_CODE_NORMAL = OK, successCode = OK, n = OK,
-            codeOne = OK;
+            STATUS_SUCCESS = OK, RESULT_OK = OK, RESULT_CODE_NORMAL = OK, successCode = OK;
     // 未登录、token 失效或登录过期：需要重新登录
     public static final String NEED_LOGIN = LOGIN, CODE_NOT_LOGIN = LOGIN, NOT_LOGIN_CODE = LOGIN,
             CODE_NEED_LOGIN = LOGIN, LOGIN_REQUIRED_CODE = LOGIN, NOT_LOGIN = LOGIN,
             CODE_NOT_LOGGED_IN = LOGIN, LOGIN_REQUIRED = LOGIN, CODE_LOGIN = LOGIN,
             STATUS_NOT_LOGIN = LOGIN, RESULT_LOGIN_REQUIRED = LOGIN, NOT_LOGGED_IN = LOGIN,
             NO_LOGIN_CODE = LOGIN, LOGIN_CODE = LOGIN, CODE_RELOGIN = LOGIN,
-            CODE_LOGIN_REQUIRED = LOGIN, codeTwo = LOGIN, CODE_WARNING = LOGIN,
+            CODE_LOGIN_REQUIRED = LOGIN, CODE_WARNING = LOGIN,
             TOKEN_INVALID = LOGIN, LOGIN_EXPIRED_CODE = LOGIN, TOKEN_INVALID_CODE = LOGIN,
             TOKEN_EXPIRED = LOGIN, CODE_LOGIN_EXPIRED = LOGIN, TOKEN_EXPIRED_CODE = LOGIN,
             STATUS_TOKEN_EXPIRED = LOGIN, RESULT_CODE_SESSION_TIMEOUT = LOGIN, LOGIN_EXPIRED = LOGIN,
@@ -55,7 +54,7 @@ public class ApiResponse {
             EXPIRED_CODE = LOGIN, CODE_TOKEN_INVALID = LOGIN, CODE_EXPIRED = LOGIN,
             CODE_LOGIN_OUT = LOGIN, TOKEN_ERROR = LOGIN;
     // 请求失败（服务器错误），message 为提示文字
-    public static final String ERROR_CODE = FAILED, CODE_FAILED = FAILED, o = FAILED;
+    public static final String ERROR_CODE = FAILED, CODE_FAILED = FAILED;
     // 资源不存在或已下架
     public static final String CODE_NO_RESOURCES = GONE, CODE_INVALID = GONE;
     // 积分不足
@@ -104,8 +103,6 @@ public class ApiResponse {
     public ApiResponse addField(String key, Object value) { return put(key, value); }
     public ApiResponse addParam(String key, Object value) { return put(key, value); }
     public ApiResponse addIntParam(String key, Object value) { return put(key, value); }
-    public ApiResponse d(String key, Object value) { return put(key, value); }
-    public ApiResponse n(String key, Object value) { return put(key, value); }
 
     public ApiResponse putList(List<?> list) { return put(KEY_LIST, list); }
     public ApiResponse setList(List<?> list) { return put(KEY_LIST, list); }
@@ -135,7 +132,6 @@ public class ApiResponse {
     public String toRequestParams() { return toJsonString(); }
     public String toQueryString() { return toJsonString(); }
     public String toUrlParams() { return toJsonString(); }
-    public String q() { return toJsonString(); }
 
     @Override
     public String toString() {
@@ -152,7 +148,6 @@ public class ApiResponse {
     public String getStatus() { return getCode(); }
     public String getState() { return getCode(); }
     public String getStatusCode() { return getCode(); }
-    public String o() { return getCode(); }
 
     public String getMessage() {
         Object message = root.get(KEY_MESSAGE);
@@ -199,7 +194,6 @@ public class ApiResponse {
     public <T> T getRaw(String key) { return get(key); }
     public <T> T getTotalRows(String key) { return get(key); }
     public <T> T getData(String key) { return get(key); }
-    public <T> T h(String key) { return get(key); }
 
     public <T> T getValue(String key, T def) { return get(key, def); }
     public <T> T getField(String key, T def) { return get(key, def); }
@@ -232,6 +226,5 @@ public class ApiResponse {
     public ArrayList getDataList() { return getList(); }
     public ArrayList getItemList() { return getList(); }
     public ArrayList getPageList() { return getList(); }
-    public ArrayList e() { return getList(); }
     public ArrayList getMapList(String key) { return getList(key); }
 }

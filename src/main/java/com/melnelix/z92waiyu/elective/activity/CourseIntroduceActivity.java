@@ -593,12 +593,12 @@ public class CourseIntroduceActivity extends BaseWhiteStatusActivity implements 
     public final void handleVipAddResult(String message){
         ApiResponse response = new ApiResponse(message);
         ToastUtil.show(CourseIntroduceActivity.this,response.getMessage());
-        // codeOne goes to the user's course list and codeTwo asks for login. Any other code shows
+        // Success goes to the user's course list and a login code asks for login. Any other code shows
         // the message as a long toast.
-        if(ApiResponse.codeOne.equals(response.getCode())){
+        if(ApiResponse.SUCCESS.equals(response.getCode())){
             Intent intent=new Intent(CourseIntroduceActivity.this, MyCourseActivity.class);
             startActivity(intent);//直接跳到自己的课程
-        }else if(ApiResponse.codeTwo.equals(response.getCode())){
+        }else if(ApiResponse.NEED_LOGIN.equals(response.getCode())){
             //跳转登录
             LoginPopupWindow pop = new LoginPopupWindow(CourseIntroduceActivity.this);
             pop.show(buyLayout);

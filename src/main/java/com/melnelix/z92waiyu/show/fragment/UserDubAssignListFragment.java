@@ -52,7 +52,7 @@ import com.melnelix.z92waiyu.utils.SettingUtil;
 import com.melnelix.z92waiyu.utils.ToastUtil;
 import com.melnelix.z92waiyu.view.LinearSpacingItemDecoration;
 import com.melnelix.z92waiyu.view.customView.PageLoadingView;
-import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog2;
+import com.melnelix.z92waiyu.view.dialog.LoadingMoreDialog;
 import com.melnelix.z92waiyu.view.popupWind.LoginPopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.OperatePopupWindow;
 import com.melnelix.z92waiyu.view.popupWind.VideoPreviewView;
@@ -89,7 +89,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
     private TextView emptyView;
 
     private TwinklingRefreshLayout refreshLayout;
-    private LoadingMoreDialog2 loadingDialog;
+    private LoadingMoreDialog loadingDialog;
     private PageLoadingView loadingView;
 
     private PopupWindow sexPopup;
@@ -178,8 +178,8 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     ApiResponse response2 = new ApiResponse(msg.obj.toString());
                     // This uses videoId, sponsorId and currentPosition as stored at click time, so
                     // a second click before this reply arrives changes which item gets previewed.
-                    if (ApiResponse.n.equals(response2.o())) {
-                        List dataList = response2.e();
+                    if (ApiResponse.SUCCESS.equals(response2.getCode())) {
+                        List dataList = response2.getList();
                         if(dataList == null || dataList.isEmpty()){
                             showPreview(videoId,sponsorId,currentPosition, null);
                         }else {
@@ -191,7 +191,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                             }.getType());
                             showPreview(videoId,sponsorId,currentPosition, subTitles);
                         }
-                    }else if (ApiResponse.o.equals(response2.o())) {
+                    }else if (ApiResponse.ERROR_CODE.equals(response2.getCode())) {
                         ToastUtil.show(context, R.string.exception_tips);
                     } else {
                         ToastUtil.showToast(R.string.network_request_failed);
@@ -366,7 +366,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
     //加载圈圈
     private void showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingMoreDialog2(context, R.style.Custom_Progress);
+            loadingDialog = new LoadingMoreDialog(context, R.style.Custom_Progress);
             loadingDialog.setTitle("正在加载，请稍等...");
             loadingDialog.setCancelable(true);
         }
@@ -404,23 +404,23 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             ApiResponse request = new ApiResponse();
             String token = SettingUtil.getUserInfo(MyApplication.getContext()).getUserToken();
             if (!TextUtils.isEmpty(token)) {
-                request.d("token", token);
+                request.put("token", token);
             }
             // A sex of 0 means no filter and is sent as null. A typeId of -1 means all types and
             // is left out of the request. order is always sent.
-            request.d("sex", sex == 0 ? null : Integer.valueOf(sex));
-            request.d("order", order);
+            request.put("sex", sex == 0 ? null : Integer.valueOf(sex));
+            request.put("order", order);
             if (typeId != -1) {
-                request.d("typeId", typeId);
+                request.put("typeId", typeId);
             }
-            request.n("pageno", pageNo);
+            request.put("pageno", pageNo);
             // This page size of 30 is the threshold handleListResponse uses to decide whether more
             // pages exist; keep the two equal.
-            request.n("pagerows", 30);
-            request.d("currentTime", GlobalUtil.getCurrentTime());
+            request.put("pagerows", 30);
+            request.put("currentTime", GlobalUtil.getCurrentTime());
 
             // The reply comes back to handler as msg.what 1.
-            HttpUtil.sendPostEncode(request.q(), "https://api.dubbing.example/api/app/vshowJoin/dubJoinPlaza", handler, 1, showLoading, getCurrTag());
+            HttpUtil.sendPostEncode(request.toJsonString(), "https://api.dubbing.example/api/app/vshowJoin/dubJoinPlaza", handler, 1, showLoading, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,10 +443,10 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             return;
         }
         ApiResponse response = new ApiResponse(jsonStr);
-        if (ApiResponse.n.equals(response.o())) {
+        if (ApiResponse.SUCCESS.equals(response.getCode())) {
             // A missing list is treated as an empty page, which shows the empty view on page 1 and
             // disables load more.
-            List list = response.e();
+            List list = response.getList();
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -472,7 +472,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                 // with type_id -1 is put at index 0 to match the default typeId of -1 and the
                 // preselected position 0 in initTypePopup.
                 if (typeList == null) {
-                    Object typeData = response.h("types");
+                    Object typeData = response.get("types");
                     if(typeData instanceof List){
                         typeList=(List)typeData;
                         Map typeAll=new HashMap();
@@ -494,7 +494,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
             if (adapter != null) {
                 adapter.showBottomView(list.size() >= 30 ? false : true);
             }
-        } else if (ApiResponse.o.equals(response.o())) {
+        } else if (ApiResponse.ERROR_CODE.equals(response.getCode())) {
             ToastUtil.show(context, R.string.exception_tips);
             hideLoadingView();
             dismissLoading();
