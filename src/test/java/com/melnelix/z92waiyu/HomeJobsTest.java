@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class HomeJobsTest extends AppTestCase {
 
-    /** J12: home opens on the Show tab; each bottom tab shows its page; back twice leaves the app. */
+    /** Home opens on the Show tab; each bottom tab shows its page; back twice leaves the app. */
     @Test
     public void tabsSwitchPagesAndDoubleBackExits() {
         IndexActivity home = open(IndexActivity.class);
@@ -49,7 +49,7 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(home.isFinishing());
     }
 
-    /** J12: with the app's own version on the server, the start offers no update; with a newer one, home offers it after the start. */
+    /** With the app's own version on the server, the start offers no update; with a newer one, home offers it after the start. */
     @Test
     public void newerVersionIsOfferedAfterTheStart() {
         Map<String, Object> update = StubServer.store().rows("appUpdates").get(0);

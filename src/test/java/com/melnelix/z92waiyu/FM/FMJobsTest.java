@@ -51,7 +51,7 @@ public class FMJobsTest extends AppTestCase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
-    /** J64: from the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification, whose button pauses it. */
+    /** From the Discover tab's FM page the user opens the English channel and plays; the programme goes on in the background service after the screen closes, with its notification, whose button pauses it. */
     @Test
     public void playInBackground() {
         // programmes of an hour: none ends while the test runs
@@ -75,7 +75,7 @@ public class FMJobsTest extends AppTestCase {
         assertEquals("states_pause", FMPlayService.getPlayState());
     }
 
-    /** J64: in repeat-one mode the programme that the user skipped to plays again from its start when it ends. */
+    /** In repeat-one mode the programme that the user skipped to plays again from its start when it ends. */
     @Test
     public void repeatOne() {
         FMActivity fm = open(FMActivity.class, FMActivity.newIntent(RuntimeEnvironment.getApplication(), 1, false));
@@ -93,7 +93,7 @@ public class FMJobsTest extends AppTestCase {
         assertEquals(9000, fm.progressBar.getMax());
     }
 
-    /** J64: the user shares the programme of the player: its share sheet opens. */
+    /** The user shares the programme of the player: its share sheet opens. */
     @Test
     public void shareProgramme() {
         FMActivity fm = open(FMActivity.class, FMActivity.newIntent(RuntimeEnvironment.getApplication(), 1, false));
@@ -102,7 +102,7 @@ public class FMJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()), texts(topDialog()).contains("分享到\n微信"));
     }
 
-    /** J65: the online list of the channel offers every programme; one is downloaded into my downloads, once. */
+    /** The online list of the channel offers every programme; one is downloaded into my downloads, once. */
     @Test
     public void browseAndDownload() {
         login();
@@ -118,7 +118,7 @@ public class FMJobsTest extends AppTestCase {
         assertEquals("此节目已在下载列表中", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J65: a download that fails (its file is gone from the server) gives its turn to the programme queued behind it. */
+    /** A download that fails (its file is gone from the server) gives its turn to the programme queued behind it. */
     @Test
     public void aFailedDownloadGivesItsTurn() {
         File morning = new File(GlobalUtil.FM_DOWNLOAD_PATH, "英语晨读 Morning English.mp3");
@@ -134,7 +134,7 @@ public class FMJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> morning.length() > 0));
     }
 
-    /** J66: a downloaded programme is listed in my downloads, plays from its file, and is deleted with its file. */
+    /** A downloaded programme is listed in my downloads, plays from its file, and is deleted with its file. */
     @Test
     public void manageDownloads() {
         login();
@@ -158,7 +158,7 @@ public class FMJobsTest extends AppTestCase {
         assertTrue(texts(open(FMDownloadActivity.class)), !texts(open(FMDownloadActivity.class)).contains("日语新闻"));
     }
 
-    /** J66: when a programme played from my downloads ends, the next one from my downloads plays. */
+    /** When a programme played from my downloads ends, the next one from my downloads plays. */
     @Test
     public void downloadsPlayOn() {
         login();

@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompetitionJobsTest extends AppTestCase {
 
-    /** J52: the competition screen lists the hot competitions, my created ones with their review state, and the rules; a row opens its detail. */
+    /** The competition screen lists the hot competitions, my created ones with their review state, and the rules; a row opens its detail. */
     @Test
     public void browseCompetitions() {
         login();
@@ -67,7 +67,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(texts(detail), texts(detail).contains("示例学校 Sample school\n用英语配一段动画"));
     }
 
-    /** J55: a visitor joins a competition from its detail, picking one of its two groups; another one by its code. */
+    /** A visitor joins a competition from its detail, picking one of its two groups; another one by its code. */
     @Test
     public void joinCompetition() {
         login();
@@ -87,7 +87,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(joined, joined.contains("评委打分赛") && joined.contains("春季英语配音赛"));
     }
 
-    /** J59: the organiser of 评委打分赛 invites the user to its jury; the user opens the invitation from the notices, sees who invited them, and accepts it. */
+    /** The organiser of 评委打分赛 invites the user to its jury; the user opens the invitation from the notices, sees who invited them, and accepts it. */
     @Test
     public void acceptJuryInvitation() {
         // before the start (status 3), and not yet invited
@@ -105,7 +105,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertEquals(3, openDetail("4").userRole);
     }
 
-    /** J53: the organiser asks to create, fills the form, picks a cover, times and a clip, and submits: the competition waits for review. */
+    /** The organiser asks to create, fills the form, picks a cover, times and a clip, and submits: the competition waits for review. */
     @Test
     public void createCompetition() throws Exception {
         login();
@@ -154,7 +154,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(texts(row(list(again.fragments.get(1).getView()), "新年配音赛")).contains("审核中"));
     }
 
-    /** J53: the server's permit decides; without one the create screen does not open and the login popup shows. */
+    /** The server's permit decides; without one the create screen does not open and the login popup shows. */
     @Test
     public void createNeedsThePermit() {
         DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
@@ -163,7 +163,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** J54: the organiser mends a refused competition from the created list and sends it for review again. */
+    /** The organiser mends a refused competition from the created list and sends it for review again. */
     @Test
     public void editRefusedCompetition() {
         login();
@@ -184,7 +184,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(texts(row(list(again.fragments.get(1).getView()), "秋季配音赛")).contains("审核中"));
     }
 
-    /** J56: an entrant opens the clips of their group, picks one and goes on to dub it as a competition entry. */
+    /** An entrant opens the clips of their group, picks one and goes on to dub it as a competition entry. */
     @Test
     public void dubAnEntry() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -205,7 +205,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertEquals("4", data.getString("videoId"));
     }
 
-    /** J57: the entries of a competition are browsed by group, an entrant found by name, and that entrant's works listed. */
+    /** The entries of a competition are browsed by group, an entrant found by name, and that entrant's works listed. */
     @Test
     public void viewEntries() {
         login();
@@ -226,7 +226,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(list, list.contains("狮子王片段"));
     }
 
-    /** J58: the organiser removes an entrant and a juror, invites a juror again, then starts the competition. */
+    /** The organiser removes an entrant and a juror, invites a juror again, then starts the competition. */
     @Test
     public void organiseCompetition() {
         login();
@@ -252,7 +252,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(lastNotice(2), lastNotice(2).contains("大赛“暑期演讲赛 Summer speech contest”已开始"));
     }
 
-    /** J60: a juror scores the only entry; the score is kept and there is nothing left to score. */
+    /** A juror scores the only entry; the score is kept and there is nothing left to score. */
     @Test
     public void judgeEntries() {
         login();
@@ -276,7 +276,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertNull(none.recyclerView.getAdapter());
     }
 
-    /** J61: after the end, an entrant opens the winners, then a winner's works and certificate, and saves it to the gallery. */
+    /** After the end, an entrant opens the winners, then a winner's works and certificate, and saves it to the gallery. */
     @Test
     public void winnersAndCertificate() {
         login();
@@ -294,7 +294,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(new File(GlobalUtil.DUB_DOWNLOAD_PATH_ABSOLUTE, "冬季配音赛 Winter contest_一等奖 First prize.jpg").length() > 0);
     }
 
-    /** J55: a code of a competition the user is already in joins nothing again and says so. */
+    /** A code of a competition the user is already in joins nothing again and says so. */
     @Test
     public void joiningTwiceByCodeIsRefused() {
         login();
@@ -308,7 +308,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertEquals("100005", joins.codeInput.getText().toString());
     }
 
-    /** J61: once a competition has ended, a visitor sees neither its works nor its winners; an entrant is led to the winners. */
+    /** Once a competition has ended, a visitor sees neither its works nor its winners; an entrant is led to the winners. */
     @Test
     public void endedCompetitionOpensOnlyToItsMembers() {
         DubCompetitionDetailActivity visitor = openDetail("5");
@@ -322,7 +322,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(texts(entrant), texts(entrant).contains("大赛已结束，查看获奖作品"));
     }
 
-    /** J58: the organiser extends the running competition by a day, which is allowed once, then deletes it; its detail closes. */
+    /** The organiser extends the running competition by a day, which is allowed once, then deletes it; its detail closes. */
     @Test
     public void extendThenDeleteCompetition() {
         Map<String, Object> competition = StubServer.store().byKey("competitions", 2);
@@ -348,7 +348,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(manage.isFinishing() && detail.isFinishing());
     }
 
-    /** J58: once its end time has passed the running competition's entries are public (status -2): the organiser closes jury scoring and the competition ends. */
+    /** Once its end time has passed the running competition's entries are public (status -2): the organiser closes jury scoring and the competition ends. */
     @Test
     public void closeJuryScoring() {
         StubServer.store().byKey("competitions", 2).put("status", "0");
@@ -363,7 +363,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertTrue(lastNotice(2), lastNotice(2).contains("大赛“暑期演讲赛 Summer speech contest”已结束"));
     }
 
-    /** J58: the organiser opens the clips of a group, removes one of its two clips and saves; the group keeps the other. */
+    /** The organiser opens the clips of a group, removes one of its two clips and saves; the group keeps the other. */
     @Test
     public void setGroupClips() {
         StubServer.store().byKey("compGroups", 3).put("videoIds", new ArrayList<>(List.of(1, 2)));
@@ -380,7 +380,7 @@ public class CompetitionJobsTest extends AppTestCase {
         assertEquals("[2]", String.valueOf(StubServer.store().byKey("compGroups", 3).get("videoIds")));
     }
 
-    /** J58: a juror who has not accepted yet is sent the invitation again; the reminder then waits. */
+    /** A juror who has not accepted yet is sent the invitation again; the reminder then waits. */
     @Test
     public void remindAJuror() {
         StubServer.store().byKey("juries", 3).put("status", 1);

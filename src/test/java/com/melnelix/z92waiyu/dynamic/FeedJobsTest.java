@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 
 public class FeedJobsTest extends AppTestCase {
 
-    /** J47: on the Show tab's feed page the user praises a post and hides its author's posts. */
+    /** On the Show tab's feed page the user praises a post and hides its author's posts. */
     @Test
     public void feedPraisesAndHidesAUser() {
         login();
@@ -61,7 +61,7 @@ public class FeedJobsTest extends AppTestCase {
         assertFalse(texts(feed.recyclerView).contains("Lily"));
     }
 
-    /** J48: the user opens a post from the feed, comments on it, follows its author and deletes the comment. */
+    /** The user opens a post from the feed, comments on it, follows its author and deletes the comment. */
     @Test
     public void postDetailCommentsFollowsAndDeletesComment() {
         login();
@@ -89,7 +89,7 @@ public class FeedJobsTest extends AppTestCase {
         assertEquals("评论 (0)", detail.commentTitle.getText().toString());
     }
 
-    /** J35: from a post's menu the user reports it: picks a reason, confirms, and is told it is under review. */
+    /** From a post's menu the user reports it: picks a reason, confirms, and is told it is under review. */
     @Test
     public void reportAPost() {
         login();
@@ -105,7 +105,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已提交审核"));
     }
 
-    /** J35: the user long-presses someone's comment under a post and reports it; the report names the comment. */
+    /** The user long-presses someone's comment under a post and reports it; the report names the comment. */
     @Test
     public void reportAComment() {
         login();
@@ -122,7 +122,7 @@ public class FeedJobsTest extends AppTestCase {
         assertEquals(1, filed.get("commentId"));
     }
 
-    /** J48: a post shows its 20 newest comments; pulled up at the end, the list brings the older ones. */
+    /** A post shows its 20 newest comments; pulled up at the end, the list brings the older ones. */
     @Test
     public void olderCommentsOnPullUp() {
         for (int i = 2; i <= 22; i++) {
@@ -138,7 +138,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(comments, comments.contains("第2条 No. 2\n") && comments.contains("好厉害 Amazing"));
     }
 
-    /** J48: after older comments were pulled up, the user comments; pulled up again, the list goes on from page 2. */
+    /** After older comments were pulled up, the user comments; pulled up again, the list goes on from page 2. */
     @Test
     public void pullUpAfterCommentingGoesOnFromPageTwo() {
         for (int i = 2; i <= 45; i++) {
@@ -161,7 +161,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(rows(detail.mainRecycler).contains("第26条 No. 26\n"));
     }
 
-    /** J48, comments for followers only: following the author opens the comment box. */
+    /** Comments for followers only: following the author opens the comment box. */
     @Test
     public void followingTheAuthorOpensFollowersOnlyComments() {
         StubServer.store().byKey("dynamics", 2).put("commentPermit", 2);
@@ -173,7 +173,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.et).isEnabled());
     }
 
-    /** J35, no reason: submitting a report with no reason ticked asks for one and sends nothing. */
+    /** No reason: submitting a report with no reason ticked asks for one and sends nothing. */
     @Test
     public void reportNeedsAReason() {
         login();
@@ -184,7 +184,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("reports").isEmpty());
     }
 
-    /** J48, deleting: the author deletes their own post from its menu; the page closes and the feed drops it. */
+    /** Deleting: the author deletes their own post from its menu; the page closes and the feed drops it. */
     @Test
     public void authorDeletesTheirPost() {
         StubServer.store().rows("dynamics").get(1).put("createId", 4);
@@ -201,7 +201,7 @@ public class FeedJobsTest extends AppTestCase {
         assertNull(StubServer.store().byKey("dynamics", 2));
     }
 
-    /** J49: tapping a post's label opens the posts of that label. */
+    /** Tapping a post's label opens the posts of that label. */
     @Test
     public void labelListsItsPosts() {
         login();
@@ -214,7 +214,7 @@ public class FeedJobsTest extends AppTestCase {
         assertFalse(texts(labelPage).contains("狮子王"));
     }
 
-    /** J51: a post collected from its menu is listed among the collected posts (a screen nothing starts, opened directly). */
+    /** A post collected from its menu is listed among the collected posts (a screen nothing starts, opened directly). */
     @Test
     public void collectedPostIsListed() {
         login();
@@ -227,7 +227,7 @@ public class FeedJobsTest extends AppTestCase {
         assertTrue(texts(collected).contains("每天学一句日语"));
     }
 
-    /** J50: publishing posts is switched off: the publish screen (nothing starts it) says so and closes. */
+    /** Publishing posts is switched off: the publish screen (nothing starts it) says so and closes. */
     @Test
     public void publishScreenSaysPostsAreOffline() {
         login();

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CourseJobsTest extends AppTestCase {
 
-    /** J75: on the courses tab the user sees course cards by language and taps one to open its page. */
+    /** On the courses tab the user sees course cards by language and taps one to open its page. */
     @Test
     public void coursesTabShowsCardsByLanguage() {
         IndexActivity home = open(IndexActivity.class);
@@ -63,7 +63,7 @@ public class CourseJobsTest extends AppTestCase {
     }
 
     /**
-     * J76: a signed-in user who is no VIP taps the course video, chooses to try it, and after the
+     * A signed-in user who is no VIP taps the course video, chooses to try it, and after the
      * course's five trial minutes the player stops and offers VIP membership.
      */
     @Test
@@ -87,7 +87,7 @@ public class CourseJobsTest extends AppTestCase {
         assertEquals(ComparisonActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J76: a VIP taps "VIP参加课程" on the course page: the course is added and My courses opens. */
+    /** A VIP taps "VIP参加课程" on the course page: the course is added and My courses opens. */
     @Test
     public void vipAddsCourseToMyCourses() {
         makeVip();
@@ -101,7 +101,7 @@ public class CourseJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("myCourses").stream().anyMatch(r -> "2".equals(String.valueOf(r.get("courseId")))));
     }
 
-    /** J76: the comment tab lists the course's comments; a posted comment joins the list. */
+    /** The comment tab lists the course's comments; a posted comment joins the list. */
     @Test
     public void courseCommentsListAndPost() {
         login();
@@ -116,7 +116,7 @@ public class CourseJobsTest extends AppTestCase {
         assertTrue(texts(dialog).contains("学到了 Learnt a lot"));
     }
 
-    /** J77: a VIP opens My courses, sees the added course, opens it and likes it. */
+    /** A VIP opens My courses, sees the added course, opens it and likes it. */
     @Test
     public void myCoursesListOpensDetailAndFavours() {
         makeVip();
@@ -135,7 +135,7 @@ public class CourseJobsTest extends AppTestCase {
         assertEquals("1", ((TextView) detail.findViewById(R.id.layout_my_course_detail_favour_num)).getText().toString());
     }
 
-    /** J77: a VIP long-presses a course and confirms: it leaves the list and the server. */
+    /** A VIP long-presses a course and confirms: it leaves the list and the server. */
     @Test
     public void vipDeletesCourse() {
         makeVip();
@@ -149,7 +149,7 @@ public class CourseJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("myCourses").isEmpty());
     }
 
-    /** J77: a VIP edits My courses, selects all and deletes them at once: the list and the server are left empty. */
+    /** A VIP edits My courses, selects all and deletes them at once: the list and the server are left empty. */
     @Test
     public void vipDeletesAllCoursesAtOnce() {
         makeVip();
@@ -188,7 +188,7 @@ public class CourseJobsTest extends AppTestCase {
         assertEquals(2, StubServer.store().rows("myCourses").size());
     }
 
-    /** J78: a VIP downloads a lesson of a course, then finds it among the downloads and plays it offline. */
+    /** A VIP downloads a lesson of a course, then finds it among the downloads and plays it offline. */
     @Test
     public void downloadLessonAndPlayOffline() {
         makeVip();

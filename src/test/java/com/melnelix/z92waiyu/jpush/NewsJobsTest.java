@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NewsJobsTest extends AppTestCase {
 
-    /** J70: tapping a news notification opens the article from the server; going back leads to the home screen. */
+    /** Tapping a news notification opens the article from the server; going back leads to the home screen. */
     @Test
     public void readNewsFromPush() throws Exception {
         NotificationMessage message = new NotificationMessage();
@@ -39,7 +39,7 @@ public class NewsJobsTest extends AppTestCase {
         assertTrue(news.isFinishing());
     }
 
-    /** J70: on an article the user taps share: the article's share sheet opens. */
+    /** On an article the user taps share: the article's share sheet opens. */
     @Test
     public void shareNews() {
         InformationDetailsActivity news = open(InformationDetailsActivity.class,

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushJobsTest extends AppTestCase {
 
-    /** J113: tapping a push about a dub opens that dub's page, in a new task, marked as opened from a push. */
+    /** Tapping a push about a dub opens that dub's page, in a new task, marked as opened from a push. */
     @Test
     public void tappingADubPushOpensTheDub() {
         Intent opened = tapPush("{\"type\":\"userDub\",\"id\":\"1\"}");

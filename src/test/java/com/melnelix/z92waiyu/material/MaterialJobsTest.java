@@ -54,7 +54,7 @@ public class MaterialJobsTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
-    /** J73: a reviewer claims a task on the task square (and two more at once), starts it from my tasks, rejects its clip for two reasons and submits the task with them. */
+    /** A reviewer claims a task on the task square (and two more at once), starts it from my tasks, rejects its clip for two reasons and submits the task with them. */
     @Test
     public void reviewTasks() {
         login();
@@ -97,7 +97,7 @@ public class MaterialJobsTest extends AppTestCase {
         assertTrue(rows(list(again.fragments.get(2).getView())).contains("任务已完成"));
     }
 
-    /** J74: the talent ranking lists the material makers; the user follows one and the button says so. */
+    /** The talent ranking lists the material makers; the user follows one and the button says so. */
     @Test
     public void talentRanking() {
         login();
@@ -110,7 +110,7 @@ public class MaterialJobsTest extends AppTestCase {
     }
 
     /**
-     * J71: the maker picks a local video, names and describes it, labels it, picks its language and cuts
+     * The maker picks a local video, names and describes it, labels it, picks its language and cuts
      * it; in the editor marks a stretch of the timeline, writes its line, adds a role with a timbre, picks
      * a cover from the device and submits: the material is stored for review (the codec is Robolectric's).
      */
@@ -183,7 +183,7 @@ public class MaterialJobsTest extends AppTestCase {
         assertEquals("Happy holiday!", ((Map<?, ?>) ((List<?>) rule.get("subTitles")).get(0)).get("c"));
     }
 
-    /** J71: the maker opens the review rules from the making screen; tapping the marked word shows the statement. */
+    /** The maker opens the review rules from the making screen; tapping the marked word shows the statement. */
     @Test
     public void readAuditRules() {
         MaterialProductionListActivity production = open(MaterialProductionListActivity.class);
@@ -195,7 +195,7 @@ public class MaterialJobsTest extends AppTestCase {
         assertTrue(texts(popup()), texts(popup()).contains("违规内容 Unlawful content"));
     }
 
-    /** J72: my materials list what I made with its roles and state; a published one opens its clip. */
+    /** My materials list what I made with its roles and state; a published one opens its clip. */
     @Test
     public void myMaterials() {
         login();

@@ -46,7 +46,7 @@ public class MusicJobsTest extends AppTestCase {
         MusicPlayService.playState = "states_init";
     }
 
-    /** J67: from the feed's music entry the music screen plays the song of the day; the user likes it, comments on it, and shares it to a fan in chat, which counts as a share. */
+    /** From the feed's music entry the music screen plays the song of the day; the user likes it, comments on it, and shares it to a fan in chat, which counts as a share. */
     @Test
     public void playLikeCommentShare() {
         StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 2, "followId", 4)));
@@ -81,7 +81,7 @@ public class MusicJobsTest extends AppTestCase {
         assertTrue(texts(music), texts(music).contains("分享 (1)"));
     }
 
-    /** J67: the user likes someone's comment on the song and deletes their own. */
+    /** The user likes someone's comment on the song and deletes their own. */
     @Test
     public void likeAndDeleteComments() {
         comment(2, 4, "我的评论 Mine");
@@ -98,7 +98,7 @@ public class MusicJobsTest extends AppTestCase {
         assertEquals(null, StubServer.store().byKey("musicComments", 2));
     }
 
-    /** J67: the song shows its 14 newest comments; scrolled to the end, the list brings the older ones. */
+    /** The song shows its 14 newest comments; scrolled to the end, the list brings the older ones. */
     @Test
     public void olderCommentsOnScroll() {
         for (int i = 2; i <= 16; i++) comment(i, 2, "第" + i + "条 No. " + i);
@@ -116,7 +116,7 @@ public class MusicJobsTest extends AppTestCase {
         assertTrue(rows(music.commentRecyclerView).contains("百听不厌 Never gets old"));
     }
 
-    /** J69: in my music the user deletes a song that waits in review; it leaves the list and the server. */
+    /** In my music the user deletes a song that waits in review; it leaves the list and the server. */
     @Test
     public void deleteSongInReview() {
         StubServer.store().rows("musics").add(new HashMap<>(Map.of("musicId", 9, "userId", 4, "musicName", "我的歌 My song",
@@ -140,7 +140,7 @@ public class MusicJobsTest extends AppTestCase {
                 "content", content, "createTime", System.currentTimeMillis())));
     }
 
-    /** J68: the past picks and the user uploads open as playlists; a song plays from the list. */
+    /** The past picks and the user uploads open as playlists; a song plays from the list. */
     @Test
     public void musicLists() {
         MusicMainActivity music = open(MusicMainActivity.class, MusicMainActivity.createIntent(RuntimeEnvironment.getApplication()));
@@ -157,7 +157,7 @@ public class MusicJobsTest extends AppTestCase {
         assertEquals("states_play", MusicPlayService.getCurrentState());
     }
 
-    /** J69: from my music the user uploads an MP3 of their own song; it waits under in review. */
+    /** From my music the user uploads an MP3 of their own song; it waits under in review. */
     @Test
     public void uploadMySong() throws Exception {
         login();

@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PayJobsTest extends AppTestCase {
 
     /**
-     * J79: the user picks the yearly VIP plan and pays with WeChat; WeChat answers unpaid, so the
+     * The user picks the yearly VIP plan and pays with WeChat; WeChat answers unpaid, so the
      * order stays unpaid, the app says "支付失败" and lets the user try again.
      */
     @Test
@@ -66,7 +66,7 @@ public class PayJobsTest extends AppTestCase {
     }
 
     /**
-     * J79: once an order is paid (set by the test, as the payment service would) and WeChat
+     * Once an order is paid (set by the test, as the payment service would) and WeChat
      * answers success, the success page reloads the account, now VIP, and leads to the personal
      * centre.
      */
@@ -116,7 +116,7 @@ public class PayJobsTest extends AppTestCase {
         assertTrue(texts(renew).contains("续费一年 Renew for a year"));
     }
 
-    /** J80: a user who is no VIP buys a single course from its page; WeChat answers unpaid. */
+    /** A user who is no VIP buys a single course from its page; WeChat answers unpaid. */
     @Test
     public void buyCourseAnsweredUnpaid() {
         login();
@@ -134,7 +134,7 @@ public class PayJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("myCourses").isEmpty());
     }
 
-    /** J80: tapping the course's confirm button again while the order is on its way sends no second order. */
+    /** Tapping the course's confirm button again while the order is on its way sends no second order. */
     @Test
     public void courseConfirmTappedTwiceOrdersOnce() {
         login();
@@ -148,7 +148,7 @@ public class PayJobsTest extends AppTestCase {
         assertEquals(1, onlyOrder().get("courseId"));
     }
 
-    /** J81: the English course list heads with a bundle; the user opens it and pays for it, unpaid. */
+    /** The English course list heads with a bundle; the user opens it and pays for it, unpaid. */
     @Test
     public void buyCourseBundleAnsweredUnpaid() {
         login();
@@ -170,7 +170,7 @@ public class PayJobsTest extends AppTestCase {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J82: the user opens the points shop, must tick the purchase statement, then pays; unpaid. */
+    /** The user opens the points shop, must tick the purchase statement, then pays; unpaid. */
     @Test
     public void buyPointsNeedsAgreementAndStaysUnpaid() {
         login();
@@ -192,7 +192,7 @@ public class PayJobsTest extends AppTestCase {
         assertEquals(0, StubServer.store().rows("users").get(3).get("integralCount"));
     }
 
-    /** J82: the user taps pay with WeChat, then picks Alipay before the order comes back; the order stays on WeChat. */
+    /** The user taps pay with WeChat, then picks Alipay before the order comes back; the order stays on WeChat. */
     @Test
     public void buyPointsOrderKeepsItsPayType() {
         login();
@@ -210,7 +210,7 @@ public class PayJobsTest extends AppTestCase {
         assertTrue(shop.isShowing());
     }
 
-    /** J83: the user sees their coupons with their terms and taps one to go and pay. */
+    /** The user sees their coupons with their terms and taps one to go and pay. */
     @Test
     public void couponsListAndLeadToPay() {
         login();

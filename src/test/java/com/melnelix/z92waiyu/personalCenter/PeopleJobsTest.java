@@ -50,7 +50,7 @@ public class PeopleJobsTest extends AppTestCase {
     private static final String ME = "4";
 
     /**
-     * J42: the user opens Lily's homepage, sees her works, follows her, gives her a remark name (still
+     * The user opens Lily's homepage, sees her works, follows her, gives her a remark name (still
      * there when the page is opened again), opens the chat with her, and blocks her.
      */
     @Test
@@ -81,7 +81,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("操作成功，您还可以在设置中心里管理黑名单列表!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J42: a user who has blocked the caller takes no message from him: the chat button says so. */
+    /** A user who has blocked the caller takes no message from him: the chat button says so. */
     @Test
     public void noChatWithAUserWhoBlockedMe() {
         StubServer.store().rows("blacklist").add(new HashMap<>(Map.of("ownerId", 2, "userId", 4, "blackUserId", 4)));
@@ -92,7 +92,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()).contains("对方已将你加入黑名单"));
     }
 
-    /** J43: from 小明's homepage the user opens his fans and follows one of them back. */
+    /** From 小明's homepage the user opens his fans and follows one of them back. */
     @Test
     public void fansListFollowBack() {
         login();
@@ -109,7 +109,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(texts(rowOf(list, 0)).contains("已关注"));
     }
 
-    /** J44: on the user's own homepage the visitor count opens the list of who visited (not the user himself). */
+    /** On the user's own homepage the visitor count opens the list of who visited (not the user himself). */
     @Test
     public void visitorsAreListed() {
         StubServer.store().rows("visitors").add(new HashMap<>(Map.of("userId", 2, "visitedId", 4, "createTime", System.currentTimeMillis())));
@@ -122,7 +122,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertFalse(texts(visitors).contains("Demo"));
     }
 
-    /** J45: above level 10 the praise count opens the praise chart, which counts yesterday's praise of the user's work. */
+    /** Above level 10 the praise count opens the praise chart, which counts yesterday's praise of the user's work. */
     @Test
     public void praiseChartAboveLevelTen() {
         StubServer.store().rows("users").get(3).put("userLevel", 11);
@@ -136,7 +136,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals(1, chart.dataList.get(7).getValue());
     }
 
-    /** J45, a custom range: with the picker's first days, two days before today, tapping the second day shows its praise. */
+    /** A custom range: with the picker's first days, two days before today, tapping the second day shows its praise. */
     @Test
     public void praiseChartCustomRangeTap() {
         StubServer.store().rows("users").get(3).put("userLevel", 11);
@@ -166,7 +166,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("获赞数：1", chart.valueTextView.getText().toString());
     }
 
-    /** J45, the gate: at level 10 or below the praise count only shows the counts in a popup. */
+    /** The gate: at level 10 or below the praise count only shows the counts in a popup. */
     @Test
     public void praiseChartClosedAtLowLevel() {
         login();
@@ -176,7 +176,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** J46: in My works the user marks a dub as representative, then deletes it. */
+    /** In My works the user marks a dub as representative, then deletes it. */
     @Test
     public void manageMyDubs() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
@@ -196,7 +196,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertNull(StubServer.store().byKey("dubs", 20));
     }
 
-    /** J42: on the own homepage the user adds a timbre with its decoration; the homepage shows it when opened again. */
+    /** On the own homepage the user adds a timbre with its decoration; the homepage shows it when opened again. */
     @Test
     public void setOwnTimbre() {
         login();
@@ -211,7 +211,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(rows(openHome(ME).timbreRecycler).contains("磁性 Magnetic清澈少年音 Clear young"));
     }
 
-    /** J42: the material tab of the user's homepage lists the materials made with their roles, and its title counts them. */
+    /** The material tab of the user's homepage lists the materials made with their roles, and its title counts them. */
     @Test
     public void homepageMaterials() {
         login();
@@ -227,7 +227,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("素材 1", home.pagerAdapter.getPageTitle(2).toString());
     }
 
-    /** J46: the user gives a reviewed dub a cover of his own, lets only himself see its review, then restores the clip's cover. */
+    /** The user gives a reviewed dub a cover of his own, lets only himself see its review, then restores the clip's cover. */
     @Test
     public void coverAndReviewVisibilityOfMyDub() throws Exception {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4,
@@ -262,7 +262,7 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("/media/video/v1.jpg", shown.get("coverFile"));
     }
 
-    /** J34: a user with the masters privilege recommends Lily from her homepage with a reason; she waits for review among his recommendations. */
+    /** A user with the masters privilege recommends Lily from her homepage with a reason; she waits for review among his recommendations. */
     @Test
     public void recommendAMaster() {
         StubServer.store().rows("users").get(3).put("userLevel", 12);

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PointsJobsTest extends AppTestCase {
 
     /**
-     * J84: the user sees the points balance, exchanges 30 points for "置顶一天", and finds the income
+     * The user sees the points balance, exchanges 30 points for "置顶一天", and finds the income
      * and the spending in the details.
      */
     @Test
@@ -72,7 +72,7 @@ public class PointsJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()).contains("用积分兑换头像挂件"));
     }
 
-    /** J85: the level page shows the user's level and the privileges, and opens the promotion rules. */
+    /** The level page shows the user's level and the privileges, and opens the promotion rules. */
     @Test
     public void levelPageShowsPrivilegesAndRules() {
         login();
@@ -83,7 +83,7 @@ public class PointsJobsTest extends AppTestCase {
         assertEquals(HowToUpLevelActivity.class.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J85: creating groups is a Lv3 privilege: locked at Lv1, and at Lv3 it leads to the group form. */
+    /** Creating groups is a Lv3 privilege: locked at Lv1, and at Lv3 it leads to the group form. */
     @Test
     public void groupsOpenAtLevelThree() {
         login();
@@ -98,7 +98,7 @@ public class PointsJobsTest extends AppTestCase {
     }
 
     /**
-     * J86: the user picks a pendant in the shop, exchanges it for 50 points, goes on to My
+     * The user picks a pendant in the shop, exchanges it for 50 points, goes on to My
      * pendants and wears it; the exchange records list it as for own use.
      */
     @Test
@@ -155,7 +155,7 @@ public class PointsJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("userPendants").isEmpty());
     }
 
-    /** J87: the personal centre leads a user with a timbre identification to his card and its scores; Lily, signed in, sees hers. */
+    /** The personal centre leads a user with a timbre identification to his card and its scores; Lily, signed in, sees hers. */
     @Test
     public void timbreIdentificationShowsOwnCard() {
         login();
@@ -178,7 +178,7 @@ public class PointsJobsTest extends AppTestCase {
         return card;
     }
 
-    /** J88 (nothing starts the task centre: opened directly): it lists the tasks and opens the details. */
+    /** Nothing starts the task centre, so it is opened directly: it lists the tasks and opens the details. */
     @Test
     public void taskCentreListsTasks() {
         login();

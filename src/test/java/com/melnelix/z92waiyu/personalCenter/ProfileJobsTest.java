@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest extends AppTestCase {
 
     /**
-     * J89: the signed-in user opens the "me" tab, sees name, number and points, and reaches the
+     * The signed-in user opens the "me" tab, sees name, number and points, and reaches the
      * level page, the points page and the settings from it.
      */
     @Test
@@ -86,7 +86,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("您已开通VIP", vipHome.homepageFragment.personalCenterFragment.vipRenewText.getText().toString());
     }
 
-    /** J90: the user changes signature, sex and name on the profile page; the server keeps them. */
+    /** The user changes signature, sex and name on the profile page; the server keeps them. */
     @Test
     public void editProfileSavesSignatureSexAndName() {
         login();
@@ -114,7 +114,7 @@ public class ProfileJobsTest extends AppTestCase {
         assertEquals("Demo Dubber", SettingUtil.getUserInfo(rename).getUsername());
     }
 
-    /** J90: the user picks a new avatar and a background picture, then restores the default background; the server keeps each. */
+    /** The user picks a new avatar and a background picture, then restores the default background; the server keeps each. */
     @Test
     public void changeAvatarAndBackground() throws Exception {
         login();

@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppTestCase {
 
-    /** J4: account and password sign the user in and lead to the home screen. */
+    /** Account and password sign the user in and lead to the home screen. */
     @Test
     public void passwordLoginSignsInAndOpensHome() {
         LoginActivity login = passwordLogin(open(LoginActivity.class), DEMO_PHONE, DEMO_PASSWORD);
@@ -79,7 +79,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** J5: the carrier's one-click login answers "not available": its entry is hidden, account login stays. */
+    /** The carrier's one-click login answers "not available": its entry is hidden, account login stays. */
     @Test
     public void oneClickLoginUnavailableLeavesPasswordLogin() {
         LoginActivity login = open(LoginActivity.class);
@@ -87,7 +87,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(login.findViewById(R.id.bt_submit).isEnabled());
     }
 
-    /** J6: WeChat sign-in answers that its client is missing: the user is told and stays on the login form. */
+    /** WeChat sign-in answers that its client is missing: the user is told and stays on the login form. */
     @Test
     public void wechatLoginUnavailableTellsUser() {
         LoginActivity login = open(LoginActivity.class);
@@ -103,7 +103,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(login.isFinishing());
     }
 
-    /** J7: a member-only action (Discover's collection) asks a guest to log in, and the login sheet signs in. */
+    /** A member-only action (Discover's collection) asks a guest to log in, and the login sheet signs in. */
     @Test
     public void loginGateSignsInFromTheSheet() {
         IndexActivity home = open(IndexActivity.class);
@@ -124,7 +124,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(token().isEmpty());
     }
 
-    /** J8: register with phone, image captcha and SMS code: the account is created, signed in, home opens. */
+    /** Register with phone, image captcha and SMS code: the account is created, signed in, home opens. */
     @Test
     public void registerCreatesAccountAndSignsIn() {
         RegisterActivity register = open(RegisterActivity.class);
@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(register.findViewById(R.id.send_code_tv).isEnabled());
     }
 
-    /** J9: forgotten password: account, SMS code to the bound phone, new password, then login with it. */
+    /** Forgotten password: account, SMS code to the bound phone, new password, then login with it. */
     @Test
     public void passwordRecoveryBySmsSetsNewPassword() {
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
@@ -183,7 +183,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
     }
 
-    /** J9, by email: for an account with an address and no phone the reset mail is sent, and home opens. */
+    /** By email: for an account with an address and no phone the reset mail is sent, and home opens. */
     @Test
     public void passwordRecoveryByEmailSendsMail() {
         Map<String, Object> demo = StubServer.store().rows("users").get(3);
@@ -221,7 +221,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(shadowOf(check).getNextStartedActivity());
     }
 
-    /** J10: an expired session is cleared on the home screen, which asks the user to log in again. */
+    /** An expired session is cleared on the home screen, which asks the user to log in again. */
     @Test
     public void expiredSessionAsksToLogInAgain() {
         login();
@@ -237,7 +237,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J10: after paying, the stored account is refreshed silently through its token. */
+    /** After paying, the stored account is refreshed silently through its token. */
     @Test
     public void tokenRefreshUpdatesStoredAccount() {
         login();
@@ -246,7 +246,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Demo 2", SettingUtil.getUserInfo(RuntimeEnvironment.getApplication()).getUsername());
     }
 
-    /** J11 (nothing starts the Huawei sign-in; opened directly): HMS is not available, a failed result is posted. */
+    /** Nothing starts the Huawei sign-in, so it is opened directly: HMS is not available, a failed result is posted. */
     @Test
     public void huaweiSignInReportsFailure() {
         HwResults results = new HwResults();

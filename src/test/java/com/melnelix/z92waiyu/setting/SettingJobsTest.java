@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingJobsTest extends AppTestCase {
 
-    /** J91: the settings show the account and its comment permission; logging out forgets the user. */
+    /** The settings show the account and its comment permission; logging out forgets the user. */
     @Test
     public void settingsShowAccountAndLogOut() {
         login();
@@ -64,7 +64,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("", SettingUtil.getUserToken());
     }
 
-    /** J91: the user clears the cache; once it is empty, the settings say the folder is clean. */
+    /** The user clears the cache; once it is empty, the settings say the folder is clean. */
     @Test
     public void clearCacheUntilClean() throws Exception {
         Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.tmp").toPath(), new byte[2048]);
@@ -95,7 +95,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(10, me().get("integralCount"));
     }
 
-    /** J92: the user changes the password and must log in again; the new password works on the server. */
+    /** The user changes the password and must log in again; the new password works on the server. */
     @Test
     public void changePasswordLeadsToLogin() {
         login();
@@ -120,7 +120,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("c33367701511b4f6020ec61ded352059", me().get("password"));
     }
 
-    /** J93: the user confirms the bound phone, gets a code on the new one and binds it. */
+    /** The user confirms the bound phone, gets a code on the new one and binds it. */
     @Test
     public void changeBoundPhone() {
         login();
@@ -145,7 +145,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("13900000001", me().get("phone"));
     }
 
-    /** J93: a user without a phone gets a code on a number and binds it with a password; the server keeps both. */
+    /** A user without a phone gets a code on a number and binds it with a password; the server keeps both. */
     @Test
     public void bindPhone() {
         login();
@@ -165,7 +165,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("13900000001", SettingUtil.getUserInfo(bind).getPhone());
     }
 
-    /** J94 (nothing starts the email page: opened directly): a valid address is saved and confirmed. */
+    /** Nothing starts the email page, so it is opened directly: a valid address is saved and confirmed. */
     @Test
     public void bindEmail() {
         login();
@@ -180,13 +180,13 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(ModifyEmailSuccessActivity.class.getName(), shadowOf(email).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J95: the user opens the interaction blacklist from the settings and unblocks a user. */
+    /** The user opens the interaction blacklist from the settings and unblocks a user. */
     @Test
     public void unblockFromBlacklist() {
         unblockLily("blacklist", R.id.black_list);
     }
 
-    /** J95: the user opens the users whose posts they hide ("不看TA的动态") and lets a user's posts show again. */
+    /** The user opens the users whose posts they hide ("不看TA的动态") and lets a user's posts show again. */
     @Test
     public void showHiddenPostsAgain() {
         unblockLily("dynamicBlacklist", R.id.no_look_dynamic);
@@ -215,7 +215,7 @@ public class SettingJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows(coll).isEmpty());
     }
 
-    /** J96: the user lets only followed users comment; the server keeps it and the settings show it. */
+    /** The user lets only followed users comment; the server keeps it and the settings show it. */
     @Test
     public void commentPermission() {
         login();
@@ -230,7 +230,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("我关注的人", settings.commentPermitText.getText().toString());
     }
 
-    /** J91: a user who may review dubs sees the invitation switch as the server keeps it and turns it on. */
+    /** A user who may review dubs sees the invitation switch as the server keeps it and turns it on. */
     @Test
     public void inviteCommentSwitch() {
         me().put("commentDubPermit", "0");
@@ -247,7 +247,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(0, StubServer.store().byKey("inviteSwitches", 4).get("switchStatus"));
     }
 
-    /** J97: the personal-data list opens the page of one kind of data; the terms page opens the policy. */
+    /** The personal-data list opens the page of one kind of data; the terms page opens the policy. */
     @Test
     public void privacyPages() {
         login();
@@ -266,7 +266,7 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(TermsServicePrivacyPolicyActivity.class, terms.getClass());
     }
 
-    /** J98: the about page copies the support address for the user. */
+    /** The about page copies the support address for the user. */
     @Test
     public void aboutCopiesContact() {
         SettingListActivity settings = open(SettingListActivity.class);
@@ -280,7 +280,7 @@ public class SettingJobsTest extends AppTestCase {
     }
 
     /**
-     * J99: the user reads the warning, confirms with the password and applies to cancel the
+     * The user reads the warning, confirms with the password and applies to cancel the
      * account: logged out, home again; back in the settings the application shows as pending.
      */
     @Test
@@ -313,7 +313,7 @@ public class SettingJobsTest extends AppTestCase {
         assertTrue(texts(pending).contains("目前正在审核中"));
     }
 
-    /** J100: with a newer version on the server, the user updates: the package downloads and installs. */
+    /** With a newer version on the server, the user updates: the package downloads and installs. */
     @Test
     public void updateDownloadsAndInstalls() {
         login();

@@ -38,7 +38,7 @@ public class ClipJobsTest extends ShowTestCase {
         return StubServer.store().byKey("users", 4);
     }
 
-    /** J22: the user opens a clip, sees its roles and "我要配音", plays it, collects it, renames a role with a timbre, and shares it to a friend. */
+    /** The user opens a clip, sees its roles and "我要配音", plays it, collects it, renames a role with a timbre, and shares it to a friend. */
     @Test
     public void openClipPlayCollectEditRoleAndShare() {
         login();
@@ -68,7 +68,7 @@ public class ClipJobsTest extends ShowTestCase {
         assertEquals(FansSelectActivity.class.getName(), started(clip));
     }
 
-    /** J23: a clip locked with points is refused while the user is short of points, and offers the points screen. */
+    /** A clip locked with points is refused while the user is short of points, and offers the points screen. */
     @Test
     public void lockedClipRefusedWhenShortOfPoints() {
         login();
@@ -79,7 +79,7 @@ public class ClipJobsTest extends ShowTestCase {
         assertTrue(StubServer.store().rows("videoActivations").isEmpty());
     }
 
-    /** J23: with enough points the clip unlocks once, the points are taken and dubbing starts. */
+    /** With enough points the clip unlocks once, the points are taken and dubbing starts. */
     @Test
     public void lockedClipUnlocksWithPointsAndStartsDubbing() {
         login();
@@ -135,7 +135,7 @@ public class ClipJobsTest extends ShowTestCase {
         assertTrue(clip.isFinishing());
     }
 
-    /** J22: on a clip whose roles' sex may be changed (joinIden 1, which no seeded clip has), the user makes a role male: so it shows when the clip is opened again. */
+    /** On a clip whose roles' sex may be changed (joinIden 1, which no seeded clip has), the user makes a role male: so it shows when the clip is opened again. */
     @Test
     public void aRolesSexIsChanged() {
         login();

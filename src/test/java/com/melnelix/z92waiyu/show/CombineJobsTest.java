@@ -70,7 +70,7 @@ public class CombineJobsTest extends DubbingTestCase {
         return ((ViewGroup) invitation.findViewById(R.id.ll_container_dub_detail)).getChildAt(1);
     }
 
-    /** J28: the user dubs one role of a two-role clip and names a fan for the other: the combine is posted once, with the partner, and the share screen leads to his combines. */
+    /** The user dubs one role of a two-role clip and names a fan for the other: the combine is posted once, with the partner, and the share screen leads to his combines. */
     @Test
     public void startingACombineInvitesThePartner() {
         login();
@@ -111,7 +111,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertEquals(MyDubListActivity.class.getName(), shadowOf(share).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J29: from a clip page the user opens the combines waiting for a partner, previews one, dubs the missing role and sends his take. */
+    /** From a clip page the user opens the combines waiting for a partner, previews one, dubs the missing role and sends his take. */
     @Test
     public void joiningACombineSendsTheMissingRole() {
         login();
@@ -158,7 +158,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(dub.isFinishing());
     }
 
-    /** J30: the owner of a combine makes a partner's take into the finished work, published as a dub he can open. */
+    /** The owner of a combine makes a partner's take into the finished work, published as a dub he can open. */
     @Test
     public void theOwnerGeneratesTheWork() {
         Activity detail = myCombineWithLilysTake();
@@ -193,7 +193,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(detail.isFinishing());
     }
 
-    /** J30: invited to a combine, the user takes his role to dub (it stays locked for him meanwhile) and, back later, unlocks it. */
+    /** Invited to a combine, the user takes his role to dub (it stays locked for him meanwhile) and, back later, unlocks it. */
     @Test
     public void anInvitedPartnerLocksAndUnlocksHisRole() {
         combine(1, 4);
@@ -211,7 +211,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(texts(partnerRow(later)).contains("(未完成)"));
     }
 
-    /** J30: invited to a combine, the user dubs his role and sends the take: his role shows as done; the owner, told all takes are in, makes the work. */
+    /** Invited to a combine, the user dubs his role and sends the take: his role shows as done; the owner, told all takes are in, makes the work. */
     @Test
     public void anInvitedPartnerSendsHisTakeAndTheOwnerMakesTheWork() {
         combine(1, 4);
@@ -237,7 +237,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(lastNotice(4), lastNotice(4).contains("小明 Ming生成了合配作品"));
     }
 
-    /** J30: invited to a combine, the user declines it: his role shows as declined, and no work is made with him. */
+    /** Invited to a combine, the user declines it: his role shows as declined, and no work is made with him. */
     @Test
     public void anInvitedPartnerDeclines() {
         combine(1, 4);
@@ -250,7 +250,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(texts(detail(true)).contains("已拒绝合配"));
     }
 
-    /** J30: the owner hands a declined role to another fan of his, who then has the take to dub. */
+    /** The owner hands a declined role to another fan of his, who then has the take to dub. */
     @Test
     public void theOwnerHandsADeclinedRoleToAnotherFan() {
         combine(4, 2);
@@ -271,7 +271,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertTrue(partner, partner.contains("小明 Ming") && partner.contains("(未完成)"));
     }
 
-    /** J29: the owner of an invitation dubs the role still open himself: the dubbing screen loads his combine, his own lines done. */
+    /** The owner of an invitation dubs the role still open himself: the dubbing screen loads his combine, his own lines done. */
     @Test
     public void theOwnerDubsTheOpenRoleHimself() {
         combine(4, 2);
@@ -284,7 +284,7 @@ public class CombineJobsTest extends DubbingTestCase {
         assertEquals(View.VISIBLE, line(dub, 1).findViewById(R.id.iv_dub_text_record).getVisibility());
     }
 
-    /** J30: the owner pins his open combine to the plaza: it leads the plaza, above a newer one, and the next pin waits half an hour. */
+    /** The owner pins his open combine to the plaza: it leads the plaza, above a newer one, and the next pin waits half an hour. */
     @Test
     public void theOwnerPinsHisCombineToThePlaza() {
         login();

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CompetitionEntryJobsTest extends DubbingTestCase {
 
-    /** J56: an entrant dubs a clip of their group as a competition entry and saves it: the dub is published and entered in the competition. */
+    /** An entrant dubs a clip of their group as a competition entry and saves it: the dub is published and entered in the competition. */
     @Test
     public void dubbedEntryIsSubmitted() {
         login();

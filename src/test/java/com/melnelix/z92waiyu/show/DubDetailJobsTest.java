@@ -53,7 +53,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         throw new AssertionError("no comment " + text + " in\n" + rows(comments));
     }
 
-    /** J32: the user watches Ming's dub, praises it, follows Ming and comments with a quick phrase: each shows at once and is kept. */
+    /** The user watches Ming's dub, praises it, follows Ming and comments with a quick phrase: each shows at once and is kept. */
     @Test
     public void watchingADubTakesPraiseFollowAndComment() {
         login();
@@ -92,7 +92,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertEquals(comments, StubServer.store().rows("dubComments").size());
     }
 
-    /** J32, on his own dub: the user praises Lily's comment, then deletes it as the dub's author; both are kept. */
+    /** On his own dub: the user praises Lily's comment, then deletes it as the dub's author; both are kept. */
     @Test
     public void theAuthorPraisesThenDeletesACommentOnHisDub() {
         StubServer.store().rows("dubs").add(row("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4"));
@@ -111,7 +111,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertNull(StubServer.store().byKey("dubComments", 20));
     }
 
-    /** J35: the user reports Lily's comment on Ming's dub from its menu, picks a reason and is told it is under review. */
+    /** The user reports Lily's comment on Ming's dub from its menu, picks a reason and is told it is under review. */
     @Test
     public void reportADubComment() {
         login();
@@ -127,7 +127,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertTrue(stored("reports", "commentId", "1"));
     }
 
-    /** J33: the user downloads a free dub: the download service fetches its video and the page says where it was saved. */
+    /** The user downloads a free dub: the download service fetches its video and the page says where it was saved. */
     @Test
     public void downloadingADubSavesIt() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -144,7 +144,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertTrue(waitFor(() -> texts(topDialog()).contains("作品视频下载成功")));
     }
 
-    /** J33: the user leaves the app while a dub downloads: the service still saves it and says where. */
+    /** The user leaves the app while a dub downloads: the service still saves it and says where. */
     @Test
     public void aDubDownloadedAfterLeavingTheAppIsSaved() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
@@ -175,7 +175,7 @@ public class DubDetailJobsTest extends DubbingTestCase {
         assertEquals(MyIntegralActivity.class.getName(), shadowOf(dub).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J34: a user who has earned the privilege recommends a dub as hot work and finds it among his recommendations. */
+    /** A user who has earned the privilege recommends a dub as hot work and finds it among his recommendations. */
     @Test
     public void aQualifiedUserRecommendsADub() {
         StubServer.store().rows("users").get(3).put("userLevel", 10);

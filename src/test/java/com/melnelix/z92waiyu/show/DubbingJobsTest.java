@@ -65,7 +65,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         return open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(extra, value));
     }
 
-    /** J24: on a clip page the user taps 我要配音, dubs alone, records each line over the video and goes on: each take and the dub track hold the voice, and the result screen opens. */
+    /** On a clip page the user taps 我要配音, dubs alone, records each line over the video and goes on: each take and the dub track hold the voice, and the result screen opens. */
     @Test
     public void recordingEveryLineOpensTheResult() throws Exception {
         login();
@@ -123,7 +123,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(texts(line(dub, 0)), texts(line(dub, 0)).contains("Hey, look at me!"));
     }
 
-    /** J25: a user above level 1 writes his own lines for the clip, saves them as a set and dubs with them. */
+    /** A user above level 1 writes his own lines for the clip, saves them as a set and dubs with them. */
     @Test
     public void ownSubtitlesReplaceTheLines() {
         StubServer.store().rows("users").get(3).put("userLevel", 2);
@@ -149,7 +149,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertFalse(texts(dub).contains("Hey, look at me!\n"));
     }
 
-    /** J26: on the result screen the user saves the dub with a few words: it is uploaded and published, and the share screen leads to it. */
+    /** On the result screen the user saves the dub with a few words: it is uploaded and published, and the share screen leads to it. */
     @Test
     public void savingTheDubPublishesIt() {
         Activity result = recordAllAndGoOn(soloDub());
@@ -188,7 +188,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertNull(shadowOf(result).getNextStartedActivity());
     }
 
-    /** J27: the user leaves an unfinished dub into the draft box and resumes it from the drafts tab, the take kept. */
+    /** The user leaves an unfinished dub into the draft box and resumes it from the drafts tab, the take kept. */
     @Test
     public void aDraftKeepsItsTakes() {
         DubActivity dub = soloDub();
@@ -208,7 +208,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertEquals(View.GONE, line(resumed, 1).findViewById(R.id.iv_dub_text_play).getVisibility());
     }
 
-    /** J31: the user takes the listening challenge of a clip, picks the two words heard and sees the score, then finds it among his listening records. */
+    /** The user takes the listening challenge of a clip, picks the two words heard and sees the score, then finds it among his listening records. */
     @Test
     public void listeningChallengeIsScoredAndKept() {
         login();
@@ -231,7 +231,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(texts(mine).contains("正确数：1"));
     }
 
-    /** J24: a user of level 9 reports a wrong line while dubbing: the report is kept with the line, and he is thanked. */
+    /** A user of level 9 reports a wrong line while dubbing: the report is kept with the line, and he is thanked. */
     @Test
     public void aWrongLineIsReported() {
         StubServer.store().rows("users").get(3).put("userLevel", 9);
@@ -247,7 +247,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertEquals("king 应为 a king", report.get("errorDesc"));
     }
 
-    /** J25: the user deletes a set of his own lines for the clip: it is gone from the sets when he looks again. */
+    /** The user deletes a set of his own lines for the clip: it is gone from the sets when he looks again. */
     @Test
     public void ownSubtitlesAreDeleted() {
         StubServer.store().rows("users").get(3).put("userLevel", 2);
@@ -262,7 +262,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertFalse(rows(popup().findViewById(R.id.rfv)).contains("我的字幕"));
     }
 
-    /** J26: on the result screen the user looks through the background music that users uploaded and downloads a track to use. */
+    /** On the result screen the user looks through the background music that users uploaded and downloads a track to use. */
     @Test
     public void uploadedMusicIsDownloadedToUse() {
         FileUtil.deleteDir(new File(GlobalUtil.MY_BGM_DOWNLOAD_PATH));

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EarnJobsTest extends AppTestCase {
 
-    /** J40: from My works the user opens share-to-earn, picks a dub, writes a line and makes its share page. */
+    /** From My works the user opens share-to-earn, picks a dub, writes a line and makes its share page. */
     @Test
     public void makeASharePage() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
@@ -49,7 +49,7 @@ public class EarnJobsTest extends AppTestCase {
         assertEquals("来听我配的狮子王 Hear my Lion King", shared.get("remark"));
     }
 
-    /** J40, praise statistics: from share-to-earn the user sees who praised his share pages; the valid-only box keeps the valid ones. */
+    /** Praise statistics: from share-to-earn the user sees who praised his share pages; the valid-only box keeps the valid ones. */
     @Test
     public void praiseStatisticsOfSharePages() {
         praise(4, "Lily", "0");
@@ -72,7 +72,7 @@ public class EarnJobsTest extends AppTestCase {
                 "validRecommend", valid, "createTime", System.currentTimeMillis())));
     }
 
-    /** J41: the user sees their reward balance, saves an Alipay account, withdraws 20 yuan of 25 and finds it in the account details. */
+    /** The user sees their reward balance, saves an Alipay account, withdraws 20 yuan of 25 and finds it in the account details. */
     @Test
     public void withdrawRewards() {
         StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);
@@ -98,7 +98,7 @@ public class EarnJobsTest extends AppTestCase {
         assertTrue(texts(details), texts(details).contains("-20.0元\n提现中\n提现至支付宝"));
     }
 
-    /** J41, the minimum: less than 10 yuan is not sent. */
+    /** The minimum: less than 10 yuan is not sent. */
     @Test
     public void withdrawNeedsTenYuan() {
         StubServer.store().rows("users").get(3).put("rewardBalance", 25.0);

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlazaJobsTest extends ShowTestCase {
 
     /**
-     * J16: from the feed's plaza entry the user sees the open combine invitations (not a combine
+     * From the feed's plaza entry the user sees the open combine invitations (not a combine
      * whose partner was named), joins one and the dubbing screen starts for its clip; the latest
      * dubs are one swipe away, by dub type.
      */
@@ -58,7 +58,7 @@ public class PlazaJobsTest extends ShowTestCase {
         assertTrue(shown, shown.contains("英语 English") && shown.contains("你好 Ni hao"));
     }
 
-    /** J16, friends: the plaza's friends tab shows the dubs of those the user follows and no one else's. */
+    /** Friends: the plaza's friends tab shows the dubs of those the user follows and no one else's. */
     @Test
     public void friendsTabShowsFollowedUsersDubs() {
         StubServer.store().rows("follows").add(new HashMap<>(Map.of("userId", 4, "followId", 1)));
@@ -71,7 +71,7 @@ public class PlazaJobsTest extends ShowTestCase {
     }
 
     /**
-     * J17: from the plaza's planet entrance the user meets random users on Meet Planet, opens one's
+     * From the plaza's planet entrance the user meets random users on Meet Planet, opens one's
      * homepage, and after a refresh still opens the user whose card is tapped; the interest filter lists the interests each time.
      */
     @Test
@@ -98,7 +98,7 @@ public class PlazaJobsTest extends ShowTestCase {
         }
     }
 
-    /** J17, an early tap: the interest filter tapped before the users have come lists the interests once they have. */
+    /** An early tap: the interest filter tapped before the users have come lists the interests once they have. */
     @Test
     public void meetPlanetFilterTappedBeforeTheUsersCome() {
         login();
@@ -114,7 +114,7 @@ public class PlazaJobsTest extends ShowTestCase {
         assertEquals(StubServer.store().rows("interests").size(), interests.getAdapter().getItemCount());
     }
 
-    /** J17, filters: the interests and the timbres by sex come from the server; each pick narrows the planet to the users who have it. */
+    /** Filters: the interests and the timbres by sex come from the server; each pick narrows the planet to the users who have it. */
     @Test
     public void meetPlanetFiltersNarrowTheUsers() {
         login();

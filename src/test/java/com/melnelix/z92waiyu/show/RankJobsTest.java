@@ -36,7 +36,7 @@ public class RankJobsTest extends ShowTestCase {
     }
 
     /**
-     * J14: from the home feed's rank entry the user sees the works charts (total, month, week, friends'
+     * From the home feed's rank entry the user sees the works charts (total, month, week, friends'
      * picks), swipes to the masters' chart and follows the first master.
      */
     @Test
@@ -58,7 +58,7 @@ public class RankJobsTest extends ShowTestCase {
     }
 
     /**
-     * J15: from the feed's masters entry the user sees the masters' works, swipes to the past hot dubs
+     * From the feed's masters entry the user sees the masters' works, swipes to the past hot dubs
      * by month and opens one.
      */
     @Test
@@ -96,7 +96,7 @@ public class RankJobsTest extends ShowTestCase {
     }
 
     /**
-     * J14: on the works chart the user opens the friends' picks, then on the masters' chart the
+     * On the works chart the user opens the friends' picks, then on the masters' chart the
      * masters picked by masters and the month's active masters, the most visited first.
      */
     @Test

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReviewJobsTest extends AppTestCase {
 
-    /** J36: on the page of their own dub the user invites a chosen user to review it. */
+    /** On the page of their own dub the user invites a chosen user to review it. */
     @Test
     public void inviteAReviewer() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
@@ -50,7 +50,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals(20, sent.get("dubId"));
     }
 
-    /** J37: 小明 invites the user to review his dub; the user opens the invitation from the notices, accepts it and posts a scored text review, which 小明 is told of. */
+    /** 小明 invites the user to review his dub; the user opens the invitation from the notices, accepts it and posts a scored text review, which 小明 is told of. */
     @Test
     public void acceptAnInvitationAndReview() {
         loginAs(1);
@@ -75,7 +75,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertTrue(lastNotice(1), lastNotice(1).contains("Demo点评了你的配音作品"));
     }
 
-    /** J37: the user declines 小明's invitation, pending with no review time; 小明's notice of it opens the invitation, which says when it was declined. */
+    /** The user declines 小明's invitation, pending with no review time; 小明's notice of it opens the invitation, which says when it was declined. */
     @Test
     public void declineAnInvitation() {
         loginAs(1);
@@ -95,7 +95,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertTrue(texts(next(told)).contains("拒绝邀请时间："));
     }
 
-    /** J38: the author reads the review of their dub and tips the reviewer 10 points. */
+    /** The author reads the review of their dub and tips the reviewer 10 points. */
     @Test
     public void tipTheReviewer() {
         StubServer.store().rows("users").get(3).put("integralCount", 50);
@@ -111,7 +111,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertTrue(lastNotice(3), lastNotice(3).contains("Demo打赏了你10积分"));
     }
 
-    /** J38, the points check: without enough points the tip is refused and the user is offered the points page. */
+    /** The points check: without enough points the tip is refused and the user is offered the points page. */
     @Test
     public void tipNeedsPoints() {
         InvitationToCommentNotifyActivity review = openMyReview();
@@ -123,7 +123,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals(0, StubServer.store().byKey("users", 3).get("integralCount"));
     }
 
-    /** J39: a user with the audit permit opens 审核热门 in the personal centre and passes a hot-dub application. */
+    /** A user with the audit permit opens 审核热门 in the personal centre and passes a hot-dub application. */
     @Test
     public void auditAHotDubApplication() {
         StubServer.store().rows("users").get(3).put("auditDubPermit", "0");
@@ -146,7 +146,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertEquals(1, StubServer.store().byKey("dubs", 5).get("hot"));
     }
 
-    /** J39, rejecting: the auditor picks a reason from the server's list; the application is closed with it. */
+    /** Rejecting: the auditor picks a reason from the server's list; the application is closed with it. */
     @Test
     public void rejectAHotDubApplication() {
         StubServer.store().rows("hotDubAudits").add(new HashMap<>(Map.of("auditId", 1, "dubId", 5, "createId", 1, "auditStatus", 1, "createTime", System.currentTimeMillis())));
@@ -161,7 +161,7 @@ public class ReviewJobsTest extends AppTestCase {
         assertTrue(lastNotice(1), lastNotice(1).contains("未通过热门审核：杂音较多 Too much noise"));
     }
 
-    /** J39, pinning: in 审核置顶 the user previews a hot work and pins it. */
+    /** Pinning: in 审核置顶 the user previews a hot work and pins it. */
     @Test
     public void pinAHotDub() {
         login();

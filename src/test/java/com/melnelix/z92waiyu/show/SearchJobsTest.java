@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchJobsTest extends ShowTestCase {
 
     /**
-     * J18: from the feed's search entry the user browses the material centre: picks the cartoon type
+     * From the feed's search entry the user browses the material centre: picks the cartoon type
      * to find an album and opens it, then opens a clip from the clips tab.
      */
     @Test
@@ -43,7 +43,7 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("1", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
     }
 
-    /** J19: the user searches clips by a keyword and opens one, then searches users and opens one's page. */
+    /** The user searches clips by a keyword and opens one, then searches users and opens one's page. */
     @Test
     public void keywordSearchOfClipsAndUsers() {
         SearchVideoActivity search = open(SearchVideoActivity.class, SearchVideoActivity.newIntent(RuntimeEnvironment.getApplication(), 0));
@@ -64,7 +64,7 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("2", shadowOf(search).getNextStartedActivity().getStringExtra("USER_ID"));
     }
 
-    /** J53, picking by name: in the competition's clip picker the user searches a name, takes the suggestion and ticks the clip found. */
+    /** Picking by name: in the competition's clip picker the user searches a name, takes the suggestion and ticks the clip found. */
     @Test
     public void pickAClipBySearchingItsName() {
         CompetitionVideoSelectMainActivity picker = open(CompetitionVideoSelectMainActivity.class);
@@ -79,7 +79,7 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("1", TaskSelectVideoUtil.videoList.get(0).getVideoId());
     }
 
-    /** J20: an album shows its intro and its clips; a clip opens its page. */
+    /** An album shows its intro and its clips; a clip opens its page. */
     @Test
     public void albumDetailListsItsClips() {
         SpecialVideoActivity album = open(SpecialVideoActivity.class, SpecialVideoActivity.createIntent(RuntimeEnvironment.getApplication(), "1"));
@@ -89,7 +89,7 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("2", shadowOf(album).getNextStartedActivity().getStringExtra("video_id"));
     }
 
-    /** J21: from a clip's "本篇排行" the user sees the dubs of that clip and opens one. */
+    /** From a clip's "本篇排行" the user sees the dubs of that clip and opens one. */
     @Test
     public void dubsOfOneClip() {
         VideoDetailActivity clip = open(VideoDetailActivity.class, VideoDetailActivity.newIntent(RuntimeEnvironment.getApplication(), "1"));

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShowFeedJobsTest extends ShowTestCase {
 
     /**
-     * J13: on the home screen the user sees the newest dubs, the masters and the clip sections; opens a
+     * On the home screen the user sees the newest dubs, the masters and the clip sections; opens a
      * dub, switches to "猜你喜欢" for the most praised dubs, and opens a clip of a section.
      */
     @Test
@@ -50,7 +50,7 @@ public class ShowFeedJobsTest extends ShowTestCase {
         assertEquals("1", shadowOf(home).getNextStartedActivity().getStringExtra("video_id"));
     }
 
-    /** J13, the masters: scrolling down the feed the user reaches the masters strip and follows Lily from it. */
+    /** The masters: scrolling down the feed the user reaches the masters strip and follows Lily from it. */
     @Test
     public void followAMasterFromTheFeed() {
         login();

@@ -37,7 +37,7 @@ public class SpeakJobsTest extends AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(9000, 0));
     }
 
-    /** J62: from the Discover tab the user picks a language, a scene and a free topic, and plays a statement at normal speed, then slowly. */
+    /** From the Discover tab the user picks a language, a scene and a free topic, and plays a statement at normal speed, then slowly. */
     @Test
     public void practiseSpeaking() {
         login();
@@ -60,7 +60,7 @@ public class SpeakJobsTest extends AppTestCase {
         assertEquals(0.6f, (float) ReflectionHelpers.getField(ReflectionHelpers.getField(statements.musicPlayer, "mediaPlayer"), "appliedSpeed"), 0f);
     }
 
-    /** J62: a topic that costs points asks to unlock it; short of points the server refuses, with the points it unlocks and opens. */
+    /** A topic that costs points asks to unlock it; short of points the server refuses, with the points it unlocks and opens. */
     @Test
     public void unlockingATopicCostsPoints() {
         login();
@@ -79,7 +79,7 @@ public class SpeakJobsTest extends AppTestCase {
         assertEquals(15, me.get("integralCount"));
     }
 
-    /** J62: a plain member who plays a statement that is not open for trial is stopped after a few seconds and offered VIP. */
+    /** A plain member who plays a statement that is not open for trial is stopped after a few seconds and offered VIP. */
     @Test
     public void trialEndsForPlainMembers() {
         login();
@@ -92,7 +92,7 @@ public class SpeakJobsTest extends AppTestCase {
         assertEquals(ComparisonActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J62: a topic with no statement open for trial tells a plain member so once it has loaded, before he plays one. */
+    /** A topic with no statement open for trial tells a plain member so once it has loaded, before he plays one. */
     @Test
     public void noTrialLeftInTheTopic() {
         StubServer.store().byKey("statements", 3).put("isPlay", 0);
@@ -102,7 +102,7 @@ public class SpeakJobsTest extends AppTestCase {
         assertTrue(texts(topDialog()), texts(topDialog()).contains("预览试学时间已到"));
     }
 
-    /** J63: a statement and a clip collected while practising show in my collections; removing the statement there takes it off the list. */
+    /** A statement and a clip collected while practising show in my collections; removing the statement there takes it off the list. */
     @Test
     public void myCollections() {
         login();

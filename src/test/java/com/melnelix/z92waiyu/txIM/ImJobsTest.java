@@ -70,7 +70,7 @@ public class ImJobsTest extends AppTestCase {
     private static final String NOTICES = "57107";
 
     /**
-     * J101: on the 我的 tab, one tab over, the message list is signed in to IM: a chat that came in shows under its
+     * On the 我的 tab, one tab over, the message list is signed in to IM: a chat that came in shows under its
      * sender's name with its last line, the user's group before anyone wrote in it; a tap opens the private chat.
      */
     @Test
@@ -93,7 +93,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("配音老师 Teacher", chat.getStringExtra("title"));
     }
 
-    /** J102: in a private chat the user sends a line the other side reads, then blocks the other user. */
+    /** In a private chat the user sends a line the other side reads, then blocks the other user. */
     @Test
     public void privateChatSendsAndBlocks() {
         login();
@@ -114,7 +114,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(TEACHER, String.valueOf(row.get("blackUserId")));
     }
 
-    /** J103: typing "@" in a group chat picks a member by name, and the line sent reaches them as an @-mention. */
+    /** Typing "@" in a group chat picks a member by name, and the line sent reaches them as an @-mention. */
     @Test
     public void groupChatMentionsAMember() {
         loginAsMember();
@@ -138,7 +138,7 @@ public class ImJobsTest extends AppTestCase {
         assertFalse(conversation.getGroupAtInfoList().isEmpty());
     }
 
-    /** J104: the group square on the Show tab lists groups; a name search finds one, whose profile sends a join request. */
+    /** The group square on the Show tab lists groups; a name search finds one, whose profile sends a join request. */
     @Test
     public void discoverSearchAndApplyToJoinAGroup() {
         // the server lets this account create and join groups (its level permission)
@@ -171,7 +171,7 @@ public class ImJobsTest extends AppTestCase {
         assertTrue(info.isFinishing());
     }
 
-    /** J105: a qualified user creates a group from the level privileges, fills in its form and opens the new group's chat. */
+    /** A qualified user creates a group from the level privileges, fills in its form and opens the new group's chat. */
     @Test
     public void createAGroup() {
         // the server lets this account create groups (its level permission)
@@ -197,7 +197,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("Dub club", chat.getStringExtra("title"));
     }
 
-    /** J106: the owner opens the group's members from its profile and removes one of them. */
+    /** The owner opens the group's members from its profile and removes one of them. */
     @Test
     public void ownerRemovesAMember() {
         ownGroup("2", "Lily's club", "2");
@@ -219,7 +219,7 @@ public class ImJobsTest extends AppTestCase {
         assertFalse(texts(members).contains("Lily"));
     }
 
-    /** J107: Lily asks to join the user's group from its profile; the user opens her request from the notices and agrees: she is a member. */
+    /** Lily asks to join the user's group from its profile; the user opens her request from the notices and agrees: she is a member. */
     @Test
     public void ownerApprovesAJoinRequest() {
         ownGroup("2", "Dub club");
@@ -242,7 +242,7 @@ public class ImJobsTest extends AppTestCase {
                 && "2".equals(String.valueOf(m.get("groupId")))));
     }
 
-    /** J108: the owner opens the group's dub tasks, picks a clip, writes a note and publishes the task. */
+    /** The owner opens the group's dub tasks, picks a clip, writes a note and publishes the task. */
     @Test
     public void ownerPublishesAGroupTask() {
         ownGroup("2", "Dub club");
@@ -269,7 +269,7 @@ public class ImJobsTest extends AppTestCase {
         assertTrue(confirm.isFinishing());
     }
 
-    /** J109: a member opens the group's dub tasks, completes a clip with one of their dubs, and the task shows it done. */
+    /** A member opens the group's dub tasks, completes a clip with one of their dubs, and the task shows it done. */
     @Test
     public void memberCompletesAGroupTaskWithAWork() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 50, "videoId", 1, "createId", 4, "filePath", "/media/dub/d50.mp4")));
@@ -291,7 +291,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("完成了配音任务", ChatMessageBuilder.buildMessage(conversationOf(ME, "group_1").getLastMessage()).onGetDisplayString());
     }
 
-    /** J110: a member shares the group's card from its profile into one of their groups; the card arrives there with the group's picture and type. */
+    /** A member shares the group's card from its profile into one of their groups; the card arrives there with the group's picture and type. */
     @Test
     public void shareAGroupCardIntoAGroup() {
         loginAsMember();
@@ -313,7 +313,7 @@ public class ImJobsTest extends AppTestCase {
         assertShows(openGroupChat("1", "英语角").findViewById(R.id.layout_c2c_chat), "学习 Study");
     }
 
-    /** J111: recommending the app to WeChat friends from the settings tells the user WeChat is not installed. */
+    /** Recommending the app to WeChat friends from the settings tells the user WeChat is not installed. */
     @Test
     public void shareToWeChatSaysItIsNotInstalled() {
         login();
@@ -323,7 +323,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J112: 配音老师 passes a hot-dub application for the user's dub; the user's notice of it reads "立即查看" and opens the dub. */
+    /** 配音老师 passes a hot-dub application for the user's dub; the user's notice of it reads "立即查看" and opens the dub. */
     @Test
     public void systemNoticeOpensItsTarget() {
         StubServer.store().rows("dubs").add(new HashMap<>(Map.of("dubId", 20, "videoId", 1, "createId", 4, "filePath", "/media/dub/d20.mp4")));
@@ -343,7 +343,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("20", opened.getStringExtra("DUB_ID"));
     }
 
-    /** J102: the user long-presses a line from the other side and reports it; the report reaches the server. */
+    /** The user long-presses a line from the other side and reports it; the report reaches the server. */
     @Test
     public void reportAChatLine() {
         login();
@@ -367,7 +367,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(TEACHER, String.valueOf(row.get("reportUserId")));
     }
 
-    /** J106: the owner edits the group's name, intro, type and label; the profile shows them. */
+    /** The owner edits the group's name, intro, type and label; the profile shows them. */
     @Test
     public void ownerEditsTheGroupProfile() {
         ownGroup("2", "Dub club");
@@ -389,7 +389,7 @@ public class ImJobsTest extends AppTestCase {
         assertShows(info, "日语 Japanese");
     }
 
-    /** J106: the owner raises the member limit, then dismisses the group, which leaves the server. */
+    /** The owner raises the member limit, then dismisses the group, which leaves the server. */
     @Test
     public void ownerUpgradesThenDismissesTheGroup() {
         ownGroup("2", "Dub club");
@@ -407,7 +407,7 @@ public class ImJobsTest extends AppTestCase {
         assertTrue(StubServer.store().rows("groupUsers").stream().noneMatch(m -> "2".equals(String.valueOf(m.get("groupId")))));
     }
 
-    /** J106: a member sets their nickname in the group; the profile shows it, also when opened again. */
+    /** A member sets their nickname in the group; the profile shows it, also when opened again. */
     @Test
     public void memberSetsTheirGroupNickname() {
         loginAsMember();
@@ -419,7 +419,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("Dubber", ((TextView) openGroupInfo("1").findViewById(R.id.nicknameTextView)).getText().toString());
     }
 
-    /** J106: the owner mutes Lily for three hours, then makes her an admin. */
+    /** The owner mutes Lily for three hours, then makes her an admin. */
     @Test
     public void ownerMutesAMemberThenMakesHerAdmin() {
         ownGroup("2", "Dub club", "2");
@@ -445,7 +445,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(2, member("2", "2").get("group_user_state"));
     }
 
-    /** J106: the owner invites a fan into the group from its member list; the list shows her invited when opened again. */
+    /** The owner invites a fan into the group from its member list; the list shows her invited when opened again. */
     @Test
     public void ownerInvitesAFan() {
         ownGroup("2", "Dub club");
@@ -466,7 +466,7 @@ public class ImJobsTest extends AppTestCase {
         assertShows(row(list(again), "Lily"), "已邀请");
     }
 
-    /** J106: the owner finds a fan by name in the search box and invites her; she, not the fan above her, shows invited. */
+    /** The owner finds a fan by name in the search box and invites her; she, not the fan above her, shows invited. */
     @Test
     public void ownerInvitesAFanFoundBySearch() {
         ownGroup("2", "Dub club");
@@ -485,7 +485,7 @@ public class ImJobsTest extends AppTestCase {
         assertShows(row(list(invite), "配音老师 Teacher"), "邀请TA");
     }
 
-    /** J108: the owner opens the group's past tasks and deletes one; it leaves the list and the server. */
+    /** The owner opens the group's past tasks and deletes one; it leaves the list and the server. */
     @Test
     public void ownerDeletesAPastTask() {
         ownGroup("2", "Dub club");
@@ -503,7 +503,7 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(0, tasks.getAdapter().getCount());
     }
 
-    /** J109: a member opens a clip of the group's task and sees who has finished the task and who has not. */
+    /** A member opens a clip of the group's task and sees who has finished the task and who has not. */
     @Test
     public void memberSeesWhoFinishedATask() {
         StubServer.store().rows("groupTaskDubs").add(new HashMap<>(Map.of("taskId", 1, "dubId", 1, "userId", 1)));
@@ -518,7 +518,7 @@ public class ImJobsTest extends AppTestCase {
         assertTrue(waiting, waiting.contains("配音老师") && waiting.contains("Demo") && !waiting.contains("小明"));
     }
 
-    /** J109: a tap on a member who has not finished the task opens that member's homepage. */
+    /** A tap on a member who has not finished the task opens that member's homepage. */
     @Test
     public void aWaitingMemberOpensTheirHomepage() {
         loginAsMember();

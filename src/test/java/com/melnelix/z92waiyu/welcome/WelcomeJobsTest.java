@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WelcomeJobsTest extends AppTestCase {
 
     /**
-     * J1, the start: a new user opens the app, agrees to the terms in the first-run dialog, goes
+     * The start: a new user opens the app, agrees to the terms in the first-run dialog, goes
      * through the guide and skips login to the home screen, whose first tab shows the server's dubs.
      */
     @Test
@@ -63,7 +63,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> texts(home).contains("你好 Ni hao")));
     }
 
-    /** J1: a returning user sees the splash advert count down ("N 跳过广告"), then the home screen. */
+    /** A returning user sees the splash advert count down ("N 跳过广告"), then the home screen. */
     @Test
     public void returningLaunchShowsAdvertCountdownThenHome() {
         WelcomeActivity welcome = openAsReturningUser();
@@ -72,7 +72,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> started(welcome, IndexActivity.class)));
     }
 
-    /** J2: tapping the splash advert opens the advertised link, which leads home when left. */
+    /** Tapping the splash advert opens the advertised link, which leads home when left. */
     @Test
     public void tappingAdvertOpensItsLink() {
         WelcomeActivity welcome = openAsReturningUser();
@@ -84,7 +84,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(link.getBooleanExtra("backToIndex", false));
     }
 
-    /** J2: an app advert downloads the app and hands it to the installer as a content URI. */
+    /** An app advert downloads the app and hands it to the installer as a content URI. */
     @Test
     public void appAdvertDownloadsAndInstalls() {
         StubServer.store().rows("startAdverts").get(0).putAll(Map.of("clickType", 1, "androidAppId", "com.example.game",
@@ -130,7 +130,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertTrue(started(welcome, IndexActivity.class));
     }
 
-    /** J1: two quick taps on the advert's skip button open the home screen once. */
+    /** Two quick taps on the advert's skip button open the home screen once. */
     @Test
     public void skipTappedTwiceOpensHomeOnce() {
         WelcomeActivity welcome = openAsReturningUser();
@@ -142,7 +142,7 @@ public class WelcomeJobsTest extends AppTestCase {
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
-    /** J3: the guide shows its pages one by one; on the last, login needs the agreement ticked. */
+    /** The guide shows its pages one by one; on the last, login needs the agreement ticked. */
     @Test
     public void guideLoginNeedsAgreement() {
         GuideActivity guide = open(GuideActivity.class);
