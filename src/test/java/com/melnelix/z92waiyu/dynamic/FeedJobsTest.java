@@ -133,7 +133,7 @@ public class FeedJobsTest extends AppTestCase {
         assertFalse(rows(detail.mainRecycler).contains("好厉害 Amazing"));
         detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
         settle();
-        swipeUp(detail.refreshLayout6);
+        swipeUp(detail.refreshLayout);
         String comments = rows(detail.mainRecycler);
         assertTrue(comments, comments.contains("第2条 No. 2\n") && comments.contains("好厉害 Amazing"));
     }
@@ -149,7 +149,7 @@ public class FeedJobsTest extends AppTestCase {
         DynamicDetailActivity detail = openDetail("小明 Ming");
         detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
         settle();
-        swipeUp(detail.refreshLayout6);
+        swipeUp(detail.refreshLayout);
         detail.findViewById(R.id.fl_comment_entry).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et)).setText("加油 Keep going");
@@ -157,7 +157,7 @@ public class FeedJobsTest extends AppTestCase {
         settle();
         detail.mainRecycler.scrollToPosition(detail.mainRecycler.getAdapter().getItemCount() - 1);
         settle();
-        swipeUp(detail.refreshLayout6);
+        swipeUp(detail.refreshLayout);
         assertTrue(rows(detail.mainRecycler).contains("第26条 No. 26\n"));
     }
 

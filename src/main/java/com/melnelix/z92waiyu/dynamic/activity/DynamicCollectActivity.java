@@ -72,7 +72,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
     private RecyclerView recyclerView;
     private LinearLayout emptyView;
     private TextView backView;
-    private TwinklingRefreshLayout refreshLayout5;
+    private TwinklingRefreshLayout refreshLayout;
     private PageLoadingView loadingView;
     private DynamicBaseAdapter adapter;
     private List<Map<String, Object>> dataList;
@@ -99,26 +99,25 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0://call请求失败
-                    if (refreshLayout5 != null) {
-                        refreshLayout5.finishRefreshing();
-                        refreshLayout5.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(DynamicCollectActivity.this, 2131755843);
                     break;
                 case 1:
                     //成功
-                    if (refreshLayout5 != null) {
-                        refreshLayout5.finishRefreshing();
-                        refreshLayout5.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleListResult(msg.obj.toString());
                     break;
                 case 3:
-                    String res1 = msg.obj.toString();
-                    ApiResponse resp1 = new ApiResponse(res1);
-                    if (ApiResponse.SUCCESS_CODE.equals(resp1.getCode())) {
+                    ApiResponse collectResponse = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.SUCCESS_CODE.equals(collectResponse.getCode())) {
                         ToastUtil.show(context, "收录成功~");
-                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(resp1.getCode())) {
+                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(collectResponse.getCode())) {
                         ToastUtil.show(context, 2131756232);
                         //打开登录
                         new LoginPopupWindow(DynamicCollectActivity.this, true).show(recyclerView);
@@ -129,9 +128,8 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                 // The praise reply carries no direction, so the toggle is worked out from the
                 // row's current praiseIden.
                 case 2://点赞
-                    String res2 = msg.obj.toString();
-                    ApiResponse resp2 = new ApiResponse(res2);
-                    if ("0000".equals(resp2.getCode())) {
+                    ApiResponse praiseResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(praiseResponse.getCode())) {
                         map = dataList.get(praisePosition);
                         // A missing praiseCount counts as 0 and a missing praiseIden counts as
                         // "1".
@@ -151,18 +149,17 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                         } else {
                             updateItemField("praiseIden", "1", "praiseCount", praiseCount - 1);
                         }
-                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(resp2.getCode())) {
+                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(praiseResponse.getCode())) {
                         ToastUtil.show(context, 2131756232);
                         //打开登录
                         new LoginPopupWindow(DynamicCollectActivity.this, true).show(recyclerView);
                     } else {
-                        ToastUtil.showToast(resp2.getMessage());
+                        ToastUtil.showToast(praiseResponse.getMessage());
                     }
                     break;
                 case 6://删除
-                    String res3 = msg.obj.toString();
-                    ApiResponse resp3 = new ApiResponse(res3);
-                    if (ApiResponse.SUCCESS_CODE.equals(resp3.getCode())) {
+                    ApiResponse deleteResponse = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.SUCCESS_CODE.equals(deleteResponse.getCode())) {
                         // For this code the row index travels in arg1 rather than in a stored
                         // field.
                         int position = msg.arg1;
@@ -170,7 +167,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                         dataList.remove(position);
                         adapter.notifyItemRemoved(adapter.getRealPosition(position));
                         adapter.notifyItemRangeChanged(adapter.getRealPosition(position), adapter.getRealPosition(position));
-                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(resp3.getCode())) {
+                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(deleteResponse.getCode())) {
                         ToastUtil.show(context, 2131756232);
                         //打开登录
                         new LoginPopupWindow(DynamicCollectActivity.this, true).show(recyclerView);
@@ -179,9 +176,8 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                     }
                     break;
                 case 7://关注
-                    String res4 = msg.obj.toString();
-                    ApiResponse resp4 = new ApiResponse(res4);
-                    if ("0000".equals(resp4.getCode())) {
+                    ApiResponse followResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(followResponse.getCode())) {
                         map = dataList.get(followPosition);
                         // A missing follow value becomes the text "null", so the row is redrawn
                         // without change; only "0" and "1" are swapped.
@@ -192,20 +188,19 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                             dataList.get(followPosition).put("follow", "0");
                         }
                         adapter.notifyItemChanged(adapter.getRealPosition(followPosition));
-                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(resp4.getCode())) {
+                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(followResponse.getCode())) {
                         ToastUtil.show(context, 2131756232);
                         //打开登录
                         new LoginPopupWindow(DynamicCollectActivity.this, true).show(recyclerView);
                     } else {
-                        ToastUtil.showToast(resp4.getMessage());
+                        ToastUtil.showToast(followResponse.getMessage());
                     }
                     break;
                 case 8://屏蔽
                     // This closes the dialog that blockDynamic opened, whatever the reply says.
                     DynamicCollectActivity.this.showLoading(false,"");
-                    String res5 = msg.obj.toString();
-                    ApiResponse resp5 = new ApiResponse(res5);
-                    if (ApiResponse.SUCCESS_CODE.equals(resp5.getCode())) {
+                    ApiResponse blockResponse = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.SUCCESS_CODE.equals(blockResponse.getCode())) {
                         ToastUtil.showToast("操作成功!");
                         if (adapter != null) {// 移除当前动态
                             // If the list holds a single row and the stored index is 1, index 0 is
@@ -221,12 +216,12 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                             adapter.notifyItemRemoved(adapter.getRealPosition(deletePosition));
                             adapter.notifyItemRangeChanged(adapter.getRealPosition(deletePosition), adapter.getRealPosition(deletePosition));
                         }
-                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(resp5.getCode())) {
+                    } else if (ApiResponse.NOT_LOGIN_CODE.equals(blockResponse.getCode())) {
                         //提示登录
                         LoginPopupWindow popupWindow = new LoginPopupWindow(DynamicCollectActivity.this);
                         popupWindow.show(recyclerView);
                     } else {
-                        ToastUtil.showLongToast(resp5.getMessage());
+                        ToastUtil.showLongToast(blockResponse.getMessage());
                     }
                     break;
             }
@@ -263,9 +258,9 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
         ((FrameLayout) findViewById(R.id.layout)).addView(loadingView);
         TextView textView = findViewById(R.id.tvTitleTxt);
         recyclerView = findViewById(R.id.recycler_view_show);
-        refreshLayout5 = findViewById(R.id.refreshLayout5);
-        refreshLayout5.setFloatRefresh(true);
-        setRefreshLayout(refreshLayout5);
+        refreshLayout = findViewById(R.id.refreshLayout5);
+        refreshLayout.setFloatRefresh(true);
+        setRefreshLayout(refreshLayout);
         emptyView = findViewById(R.id.ll_empty);
         backView = findViewById(R.id.tvBackTxt);
 
@@ -301,8 +296,8 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                 // load more are turned off.
                 if (dataList.size() == 0) {// 显示空图
                     emptyView.setVisibility(View.VISIBLE);
-                    refreshLayout5.setEnableRefresh(false);
-                    refreshLayout5.setEnableLoadmore(false);
+                    refreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         } else if ("dynamic.refresh".equals(action)) {
@@ -336,7 +331,7 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
     private void setListener(){
         backView.setOnClickListener(this);
         loadingView.setOnReLoadClickListener(this::reload);
-        refreshLayout5.setOnRefreshListener(new RefreshListenerAdapter(){
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter(){
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -423,8 +418,8 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
             // adapter. An empty first page turns off refresh and load more.
             if (dataList == null) {
                 if (list.size() == 0) {
-                    refreshLayout5.setEnableRefresh(false);
-                    refreshLayout5.setEnableLoadmore(false);
+                    refreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableLoadmore(false);
                 } else{
                     emptyView.setVisibility(View.GONE);
                 }
@@ -439,8 +434,8 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
                     adapter.notifyDataSetChanged();
                     if (list.size() == 0) {// 显示空图
                         emptyView.setVisibility(View.VISIBLE);
-                        refreshLayout5.setEnableRefresh(false);
-                        refreshLayout5.setEnableLoadmore(false);
+                        refreshLayout.setEnableRefresh(false);
+                        refreshLayout.setEnableLoadmore(false);
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
@@ -648,9 +643,9 @@ public class DynamicCollectActivity  extends BaseWhiteStatusActivity implements 
     /**
      * The arguments are the key names and their new values for the row at praisePosition.
      */
-    private void updateItemField(String praiseIden, String status1, String praiseCount, int i) {
-        dataList.get(praisePosition).put(praiseIden, status1);
-        dataList.get(praisePosition).put(praiseCount, i);
+    private void updateItemField(String key, String value, String countKey, int count) {
+        dataList.get(praisePosition).put(key, value);
+        dataList.get(praisePosition).put(countKey, count);
         adapter.notifyItemChanged(adapter.getRealPosition(praisePosition));
     }
     //-------------------------屏蔽逻辑---------------------------//

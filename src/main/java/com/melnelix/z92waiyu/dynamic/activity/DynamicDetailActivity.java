@@ -103,7 +103,7 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
     public String userName;
     public String headPicture;
 
-    public TwinklingRefreshLayout refreshLayout6;
+    public TwinklingRefreshLayout refreshLayout;
     public RecyclerView mainRecycler;
     public FrameLayout commentEntry;
 
@@ -147,20 +147,20 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
             switch (msg.what) {
                 case -1:
                     new NetRequestFailManager(loadingView, msg.arg1);
-                    if (refreshLayout6 != null) {
-                        refreshLayout6.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 0:
                     ToastUtil.show(context, R.string.data_format_error);
-                    if (refreshLayout6 != null) {
-                        refreshLayout6.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 //动态详情信息
                 case 1:
-                    if (refreshLayout6 != null) {
-                        refreshLayout6.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     String data = msg.obj.toString();
                     handleDynamicInfoResult(data);
@@ -221,8 +221,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     }
                     break;
                 case 5:
-                    if (refreshLayout6 != null) {
-                        refreshLayout6.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     handleCommentListResult(msg.obj.toString());
                     break;
@@ -356,14 +356,14 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
         ((FrameLayout) findViewById(R.id.frame_all)).addView(loadingView);
 
         mainRecycler = findViewById(R.id.rc_main);
-        refreshLayout6 = findViewById(R.id.refresh_layout6);
-        refreshLayout6.setNestedScrollingEnabled(false);
+        refreshLayout = findViewById(R.id.refresh_layout6);
+        refreshLayout.setNestedScrollingEnabled(false);
         //关闭下拉刷新
-        refreshLayout6.setEnableRefresh(false);
+        refreshLayout.setEnableRefresh(false);
         // Over-scroll starts off and the scroll listener turns it on only while scrolling toward
         // the end.
-        refreshLayout6.setEnableOverScroll(false);
-        refreshLayout6.setTargetView(mainRecycler);
+        refreshLayout.setEnableOverScroll(false);
+        refreshLayout.setTargetView(mainRecycler);
 
         commentEntry = findViewById(R.id.fl_comment_entry);
 
@@ -399,8 +399,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
         praiseIcon = findViewById(R.id.iv_main_praise);
         praiseAnimation = findViewById(R.id.lottie_animation_praise);
         praiseCountText = findViewById(R.id.tv_main_praise);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        praiseRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        praiseRecycler.setLayoutManager(layoutManager);
     }
 
     @Override
@@ -705,8 +705,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
 
             // A full page means more rows may exist. With pageSize 15, 15 rows keep load-more on
             // and 9 rows turn it off and show the footer.
-            refreshLayout6.setEnableLoadmore(latestList.size() >= pageSize);
-            refreshLayout6.setAutoLoadMore(latestList.size() >= pageSize);
+            refreshLayout.setEnableLoadmore(latestList.size() >= pageSize);
+            refreshLayout.setAutoLoadMore(latestList.size() >= pageSize);
             if(null != commentAdapter) {
                 commentAdapter.showBottomView(latestList.size() < pageSize);
             }
@@ -997,15 +997,15 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                 // Over-scroll is enabled only while scrolling toward the end, so the bottom
                 // load-more gesture works and the top does not bounce.
                 if (dy > 0) {
-                    refreshLayout6.setEnableOverScroll(true);
+                    refreshLayout.setEnableOverScroll(true);
                 } else {
-                    refreshLayout6.setEnableOverScroll(false);
+                    refreshLayout.setEnableOverScroll(false);
                 }
 
             }
         });
 
-        refreshLayout6.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -1354,8 +1354,8 @@ public class DynamicDetailActivity extends BaseWhiteStatusActivity implements Vi
                     commentAdapter.addAll(latestList);
                 }
             }
-            refreshLayout6.setEnableLoadmore(latestList.size() >= pageSize);
-            refreshLayout6.setAutoLoadMore(latestList.size() >= pageSize);
+            refreshLayout.setEnableLoadmore(latestList.size() >= pageSize);
+            refreshLayout.setAutoLoadMore(latestList.size() >= pageSize);
             if (null != commentAdapter) {
                 commentAdapter.showBottomView(latestList.size() >= pageSize ? false : true);
             }

@@ -85,7 +85,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
     public TextView emptyHintView;
     public TextView backView;
     public RecyclerView recyclerView;
-    public TwinklingRefreshLayout refreshLayout7;
+    public TwinklingRefreshLayout refreshLayout;
     public String label;
 
     public int deletePosition;
@@ -107,15 +107,15 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
             final DynamicLabelActivity activity = DynamicLabelActivity.this;
             switch (msg.what) {
                 case 4://请求动态列表的结果
-                    if (activity.refreshLayout7 != null) {
-                        activity.refreshLayout7.finishRefreshing();
-                        activity.refreshLayout7.finishLoadmore();
+                    if (activity.refreshLayout != null) {
+                        activity.refreshLayout.finishRefreshing();
+                        activity.refreshLayout.finishLoadmore();
                     }
                     activity.handleListResult(msg.obj.toString());
                     break;
                 case 7://关注
-                    ApiResponse response3 = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(response3.getCode())) {
+                    ApiResponse followResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(followResponse.getCode())) {
                         // Only "0" and "1" are swapped. Any other follow value is left as it is,
                         // but the row is still rebound.
                         String important = String.valueOf(activity.dynamicList.get(activity.followPosition).get("follow"));
@@ -128,30 +128,30 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                         // other handlers that use it.
                         activity.adapter.notifyItemChanged(activity.adapter.getRealPosition(activity.followPosition));
                     } else {
-                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(response3.getCode())){
+                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(followResponse.getCode())){
                             ToastUtil.show(activity.context, 2131756232);
                             new LoginPopupWindow(activity).show(activity.recyclerView);
                         }
                     }
                     break;
                 case 2://点赞
-                    String str = msg.obj.toString();
-                    LogUtil.e("点赞结果",str);
-                    ApiResponse response2 = new ApiResponse(str);
-                    if("0000".equals(response2.getCode())){
+                    String praiseResult = msg.obj.toString();
+                    LogUtil.e("点赞结果",praiseResult);
+                    ApiResponse praiseResponse = new ApiResponse(praiseResult);
+                    if("0000".equals(praiseResponse.getCode())){
                         int praiseCount = 0;
-                        Map<String,Object> map1 = activity.dynamicList.get(activity.clickPosition);
-                        if (map1.get("praiseCount") != null){
+                        Map<String,Object> map = activity.dynamicList.get(activity.clickPosition);
+                        if (map.get("praiseCount") != null){
                             // The stored count is read as an Integer, and updateItemField writes
                             // it back as an int, so later toggles read the same type.
-                            praiseCount = (Integer) map1.get("praiseCount");
+                            praiseCount = (Integer) map.get("praiseCount");
                         }
                         // A missing praiseIden counts as "1". With "1" the item becomes "0" and
                         // the count goes up; any other value becomes "1" and the count goes down.
                         // For example, "1" with a count of 5 becomes "0" with 6.
                         String praiseIden = "1";
-                        if (map1.get("praiseIden") != null){
-                            praiseIden = map1.get("praiseIden").toString();
+                        if (map.get("praiseIden") != null){
+                            praiseIden = map.get("praiseIden").toString();
                         }
                         if ("1".equals(praiseIden)){
                             activity.updateItemField("praiseIden","0","praiseCount",++praiseCount);
@@ -159,11 +159,11 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                             activity.updateItemField("praiseIden","1","praiseCount",--praiseCount);
                         }
                     }else {
-                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(response2.getCode())){
+                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(praiseResponse.getCode())){
                             ToastUtil.show(activity.context, 2131756232);
                             new LoginPopupWindow(activity).show(activity.recyclerView);
                         }else {
-                            ToastUtil.showToast(response2.getMessage());
+                            ToastUtil.showToast(praiseResponse.getMessage());
                         }
                     }
                     break;
@@ -172,9 +172,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                     NetRequestFailManager manager = new NetRequestFailManager(activity.loadingView,msg.arg1);
                     break;
                 case 0:
-                    if (activity.refreshLayout7 != null) {
-                        activity.refreshLayout7.finishRefreshing();
-                        activity.refreshLayout7.finishLoadmore();
+                    if (activity.refreshLayout != null) {
+                        activity.refreshLayout.finishRefreshing();
+                        activity.refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(activity, 2131755843);
                     break;
@@ -186,10 +186,10 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
 
                     break;
                 case 6://删除动态结果
-                    final String str1 = msg.obj.toString();
-                    LogUtil.e("删除动态:" + str1);
-                    ApiResponse response4 = new ApiResponse(str1);
-                    if (ApiResponse.CODE_SUCCESS.equals(response4.getCode())) {
+                    final String deleteResult = msg.obj.toString();
+                    LogUtil.e("删除动态:" + deleteResult);
+                    ApiResponse deleteResponse = new ApiResponse(deleteResult);
+                    if (ApiResponse.CODE_SUCCESS.equals(deleteResponse.getCode())) {
                         // For a delete result, arg1 carries the list index of the removed item.
                         int position = msg.arg1;
                         ToastUtil.show(activity.context, "图文动态删除成功!");
@@ -198,7 +198,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                         // Rows after the removed one are rebound so their positions match the list
                         // again.
                         activity.adapter.notifyItemRangeChanged(activity.adapter.getRealPosition(position), activity.adapter.getItemCount());
-                    } else if(ApiResponse.CODE_NOT_LOGGED_IN.equals(response4.getCode())){
+                    } else if(ApiResponse.CODE_NOT_LOGGED_IN.equals(deleteResponse.getCode())){
                         ToastUtil.show(activity.context, 2131756232);
                         new LoginPopupWindow(activity).show(activity.recyclerView);
                     } else {
@@ -209,11 +209,11 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 case 3://收录
                     String result = msg.obj.toString();
                     LogUtil.e("收录结果", result);
-                    ApiResponse response5 = new ApiResponse(result);
-                    if (ApiResponse.CODE_SUCCESS.equals(response5.getCode())) {
+                    ApiResponse collectResponse = new ApiResponse(result);
+                    if (ApiResponse.CODE_SUCCESS.equals(collectResponse.getCode())) {
                         ToastUtil.show(activity.context, "收录成功~");
                     } else {
-                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(response5.getCode())){
+                        if(ApiResponse.CODE_NOT_LOGGED_IN.equals(collectResponse.getCode())){
                             ToastUtil.show(activity.context, 2131756232);
                             new LoginPopupWindow(activity).show(activity.recyclerView);
                         }else {
@@ -263,8 +263,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
         emptyLayout = findViewById(R.id.loadingEmptyLayout);
         emptyHintView = findViewById(R.id.tv_label_name);
         backView = findViewById(R.id.bckimg);
-        refreshLayout7 = findViewById(R.id.refreshLayout7);
-        refreshLayout7.setFloatRefresh(true);
+        refreshLayout = findViewById(R.id.refreshLayout7);
+        refreshLayout.setFloatRefresh(true);
 
         tv_title.setText(label);
         emptyLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 requestDynamicList();
             }
         });
-        refreshLayout7.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
@@ -333,21 +333,21 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
      */
     public final void handleListResult(String responseBody) {
         hideLoadingView();
-        ApiResponse response2 = new ApiResponse(responseBody);
-        if (ApiResponse.CODE_SUCCESS.equals(response2.getCode())) {
+        ApiResponse response = new ApiResponse(responseBody);
+        if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             List list;
-            if (response2.getData() == null) {
+            if (response.getData() == null) {
                 list = new ArrayList();
             } else {
-                list = response2.getData();
+                list = response.getData();
             }
             if (dynamicList == null) {
                 // An empty first page shows the empty layout and turns off both pull-to-refresh
                 // and load-more, so the page cannot be pulled again.
                 if (list.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
-                    refreshLayout7.setEnableRefresh(false);
-                    refreshLayout7.setEnableLoadmore(false);
+                    refreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
                 dynamicList = list;
                 adapter.setData(list);
@@ -370,7 +370,7 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 }
             }
         } else {
-            ToastUtil.show(context, response2.getMessage());
+            ToastUtil.show(context, response.getMessage());
         }
     }
 
@@ -559,10 +559,10 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 String images = dynamicList.get(operatePosition).get("images") == null ? "" : dynamicList.get(operatePosition).get("images").toString();
                 List<Map<String, Object>> imagesList = new Gson().fromJson(images, List.class);
                 if (imagesList != null && !imagesList.isEmpty()) {
-                    Map<String, Object> images1 = imagesList.get(0);
+                    Map<String, Object> firstImage = imagesList.get(0);
                     String coverImage = "";
-                    if (images1.get("smallUrl") != null) {
-                        coverImage = images1.get("smallUrl").toString();
+                    if (firstImage.get("smallUrl") != null) {
+                        coverImage = firstImage.get("smallUrl").toString();
                     }
                     // dynamicId, content, userName and headPicture must be present, because each
                     // is converted with toString.
@@ -584,10 +584,10 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 String images = dynamicList.get(operatePosition).get("images") == null ? "" : dynamicList.get(operatePosition).get("images").toString();
                 List<Map<String, Object>> imagesList = new Gson().fromJson(images, List.class);
                 if (imagesList != null && !imagesList.isEmpty()) {
-                    Map<String, Object> images1 = imagesList.get(0);
+                    Map<String, Object> firstImage = imagesList.get(0);
                     String coverImage = "";
-                    if (images1.get("smallUrl") != null) {
-                        coverImage = images1.get("smallUrl").toString();
+                    if (firstImage.get("smallUrl") != null) {
+                        coverImage = firstImage.get("smallUrl").toString();
                     }
                     String message = TIMSendMessageUtils.getShareDynamicMessage(
                             dynamicList.get(operatePosition).get("dynamicId").toString(),
@@ -621,9 +621,9 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
     /**
      * This always writes to the clickPosition row, which is the row of the latest praise tap.
      */
-    public final void updateItemField(String key, String value, String key2, int count) {
+    public final void updateItemField(String key, String value, String countKey, int count) {
         dynamicList.get(clickPosition).put(key, value);
-        dynamicList.get(clickPosition).put(key2, count);
+        dynamicList.get(clickPosition).put(countKey, count);
         adapter.notifyItemChanged(adapter.getRealPosition(clickPosition));
     }
 
@@ -689,8 +689,8 @@ public class DynamicLabelActivity extends BaseWhiteStatusActivity implements Vie
                 // empty first page.
                 if (dynamicList.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
-                    refreshLayout7.setEnableRefresh(false);
-                    refreshLayout7.setEnableLoadmore(false);
+                    refreshLayout.setEnableRefresh(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
 
