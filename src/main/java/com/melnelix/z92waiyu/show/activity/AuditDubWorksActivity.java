@@ -325,7 +325,7 @@ public class AuditDubWorksActivity extends BaseWhiteStatusActivity implements Vi
     /**
      * Only the chosen reason text is used; it becomes the reject description.
      */
-    private void onRejectSelected(String item, int position1) {
+    private void onRejectSelected(String item, int position) {
         sendAuditRequest(item);
     }
 

@@ -79,18 +79,18 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
                     handleVideoInfoResult(msg.obj.toString());
                     break;
                 case 2:
-                    ApiResponse head = new ApiResponse(msg.obj.toString());
+                    ApiResponse submitResponse = new ApiResponse(msg.obj.toString());
                     // Only code "0000" counts as success. It posts the event and closes the
                     // editor. An expired login only shows a toast and keeps the screen open with
                     // its edits.
-                    if ("0000".equals(head.getCode())) {
+                    if ("0000".equals(submitResponse.getCode())) {
                         ToastUtil.showToast("恭喜您，自定义字幕上传成功!");
                         EventBus.getDefault().post(new NewDiySubTitleEvent());
                         finish();
-                    } else if (ApiResponse.CODE_LOGIN_EXPIRED.equals(head.getCode())) {
+                    } else if (ApiResponse.CODE_LOGIN_EXPIRED.equals(submitResponse.getCode())) {
                         ToastUtil.showLongToast("登录已过期，请重新登录!");
                     } else {
-                        ToastUtil.show(CustomSubTitleActivity.this, head.getMessage());
+                        ToastUtil.show(CustomSubTitleActivity.this, submitResponse.getMessage());
                     }
                     break;
             }
@@ -257,12 +257,12 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
                     DiySubTitle item = new DiySubTitle(edit.getEdtTimeB(), edit.getEdtTimeE(), edit.getEdtSubTitleContent());
                     items.add(item);
                 }
-                VideoPreviewView videoPreviewView2 = new VideoPreviewView(CustomSubTitleActivity.this, videoUrl, "");
-                videoPreviewView2.setBottomViewText("关闭预览");
-                videoPreviewView2.setTitle("预览字幕效果");
-                videoPreviewView2.setLocal(true);
-                videoPreviewView2.initPlayView();
-                videoPreviewView2.startPreview(subTitleList, items);
+                VideoPreviewView subtitlePreview = new VideoPreviewView(CustomSubTitleActivity.this, videoUrl, "");
+                subtitlePreview.setBottomViewText("关闭预览");
+                subtitlePreview.setTitle("预览字幕效果");
+                subtitlePreview.setLocal(true);
+                subtitlePreview.initPlayView();
+                subtitlePreview.startPreview(subTitleList, items);
                 break;
             case R.id.btn_save:
                 videoPlayer.pause();

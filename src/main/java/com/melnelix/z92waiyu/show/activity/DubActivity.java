@@ -2040,19 +2040,19 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                     View v = invitePopup.getContentView();
                     FansOrFollowEntity entity = new Gson().fromJson(jsonData, FansOrFollowEntity.class);
                     if (inviteType == 1 || inviteType == 3) {
-                        TextView nickName1 = v.findViewById(2131298454);//另一个角色指定的用户
+                        TextView otherNameText = v.findViewById(2131298454);//另一个角色指定的用户
                         // Each role must go to a different user, checked against the name already
                         // shown in the other slot.
-                        if (nickName1.getText().toString().equals(entity.getUserName())) {
+                        if (otherNameText.getText().toString().equals(entity.getUserName())) {
                             ToastUtil.show(this, "不同角色请邀请不同的用户一起配~");
                             return;
                         }
-                        CircleImageView camera_bt2 = v.findViewById(2131297088);
-                        TextView nickName2 = v.findViewById(2131298455);
+                        CircleImageView avatarImage = v.findViewById(2131297088);
+                        TextView nameText = v.findViewById(2131298455);
                         String userName = entity.getUserName() == null ? "" : entity.getUserName();
                         String headImg = entity.getHeadPicture() == null ? "" : entity.getHeadPicture();
-                        GlobalUtil.imageLoad(camera_bt2, "https://media.dubbing-app.example" + headImg);
-                        nickName2.setText(userName);
+                        GlobalUtil.imageLoad(avatarImage, "https://media.dubbing-app.example" + headImg);
+                        nameText.setText(userName);
                         if (inviteType == 3) {
                             // Next is enabled only once the other slot no longer shows 点击邀请,
                             // meaning both roles are assigned.
@@ -2075,17 +2075,17 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
                             ruleInfo1.put("headPicture", headImg);
                         }
                     } else if (inviteType == 2) {
-                        TextView nickName1 = v.findViewById(2131298455);//另一个角色指定的用户
-                        if (nickName1.getText().toString().equals(entity.getUserName())) {
+                        TextView otherNameText = v.findViewById(2131298455);//另一个角色指定的用户
+                        if (otherNameText.getText().toString().equals(entity.getUserName())) {
                             ToastUtil.show(this, "不同角色请邀请不同的用户一起配~");
                             return;
                         }
-                        CircleImageView camera_bt2 = v.findViewById(2131297087);
-                        TextView nickName2 = v.findViewById(2131298454);
+                        CircleImageView avatarImage = v.findViewById(2131297087);
+                        TextView nameText = v.findViewById(2131298454);
                         String userName = entity.getUserName() == null ? "" : entity.getUserName();
                         String headImg = entity.getHeadPicture() == null ? "" : entity.getHeadPicture();
-                        GlobalUtil.imageLoad(camera_bt2, "https://media.dubbing-app.example" + headImg);
-                        nickName2.setText(userName);
+                        GlobalUtil.imageLoad(avatarImage, "https://media.dubbing-app.example" + headImg);
+                        nameText.setText(userName);
                         if (!"点击邀请".equals(((TextView) v.findViewById(2131298455)).getText().toString())) {
                             TextView nextBtn = v.findViewById(2131298365);
                             nextBtn.setTextColor(getResources().getColor(com.tencent.qcloud.tuicore.R.color.mainBlue));
@@ -2665,8 +2665,8 @@ public class DubActivity extends BaseActivity implements View.OnClickListener {
     /**
      * When the first frame renders, playback jumps to the current segment start.
      */
-    private boolean onPlayerInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+    private boolean onPlayerInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             isSeeking = false;
             mediaPlayer.seekTo(beginTime);
         }

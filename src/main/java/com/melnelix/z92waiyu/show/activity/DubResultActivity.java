@@ -103,7 +103,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     public SeekBar progressBar;
     public TextView submitButton;
     // 请求等待Dialog
-    public LoadingMoreDialog loadingDialog2;
+    public LoadingMoreDialog loadingDialog;
     // 合成进度条dialog
     public DubMixLoadingDialog mixDialog;
     // 合成进度条dialog的builder
@@ -322,7 +322,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                 // mixing and only uploads again.
                 if (submitFailed) {
                     submitButton.setEnabled(false);
-                    checkUploadType2();
+                    checkUploadType();
                 } else {
                     if (dubDetail.getDubType() == 1 || dubDetail.getDubType() == 2) {
                         showRemarkDialog("", "对参与合配的小伙伴说点什么：", "确定", "取消");
@@ -456,8 +456,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                     }
                     // MediaCodec decoding is tried first; FFmpeg decoding of the same MP3 runs
                     // only if it does not return "Mp3toPcm Done".
-                    String resultMp3 = MediaCodecUtils.mediaFormatToPCM(outPut.getAbsolutePath(), pcmFileOutput.getAbsolutePath(), progress -> onDecodeProgress(progress));
-                    if ("Mp3toPcm Done".equals(resultMp3)) {
+                    String decodeResult = MediaCodecUtils.mediaFormatToPCM(outPut.getAbsolutePath(), pcmFileOutput.getAbsolutePath(), progress -> onDecodeProgress(progress));
+                    if ("Mp3toPcm Done".equals(decodeResult)) {
                         int voice = new Random().nextInt(5);
                         sendProgressMessage(95 + voice, 1);
                         diyBgm = true;
@@ -543,7 +543,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                         // one keeps the second message from uploading again.
                         mp3Ready = false;
                         submitButton.setEnabled(false);
-                        checkUploadType2();
+                        checkUploadType();
                     }
                     break;
                 case 9://显示替换背景音进度
@@ -819,7 +819,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     /**
      * 准备提交
      */
-    public final void checkUploadType2() {
+    public final void checkUploadType() {
         showUploadDialog();
         // The location check decides the flag passed on to the upload.
         locationManager = new MyLocationManager(this, true, flag -> uploadByType(flag));
@@ -1647,7 +1647,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
                         handler.sendEmptyMessage(8);
                     } else {
                         submitButton.setEnabled(false);
-                        checkUploadType2();
+                        checkUploadType();
                     }
                     break;
                 case "fail":
@@ -1798,19 +1798,19 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void dismissLoadingMore() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-            loadingDialog2.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
     }
 
     public final void showLoadingDialog() {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingMoreDialog(this, R.style.dialog2);
-            loadingDialog2.setTitle("请求中，请稍后...");
-            loadingDialog2.setCancelable(false);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingMoreDialog(this, R.style.dialog2);
+            loadingDialog.setTitle("请求中，请稍后...");
+            loadingDialog.setCancelable(false);
         }
-        if (!loadingDialog2.isShowing()) {
-            loadingDialog2.show();
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
         }
     }
 
@@ -1845,7 +1845,7 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
             finish();
         });
         builder.setIsCancelable(false);
-        DoubleChoiceDialog dialog2 = builder.create();
-        dialog2.show();
+        DoubleChoiceDialog dialog = builder.create();
+        dialog.show();
     }
 }

@@ -350,9 +350,9 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
         int tabHeight = DensityUtil.dip2px(context, 37);
         LayoutUtils.setLayoutHeight(headerSpacer, displayWidth);
         LayoutUtils.setLayoutHeight(backgroundImage, displayWidth);
-        ViewGroup.LayoutParams layoutParams1 = headerLayout.getLayoutParams();
-        layoutParams1.height = displayWidth + tabHeight;
-        headerLayout.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams headerParams = headerLayout.getLayoutParams();
+        headerParams.height = displayWidth + tabHeight;
+        headerLayout.setLayoutParams(headerParams);
         // The minimum height of status bar plus 44 dp stops the collapsing header at the title
         // bar, which is pushed down by the status bar height above.
         collapsingLayout.setMinimumHeight(statusBar + DensityUtil.dip2px(context, 44f));
@@ -935,7 +935,7 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
      * The popup is dismissed before the login check, so the login popup or confirm dialog opens on
      * a clear screen.
      */
-    private void onBlacklistClick(PopupWindow morePopup, View view1) {
+    private void onBlacklistClick(PopupWindow morePopup, View view) {
         morePopup.dismiss();
         if (TextUtils.isEmpty(SettingUtil.getUserToken())) {
             new LoginPopupWindow(OtherPeopleHomePageActivity.this).show(viewPager);
@@ -944,7 +944,7 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
         }
     }
 
-    private void onHideDynamicClick(PopupWindow morePopup, View view1) {
+    private void onHideDynamicClick(PopupWindow morePopup, View view) {
         morePopup.dismiss();
         if (TextUtils.isEmpty(SettingUtil.getUserToken())) {
             new LoginPopupWindow(OtherPeopleHomePageActivity.this).show(viewPager);
@@ -1048,14 +1048,14 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
             if (TextUtils.isEmpty(data)) {
                 CacheUtils.getInstance().put(MD5Util.MD5("https://api.dubbing.example/api/app/vshow/v2/selectDubTypeList"), result, 24 * 60 * 60);
             }
-            List response1 = response.getList();
-            if (response1 != null && !response1.isEmpty()) {
+            List typeList = response.getList();
+            if (typeList != null && !typeList.isEmpty()) {
                 // An "all" entry with an empty typeId is put first, so the filter can be cleared.
                 Map map = new HashMap<>();
                 map.put("typeId", "");
                 map.put("typeName", "全部");
-                response1.add(0, map);
-                showDubScreenPopup(response1);
+                typeList.add(0, map);
+                showDubScreenPopup(typeList);
             }
         } else {
             ToastUtil.showToast(R.string.load_data_failed);
@@ -1355,9 +1355,9 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
                     // These positions are taken on the first offset change that has a user name
                     // and are then cached. Nothing in this class sets pendantMoved back to false,
                     // so later layout changes are not measured again.
-                    int[] array2 = new int[2];
-                    avatarView.getLocationOnScreen(array2);
-                    pendantStartX = array2[0];
+                    int[] startLocation = new int[2];
+                    avatarView.getLocationOnScreen(startLocation);
+                    pendantStartX = startLocation[0];
                     int[] endLocation = new int[2];
                     smallAvatarView.getLocationOnScreen(endLocation);
                     // The end X is the small avatar's left edge, minus half the large avatar's

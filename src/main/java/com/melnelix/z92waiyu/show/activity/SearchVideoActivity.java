@@ -76,7 +76,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
     public ListView historyListView;
     public ListView suggestListView;
     public RecyclerView resultRecycler;
-    public TwinklingRefreshLayout refreshLayout20;
+    public TwinklingRefreshLayout refreshLayout;
     public CustomTagView tagView;
     public TextView emptyText;
     public TextView backView;
@@ -117,8 +117,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                         pageNo--;
                     }
                     loadingMore = false;
-                    if (refreshLayout20 != null) {
-                        refreshLayout20.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     // No toast once the activity is closing, since a reply can arrive after the
@@ -130,8 +130,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 }
                 case 1: {
                     loadingMore = false;
-                    if (refreshLayout20 != null) {
-                        refreshLayout20.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     // Message 1 carries only full-search replies; suggestions come as message 3.
@@ -201,12 +201,12 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         emptyTitleLayout = findViewById(R.id.person_top);
         backView = findViewById(R.id.cancel);
         resultRecycler = findViewById(R.id.rv_search_list);
-        refreshLayout20 = findViewById(R.id.twinklingRfLayout);
+        refreshLayout = findViewById(R.id.twinklingRfLayout);
         // Pull-to-refresh is turned off. Only load-more at the bottom is used, and it drives
         // paging through pageNo.
-        refreshLayout20.setFloatRefresh(true);
-        refreshLayout20.setEnableRefresh(false);
-        setRefreshLayout(refreshLayout20);
+        refreshLayout.setFloatRefresh(true);
+        refreshLayout.setEnableRefresh(false);
+        setRefreshLayout(refreshLayout);
         historyListView = findViewById(R.id.listview_history);
         historyLayout = findViewById(R.id.ll_search_history);
         suggestListView = findViewById(R.id.listview_similar);
@@ -325,7 +325,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             }
         });
 
-        refreshLayout20.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -526,8 +526,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             if (count == 0) {
                 // An empty later page only stops load-more. The rows already shown stay.
                 if (pageNo != 1) {
-                    refreshLayout20.setEnableLoadmore(false);
-                    refreshLayout20.setAutoLoadMore(false);
+                    refreshLayout.setEnableLoadmore(false);
+                    refreshLayout.setAutoLoadMore(false);
                     return;
                 }
                 // An empty first page shows the empty layout. showEmptyTitle then offers a
@@ -617,8 +617,8 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
             }
             // 16 is the full-search page size, so a full page means more may follow. For example,
             // 16 rows keeps load-more on; 15 rows turns it off.
-            refreshLayout20.setEnableLoadmore(count >= 16);
-            refreshLayout20.setAutoLoadMore(count >= 16);
+            refreshLayout.setEnableLoadmore(count >= 16);
+            refreshLayout.setAutoLoadMore(count >= 16);
         } else {
             ToastUtil.show(this, "搜索失败，请重试~");
         }
@@ -649,7 +649,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
         }
         switch (state) {
             case 0:
-                refreshLayout20.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.VISIBLE);
                 suggestListView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
@@ -665,7 +665,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 setLoadingVisible(false);
                 break;
             case 2:
-                refreshLayout20.setVisibility(View.VISIBLE);
+                refreshLayout.setVisibility(View.VISIBLE);
                 historyLayout.setVisibility(View.GONE);
                 suggestListView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
@@ -674,7 +674,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 setLoadingVisible(false);
                 break;
             case 3:
-                refreshLayout20.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.GONE);
                 suggestListView.setVisibility(View.GONE);
                 typePanel.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 emptyText.setText("未搜索到相关视频");
                 break;
             case 4:
-                refreshLayout20.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.GONE);
                 suggestListView.setVisibility(View.GONE);
                 typePanel.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class SearchVideoActivity extends BaseWhiteStatusActivity implements View
                 emptyText.setText("未搜索到相关专辑");
                 break;
             case 5:
-                refreshLayout20.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.GONE);
                 suggestListView.setVisibility(View.GONE);
                 typePanel.setVisibility(View.GONE);

@@ -71,7 +71,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
     public GridView typeGrid;
     public GridView labelGrid;
     public ListView videoList;
-    public TwinklingRefreshLayout refreshLayout21;
+    public TwinklingRefreshLayout refreshLayout;
     public GridView sexGrid;
 
     public List<LabelEntity> typeList;
@@ -132,7 +132,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 4://加载更多回调
-                    if (refreshLayout21 != null) refreshLayout21.finishLoadmore();
+                    if (refreshLayout != null) refreshLayout.finishLoadmore();
                     // Load-more replies append to the current rows rather than replacing them.
                     onVideoListResult(msg.obj.toString());
                     break;
@@ -150,9 +150,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                     onSearchResult(msg.obj.toString());
                     break;
                 case 0://网络请求错误时回调
-                    if (refreshLayout21 != null) {
-                        refreshLayout21.finishRefreshing();
-                        refreshLayout21.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     dismissLoadingDialog();
                     ToastUtil.show(SearchVideoTagActivity.this, 2131755843);
@@ -176,10 +176,10 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         TextView titleView = (TextView) findViewById(R.id.tv_bar_title);
         titleView.setText("搜索视频");
         videoList = (ListView) findViewById(R.id.lv_video_list);
-        refreshLayout21 = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout21);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout21);
         // Pull-to-refresh is off; the layout is only used for loading more.
-        refreshLayout21.setEnableRefresh(false);
-        setRefreshLayout(refreshLayout21);
+        refreshLayout.setEnableRefresh(false);
+        setRefreshLayout(refreshLayout);
 
         filterLayout = (LinearLayout) findViewById(R.id.ll_filter_layout);
         typeText = (TextView) findViewById(R.id.tv_type);
@@ -321,11 +321,11 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             } else {
                 ToastUtil.show(this, R.string.last_one);
             }
-            if (refreshLayout21 != null) {
+            if (refreshLayout != null) {
                 // A full page is 30 rows, so fewer means the last page. 30 results keep load-more
                 // on; 29 turn it off.
-                refreshLayout21.setEnableLoadmore(currentDataSize >= 30);
-                refreshLayout21.setAutoLoadMore(currentDataSize >= 30 ? true : false);
+                refreshLayout.setEnableLoadmore(currentDataSize >= 30);
+                refreshLayout.setAutoLoadMore(currentDataSize >= 30 ? true : false);
             }
         } else {
             ToastUtil.show(this, R.string.load_data_error);
@@ -356,9 +356,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         ApiResponse apiResponse = new ApiResponse(result);
         if ("0000".equals(apiResponse.getCode())) {
             List list = apiResponse.getList();
-            if (refreshLayout21 != null) {
-                refreshLayout21.setEnableLoadmore(list.size() >= 30);
-                refreshLayout21.setAutoLoadMore(list.size() >= 30 ? true : false);
+            if (refreshLayout != null) {
+                refreshLayout.setEnableLoadmore(list.size() >= 30);
+                refreshLayout.setAutoLoadMore(list.size() >= 30 ? true : false);
             }
             if (list != null && list.size() != 0) {
                 if (videoItems != null) {
@@ -407,9 +407,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
                 labelListTmp = (List<LabelEntity>) apiResponse.get("labelList");
             }
             Gson gson = new Gson();
-            if (refreshLayout21 != null) {
-                refreshLayout21.setEnableLoadmore(list.size() >= 30);
-                refreshLayout21.setAutoLoadMore(list.size() >= 30 ? true : false);
+            if (refreshLayout != null) {
+                refreshLayout.setEnableLoadmore(list.size() >= 30);
+                refreshLayout.setAutoLoadMore(list.size() >= 30 ? true : false);
             }
             //类型
             if (typeListTmp != null && typeListTmp.size() != 0) {
@@ -547,7 +547,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
         //添加列表头
         videoList.addHeaderView(headerView);
         videoList.setAdapter(videoAdapter);
-        refreshLayout21.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -1036,9 +1036,9 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             if (typeId.equals("9") || "6".equals(typeId)) {
                 labelListTmp = (List<LabelEntity>) apiResponse.get("labelList");
             }
-            if (refreshLayout21 != null) {
-                refreshLayout21.setEnableLoadmore(list.size() >= 30);
-                refreshLayout21.setAutoLoadMore(list.size() >= 30 ? true : false);
+            if (refreshLayout != null) {
+                refreshLayout.setEnableLoadmore(list.size() >= 30);
+                refreshLayout.setAutoLoadMore(list.size() >= 30 ? true : false);
             }
             //标签
             if (labelListTmp != null && labelListTmp.size() != 0) {

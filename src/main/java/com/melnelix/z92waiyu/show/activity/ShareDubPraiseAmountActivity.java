@@ -47,7 +47,7 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
     private CheckBox recommendCheckBox;
     private FrameLayout loadingContainer;
     private PageLoadingView loadingView;
-    private TwinklingRefreshLayout refreshLayout22;
+    private TwinklingRefreshLayout refreshLayout;
     private String validRecommend;
     public static void start(Context context) {
         // A null context is ignored and nothing is started.
@@ -68,9 +68,9 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
         @Override
         public void handleMessage(Message msg) {
             // This runs for every message, failures included, before the result is handled.
-            if(refreshLayout22!=null){
-                refreshLayout22.finishRefreshing();
-                refreshLayout22.finishLoadmore();
+            if(refreshLayout!=null){
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             // 1 matches the code passed to sendPostEncode with the request; 0 is reported as a
             // network anomaly.
@@ -129,12 +129,12 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
         ApiResponse apiResponse = new ApiResponse(result);
         if (ApiResponse.SUCCESS_CODE.equals(apiResponse.getStatus())) {
             List list = apiResponse.getList();
-            if(refreshLayout22!=null){
+            if(refreshLayout!=null){
                 // Load-more stays on only while a page comes back full. With 15 rows per page, 15
                 // rows enable it and 9 rows mark the last page and turn it off.
                 boolean enableLoadMore= (list!=null)&&list.size()>=15;
-                refreshLayout22.setEnableLoadmore(enableLoadMore);
-                refreshLayout22.setAutoLoadMore(enableLoadMore);
+                refreshLayout.setEnableLoadmore(enableLoadMore);
+                refreshLayout.setAutoLoadMore(enableLoadMore);
             }
             // An empty page returns early; on the first page, rows already shown are cleared first.
             if (list == null || list.isEmpty()) {
@@ -198,14 +198,14 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
         titleView =  findViewById(R.id.activity_ranking_title_tv);
         recommendCheckBox = findViewById(R.id.item_welfare_already_receive_checkbox);
         recyclerView = findViewById(R.id.act_ranking_list_recyclerView);
-        refreshLayout22 = findViewById(R.id.ranking_list_refresh);
+        refreshLayout = findViewById(R.id.ranking_list_refresh);
         loadingContainer =findViewById(R.id.activity_ranking_loading_container_frame);
         loadingView=new PageLoadingView(this);
         loadingView.startLoading();
         loadingContainer.addView(loadingView);
         titleView.setText("点赞统计");
-        refreshLayout22.setFloatRefresh(true);
-        setRefreshLayout(refreshLayout22);
+        refreshLayout.setFloatRefresh(true);
+        setRefreshLayout(refreshLayout);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ShareDubPraiseAmountActivity extends BaseWhiteStatusActivity implem
                 requestPraiseList();
             }
         });
-        refreshLayout22.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

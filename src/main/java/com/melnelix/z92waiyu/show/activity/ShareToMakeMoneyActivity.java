@@ -145,17 +145,17 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     }
 
     public final void parseVideoPath(String response) {
-        ApiResponse response1 = new ApiResponse(response);
-        if (ApiResponse.SUCCESS.equals(response1.getCode())) {
+        ApiResponse apiResponse = new ApiResponse(response);
+        if (ApiResponse.SUCCESS.equals(apiResponse.getCode())) {
             // A missing path is stored as "" so that later concatenation never yields a "null"
             // segment.
-            String videoPath = response1.get("videoPath") == null ? "" : response1.get("videoPath").toString();
+            String videoPath = apiResponse.get("videoPath") == null ? "" : apiResponse.get("videoPath").toString();
             shareInfo.setVideoPath(videoPath);
-        } else if (ApiResponse.NOT_LOGGED_IN.equals(response1.getCode())) {
+        } else if (ApiResponse.NOT_LOGGED_IN.equals(apiResponse.getCode())) {
             LoginPopupWindow pop = new LoginPopupWindow(this);
             pop.show(bgRecycler);
         } else {
-            ToastUtil.showLongToast(response1.getMessage());
+            ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
 
@@ -492,11 +492,11 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
 
             if (!source.isEmpty()) {
                 Map<String, Object> map = source.get(0);
-                String v1 = map.get("templatePath") == null ? "" : map.get("templatePath").toString();
+                String templatePath = map.get("templatePath") == null ? "" : map.get("templatePath").toString();
                 // The first template is preselected, so submitting without touching the list still
                 // sends a template.
                 templateId = map.get("templateId") == null ? "" : map.get("templateId").toString();
-                GlobalUtil.imageLoadNoDefault(bgImage, "https://media.app.example" + v1);
+                GlobalUtil.imageLoadNoDefault(bgImage, "https://media.app.example" + templatePath);
                 blurLayout.updateFrame();
             }
 

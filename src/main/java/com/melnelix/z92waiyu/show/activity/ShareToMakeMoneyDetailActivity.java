@@ -116,10 +116,10 @@ public class ShareToMakeMoneyDetailActivity extends BaseWhiteStatusActivity impl
 		showLoading();
 		try
 		{
-			ApiResponse measurementBean = new ApiResponse();
-			measurementBean.addParam("token", SettingUtil.getUserToken());
-			measurementBean.addParam("currentTime", GlobalUtil.getCurrentTime());
-			HttpUtil.sendPostEncode(measurementBean.buildParams(), "https://api.example/api/app/setting/dubShareTemplateIndex",
+			ApiResponse request = new ApiResponse();
+			request.addParam("token", SettingUtil.getUserToken());
+			request.addParam("currentTime", GlobalUtil.getCurrentTime());
+			HttpUtil.sendPostEncode(request.buildParams(), "https://api.example/api/app/setting/dubShareTemplateIndex",
 					handler, 1, getRequestTag());
 		}
 		catch (Exception e)

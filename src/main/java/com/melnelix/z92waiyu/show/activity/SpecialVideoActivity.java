@@ -140,15 +140,15 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
 
 	public final void requestSpecialDetail() {
 		try {
-			ApiResponse measurementBean = new ApiResponse();
+			ApiResponse request = new ApiResponse();
 			String token = SettingUtil.getUserToken();
 			// Token is sent only when present, so the request also goes out for guests.
 			if (!TextUtils.isEmpty(token)) {
-				measurementBean.addParam("token", token);
+				request.addParam("token", token);
 			}
-			measurementBean.addParam("setId", specialId);
-			measurementBean.addParam("currentTime", GlobalUtil.getCurrentTime());
-			HttpUtil.sendPostEncode(measurementBean.buildParams(), "https://api.example/api/app/vshow/v2/selectSetById", handler, 1, true, getRequestTag());
+			request.addParam("setId", specialId);
+			request.addParam("currentTime", GlobalUtil.getCurrentTime());
+			HttpUtil.sendPostEncode(request.buildParams(), "https://api.example/api/app/vshow/v2/selectSetById", handler, 1, true, getRequestTag());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -225,7 +225,7 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
 			labelTV.setText(setName);
 
 			TextView descText = coverView.findViewById(R.id.tv_des);
-			TextView desText2 = coverView.findViewById(R.id.tv_seconde_des);
+			TextView secondDescText = coverView.findViewById(R.id.tv_seconde_des);
 			ImageView arrow = coverView.findViewById(R.id.img_arrow);
 			CircleImageView icon = coverView.findViewById(R.id.img_Header_special);
 			TextView name = coverView.findViewById(R.id.tv_userName);
@@ -261,16 +261,16 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
 				@Override
 				public void onClick(View v) {
 
-					if(desText2.getVisibility()==View.GONE){
-						desText2.setVisibility(View.VISIBLE);
+					if(secondDescText.getVisibility()==View.GONE){
+						secondDescText.setVisibility(View.VISIBLE);
 						descText.setVisibility(View.GONE);
 						Animation contiInAnimation = AnimationUtils.loadAnimation(SpecialVideoActivity.this, R.anim.rotate_upto_zero);
 						LinearInterpolator lin = new LinearInterpolator();
 						contiInAnimation.setInterpolator(lin);
 						arrow.startAnimation(contiInAnimation);
 						arrow.setImageResource(R.mipmap.arraow_up);
-					}else if(desText2.getVisibility()==View.VISIBLE){
-						desText2.setVisibility(View.GONE);
+					}else if(secondDescText.getVisibility()==View.VISIBLE){
+						secondDescText.setVisibility(View.GONE);
 						descText.setVisibility(View.VISIBLE);
 						Animation contiInAnimation = AnimationUtils.loadAnimation(SpecialVideoActivity.this, R.anim.rotate_upto_zero);
 						LinearInterpolator lin = new LinearInterpolator();
@@ -286,7 +286,7 @@ public class SpecialVideoActivity extends BaseWhiteStatusActivity {
 
 			// The artists line comes first, and only when it is non-empty.
 			descText.setText((TextUtils.isEmpty(artists) ? "" : artists + "\n") + "专辑简介：" + setDes);
-			desText2.setText((TextUtils.isEmpty(artists) ? "" : artists + "\n") + "专辑简介：" + setDes);
+			secondDescText.setText((TextUtils.isEmpty(artists) ? "" : artists + "\n") + "专辑简介：" + setDes);
 
 			hideLoadingView();
 		} else {

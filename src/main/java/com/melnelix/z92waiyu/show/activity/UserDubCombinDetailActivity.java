@@ -43,11 +43,11 @@ public class UserDubCombinDetailActivity extends BaseWhiteStatusActivity {
 		// The invitation fragment gets only sponsorId. The "data" extra and the scroll-to-top
 		// button belong to the other branch.
 		if (isInvitation){
-			UserDubCombinDetailFragment2 detailFragment2 = new UserDubCombinDetailFragment2();
+			UserDubCombinDetailFragment2 invitationFragment = new UserDubCombinDetailFragment2();
 			Bundle b = new Bundle();
 			b.putString("sponsorId", sponsorId);
-			detailFragment2.setArguments(b);
-			FragmentUtils.replace(getSupportFragmentManager(), detailFragment2, R.id.framelayout);
+			invitationFragment.setArguments(b);
+			FragmentUtils.replace(getSupportFragmentManager(), invitationFragment, R.id.framelayout);
 		}else{
 			detailFragment = new UserDubCombinDetailFragment();
 

@@ -124,7 +124,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
     private CommentListAdapter commentAdapter;
     private NiceVideoPlayer videoPlayer;
     private XTabLayout tabLayout;
-    private TwinklingRefreshLayout refreshLayout23;
+    private TwinklingRefreshLayout refreshLayout;
     private PortraitPendantImageView avatarView;
     private RecyclerView commentRecycler, rankRecycler;
     private TextView rankText, emptyText, emptyActionText, publishTimeText;
@@ -192,8 +192,8 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (refreshLayout23 != null) {
-                        refreshLayout23.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     // The toast is skipped while the activity is finishing.
                     if (!isFinishing()) {
@@ -211,7 +211,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     // so paging never starts before page 1 is in the adapter. Each load-more bumps
                     // commentPage and asks again with flag 7, so the new rows are appended rather
                     // than replacing the list.
-                    refreshLayout23.setOnRefreshListener(new RefreshListenerAdapter() {
+                    refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
                         @Override
                         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                             super.onLoadMore(refreshLayout);
@@ -222,8 +222,8 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     onCommentListLoaded(msg.obj.toString());
                     break;
                 case 3:
-                    ApiResponse response3 = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(response3.getCode())) {
+                    ApiResponse followResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(followResponse.getCode())) {
                         followButton.setSelected(!followButton.isSelected());
                         if (followButton.isSelected()) {
                             followButton.setText("已关注");
@@ -239,14 +239,14 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                         if (commentPermit == 2) {
                             commentAllowed = followButton.isSelected();
                         }
-                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(response3.getCode())) {
+                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(followResponse.getCode())) {
                         ToastUtil.showToast(2131756232);
                         new LoginPopupWindow(UserDubVideoDetailActivity.this, true).show(commentRecycler);
                     }
                     break;
                 case 4:
-                    ApiResponse response4 = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(response4.getCode())) {
+                    ApiResponse praiseResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(praiseResponse.getCode())) {
                         // For the dub, praiseStatus "0" means already praised and "1" means not
                         // praised. Any other value changes nothing here, including the "" that a
                         // missing praiseIden gives.
@@ -270,17 +270,17 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                                     .show();
                             playPraiseAnimation();
                         }
-                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(response4.getCode())) {
+                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(praiseResponse.getCode())) {
                         ToastUtil.showToast(2131756232);
                         new LoginPopupWindow(UserDubVideoDetailActivity.this, true).show(commentRecycler);
                     } else {
-                        ToastUtil.showToast(response4.getMessage());
+                        ToastUtil.showToast(praiseResponse.getMessage());
                     }
                     break;
                 case 5:
                     // 发表评论回调
-                    ApiResponse response5 = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(response5.getCode())) {
+                    ApiResponse publishResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(publishResponse.getCode())) {
                         ToastUtil.showCenter(UserDubVideoDetailActivity.this, "☺成功发表评论~");
                         // After a new comment the list restarts at page 1 and reloads with flag 6,
                         // which replaces the adapter data instead of appending to it. The scroll
@@ -288,7 +288,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                         commentPage = 1;
                         requestCommentPage(6);
                         commentRecycler.scrollToPosition(3);
-                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(response5.getCode())) {
+                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(publishResponse.getCode())) {
                         ToastUtil.showToast(2131756232);
                         new LoginPopupWindow(UserDubVideoDetailActivity.this, true).show(commentRecycler);
                     } else {
@@ -296,14 +296,14 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     }
                     break;
                 case 6:
-                    if (refreshLayout23 != null) {
-                        refreshLayout23.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     onCommentPageLoaded(msg.obj.toString());
                     break;
                 case 7:
-                    if (refreshLayout23 != null) {
-                        refreshLayout23.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     ApiResponse commentResponse = new ApiResponse(msg.obj.toString());
                     if ("0000".equals(commentResponse.getCode())) {
@@ -316,12 +316,12 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                             commentAdapter.addAll(list);
                         }
 
-                        if (refreshLayout23 != null && list != null) {
+                        if (refreshLayout != null && list != null) {
                             // A full page of 14 rows means more may follow. With 14 rows load-more
                             // stays on; with 9 rows it is turned off and the bottom view is shown.
                             // The check is skipped when list is null.
-                            refreshLayout23.setEnableLoadmore(list.size() >= 14);
-                            refreshLayout23.setAutoLoadMore(list.size() >= 14);
+                            refreshLayout.setEnableLoadmore(list.size() >= 14);
+                            refreshLayout.setAutoLoadMore(list.size() >= 14);
                             if (commentAdapter != null) {
                                 commentAdapter.showBottomView(list.size() < 14);
                             }
@@ -339,7 +339,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                         }
                         // After removal the count is taken from the adapter, not from a server
                         // total.
-                        commentCountText.setText("评论 (" + TextUtil.intFormatFloat(commentAdapter.getDataCount2()) + ")");
+                        commentCountText.setText("评论 (" + TextUtil.intFormatFloat(commentAdapter.getCommentCount()) + ")");
                         updateEmptyState();
                     } else if (ApiResponse.CODE_NOT_LOGIN.equals(dcr.getCode())) {
                         ToastUtil.show(UserDubVideoDetailActivity.this, 2131756232);
@@ -453,12 +453,12 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         commentBar = findViewById(R.id.commentBar);
         originVideoText = findViewById(R.id.tv_play_times);
         commentRecycler = findViewById(R.id.rcv_comment_list);
-        refreshLayout23 = findViewById(R.id.refreshLayout23);
+        refreshLayout = findViewById(R.id.refreshLayout23);
         tabLayout = findViewById(R.id.tabLayout);
         shareLayout = findViewById(R.id.shareLayout);
         backButton = findViewById(R.id.iv_close);
         videoPlayer = findViewById(R.id.video_player);
-        refreshLayout23.setTargetView(commentRecycler);
+        refreshLayout.setTargetView(commentRecycler);
 
         headerView = LayoutInflater.from(this).inflate(2131493321, null);
         avatarView = headerView.findViewById(R.id.riv_author_avatar);
@@ -499,9 +499,9 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         LayoutUtils.setLayoutHeight(emptyLayout, ScreenUtils.getScreenHeight() - videoHeight - paddingHeight);
         // Pull-to-refresh stays off. Only load-more is used, and it is enabled once the first
         // comment page arrives.
-        refreshLayout23.setNestedScrollingEnabled(false);
-        refreshLayout23.setEnableRefresh(false);
-        refreshLayout23.setEnableOverScroll(true);
+        refreshLayout.setNestedScrollingEnabled(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScroll(true);
         videoPlayer.setSavePosition(true);
         int statusBarHeight = DensityUtil.getStatusBarHeight(this);
         LayoutUtils.setLayoutParams(videoPlayer, ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
@@ -785,7 +785,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
      * sofa prompt.
      */
     private void updateEmptyState() {
-        if (commentAdapter.getDataCount2() > 0) {
+        if (commentAdapter.getCommentCount() > 0) {
             emptyLayout.setVisibility(View.GONE);
             emptyCommentLayout.setVisibility(View.GONE);
             if (null != moreVideoLayout) {
@@ -827,13 +827,13 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                     emptyLayout.setVisibility(View.GONE);
                 }
                 int size = list.size();
-                refreshLayout23.setEnableLoadmore(size >= 14);
-                refreshLayout23.setAutoLoadMore(size >= 14);
+                refreshLayout.setEnableLoadmore(size >= 14);
+                refreshLayout.setAutoLoadMore(size >= 14);
                 // Both listeners are attached again on every first-page load. A long press opens
                 // the comment menu, and the reply listener is wired to praiseComment.
                 commentAdapter.setLongPressListener(this::showCommentMenu);
                 commentAdapter.setReplyListener((position, id) -> praiseComment(position, id));
-                commentAdapter.replaceData2(list);
+                commentAdapter.replaceComments(list);
                 loadOtherDubs();
                 if (size == 0) {
                     emptyCommentLayout.setVisibility(View.VISIBLE);
@@ -879,11 +879,11 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
             } else {
                 emptyLayout.setVisibility(View.GONE);
             }
-            // A null list counts as zero rows and is still passed to replaceData2.
+            // A null list counts as zero rows and is still passed to replaceComments.
             int size = list == null ? 0 : list.size();
-            refreshLayout23.setEnableLoadmore(size >= 14);
-            refreshLayout23.setAutoLoadMore(size >= 14);
-            commentAdapter.replaceData2(list);
+            refreshLayout.setEnableLoadmore(size >= 14);
+            refreshLayout.setAutoLoadMore(size >= 14);
+            commentAdapter.replaceComments(list);
             if (commentAdapter != null) {
                 commentAdapter.showBottomView(size < 14);
             }
@@ -993,7 +993,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 voicePlayLayout = faceView.findViewById(R.id.voicePlayLayout);
                 commentDurationText = faceView.findViewById(R.id.timeText);
                 voiceAnimView = faceView.findViewById(R.id.voiceAnimView);
-                String userPic1 = response.getOrDefault("commentHeadPicture", "");
+                String commentHeadPicture = response.getOrDefault("commentHeadPicture", "");
                 String commentUserName = response.getOrDefault("commentUserName", "");
                 String content = response.getOrDefault("commentText", "");
                 commentFilePath = response.getOrDefault("commentFilePath", "");
@@ -1002,7 +1002,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 LayoutUtils.setLayoutWidth(faceView.findViewById(R.id.topLayout), ScreenUtils.getScreenWidth());
 
                 commentScoreText.setText(faceScore);
-                GlobalUtil.imageLoadRoundPic(commentAvatar, "https://media.dubshow.example" + userPic1);
+                GlobalUtil.imageLoadRoundPic(commentAvatar, "https://media.dubshow.example" + commentHeadPicture);
                 commentUserNameText.setText(commentUserName);
                 if (!TextUtils.isEmpty(content)) {
                     commentText.setText(content);
@@ -1021,9 +1021,9 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
                 }
                 commentAvatar.setOnClickListener(view -> openCommentUser(commentUserId, view));
                 commentAdapter.setStarView(faceView);
-                HashMap<String, Object> hashMap1 = new HashMap<>();
-                hashMap1.put("type", "TYPE_STAR_COMMENT");
-                items.add(hashMap1);
+                HashMap<String, Object> starCommentItem = new HashMap<>();
+                starCommentItem.put("type", "TYPE_STAR_COMMENT");
+                items.add(starCommentItem);
                 tabLayout.addTab(tabLayout.newTab().setText("高手点评"), 1);
             } else {
                 String commentStatus = response.getOrDefault("commentStatus", "");
@@ -1905,11 +1905,11 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            Intent intent1 = new Intent(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            viewIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             try {
-                startActivity(intent1);
+                startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
                 ToastUtils.showShort("未找到相册应用!");
             }

@@ -52,7 +52,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     public List items;
     public PageLoadingView loadingView;
     public UserDubAdapter adapter;
-    public TwinklingRefreshLayout refreshLayout24;
+    public TwinklingRefreshLayout refreshLayout;
 
     /**
      * Every network reply lands here, keyed by what: -1 network failure, 1 first page, 2 next
@@ -61,9 +61,9 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msgs) {
-            if (refreshLayout24 != null) {
-                refreshLayout24.finishRefreshing();
-                refreshLayout24.finishLoadmore();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msgs.what) {
                 case -1: // 网络请求失败
@@ -135,20 +135,20 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
      */
     public final void requestDubList(int pageNo, int requestWhat) {
         try {
-            ApiResponse mserror = new ApiResponse();
-            mserror.put("userId", SettingUtil.getUserInfo(getApplicationContext()).getUserid());
-            mserror.putInt("pageno", pageNo);
+            ApiResponse request = new ApiResponse();
+            request.put("userId", SettingUtil.getUserInfo(getApplicationContext()).getUserid());
+            request.putInt("pageno", pageNo);
             // This page size must match the 14 used by the load-more checks in parseDubList and
             // appendDubList.
-            mserror.putInt("pagerows", 14);
+            request.putInt("pagerows", 14);
             if ("videoName".equals(searchType)) {
-                mserror.put("videoName", searchKeyword);
+                request.put("videoName", searchKeyword);
             } else if ("userName".equals(searchType)) {
-                mserror.put("userName", searchKeyword);
+                request.put("userName", searchKeyword);
             }
 
             String url = "https://api.dubbing.example/api/app/vshow/dubShowList";
-            String params = mserror.toParams();
+            String params = request.toParams();
             HttpUtil.sendPost(params, url, messageHandler, requestWhat,true,getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
     public final void parseDubList(String resultData) {
         ApiResponse res = new ApiResponse(resultData);
         hideLoading();
-        refreshLayout24.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -202,11 +202,11 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                 }
             });
 
-            if(refreshLayout24!=null){
+            if(refreshLayout!=null){
                 // A first page with fewer than 14 rows means there is nothing further, so
                 // load-more is switched off.
-                refreshLayout24.setEnableLoadmore(items.size() >= 14 ? true : false);
-                refreshLayout24.setAutoLoadMore(items.size() >= 14 ? true : false);
+                refreshLayout.setEnableLoadmore(items.size() >= 14 ? true : false);
+                refreshLayout.setAutoLoadMore(items.size() >= 14 ? true : false);
             }
         } else {
             ToastUtil.show(this, "获取配音列表失败，请重试~");
@@ -225,11 +225,11 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
                 // An empty page appends nothing and only shows a toast.
                 ToastUtil.show(this, R.string.empty_ok);
             }
-            if(refreshLayout24!=null){
+            if(refreshLayout!=null){
                 // The same rule applies to each appended page: fewer than 14 rows, or none,
                 // switches load-more off.
-                refreshLayout24.setEnableLoadmore(itemsTemp != null && itemsTemp.size() >= 14 ? true : false);
-                refreshLayout24.setAutoLoadMore(itemsTemp != null && itemsTemp.size() >= 14 ? true : false);
+                refreshLayout.setEnableLoadmore(itemsTemp != null && itemsTemp.size() >= 14 ? true : false);
+                refreshLayout.setAutoLoadMore(itemsTemp != null && itemsTemp.size() >= 14 ? true : false);
             }
 
         } else {
@@ -247,8 +247,8 @@ public class UserShowTimeActivity extends BaseWhiteStatusActivity implements Vie
         RelativeLayout rlTitleBack = (RelativeLayout) findViewById(R.id.back_rl);
         tvTitle.setText(titleName);
         listView = (ListView) findViewById(R.id.lv_product);
-        refreshLayout24 = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout24);
-        refreshLayout24.setFloatRefresh(true);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout24);
+        refreshLayout.setFloatRefresh(true);
         ImageView imageView = (ImageView) findViewById(R.id.edittext_clear);
         imageView.setOnClickListener(this);
         // 4 is View.INVISIBLE. Passing the raw int is why WrongConstant is suppressed.

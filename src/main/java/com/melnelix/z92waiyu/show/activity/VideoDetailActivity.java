@@ -785,7 +785,7 @@ public class VideoDetailActivity extends BaseWhiteStatusActivity implements View
 
         // Reload only requests the detail again, not the related videos.
         loadingView.setOnReLoadClickListener(() -> loadVideoDetail());
-        backButton.setOnClickListener(v1 -> handleBack());
+        backButton.setOnClickListener(v -> handleBack());
 
         // 长按复制视频名称
         videoNameText.setOnLongClickListener(v -> {

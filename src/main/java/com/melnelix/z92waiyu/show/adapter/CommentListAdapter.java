@@ -62,12 +62,12 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 	}
 
 	// 不计头部数据的评论数量
-	public int getDataCount2() {
+	public int getCommentCount() {
 		if (mData == null) {
 			return 0;
 		}
-		// This assumes the headerData rows still sit at the front of mData, as replaceData2 put
-		// them. If headerData is changed without calling replaceData2 again, the count is off by
+		// This assumes the headerData rows still sit at the front of mData, as replaceComments put
+		// them. If headerData is changed without calling replaceComments again, the count is off by
 		// the size difference.
 		return mData.size() - (headerData == null ? 0 : headerData.size());
 	}
@@ -76,7 +76,7 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 	 * Rebuilds the list as header rows followed by data, so call setHeaderData first. Does nothing
 	 * when mData is null. data must not be null.
 	 */
-	public void replaceData2(List<Map<String, Object>> data) {
+	public void replaceComments(List<Map<String, Object>> data) {
 		if (mData != null) {
 			mData.clear();
 			if (headerData!=null)
@@ -216,10 +216,10 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 	}
 
 	@Override
-	public void onBindBaseViewHolder(BaseViewHolder baseViewHolder, int p2) {
+	public void onBindBaseViewHolder(BaseViewHolder baseViewHolder, int position) {
 		if (baseViewHolder instanceof ViewHolder) {
 			ViewHolder holder = (ViewHolder) baseViewHolder;
-			Map<String, Object> data = mData.get(p2);
+			Map<String, Object> data = mData.get(position);
 			String avatar = (data.get("headPicture") == null ? "" : data.get("headPicture").toString());
 			// create_time must be numeric text in milliseconds. If it is missing, the date shows
 			// as epoch zero. Non-numeric text throws NumberFormatException.
@@ -316,10 +316,10 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 					holder.contentView.append(nicknameBuilder);
 					holder.contentView.append(":" + content);
 					holder.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, p2, v));
+					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, position, v));
 				} else {
 					holder.contentView.setText(content);
-					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, p2, v));
+					holder.contentView.setOnClickListener(v -> onReplyTextClick(commentStatus, position, v));
 				}
 			}
 			ViewHolder.getAvatarView(holder).loadAllImagesNoScheme(avatar, vipPath, pendant);
@@ -337,14 +337,14 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 				holder.praiseCountView.setTextColor(GeneralUtils.getColors(2131099949));
 			}
 			// Listeners are rebound on every bind because holders are reused. Each lambda captures
-			// this row's status and p2.
+			// this row's status and position.
 			if (replyListener != null) {
-				holder.replyContainer.setOnClickListener(v -> onReplyAreaClick(commentStatus, p2, commentId, v));
+				holder.replyContainer.setOnClickListener(v -> onReplyAreaClick(commentStatus, position, commentId, v));
 			}
-			holder.itemView.setOnClickListener(v -> onItemClick(commentStatus, p2, v));
+			holder.itemView.setOnClickListener(v -> onItemClick(commentStatus, position, v));
 			ViewHolder.getAvatarView(holder).setOnClickListener(v -> openUserHomePage(userId, v));
 			if (longPressListener != null) {
-				holder.itemView.setOnLongClickListener(v -> onItemLongClick(commentStatus, userId, commentId, p2, v));
+				holder.itemView.setOnLongClickListener(v -> onItemLongClick(commentStatus, userId, commentId, position, v));
 			}
 		}
 	}

@@ -25,15 +25,15 @@ public class CommonVideoListAdapter extends RcvBaseAdapter<Map<String, Object>> 
 	}
 
 	@Override
-	public BaseViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int p2) {
+	public BaseViewHolder onCreateBaseViewHolder(ViewGroup viewGroup, int viewType) {
 		return new ViewHolder(viewGroup, 2131493291);
 	}
 
 	@Override
-	public void onBindBaseViewHolder(BaseViewHolder baseViewHolder, int p2) {
+	public void onBindBaseViewHolder(BaseViewHolder baseViewHolder, int position) {
 		ViewHolder holder = (ViewHolder) baseViewHolder;
 
-		Map<String, Object> data = mData.get(p2);
+		Map<String, Object> data = mData.get(position);
 		String name = (data.get("name") == null ? "" : data.get("name").toString());
 		String id = (data.get("id") == null ? "" : data.get("id").toString());
 		String coverPath = (data.get("coverPath") == null ? "" : data.get("coverPath").toString());

@@ -170,8 +170,8 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             DraftsBoxCombineEntity combineEntity=new Gson().fromJson(combineInfo,DraftsBoxCombineEntity.class);
             // Only combine dub type 2 shows a rule list.
             if(combineEntity.getDubType()==2){
-                DubRuleInfoAdapter adapter1=new DubRuleInfoAdapter(context,combineEntity.getRuleInfo());
-                adapter1.setOnItemClickListener(new ItemClickListener(){
+                DubRuleInfoAdapter ruleAdapter=new DubRuleInfoAdapter(context,combineEntity.getRuleInfo());
+                ruleAdapter.setOnItemClickListener(new ItemClickListener(){
                     @Override
                     public void onClick(int rulePosition){
                         if(listener!=null){
@@ -180,7 +180,7 @@ public class DraftsBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
                 });
-                viewHolder.getRuleList().setAdapter(adapter1);
+                viewHolder.getRuleList().setAdapter(ruleAdapter);
             }else{
                 // The adapter is cleared so a recycled row does not keep the previous draft's
                 // rules.

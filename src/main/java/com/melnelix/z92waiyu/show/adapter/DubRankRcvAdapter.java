@@ -160,9 +160,9 @@ public class DubRankRcvAdapter extends RcvBaseAdapter<DubRankEntry> {
             int dp = DensityUtil.dip2px(ll_rank_content.getContext(), 21f);
             int width = ScreenUtils.getScreenWidth() / 2;
             int height = (int) ((width - dp) / 1.8);
-            int width1 = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
+            int contentWidth = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
             LayoutUtils.setLayoutHeight(cover, height);
-            LayoutUtils.setLayoutWidth(contentLy, width1);
+            LayoutUtils.setLayoutWidth(contentLy, contentWidth);
         }
     }
 }

@@ -54,9 +54,9 @@ public class DubRankRcvAdapter2 extends BaseQuickAdapter<DubRankEntry, BaseViewH
         // The float division keeps the half pixel for odd screen widths, e.g. 1081 gives 540.5.
         float width = (float) ScreenUtils.getScreenWidth() / 2;
         int height = (int) ((width - dp) / 1.8);
-        int width1 = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
+        int contentWidth = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
         LayoutUtils.setLayoutHeight(cover, height);
-        LayoutUtils.setLayoutWidth(helper.getView(R.id.ll_rank_content), width1);
+        LayoutUtils.setLayoutWidth(helper.getView(R.id.ll_rank_content), contentWidth);
 
         if (sex.equals("1")) {
             GeneralUtils.drawableRight(helper.getView(R.id.tv_username), R.mipmap.icon_male);

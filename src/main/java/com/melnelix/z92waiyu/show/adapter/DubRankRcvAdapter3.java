@@ -65,9 +65,9 @@ public class DubRankRcvAdapter3 extends RcvBaseAdapter<DubRankEntry> {
             int dp = DensityUtil.dip2px(cover.getContext(), 21f);
             float width = (float) ScreenUtils.getScreenWidth() / 2;
             int height = (int) ((width - dp) / 1.8);
-            int width1 = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
+            int contentWidth = ((ScreenUtils.getScreenWidth()) - dp * 2) / 2;
             LayoutUtils.setLayoutHeight(cover, height);
-            LayoutUtils.setLayoutWidth(holder.getView(R.id.ll_rank_content), width1);
+            LayoutUtils.setLayoutWidth(holder.getView(R.id.ll_rank_content), contentWidth);
 
             if (sex.equals("1")) {
                 GeneralUtils.drawableRight(holder.getView(R.id.tv_username), R.mipmap.icon_male);

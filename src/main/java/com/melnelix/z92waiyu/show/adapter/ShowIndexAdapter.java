@@ -246,7 +246,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
             Context context = getContext();
             // Inner view type: id "-1" gives 5, search "video" gives 7, anything else gives 6. The
             // reuse branch repeats this rule, and both must agree.
-            DubIndexItemRcvAdapter adapter1 = new DubIndexItemRcvAdapter(context, list, "-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
+            DubIndexItemRcvAdapter itemAdapter = new DubIndexItemRcvAdapter(context, list, "-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
             // Two columns. Auto-measure lets the inner grid size itself to its content inside the
             // outer list.
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2) {
@@ -265,7 +265,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
             holder.itemsRecyclerView.setLayoutManager(layoutManager);
             holder.itemsRecyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dip2px(getContext(), 14)).
                     drawFirstColBefore(true).drawLastColAfter(true).drawLastRowAfter(true));
-            holder.itemsRecyclerView.setAdapter(adapter1);
+            holder.itemsRecyclerView.setAdapter(itemAdapter);
         } else if (adapter instanceof DubIndexItemRcvAdapter) {
             ((DubIndexItemRcvAdapter) adapter).setViewType("-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
             ((DubIndexItemRcvAdapter) adapter).setmData(list);

@@ -614,7 +614,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         labelPopup.setFocusable(true);
         labelPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        listView.setOnItemClickListener((parent, view12, position, id) -> onLabelPopupItemClick(parent, view12, position, id));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> onLabelPopupItemClick(parent, itemView, position, id));
     }
 
     public final void createTypePopup() {
@@ -629,7 +629,7 @@ public class AlbumMaterialCenterFragment extends BaseFragment implements View.On
         typePopup.setFocusable(true);
         typePopup.setBackgroundDrawable(new BitmapDrawable());
 
-        listView.setOnItemClickListener((parent, view1, position, id) -> onTypePopupItemClick(parent, view1, position, id));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> onTypePopupItemClick(parent, itemView, position, id));
     }
 
     private void onTypeClicked(int position) {

@@ -37,10 +37,10 @@ public class DubRankFragment extends ViewPagerFragment {
     /**
      * The JSON is kept in the arguments, so it is still there when the fragment is recreated.
      */
-    public static DubRankFragment newInstance(String param1) {
+    public static DubRankFragment newInstance(String dataJson) {
         DubRankFragment fragment = new DubRankFragment();
         Bundle args = new Bundle();
-        args.putString("dataJsonStr", param1);
+        args.putString("dataJsonStr", dataJson);
         fragment.setArguments(args);
         return fragment;
     }
@@ -97,11 +97,11 @@ public class DubRankFragment extends ViewPagerFragment {
                 // Ranking is 1-based and follows list order, so the third entry gets 3.
                 dataList.get(i).setRanking(i+1);
             }
-            DubRankRcvAdapter3 adapter3 = new DubRankRcvAdapter3(context, dataList);
+            DubRankRcvAdapter3 adapter = new DubRankRcvAdapter3(context, dataList);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setHasFixedSize(true);
             recyclerView.addItemDecoration(new LinearSpacingItemDecoration(DensityUtil.dip2px(context, 8), false));
-            recyclerView.setAdapter(adapter3);
+            recyclerView.setAdapter(adapter);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

@@ -81,8 +81,8 @@ public class MasterRankFragment extends ViewPagerFragment {
                     onListResponse(msg.obj.toString());
                     break;
                 case 7:
-                    ApiResponse jb = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(jb.getCode())) {
+                    ApiResponse followResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(followResponse.getCode())) {
                         // followPosition holds the row of the most recent follow click. With two
                         // follows in flight, both results update that one row.
                         Map<String, Object> map = (Map<String, Object>) adapter.getData().get(followPosition);
@@ -107,7 +107,7 @@ public class MasterRankFragment extends ViewPagerFragment {
                                 itemViewHolder.followButton.setBackgroundResource(R.drawable.btn_focus_shape);
                             }
                         }
-                    } else if (ApiResponse.CODE_INVALID.equals(jb.getCode())) {
+                    } else if (ApiResponse.CODE_INVALID.equals(followResponse.getCode())) {
                         ToastUtil.show(getActivity(), R.string.dub_been_removed);
                     }
                     break;

@@ -175,11 +175,11 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                     handleListResponse(msg.obj.toString());
                     break;
                 case 2:
-                    ApiResponse response2 = new ApiResponse(msg.obj.toString());
+                    ApiResponse subtitleResponse = new ApiResponse(msg.obj.toString());
                     // This uses videoId, sponsorId and currentPosition as stored at click time, so
                     // a second click before this reply arrives changes which item gets previewed.
-                    if (ApiResponse.SUCCESS.equals(response2.getCode())) {
-                        List dataList = response2.getList();
+                    if (ApiResponse.SUCCESS.equals(subtitleResponse.getCode())) {
+                        List dataList = subtitleResponse.getList();
                         if(dataList == null || dataList.isEmpty()){
                             showPreview(videoId,sponsorId,currentPosition, null);
                         }else {
@@ -191,7 +191,7 @@ public class UserDubAssignListFragment extends BaseFragment implements View.OnCl
                             }.getType());
                             showPreview(videoId,sponsorId,currentPosition, subTitles);
                         }
-                    }else if (ApiResponse.ERROR_CODE.equals(response2.getCode())) {
+                    }else if (ApiResponse.ERROR_CODE.equals(subtitleResponse.getCode())) {
                         ToastUtil.show(context, R.string.exception_tips);
                     } else {
                         ToastUtil.showToast(R.string.network_request_failed);

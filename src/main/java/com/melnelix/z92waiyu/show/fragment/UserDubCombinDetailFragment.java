@@ -125,9 +125,9 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                     handleComposeResult(msg.obj.toString());
                     break;
                 case 3:
-                    ApiResponse apiResponse4 = new ApiResponse(msg.obj.toString());
-                    if (apiResponse4.CODE_SUCCESS.equals(apiResponse4.getCode())) {
-                        List list = apiResponse4.getList();
+                    ApiResponse subtitleResponse = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.CODE_SUCCESS.equals(subtitleResponse.getCode())) {
+                        List list = subtitleResponse.getList();
                         // With no subtitle rows the preview still opens, just without captions.
                         if (list == null || list.isEmpty()) {
                             showVideoPreview(selectedJoinId, videoName, selectedPosition, null);
@@ -140,7 +140,7 @@ public class UserDubCombinDetailFragment extends BaseFragment {
                         List<DubEntity> dubEntities = gson.fromJson(listString, new TypeToken<List<DubEntity>>() {
                         }.getType());
                         showVideoPreview(selectedJoinId, videoName, selectedPosition, dubEntities);
-                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(apiResponse4.getCode())) {
+                    } else if (ApiResponse.CODE_NOT_LOGIN.equals(subtitleResponse.getCode())) {
                         ToastUtil.showToast(R.string.have_not_login);
                     } else {
                         ToastUtil.showToast(R.string.no_data_tips);

@@ -123,8 +123,8 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                     break;
                 case 3:
                     LogUtil.i(msg.obj.toString());
-                    ApiResponse apiResponse2 = new ApiResponse(msg.obj.toString());
-                    if ("0000".equals(apiResponse2.getCode())) {
+                    ApiResponse representResponse = new ApiResponse(msg.obj.toString());
+                    if ("0000".equals(representResponse.getCode())) {
                         Map<String, Object> map = dataList.get(selectedPosition);
                         String representIden = map.get("representIden") == null ? "" : map.get("representIden").toString();
                         // Flips representIden between 1 and 0. A missing value or any other value
@@ -137,7 +137,7 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                         recyclerView.getAdapter().notifyItemChanged(selectedPosition);
                         ToastUtil.show(getActivity(), "设置成功~");
                     } else {
-                        ToastUtil.show(getActivity(), apiResponse2.getMessage());
+                        ToastUtil.show(getActivity(), representResponse.getMessage());
                     }
                     break;
                 case 4:
@@ -336,15 +336,15 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
             return;
         }
         try {
-            ApiResponse p = new ApiResponse();
-            p.put("token", userToken);
-            p.put("currentTime", GlobalUtil.getCurrentTime());
-            p.putInt("pageno", pageNo);
+            ApiResponse request = new ApiResponse();
+            request.put("token", userToken);
+            request.put("currentTime", GlobalUtil.getCurrentTime());
+            request.putInt("pageno", pageNo);
             // Page size 20 must match the ">= 20" checks in onListResponse, which decide whether
             // another page is requested.
-            p.putInt("pagerows", 20);
+            request.putInt("pagerows", 20);
 
-            HttpUtil.sendPostEncode(p.build(), "https://api.service.example/api/app/vshowJoin/selectpageUserJoin", handler, 1, true, getCurrTag());
+            HttpUtil.sendPostEncode(request.build(), "https://api.service.example/api/app/vshowJoin/selectpageUserJoin", handler, 1, true, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,13 +360,13 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
         } else {
             isLoadingMore = false;
         }
-        ApiResponse p = new ApiResponse(result);
-        if (ApiResponse.STATUS_SUCCESS.equals(p.getCode())) {
-            List<Map<String, Object>> subList = (List<Map<String, Object>>) p.getList() != null ? p.getList() : new ArrayList<Map<String, Object>>();
+        ApiResponse apiResponse = new ApiResponse(result);
+        if (ApiResponse.STATUS_SUCCESS.equals(apiResponse.getCode())) {
+            List<Map<String, Object>> subList = (List<Map<String, Object>>) apiResponse.getList() != null ? apiResponse.getList() : new ArrayList<Map<String, Object>>();
             // Page 1 replaces the whole list and the total from "rowsall"; later pages append.
             // pageNo is raised before the request is sent, so this sees the page just loaded.
             if (pageNo == 1) {
-                totalCount = (int) p.getValue("rowsall");
+                totalCount = (int) apiResponse.getValue("rowsall");
                 dataList = subList;
                 notifyParentCount();
                 if (adapter == null) {
@@ -432,7 +432,7 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
                 }
             }
 
-        } else if (ApiResponse.STATUS_TOKEN_EXPIRED.equals(p.getCode())) {
+        } else if (ApiResponse.STATUS_TOKEN_EXPIRED.equals(apiResponse.getCode())) {
             // Token expiry drops the loading view without showing the list or the empty layout.
             ToastUtil.show(getActivity(), 2131756232);
             removeLoadingView();
@@ -508,11 +508,11 @@ public class UserDubCombinListFragment extends BaseFragment implements View.OnCl
         }
 
         try {
-            ApiResponse p = new ApiResponse();
-            p.put("token", userToken);
-            p.put("currentTime", GlobalUtil.getCurrentTime());
-            p.put("sponsorId", sponsorId);
-            HttpUtil.sendPostEncode(p.build(), "https://api.service.example/api/app/vshowJoin/topDubSponsor", handler, 2, getCurrTag());
+            ApiResponse request = new ApiResponse();
+            request.put("token", userToken);
+            request.put("currentTime", GlobalUtil.getCurrentTime());
+            request.put("sponsorId", sponsorId);
+            HttpUtil.sendPostEncode(request.build(), "https://api.service.example/api/app/vshowJoin/topDubSponsor", handler, 2, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -125,17 +125,17 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
      */
     public final void requestVideoList(int queryData) {
         try {
-            ApiResponse ret = new ApiResponse();
-            ret.putInt("pageno", pageNo);
-            ret.putInt("pagerows", 30);
-            ret.put("type", searchType);
-            ret.put("currentTime", GlobalUtil.getCurrentTime());
+            ApiResponse request = new ApiResponse();
+            request.putInt("pageno", pageNo);
+            request.putInt("pagerows", 30);
+            request.put("type", searchType);
+            request.put("currentTime", GlobalUtil.getCurrentTime());
             if (pageNo == 1) {
-                ret.put("queryData",0);
+                request.put("queryData",0);
             }else {
-                ret.put("queryData",1);
+                request.put("queryData",1);
             }
-            HttpUtil.sendPostEncode(ret.toJsonString(), "https://api.service.example/api/app/vshow/v3/search",
+            HttpUtil.sendPostEncode(request.toJsonString(), "https://api.service.example/api/app/vshow/v3/search",
                     handler, queryData, getCurrTag());
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,9 +147,9 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
      * 处理请求到的数据
      */
     public final void handleResponse(String response, int searchType) {
-        ApiResponse r = new ApiResponse(response);
-        if ("0000".equals(r.getCode())) {
-            List<Map<String, Object>> data = r.getList();
+        ApiResponse apiResponse = new ApiResponse(response);
+        if ("0000".equals(apiResponse.getCode())) {
+            List<Map<String, Object>> data = apiResponse.getList();
             if (data == null || data.isEmpty()) {
                 // The toast is only a notice; processing of the response continues after it.
                 ToastUtil.showToast("暂无有关视频");

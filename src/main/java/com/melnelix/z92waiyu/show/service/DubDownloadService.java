@@ -253,8 +253,8 @@ public class DubDownloadService extends Service {
 						// suppressed exception before rethrowing.
 						try {
 							tempFileInputStream.close();
-						} catch (Throwable throwable2) {
-							throwable.addSuppressed(throwable2);
+						} catch (Throwable closeError) {
+							throwable.addSuppressed(closeError);
 						}
 						throw throwable;
 					}
