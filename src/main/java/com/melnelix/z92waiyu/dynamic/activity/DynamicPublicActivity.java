@@ -26,6 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.R;
 import api.ApiResponse;
@@ -556,7 +557,7 @@ public class DynamicPublicActivity extends BaseWhiteStatusActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // Requests 100 and 101 replace the selection, 102 appends to it. resultImages is rebuilt
         // from selectedImages so the grid shows the full list.
-        if (resultCode == 1004)
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS)
         {
             if ((data != null) && (requestCode == 100))
             {

@@ -182,7 +182,7 @@ public class AuditDubWorksActivity extends BaseWhiteStatusActivity implements Vi
 
         if (videoPlayer != null) {
             coverLayout.setVisibility(View.GONE);
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(filePath, true);
             videoPlayer.setUp(proxyUrl, null);
             TxVideoPlayerController controller = new TxVideoPlayerController(AuditDubWorksActivity.this);

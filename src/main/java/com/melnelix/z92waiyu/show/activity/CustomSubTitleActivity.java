@@ -358,7 +358,7 @@ public class CustomSubTitleActivity extends BaseWhiteStatusActivity implements V
         }
         File file = new File(videoUrl);
         if (file.exists()) {
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             videoPlayer.setUp(videoUrl, null);
             // Looping is turned on, and the progress timer keeps playback within the selected
             // segment.

@@ -34,6 +34,7 @@ import appbar.OffsetChangedListener;
 import com.androidkun.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.melnelix.z92waiyu.R;
@@ -408,7 +409,7 @@ public class OtherPeopleHomePageActivity extends BaseWhiteStatusActivity impleme
         // 1004 is the result code the picker returns. Request 5 comes from the background choice
         // in the more popup, and 200 comes from the avatar preview. Only the first picked image is
         // uploaded.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 5) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images != null && !images.isEmpty()) {

@@ -267,7 +267,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Results are handled only when the code is 1004 and the request is 7, as sent by
         // openImagePicker. Only the first picked image is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 7) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null || images.isEmpty()) {
@@ -386,7 +386,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     public final void playVideo(String url) {
         if (videoPlayer != null) {
             //1.设置视频播放类型
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             //2.添加视频路径
             videoPlayer.setUp(url, null);
             //3.创建控制器并添加到播放器

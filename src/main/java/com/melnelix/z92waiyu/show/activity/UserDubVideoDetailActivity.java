@@ -1508,7 +1508,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
 
     private void playVideo(String videoPath, String videoTitle) {
         if (null != videoPlayer) {
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(videoPath, true);
             videoPlayer.setUp(proxyUrl, null);
             TxVideoPlayerController controller = new TxVideoPlayerController(this, DensityUtil.getStatusBarHeight(this));
@@ -1558,7 +1558,7 @@ public class UserDubVideoDetailActivity extends BaseWhiteStatusActivity implemen
 
     private void playVideoWithSubtitles(String videoPath, String videoTitle, List<HashMap<String, Object>> subTitles) {
         if (null != videoPlayer) {
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             String proxyUrl = MyApplication.getVideoCache(MyApplication.getContext()).getProxyUrl(videoPath, true);
             videoPlayer.setUp(proxyUrl, null);
 

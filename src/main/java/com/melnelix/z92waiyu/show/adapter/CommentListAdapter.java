@@ -109,9 +109,9 @@ public class CommentListAdapter extends RcvBaseAdapter<Map<String, Object>> {
 	@Override
 	public int getItemViewType(int position) {
 		//处理Header
-		if (getHeader() != null && position == 0) return 111;
+		if (getHeader() != null && position == 0) return HEADER_TYPE;
 		//处理footer
-		if (getFooter() != null && position == getItemCount() - 1) return 222;
+		if (getFooter() != null && position == getItemCount() - 1) return FOOT_TYPE;
 
 		//为了兼容Header
 		int pos = position - (getHeader() == null ? 0 : 1);

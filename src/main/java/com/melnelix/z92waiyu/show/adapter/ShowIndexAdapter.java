@@ -80,7 +80,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
         // later, so position is shifted before indexing mData.
         if (getHeader() != null) {
             if (position == 0) {
-                return 111;
+                return HEADER_TYPE;
             }
         }
         if (getHeader() != null) {

@@ -137,9 +137,9 @@ public class CombineListFromVideoDetailFragment extends ViewPagerFragment {
             if (TextUtils.isEmpty(infoId)) {
                 showVideoPreview(this.previewPath, videoName, this.selectedIndex, null);
             } else {
-                // The 2 here matches REQUEST_SUB_TITLE, so the reply is handled by the handler
-                // below, which then opens the preview.
-                ApiRequests.loadSubTitles(handler, infoId, 2);
+                // The reply is handled by the handler below as REQUEST_SUB_TITLE, which then opens
+                // the preview.
+                ApiRequests.loadSubTitles(handler, infoId, REQUEST_SUB_TITLE);
             }
         }
     }

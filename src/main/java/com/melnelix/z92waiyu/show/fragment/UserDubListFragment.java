@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import api.ApiResponse;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.tencent.qcloud.tuicore.R;
 import com.melnelix.z92waiyu.base.BaseFragment;
@@ -106,7 +107,7 @@ public class UserDubListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // 1004 and 200 must match the image picker started in onCoverConfirm with request code
         // 200. Only the first picked image is used, and an empty pick does nothing.
-        if (resultCode == 1004){
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS){
             if (data != null && requestCode == 200) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null || images.isEmpty()) {
