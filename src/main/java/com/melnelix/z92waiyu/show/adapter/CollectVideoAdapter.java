@@ -48,7 +48,7 @@ public class CollectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         inflater = LayoutInflater.from(context);
         // This is the same cover height rule as elsewhere, using integer halving. For example,
         // 1080px at density 3 gives 540 − 63 = 477, so the height is 265.
-        int imageWidth = (DensityUtil.getDisplayWidth(context) / 2) - DensityUtil.dip2px(context, (float) 21);
+        int imageWidth = (DensityUtil.getDisplayWidth(context) / 2) - DensityUtil.dip2px(context, 21f);
         itemHeight = (int) (imageWidth / 1.8);
     }
 

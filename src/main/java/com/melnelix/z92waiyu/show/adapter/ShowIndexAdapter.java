@@ -285,8 +285,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
                         BaseVideoSearchActivity.launch(context, "set", id, null);
                     }
                 } else if ("works".equals(search)) {
-                    Context context1 = getContext();
-                    MasterShowTimeActivity.start(context1, 0);
+                    MasterShowTimeActivity.start(context, 0);
                 }
             }
         });

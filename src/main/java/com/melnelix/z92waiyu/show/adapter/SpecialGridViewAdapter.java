@@ -44,7 +44,7 @@ public class SpecialGridViewAdapter extends RecyclerView.Adapter {
      */
     public final void computeCoverHeight(Context context) {
         int displayWidth = DensityUtil.getDisplayWidth(context);
-        int margin =  DensityUtil.dip2px(context, (float) 21);
+        int margin =  DensityUtil.dip2px(context, 21f);
         int columns = 2;
         coverHeight = ((displayWidth / columns) - margin) / 1.8;
     }

@@ -312,7 +312,7 @@ public class DubCommentAfterFragment extends BaseFragment implements View.OnClic
         String commentFilePath = (String) mapWrapper.getValue("commentFilePath", "");// 评论的音频文件路径
         String deignCount = (String) mapWrapper.getValue("deignCount", "");// 打赏积分数量
         // If the length is absent it defaults to 1000 ms, which displays as 1″.
-        long commentFileLength = (long) mapWrapper.getValue("commentFileLength", (long)1000);
+        long commentFileLength = mapWrapper.getValue("commentFileLength", 1000L);
 
         // 处理逻辑
         userNameText.setText(commentUserName);//教师/学生名字

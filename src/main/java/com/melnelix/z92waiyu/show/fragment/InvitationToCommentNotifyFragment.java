@@ -120,9 +120,9 @@ public class InvitationToCommentNotifyFragment extends BaseFragment implements V
             String headPicture = (String) response.get("headPicture", "");
             String title = (String) response.get("title", "");
 
-            long createTime = (long) response.get("createTime", (long) 0);
-            long updateTime = (long) response.get("updateTime", (long) 0);
-            long commentTime = (long) response.get("commentTime", (long) 0);
+            long createTime = response.get("createTime", 0L);
+            long updateTime = response.get("updateTime", 0L);
+            long commentTime = response.get("commentTime", 0L);
             videoNameView.setText(videoName);
             titleView.setText(title);
             // Picture and cover paths are relative and are prefixed with the media host.
