@@ -73,8 +73,8 @@ public class PastDubHostChildFragment extends BaseFragment {
                     break;
                 case 0:
                     if (refreshLayout != null) {
-                        // s() and r() run on the refresh layout before either a failure or a
-                        // response is handled.
+                        // finishRefreshing() and finishLoadmore() run on the refresh layout
+                        // before either a failure or a response is handled.
                         refreshLayout.finishRefreshing();
                         refreshLayout.finishLoadmore();
                     }

@@ -56,8 +56,8 @@ public class UserNewDubListFragment extends BaseFragment {
     public View rootView;
     /**
      * Responses from requestDubList arrive as what 1, with the body in obj. A failure arrives as
-     * -1, with a code in arg1. Every branch, including 0, runs the same null-checked s() and r()
-     * pair on the refresh layout, whatever the result.
+     * -1, with a code in arg1. Every branch, including 0, runs the same null-checked
+     * finishRefreshing() and finishLoadmore() pair on the refresh layout, whatever the result.
      */
     public Handler handler = new Handler() {
         @Override

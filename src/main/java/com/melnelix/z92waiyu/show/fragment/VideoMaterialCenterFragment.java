@@ -45,8 +45,8 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The refresh layout's s() and r() run before any branch, so they run for every
-            // message, including the network error 0.
+            // The refresh layout's finishRefreshing() and finishLoadmore() run before any branch,
+            // so they run for every message, including the network error 0.
             if (refreshLayout != null) {
                 refreshLayout.finishRefreshing();
                 refreshLayout.finishLoadmore();
