@@ -145,17 +145,17 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     }
 
     public final void parseVideoPath(String response) {
-        ApiResponse response1 = new ApiResponse(response);
-        if (ApiResponse.SUCCESS.equals(response1.getCode())) {
+        ApiResponse apiResponse = new ApiResponse(response);
+        if (ApiResponse.SUCCESS.equals(apiResponse.getCode())) {
             // A missing path is stored as "" so that later concatenation never yields a "null"
             // segment.
-            String videoPath = response1.get("videoPath") == null ? "" : response1.get("videoPath").toString();
+            String videoPath = apiResponse.get("videoPath") == null ? "" : apiResponse.get("videoPath").toString();
             shareInfo.setVideoPath(videoPath);
-        } else if (ApiResponse.NOT_LOGGED_IN.equals(response1.getCode())) {
+        } else if (ApiResponse.NOT_LOGGED_IN.equals(apiResponse.getCode())) {
             LoginPopupWindow pop = new LoginPopupWindow(this);
             pop.show(bgRecycler);
         } else {
-            ToastUtil.showLongToast(response1.getMessage());
+            ToastUtil.showLongToast(apiResponse.getMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // Results are handled only when the code is 1004 and the request is 7, as sent by
         // openImagePicker. Only the first picked image is used.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == 7) {
                 ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (images == null || images.isEmpty()) {
@@ -386,7 +386,7 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
     public final void playVideo(String url) {
         if (videoPlayer != null) {
             //1.设置视频播放类型
-            videoPlayer.setPlayerType(111);
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
             //2.添加视频路径
             videoPlayer.setUp(url, null);
             //3.创建控制器并添加到播放器
@@ -492,11 +492,11 @@ public class ShareToMakeMoneyActivity extends BaseWhiteStatusActivity implements
 
             if (!source.isEmpty()) {
                 Map<String, Object> map = source.get(0);
-                String v1 = map.get("templatePath") == null ? "" : map.get("templatePath").toString();
+                String templatePath = map.get("templatePath") == null ? "" : map.get("templatePath").toString();
                 // The first template is preselected, so submitting without touching the list still
                 // sends a template.
                 templateId = map.get("templateId") == null ? "" : map.get("templateId").toString();
-                GlobalUtil.imageLoadNoDefault(bgImage, "https://media.app.example" + v1);
+                GlobalUtil.imageLoadNoDefault(bgImage, "https://media.app.example" + templatePath);
                 blurLayout.updateFrame();
             }
 

@@ -80,7 +80,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
         // later, so position is shifted before indexing mData.
         if (getHeader() != null) {
             if (position == 0) {
-                return 111;
+                return HEADER_TYPE;
             }
         }
         if (getHeader() != null) {
@@ -246,7 +246,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
             Context context = getContext();
             // Inner view type: id "-1" gives 5, search "video" gives 7, anything else gives 6. The
             // reuse branch repeats this rule, and both must agree.
-            DubIndexItemRcvAdapter adapter1 = new DubIndexItemRcvAdapter(context, list, "-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
+            DubIndexItemRcvAdapter itemAdapter = new DubIndexItemRcvAdapter(context, list, "-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
             // Two columns. Auto-measure lets the inner grid size itself to its content inside the
             // outer list.
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2) {
@@ -265,7 +265,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
             holder.itemsRecyclerView.setLayoutManager(layoutManager);
             holder.itemsRecyclerView.addItemDecoration(new GridItemDecoration(DensityUtil.dip2px(getContext(), 14)).
                     drawFirstColBefore(true).drawLastColAfter(true).drawLastRowAfter(true));
-            holder.itemsRecyclerView.setAdapter(adapter1);
+            holder.itemsRecyclerView.setAdapter(itemAdapter);
         } else if (adapter instanceof DubIndexItemRcvAdapter) {
             ((DubIndexItemRcvAdapter) adapter).setViewType("-1".equals(id) ? 5 : ("video".equals(search) ? 7 : 6));
             ((DubIndexItemRcvAdapter) adapter).setmData(list);
@@ -285,8 +285,7 @@ public class ShowIndexAdapter extends RcvBaseAdapter {
                         BaseVideoSearchActivity.launch(context, "set", id, null);
                     }
                 } else if ("works".equals(search)) {
-                    Context context1 = getContext();
-                    MasterShowTimeActivity.start(context1, 0);
+                    MasterShowTimeActivity.start(context, 0);
                 }
             }
         });
