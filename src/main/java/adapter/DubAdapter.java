@@ -291,11 +291,11 @@ public class DubAdapter extends BaseAdapter implements AudioManager.OnAudioManag
     public final void postUiMessage(int what, Object obj, int arg1) {
         // Lets recording callbacks hand UI work to the handler, which belongs to the looper of the
         // thread that built the adapter.
-        Message obtain = Message.obtain();
-        obtain.obj = obj;
-        obtain.what = what;
-        obtain.arg1 = arg1;
-        handler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.obj = obj;
+        msg.what = what;
+        msg.arg1 = arg1;
+        handler.sendMessage(msg);
     }
 
     // 标记已录音，并在后台执行音频混合操作

@@ -125,10 +125,10 @@ public class SelectedVideoAdapter extends BaseAdapter {
             nameText = (TextView) itemView.findViewById(R.id.title);
             //初始好布局高度
             int width = DensityUtil.getDisplayWidth(context);
-            int dp13_int2 = DensityUtil.dip2px(context, 17 + 4.0f);
+            int padding = DensityUtil.dip2px(context, 17 + 4.0f);
             // This is the same height formula as VideoSelectAdapter, so selected tiles, the add
             // tile and list covers share one height, e.g. 265px on a 1080px, density-3 screen.
-            double height = (width / 2 - dp13_int2) / 1.8;
+            double height = (width / 2 - padding) / 1.8;
 
             LayoutUtils.setLayoutHeight(container, (int) height);
         }
@@ -143,8 +143,8 @@ public class SelectedVideoAdapter extends BaseAdapter {
             addButton = itemView.findViewById(R.id.add_wrap);
             //初始好布局高度
             int width = DensityUtil.getDisplayWidth(context);
-            int dp13_int2 = DensityUtil.dip2px(context, 17 + 4.0f);
-            double height = (width / 2 - dp13_int2) / 1.8;
+            int padding = DensityUtil.dip2px(context, 17 + 4.0f);
+            double height = (width / 2 - padding) / 1.8;
 
             ViewGroup.LayoutParams layoutParams = addButton.getLayoutParams();
             layoutParams.height = (int) height;

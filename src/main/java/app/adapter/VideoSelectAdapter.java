@@ -90,17 +90,17 @@ public class VideoSelectAdapter extends BaseAdapter {
         GlobalUtil.imageLoad(holder.coverImage, "https://media.app.example" + coverPath);
         // Rows whose "sexs" value is missing or not a List hide the whole color-bar block.
         if (item.get("sexs") instanceof List<?>) {
-            List commentEntities2 = (List) item.get("sexs");
-            if (commentEntities2.size() == 0)
+            List sexItems = (List) item.get("sexs");
+            if (sexItems.size() == 0)
                 holder.sexLayout.setVisibility(View.GONE);//隐藏整个性色谱组件
             else {
                 if (holder.sexList.getAdapter() == null) { //第一次加载
                     holder.sexList.setHasFixedSize(true);
                     holder.sexList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    SpecialRulerSexRcvAdapter sexColorRcvAdapter = new SpecialRulerSexRcvAdapter(context, commentEntities2);
+                    SpecialRulerSexRcvAdapter sexColorRcvAdapter = new SpecialRulerSexRcvAdapter(context, sexItems);
                     holder.sexList.setAdapter(sexColorRcvAdapter);
                 } else {  //如果已经有adapter 只需要更新数据源
-                    ((SpecialRulerSexRcvAdapter) holder.sexList.getAdapter()).setmData(commentEntities2);
+                    ((SpecialRulerSexRcvAdapter) holder.sexList.getAdapter()).setmData(sexItems);
                 }
                 holder.sexLayout.setVisibility(View.VISIBLE);
             }
@@ -209,8 +209,8 @@ public class VideoSelectAdapter extends BaseAdapter {
             // example, 1080px at density 3 gives (540 - 63) / 1.8 = 265px. width / 2 uses integer
             // division.
             int width = DensityUtil.getDisplayWidth(context);
-            int dp13_int2 = DensityUtil.dip2px(context, 17 + 4.0f);
-            double height = (width / 2 - dp13_int2) / 1.8;
+            int padding = DensityUtil.dip2px(context, 17 + 4.0f);
+            double height = (width / 2 - padding) / 1.8;
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.height = (int) height;
         }

@@ -103,13 +103,13 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            requireDefault(delegate).checkServerTrusted(arg0, arg1);
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            requireDefault(delegate).checkServerTrusted(chain, authType);
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
-            requireDefault(delegate).checkClientTrusted(arg0, arg1);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            requireDefault(delegate).checkClientTrusted(chain, authType);
         }
     }
 

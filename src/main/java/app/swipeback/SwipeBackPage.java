@@ -23,7 +23,7 @@ public class SwipeBackPage {
         pageStack.push(this);
     }
 
-    public void draw2(Canvas canvas) {
+    public void drawContent(Canvas canvas) {
         View old = getParallaxLayout().getContentView();
         old.draw(canvas);
     }

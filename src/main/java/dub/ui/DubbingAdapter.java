@@ -111,10 +111,10 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
             holder.waveLayout = convertView.findViewById(R.id.lin_view_line_to_add);
             holder.statusText = convertView.findViewById(R.id.tv_status);
             holder.extraButton = convertView.findViewById(R.id.iv_add_);
-            ViewGroup.LayoutParams cs = holder.progressBar.getLayoutParams();
+            ViewGroup.LayoutParams params = holder.progressBar.getLayoutParams();
             // Set once per inflated row, not on every bind: one third of the display width.
-            cs.width = DensityUtil.getDisplayWidth(context) / 3;
-            holder.progressBar.setLayoutParams(cs);
+            params.width = DensityUtil.getDisplayWidth(context) / 3;
+            holder.progressBar.setLayoutParams(params);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -194,15 +194,15 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
         if(ivRecord.getVisibility() == View.GONE){
             ivRecord.setVisibility(View.VISIBLE);
 
-            int w1 = linearLayout.getWidth();
-            int w2 = ivAdd.getWidth();
-            int distance = w1 / 2 - w2 / 2;
-            TranslateAnimation anim1 = new TranslateAnimation(distance, 0, 0, 0);
-            anim1.setDuration(500);
-            ivRecord.startAnimation(anim1);
-            TranslateAnimation anim2 = new TranslateAnimation(-distance, 0, 0, 0);
-            anim2.setDuration(500);
-            ivAdd.startAnimation(anim2);
+            int rowWidth = linearLayout.getWidth();
+            int buttonWidth = ivAdd.getWidth();
+            int distance = rowWidth / 2 - buttonWidth / 2;
+            TranslateAnimation iconAnim = new TranslateAnimation(distance, 0, 0, 0);
+            iconAnim.setDuration(500);
+            ivRecord.startAnimation(iconAnim);
+            TranslateAnimation buttonAnim = new TranslateAnimation(-distance, 0, 0, 0);
+            buttonAnim.setDuration(500);
+            ivAdd.startAnimation(buttonAnim);
         }
     }
 
@@ -351,15 +351,15 @@ public class DubbingAdapter extends BaseAdapter implements AudioManager.OnAudioM
         dub.setAnim(1);
         handler.post(this::notifyDataSetChanged);
         long audioBegin = entities.get(position).getBeginTime();
-        final String path1 = GlobalUtil.DUB_FILE_PATH + taskId + "/bgm_mute.pcm";
-        final String path2 = GlobalUtil.DUB_FILE_PATH + taskId + "/" + position + ".pcm";
-        final String path3 = GlobalUtil.DUB_FILE_PATH + taskId + "/bgm.pcm_copy";
+        final String mutedBgmPath = GlobalUtil.DUB_FILE_PATH + taskId + "/bgm_mute.pcm";
+        final String recordPath = GlobalUtil.DUB_FILE_PATH + taskId + "/" + position + ".pcm";
+        final String bgmCopyPath = GlobalUtil.DUB_FILE_PATH + taskId + "/bgm.pcm_copy";
         // Position in the background audio where this segment starts, derived from begin time,
         // sample rate and the background byte length.
         long offset = DubMixTimeUtil.getDataCount(audioBegin, sampleRate, bgmLength);
         // Runs on the calling thread and returns when the mix ends. Only the two strings checked
         // below lead to playback or a message; any other result does nothing.
-        final String result = FFmpegApiUtil.pcmixFromJNI(path1, path2, path3, offset);
+        final String result = FFmpegApiUtil.pcmixFromJNI(mutedBgmPath, recordPath, bgmCopyPath, offset);
         player.stopToDub();
         canRecord = true;
         handler.post(this::notifyDataSetChanged);

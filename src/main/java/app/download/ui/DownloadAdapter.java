@@ -158,15 +158,15 @@ public class DownloadAdapter extends BaseAdapter {
      *
      * @param title   标题内容
      * @param message 弹出框提示内容
-     * @param title1  按钮一
-     * @param title2  按钮二
+     * @param positiveButtonName  按钮一
+     * @param negativeButtonName  按钮二
      */
-    public final void showChoiceDialog(String title, String message, String title1, String title2, final Video video) {
+    public final void showChoiceDialog(String title, String message, String positiveButtonName, String negativeButtonName, final Video video) {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(activity);
         builder.setTitle(title);
         builder.setMessage(message);
         //设置按钮一
-        builder.setPositiveButton(title1, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveButtonName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startDownload(video);
@@ -174,7 +174,7 @@ public class DownloadAdapter extends BaseAdapter {
             }
         });
         //设置按钮二
-        builder.setNegativeButton(title2, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(negativeButtonName, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -132,7 +132,7 @@ public class ParallaxBackLayout extends FrameLayout {
         if (shift > 0 && previous != null && previous != page && previous.getParallaxLayout().getContentView() != null) {
             int save = canvas.save();
             canvas.translate((shift - getWidth()) / 3f, 0);
-            previous.draw2(canvas);
+            previous.drawContent(canvas);
             canvas.restoreToCount(save);
         }
         super.dispatchDraw(canvas);
