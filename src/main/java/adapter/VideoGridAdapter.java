@@ -74,8 +74,8 @@ public class VideoGridAdapter extends BaseAdapter {
             }else{
                 infoLayout.setVisibility(View.VISIBLE);
                 typeView.setVisibility(View.VISIBLE);
-                String videoPath = dataMap.get("cover_path") == null ? "" : dataMap.get("cover_path").toString();
-                GlobalUtil.imageLoad(coverView, "https://media.dubbing.example" + videoPath);
+                String coverPath = dataMap.get("cover_path") == null ? "" : dataMap.get("cover_path").toString();
+                GlobalUtil.imageLoad(coverView, "https://media.dubbing.example" + coverPath);
                 nameView.setText(dataMap.get("video_name") == null ? "" : dataMap.get("video_name").toString());
 
                 final String videoId = dataMap.get("video_id") == null ? "" : dataMap.get("video_id").toString();

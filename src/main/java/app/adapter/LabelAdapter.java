@@ -50,8 +50,8 @@ public class LabelAdapter extends BaseAdapter {
         } else {
             labelHolder = (LabelHolder) convertView.getTag();
         }
-        String professionName = labels.get(i).getLabel_name();
-        labelHolder.labelText.setText(professionName);
+        String labelName = labels.get(i).getLabel_name();
+        labelHolder.labelText.setText(labelName);
         // Both branches set the state so a recycled row never keeps the previous label's
         // selection.
         if (labels.get(i).isSelect()) {

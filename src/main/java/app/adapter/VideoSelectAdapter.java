@@ -79,7 +79,7 @@ public class VideoSelectAdapter extends BaseAdapter {
         Map<String, Object> item = items.get(i);
         String name = item.containsKey("videoName") ? item.get("videoName").toString() : "--";
         final String coverPath = item.containsKey("coverPath") ? item.get("coverPath").toString() : "";
-        final String mp3Path = GeneralUtils.getStringV(item, "videoPath", "file_path", "filePath");
+        final String mp4Path = GeneralUtils.getStringV(item, "videoPath", "file_path", "filePath");
         final String type = item.containsKey("type") ? item.get("type").toString() : "";
         // The id comes from videoId, then video_id, then empty. All rows with an empty id match
         // each other in the selection lookups below.
@@ -139,7 +139,7 @@ public class VideoSelectAdapter extends BaseAdapter {
                         selectedVideo.setVideoName(videoName);
                         selectedVideo.setAuthor("");
                         selectedVideo.setPlayCount("--");
-                        selectedVideo.setMp4Path(mp3Path);
+                        selectedVideo.setMp4Path(mp4Path);
                         TaskSelectVideoUtil.videoList.add(selectedVideo);
                         if (listener != null)
                             listener.onVideoChecked(i, true);
@@ -173,8 +173,8 @@ public class VideoSelectAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // An empty media path shows a toast instead of opening the player.
-                if (!TextUtils.isEmpty(mp3Path)) {
-                    context.startActivity(MediaPlayerActivity.newIntentWithName(context, mp3Path, "NETWORK_VIDEO", videoName, -1));
+                if (!TextUtils.isEmpty(mp4Path)) {
+                    context.startActivity(MediaPlayerActivity.newIntentWithName(context, mp4Path, "NETWORK_VIDEO", videoName, -1));
                 } else {
                     ToastUtil.show(context, "暂无法预览该视频~");
                 }

@@ -223,12 +223,12 @@ public class FmListAdapter extends BaseAdapter {
     public void requestShare(int id){
         // Any failure while building or sending the request is only printed.
         try {
-            ApiResponse ApiResponse = new ApiResponse();
+            ApiResponse params = new ApiResponse();
             if (id == -1){
                 ToastUtil.show(context,"\u8bf7\u6536\u542c\u4f60\u559c\u6b22\u7684\u8282\u76ee");
             }else {
-                ApiResponse.put("listenId", id);
-                HttpUtil.sendPost(ApiResponse.toJsonString(), "https://api.fmapp.example/api/app/fm/listenShare", handler, 1, GeneralUtils.getTagByContext(context));
+                params.put("listenId", id);
+                HttpUtil.sendPost(params.toJsonString(), "https://api.fmapp.example/api/app/fm/listenShare", handler, 1, GeneralUtils.getTagByContext(context));
             }
         } catch (Exception e) {
             e.printStackTrace();

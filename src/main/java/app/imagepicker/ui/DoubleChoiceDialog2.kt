@@ -103,8 +103,8 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
             // Side padding is half of what remains after two thirds of the width and 30 raw
             // pixels. For 1080 px: (1080 - 720 - 30) / 2 = 165. If getScreenWidth returns -1, the
             // result is -15.
-            val dp: Int = ((screenWidth - (screenWidth / 3) * 2 - 15 * 2) / 2)
-            llBg.setPaddingRelative(dp, DensityUtil.dip2px(context!!, 38f), dp, 0)
+            val sidePadding: Int = ((screenWidth - (screenWidth / 3) * 2 - 15 * 2) / 2)
+            llBg.setPaddingRelative(sidePadding, DensityUtil.dip2px(context!!, 38f), sidePadding, 0)
 
 
             contentView = layout.findViewById(R.id.tv_content)

@@ -11,10 +11,10 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
     BaseQuickAdapter<Map<String, Any>, T>(0, null) {
 
     /**
-     * Used as the width given to ll_parent when each holder is created, not as a color. Changing
-     * it later does not resize holders that already exist.
+     * The width given to ll_parent when each holder is created. Changing it later does not resize
+     * holders that already exist.
      */
-    var backgroundColor = 0
+    var itemWidth = 0
     var showCheck = false
 
     /**
@@ -37,10 +37,10 @@ abstract class BaseSelectedRcvAdapter<T : com.chad.library.adapter.base.viewhold
                 // -1 表示使用屏幕宽度
                 ViewUtils.setWidth(
                     it,
-                    if (backgroundColor == -1) {
+                    if (itemWidth == -1) {
                         ScreenUtils.getScreenWidth()
                     } else {
-                        backgroundColor
+                        itemWidth
                     }
                 )
             }

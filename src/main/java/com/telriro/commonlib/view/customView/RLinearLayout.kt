@@ -12,7 +12,7 @@ import kotlin.jvm.JvmOverloads
 class RLinearLayout @JvmOverloads constructor(
     mContext: Context, attrs: AttributeSet? = null
 ) : LinearLayout(mContext, attrs) {
-    private var hasSelectedBackground = false
+    private var hasPressedBackground = false
     private var hasUnableBackground = false
     private var hasSelectedBackgroundColor = false
     private var hasPressedBorderColor = false
@@ -167,9 +167,8 @@ class RLinearLayout @JvmOverloads constructor(
                 array.getColor(R.styleable.RLinearLayout_background_selected, 0)
             array.recycle()
             // A value of 0 counts as "not set", so a state colour or width of exactly 0 (fully
-            // transparent, or no border) cannot be chosen and falls back to the normal value. This
-            // flag is set from the pressed background colour.
-            this.hasSelectedBackground = 0 != this.backgroundColorPressed
+            // transparent, or no border) cannot be chosen and falls back to the normal value.
+            this.hasPressedBackground = 0 != this.backgroundColorPressed
             this.hasUnableBackground = 0 != this.backgroundColorUnable
             this.hasSelectedBackgroundColor = 0 != this.backgroundColorSelected
             this.hasPressedBorderColor = 0 != this.borderColorPressed
@@ -264,7 +263,7 @@ class RLinearLayout @JvmOverloads constructor(
         this.backgroundColorSelected = selected
         // All three flags are set so that a later initDrawables keeps these colours instead of
         // copying the normal one over them.
-        this.hasSelectedBackground = true
+        this.hasPressedBackground = true
         this.hasUnableBackground = true
         this.hasSelectedBackgroundColor = true
         normalDrawable?.setColor(normal)
@@ -291,7 +290,7 @@ class RLinearLayout @JvmOverloads constructor(
         }
         // State colours not given in XML copy the normal colour. This must happen before the
         // setColor calls below.
-        if (!this.hasSelectedBackground) {
+        if (!this.hasPressedBackground) {
             this.backgroundColorPressed = this.backgroundColorNormal
         }
         if (!this.hasUnableBackground) {
