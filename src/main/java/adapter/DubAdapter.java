@@ -356,8 +356,7 @@ public class DubAdapter extends BaseAdapter implements AudioManager.OnAudioManag
         String subTitleContent = entity.getSubTitleContent();
         // 去除文本开头可能存在的 <br>
         if (subTitleContent.startsWith("<br>")) {
-            String substring = subTitleContent.replaceFirst("<br>", "");
-            subTitleContent = substring;
+            subTitleContent = subTitleContent.replaceFirst("<br>", "");
         }
         // 去除文本末尾可能存在的 <br>
         if (subTitleContent.endsWith("<br>")) {
