@@ -1,6 +1,5 @@
 package fm.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -99,11 +98,6 @@ public class FmListAdapter extends BaseAdapter {
         return selected;
     }
 
-    /**
-     * The raw 0 and 4 passed to setVisibility below are View.VISIBLE and View.INVISIBLE, hence the
-     * WrongConstant suppression.
-     */
-    @SuppressLint("WrongConstant")
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         FmViewHolder holder;
@@ -129,15 +123,15 @@ public class FmListAdapter extends BaseAdapter {
         // Play states 1 and 2 show the indicator. Any other state makes it invisible but keeps its
         // space.
         if (entity.getPlayState() == 1) {
-            holder.playingIndicator.setVisibility(0);
+            holder.playingIndicator.setVisibility(View.VISIBLE);
             holder.playingIndicator.setBackgroundResource(2131231019);
             holder.title.setTextColor(context.getResources().getColor(com.tencent.qcloud.tuicore.R.color.mainBlue));
         } else if (entity.getPlayState() == 2) {
-            holder.playingIndicator.setVisibility(0);
+            holder.playingIndicator.setVisibility(View.VISIBLE);
             holder.playingIndicator.setBackgroundResource(2131231021);
             holder.title.setTextColor(context.getResources().getColor(2131100169));
         } else {
-            holder.playingIndicator.setVisibility(4);
+            holder.playingIndicator.setVisibility(View.INVISIBLE);
             holder.title.setTextColor(context.getResources().getColor(2131099690));
         }
         if (selected.containsKey(""+entity.getListen_id())){

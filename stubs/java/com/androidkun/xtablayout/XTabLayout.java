@@ -50,7 +50,7 @@ public class XTabLayout extends HorizontalScrollView {
             textView.setTextColor(normalTextColor);
             int padding = (int) (12 * getResources().getDisplayMetrics().density);
             textView.setPadding(padding, 0, padding, 0);
-            view.addView(textView, new FrameLayout.LayoutParams(-1, -1));
+            view.addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             view.setOnClickListener(v -> select());
         }
 
@@ -129,7 +129,7 @@ public class XTabLayout extends HorizontalScrollView {
                 }
             }
         };
-        addView(strip, new LayoutParams(-1, -1));
+        addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public Tab newTab() {
@@ -150,7 +150,7 @@ public class XTabLayout extends HorizontalScrollView {
 
     private void insertTab(Tab tab, int position, boolean setSelected) {
         tabs.add(position, tab);
-        strip.addView(tab.view, position, new LinearLayout.LayoutParams(0, -1, 1f));
+        strip.addView(tab.view, position, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
         renumber();
         if (setSelected) {
             selectTab(tab);

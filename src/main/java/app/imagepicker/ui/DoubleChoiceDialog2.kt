@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -111,8 +112,8 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
             titleView = layout.findViewById(R.id.tv_title)
             iconView = layout.findViewById(R.id.iv_icon)
 
-            // -1 is MATCH_PARENT in both directions, so the layout fills the fullscreen dialog.
-            dialog.setContentView(layout, ViewGroup.LayoutParams(-1, -1))
+            // The layout fills the fullscreen dialog.
+            dialog.setContentView(layout, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             // set the confirm button
             okView = layout.findViewById(R.id.tv_ok)
             // Text and listener are applied only when okText is non-null, so a listener without

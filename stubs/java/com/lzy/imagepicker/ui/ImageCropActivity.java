@@ -47,7 +47,7 @@ public class ImageCropActivity extends Activity {
         cropView.setFocusStyle(picker.getStyle());
         cropView.setFocusSize(picker.getFocusWidth(), picker.getFocusHeight());
         cropView.setImageBitmap(bitmap);
-        root.addView(cropView, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(cropView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
     }
 

@@ -90,7 +90,7 @@ public class ImageGridActivity extends Activity {
         };
         grid.setAdapter(adapter);
         grid.setOnItemClickListener((parent, view, position, id) -> onCellClick((ImageItem) adapter.getItem(position)));
-        root.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -142,7 +142,7 @@ public class ImageGridActivity extends Activity {
     /** An image cell with a tick when selected, or the camera cell for a null item. */
     private View cell(ImageItem item) {
         FrameLayout cell = new FrameLayout(this);
-        cell.setLayoutParams(new AbsListView.LayoutParams(-1, cellSize));
+        cell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, cellSize));
         cell.setPadding(1, 1, 1, 1);
         if (item == null) {
             TextView camera = new TextView(this);
@@ -266,9 +266,9 @@ public class ImageGridActivity extends Activity {
         }
         back.setOnClickListener(v -> activity.finish());
         bar.addView(back);
-        bar.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1f));
+        bar.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(action);
-        root.addView(bar, new LinearLayout.LayoutParams(-1, (int) (48 * density)));
+        root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * density)));
         return action;
     }
 
