@@ -79,7 +79,7 @@ public class VideoSelectAdapter extends BaseAdapter {
         Map<String, Object> item = items.get(i);
         String name = item.containsKey("videoName") ? item.get("videoName").toString() : "--";
         final String coverPath = item.containsKey("coverPath") ? item.get("coverPath").toString() : "";
-        final String mp3Path = GeneralUtils.getStringV(item, "videoPath", "file_path", "filePath");
+        final String mp4Path = GeneralUtils.getStringV(item, "videoPath", "file_path", "filePath");
         final String type = item.containsKey("type") ? item.get("type").toString() : "";
         // The id comes from videoId, then video_id, then empty. All rows with an empty id match
         // each other in the selection lookups below.
@@ -90,17 +90,17 @@ public class VideoSelectAdapter extends BaseAdapter {
         GlobalUtil.imageLoad(holder.coverImage, "https://media.app.example" + coverPath);
         // Rows whose "sexs" value is missing or not a List hide the whole color-bar block.
         if (item.get("sexs") instanceof List<?>) {
-            List commentEntities2 = (List) item.get("sexs");
-            if (commentEntities2.size() == 0)
+            List sexItems = (List) item.get("sexs");
+            if (sexItems.size() == 0)
                 holder.sexLayout.setVisibility(View.GONE);//隐藏整个性色谱组件
             else {
                 if (holder.sexList.getAdapter() == null) { //第一次加载
                     holder.sexList.setHasFixedSize(true);
                     holder.sexList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-                    SpecialRulerSexRcvAdapter sexColorRcvAdapter = new SpecialRulerSexRcvAdapter(context, commentEntities2);
+                    SpecialRulerSexRcvAdapter sexColorRcvAdapter = new SpecialRulerSexRcvAdapter(context, sexItems);
                     holder.sexList.setAdapter(sexColorRcvAdapter);
                 } else {  //如果已经有adapter 只需要更新数据源
-                    ((SpecialRulerSexRcvAdapter) holder.sexList.getAdapter()).setmData(commentEntities2);
+                    ((SpecialRulerSexRcvAdapter) holder.sexList.getAdapter()).setmData(sexItems);
                 }
                 holder.sexLayout.setVisibility(View.VISIBLE);
             }
@@ -139,7 +139,7 @@ public class VideoSelectAdapter extends BaseAdapter {
                         selectedVideo.setVideoName(videoName);
                         selectedVideo.setAuthor("");
                         selectedVideo.setPlayCount("--");
-                        selectedVideo.setMp4Path(mp3Path);
+                        selectedVideo.setMp4Path(mp4Path);
                         TaskSelectVideoUtil.videoList.add(selectedVideo);
                         if (listener != null)
                             listener.onVideoChecked(i, true);
@@ -173,8 +173,8 @@ public class VideoSelectAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // An empty media path shows a toast instead of opening the player.
-                if (!TextUtils.isEmpty(mp3Path)) {
-                    context.startActivity(MediaPlayerActivity.newIntentWithName(context, mp3Path, "NETWORK_VIDEO", videoName, -1));
+                if (!TextUtils.isEmpty(mp4Path)) {
+                    context.startActivity(MediaPlayerActivity.newIntentWithName(context, mp4Path, "NETWORK_VIDEO", videoName, -1));
                 } else {
                     ToastUtil.show(context, "暂无法预览该视频~");
                 }
@@ -209,8 +209,8 @@ public class VideoSelectAdapter extends BaseAdapter {
             // example, 1080px at density 3 gives (540 - 63) / 1.8 = 265px. width / 2 uses integer
             // division.
             int width = DensityUtil.getDisplayWidth(context);
-            int dp13_int2 = DensityUtil.dip2px(context, 17 + 4.0f);
-            double height = (width / 2 - dp13_int2) / 1.8;
+            int padding = DensityUtil.dip2px(context, 17 + 4.0f);
+            double height = (width / 2 - padding) / 1.8;
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
             layoutParams.height = (int) height;
         }

@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
@@ -103,16 +104,16 @@ class DoubleChoiceDialog2(context: Context, theme: Int) : Dialog(context, theme)
             // Side padding is half of what remains after two thirds of the width and 30 raw
             // pixels. For 1080 px: (1080 - 720 - 30) / 2 = 165. If getScreenWidth returns -1, the
             // result is -15.
-            val dp: Int = ((screenWidth - (screenWidth / 3) * 2 - 15 * 2) / 2)
-            llBg.setPaddingRelative(dp, DensityUtil.dip2px(context!!, 38f), dp, 0)
+            val sidePadding: Int = ((screenWidth - (screenWidth / 3) * 2 - 15 * 2) / 2)
+            llBg.setPaddingRelative(sidePadding, DensityUtil.dip2px(context!!, 38f), sidePadding, 0)
 
 
             contentView = layout.findViewById(R.id.tv_content)
             titleView = layout.findViewById(R.id.tv_title)
             iconView = layout.findViewById(R.id.iv_icon)
 
-            // -1 is MATCH_PARENT in both directions, so the layout fills the fullscreen dialog.
-            dialog.setContentView(layout, ViewGroup.LayoutParams(-1, -1))
+            // The layout fills the fullscreen dialog.
+            dialog.setContentView(layout, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             // set the confirm button
             okView = layout.findViewById(R.id.tv_ok)
             // Text and listener are applied only when okText is non-null, so a listener without
