@@ -45,7 +45,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
     private EditText searchEdit;
     private TextView backView;
     private RecyclerView recyclerView;
-    private TwinklingRefreshLayout refreshLayout2;
+    private TwinklingRefreshLayout refreshLayout;
 
     private String competitionId;
     private CompetitionJudgesSearchAdapter adapter;
@@ -59,8 +59,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         @Override
         public void handleMessage(Message msg) {
             showLoading(false, "");
-            if (refreshLayout2 != null){
-                refreshLayout2.finishLoadmore();
+            if (refreshLayout != null){
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:
@@ -110,7 +110,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         searchEdit = findViewById(R.id.search_edit);
         backView = findViewById(R.id.back_view);
         recyclerView = findViewById(R.id.recycler_view);
-        refreshLayout2 = findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
 
     private void setListener() {
         backView.setOnClickListener(this);
-        refreshLayout2.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
@@ -179,7 +179,7 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
         if (TextUtils.isEmpty(userName)) {
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
             if (page > 1) page--;
-            refreshLayout2.finishLoadmore();
+            refreshLayout.finishLoadmore();
             return;
         }
 
@@ -242,8 +242,8 @@ public class CompetitionJudgesSearchActivity extends BaseWhiteStatusActivity imp
             // A page shorter than 15 rows is treated as the last one and turns load-more off. For
             // example, 15 rows keeps it on and 7 rows turns it off. A full final page still allows
             // one more request, which returns empty.
-            refreshLayout2.setEnableLoadmore(data.size() >= 15);
-            refreshLayout2.setAutoLoadMore(data.size() >= 15);
+            refreshLayout.setEnableLoadmore(data.size() >= 15);
+            refreshLayout.setAutoLoadMore(data.size() >= 15);
         } else if (ApiResponse.LOGIN_REQUIRED_CODE.equals(apiResponse.getCode())) {
             if (page > 1) page--;
             new LoginPopupWindow(this).show(recyclerView);

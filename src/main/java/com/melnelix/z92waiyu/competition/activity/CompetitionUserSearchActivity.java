@@ -46,7 +46,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
     public EditText keywordInput;
     public TextView backText;
     public RecyclerView resultRecycler;
-    public TwinklingRefreshLayout refreshLayout3;
+    public TwinklingRefreshLayout refreshLayout;
     public String competitionId;
     public String status;
     public CompetitionUserSearchAdapter userSearchAdapter;
@@ -75,8 +75,8 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         @Override
         public void handleMessage(Message msg) {
             toggleLoadingDialog(false, "");
-            if (refreshLayout3 != null) {
-                refreshLayout3.finishLoadmore();
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:
@@ -130,7 +130,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
 
     public final void setListener() {
         backText.setOnClickListener(this);
-        refreshLayout3.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -180,7 +180,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             ToastUtil.showToast("请输入要搜索的用户名/用户ID!");
             if (pageNumber > 1) {
                 pageNumber = pageNumber - 1;
-                refreshLayout3.finishLoadmore();
+                refreshLayout.finishLoadmore();
             }
             return;
         }
@@ -255,8 +255,8 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
             }
             // Load-more stays on only after a full page. For example, 15 rows means more may
             // follow, while 9 rows marks the last page.
-            refreshLayout3.setEnableLoadmore(list.size() >= 15);
-            refreshLayout3.setAutoLoadMore(list.size() < 15 ? false : true);
+            refreshLayout.setEnableLoadmore(list.size() >= 15);
+            refreshLayout.setAutoLoadMore(list.size() < 15 ? false : true);
         } else if (ApiResponse.CODE_LOGIN.equals(result.getCode())) {
             LoginPopupWindow window = new LoginPopupWindow(this);
             window.show(resultRecycler);
@@ -297,7 +297,7 @@ public class CompetitionUserSearchActivity extends BaseWhiteStatusActivity imple
         keywordInput = findViewById(R.id.keyword_input);
         backText = findViewById(R.id.back_text);
         resultRecycler = findViewById(R.id.recycler_view);
-        refreshLayout3 = findViewById(R.id.refreshLayout3);
+        refreshLayout = findViewById(R.id.refreshLayout3);
         keywordInput.setHint("搜索用户名/用户ID");
         keywordInput.requestFocus();
     }

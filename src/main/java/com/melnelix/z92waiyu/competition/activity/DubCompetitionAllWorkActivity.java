@@ -197,15 +197,15 @@ public class DubCompetitionAllWorkActivity extends BaseWhiteStatusActivity imple
                 finish();
                 break;
             case R.id.rl_title_right:
-                String judgeRuleString2 = "按点赞数（从高到低）";
+                String judgeRuleText = "按点赞数（从高到低）";
                 // judgeRule "0" labels the second choice by likes; any other value, null included,
                 // labels it by score.
                 if (!"0".equals(judgeRule)) {
-                    judgeRuleString2 = "按评分（从高到低）";
+                    judgeRuleText = "按评分（从高到低）";
                 }
                 // The first choice sorts by newest and the second by likes or score; sortTag is
                 // not used by either.
-                GeneralUtils.showTwoSelectPopup(this, v, "按最新发布时间", judgeRuleString2, sortTag -> {
+                GeneralUtils.showTwoSelectPopup(this, v, "按最新发布时间", judgeRuleText, sortTag -> {
                     sortByNewest(sortTag);
                 }, sortTag -> {
                     sortByScore(sortTag);
@@ -250,8 +250,8 @@ public class DubCompetitionAllWorkActivity extends BaseWhiteStatusActivity imple
         if (fragments == null || currentItem >= fragments.size()) return;
         Fragment fragment = fragments.get(currentItem);
         if (fragment instanceof CompetitionGroupWorkFragment){
-            CompetitionGroupWorkFragment fragment1 = (CompetitionGroupWorkFragment) fragment;
-            fragment1.sortBy(1,"new");
+            CompetitionGroupWorkFragment groupWorkFragment = (CompetitionGroupWorkFragment) fragment;
+            groupWorkFragment.sortBy(1,"new");
         }
     }
 
@@ -260,8 +260,8 @@ public class DubCompetitionAllWorkActivity extends BaseWhiteStatusActivity imple
         if (fragments == null || currentItem >= fragments.size()) return;
         Fragment fragment = fragments.get(currentItem);
         if (fragment instanceof CompetitionGroupWorkFragment){
-            CompetitionGroupWorkFragment fragment1 = (CompetitionGroupWorkFragment) fragment;
-            fragment1.sortBy(2,"score");
+            CompetitionGroupWorkFragment groupWorkFragment = (CompetitionGroupWorkFragment) fragment;
+            groupWorkFragment.sortBy(2,"score");
         }
     }
 

@@ -281,9 +281,9 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
         submitText = findViewById(R.id.tv_button_submit);
         groupSwitchRow = findViewById(R.id.row_option_group);
         scrollView = findViewById(R.id.nsv_content);
-        TextView viewById = findViewById(R.id.tv_activity_name);
+        TextView titleText = findViewById(R.id.tv_activity_name);
         View backView = findViewById(R.id.tv_return_content);
-        viewById.setText("创建大赛");
+        titleText.setText("创建大赛");
 
         // Only group 0 exists until group mode is turned on. Map keys always equal tab positions,
         // 0 to 2.

@@ -71,7 +71,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     public int pageNo = 1;
     private boolean loadMorePending;
     public ImageView searchIcon, clearButton;
-    public TwinklingRefreshLayout refreshLayout4;
+    public TwinklingRefreshLayout refreshLayout;
     public ArrayList<CompetitionGroupEntry> groupEntries;
 
     @Override
@@ -115,8 +115,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
         searchEdit = findViewById(R.id.competition_manager_edit);
         clearButton = findViewById(R.id.competition_manager_clear);
         recyclerView = findViewById(R.id.competition_manager_recycler_view);
-        refreshLayout4 = findViewById(R.id.id_refreshLayout4);
-        refreshLayout4.setTargetView(recyclerView);
+        refreshLayout = findViewById(R.id.id_refreshLayout4);
+        refreshLayout.setTargetView(recyclerView);
         // The more button is added only when the current status is not -1, and it is never removed
         // later.
         if (status != -1) {
@@ -171,8 +171,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (refreshLayout4 != null) {
-                refreshLayout4.finishLoadmore();
+            if (refreshLayout != null) {
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 1:
@@ -223,7 +223,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
 
     public final void setListener() {
         clearButton.setOnClickListener(this);
-        refreshLayout4.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -602,8 +602,8 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
             }
             // A page shorter than the 20 rows requested in loadCompetitionUsers means there is no
             // more data, so load-more turns off. Keep both 20s equal.
-            refreshLayout4.setEnableLoadmore(dataList != null && dataList.size() >= 20);
-            refreshLayout4.setAutoLoadMore(dataList != null && dataList.size() >= 20);
+            refreshLayout.setEnableLoadmore(dataList != null && dataList.size() >= 20);
+            refreshLayout.setAutoLoadMore(dataList != null && dataList.size() >= 20);
 
         } else if (ApiResponse.NOT_LOGIN.equals(response.getStatus())) {
             new LoginPopupWindow(this).show(recyclerView);
@@ -794,7 +794,7 @@ public class DubCompetitionNumberManagerActivity extends BaseWhiteStatusActivity
     }
 
     public static TwinklingRefreshLayout getRefreshLayout(DubCompetitionNumberManagerActivity activity) {
-        return activity.refreshLayout4;
+        return activity.refreshLayout;
     }
 
     public static void setPageNo(DubCompetitionNumberManagerActivity activity, int pageNo) {

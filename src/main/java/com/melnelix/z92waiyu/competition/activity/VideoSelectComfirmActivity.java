@@ -397,9 +397,9 @@ public class VideoSelectComfirmActivity extends BaseWhiteStatusActivity implemen
         builder.setMessage(GeneralUtils.getString(2131755455));
         builder.setNegativeButton("取消", (dialog, which) -> dismissDialog(dialog, which));
         builder.setPositiveButton("确定保存", (dialog, which) -> onSaveConfirmed(newVideoIds, dialog, which));
-        Dialog dialog1 = builder.create();
+        Dialog confirmDialog = builder.create();
         builder.setTextColor(GeneralUtils.getColors(com.tencent.qcloud.tuicore.R.color.red_ff4954));
-        dialog1.show();
+        confirmDialog.show();
     }
 
     private void onSaveConfirmed(List<String> newVideoIds, DialogInterface dialog, int which) {

@@ -163,7 +163,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         });
     }
 
-    public final void removeItem2(int position) {
+    public final void removeAward(int position) {
         remove(position);
     }
 
@@ -228,7 +228,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
                 });
     }
 
-    private void removeItemAt(int position) {removeItem2(position);
+    private void removeItemAt(int position) {removeAward(position);
     }
 
     public static class ViewHolder extends BaseViewHolder {

@@ -151,12 +151,12 @@ public class CompetitionNumberSortAdapter extends RcvBaseAdapter<Map<String, Obj
                     viewHolder.actionText.setVisibility(View.GONE);
                 } else {
                     viewHolder.actionText.setVisibility(View.VISIBLE);
-                    String allocate = CacheUtils.getInstance().getString(cachePrefix + "_" + jurId);
+                    String cachedVisit = CacheUtils.getInstance().getString(cachePrefix + "_" + jurId);
                     // When present, isVisit must be a Boolean. Any other type fails the cast.
                     boolean itemVisit = map.get("isVisit") != null && (Boolean) map.get("isVisit");
                     // The action is allowed only if nothing is cached for this judge and the row
                     // is not marked visited.
-                    boolean allowed = TextUtils.isEmpty(allocate) && !itemVisit;
+                    boolean allowed = TextUtils.isEmpty(cachedVisit) && !itemVisit;
                     viewHolder.actionText.setEnabled(allowed);
 
                     // A listener is attached only when allowed. A recycled holder may still carry

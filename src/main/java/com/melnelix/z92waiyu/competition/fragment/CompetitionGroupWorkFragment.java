@@ -286,20 +286,20 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
      * 加载中
      * @param status 是否显示加载中dialog
      */
-    public final void toggleLoading(boolean status, String str){
+    public final void toggleLoading(boolean status, String title){
         // Once detached there is no context to build or show the dialog.
         if (isDetached()){
             return;
         }
         if (loadingDialog == null){
-            // The dialog is created once and reused. An empty str keeps whatever title was last
+            // The dialog is created once and reused. An empty title keeps whatever title was last
             // set.
             loadingDialog = new LoadingMoreDialog(getContext(), R.style.MyDialogStyle);
             loadingDialog.setTitle("  \u5904\u7406\u4e2d~  ");
         }
         if (status){
-            if (!TextUtils.isEmpty(str)) {
-                loadingDialog.setTitle(str);
+            if (!TextUtils.isEmpty(title)) {
+                loadingDialog.setTitle(title);
             }
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();

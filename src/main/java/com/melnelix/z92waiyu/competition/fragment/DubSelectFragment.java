@@ -498,15 +498,15 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             if (videoAdapter!=null){
                 videoAdapter.setmData(list);
             }
-            List<Map<String, Object>> labelList2;
+            List<Map<String, Object>> responseLabels;
             if( res.get("labelList")==null){
-                labelList2 = new ArrayList<>();
+                responseLabels = new ArrayList<>();
             }else if ("9".equals(typeId) || "6".equals(typeId)) {
-                labelList2 = (List<Map<String, Object>>) res.get("labelList");
+                responseLabels = (List<Map<String, Object>>) res.get("labelList");
             }else{
-                labelList2 = new ArrayList<>();
+                responseLabels = new ArrayList<>();
             }
-            if(labelList2 == null || labelList2.size()==0){
+            if(responseLabels == null || responseLabels.size()==0){
                 labelGrid.setVisibility(View.GONE);
                 labelTitle.setVisibility(View.GONE);
             }else{
@@ -515,14 +515,14 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
                 // The list is rebuilt with "all" first, so position 0 maps to an empty labelId and
                 // matches the selection reset below.
                 labelList.clear();
-                LogUtil.e("列表标签",labelList2.toString());
+                LogUtil.e("列表标签",responseLabels.toString());
                 // 添加"全部"标签
                 Map<String, Object> labelMap = new HashMap<>();
                 labelMap.put("labelName", "全部");
                 labelMap.put("labelId", "");
                 labelList.add(labelMap);
 
-                labelList.addAll(labelList2);
+                labelList.addAll(responseLabels);
                 labelAdapter.setSelectedPosition(0);
                 labelAdapter.notifyDataSetChanged();
             }

@@ -87,8 +87,8 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
                     loadingMore = false;
                     break;
                 case 7:
-                    String res1 = msg.obj.toString();
-                    handleSearchResponse(res1, false);
+                    String searchResult = msg.obj.toString();
+                    handleSearchResponse(searchResult, false);
                     break;
                 case 8:
                     String res = msg.obj.toString();
@@ -424,10 +424,10 @@ public class SelectVideoSearchFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_search_video_select, container, false);
-        initView(inflate);
+        View rootView = inflater.inflate(R.layout.fragment_search_video_select, container, false);
+        initView(rootView);
         bindListeners();
-        return inflate;
+        return rootView;
     }
 
     @Override
