@@ -76,16 +76,16 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 case 1:
-                    if(refreshLayout8 != null){
-                        refreshLayout8.finishRefreshing();
-                        refreshLayout8.finishLoadmore();
+                    if(refreshLayout != null){
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     parseCourseResponse(msg.obj.toString());
                     break;
                 case 0:
-                    if(refreshLayout8 != null){//隐藏加载动画
-                        refreshLayout8.finishRefreshing();
-                        refreshLayout8.finishLoadmore();
+                    if(refreshLayout != null){//隐藏加载动画
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     // No toast is shown once the activity is finishing.
                     if (!isFinishing()) {
@@ -96,9 +96,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                     }
                     break;
                 case -1:
-                    if(refreshLayout8 != null){
-                        refreshLayout8.finishRefreshing();
-                        refreshLayout8.finishLoadmore();
+                    if(refreshLayout != null){
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (pageNo > 1) {
                         pageNo = pageNo - 1;
@@ -112,7 +112,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
     public String languageId;//语言ID
 
     public int pageNo = 1;//页码
-    public TwinklingRefreshLayout refreshLayout8;
+    public TwinklingRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public PageLoadingView loadingView;
     public CourseListAdapter adapter;
@@ -162,9 +162,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
                 requestCourseList(languageId);
             } catch (Exception e) {
                 e.printStackTrace();
-                if(refreshLayout8 != null){
-                    refreshLayout8.finishRefreshing();
-                    refreshLayout8.finishLoadmore();
+                if(refreshLayout != null){
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                 }
             }
         }else {
@@ -320,8 +320,8 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
         // Paging stops once a page returns fewer rows than the 15 requested in pagerows. For
         // example, 15 rows keep load-more enabled, while 9 rows turn it off and show the bottom
         // view.
-        refreshLayout8.setEnableLoadmore(courseInfoLst.size() >= 15);
-        refreshLayout8.setAutoLoadMore(courseInfoLst.size() >= 15);
+        refreshLayout.setEnableLoadmore(courseInfoLst.size() >= 15);
+        refreshLayout.setAutoLoadMore(courseInfoLst.size() >= 15);
         if(adapter != null){
             adapter.showBottomView(courseInfoLst.size() < 15);
         }
@@ -356,9 +356,9 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
 
-        refreshLayout8 = findViewById(R.id.refreshLayout8);
-        refreshLayout8.setFloatRefresh(true);
-        setRefreshLayout(refreshLayout8);
+        refreshLayout = findViewById(R.id.refreshLayout8);
+        refreshLayout.setFloatRefresh(true);
+        setRefreshLayout(refreshLayout);
     }
 
     /**加载课程标题动画*/
@@ -434,7 +434,7 @@ public class CourseListActivity extends BaseWhiteStatusActivity {
 
     /**设置监听*/
     public final void setListener() {
-        refreshLayout8.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {

@@ -187,8 +187,8 @@ public class ElectiveRecyclerViewAdapter extends RecyclerView.Adapter {
             // Counts above 10000 are shown in units of 万 with at most one decimal, e.g. 12345
             // becomes 1.2万; exactly 10000 still prints in full.
             if (auditionCount > 10000) {
-                String trans10 = new DecimalFormat(".#").format(auditionCount / 10000d);
-                CourseCardViewHolder.getAuditionCountView(holder).setText(trans10 + "万");
+                String countInWan = new DecimalFormat(".#").format(auditionCount / 10000d);
+                CourseCardViewHolder.getAuditionCountView(holder).setText(countInWan + "万");
             } else {
                 CourseCardViewHolder.getAuditionCountView(holder).setText(auditionCount + "");
             }
@@ -209,19 +209,19 @@ public class ElectiveRecyclerViewAdapter extends RecyclerView.Adapter {
     @SuppressLint("WrongConstant")
     public final void bindLanguageTag(RecyclerView.ViewHolder holder, int i) {
         if (holder instanceof LanguageTagViewHolder) {
-            LanguageTagViewHolder holder1 = (LanguageTagViewHolder) holder;
+            LanguageTagViewHolder tagHolder = (LanguageTagViewHolder) holder;
             String title = courses.get(i).getCourseName();
             final int languageId = courses.get(i).getLanguageId();
             // Both branches set visibility because recycled holders keep the previous row's state;
             // -1 hides the language layout.
             if (languageId == -1) {
-                LanguageTagViewHolder.getLanguageLayout(holder1).setVisibility(View.GONE);
+                LanguageTagViewHolder.getLanguageLayout(tagHolder).setVisibility(View.GONE);
             } else {
-                LanguageTagViewHolder.getLanguageLayout(holder1).setVisibility(View.VISIBLE);
+                LanguageTagViewHolder.getLanguageLayout(tagHolder).setVisibility(View.VISIBLE);
             }
-            LanguageTagViewHolder.getTitleView(holder1).setText(title);
+            LanguageTagViewHolder.getTitleView(tagHolder).setText(title);
             final String finalTitle = title;
-            LanguageTagViewHolder.getLanguageLayout(holder1).setOnClickListener(new View.OnClickListener() {
+            LanguageTagViewHolder.getLanguageLayout(tagHolder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -320,9 +320,9 @@ public class ElectiveRecyclerViewAdapter extends RecyclerView.Adapter {
         public CourseCardViewHolder(View itemView, int w) {
             super(itemView);
             coverView = itemView.findViewById(R.id.courseCoverView);
-            ViewGroup.LayoutParams lp2 = coverView.getLayoutParams();
-            lp2.height = w;
-            coverView.setLayoutParams(lp2);
+            ViewGroup.LayoutParams lp = coverView.getLayoutParams();
+            lp.height = w;
+            coverView.setLayoutParams(lp);
             auditionCountView = itemView.findViewById(R.id.auditionCountView);
             originalPriceView = itemView.findViewById(R.id.originalPriceView);
             priceView = itemView.findViewById(R.id.priceView);
