@@ -199,7 +199,7 @@ public class FMActivity extends BaseActivity implements View.OnClickListener {
             modeButton.setImageResource(2131558847);
         }
 
-        int currentTime = FMPlayService.getCurrentPosition2();
+        int currentTime = FMPlayService.getCurrentPosition();
         int totalTime = FMPlayService.getPlayerMax();
         currentTimeView.setText(DateUtil.secondsformatTime(currentTime));
         totalTimeView.setText(DateUtil.secondsformatTime(totalTime));

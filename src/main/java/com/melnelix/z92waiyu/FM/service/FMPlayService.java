@@ -176,7 +176,7 @@ public class FMPlayService extends Service {
         return player.getSpeedPosition();
     }
 
-    public static int getCurrentPosition2() {
+    public static int getCurrentPosition() {
         if (player == null) {
             return 0;
         }
@@ -994,41 +994,41 @@ public class FMPlayService extends Service {
 
         //自定义布局（小）
         RemoteViews contentView = new RemoteViews(getPackageName(), 2131493686);
-        Intent playIntent2 = new Intent("FMPlayService.notifycation.action");
+        Intent smallPlayIntent = new Intent("FMPlayService.notifycation.action");
 
-        PendingIntent playPendingIntent2;
+        PendingIntent smallPlayPendingIntent;
         if ("states_play".equals(FMPlayService.getStateName()) || "states_init".equals(FMPlayService.getStateName())) {
-            playIntent2.putExtra("FMPlayService.notifycation.action", 4);
-            playPendingIntent2 = PendingIntent.getBroadcast(this, 1, playIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            smallPlayIntent.putExtra("FMPlayService.notifycation.action", 4);
+            smallPlayPendingIntent = PendingIntent.getBroadcast(this, 1, smallPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             contentView.setImageViewResource(2131297076, 2131558441);
-            contentView.setOnClickPendingIntent(2131297076, playPendingIntent2);
+            contentView.setOnClickPendingIntent(2131297076, smallPlayPendingIntent);
         } else {
-            playIntent2.putExtra("FMPlayService.notifycation.action", 4);
-            playPendingIntent2 = PendingIntent.getBroadcast(this, 1, playIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            smallPlayIntent.putExtra("FMPlayService.notifycation.action", 4);
+            smallPlayPendingIntent = PendingIntent.getBroadcast(this, 1, smallPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             contentView.setImageViewResource(2131297076, 2131558438);
-            contentView.setOnClickPendingIntent(2131297076, playPendingIntent2);
+            contentView.setOnClickPendingIntent(2131297076, smallPlayPendingIntent);
         }
 
-        playIntent2.putExtra("FMPlayService.notifycation.action", 1);
-        PendingIntent closeIntent2 = PendingIntent.getBroadcast(this, 3, playIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
-        contentView.setOnClickPendingIntent(2131297004, closeIntent2);
+        smallPlayIntent.putExtra("FMPlayService.notifycation.action", 1);
+        PendingIntent smallCloseIntent = PendingIntent.getBroadcast(this, 3, smallPlayIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        contentView.setOnClickPendingIntent(2131297004, smallCloseIntent);
 
-        customHeadsUpNotificationView.setOnClickPendingIntent(2131297004, closeIntent2);
+        customHeadsUpNotificationView.setOnClickPendingIntent(2131297004, smallCloseIntent);
 
-        final PendingIntent resultPendingIntent2 = PendingIntent.getActivity(this, 4, FMActivity.newIntent(this, -1, true), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent smallResultPendingIntent = PendingIntent.getActivity(this, 4, FMActivity.newIntent(this, -1, true), PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setImageViewBitmap(2131297017, cover);
-        contentView.setOnClickPendingIntent(2131297624, resultPendingIntent2);
+        contentView.setOnClickPendingIntent(2131297624, smallResultPendingIntent);
 
 
         //下一首
-        playIntent2.putExtra("FMPlayService.notifycation.action", 3);
-        PendingIntent nextIntent2 = PendingIntent.getBroadcast(this, 5, playIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(2131297072, nextIntent2);
+        smallPlayIntent.putExtra("FMPlayService.notifycation.action", 3);
+        PendingIntent smallNextIntent = PendingIntent.getBroadcast(this, 5, smallPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(2131297072, smallNextIntent);
 
         //上一首
-        playIntent2.putExtra("FMPlayService.notifycation.action", 2);
-        PendingIntent previousIntent2 = PendingIntent.getBroadcast(this, 6, playIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(2131297092, previousIntent2);
+        smallPlayIntent.putExtra("FMPlayService.notifycation.action", 2);
+        PendingIntent smallPreviousIntent = PendingIntent.getBroadcast(this, 6, smallPlayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(2131297092, smallPreviousIntent);
 
         contentView.setTextViewText(com.tencent.qcloud.tuikit.tuichat.R.id.tv_title, title);
 
