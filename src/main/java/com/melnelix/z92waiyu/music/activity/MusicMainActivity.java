@@ -1557,8 +1557,8 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
             music.setHeadPicture(headPicture);
             music.setSingerName(singerName);
             String message = TIMSendMessageUtils.getShareMusicMessage(music);
-            Intent intent1 = ShareChooseListActivity.createShareIntentWithMusic(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, true, message, musicId);
-            startActivity(intent1);
+            Intent intent = ShareChooseListActivity.createShareIntentWithMusic(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, true, message, musicId);
+            startActivity(intent);
           }
         });
     onekeyShare.show(context);

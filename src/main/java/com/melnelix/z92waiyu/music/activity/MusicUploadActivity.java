@@ -309,8 +309,8 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                 if (data == null) {
                     return;
                 }
-                Uri u = data.getData();
-                if (u != null) {
+                Uri imageUri = data.getData();
+                if (imageUri != null) {
                     //图片存在
                     //裁剪
                     File photo = TakePhoto.getPath();
@@ -319,7 +319,7 @@ public class MusicUploadActivity extends BaseBlackStatusActivity implements View
                     // returns no Uri.
                     pendingCoverPath = filePath;
                     Uri outUri = Uri.fromFile(photo);
-                    ChoocePhoto.cropMusicImg(this, 6, u, outUri);
+                    ChoocePhoto.cropMusicImg(this, 6, imageUri, outUri);
                 }
 
                 break;
