@@ -194,9 +194,9 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
     public final void decodeBgmToPcm(String bgmPath, String bPcmPath, String oPcmPath) {
         // This runs on the thread started in the bgm download callback. The native call returns a
         // status string, and only the exact "Mp3toPcm Done" counts as success.
-        String str = FFmpegApiUtil.Mp3ToPcmFromJNI(bgmPath, bPcmPath); //BGM的Mp3 to pcm
+        String decodeStatus = FFmpegApiUtil.Mp3ToPcmFromJNI(bgmPath, bPcmPath); //BGM的Mp3 to pcm
         Log.i("bgmDecode", "bgmDecode:" + bgmPath);
-        if ("Mp3toPcm Done".equals(str)) {
+        if ("Mp3toPcm Done".equals(decodeStatus)) {
             //获得无声的pcm文件
             mutePcmLength = FileUtil.pcmMute(bPcmPath, oPcmPath);
             LogUtil.e("bgmPcmFileLen:" + mutePcmLength);
@@ -218,8 +218,8 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
                 });
             }
         } else {
-            AppLogger.write("Mp3toPcm失败 errmsg:" + (str == null ? "null" : str));
-            GlobalUtil.sendErrorFailure(getApplicationContext(), ErrorMessageBuilder.buildMessage(elementName, elementId, str), "android音频解码失败(Mp3->PCM)", true);
+            AppLogger.write("Mp3toPcm失败 errmsg:" + (decodeStatus == null ? "null" : decodeStatus));
+            GlobalUtil.sendErrorFailure(getApplicationContext(), ErrorMessageBuilder.buildMessage(elementName, elementId, decodeStatus), "android音频解码失败(Mp3->PCM)", true);
 
             ToastUtil.show(this, "视频下载失败，请重试~");
             finishLoading(false);
@@ -1111,21 +1111,21 @@ public class ElementReviewActivity extends BaseActivity implements View.OnClickL
             if (ensureFileExists(recordFilePathMix)) {
                 // Each native step reports success with one exact string. Any other text,
                 // including null, counts as failure.
-                String str = FFmpegApiUtil.pcmixFromJNI(recordFilePath, recordFilePathCopy, recordFilePathMix, 0);
+                String mixStatus = FFmpegApiUtil.pcmixFromJNI(recordFilePath, recordFilePathCopy, recordFilePathMix, 0);
                 publishProgress(random.nextInt(15) + 51);
-                if ("pcm_mix Done".equals(str)) {
+                if ("pcm_mix Done".equals(mixStatus)) {
                     String audFilePath = folderPath + "/bgm.aac";
                     if (ensureFileExists(audFilePath)) {
-                        String str1 = FFmpegApiUtil.PcmToAACFromJNI(recordFilePathMix, audFilePath);
+                        String aacStatus = FFmpegApiUtil.PcmToAACFromJNI(recordFilePathMix, audFilePath);
                         publishProgress(random.nextInt(15) + 75);
-                        if ("PcmToAAC Done".equals(str1)) {
+                        if ("PcmToAAC Done".equals(aacStatus)) {
                             String videoPath = folderPath + "/video.mp4";
                             String newFilePath = detailEntity.getResultVideoPath();
                             //判断文件是否存在
                             if (ensureFileExists(recordFilePathMix)) {
-                                String str2 = FFmpegApiUtil.AVmixFromJNI(videoPath, audFilePath, newFilePath);
+                                String muxStatus = FFmpegApiUtil.AVmixFromJNI(videoPath, audFilePath, newFilePath);
                                 publishProgress(100);
-                                if ("AVmix Done".equals(str2)) {
+                                if ("AVmix Done".equals(muxStatus)) {
                                     return "AVmix Done";
                                 } else {
                                     return "AVmix_fail";

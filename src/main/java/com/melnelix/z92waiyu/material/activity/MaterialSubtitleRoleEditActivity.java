@@ -155,7 +155,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     public ImageView rightMarker;
     public MaterialCoverSelectPopupWind coverPopup;
     public boolean destroyed = false;
-    public LoadingMoreDialog loadingDialog2;
+    public LoadingMoreDialog loadingDialog;
     public int editMode;
     public LinearLayoutManager subtitleLayoutManager;
     public NestedScrollView scrollContainer;
@@ -195,7 +195,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
     /**
      * A null context is ignored. The entity travels under the key that initData reads.
      */
-    public static void start3(Context context, MaterialEntity materialEntity) {
+    public static void start(Context context, MaterialEntity materialEntity) {
         if (context == null) {
             return;
         }
@@ -1041,7 +1041,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         builder.setBtnText("完成");
         builder.setReplay("编辑", "台词");
         builder.setReplyHintText(subtitleEdit.getHint().toString());
-        builder.setOnClickListener((dialog2, text) -> setSubtitleFromDialog(dialog2, text));
+        builder.setOnClickListener((commentDialog, text) -> setSubtitleFromDialog(commentDialog, text));
         Dialog dialog = builder.Create();
         builder.setFilters(300);
         builder.setText(desc);
@@ -1078,15 +1078,15 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         if (!file.exists()) {
             file.mkdirs();
         }
-        long totalSeconds = time;
-        int number = (int) (totalSeconds / 3000);
-        if (totalSeconds % 3000 > 0) {
+        long totalMillis = time;
+        int number = (int) (totalMillis / 3000);
+        if (totalMillis % 3000 > 0) {
             number++;
         }
-        new ExtractFrameWorkThread(320, 600, handler, videoPath, FRAME_IMAGE_DIR, 0, totalSeconds, number).start();
-        final int number2 = number;
+        new ExtractFrameWorkThread(320, 600, handler, videoPath, FRAME_IMAGE_DIR, 0, totalMillis, number).start();
+        final int frameCount = number;
         // The width is set after a 1500 ms delay, and only then is the timeline made touchable.
-        handler.postDelayed(() -> updateTimelineWidth(number2), 1500);
+        handler.postDelayed(() -> updateTimelineWidth(frameCount), 1500);
     }
 
     /**
@@ -1533,22 +1533,22 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         if (isShow && isFinishing()) {
             return;
         }
-        if (!isShow && loadingDialog2 == null) {
+        if (!isShow && loadingDialog == null) {
             return;
         }
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new LoadingMoreDialog(this, R.style.DialogTheme4);
-            loadingDialog2.setTitle("  处理中~  ");
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingMoreDialog(this, R.style.DialogTheme4);
+            loadingDialog.setTitle("  处理中~  ");
         }
         if (isShow) {
             if (!TextUtils.isEmpty(title)) {
-                loadingDialog2.setTitle(title);
+                loadingDialog.setTitle(title);
             }
-            if (!loadingDialog2.isShowing()) {
-                loadingDialog2.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
             }
         } else {
-            loadingDialog2.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

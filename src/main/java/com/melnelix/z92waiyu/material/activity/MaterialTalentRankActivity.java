@@ -39,7 +39,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
 
     public RecyclerView recyclerView;
     public TextView emptyView;
-    public TwinklingRefreshLayout refreshLayout9;
+    public TwinklingRefreshLayout refreshLayout;
     public MaterialTalentRankAdapter adapter;
     /**
      * Read when a list reply arrives, not when it is sent. 1 replaces the adapter data and any
@@ -68,7 +68,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
     public void initView() {
         recyclerView = findViewById(R.id.recyclerView);
         emptyView = findViewById(R.id.emptyView);
-        refreshLayout9 = findViewById(R.id.refreshLayout9);
+        refreshLayout = findViewById(R.id.refreshLayout9);
 
     }
 
@@ -83,7 +83,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
     }
 
     public final void setListener() {
-        refreshLayout9.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
@@ -117,25 +117,25 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                         loadingMore = false;
                         pageNo--;
                     }
-                    if (refreshLayout9 != null) {
-                        refreshLayout9.finishRefreshing();
-                        refreshLayout9.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.showToast(R.string.string_network_error);
                     break;
                 case 1:// 获取列表
                     loadingMore = false;
-                    if (refreshLayout9 != null) {
-                        refreshLayout9.finishRefreshing();
-                        refreshLayout9.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     handleListResult(msg.obj.toString());
                     break;
                 case 7: // 关注
-                    ApiResponse apiResponse9 = new ApiResponse(msg.obj.toString());
+                    ApiResponse apiResponse = new ApiResponse(msg.obj.toString());
                     // Only a "0000" reply changes state. isFollow flips between "0" and "1", and
                     // any other stored value is left as it is.
-                    if ("0000".equals(apiResponse9.getCode())) {
+                    if ("0000".equals(apiResponse.getCode())) {
                         Map<String, Object> objectMap = adapter.getData().get(clickedPosition);
                         String isFollow = String.valueOf(objectMap.get("isFollow"));
                         if ("0".equals(isFollow)) {
@@ -161,7 +161,7 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
                             }
 
                         }
-                    } else if (ApiResponse.CODE_NEED_LOGIN.equals(apiResponse9.getCode())) {
+                    } else if (ApiResponse.CODE_NEED_LOGIN.equals(apiResponse.getCode())) {
                         ToastUtil.showToast(R.string.string_please_login_first);
                     }
                     break;
@@ -172,9 +172,9 @@ public class MaterialTalentRankActivity extends BaseWhiteStatusActivity {
     public final void requestData() {
         try {
             ApiResponse request = new ApiResponse();
-            String token9 = SettingUtil.getUserToken();
-            if (!TextUtils.isEmpty(token9)) {
-                request.put("token", token9);
+            String token = SettingUtil.getUserToken();
+            if (!TextUtils.isEmpty(token)) {
+                request.put("token", token);
             }
             request.put("currentTime", GlobalUtil.getCurrentTime());
             request.putInt("pageno", pageNo);

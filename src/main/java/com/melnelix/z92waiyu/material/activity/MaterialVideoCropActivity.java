@@ -134,7 +134,7 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
                                 if (labelAdapter != null) {
                                     entity.setInfoList(labelAdapter.getData());
                                 }
-                                MaterialSubtitleRoleEditActivity.start3(MaterialVideoCropActivity.this, entity);
+                                MaterialSubtitleRoleEditActivity.start(MaterialVideoCropActivity.this, entity);
                             } else {
                                 ToastUtil.showLongToast("\u88c1\u526a\u5931\u8d25!");
                             }
@@ -408,33 +408,33 @@ public class MaterialVideoCropActivity extends BaseBlackStatusActivity implement
         builder.setReplay("\u7f16\u8f91", "\u7d20\u6750\u540d\u79f0");
         builder.setReplyHintText("\u8bf7\u586b\u5199\u7d20\u6750\u6807\u9898\uff08\u5fc5\u586b*\uff09");
         builder.setOnClickListener(this::onTitleConfirm);
-        Dialog creat = builder.Create();
+        Dialog dialog = builder.Create();
         // The length limit and initial text are applied after Create().
         builder.setFilters(50);
         builder.setText(text);
-        if (creat.getWindow() == null) {
+        if (dialog.getWindow() == null) {
             return;
         }
-        creat.show();
+        dialog.show();
         // The keyboard is opened 200 ms after show(), once the dialog is on screen.
         handler.postDelayed(builder::openInputMethod, 200);
     }
 
     private void showDescriptionDialog(String text) {
-        CommentShowDialog.Builder builder1 = new CommentShowDialog.Builder(this);
-        builder1.setCanEmpty(true);
-        builder1.setBtnText("\u5b8c\u6210");
-        builder1.setReplay("\u7f16\u8f91", "\u7d20\u6750\u7b80\u4ecb");
-        builder1.setReplyHintText("\u8be5\u7247\u6bb5\u6458\u81ea\u54ea\u90e8\u7535\u5f71\u3001\u5267\u96c6\u3001\u6765\u6e90\u9014\u5f84\u3001\u7248\u6743\u53c2\u8003\u3002\uff08\u5fc5\u586b*\uff09");
-        builder1.setOnClickListener(this::onDescriptionConfirm);
-        Dialog creat1 = builder1.Create();
-        builder1.setFilters(300);
-        builder1.setText(text);
-        if (creat1.getWindow() == null) {
+        CommentShowDialog.Builder builder = new CommentShowDialog.Builder(this);
+        builder.setCanEmpty(true);
+        builder.setBtnText("\u5b8c\u6210");
+        builder.setReplay("\u7f16\u8f91", "\u7d20\u6750\u7b80\u4ecb");
+        builder.setReplyHintText("\u8be5\u7247\u6bb5\u6458\u81ea\u54ea\u90e8\u7535\u5f71\u3001\u5267\u96c6\u3001\u6765\u6e90\u9014\u5f84\u3001\u7248\u6743\u53c2\u8003\u3002\uff08\u5fc5\u586b*\uff09");
+        builder.setOnClickListener(this::onDescriptionConfirm);
+        Dialog dialog = builder.Create();
+        builder.setFilters(300);
+        builder.setText(text);
+        if (dialog.getWindow() == null) {
             return;
         }
-        creat1.show();
-        handler.postDelayed(builder1::openInputMethod, 200);
+        dialog.show();
+        handler.postDelayed(builder::openInputMethod, 200);
     }
 
     private void showLabelPicker() {
