@@ -73,9 +73,9 @@ public class ThemeTypeActivity extends BaseWhiteStatusActivity {
     /**
      * The extra key "SCENE_ID" must match the key read in readSceneId.
      */
-    public static Intent createIntent(Context context, String str) {
+    public static Intent createIntent(Context context, String sceneId) {
         Intent intent = new Intent(context, ThemeTypeActivity.class);
-        intent.putExtra("SCENE_ID", str);
+        intent.putExtra("SCENE_ID", sceneId);
         return intent;
     }
 

@@ -761,13 +761,13 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
      * Setting recordStopped lets the ticker in startRecord end on its next run. The volume meters
      * are zeroed because the ticker no longer updates them.
      */
-    public final void stopRecord(TopicEntity entity, TextView timerText, ImageView playRecordImage, ImageView deleteImage, LinearLayout recordLayout, VolumeProgressView recordVolumeView, VolumeProgressView volume_renbo) {
+    public final void stopRecord(TopicEntity entity, TextView timerText, ImageView playRecordImage, ImageView deleteImage, LinearLayout recordLayout, VolumeProgressView recordVolumeView, VolumeProgressView playVolumeView) {
         recorder.stopRecord();
         recordStopped = true;
         entity.setHasRecord(true);
         timerText.setText("按住说话");
         showRecordButtons(playRecordImage, deleteImage,recordLayout);
-        volume_renbo.setVolume(0);
+        playVolumeView.setVolume(0);
         recordVolumeView.setVolume(0);
     }
 
