@@ -77,13 +77,10 @@ public class FMOnLineActivity extends BaseWhiteStatusActivity {
 	 * 读取intnet信息
 	 */
 	public final void readIntentExtras() {
-		int intExtra;
 		Intent intent = getIntent();
 		// A missing extra reads as -1. A voiceId of -1 means no row is pre-marked as playing.
-		intExtra = intent.getIntExtra("VOICE_ID", -1);
-		voiceId = intExtra;
-		intExtra = intent.getIntExtra("LANAUAGE_ID", -1);
-		languageId = intExtra;
+		voiceId = intent.getIntExtra("VOICE_ID", -1);
+		languageId = intent.getIntExtra("LANAUAGE_ID", -1);
 	}
 
 	/**

@@ -180,33 +180,27 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
     }
 
     private List<AwardInfo> getDataForTitle() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForTitleEdit() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForCount() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForCountEdit() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForDecrement() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForIncrement() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     public void setDeleteListener(ItemClickListener deleteListener) {

@@ -220,12 +220,11 @@ public class ElectiveRecyclerViewAdapter extends RecyclerView.Adapter {
                 LanguageTagViewHolder.getLanguageLayout(tagHolder).setVisibility(View.VISIBLE);
             }
             LanguageTagViewHolder.getTitleView(tagHolder).setText(title);
-            final String finalTitle = title;
             LanguageTagViewHolder.getLanguageLayout(tagHolder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    context.startActivity(CourseListActivity.createIntent(context, String.valueOf(languageId), finalTitle));
+                    context.startActivity(CourseListActivity.createIntent(context, String.valueOf(languageId), title));
 
                 }
             });

@@ -90,10 +90,8 @@ public class MyTaskRcvAdapter extends RcvBaseAdapter{
             mHolder.stateText.setTextColor(getContext().getResources().getColor(R.color.white));
             mHolder.stateText.setBackgroundResource(R.drawable.shape_bg_btn);
         }
-        final String finalSetId = setId;
-        final String finalSetStatus = setStatus;
         // A row tap opens the album detail with this set's id and status, captured at bind time.
-        mHolder.rootView.setOnClickListener(v -> openTaskAlbum(finalSetId, finalSetStatus, v));
+        mHolder.rootView.setOnClickListener(v -> openTaskAlbum(setId, setStatus, v));
     }
 
     /**

@@ -95,16 +95,13 @@ public class TaskSquareRcvAdapter extends RcvBaseAdapter{
             mHolder.stateText.setText("领取审校任务");
             mHolder.stateText.setTextColor(getContext().getResources().getColor(R.color.white));
             mHolder.stateText.setBackgroundResource(R.drawable.shape_bg_btn);
-            final String finalSetId = setId;
             // The claim itself is left to setClickListener, which gets the set id and the bound
             // position.
-            mHolder.stateText.setOnClickListener(v -> onClaimClicked(finalSetId, position, v));
+            mHolder.stateText.setOnClickListener(v -> onClaimClicked(setId, position, v));
         }
-        final String finalSetId = setId;
-        final String finalSetStatus = setStatus;
         // A row tap marks this position before opening the detail, so updateDynamicStatus can find
         // the row when the result comes back.
-        mHolder.rootView.setOnClickListener(v -> onViewAlbumClicked(position, finalSetId, finalSetStatus, v));
+        mHolder.rootView.setOnClickListener(v -> onViewAlbumClicked(position, setId, setStatus, v));
 
     }
 
