@@ -169,7 +169,7 @@ public class DubCompetitionAwardActivity extends BaseWhiteStatusActivity impleme
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1004 for request 7 is handled; any other result, including a cancel,
         // leaves the row unchanged.
-        if(resultCode ==1004 && data !=null && requestCode ==7) {//选择的图片
+        if(resultCode ==ImagePicker.RESULT_CODE_ITEMS && data !=null && requestCode ==7) {//选择的图片
             ArrayList<ImageItem> arrayList = (ArrayList<ImageItem>)data.getSerializableExtra("extra_result_items");
             // Only the first picked item's path is used.
             if(arrayList ==null || arrayList.isEmpty()){return;}

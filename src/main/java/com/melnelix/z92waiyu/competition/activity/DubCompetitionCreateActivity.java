@@ -926,7 +926,7 @@ public class DubCompetitionCreateActivity extends BaseWhiteStatusActivity implem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 7 that carry data are used.
-        if (resultCode == 1004 && data != null && requestCode == 7) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 7) {
             List<ImageItem> selItemList = (List<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (selItemList == null || selItemList.isEmpty()) {
                 return;

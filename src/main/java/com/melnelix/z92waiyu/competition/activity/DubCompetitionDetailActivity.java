@@ -212,7 +212,7 @@ public class DubCompetitionDetailActivity extends BaseWhiteStatusActivity implem
             public int getSpanSize(int i) {
                 // Items of view type 111 or 222 take the whole row, across both columns. Every
                 // other item takes one of the two columns.
-                if (workAdapter.getItemViewType(i) == 111 || workAdapter.getItemViewType(i) == 222) {
+                if (workAdapter.getItemViewType(i) == CompetitionDubWorkRcvAdapter.HEADER_TYPE || workAdapter.getItemViewType(i) == CompetitionDubWorkRcvAdapter.FOOT_TYPE) {
                     return gridLayoutManager.getSpanCount();
                 }
                 return 1;

@@ -304,7 +304,7 @@ public class DubCompetitionModifyActivity extends BaseWhiteStatusActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 7 are handled, the code onClick starts the picker with;
         // only the first selected image is used.
-        if (resultCode == 1004 && data != null && requestCode == 7) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 7) {
             ArrayList<ImageItem> images = (ArrayList) data.getSerializableExtra("extra_result_items");
             if (images != null && !images.isEmpty()) {
                 String imagePath = images.get(0).path;

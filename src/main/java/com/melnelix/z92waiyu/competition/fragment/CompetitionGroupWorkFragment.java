@@ -247,7 +247,7 @@ public class CompetitionGroupWorkFragment extends BaseFragment implements View.O
                             int itemViewType = adapter.getItemViewType(position);
                             // View types 111, 222 and 333 span both columns of the 2-column grid.
                             // All other types take one cell.
-                            if ((itemViewType == 111 || itemViewType == 222 || itemViewType == 333)){
+                            if ((itemViewType == CompetitionDubWorkRcvAdapter.HEADER_TYPE || itemViewType == CompetitionDubWorkRcvAdapter.FOOT_TYPE || itemViewType == CompetitionDubWorkRcvAdapter.EMPTY_TYPE)){
                                 return 2;
                             }
                             return 1;

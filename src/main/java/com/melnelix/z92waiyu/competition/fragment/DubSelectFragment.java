@@ -390,7 +390,7 @@ public class DubSelectFragment extends BaseFragment implements View.OnClickListe
             public int getSpanSize(int position) {
                 // Items of view type 111 (the header) take both columns; every other item takes
                 // one of the two.
-                return videoAdapter.getItemViewType(position) == 111 ? layoutManager.getSpanCount() : 1;
+                return videoAdapter.getItemViewType(position) == DubVideoSelectRcvAdapter.HEADER_TYPE ? layoutManager.getSpanCount() : 1;
             }
         });
 

@@ -27,6 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.base.BaseBlackStatusActivity;
@@ -358,7 +359,7 @@ public class MaterialSubtitleRoleEditActivity extends BaseBlackStatusActivity im
         super.onActivityResult(requestCode, resultCode, data);
         // Only this result and request code pair is handled. The first picked image becomes the
         // cover, and submission is then confirmed.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (null != data && requestCode == 200) {
                 ArrayList<ImageItem> list = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                 if (null == list || list.isEmpty()) {

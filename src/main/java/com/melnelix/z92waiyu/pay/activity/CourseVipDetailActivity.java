@@ -338,7 +338,7 @@ public class CourseVipDetailActivity extends BaseActivity implements View.OnClic
                         @Override
                         public int getSpanSize(int position) {
                             // 头部和底部占满一行
-                            if (descAdapter.getItemViewType(position) == 111 || descAdapter.getItemViewType(position) == 222) {
+                            if (descAdapter.getItemViewType(position) == CourseVipDescAdapter.HEADER_TYPE || descAdapter.getItemViewType(position) == CourseVipDescAdapter.FOOT_TYPE) {
                                 return layoutManager.getSpanCount();
                             }
                             return 1;
