@@ -7,8 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -266,13 +268,11 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
         LinearLayout reason4Layout = view.findViewById(R.id.reason4Layout);
         TextView cancelButton = view.findViewById(R.id.cancelButton);
         TextView confirmButton = view.findViewById(R.id.confirmButton);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Passing true makes the popup
-        // focusable.
-        PopupWindow instance = new PopupWindow(view, -1, -2, true);
+        // Passing true makes the popup focusable.
+        PopupWindow instance = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         instance.setAnimationStyle(R.style.AnimationFade);
-        // 1 is INPUT_METHOD_NEEDED and 16 is SOFT_INPUT_ADJUST_RESIZE.
-        instance.setInputMethodMode(1);
-        instance.setSoftInputMode(16);
+        instance.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+        instance.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         instance.setFocusable(true);
         // A non-null background lets touches outside the popup dismiss it.
         instance.setBackgroundDrawable(new BitmapDrawable());
@@ -327,8 +327,8 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
                 instance.dismiss();
             }
         });
-        // 80 is Gravity.BOTTOM. The window is dimmed to 0.7 here and set back to 1.0 in onDismiss.
-        instance.showAtLocation(rejectButton, 80, 0, 0);
+        // The window is dimmed to 0.7 here and set back to 1.0 in onDismiss.
+        instance.showAtLocation(rejectButton, Gravity.BOTTOM, 0, 0);
         PopUpWindowUtil.setBackgroundAlpha(this, 0.7F);
     }
 

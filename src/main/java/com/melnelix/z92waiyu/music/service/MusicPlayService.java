@@ -358,7 +358,7 @@ public class MusicPlayService extends Service {
                 playState = "states_init";
                 postEvent("MusicPlayService.STOP");
                 if (notificationManager != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Deleting the channel removes the notification settings until
                         // updateNotification creates the channel again.
                         notificationManager.deleteNotificationChannel("01");

@@ -185,7 +185,7 @@ public class SceneTypeActivity extends BaseWhiteStatusActivity {
 	private void hideLoading() {
 		if (loadingView != null) {
 			loadingView.stopLoading();
-			loadingView.setVisibility(8);
+			loadingView.setVisibility(View.GONE);
 			FrameLayout loadingContainer = findViewById(R.id.fl_loading_view);
 			loadingContainer.removeView(loadingView);
 			loadingView.stopLoading();

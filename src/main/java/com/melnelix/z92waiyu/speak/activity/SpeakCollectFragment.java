@@ -383,7 +383,7 @@ public class SpeakCollectFragment extends BaseFragment implements MusicPlayerUti
     private void hideLoading() {
         if (loadingView != null) {
             loadingView.stopLoading();
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
             FrameLayout loadingContainer = rootView.findViewById(R.id.fl_loading_view);
             loadingContainer.removeView(loadingView);
             loadingView.stopLoading();

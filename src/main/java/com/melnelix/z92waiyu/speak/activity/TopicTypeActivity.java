@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -247,8 +248,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
 
 
     /**
-     * An empty result array, as from a cancelled request, is ignored. For request code 333,
-     * grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED.
+     * An empty result array, as from a cancelled request, is ignored.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -258,7 +258,7 @@ public class TopicTypeActivity extends BaseWhiteStatusActivity {
         }
         switch (requestCode) {
             case 333:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.show(this, "您可以开心的录音了~");
                 } else {
                     showPermissionDialog(getResources().getString(R.string.permission_microphone_hint));

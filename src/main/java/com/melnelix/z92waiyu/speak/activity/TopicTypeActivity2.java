@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -406,9 +407,8 @@ public class TopicTypeActivity2 extends BaseWhiteStatusActivity implements Music
     public final void showCollectPopup(View v, boolean isCollected, int position, String statementId) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.popup_record, null);
-        // -2 is WRAP_CONTENT for width and height. The final true makes the popup focusable, so a
-        // touch outside dismisses it.
-        PopupWindow popupWindow = new PopupWindow(contentView, -2, -2, true);
+        // The final true makes the popup focusable, so a touch outside dismisses it.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_bg, null));
 

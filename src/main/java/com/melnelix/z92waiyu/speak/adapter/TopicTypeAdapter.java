@@ -322,9 +322,8 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
     public final void showMorePopup(View anchor, boolean issCollected, int position, String statementId) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popWindow = layoutInflater.inflate(R.layout.window_more, null);
-        // -2 is WRAP_CONTENT for both sides. The last argument makes the popup focusable so an
-        // outside touch dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(popWindow, -2, -2,
+        // The last argument makes the popup focusable so an outside touch dismisses it.
+        final PopupWindow popupWindow = new PopupWindow(popWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         popupWindow.setTouchable(true);
         Resources resources = getContext().getResources();
@@ -414,11 +413,10 @@ public class TopicTypeAdapter extends RcvBaseAdapter<TopicEntity> implements  Mu
 
         deleteRecordButton = popupWindowView.findViewById(R.id.bt_delete_record);
         recordLayout = popupWindowView.findViewById(R.id.record_layout);
-        playVolumeView.setOrientation(1);
-        recordVolumeView.setOrientation(3);
-        // Width -1 is MATCH_PARENT. Height is half the screen width, for example 540 px on a 1080
-        // px wide screen.
-        final PopupWindow popupWindow = new PopupWindow(popupWindowView, -1, ScreenUtils.getScreenWidth()/2, true);
+        playVolumeView.setOrientation(VolumeProgressView.RIGHT);
+        recordVolumeView.setOrientation(VolumeProgressView.LEFT);
+        // Height is half the screen width, for example 540 px on a 1080 px wide screen.
+        final PopupWindow popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenWidth()/2, true);
         popupWindow.setAnimationStyle(R.style.MyPopAnimation);
         //该属性会顶起中间区域
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
