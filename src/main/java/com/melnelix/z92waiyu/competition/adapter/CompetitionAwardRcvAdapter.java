@@ -163,7 +163,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
         });
     }
 
-    public final void removeItem2(int position) {
+    public final void removeAward(int position) {
         remove(position);
     }
 
@@ -180,33 +180,27 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
     }
 
     private List<AwardInfo> getDataForTitle() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForTitleEdit() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForCount() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForCountEdit() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForDecrement() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     private List<AwardInfo> getDataForIncrement() {
-        List<AwardInfo> tmp = mData;
-        return tmp;
+        return mData;
     }
 
     public void setDeleteListener(ItemClickListener deleteListener) {
@@ -228,7 +222,7 @@ public class CompetitionAwardRcvAdapter extends RcvBaseAdapter<AwardInfo> {
                 });
     }
 
-    private void removeItemAt(int position) {removeItem2(position);
+    private void removeItemAt(int position) {removeAward(position);
     }
 
     public static class ViewHolder extends BaseViewHolder {
