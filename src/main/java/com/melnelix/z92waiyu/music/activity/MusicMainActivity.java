@@ -161,7 +161,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
           return;
         case 0:
           if (msg.obj != null && !isFinishing()) {
-            ToastUtil.show(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 2131755843);
+            ToastUtil.show(MusicMainActivity.this, 2131755843);
           }
           // Clearing the flag here lets the scroll listener ask for the next comment page again
           // after a failed request.
@@ -229,7 +229,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     StatusBarUtil.setTranslucentStatus(this, true);
     MyApplication application = MyApplication.getInstance();
     application.addActivity(this);
-    application.stopFmPlayService(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+    application.stopFmPlayService(MusicMainActivity.this);
     EventBus.getDefault().register(this);//注册EventBus
     this.setSwipeBackEnable(true);
 
@@ -280,7 +280,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     if (isPlaying) {
       this.playButton.setImageResource(2131558855);
       if (this.rotateAnimator == null) {
-        this.rotateAnimator = AnimatorInflater.loadAnimator(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 2130837504);
+        this.rotateAnimator = AnimatorInflater.loadAnimator(MusicMainActivity.this, 2130837504);
         this.rotateAnimator.setInterpolator(new LinearInterpolator());
         this.rotateAnimator.setTarget(this.coverCircleImage);
         this.rotateAnimator.start();
@@ -359,7 +359,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     // 适配状态栏
     adjustStatusBar();
     //评论列表设置
-    this.commentRecyclerView.setLayoutManager(new LinearLayoutManager(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this));
+    this.commentRecyclerView.setLayoutManager(new LinearLayoutManager(MusicMainActivity.this));
     this.commentRecyclerView.setHasFixedSize(true);
     this.commentAdapter = new MusicCommentRcvAdapter(this);
     this.commentRecyclerView.setAdapter(this.commentAdapter);
@@ -382,7 +382,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
         //音乐主页(我的音乐)
 
         if (TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserToken())) {
-          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(MusicMainActivity.this);
           loginPopupWindow.show(commentRecyclerView);
         } else {
           startActivity(new Intent(this, MyMusicActivity.class));
@@ -407,7 +407,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
         //点赞
 
         if (TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserToken())) {
-          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(MusicMainActivity.this);
           loginPopupWindow.show(commentRecyclerView);
         } else {
           praiseMusic();
@@ -429,7 +429,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
         // 评论音乐
 
         if (TextUtils.isEmpty(SettingUtil.getUserInfo(this).getUserToken())) {
-          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+          LoginPopupWindow loginPopupWindow = new LoginPopupWindow(MusicMainActivity.this);
           loginPopupWindow.show(commentRecyclerView);
         } else {
           showReplyCommentDialog(false, "", "音乐");
@@ -452,7 +452,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     // For the track the service already holds, the button only toggles between play and pause. Any
     // other case, whether stopped or a different track, sends INIT_PLAY with the full MusicInfo
     // built from paths prefixed with the media host, and reports one play to the server.
-    Intent musicIntent = new Intent(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, MusicPlayService.class);
+    Intent musicIntent = new Intent(MusicMainActivity.this, MusicPlayService.class);
     if (MusicPlayService.getMusicId().equals(this.musicId)) {
       String currentState = MusicPlayService.getCurrentState();
       if ("states_pause".equals(currentState)) {
@@ -469,7 +469,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       musicIntent.setAction("MusicPlayService.INIT_PLAY");
       recordPlayHistory();
     }
-    GeneralUtils.startService(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, musicIntent);
+    GeneralUtils.startService(MusicMainActivity.this, musicIntent);
   }
 
   /**
@@ -513,9 +513,9 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     //停止播放
     String state = MusicPlayService.getCurrentState();
     if ("states_pause".equals(state)) {
-      Intent intent = new Intent(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, MusicPlayService.class);
+      Intent intent = new Intent(MusicMainActivity.this, MusicPlayService.class);
       intent.setAction("MusicPlayService.STOP");
-      GeneralUtils.startService(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, intent);
+      GeneralUtils.startService(MusicMainActivity.this, intent);
     }
     MyApplication.getInstance().removeActivity(this);
   }
@@ -813,8 +813,8 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
         e.printStackTrace();
       }
     } else {
-      ToastUtil.show(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, "你还没有登录，请先登录~");
-      LoginPopupWindow loginPopupWindow = new LoginPopupWindow(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+      ToastUtil.show(MusicMainActivity.this, "你还没有登录，请先登录~");
+      LoginPopupWindow loginPopupWindow = new LoginPopupWindow(MusicMainActivity.this);
       loginPopupWindow.show(this.commentRecyclerView);
     }
   }
@@ -1133,16 +1133,16 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
    * 根据设备适配状态栏
    */
   public final void adjustStatusBar() {
-    int screenWidth = DensityUtil.getDisplayWidth(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+    int screenWidth = DensityUtil.getDisplayWidth(MusicMainActivity.this);
     View status_bar = findViewById(2131298644);
-    int statusBarHeight = DensityUtil.getStatusBarHeight(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this);
+    int statusBarHeight = DensityUtil.getStatusBarHeight(MusicMainActivity.this);
     ViewGroup.LayoutParams statusBarParams = status_bar.getLayoutParams();
     statusBarParams.height = statusBarHeight;
     status_bar.setLayoutParams(statusBarParams);
     status_bar.setVisibility(View.VISIBLE);
     this.appBarLayout.setPadding(0, statusBarHeight, 0, 0);
     ViewGroup.LayoutParams params = findViewById(2131297711).getLayoutParams();
-    int paddingTop = DensityUtil.dip2px(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 103);
+    int paddingTop = DensityUtil.dip2px(MusicMainActivity.this, 103);
     // The header height is the screen width minus 103 dp and the status bar. For example, a width
     // of 1080 px at density 3 with a 72 px status bar gives 1080 − 309 − 72 = 699 px. The minimum
     // height below is the status bar plus 34 dp, or 72 + 102 = 174 px.
@@ -1306,7 +1306,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     }
     if (!TextUtils.isEmpty(this.coverPath)) {
       GlobalUtil.imageLoad(this.popupCoverImage, "https://media.lingua-app.example" + this.coverPath);
-      this.popupCoverCircle.setBorderWidth(DensityUtil.dip2px(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 2));
+      this.popupCoverCircle.setBorderWidth(DensityUtil.dip2px(MusicMainActivity.this, 2));
       this.popupCoverCircle.setBorderColor(Color.WHITE);
       // The popup disc reuses the drawable already loaded in the main disc, so it shows the same
       // bitmap without a second load.
@@ -1336,7 +1336,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
   }
 
   public final void initPopupWindow() {
-    View popupLayout = LayoutInflater.from(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this).inflate(2131493745, null);
+    View popupLayout = LayoutInflater.from(MusicMainActivity.this).inflate(2131493745, null);
     View transparentStatusBar = popupLayout.findViewById(2131298644);
     this.popupTitle = (TextView) popupLayout.findViewById(com.tencent.qcloud.tuikit.tuichat.R.id.tv_title);
     this.popupSubTitle = (TextView) popupLayout.findViewById(2131298332);
@@ -1453,7 +1453,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       if (this.lyricLayout.getVisibility() == View.GONE) {
         lyricLayout.setVisibility(View.VISIBLE);
         lyricLayout.clearAnimation();
-        Animation animation = AnimationUtils.loadAnimation(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 2130772026);
+        Animation animation = AnimationUtils.loadAnimation(MusicMainActivity.this, 2130772026);
         this.lyricLayout.startAnimation(animation);
         this.isLyricAnimating = true;
         messageHandler.postDelayed(new Runnable() {
@@ -1467,7 +1467,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       if (this.lyricLayout.getVisibility() == View.VISIBLE) {
         this.lyricLayout.setVisibility(View.GONE);
         this.lyricLayout.clearAnimation();
-        Animation animation = AnimationUtils.loadAnimation(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this,
+        Animation animation = AnimationUtils.loadAnimation(MusicMainActivity.this,
             2130772027);
         this.lyricLayout.startAnimation(animation);
         this.isLyricAnimating = true;
@@ -1541,7 +1541,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
             music.setHeadPicture(headPicture);
             music.setSingerName(singerName);
             String message = TIMSendMessageUtils.getShareMusicMessage(music);
-            FansSelectActivity.startShare(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, "选择分享", true, message, true, musicId);
+            FansSelectActivity.startShare(MusicMainActivity.this, "选择分享", true, message, true, musicId);
           }
         });
     onekeyShare.setCustomerLogo(BitmapFactory.decodeResource(context.getResources(), 2131231236), "乐听群组",
@@ -1557,7 +1557,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
             music.setHeadPicture(headPicture);
             music.setSingerName(singerName);
             String message = TIMSendMessageUtils.getShareMusicMessage(music);
-            Intent intent = ShareChooseListActivity.createShareIntentWithMusic(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, true, message, musicId);
+            Intent intent = ShareChooseListActivity.createShareIntentWithMusic(MusicMainActivity.this, true, message, musicId);
             startActivity(intent);
           }
         });
@@ -1586,7 +1586,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
       @Override
       public void onDismiss() {
-        PopUpWindowUtil.setBackgroundAlpha(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 1.0F);
+        PopUpWindowUtil.setBackgroundAlpha(MusicMainActivity.this, 1.0F);
       }
     });
     btnNo.setOnClickListener(new View.OnClickListener() {
@@ -1605,7 +1605,7 @@ public class MusicMainActivity extends BaseParallaxActivity implements View.OnCl
       }
     });
     popupWindow.showAtLocation(commentRecyclerView, Gravity.BOTTOM, 0, 0);
-    PopUpWindowUtil.setBackgroundAlpha(com.melnelix.z92waiyu.music.activity.MusicMainActivity.this, 0.5F);
+    PopUpWindowUtil.setBackgroundAlpha(MusicMainActivity.this, 0.5F);
   }
 
   /**
