@@ -62,7 +62,7 @@ public class FmListAdapter extends BaseAdapter {
      */
     public Map<String,FMEntity> selected;
     public boolean selectionMode = false;
-    public OnItemClickListener2 listener;
+    public OnItemClickListener listener;
 
     public FmListAdapter(Context context, ArrayList<FMEntity> items){
         this.context = context;
@@ -187,7 +187,7 @@ public class FmListAdapter extends BaseAdapter {
 
     }
 
-    public interface OnItemClickListener2 {
+    public interface OnItemClickListener {
 
         void onItemClick(int position, View v, FMEntity item);
     }
@@ -257,7 +257,7 @@ public class FmListAdapter extends BaseAdapter {
         ShareSdkUtil.showShare(context,null, false, listen_content, listen_title, share_path, cover_path, null, voice_path);
     }
 
-    public void setListener(OnItemClickListener2 listener){
+    public void setListener(OnItemClickListener listener){
         this.listener = listener;
     }
 }

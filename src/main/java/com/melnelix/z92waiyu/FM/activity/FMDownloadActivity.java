@@ -175,7 +175,7 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 		downloadListView.setAdapter(downloadAdapter);
 
 
-		downloadAdapter.setListener(new FmListAdapter.OnItemClickListener2() {
+		downloadAdapter.setListener(new FmListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, View view, FMEntity fmEntity) {
 				// A tap while the popup is showing only dismisses it. Another tap is needed to
