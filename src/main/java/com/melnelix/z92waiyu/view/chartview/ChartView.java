@@ -74,8 +74,8 @@ public class ChartView extends View implements ChartManager.AnimationListener {
             }
             if (startIndex < 0 || stopIndex < 0) return;
             for (int i = startIndex; i <= stopIndex; i++) {
-                DrawData drawData1 = drawData.get(i);
-                if (eventX >= drawData1.getStartX() - gap && eventX <= drawData1.getStartX() + gap) {
+                DrawData itemData = drawData.get(i);
+                if (eventX >= itemData.getStartX() - gap && eventX <= itemData.getStartX() + gap) {
                     setClickPosition(i);
                     return;
                 }

@@ -121,7 +121,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         return coherentDubCustomView.dub;
     }
 
-    public static long getDuration2(CoherentDubCustomView coherentDubCustomView) {
+    public static long getDuration(CoherentDubCustomView coherentDubCustomView) {
         return coherentDubCustomView.duration;
     }
 
@@ -266,7 +266,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
                 getRightVolumeView(CoherentDubCustomView.this).setVolume(num);
                 getLeftVolumeView(CoherentDubCustomView.this).setVolume(num);
                 //更新录音时间
-                getTalkTimeView(CoherentDubCustomView.this).setText(String.format("%s", DateUtil.secondsformatTime(getDuration2(CoherentDubCustomView.this) - currentPosition)));
+                getTalkTimeView(CoherentDubCustomView.this).setText(String.format("%s", DateUtil.secondsformatTime(getDuration(CoherentDubCustomView.this) - currentPosition)));
             }
 
             @Override

@@ -50,11 +50,11 @@ public class SliderCropView extends View {
     private float touch_area_expand; //可以触碰两端的范围
 
     private Paint linePaint;
-    private Paint slider1Paint;
+    private Paint sliderPaint;
     private Paint unablePaint;
 
-    private Bitmap bitmap;
-    private Bitmap bitmap2;
+    private Bitmap leftSliderBitmap;
+    private Bitmap rightSliderBitmap;
 
     private boolean isCanScroll;
 
@@ -109,13 +109,13 @@ public class SliderCropView extends View {
         unablePaint.setStrokeWidth(line_width);
         unablePaint.setColor(unableColor);
 
-        slider1Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        slider1Paint.setStyle(Paint.Style.FILL);
+        sliderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        sliderPaint.setStyle(Paint.Style.FILL);
 
         // drawSlider uses both bitmaps without a null check, so both decodes must succeed.
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeResource(getResources(), 2131558512);
-            bitmap2 = BitmapFactory.decodeResource(getResources(), 2131558513);
+        if (leftSliderBitmap == null) {
+            leftSliderBitmap = BitmapFactory.decodeResource(getResources(), 2131558512);
+            rightSliderBitmap = BitmapFactory.decodeResource(getResources(), 2131558513);
         }
     }
 
@@ -278,10 +278,10 @@ public class SliderCropView extends View {
      * 绘制移动滑块
      */
     private void drawSlider(Canvas canvas) {
-        RectF rectF = new RectF(slider1_x, 0, slider1_x + slider_width, viewHeight);
-        RectF rectF2 = new RectF(slider2_x, 0, slider2_x + slider_width, viewHeight);
-        canvas.drawBitmap(bitmap, null, rectF, slider1Paint);
-        canvas.drawBitmap(bitmap2, null, rectF2, slider1Paint);
+        RectF leftSliderRect = new RectF(slider1_x, 0, slider1_x + slider_width, viewHeight);
+        RectF rightSliderRect = new RectF(slider2_x, 0, slider2_x + slider_width, viewHeight);
+        canvas.drawBitmap(leftSliderBitmap, null, leftSliderRect, sliderPaint);
+        canvas.drawBitmap(rightSliderBitmap, null, rightSliderRect, sliderPaint);
     }
 
     /**

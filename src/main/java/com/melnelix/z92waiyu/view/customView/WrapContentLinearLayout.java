@@ -54,16 +54,16 @@ public class WrapContentLinearLayout extends LinearLayout {
 
     @Override
     public boolean drawChild(Canvas canvas, View child, long drawingTime) {
-        View t1 = getChildAt(0);
+        View firstChild = getChildAt(0);
         // Runs once, on the first draw of child 0 when it is a TextView, and needs a second child
         // at index 1.
-        if (!isLoad&&(child instanceof TextView)&&t1==child){
+        if (!isLoad&&(child instanceof TextView)&&firstChild==child){
             View image = getChildAt(1);
 
             // Width 600, margin 40 and an image 100 wide cap the text at 460px. isLoad stays true,
             // so later resizes keep this cap.
             int max = width-margin-image.getWidth();
-            ((TextView)t1).setMaxWidth(max);
+            ((TextView)firstChild).setMaxWidth(max);
             isLoad = true;
         }
         return super.drawChild(canvas, child, drawingTime);
