@@ -176,8 +176,8 @@ public class MaterialRoleEdtDialog extends Dialog {
             Context context = reference.get();
             if (context == null) return;
             List<MaterialRoleInfo> data = new ArrayList<>();
-            MaterialRoleInfo roleInfo1 = new MaterialRoleInfo(1, 0);
-            data.add(roleInfo1);
+            MaterialRoleInfo firstRole = new MaterialRoleInfo(1, 0);
+            data.add(firstRole);
 
             if (adapter == null) {
                 adapter = new MaterialAddRoleRcvAdapter(context, data);

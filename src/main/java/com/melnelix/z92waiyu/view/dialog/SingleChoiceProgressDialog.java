@@ -130,11 +130,11 @@ public class SingleChoiceProgressDialog extends Dialog {
 			}
 		}
 
-		public Builder setProgressBarMax(int max1) {
+		public Builder setProgressBarMax(int max) {
 			if (progressBar != null){
-				progressBar.setMax(max1);
+				progressBar.setMax(max);
 			}else {
-				this.max = max1;
+				this.max = max;
 			}
 
 			return this;

@@ -320,12 +320,12 @@ public class UserAgreementTipsDialog extends DialogFragment {
 		try {
 			Class dc = Class.forName("androidx.fragment.app.DialogFragment");
 			Object o = dc.getConstructor().newInstance();
-			Field field = dc.getDeclaredField("mDismissed");
-			field.setAccessible(true);
-			field.set(this, false);
-			Field field1 = dc.getDeclaredField("mShownByMe");
-			field1.setAccessible(true);
-			field1.set(this, false);
+			Field dismissedField = dc.getDeclaredField("mDismissed");
+			dismissedField.setAccessible(true);
+			dismissedField.set(this, false);
+			Field shownByMeField = dc.getDeclaredField("mShownByMe");
+			shownByMeField.setAccessible(true);
+			shownByMeField.set(this, false);
 		}catch (Exception e){
 			e.printStackTrace();
 		}

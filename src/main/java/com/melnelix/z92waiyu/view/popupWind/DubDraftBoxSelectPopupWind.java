@@ -100,7 +100,7 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
 
                 // Copied into a local so each row's listener keeps its own id.
                 String subInfoId = entity.getSub_infoId();
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     // The window is dismissed before the callback runs.
                     dismiss();
                     if (null != callBack) {
@@ -134,7 +134,7 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
                 }
 
                 String subInfoId = entity.getSub_infoId();
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     dismiss();
                     if (null != callBack) {
                         callBack.onClick(2, subInfoId);

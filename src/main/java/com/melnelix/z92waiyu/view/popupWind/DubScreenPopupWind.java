@@ -72,40 +72,40 @@ public class DubScreenPopupWind extends PopupWindow {
 
         // Each grid measures to its items, so the WRAP_CONTENT sheet fits all three grids of three
         // columns.
-        GridLayoutManager layoutManager1 = new GridLayoutManager(context, 3) {
+        GridLayoutManager sexLayoutManager = new GridLayoutManager(context, 3) {
             @Override
             public boolean isAutoMeasureEnabled() {
                 return true;
             }
         };
         // Child views are recycled when the grid is detached, e.g. on dismiss.
-        layoutManager1.setRecycleChildrenOnDetach(true);
+        sexLayoutManager.setRecycleChildrenOnDetach(true);
         // Span indexes are cached, since every item here takes one span and the lookup never
         // changes.
-        layoutManager1.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(context, 3) {
+        sexLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        GridLayoutManager dubTypeLayoutManager = new GridLayoutManager(context, 3) {
             @Override
             public boolean isAutoMeasureEnabled() {
                 return true;
             }
         };
-        layoutManager2.setRecycleChildrenOnDetach(true);
-        layoutManager2.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager3 = new GridLayoutManager(context, 3) {
+        dubTypeLayoutManager.setRecycleChildrenOnDetach(true);
+        dubTypeLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        GridLayoutManager omitsLayoutManager = new GridLayoutManager(context, 3) {
             @Override
             public boolean isAutoMeasureEnabled() {
                 return true;
             }
         };
-        layoutManager3.setRecycleChildrenOnDetach(true);
-        layoutManager3.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        omitsLayoutManager.setRecycleChildrenOnDetach(true);
+        omitsLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
         // The 3 here must match the column count of the layout managers; the spacing is 19dp.
         rv_screen_1.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(context, 19), true, false));
         rv_screen_2.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(context, 19), true, false));
         rv_screen_3.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(context, 19), true, false));
-        rv_screen_1.setLayoutManager(layoutManager1);
-        rv_screen_2.setLayoutManager(layoutManager2);
-        rv_screen_3.setLayoutManager(layoutManager3);
+        rv_screen_1.setLayoutManager(sexLayoutManager);
+        rv_screen_2.setLayoutManager(dubTypeLayoutManager);
+        rv_screen_3.setLayoutManager(omitsLayoutManager);
 
         // typeId is the array index as a string, so the order of sex_types fixes the ids sent.
         String[] names = context.getResources().getStringArray(R.array.sex_types);
@@ -127,16 +127,16 @@ public class DubScreenPopupWind extends PopupWindow {
             sexList.add(map);
         }
 
-        DubSelectRcvAdapter adapter1 = new DubSelectRcvAdapter(context, sexList);
-        adapter1.setListener((dubId, type) -> {
+        DubSelectRcvAdapter sexAdapter = new DubSelectRcvAdapter(context, sexList);
+        sexAdapter.setListener((dubId, type) -> {
             dismiss();
             // The last argument marks which grid was tapped: 0 for sex, 1 for the passed list, 2
             // for omissions.
             EventBus.getDefault().post(new DubSelectEvent(userId, dubId, type, 0));
         });
 
-        DubSelectRcvAdapter adapter2 = new DubSelectRcvAdapter(context, list);
-        adapter2.setListener((dubId, type) -> {
+        DubSelectRcvAdapter dubTypeAdapter = new DubSelectRcvAdapter(context, list);
+        dubTypeAdapter.setListener((dubId, type) -> {
             dismiss();
             EventBus.getDefault().post(new DubSelectEvent(userId, dubId, type, 1));
         });
@@ -153,8 +153,8 @@ public class DubScreenPopupWind extends PopupWindow {
             omitsList.add(map);
         }
 
-        DubSelectRcvAdapter adapter3 = new DubSelectRcvAdapter(context, omitsList);
-        adapter3.setListener(new DubButtonClickListener() {
+        DubSelectRcvAdapter omitsAdapter = new DubSelectRcvAdapter(context, omitsList);
+        omitsAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String dubId, int type) {
                 dismiss();
@@ -162,9 +162,9 @@ public class DubScreenPopupWind extends PopupWindow {
             }
         });
 
-        rv_screen_1.setAdapter(adapter1);
-        rv_screen_2.setAdapter(adapter2);
-        rv_screen_3.setAdapter(adapter3);
+        rv_screen_1.setAdapter(sexAdapter);
+        rv_screen_2.setAdapter(dubTypeAdapter);
+        rv_screen_3.setAdapter(omitsAdapter);
 
         // Cancel dismisses without posting any event.
         contentView.findViewById(R.id.tv_cancel).setOnClickListener(view -> dismiss());

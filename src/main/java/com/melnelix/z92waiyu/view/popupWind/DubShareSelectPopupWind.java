@@ -212,26 +212,26 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
         RecyclerView rcv1 = (RecyclerView) view.findViewById(R.id.rcv1);
         RecyclerView rcv2 = (RecyclerView) view.findViewById(R.id.rcv2);
         RecyclerView rcv3 = (RecyclerView) view.findViewById(R.id.rcv3);
-        GridLayoutManager layoutManager1 = new GridLayoutManager(mContext,3);
-        layoutManager1.setRecycleChildrenOnDetach(true);
-        layoutManager1.setAutoMeasureEnabled(true);
-        layoutManager1.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(mContext,3);
-        layoutManager2.setRecycleChildrenOnDetach(true);
-        layoutManager2.setAutoMeasureEnabled(true);
-        layoutManager2.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-        GridLayoutManager layoutManager3 = new GridLayoutManager(mContext,3);
-        layoutManager3.setRecycleChildrenOnDetach(true);
-        layoutManager3.setAutoMeasureEnabled(true);
-        layoutManager3.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        GridLayoutManager selectTypeLayoutManager = new GridLayoutManager(mContext,3);
+        selectTypeLayoutManager.setRecycleChildrenOnDetach(true);
+        selectTypeLayoutManager.setAutoMeasureEnabled(true);
+        selectTypeLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        GridLayoutManager dubTypeLayoutManager = new GridLayoutManager(mContext,3);
+        dubTypeLayoutManager.setRecycleChildrenOnDetach(true);
+        dubTypeLayoutManager.setAutoMeasureEnabled(true);
+        dubTypeLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+        GridLayoutManager orderLayoutManager = new GridLayoutManager(mContext,3);
+        orderLayoutManager.setRecycleChildrenOnDetach(true);
+        orderLayoutManager.setAutoMeasureEnabled(true);
+        orderLayoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
 
         // All three grids use 3 columns with 19dp spacing.
         rcv1.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(mContext, 19), true, false));
         rcv2.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(mContext, 19), true, false));
         rcv3.addItemDecoration(new GridSpacingItemDecoration(3, DensityUtil.dip2px(mContext, 19), true, false));
-        rcv1.setLayoutManager(layoutManager1);
-        rcv2.setLayoutManager(layoutManager2);
-        rcv3.setLayoutManager(layoutManager3);
+        rcv1.setLayoutManager(selectTypeLayoutManager);
+        rcv2.setLayoutManager(dubTypeLayoutManager);
+        rcv3.setLayoutManager(orderLayoutManager);
 
         String[] types = mContext.getResources().getStringArray(R.array.dub_select_type_list);
         List<Map<String,Object>> typeList = new ArrayList<>();
@@ -251,8 +251,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             }
             typeList.add(map);
         }
-        DubSelectRcvAdapter adapter1 = new DubSelectRcvAdapter(mContext,typeList);
-        adapter1.setListener(new DubButtonClickListener() {
+        DubSelectRcvAdapter selectTypeAdapter = new DubSelectRcvAdapter(mContext,typeList);
+        selectTypeAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String itemName, int position) {
                 // The sheet does not change any state itself. It posts an event that comes back
@@ -263,8 +263,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             }
         });
 
-        DubSelectRcvAdapter adapter2 = new DubSelectRcvAdapter(mContext,list);
-        adapter2.setListener(new DubButtonClickListener() {
+        DubSelectRcvAdapter dubTypeAdapter = new DubSelectRcvAdapter(mContext,list);
+        dubTypeAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String itemName, int position) {
                 EventBus.getDefault().post(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,1,3));
@@ -281,8 +281,8 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             map.put("typeId",String.valueOf(i));
             orderList.add(map);
         }
-        DubSelectRcvAdapter adapter3 = new DubSelectRcvAdapter(mContext,orderList);
-        adapter3.setListener(new DubButtonClickListener() {
+        DubSelectRcvAdapter orderAdapter = new DubSelectRcvAdapter(mContext,orderList);
+        orderAdapter.setListener(new DubButtonClickListener() {
             @Override
             public void onClick(String itemName, int position) {
                 EventBus.getDefault().post(new DubSelectShareEvent(SettingUtil.getUserId(),itemName,position,2,3));
@@ -290,9 +290,9 @@ public class DubShareSelectPopupWind extends PopupWindow implements View.OnClick
             }
         });
 
-        rcv1.setAdapter(adapter1);
-        rcv2.setAdapter(adapter2);
-        rcv3.setAdapter(adapter3);
+        rcv1.setAdapter(selectTypeAdapter);
+        rcv2.setAdapter(dubTypeAdapter);
+        rcv3.setAdapter(orderAdapter);
 
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
     private View ll_content;
     private ProgressBar pb_loading;
     private Context mContext;
-    private LoadingMoreDialog moreDialog2;
+    private LoadingMoreDialog moreDialog;
     private LoadingDialog loadingDialog;
     private TextView tv_title;
     private CheckBox cb_agreement;
@@ -188,10 +188,10 @@ public class IntegralSellListPopupWind extends PopupWindow implements
         }
     }
 
-    private void cancelLoadingMoreDialog2() {
-        if (moreDialog2 != null
-                && moreDialog2.isShowing()) {
-            moreDialog2.dismiss();
+    private void cancelLoadingMoreDialog() {
+        if (moreDialog != null
+                && moreDialog.isShowing()) {
+            moreDialog.dismiss();
         }
     }
 
@@ -252,7 +252,7 @@ public class IntegralSellListPopupWind extends PopupWindow implements
         SpanUtils.with(cb_agreement)
                 .append("阅读并同意")
                 .append("《积分购买声明》")
-                .setClickSpan(GeneralUtils.getColors(2131099707), false, view1 -> {
+                .setClickSpan(GeneralUtils.getColors(2131099707), false, v -> {
                     // Opens the statement at the URL stored under "buyStatement", or with an empty
                     // URL if that key was never stored.
                     String urlIntegralSell = SPUtils.getInstance().getString("buyStatement", "");
@@ -431,15 +431,15 @@ public class IntegralSellListPopupWind extends PopupWindow implements
      */
     private void showLoadingMoreDialog(String message,
                                        boolean dark) {
-        if (moreDialog2 == null) {
-            moreDialog2 = new LoadingMoreDialog(mContext,
+        if (moreDialog == null) {
+            moreDialog = new LoadingMoreDialog(mContext,
                     2131821329);
-            moreDialog2.setCancelable(false);
+            moreDialog.setCancelable(false);
         }
-        moreDialog2.setTitle(message);
-        if (!moreDialog2.isShowing()) {
-            moreDialog2.setDarkTheme(dark);
-            moreDialog2.show();
+        moreDialog.setTitle(message);
+        if (!moreDialog.isShowing()) {
+            moreDialog.setDarkTheme(dark);
+            moreDialog.show();
         }
     }
 

@@ -82,14 +82,14 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
 
         // Icon 1 plays tSpeakUrl, the audio of the translation shown in tv_japanese.
         if (!TextUtils.isEmpty(tSpeakUrl)) {
-            setPlayListener1(tSpeakUrl,true);
+            setPlayListener(tSpeakUrl,true);
         }else {
             iv_voice_play1.setVisibility(View.GONE);
         }
         tv_japanese.setText(translation);
         // Icon 2 plays speakUrl, the audio of the original query shown in tv_chinese.
         if (!TextUtils.isEmpty(speakUrl)) {
-            setPlayListener1(speakUrl,false);
+            setPlayListener(speakUrl,false);
         }else {
             iv_voice_play2.setVisibility(View.GONE);
         }
@@ -109,7 +109,7 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
         public void onPlayStart();
     }
 
-    private void setPlayListener1(String materialUrl, boolean b) {
+    private void setPlayListener(String materialUrl, boolean b) {
         // true selects iv_voice_play1 with player index 1, and false selects iv_voice_play2 with
         // index 2. The same mapping is passed to initMediaPlayer, so the shared listeners can find
         // the icon again through getTempIndex().

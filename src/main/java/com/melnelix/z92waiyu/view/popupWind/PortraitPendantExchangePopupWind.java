@@ -56,7 +56,7 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
     private ItemClickListener listener;
     private int integralCount;
     private String own;
-    private LoadingMoreDialog dialog2;
+    private LoadingMoreDialog loadingDialog;
     /**
      * Set just before each purchase request, because sendBuyFaceSurroundRequest and
      * setBuyResultData read it to choose between exchanging and gifting.
@@ -319,24 +319,24 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
      */
     private void showLoadingDialog(boolean show, String title) {
         // Hiding before a dialog was ever created does nothing rather than creating one.
-        if (!show && dialog2 == null) {
+        if (!show && loadingDialog == null) {
             return;
         }
-        if (dialog2 == null) {
-            dialog2 = new LoadingMoreDialog(context, R.style.CustomProgressDialog);
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingMoreDialog(context, R.style.CustomProgressDialog);
             // Default title, kept unless a later call passes a non-empty one.
-            dialog2.setTitle("  处理中~  ");
+            loadingDialog.setTitle("  处理中~  ");
         }
         if (show) {
             if (!TextUtils.isEmpty(title)) {
-                dialog2.setTitle(title);
+                loadingDialog.setTitle(title);
             }
             // Guards against showing the same dialog twice.
-            if (!dialog2.isShowing()) {
-                dialog2.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
             }
         } else {
-            dialog2.dismiss();
+            loadingDialog.dismiss();
         }
     }
 

@@ -98,13 +98,13 @@ public class TranslateResultPopupWind extends PopupWindow {
         if (TextUtils.isEmpty(speakUrl)) {
             rl_voice_play1.setVisibility(View.GONE);
         } else {
-            setPlayListener1(speakUrl, true);
+            setPlayListener(speakUrl, true);
         }
 
         if (TextUtils.isEmpty(tSpeakUrl)) {
             rl_voice_play2.setVisibility(View.GONE);
         } else {
-            setPlayListener1(tSpeakUrl, false);
+            setPlayListener(tSpeakUrl, false);
         }
 
         String mTerminalDict = result.get("mTerminalDict") == null ? "" : result.get("mTerminalDict").toString();
@@ -130,7 +130,7 @@ public class TranslateResultPopupWind extends PopupWindow {
      * as track 2 on iv_voice_play2. Both icons' backgrounds must be AnimationDrawables, or the
      * casts below throw.
      */
-    private void setPlayListener1(String url, boolean flags) {
+    private void setPlayListener(String url, boolean flags) {
         //播放原文或译文
         ImageView iv_voice;
         if (flags) {
@@ -152,12 +152,12 @@ public class TranslateResultPopupWind extends PopupWindow {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         // Clearing the foreground image reveals the animated background.
                         iv_voice_play1.setImageDrawable(null);
-                        AnimationDrawable music1 = (AnimationDrawable) iv_voice_play1.getBackground();
-                        music1.start();
+                        AnimationDrawable animation = (AnimationDrawable) iv_voice_play1.getBackground();
+                        animation.start();
                     } else {
                         iv_voice_play2.setImageDrawable(null);
-                        AnimationDrawable music1 = (AnimationDrawable) iv_voice_play2.getBackground();
-                        music1.start();
+                        AnimationDrawable animation = (AnimationDrawable) iv_voice_play2.getBackground();
+                        animation.start();
                     }
                 });
                 musicPlayerUtil.setOnPlayFinishListener(binder -> {

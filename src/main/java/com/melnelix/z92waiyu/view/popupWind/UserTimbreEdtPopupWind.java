@@ -186,8 +186,8 @@ public class UserTimbreEdtPopupWind extends PopupWindow implements View.OnClickL
             for (Map<String, Object> objectMap : dataList) {
                 Map<String, String> timberMap = new HashMap<>();
                 // A missing id is sent as an empty string rather than dropped.
-                String timimberId = objectMap.get("timberId") == null ? "" : objectMap.get("timberId").toString();
-                timberMap.put("timberId", timimberId);
+                String timberId = objectMap.get("timberId") == null ? "" : objectMap.get("timberId").toString();
+                timberMap.put("timberId", timberId);
                 String bedeckId = objectMap.get("bedeckId") == null ? "" : objectMap.get("bedeckId").toString();
                 timberMap.put("bedeckId", bedeckId);
                 timberList.add(timberMap);
@@ -277,7 +277,7 @@ public class UserTimbreEdtPopupWind extends PopupWindow implements View.OnClickL
                 // 饰品列表
                 VideoDetailRulerTimbreDecorateRcvAdapter decorateAdapter = new VideoDetailRulerTimbreDecorateRcvAdapter(context, decorateList);
                 decorateAdapter.setClickListener((bedeckId, stickerName, position) -> {
-                    String timimberId = mMap.get("timberId") == null ? "" : mMap.get("timberId").toString();
+                    String timberId = mMap.get("timberId") == null ? "" : mMap.get("timberId").toString();
                     String timberName = mMap.get("timberName") == null ? "" : mMap.get("timberName").toString();
                     boolean isRepeat = false;
                     // An entry is a duplicate only when both its timbreId and its bedeckId match
@@ -286,7 +286,7 @@ public class UserTimbreEdtPopupWind extends PopupWindow implements View.OnClickL
                         String timberIdStr = objectMap.get("timberId") == null ? "-1" : objectMap.get("timberId").toString();
                         String bedeckIdStr = objectMap.get("bedeckId") == null ? "-1" : objectMap.get("bedeckId").toString();
                         //如果音色id等于音色id 而且饰品id等于饰品id时 则是重复记录
-                        if (timberIdStr.equals(timimberId) && bedeckIdStr.equals(bedeckId)) {
+                        if (timberIdStr.equals(timberId) && bedeckIdStr.equals(bedeckId)) {
                             isRepeat = true;
                             break;
                         }
@@ -430,12 +430,12 @@ public class UserTimbreEdtPopupWind extends PopupWindow implements View.OnClickL
                     // 已经设置的标尺集合变化前后是否一致
                     int sameNum = 0;
                     for (Map<String, Object> objectMap : dataList) {
-                        String timimberId = objectMap.get("timberId") == null ? "-1" : objectMap.get("timberId").toString();
+                        String timberId = objectMap.get("timberId") == null ? "-1" : objectMap.get("timberId").toString();
                         String bedeckId = objectMap.get("bedeckId") == null ? "-1" : objectMap.get("bedeckId").toString();
                         for (Map<String, Object> copyMap : copyList) {
-                            String timimberId1 = copyMap.get("timberId") == null ? "-1" : copyMap.get("timberId").toString();
-                            String bedeckId1 = copyMap.get("bedeckId") == null ? "-1" : copyMap.get("bedeckId").toString();
-                            if (timimberId.equals(timimberId1) && bedeckId.equals(bedeckId1)) {
+                            String copyTimberId = copyMap.get("timberId") == null ? "-1" : copyMap.get("timberId").toString();
+                            String copyBedeckId = copyMap.get("bedeckId") == null ? "-1" : copyMap.get("bedeckId").toString();
+                            if (timberId.equals(copyTimberId) && bedeckId.equals(copyBedeckId)) {
                                 sameNum = sameNum + 1;
                             }
                         }
