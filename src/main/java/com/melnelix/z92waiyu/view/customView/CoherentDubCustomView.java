@@ -250,12 +250,12 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         //开启录音
         audioManager.setOnAudioManagerRecordListener(new AudioManager.OnAudioManagerRecordListener() {
             @Override
-            public void onRecordingStart(int cacheSize) {
+            public void onRecordingStart(int index) {
                 recordStart();
             }
 
             @Override
-            public void onRecording(int cacheSize, int cacheSize2, int audioCacheMaxSize) {
+            public void onRecording(int progress, int time, int index) {
                 // Remaining time is the clip length minus the video position. For example, 30000 -
                 // 12000 leaves 18000 for DateUtil to format.
                 long currentPosition = getDubbingPlayer(CoherentDubCustomView.this).getMediaPlayer().getCurrentPosition();
@@ -270,7 +270,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
             }
 
             @Override
-            public void onRecordingFinish(int cacheSize, boolean userToStop) {
+            public void onRecordingFinish(int index, boolean userToStop) {
                 LogUtils.d("userToStop:" + userToStop);
                 recordStop(userToStop);
             }

@@ -88,44 +88,44 @@ public class ElectronicCertificateView extends LinearLayout {
         }
         tv_name.setText("亲爱的 " + myTrueName + " 同学");
         this.tv_content.setText("恭喜你在本次“" + competitionName + "”大赛中荣获");
-        String camelName = "";
-        // Ranks 1 to 10 become Chinese numerals. Any other value leaves camelName empty, giving
+        String rankNumeral = "";
+        // Ranks 1 to 10 become Chinese numerals. Any other value leaves rankNumeral empty, giving
         // "第名".
         switch (number) {
             case 1:
-                camelName = "一";
+                rankNumeral = "一";
                 break;
             case 2:
-                camelName = "二";
+                rankNumeral = "二";
                 break;
             case 3:
-                camelName = "三";
+                rankNumeral = "三";
                 break;
             case 4:
-                camelName = "四";
+                rankNumeral = "四";
                 break;
             case 5:
-                camelName = "五";
+                rankNumeral = "五";
                 break;
             case 6:
-                camelName = "六";
+                rankNumeral = "六";
                 break;
             case 7:
-                camelName = "七";
+                rankNumeral = "七";
                 break;
             case 8:
-                camelName = "八";
+                rankNumeral = "八";
                 break;
             case 9:
-                camelName = "九";
+                rankNumeral = "九";
                 break;
             case 10:
-                camelName = "十";
+                rankNumeral = "十";
                 break;
             default:
                 break;
         }
-        this.tv_number.setText("第" + camelName + "名");
+        this.tv_number.setText("第" + rankNumeral + "名");
         this.tv_signature.setText(signature);
     }
 

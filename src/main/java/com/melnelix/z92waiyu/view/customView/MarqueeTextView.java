@@ -95,25 +95,25 @@ public class MarqueeTextView extends LinearLayout {
         viewFlipper = marqueeTextView.findViewById(R.id.vf_container);
     }
 
-    public void initMarqueeTextView(List<Notice> str) {
+    public void initMarqueeTextView(List<Notice> noticeList) {
         if (viewFlipper != null) {
             // A null or empty list leaves the current children and flipping untouched.
-            if (str != null && !str.isEmpty()) {
+            if (noticeList != null && !noticeList.isEmpty()) {
                 viewFlipper.removeAllViews();
-                for (int i = 0; i < str.size(); i++) {
+                for (int i = 0; i < noticeList.size(); i++) {
                     View hv = View.inflate(mContext, R.layout.marquee_child_item, null);
                     TextView textView = hv.findViewById(R.id.tv_content);
-                    textView.setText(str.get(i).getContent());
+                    textView.setText(noticeList.get(i).getContent());
 
                     CircleImageView avatar = hv.findViewById(R.id.avatar);
-                    GlobalUtil.imageLoadNoDefault(avatar, "https://media.app.example" + str.get(i).getIcon());
+                    GlobalUtil.imageLoadNoDefault(avatar, "https://media.app.example" + noticeList.get(i).getIcon());
 
                     LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     viewFlipper.addView(hv, layoutParams);
                 }
 
                 // A single notice stays still. Only two or more start flipping, every 3000 ms.
-                if (str.size() > 1) {
+                if (noticeList.size() > 1) {
                     viewFlipper.setInAnimation(AnimationUtils.loadAnimation(mContext, R.anim.bottom_in));
                     viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(mContext, R.anim.bottom_out));
                     viewFlipper.setFlipInterval(3000);

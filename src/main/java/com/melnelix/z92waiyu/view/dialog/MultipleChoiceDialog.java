@@ -148,8 +148,8 @@ public class MultipleChoiceDialog extends Dialog {
             return this;
         }
 
-        public Builder setIsCancelable(boolean b) {
-            this.isCancel = b;
+        public Builder setIsCancelable(boolean isCancel) {
+            this.isCancel = isCancel;
             return this;
         }
 

@@ -164,8 +164,8 @@ public class MultipleChoiceDialog2 extends Dialog {
             return this;
         }
 
-        public Builder setIsCancelable(boolean b) {
-            this.isCancel = b;
+        public Builder setIsCancelable(boolean isCancel) {
+            this.isCancel = isCancel;
             return this;
         }
 

@@ -106,13 +106,13 @@ public class CustomTimeSelectPopup extends PopupWindow
                 }
                 // 60*60*24*1000 = 86,400,000 ms, which is one day after begin. This still fits in
                 // an int.
-                long month_30 = beginTimestamp + (60 * 60 * 24 * 1000);
+                long oneDayAfterBegin = beginTimestamp + (60 * 60 * 24 * 1000);
                 long min;
                 if (endTimestamp == 0) {
-                    min = month_30;
+                    min = oneDayAfterBegin;
                 } else {
                     // An end date already chosen inside that first day stays selectable.
-                    min = Math.min(endTimestamp, month_30);
+                    min = Math.min(endTimestamp, oneDayAfterBegin);
                 }
                 long currentTime = GlobalUtil.getCurrentTime();
                 // The latest end is begin plus the days between begin and now, capped at 30. The

@@ -88,8 +88,8 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
                 TextView draft_time = view.findViewById(R.id.draft_time);
                 TextView draft_all = view.findViewById(R.id.draft_all);
                 // Progress shown as done/total, e.g. "3/10".
-                String dxb = entity.getCurrent_dub() + "/" + entity.getMax_dub();
-                draft_all.setText(dxb);
+                String countText = entity.getCurrent_dub() + "/" + entity.getMax_dub();
+                draft_all.setText(countText);
                 // Integer division truncates, so 7 of 9 gives 700/9 = "77%". Max must be non-zero.
                 String percent = (entity.getCurrent_dub() * 100) / entity.getMax_dub() + "%";
                 draft_scope.setText(percent);

@@ -109,11 +109,11 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
         public void onPlayStart();
     }
 
-    private void setPlayListener(String materialUrl, boolean b) {
+    private void setPlayListener(String materialUrl, boolean firstIcon) {
         // true selects iv_voice_play1 with player index 1, and false selects iv_voice_play2 with
         // index 2. The same mapping is passed to initMediaPlayer, so the shared listeners can find
         // the icon again through getTempIndex().
-        ImageView currentImageView = b? iv_voice_play1:iv_voice_play2;
+        ImageView currentImageView = firstIcon? iv_voice_play1:iv_voice_play2;
         currentImageView.setOnClickListener(v -> {
             if (callBack!=null){
                 callBack.onPlayStart();
@@ -124,7 +124,7 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
             if (musicPlayerUtil == null){
                 musicPlayerUtil = MusicPlayerUtils.getInstance();
 
-                musicPlayerUtil.setOnPlayStartListener(mediaPlayer -> {
+                musicPlayerUtil.setOnPlayStartListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         // Clearing the foreground image reveals the background. The cast expects
                         // that background to be an AnimationDrawable.
@@ -137,7 +137,7 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
                         animation.start();
                     }
                 });
-                musicPlayerUtil.setOnPlayFinishListener(mediaPlayer -> {
+                musicPlayerUtil.setOnPlayFinishListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         iv_voice_play1.clearAnimation();
                         // Putting the static icon back covers the background. selectDrawable(0)
@@ -204,13 +204,13 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
                     }
                 }
                 // Clicking the icon that is currently playing only stops it; clicking the other one switches playback
-                if ((b && index == 2)||(!b && index == 1)) {
-                    musicPlayerUtil.initMediaPlayer(materialUrl, b ? 1 : 2, false);
+                if ((firstIcon && index == 2)||(!firstIcon && index == 1)) {
+                    musicPlayerUtil.initMediaPlayer(materialUrl, firstIcon ? 1 : 2, false);
                 }
 
             }else {
                 // With nothing playing, a click always starts the clicked icon's audio.
-                musicPlayerUtil.initMediaPlayer(materialUrl, b ? 1 : 2, false);
+                musicPlayerUtil.initMediaPlayer(materialUrl, firstIcon ? 1 : 2, false);
             }
         });
     }

@@ -202,9 +202,9 @@ public class MaterialLabelSelectPopupWind extends PopupWindow implements View.On
             if (adapter == null) {
                 adapter = new MaterialHotLabelListAdapter(context, datas);
                 adapter.setOnLabelClickListener(position -> {
-                    Map up = (Map) adapter.getDataForPosition(position);
+                    Map label = adapter.getDataForPosition(position);
                     // A missing labelId or labelName is passed on as an empty string.
-                    addNewLabel(up.get("labelId") == null ? "" : up.get("labelId").toString(), up.get("labelName") == null ? "" : up.get("labelName").toString());
+                    addNewLabel(label.get("labelId") == null ? "" : label.get("labelId").toString(), label.get("labelName") == null ? "" : label.get("labelName").toString());
                 });
                 rcv_hot_label.setHasFixedSize(true);
                 rcv_hot_label.setLayoutManager(new FlowLayoutManager());

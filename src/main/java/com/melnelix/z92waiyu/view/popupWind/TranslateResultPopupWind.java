@@ -148,7 +148,7 @@ public class TranslateResultPopupWind extends PopupWindow {
             if (musicPlayerUtil == null) {
                 musicPlayerUtil = MusicPlayerUtils.getInstance();
                 //开始播放时监听
-                musicPlayerUtil.setOnPlayStartListener(percent -> {
+                musicPlayerUtil.setOnPlayStartListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         // Clearing the foreground image reveals the animated background.
                         iv_voice_play1.setImageDrawable(null);
@@ -160,7 +160,7 @@ public class TranslateResultPopupWind extends PopupWindow {
                         animation.start();
                     }
                 });
-                musicPlayerUtil.setOnPlayFinishListener(binder -> {
+                musicPlayerUtil.setOnPlayFinishListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         iv_voice_play1.clearAnimation();
                         // Finish and error both restore the static icon and rewind the animation
