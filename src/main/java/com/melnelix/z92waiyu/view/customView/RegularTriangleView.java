@@ -54,11 +54,9 @@ public class RegularTriangleView extends View {
     }
 
     private void init(Context context, @Nullable AttributeSet attrs) {
-        // Indexes 0 and 1 are positions in the RegularTriangleView styleable array. They must
-        // follow its attribute order: 0 is the direction, 1 the colour.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.RegularTriangleView);
-        direction = types.getInteger(0, regular);
-        bgColor = types.getColor(1, Color.parseColor("#006FFF"));
+        direction = types.getInteger(R.styleable.RegularTriangleView_rtv_direction, regular);
+        bgColor = types.getColor(R.styleable.RegularTriangleView_rtv_fill_color, Color.parseColor("#006FFF"));
         types.recycle();
     }
 

@@ -54,11 +54,10 @@ public class RoundProgressView extends View {
     private void setRoundProgressAttributes(AttributeSet attrs) {
         // 获取自定义属性和默认值
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, com.melnelix.z92waiyu.R.styleable.RoundProgressView);
-        // Indexes follow the RoundProgressView styleable order: 0 colour, 1 max, 2 progress.
         // Progress defaults to 0 here, whatever the field starts at.
-        progress = mTypedArray.getInt(2, 0);
-        max = mTypedArray.getInt(1, 100);
-        color = mTypedArray.getColor(0, color);
+        progress = mTypedArray.getInt(com.melnelix.z92waiyu.R.styleable.RoundProgressView_rpv_progress, 0);
+        max = mTypedArray.getInt(com.melnelix.z92waiyu.R.styleable.RoundProgressView_rpv_max, 100);
+        color = mTypedArray.getColor(com.melnelix.z92waiyu.R.styleable.RoundProgressView_rpv_color, color);
         mTypedArray.recycle();
 
         // The stroke is 1dp, and onDraw insets both the arc and the square by it.

@@ -89,15 +89,14 @@ public class SliderCropView extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Indexes follow the SliderCropView styleable order. Defaults are raw pixels, and padding
-        // falls back to the slider width.
+        // Defaults are raw pixels, and padding falls back to the slider width.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.SliderCropView);
-        slider_width = types.getDimensionPixelSize(2, SLIDER_WIDTH);
-        padding = types.getDimensionPixelSize(5, slider_width);
-        line_width = types.getDimensionPixelSize(1, LINE_WIDTH);
-        touch_area_expand = types.getDimensionPixelSize(3, TOUCH_AREA_EXPAND);
-        lineColor = types.getColor(0, lineColor);
-        unableColor = types.getColor(4, unableColor);
+        slider_width = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_slider_width, SLIDER_WIDTH);
+        padding = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_view_padding, slider_width);
+        line_width = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_line_width, LINE_WIDTH);
+        touch_area_expand = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_touch_area_expand, TOUCH_AREA_EXPAND);
+        lineColor = types.getColor(R.styleable.SliderCropView_scv_line_color, lineColor);
+        unableColor = types.getColor(R.styleable.SliderCropView_scv_unable_color, unableColor);
         types.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);

@@ -40,11 +40,11 @@ public class SubmitButton extends FrameLayout {
         int indexCount = array.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = array.getIndex(i);
-            // Only attribute 0, the button text, is handled. A resource reference is resolved to
+            // Only the button text attribute is handled. A resource reference is resolved to
             // its text, otherwise the raw string is used.
-            if (attr == 0) {
-                int res = array.getResourceId(0, 0);
-                tvSubmit.setText(res > 0 ? array.getResources().getText(res) : array.getString(0));
+            if (attr == R.styleable.SubmitButton_submit_text) {
+                int res = array.getResourceId(R.styleable.SubmitButton_submit_text, 0);
+                tvSubmit.setText(res > 0 ? array.getResources().getText(res) : array.getString(R.styleable.SubmitButton_submit_text));
             }
         }
         array.recycle();

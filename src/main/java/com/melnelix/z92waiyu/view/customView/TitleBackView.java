@@ -25,7 +25,7 @@ public class TitleBackView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBackView);
             // index of the title text attribute
-            String title = typedArray.getString(2);
+            String title = typedArray.getString(R.styleable.TitleBackView_title_name);
             typedArray.recycle();
             if (!TextUtils.isEmpty(title)) {
                 TextView tv_tool_bar_title = findViewById(R.id.tv_tool_bar_title);

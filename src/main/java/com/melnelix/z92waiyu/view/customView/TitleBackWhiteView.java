@@ -24,7 +24,7 @@ public class TitleBackWhiteView extends FrameLayout {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBackWhiteView);
             // index of the title text attribute
-            String title = typedArray.getString(0);
+            String title = typedArray.getString(R.styleable.TitleBackWhiteView_tbwv_title);
             typedArray.recycle();
             if (!TextUtils.isEmpty(title)) {
                 TextView tv_tool_bar_title = findViewById(R.id.tv_tool_bar_title);

@@ -61,7 +61,7 @@ public class BottomKeyDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (takePhotoButtonOnClickListener != null) {
-                        takePhotoButtonOnClickListener.onClick(key, -1);
+                        takePhotoButtonOnClickListener.onClick(key, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             });
@@ -70,7 +70,7 @@ public class BottomKeyDialog extends Dialog {
                 public void onClick(View v) {
                     // Same rule: with no choose listener set, tapping this button does nothing.
                     if (chooseButtonOnClickListener != null) {
-                        chooseButtonOnClickListener.onClick(key, -1);
+                        chooseButtonOnClickListener.onClick(key, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
             });

@@ -74,10 +74,10 @@ public class PortraitPendantExchangePopupWind extends BasePopupWind implements V
                 case 0:
                     ToastUtil.showToast(R.string.server_error);
                     break;
-                case 1:
+                case INTEGRAL_INDEX:
                     PortraitPendantExchangePopupWind.this.setData(msg.obj.toString());
                     break;
-                case 2:
+                case INTEGRAL_BUY_FACE_SURROUND:
                     //处理购买头像挂件的结果
                     PortraitPendantExchangePopupWind.this.setBuyResultData(msg.obj.toString());
                     break;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class VideoPreviewView extends PopupWindow {
 
     private String text;//按钮文字
     private String title;//标题
-    private int isShow = 0;
+    private int isShow = View.VISIBLE;
     private boolean isBtnTextSelect = true;
 
     private int displayHeight;
@@ -95,7 +96,7 @@ public class VideoPreviewView extends PopupWindow {
         LayoutUtils.setLayoutWidth(tv_dub_join, (screenWidth / 2));
         // Height is 16:9 of the screen width, using integer division first, e.g. width 1080 gives
         // 1080 / 16 = 67, then 67 * 9 = 603.
-        LayoutUtils.setLayoutParams(niceVideoPlayer, -1, (screenWidth / 16) * 9);
+        LayoutUtils.setLayoutParams(niceVideoPlayer, ViewGroup.LayoutParams.MATCH_PARENT, (screenWidth / 16) * 9);
         // Clipping is disabled below, so the full-screen content can reach under the status bar.
         // This padding keeps it clear.
         fl.setPadding(0, DensityUtil.getStatusBarHeight(context), 0, 0);
@@ -283,7 +284,7 @@ public class VideoPreviewView extends PopupWindow {
     public void startPreview(View rootView) {
         showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
-        niceVideoPlayer.setPlayerType(111);
+        niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         // Local paths are used as given; otherwise the value is a relative path appended to the
         // media host.
         niceVideoPlayer.setUp(isLocal ? mVideoUrl : ("https://media.dubbing.example" + mVideoUrl), null);
@@ -308,7 +309,7 @@ public class VideoPreviewView extends PopupWindow {
     public void startPreview(View rootView, List<DiySubTitle> list) {
         showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 
-        niceVideoPlayer.setPlayerType(111);
+        niceVideoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK);
         niceVideoPlayer.setUp(isLocal ? mVideoUrl : ("https://media.dubbing.example" + mVideoUrl), null);
         DiyVideoPlayerController controller = new DiyVideoPlayerController(context);
         controller.setTitle(mTitle);

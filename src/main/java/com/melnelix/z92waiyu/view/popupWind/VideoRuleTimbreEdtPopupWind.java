@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -116,7 +117,7 @@ public class VideoRuleTimbreEdtPopupWind extends PopupWindow implements View.OnC
      * obtained.
      */
     private void init() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             contentView = inflater.inflate(R.layout.view_popup_window_video_rule_timbre_edt, null);
 
@@ -125,10 +126,10 @@ public class VideoRuleTimbreEdtPopupWind extends PopupWindow implements View.OnC
 
             setContentView(contentView);
 
-            // -1 is MATCH_PARENT for both sizes, so the popup covers the whole screen and the
+            // Both sizes match the parent, so the popup covers the whole screen and the
             // upper strip is handled by vm_up.
-            setWidth(-1);
-            setHeight(-1);
+            setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             setOutsideTouchable(true);
             setFocusable(true);
             setTouchable(true);
@@ -315,10 +316,10 @@ public class VideoRuleTimbreEdtPopupWind extends PopupWindow implements View.OnC
                     ToastUtil.showToast(R.string.request_error_tip);
                     tv_ok.setEnabled(true);
                     break;
-                case 1:
+                case SELECT_TIMBERS:
                     setData(message.obj.toString());
                     break;
-                case 2:
+                case RULE_NAME_MODIFY:
                     setEdtRuleData(message.obj.toString());
                     break;
             }
