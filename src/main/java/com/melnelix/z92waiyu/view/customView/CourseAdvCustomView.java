@@ -185,8 +185,7 @@ public class CourseAdvCustomView  extends FrameLayout {
                         // pointArr.
                         position = position % imageViewList.size();
                         currentPage = position;
-                        int finalPosition = position;
-                        setImageBackground(finalPosition);
+                        setImageBackground(position);
                     }
 
                     @Override

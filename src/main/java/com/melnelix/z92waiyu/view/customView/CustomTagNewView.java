@@ -174,9 +174,6 @@ public class CustomTagNewView extends LinearLayout {
             //如果已经超出屏幕顶部
             if (topMargin < 0) topMargin = DensityUtil.dip2px(getContext(), 12);
 
-            int marginLeft = this.marginLeft;
-            int marginRight = this.marginRight;
-            int marginBottom = this.marginBottom;
             FrameLayout.LayoutParams tagParams = (FrameLayout.LayoutParams) getLayoutParams();
             // topMargin is already non-negative here because of the clamp above.
             tagParams.setMargins(marginLeft, Math.abs(topMargin), marginRight, marginBottom);

@@ -183,9 +183,8 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
             if (musicPlayerUtil.isPlaying()) {
                 // The index is read before stop() so the reset below targets the icon whose audio
                 // was playing.
-                int state = musicPlayerUtil.getTempIndex();
+                int index = musicPlayerUtil.getTempIndex();
                 musicPlayerUtil.stop();
-                int index = state;
                 if (index == 2) {
                     iv_voice_play2.clearAnimation();
                     iv_voice_play2.setImageResource(R.mipmap.icon_sound_gray_03);
