@@ -28,9 +28,9 @@ public class GridSpacingItemDecorationForDubIndex extends RecyclerView.ItemDecor
         GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
 
         // Only items spanning one column get offsets below; wider items keep zero offsets.
-        int lineNum = layoutManager.getSpanSizeLookup().getSpanSize(position);
+        int spanSize = layoutManager.getSpanSizeLookup().getSpanSize(position);
 
-        if (lineNum == 1) {
+        if (spanSize == 1) {
             int column = position % spanCount; // item column
 
             if (includeEdge) {
