@@ -121,7 +121,7 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         return coherentDubCustomView.dub;
     }
 
-    public static long getDuration2(CoherentDubCustomView coherentDubCustomView) {
+    public static long getDuration(CoherentDubCustomView coherentDubCustomView) {
         return coherentDubCustomView.duration;
     }
 
@@ -157,8 +157,8 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         vpv_left = findViewById(R.id.vpv_left);
         vpv_right = findViewById(R.id.vpv_right);
 
-        vpv_left.setOrientation(3);
-        vpv_right.setOrientation(1);
+        vpv_left.setOrientation(VolumeProgressView.LEFT);
+        vpv_right.setOrientation(VolumeProgressView.RIGHT);
 
         iv_start_record.setOnClickListener(this);
         // setOnClickListener makes the view clickable again, so it is disabled after that call.
@@ -250,12 +250,12 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
         //开启录音
         audioManager.setOnAudioManagerRecordListener(new AudioManager.OnAudioManagerRecordListener() {
             @Override
-            public void onRecordingStart(int cacheSize) {
+            public void onRecordingStart(int index) {
                 recordStart();
             }
 
             @Override
-            public void onRecording(int cacheSize, int cacheSize2, int audioCacheMaxSize) {
+            public void onRecording(int progress, int time, int index) {
                 // Remaining time is the clip length minus the video position. For example, 30000 -
                 // 12000 leaves 18000 for DateUtil to format.
                 long currentPosition = getDubbingPlayer(CoherentDubCustomView.this).getMediaPlayer().getCurrentPosition();
@@ -266,11 +266,11 @@ public class CoherentDubCustomView extends LinearLayout implements View.OnClickL
                 getRightVolumeView(CoherentDubCustomView.this).setVolume(num);
                 getLeftVolumeView(CoherentDubCustomView.this).setVolume(num);
                 //更新录音时间
-                getTalkTimeView(CoherentDubCustomView.this).setText(String.format("%s", DateUtil.secondsformatTime(getDuration2(CoherentDubCustomView.this) - currentPosition)));
+                getTalkTimeView(CoherentDubCustomView.this).setText(String.format("%s", DateUtil.secondsformatTime(getDuration(CoherentDubCustomView.this) - currentPosition)));
             }
 
             @Override
-            public void onRecordingFinish(int cacheSize, boolean userToStop) {
+            public void onRecordingFinish(int index, boolean userToStop) {
                 LogUtils.d("userToStop:" + userToStop);
                 recordStop(userToStop);
             }

@@ -50,11 +50,11 @@ public class SliderCropView extends View {
     private float touch_area_expand; //可以触碰两端的范围
 
     private Paint linePaint;
-    private Paint slider1Paint;
+    private Paint sliderPaint;
     private Paint unablePaint;
 
-    private Bitmap bitmap;
-    private Bitmap bitmap2;
+    private Bitmap leftSliderBitmap;
+    private Bitmap rightSliderBitmap;
 
     private boolean isCanScroll;
 
@@ -89,15 +89,14 @@ public class SliderCropView extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Indexes follow the SliderCropView styleable order. Defaults are raw pixels, and padding
-        // falls back to the slider width.
+        // Defaults are raw pixels, and padding falls back to the slider width.
         TypedArray types = context.obtainStyledAttributes(attrs, R.styleable.SliderCropView);
-        slider_width = types.getDimensionPixelSize(2, SLIDER_WIDTH);
-        padding = types.getDimensionPixelSize(5, slider_width);
-        line_width = types.getDimensionPixelSize(1, LINE_WIDTH);
-        touch_area_expand = types.getDimensionPixelSize(3, TOUCH_AREA_EXPAND);
-        lineColor = types.getColor(0, lineColor);
-        unableColor = types.getColor(4, unableColor);
+        slider_width = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_slider_width, SLIDER_WIDTH);
+        padding = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_view_padding, slider_width);
+        line_width = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_line_width, LINE_WIDTH);
+        touch_area_expand = types.getDimensionPixelSize(R.styleable.SliderCropView_scv_touch_area_expand, TOUCH_AREA_EXPAND);
+        lineColor = types.getColor(R.styleable.SliderCropView_scv_line_color, lineColor);
+        unableColor = types.getColor(R.styleable.SliderCropView_scv_unable_color, unableColor);
         types.recycle();
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -109,13 +108,13 @@ public class SliderCropView extends View {
         unablePaint.setStrokeWidth(line_width);
         unablePaint.setColor(unableColor);
 
-        slider1Paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        slider1Paint.setStyle(Paint.Style.FILL);
+        sliderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        sliderPaint.setStyle(Paint.Style.FILL);
 
         // drawSlider uses both bitmaps without a null check, so both decodes must succeed.
-        if (bitmap == null) {
-            bitmap = BitmapFactory.decodeResource(getResources(), 2131558512);
-            bitmap2 = BitmapFactory.decodeResource(getResources(), 2131558513);
+        if (leftSliderBitmap == null) {
+            leftSliderBitmap = BitmapFactory.decodeResource(getResources(), 2131558512);
+            rightSliderBitmap = BitmapFactory.decodeResource(getResources(), 2131558513);
         }
     }
 
@@ -278,10 +277,10 @@ public class SliderCropView extends View {
      * 绘制移动滑块
      */
     private void drawSlider(Canvas canvas) {
-        RectF rectF = new RectF(slider1_x, 0, slider1_x + slider_width, viewHeight);
-        RectF rectF2 = new RectF(slider2_x, 0, slider2_x + slider_width, viewHeight);
-        canvas.drawBitmap(bitmap, null, rectF, slider1Paint);
-        canvas.drawBitmap(bitmap2, null, rectF2, slider1Paint);
+        RectF leftSliderRect = new RectF(slider1_x, 0, slider1_x + slider_width, viewHeight);
+        RectF rightSliderRect = new RectF(slider2_x, 0, slider2_x + slider_width, viewHeight);
+        canvas.drawBitmap(leftSliderBitmap, null, leftSliderRect, sliderPaint);
+        canvas.drawBitmap(rightSliderBitmap, null, rightSliderRect, sliderPaint);
     }
 
     /**

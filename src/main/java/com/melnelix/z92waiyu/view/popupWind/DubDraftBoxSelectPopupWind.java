@@ -88,8 +88,8 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
                 TextView draft_time = view.findViewById(R.id.draft_time);
                 TextView draft_all = view.findViewById(R.id.draft_all);
                 // Progress shown as done/total, e.g. "3/10".
-                String dxb = entity.getCurrent_dub() + "/" + entity.getMax_dub();
-                draft_all.setText(dxb);
+                String countText = entity.getCurrent_dub() + "/" + entity.getMax_dub();
+                draft_all.setText(countText);
                 // Integer division truncates, so 7 of 9 gives 700/9 = "77%". Max must be non-zero.
                 String percent = (entity.getCurrent_dub() * 100) / entity.getMax_dub() + "%";
                 draft_scope.setText(percent);
@@ -100,7 +100,7 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
 
                 // Copied into a local so each row's listener keeps its own id.
                 String subInfoId = entity.getSub_infoId();
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     // The window is dismissed before the callback runs.
                     dismiss();
                     if (null != callBack) {
@@ -134,7 +134,7 @@ public class DubDraftBoxSelectPopupWind extends PopupWindow {
                 }
 
                 String subInfoId = entity.getSub_infoId();
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(v -> {
                     dismiss();
                     if (null != callBack) {
                         callBack.onClick(2, subInfoId);

@@ -82,14 +82,14 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
 
         // Icon 1 plays tSpeakUrl, the audio of the translation shown in tv_japanese.
         if (!TextUtils.isEmpty(tSpeakUrl)) {
-            setPlayListener1(tSpeakUrl,true);
+            setPlayListener(tSpeakUrl,true);
         }else {
             iv_voice_play1.setVisibility(View.GONE);
         }
         tv_japanese.setText(translation);
         // Icon 2 plays speakUrl, the audio of the original query shown in tv_chinese.
         if (!TextUtils.isEmpty(speakUrl)) {
-            setPlayListener1(speakUrl,false);
+            setPlayListener(speakUrl,false);
         }else {
             iv_voice_play2.setVisibility(View.GONE);
         }
@@ -109,11 +109,11 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
         public void onPlayStart();
     }
 
-    private void setPlayListener1(String materialUrl, boolean b) {
+    private void setPlayListener(String materialUrl, boolean firstIcon) {
         // true selects iv_voice_play1 with player index 1, and false selects iv_voice_play2 with
         // index 2. The same mapping is passed to initMediaPlayer, so the shared listeners can find
         // the icon again through getTempIndex().
-        ImageView currentImageView = b? iv_voice_play1:iv_voice_play2;
+        ImageView currentImageView = firstIcon? iv_voice_play1:iv_voice_play2;
         currentImageView.setOnClickListener(v -> {
             if (callBack!=null){
                 callBack.onPlayStart();
@@ -124,7 +124,7 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
             if (musicPlayerUtil == null){
                 musicPlayerUtil = MusicPlayerUtils.getInstance();
 
-                musicPlayerUtil.setOnPlayStartListener(mediaPlayer -> {
+                musicPlayerUtil.setOnPlayStartListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         // Clearing the foreground image reveals the background. The cast expects
                         // that background to be an AnimationDrawable.
@@ -137,7 +137,7 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
                         animation.start();
                     }
                 });
-                musicPlayerUtil.setOnPlayFinishListener(mediaPlayer -> {
+                musicPlayerUtil.setOnPlayFinishListener(playIndex -> {
                     if (musicPlayerUtil.getTempIndex() == 1) {
                         iv_voice_play1.clearAnimation();
                         // Putting the static icon back covers the background. selectDrawable(0)
@@ -183,9 +183,8 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
             if (musicPlayerUtil.isPlaying()) {
                 // The index is read before stop() so the reset below targets the icon whose audio
                 // was playing.
-                int state = musicPlayerUtil.getTempIndex();
+                int index = musicPlayerUtil.getTempIndex();
                 musicPlayerUtil.stop();
-                int index = state;
                 if (index == 2) {
                     iv_voice_play2.clearAnimation();
                     iv_voice_play2.setImageResource(R.mipmap.icon_sound_gray_03);
@@ -204,13 +203,13 @@ public class JapaneseTranslateResultPopupWind extends PopupWindow {
                     }
                 }
                 // Clicking the icon that is currently playing only stops it; clicking the other one switches playback
-                if ((b && index == 2)||(!b && index == 1)) {
-                    musicPlayerUtil.initMediaPlayer(materialUrl, b ? 1 : 2, false);
+                if ((firstIcon && index == 2)||(!firstIcon && index == 1)) {
+                    musicPlayerUtil.initMediaPlayer(materialUrl, firstIcon ? 1 : 2, false);
                 }
 
             }else {
                 // With nothing playing, a click always starts the clicked icon's audio.
-                musicPlayerUtil.initMediaPlayer(materialUrl, b ? 1 : 2, false);
+                musicPlayerUtil.initMediaPlayer(materialUrl, firstIcon ? 1 : 2, false);
             }
         });
     }
