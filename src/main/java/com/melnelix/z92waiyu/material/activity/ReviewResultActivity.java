@@ -215,7 +215,7 @@ public class ReviewResultActivity extends BaseActivity implements View.OnClickLi
 
     public final void init() {
         if (videoPlayer != null) {
-            videoPlayer.setPlayerType(111); //IjkPlayer or MediaPlayer
+            videoPlayer.setPlayerType(NiceVideoPlayer.TYPE_IJK); //IjkPlayer or MediaPlayer
             videoPlayer.setUp(videoUrl, null);
             videoPlayer.setLoop(true);
             TxVideoPlayerController controller = new TxVideoPlayerController(this,DensityUtil.getStatusBarHeight(this));

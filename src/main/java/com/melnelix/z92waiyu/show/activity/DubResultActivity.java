@@ -582,8 +582,8 @@ public class DubResultActivity extends BaseActivity implements View.OnClickListe
     };
 
     public final void setVolumeListeners() {
-        dubVolumeView.setOnTouchingLetterChangedListener((currVol, currIndex, length) -> onDubVolumeChanged(currVol, currIndex, length));
-        bgmVolumeView.setOnTouchingLetterChangedListener((currVol, currIndex, length) -> onBgmVolumeChanged(currVol, currIndex, length));
+        dubVolumeView.setOnVolumeChangedListener((currVol, currIndex, length) -> onDubVolumeChanged(currVol, currIndex, length));
+        bgmVolumeView.setOnVolumeChangedListener((currVol, currIndex, length) -> onBgmVolumeChanged(currVol, currIndex, length));
     }
 
     private void onDubVolumeChanged(float currVol, int currIndex, int length) {

@@ -69,11 +69,11 @@ public class VolAdjustView extends LinearLayout {
                 }
                 invalidate();
                 float vol = calculateCurrVol(progressValue, maxVol);
-                if (onTouchingLetterChangedListener != null) {
+                if (onVolumeChangedListener != null) {
                     // The remapped value, not the raw bar position, is stored as progress and
                     // passed on. A maxVol of 0 gives Infinity or NaN in float division, not an
                     // exception.
-                    onTouchingLetterChangedListener.onTouchingLetterChanged(vol,
+                    onVolumeChangedListener.onVolumeChanged(vol,
                             progressValue, maxVol);
                 }
             }
@@ -137,13 +137,13 @@ public class VolAdjustView extends LinearLayout {
         this.startVol = startVol;
     }
 
-    public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener onTouchingLetterChangedListener) {
-        this.onTouchingLetterChangedListener = onTouchingLetterChangedListener;
+    public void setOnVolumeChangedListener(OnVolumeChangedListener onVolumeChangedListener) {
+        this.onVolumeChangedListener = onVolumeChangedListener;
     }
 
-    private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
+    private OnVolumeChangedListener onVolumeChangedListener;
 
-    public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(float currVol, int progress, int maxVol);
+    public interface OnVolumeChangedListener {
+        void onVolumeChanged(float currVol, int progress, int maxVol);
     }
 }
