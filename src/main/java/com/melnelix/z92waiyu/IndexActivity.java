@@ -138,7 +138,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     };
 
     // 检查应用更新信息
-    public final void characterTaskStart() {
+    public final void checkUpdate() {
         try {
             // Runs only when GlobalName.isUpdate is set. The stored update content is cleared
             // after the check so it is offered once. If parsing throws, the content stays stored.
@@ -170,11 +170,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * @param context 上下文
      * @param fragmentName Fragment名称
      */
-    public static Intent newIntent(Context context, String fragmentName, boolean isChanged) {
+    public static Intent newIntent(Context context, String fragmentName, boolean isLogin) {
         Intent intent = new Intent(context, IndexActivity.class);
         intent.putExtra(KEY_FRAGMENT_NAME, fragmentName);
         // The flag is stored under "IS_LOGIN"; nothing in this class reads it back.
-        intent.putExtra("IS_LOGIN", isChanged);
+        intent.putExtra("IS_LOGIN", isLogin);
         return intent;
     }
 
@@ -763,7 +763,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * Static forwarders called from the handler.
      */
     public static void dispatchCheckUpdate(IndexActivity target) {
-        target.characterTaskStart();
+        target.checkUpdate();
     }
 
     public static void dispatchFetchUserLevel(IndexActivity target) {

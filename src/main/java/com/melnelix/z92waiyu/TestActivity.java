@@ -139,14 +139,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
         DoubleChoiceDialog dialog = new DoubleChoiceDialog.Builder(TestActivity.this)
                 .setIsCancelable(false)
                 .setMessage(message)
-                .setPositiveButton("去打开", (dialog1, which) -> openLocationSettings(dialog1, which))
-                .setNegativeButton("普通上传", (dialog1, which) -> dismissDialog(dialog1, which))
+                .setPositiveButton("去打开", (dialogInterface, which) -> openLocationSettings(dialogInterface, which))
+                .setNegativeButton("普通上传", (dialogInterface, which) -> dismissDialog(dialogInterface, which))
                 .create();
         dialog.show();
     }
 
-    private void openLocationSettings(DialogInterface dialog1, int which) {
-        dialog1.dismiss();
+    private void openLocationSettings(DialogInterface dialog, int which) {
+        dialog.dismiss();
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivity(intent);
     }
@@ -154,8 +154,8 @@ public class TestActivity extends Activity implements View.OnClickListener {
     /**
      * Static because it uses only the dialog passed in.
      */
-    public static void dismissDialog(DialogInterface dialog1, int which) {
-        dialog1.dismiss();
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     public final void requestLocationPermission() {
@@ -289,10 +289,10 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.btn_pcm2aac:
                 // Clears output from an earlier run before encoding into the same path.
                 deleteExistingFile(workBgmAacPath);
-                String pcmToAACPath = FFmpegApiUtil.PcmToAACFromJNI(workBgmPcmPath, workBgmAacPath);
+                String pcmToAacResult = FFmpegApiUtil.PcmToAACFromJNI(workBgmPcmPath, workBgmAacPath);
                 // Success is known only by this exact native return text. Any other value shows no
                 // message.
-                if ("PcmToAAC Done".equals(pcmToAACPath)) {
+                if ("PcmToAAC Done".equals(pcmToAacResult)) {
                     ToastUtil.show("pcm转aac成功");
                 }
                 break;
