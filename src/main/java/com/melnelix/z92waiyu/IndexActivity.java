@@ -260,7 +260,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (currentFragment instanceof ShowFragment) {
-            ((ShowFragment) currentFragment).onFirstVisible();
+            ((ShowFragment) currentFragment).showFirstPage();
         }
         overlayContainer.setVisibility(View.VISIBLE);
         overlayContainer.startAnimation(AnimationUtils.loadAnimation(this, 2130772026));

@@ -199,7 +199,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     loadIndexData(true);
                     checkUserLevel();
                     if (DubFragment.this.getParentFragment() instanceof ShowFragment) {
-                        ((ShowFragment) DubFragment.this.getParentFragment()).hideBadgeIfLoggedOut();
+                        ((ShowFragment) DubFragment.this.getParentFragment()).removeLikeTabIfLoggedOut();
                     }
                     break;
                 case 10:
@@ -213,7 +213,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    private void stopRefreshing() {
+    private void startRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.startRefresh();
         }
@@ -450,9 +450,9 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             // The master row is added only when typeList has at least one entry.
             for (int i = 0; i < typeList.size(); i++) {
                 if (i == 0) {
-                    Map<String, Object> item1 = new HashMap<>();
-                    item1.put("itemType", "master");
-                    itemList.add(item1);
+                    Map<String, Object> masterItem = new HashMap<>();
+                    masterItem.put("itemType", "master");
+                    itemList.add(masterItem);
                 }
                 Map<String, Object> typeModel;
                 if (typeList.get(i) == null) {
@@ -476,10 +476,10 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             // The adapter and its two-column grid are created once with the first list. Later
             // lists only replace its data.
             dubAdapter = new DubIndexItemRcvAdapter(getContext(), dubList, 5);
-            GridLayoutManager manager2 = new GridLayoutManager(getContext(), 2);
-            manager2.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-            manager2.setRecycleChildrenOnDetach(true);
-            dubRecyclerView.setLayoutManager(manager2);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+            layoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            dubRecyclerView.setLayoutManager(layoutManager);
             dubRecyclerView.setAdapter(dubAdapter);
         } else {
             dubAdapter.setmData(dubList);
@@ -759,7 +759,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         loadIndexData(false);
         bindListeners();
         // Posted to the main-thread handler, so it runs only after onCreateView has returned.
-        postStopRefreshing();
+        postStartRefreshing();
         return rootView;
     }
 
@@ -792,7 +792,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         }
         long now = GlobalUtil.getCurrentTime();
         // 6 * 60 * 1000 = 360000 ms, so a resume more than six minutes after the last pull-refresh
-        // makes the same layout call as stopRefreshing. lastRefreshTime starts at 0 and is set
+        // makes the same layout call as startRefreshing. lastRefreshTime starts at 0 and is set
         // only by onRefresh, so the first resume always passes this check.
         if (now - lastRefreshTime > 6 * 60 * 1000) {
             refreshLayout.startRefresh();
@@ -894,8 +894,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         loadLikeDubs();
     }
 
-    public final void postStopRefreshing() {
-        handler.post(() -> stopRefreshing());
+    public final void postStartRefreshing() {
+        handler.post(() -> startRefreshing());
 
     }
 }

@@ -158,8 +158,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                             // A missing praiseIden counts as "1". "1" flips to "0" with the count
                             // raised by one, and any other value flips to "1" with the count
                             // lowered by one. For example, "1" with 4 becomes "0" with 5.
-                            String cancelParise = oldMap.get("praiseIden")==null?"1":oldMap.get("praiseIden").toString();
-                            if ("1".equals(cancelParise)){
+                            String praiseIden = oldMap.get("praiseIden")==null?"1":oldMap.get("praiseIden").toString();
+                            if ("1".equals(praiseIden)){
                                 updateItem("praiseIden", "0", "praiseCount", praiseCount + 1);
                             }else{
                                 updateItem("praiseIden", "1", "praiseCount", praiseCount - 1);
@@ -574,7 +574,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
         scrollEnabled = true;
     }
 
-    public final void finishRefresh() {
+    public final void startRefresh() {
         // Posted through handler so the refresh layout is touched on the handler's thread whoever
         // calls this.
         handler.post(new Runnable() {
@@ -613,8 +613,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
         } else if (firstLoad && isVisible) {
             Context appContext = MyApplication.getContext();
             String userId = SettingUtil.getUserInfo(appContext).getUserid();
-            String userInfo = SettingUtil.getDynamicResponse(userId, appContext);
-            if (TextUtils.isEmpty(userInfo)) {
+            String cachedResponse = SettingUtil.getDynamicResponse(userId, appContext);
+            if (TextUtils.isEmpty(cachedResponse)) {
                 loadingView = new PageLoadingView(context);
                 loadingView.startLoading();
                 loadingContainer.addView(loadingView);
@@ -623,7 +623,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                 loadDynamicList();
             } else {
                 initAdapter();
-                handleListResult(userInfo);
+                handleListResult(cachedResponse);
                 refreshLayout.startRefresh();
             }
             firstLoad = false;
@@ -774,8 +774,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleEvent(Event<LoginEvent> Event) {
-        if (Event.getCode() == 1) {
+    public void handleEvent(Event<LoginEvent> event) {
+        if (event.getCode() == 1) {
             // Login code 1 is routed through handler message 100 rather than reloading here.
             handler.sendEmptyMessage(100);
         }
@@ -880,8 +880,8 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
         // Popup width is half the screen. The x offset puts its right edge 25 dp past the anchor's
         // left edge. For example, on a 1080 px screen at density 3, a width of 540 and 25 dp = 75
         // px give -465. The popup sits 8 dp below the anchor.
-        int with = ScreenUtils.getScreenWidth() / 2;
-        PopupWindow popupWindow = new PopupWindow(contentView, with, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        int width = ScreenUtils.getScreenWidth() / 2;
+        PopupWindow popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOnDismissListener(() -> PopUpWindowUtil.setBackgroundAlpha(getContext(), 1f));
         LinearLayout block_layout = contentView.findViewById(R.id.block_layout);
@@ -891,7 +891,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
         // Dims the window to 0.7 while the popup is open; the dismiss listener restores 1.
         PopUpWindowUtil.setBackgroundAlpha(getContext(), 0.7f);
         // 显示PopupWindow
-        popupWindow.showAsDropDown(anchor, 0 - with + DensityUtil.dip2px(getContext(), 25), DensityUtil.dip2px(getContext(), 8));
+        popupWindow.showAsDropDown(anchor, 0 - width + DensityUtil.dip2px(getContext(), 25), DensityUtil.dip2px(getContext(), 8));
     }
 
     public final void showLoading(boolean show, String message) {
@@ -925,13 +925,13 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
     public void onDynamicEvent(DynamicEvent event) {
         String action = event.getAction();
         // After a new dynamic is published the list goes back to the top and page 1, then the
-        // refresh layout is driven through finishRefresh.
+        // refresh layout is driven through startRefresh.
         if ("dynamic.public".equals(action)) {
             pageNo = 1;
             if (recyclerView != null) {
                 recyclerView.scrollToPosition(0);
             }
-            finishRefresh();
+            startRefresh();
         } else if ("dynamic.refresh".equals(action)) {
             if (dynamicList != null) {
                 String follow = event.getFollow();

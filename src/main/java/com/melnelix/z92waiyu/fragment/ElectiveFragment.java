@@ -110,12 +110,12 @@ public class ElectiveFragment extends BaseFragment implements View.OnClickListen
         initCourseList();
         // Posted, so it runs after this method returns, once the adapter and refresh listener are
         // set.
-        handler.post(()->finishRefresh());
+        handler.post(()->startRefresh());
         setupRecyclerView();
         setupRefresh();
     }
 
-    private void finishRefresh() {
+    private void startRefresh() {
         refreshLayout.startRefresh();
     }
 

@@ -33,10 +33,10 @@ public class FMFragment extends BaseFragment {
     public final void initView() {
         // Title bar height is the status bar height plus 49dp, so its content sits below the
         // status bar.
-        int titleHeight = DensityUtil.getStatusBarHeight(getActivity());
+        int statusBarHeight = DensityUtil.getStatusBarHeight(getActivity());
         View titleView = rootView.findViewById(R.id.included_title);
         ViewGroup.LayoutParams layoutParams=titleView.getLayoutParams();
-        layoutParams.height=titleHeight + DensityUtil.dip2px(getActivity(), 49.0F);
+        layoutParams.height=statusBarHeight + DensityUtil.dip2px(getActivity(), 49.0F);
         titleView.setLayoutParams(layoutParams);
 
         // 67% of screen width, truncated by the cast: 1080px gives 723px.

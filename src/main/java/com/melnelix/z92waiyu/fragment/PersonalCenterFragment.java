@@ -232,9 +232,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * reports the long press as not consumed.
      */
     private boolean onUserNoLongClick(View view) {
-        String s2 = userNoText.getText().toString();
-        if (!TextUtils.isEmpty(s2)) {
-            GeneralUtils.copyContent(getContext(), s2, "ID已复制到剪贴板");
+        String userNo = userNoText.getText().toString();
+        if (!TextUtils.isEmpty(userNo)) {
+            GeneralUtils.copyContent(getContext(), userNo, "ID已复制到剪贴板");
         }
         return false;
     }
@@ -1123,10 +1123,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         } else if ("topHotDubPermitTips".equals(permitKey)) {
             instance.put("topHotDubPermit", permit);
         }
-        String s2 = instance.getString(permitKey, "0");
+        String tips = instance.getString(permitKey, "0");
         if ("0".equals(permit)) {
             if (!contains) {
-                PersonItemInfo itemInfo = new PersonItemInfo(itemId, titleName, imgResId, "0".equals(s2));
+                PersonItemInfo itemInfo = new PersonItemInfo(itemId, titleName, imgResId, "0".equals(tips));
                 itemAdapter.add(itemInfo);
             }
         } else if (contains) {

@@ -72,7 +72,7 @@ public class ShowFragment extends BaseFragment {
     /**
      * 返回键第一次按下时回到第一页(配音)
      */
-    public void onFirstVisible() {
+    public void showFirstPage() {
         selectPage(0);
     }
 
@@ -87,13 +87,13 @@ public class ShowFragment extends BaseFragment {
      * 登录过期，退出了登录
      */
     public void onLogout() {
-        hideBadgeIfLoggedOut();
+        removeLikeTabIfLoggedOut();
     }
 
     /**
      * 没有登录时，配音页去掉只有登录后才有的「猜你喜欢」标签，回到「最新作品」
      */
-    public void hideBadgeIfLoggedOut() {
+    public void removeLikeTabIfLoggedOut() {
         if (!TextUtils.isEmpty(SettingUtil.getUserToken()) || dubFragment == null || dubFragment.tabLayout == null) {
             return;
         }
