@@ -453,22 +453,22 @@ public class AudioManager {
         // Reads the buffer as little-endian 16-bit samples and needs an even length, since i + 1
         // is read. A negative sample (0x8000 and up) is folded to 0xffff - temp, which is its
         // magnitude minus one.
-        double doubleValue2 = 0.0;
+        double sum = 0.0;
 
         for (int i = 0; i < buffer.length; i += 2) {
-            int v1 = (buffer[i] & 0xff);
-            int v2 = buffer[i + 1] & 0xff;
-            int temp = v1 + (v2 << 8);// 小端
+            int low = (buffer[i] & 0xff);
+            int high = buffer[i + 1] & 0xff;
+            int temp = low + (high << 8);// 小端
 
             if (temp >= 0x8000) {
                 temp = 0xffff - temp;
             }
 
-            doubleValue2 += Math.abs(temp);
+            sum += Math.abs(temp);
         }
         // Example: every sample of magnitude 1000 gives a sum of 1000 * length / 2, so temp = 250
         // and the result is 10 * log10(251) ≈ 24. Adding 1 keeps silence at 0.
-        double temp=doubleValue2 / buffer.length / 2;
+        double temp=sum / buffer.length / 2;
         double decibel = 10 * Math.log10(1+temp);//分贝
         return decibel;
     }
@@ -585,12 +585,12 @@ public class AudioManager {
      * 设置左右声道音量，范围0-1；
      * 仅在播放中生效
      */
-    public void setVolume(float a) {
+    public void setVolume(float volume) {
         if (null == audioTrack) return;
         // Volume changes take effect only while the track is playing; otherwise the call is
         // ignored.
         if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING)
-            audioTrack.setStereoVolume(a, a);
+            audioTrack.setStereoVolume(volume, volume);
     }
 
     public void stopPlay() {

@@ -40,9 +40,9 @@ public class FileUploadManager {
     private int taskCount = 0;
     private volatile long currLength = 0;
     private Runnable runnable;
-    private Runnable runnable2;
+    private Runnable timeoutCheck;
     private int uploadProgress = 0;
-    private int number = 1;
+    private int attempt = 1;
 
     /**
      * 创建单文件上传管理器
@@ -94,9 +94,9 @@ public class FileUploadManager {
             OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable);
             runnable = null;
         }
-        if (runnable2 != null){
-            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable2);
-            runnable2 = null;
+        if (timeoutCheck != null){
+            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(timeoutCheck);
+            timeoutCheck = null;
         }
     }
 
@@ -306,7 +306,7 @@ public class FileUploadManager {
         OkHttpUtils.getInstance().getPostMainThread().postDelayed(runnable, WAIT_TIME);
 
         if (type == UPLOAD_MORE_FILE) {
-            runnable2 = () -> {
+            timeoutCheck = () -> {
                 // After TIME_OUT this reports the batch as successful if every task already
                 // counted as done and this check was not cancelled by the normal success path.
                 if (taskCount == files.size()) {
@@ -319,7 +319,7 @@ public class FileUploadManager {
                     }
                 }
             };
-            OkHttpUtils.getInstance().getPostMainThread().postDelayed(runnable2, TIME_OUT);
+            OkHttpUtils.getInstance().getPostMainThread().postDelayed(timeoutCheck, TIME_OUT);
         }
     }
 
@@ -328,9 +328,9 @@ public class FileUploadManager {
             OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable);
             runnable = null;
         }
-        if (runnable2 != null) {
-            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable2);
-            runnable2 = null;
+        if (timeoutCheck != null) {
+            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(timeoutCheck);
+            timeoutCheck = null;
         }
     }
 
@@ -346,8 +346,8 @@ public class FileUploadManager {
         if (runnable != null){
             OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable);
         }
-        if (runnable2 != null){
-            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(runnable2);
+        if (timeoutCheck != null){
+            OkHttpUtils.getInstance().getPostMainThread().removeCallbacks(timeoutCheck);
         }
     }
 
@@ -355,15 +355,15 @@ public class FileUploadManager {
         taskCount = 0;
         currLength = 0;
         uploadProgress = 0;
-        // number starts at 1 and counts attempts, so the upload runs at most three times. On the
+        // attempt starts at 1 and counts attempts, so the upload runs at most three times. On the
         // third stall onFail is called directly, with no further retry.
-        if (number >= 3) {
+        if (attempt >= 3) {
             release();
             if (callback != null) {
                 callback.onFail();
             }
         } else {
-            number++;
+            attempt++;
             cancelAllTask();
             upload();
         }

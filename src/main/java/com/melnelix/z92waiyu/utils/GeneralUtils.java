@@ -106,9 +106,9 @@ public class GeneralUtils {
      * Wake-up is applied first in both branches. Enabling initialises push and resumes it only if
      * it was stopped, while disabling just stops it.
      */
-    public static void JpushService(Context context, boolean b) {
-        JCoreInterface.setWakeEnable(context, b);
-        if (b) {
+    public static void JpushService(Context context, boolean enable) {
+        JCoreInterface.setWakeEnable(context, enable);
+        if (enable) {
             JPushInterface.init(context);
             if (JPushInterface.isPushStopped(context)) {
                 JPushInterface.resumePush(context);
@@ -187,7 +187,7 @@ public class GeneralUtils {
             // even though the first checker disagreed.
             String[] permissions = StoragePermissions.getPermissions(context, 0);
             if (!PermissionUtils.isGranted(permissions)) {
-                GeneralUtils.showSingleDialog2(context, "权限申请",
+                GeneralUtils.showSingleDialogWithReject(context, "权限申请",
                         msg, "我同意", "拒绝",
                         false, (dialog, which) -> {
                             dialog.dismiss();
@@ -208,7 +208,7 @@ public class GeneralUtils {
         if (PermissionUtils.isGranted(permissions)) {
             return true;
         } else {
-            GeneralUtils.showSingleDialog2(context, "权限申请",
+            GeneralUtils.showSingleDialogWithReject(context, "权限申请",
                     msg, "我同意", "拒绝",
                     false, onClickListener, null);
             return false;
@@ -221,7 +221,7 @@ public class GeneralUtils {
      */
     public static boolean applyRecordAudioPower(Context context, String msg, PermissionUtils.SimpleCallback simpleCallback) {
         if (!PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
-            GeneralUtils.showSingleDialog2(context, "权限申请",
+            GeneralUtils.showSingleDialogWithReject(context, "权限申请",
                     msg, "我同意", "拒绝",
                     false, (dialog, which) -> {
                         dialog.dismiss();
@@ -510,7 +510,7 @@ public class GeneralUtils {
         }
     }
 
-    public static void hideSoftInputWindow2(Context context) {
+    public static void hideSoftInputWindow(Context context) {
         // Does nothing unless context is an Activity that currently has a focused view.
         if (context instanceof Activity) {
             View currentFocus = ((Activity) context).getCurrentFocus();
@@ -622,11 +622,11 @@ public class GeneralUtils {
      * The animator must be a SimpleItemAnimator, or the cast throws ClassCastException. A
      * RecyclerView with no animator is left unchanged.
      */
-    public static void setRcvDefaultAnim(RecyclerView rcv, boolean b) {
+    public static void setRcvDefaultAnim(RecyclerView rcv, boolean enabled) {
         if (rcv == null) return;
         RecyclerView.ItemAnimator itemAnimator = rcv.getItemAnimator();
         if (itemAnimator != null)
-            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(b);
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(enabled);
     }
 
     public static void setSelectionToEnd(EditText editText) {
@@ -666,10 +666,10 @@ public class GeneralUtils {
         dialogFragment.show(fragmentManager, dialogTag);
     }
 
-    public static void showPermissionDialog(Context context, String yummy) {
+    public static void showPermissionDialog(Context context, String message) {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(context);
         builder.setIsCancelable(false);
-        builder.setMessage(yummy);
+        builder.setMessage(message);
         builder.setPositiveButton("去设置", (dialog, which) -> {
             dialog.dismiss();
             // The positive button opens the app's settings page so the user can grant the
@@ -683,8 +683,8 @@ public class GeneralUtils {
     public static void showSingleDialog(Context context, String title, String content, String neg) {
         MultipleChoiceDialog.Builder dialog = new MultipleChoiceDialog.Builder(context);
         dialog.setMessage(content);
-        dialog.setNegativeButton(neg, (dialog12, which) -> {
-                    dialog12.dismiss();
+        dialog.setNegativeButton(neg, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                 }
         ).setIconSource(R.mipmap.ic_single_dialog);//icon
         dialog.setColorId(R.color.mainBlue);
@@ -694,7 +694,7 @@ public class GeneralUtils {
         dialog.create().show();
     }
 
-    public static void showSingleDialog2(Context context,
+    public static void showSingleDialogWithReject(Context context,
                                          String title,
                                          String content,
                                          String neg,
@@ -818,11 +818,11 @@ public class GeneralUtils {
         Map<String, Object> map = new HashMap<>();
         map.put("messageId", msgId);
         V2TIMMessage message = bean.getV2TIMMessage();
-        int revokedMsgType = bean.getMsgType();
+        int msgType = bean.getMsgType();
         String temp;
         // Maps the message type code to a description of its element. When the element is null, a
         // fixed type label is used instead, and unknown codes give an empty messageInfo.
-        switch (revokedMsgType) {
+        switch (msgType) {
             case 6:
                 temp = message.getFileElem() == null ? "文件类型" : message.getFileElem().toString();
                 break;
@@ -894,8 +894,8 @@ public class GeneralUtils {
         dialog.setTitle(title);
         dialog.setMessage(content);
         dialog.setIsCancelable(isCancelable);
-        dialog.setNegativeButton(neg, (dialog1, which) -> {
-            dialog1.dismiss();
+        dialog.setNegativeButton(neg, (dialogInterface, which) -> {
+            dialogInterface.dismiss();
         });
         dialog.setPositiveButton(pos, onClickListener);
         dialog.create().show();
@@ -933,8 +933,8 @@ public class GeneralUtils {
         dialog.setTitle(title);
         dialog.setMessage(content);
         dialog.setLeftOk(isLeftOk);
-        dialog.setNegativeButton(isLeftOk ? pos : neg, (dialog1, which) -> {
-            dialog1.dismiss();
+        dialog.setNegativeButton(isLeftOk ? pos : neg, (dialogInterface, which) -> {
+            dialogInterface.dismiss();
         });
         dialog.setPositiveButton(!isLeftOk ? pos : neg, onClickListener);
         dialog.create().show();
@@ -966,8 +966,8 @@ public class GeneralUtils {
         dialog.setTitle(title);
         dialog.setMessage(content);
         dialog.setExtendView(extendView);
-        dialog.setNegativeButton(neg, (dialog1, which) -> {
-            dialog1.dismiss();
+        dialog.setNegativeButton(neg, (dialogInterface, which) -> {
+            dialogInterface.dismiss();
         });
         dialog.setPositiveButton(pos, onClickListener);
         dialog.create().show();

@@ -569,12 +569,12 @@ public class GlobalUtil {
         PackageManager manager = context.getPackageManager();
         String version = "";
         String appName = "";
-        PackageInfo info1;
+        PackageInfo packageInfo;
         try {
             // If looking up the app's own package fails, version and appName stay "" and the
             // report is still sent.
-            info1 = manager.getPackageInfo(context.getPackageName(), 0);
-            version = info1.versionName;
+            packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
+            version = packageInfo.versionName;
             appName = manager.getApplicationLabel(context.getApplicationInfo()).toString();
         } catch (NameNotFoundException e) {
             e.printStackTrace();
@@ -629,7 +629,7 @@ public class GlobalUtil {
         LOG_PATH = APP_PATH + "log/";
     }
 
-    public static void imageLoadNoLoadingPic(ImageView imageView, String path, boolean isCache, Bitmap.Config imageScaleType) {
+    public static void imageLoadNoLoadingPic(ImageView imageView, String path, boolean isCache, Bitmap.Config bitmapConfig) {
         // Takes the caller's Bitmap.Config and uses ImageScaleType.NONE, so the image is decoded
         // at full size rather than scaled to the view. With ARGB_8888, a 1080×1920 image takes
         // 1080 × 1920 × 4 ≈ 8.3 MB.
@@ -637,17 +637,17 @@ public class GlobalUtil {
                 .showImageOnFail(2131231157)
                 .cacheInMemory(isCache)
                 .cacheOnDisk(true)
-                .bitmapConfig(imageScaleType)
+                .bitmapConfig(bitmapConfig)
                 .imageScaleType(ImageScaleType.NONE)
                 .build();
         ImageLoader.getInstance().displayImage(path, imageView, options);
     }
 
-    public static void imageLoad(ImageView imageView, String path, Drawable loadingFailIcon) {
+    public static void imageLoad(ImageView imageView, String path, Drawable loadingIcon) {
         // RGB_565 stores 2 bytes per pixel and no alpha. A 1080×1920 image takes about 4.1 MB
         // instead of 8.3 MB with ARGB_8888, but transparency in the image is lost.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(loadingFailIcon)
+                .showImageOnLoading(loadingIcon)
                 .showImageOnFail(2131231157)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -778,9 +778,9 @@ public class GlobalUtil {
         ImageLoader.getInstance().displayImage(path, imageView, options);
     }
 
-    public static void imageLoadUserBg(ImageView imageView, String path, int isLoadingFailIconId, int loadingFailIcon, boolean isMemory, boolean isSD) {
+    public static void imageLoadUserBg(ImageView imageView, String path, int loadingIcon, int loadingFailIcon, boolean isMemory, boolean isSD) {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(isLoadingFailIconId)
+                .showImageOnLoading(loadingIcon)
                 .showImageOnFail(loadingFailIcon)
                 .cacheInMemory(isMemory)
                 .cacheOnDisk(isSD)
@@ -879,13 +879,13 @@ public class GlobalUtil {
     /**
      * 判断是否为数字开头的pcm文件名
      */
-    public static boolean isNumberPcm(String username) {
+    public static boolean isNumberPcm(String fileName) {
         // [.pcm]+ is a character class. After the leading digits it accepts one or more of '.',
         // 'p', 'c' and 'm' in any order. "123.pcm" matches, while "a1.pcm" and "123.wav" do not.
-        // username must not be null, because Pattern.matcher throws on null.
+        // fileName must not be null, because Pattern.matcher throws on null.
         String num = "^\\d+[.pcm]+$";
         Pattern p = Pattern.compile(num);
-        Matcher m = p.matcher(username);
+        Matcher m = p.matcher(fileName);
         return m.matches();
     }
 
@@ -902,7 +902,7 @@ public class GlobalUtil {
     }
 
     public static boolean getPermission(Context context) {
-        boolean b = false;
+        boolean requested = false;
         // From API 30 on, returns false at once, without checking or requesting the permission.
         if (Build.VERSION.SDK_INT >= 30) {
             return false;
@@ -916,10 +916,10 @@ public class GlobalUtil {
                 // 申请WRITE_EXTERNAL_STORAGE权限
                 ActivityCompat.requestPermissions(((Activity) context),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                b = true;
+                requested = true;
             }
         }
-        return b;
+        return requested;
     }
 
     /**
@@ -963,8 +963,8 @@ public class GlobalUtil {
     public static boolean isPass(String pass) {
         // \w means ASCII letters, digits and "_", and the length must be 6 to 16. "abc12" (5
         // characters) fails, 16 characters pass and 17 fail. A null pass throws.
-        String mobile = "^\\w{6,16}$";
-        Pattern p = Pattern.compile(mobile);
+        String regex = "^\\w{6,16}$";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(pass);
         return m.matches();
     }

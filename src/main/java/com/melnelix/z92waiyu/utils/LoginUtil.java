@@ -73,7 +73,7 @@ public class LoginUtil {
         if (map.isEmpty()) {
             return false;
         }
-        boolean hasNum = false;
+        boolean saved = false;
         try {
             SettingUtil.saveUserInfo(context, map);
             saveOrganizationInform(context, map, isShowBanner);
@@ -81,11 +81,11 @@ public class LoginUtil {
             addJPushUserInfo(context, map);
             //腾讯账号
             txImConnect(context);
-            hasNum = true;
+            saved = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return hasNum;
+        return saved;
     }
 
     /**
@@ -95,7 +95,7 @@ public class LoginUtil {
 
         String faceurl;//组织图标
         String name;//组织名
-        String encodeurl;//组织欢迎语
+        String welcomeText;//组织欢迎语
 
         if (map.get("orzIcon") == null) {
             faceurl = "";
@@ -110,28 +110,27 @@ public class LoginUtil {
         }
 
         if (map.get("orzWelcomeText") == null) {
-            encodeurl = "";
+            welcomeText = "";
         } else {
-            encodeurl = map.get("orzWelcomeText").toString();
+            welcomeText = map.get("orzWelcomeText").toString();
         }
 
 
         String userid = map.get("userid") == null ? "" : map.get("userid").toString();
-        String name2;//用户名
+        String userName;//用户名
         if (map.get("username") == null) {
-            name2 = "";
+            userName = "";
         } else {
-            name2 = map.get("username").toString();
+            userName = map.get("username").toString();
         }
-        String uid = userid;
 
-        if ("".equals(faceurl) || "".equals(name) || "".equals(encodeurl)){
+        if ("".equals(faceurl) || "".equals(name) || "".equals(welcomeText)){
             return;
         }
 
         OrganizationDbManager manager = OrganizationDbManager.getInstance(context.getApplicationContext());
-        if(!manager.contains(uid)){
-            manager.insert(uid, name2, name, encodeurl, faceurl);
+        if(!manager.contains(userid)){
+            manager.insert(userid, userName, name, welcomeText, faceurl);
         }
 
         if(isShowBanner) {
@@ -144,8 +143,8 @@ public class LoginUtil {
     //极光账号
     public static void addJPushUserInfo(Context context, Map map) {
         String userid = map.get("userid") == null ? "" : map.get("userid").toString();
-        String username = map.get("identity") == null ? "" : map.get("identity").toString();
-        JPushManager.getInstance().addUserInfo(context, userid, username);
+        String identity = map.get("identity") == null ? "" : map.get("identity").toString();
+        JPushManager.getInstance().addUserInfo(context, userid, identity);
     }
 
     /**

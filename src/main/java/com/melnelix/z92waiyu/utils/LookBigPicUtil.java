@@ -71,8 +71,8 @@ public class LookBigPicUtil {
                     FileUtil.existsMkdirs(picPath);
 
                     //判断图片是否存在
-                    File file1 = new File(picPathCurr);
-                    if (file1.exists()) {
+                    File file = new File(picPathCurr);
+                    if (file.exists()) {
                         LogUtil.i("大图片存在了");
                         ToastUtil.showToast("图片已保存:" + picPathCurr);
                     } else {
@@ -124,8 +124,8 @@ public class LookBigPicUtil {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     //加载失败时改用 /big/ 路径的图片
                     if (imageUri.contains("/base/")) {
-                        String s1 = imageUri.replace("/base/", "/big/");
-                        GlobalUtil.imageLoad((PhotoView) view, s1);
+                        String bigUri = imageUri.replace("/base/", "/big/");
+                        GlobalUtil.imageLoad((PhotoView) view, bigUri);
                     }
                 }
 
@@ -181,8 +181,8 @@ public class LookBigPicUtil {
                                 case IO_ERROR:
                                     //加载失败时改用 /big/ 路径的图片
                                     if (imageUri.contains("/base/")) {
-                                        String s1 = imageUri.replace("/base/", "/big/");
-                                        GlobalUtil.imageLoad((PhotoView) view, s1);
+                                        String bigUri = imageUri.replace("/base/", "/big/");
+                                        GlobalUtil.imageLoad((PhotoView) view, bigUri);
                                     }
                                     progressBar.setVisibility(View.GONE);
                                     return;

@@ -102,8 +102,8 @@ public class MusicPlayerUtil {
                     HttpProxyCacheServer proxy = MyApplication.getVideoCache(MyApplication.getContext());
                     // Passing true lets the proxy return a local file URI when the track is fully
                     // cached.
-                    String rUrl = proxy.getProxyUrl(HttpUtil.toServerUrl(url), true);
-                    mediaPlayer.setDataSource(rUrl);
+                    String proxyUrl = proxy.getProxyUrl(HttpUtil.toServerUrl(url), true);
+                    mediaPlayer.setDataSource(proxyUrl);
                 } else {
                     mediaPlayer.setDataSource(HttpUtil.toServerUrl(url));
                 }
@@ -157,9 +157,9 @@ public class MusicPlayerUtil {
         }
     }
 
-    public void setVolume(float v) {
+    public void setVolume(float volume) {
         if (mediaPlayer != null) {
-            mediaPlayer.setVolume(v, v);
+            mediaPlayer.setVolume(volume, volume);
 
         }
     }

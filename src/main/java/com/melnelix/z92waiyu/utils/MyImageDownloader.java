@@ -31,7 +31,7 @@ public class MyImageDownloader extends com.nostra13.universalimageloader.core.do
 
 
     // 使用系统默认的主机名校验
-    public final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public final HostnameVerifier DEFAULT_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
@@ -56,7 +56,7 @@ public class MyImageDownloader extends com.nostra13.universalimageloader.core.do
         if (conn instanceof HttpsURLConnection) {
 
             ((HttpsURLConnection) conn).setSSLSocketFactory(mSSLSocketFactory);
-            ((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+            ((HttpsURLConnection) conn).setHostnameVerifier(DEFAULT_VERIFIER);
         }
 
         // The buffer is 32 × 1024 = 32768 bytes.

@@ -115,7 +115,7 @@ public class MyLocationManager {
             }
         }else {
             if (isSpeedUp) {
-                GeneralUtils.showSingleDialog2(activity, "权限申请", "由于您打开了海外加速功能开关，" + activity.getResources().getString(R.string.phone_location_tips), "我同意", "拒绝", false, (dialog, which) -> {
+                GeneralUtils.showSingleDialogWithReject(activity, "权限申请", "由于您打开了海外加速功能开关，" + activity.getResources().getString(R.string.phone_location_tips), "我同意", "拒绝", false, (dialog, which) -> {
                     dialog.dismiss();
                     startLocal();
                 }, (dialog, which) -> {
@@ -221,16 +221,16 @@ public class MyLocationManager {
         if (locationManager==null){
             locationManager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
         }
-        String key;
+        String provider;
         if (locationManager!=null){
             // Network location is preferred over GPS. If neither provider is enabled, the result
             // falls back to false.
             List<String> providers = locationManager.getProviders(true);
             if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
-                key=LocationManager.NETWORK_PROVIDER;
+                provider=LocationManager.NETWORK_PROVIDER;
                 //网络定位
             } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
-                key=LocationManager.GPS_PROVIDER;
+                provider=LocationManager.GPS_PROVIDER;
             }else {
                 initAMapLocation();
                 return;
@@ -240,12 +240,12 @@ public class MyLocationManager {
             countDown();
             // A cached fix is used directly. Otherwise the first update with minTime 0 and
             // minDistance 0 triggers the listener.
-            Location location = locationManager.getLastKnownLocation(key);
+            Location location = locationManager.getLastKnownLocation(provider);
             if (location!=null){
                 showLocation(location);
             }else {
                 //监视地理位置变化
-                locationManager.requestLocationUpdates(key,0,0,locationListener);
+                locationManager.requestLocationUpdates(provider,0,0,locationListener);
             }
         }else {
             initAMapLocation();

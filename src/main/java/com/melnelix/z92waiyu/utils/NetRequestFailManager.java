@@ -9,15 +9,15 @@ import com.melnelix.z92waiyu.view.customView.PageLoadingView;
  */
 public class NetRequestFailManager {
 
-    public NetRequestFailManager(PageLoadingView pageLoadingView, int onFailure) {
+    public NetRequestFailManager(PageLoadingView pageLoadingView, int failCode) {
         if (pageLoadingView != null) {
             pageLoadingView.setNetLoadError();
         }
-        if (onFailure == 0) {
+        if (failCode == 0) {
             ToastUtil.show(MyApplication.getContext(), "网络连接不可用");
-        } else if (onFailure == 404) {
+        } else if (failCode == 404) {
             ToastUtil.show(MyApplication.getContext(), "请求失败");
-        } else if (onFailure == 500) {
+        } else if (failCode == 500) {
             ToastUtil.show(MyApplication.getContext(), "请求超时，请重新请求！");
         }
     }

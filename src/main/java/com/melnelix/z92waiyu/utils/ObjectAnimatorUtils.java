@@ -57,12 +57,12 @@ public class ObjectAnimatorUtils {
      */
     public static void scaleAnim(View view, int duration, Animator.AnimatorListener animatorListener, float... values) {
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleX", values);
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, "scaleY", values);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", values);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", values);
         animatorSet.setDuration(duration);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.addListener(animatorListener);
-        animatorSet.play(animator2).with(animator3);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
     }
 

@@ -503,18 +503,18 @@ public class SettingUtil {
         editor.commit();
     }
 
-    public static void setDynamicResponse(String type,Context context,String response){
+    public static void setDynamicResponse(String userId,Context context,String response){
         SharedPreferences pref = context.getSharedPreferences("dynamicResponse", Context.MODE_APPEND);
         SharedPreferences.Editor editor = pref.edit();
-        // One entry per type, e.g. type "hot" is stored under "result_hot".
-        editor.putString("result_"+type, response);
+        // One entry per user, e.g. user "57107" is stored under "result_57107".
+        editor.putString("result_"+userId, response);
         editor.apply();
     }
 
-    public static String getDynamicResponse(String type,Context context){
+    public static String getDynamicResponse(String userId,Context context){
         SharedPreferences pref = context.getSharedPreferences("dynamicResponse", Context.MODE_APPEND);
-        // Returns "" when nothing has been cached for this type.
-        return pref.getString("result_"+type, "");
+        // Returns "" when nothing has been cached for this user.
+        return pref.getString("result_"+userId, "");
     }
 
     public static void setShowIndexResponse(Context context,String response){

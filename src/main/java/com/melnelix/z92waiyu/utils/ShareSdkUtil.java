@@ -249,10 +249,10 @@ public class ShareSdkUtil {
         String url = "https://dubbing-school.example/vshow/dub/wap/" + shareInfo.getDubId();
         // The cover path is appended directly to the media host, so the path supplies its own
         // separator.
-        ShareInfo obj = new ShareInfo(title, url, text + " " + url,
+        ShareInfo info = new ShareInfo(title, url, text + " " + url,
                 "https://media.dubbing-school.example" + shareInfo.getCoverPath(),
                 shareInfo.getVideoPath());
-        ShareShowDialog.newInstance(context, obj, shareInfo).setNeedGroup(true).show();
+        ShareShowDialog.newInstance(context, info, shareInfo).setNeedGroup(true).show();
 
     }
 }

@@ -122,7 +122,7 @@ public class StartOtherAppUtils {
     }
 
     // 根据包名打开另外一个应用，未安装时返回false
-    public static boolean startWithPageName2(Context context, String pageName) {
+    public static boolean startWithPageNameIfInstalled(Context context, String pageName) {
         if (context == null) {
             return false;
         }

@@ -79,9 +79,9 @@ public class UpdateManager {
                 @Override
                 public void onCancel(Call response, int id) {
                     requestCall = null;
-                    File file1 = new File(saveFileName);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File file = new File(saveFileName);
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
 
@@ -117,7 +117,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void inProgress(float progress, long total, long l1, int id) {
+                public void inProgress(float progress, long current, long total, int id) {
                     builder.setProgressBar((int) (progress * 100));
                 }
             });
@@ -223,21 +223,21 @@ public class UpdateManager {
         File apkFile = new File(saveFileName);
         if (apkFile.exists()) {
             try {
-                int i = FileUtil.apkCodeByFile(saveFileName, mContext);
-                if (i < version) {
+                int apkVersionCode = FileUtil.apkCodeByFile(saveFileName, mContext);
+                if (apkVersionCode < version) {
                     apkFile.delete();
                     showDownloadDialog();
                 } else {
                     PackageInfo packInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
                     int versionCode = packInfo.versionCode;
-                    if (i > versionCode) {
+                    if (apkVersionCode > versionCode) {
                         if (MD5Util.md5(apkFile).equals(info.getFileMd5())) {
                             installApk();
                         } else {
                             apkFile.delete();
                             showDownloadDialog();
                         }
-                    } else if (i == versionCode) {
+                    } else if (apkVersionCode == versionCode) {
                         if (MD5Util.md5(apkFile).equals(info.getFileMd5())) {
                             installApk();
                         } else {
