@@ -234,8 +234,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         if (recyclerView != null) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
-                GridLayoutManager layoutManager = (GridLayoutManager) manager;
-                GridLayoutManager gridLayoutManager = layoutManager;
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
                 int lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                 // When the list is more than 7 items down, it jumps to position 4 first so the
                 // smooth scroll back to the top is short.

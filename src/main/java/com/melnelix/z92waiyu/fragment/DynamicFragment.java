@@ -470,7 +470,7 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                 public void onItemAction(int position, String textString) {
                     // Praising needs a logged-in user; the tapped position is saved for reply 2.
                     if (!TextUtils.isEmpty(SettingUtil.getUserId())) {
-                        Map<String, Object> oldData = (Map<String, Object>) dynamicList.get(position);
+                        Map<String, Object> oldData = dynamicList.get(position);
                         praisePosition = position;
                         praiseDynamic(oldData.get("dynamicId").toString(), textString);
                     } else {
@@ -938,11 +938,11 @@ public class DynamicFragment extends ViewPagerFragment implements View.OnClickLi
                 String praiseIden = event.getPraiseIden();
                 int praiseCount = event.getPraiseCount();
 
-                Map<String, Object> oldData = (Map<String, Object>) dynamicList.get(dynamicPosition);
+                Map<String, Object> oldData = dynamicList.get(dynamicPosition);
                 // Missing fields default to "1", 0 and "". The row is updated and redrawn only
                 // when one of them differs from the event.
                 String thumbsUp = (oldData.get("praiseIden") == null ? "1" : oldData.get("praiseIden").toString());
-                int praiseNum = (int) (oldData.get("praiseCount") == null ? 0 : (int) oldData.get("praiseCount"));
+                int praiseNum = oldData.get("praiseCount") == null ? 0 : (int) oldData.get("praiseCount");
                 String followState = (oldData.get("follow") == null ? "" : oldData.get("follow").toString());
 
                 if (!thumbsUp.equals(praiseIden) || praiseNum != praiseCount || !followState.equals(follow)) {

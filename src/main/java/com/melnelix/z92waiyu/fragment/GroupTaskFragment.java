@@ -118,8 +118,7 @@ public class GroupTaskFragment extends BaseFragment implements View.OnClickListe
                     ToastUtil.show(getActivity(), R.string.prompt_request_failed);
                     break;
                 case 1:
-                    String jsonStr1 = msg.obj.toString();
-                    handleTaskListResponse(jsonStr1);
+                    handleTaskListResponse(msg.obj.toString());
                     break;
                 case 2:
                     handleDeleteResponse(msg.obj.toString());

@@ -371,9 +371,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         // Without a token no request is sent, but the refresh layout must still be ended here,
         // since the handler is never reached.
         if (TextUtils.isEmpty(token)) {
-            TwinklingRefreshLayout layout = refreshLayout;
-            if (layout != null) {
-                layout.finishRefreshing();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
             }
             return;
         }

@@ -114,7 +114,7 @@ public class AudioManager {
             long fileLen = file.length();//文件总长
             // Playback speed works by scaling the sample rate, so pitch changes with it: speed 1.5
             // gives 44100 * 1.5 = 66150 Hz, and speed 1 keeps 44100.
-            int sampleRateInHzSpeed = (int) ((double) sampleRateInHz * speed);
+            int sampleRateInHzSpeed = (int) (sampleRateInHz * speed);
             // The buffer size comes from the scaled rate; stereo 16-bit PCM uses 4 bytes per
             // frame, and each read and write moves at most this many bytes.
             minBufferSize = AudioTrack.getMinBufferSize(sampleRateInHzSpeed, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);

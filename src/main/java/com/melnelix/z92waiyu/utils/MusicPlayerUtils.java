@@ -78,8 +78,7 @@ public class MusicPlayerUtils {
                 isPlay = true;
                 mediaPlayer = new IjkMediaPlayer();
                 mediaPlayer.reset();
-                int audioStreamType = AudioManager.STREAM_MUSIC;
-                mediaPlayer.setAudioStreamType(audioStreamType);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 ((IjkMediaPlayer) mediaPlayer).setSpeed(playSpeed);
                 mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
                     // The completion listener is set once prepared. It releases the player, so a
@@ -192,8 +191,7 @@ public class MusicPlayerUtils {
             isPlay = true;
             this.url = url;
             mediaPlayer = new IjkMediaPlayer();
-            int audioStreamType = AudioManager.STREAM_MUSIC;
-            mediaPlayer.setAudioStreamType(audioStreamType);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             ((IjkMediaPlayer) mediaPlayer).setSpeed(playSpeed);
             mediaPlayer.setOnPreparedListener(iMediaPlayer -> {
                 LogUtils.i("播放准备完毕:" + mediaPlayer.getDuration());

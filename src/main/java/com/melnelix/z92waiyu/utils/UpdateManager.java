@@ -1,7 +1,6 @@
 package com.melnelix.z92waiyu.utils;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -176,7 +175,7 @@ public class UpdateManager {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(mContext);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(confirms, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton(confirms, (dialog, which) -> {
             if (SPUtils.getInstance("appDirPath").getBoolean("dirPath", false)) {
                 dialog.dismiss();
                 isToInstall();
@@ -185,11 +184,11 @@ public class UpdateManager {
                 isToInstall();
             }
         });
-        builder.setNegativeButton(cancels, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(cancels, (dialog, which) -> {
             dialog.dismiss();
         });
         //弹窗消失时回调
-        builder.setDismissListener((DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setDismissListener((dialog, which) -> {
             MyApplication.getInstance().downloadPendingLaunchPictures();
         });
         builder.create().show();
@@ -272,7 +271,7 @@ public class UpdateManager {
     private void showCustomDialog(String message, String negativeButton) {
         MultipleChoiceDialog.Builder builder = new MultipleChoiceDialog.Builder(mContext);
         builder.setMessage(message);
-        builder.setNegativeButton(negativeButton, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(negativeButton, (dialog, which) -> {
             if (SPUtils.getInstance("appDirPath").getBoolean("dirPath", false)) {
                 dialog.dismiss();
                 isToInstall();
