@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -346,7 +347,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         // 设置状态栏透明
         StatusBarUtil.setTranslucentStatus(this, true);
         // 设置导航栏颜色
-        getWindow().setNavigationBarColor(-1);
+        getWindow().setNavigationBarColor(Color.WHITE);
         setStatusBarDark(true);
         // 获取通知权限检测
         ToastUtil.isEnableToast = ToastUtil.isNotificationEnabled(this);

@@ -146,7 +146,7 @@ public class Html5Activity3 extends BaseParallaxActivity {
 		}
 
 		AgentWeb.PreAgentWeb preAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webParent, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(webParent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
                 .setWebChromeClient(chromeClient)

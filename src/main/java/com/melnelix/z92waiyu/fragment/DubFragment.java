@@ -390,7 +390,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             public int getSpanSize(int i) {
                 // These view types fill both grid columns. Every other type takes one column,
                 // giving two items per row.
-                if (indexAdapter.getItemViewType(i) == 111
+                if (indexAdapter.getItemViewType(i) == ShowIndexAdapter.HEADER_TYPE
                         || indexAdapter.getItemViewType(i) == 1
                         || indexAdapter.getItemViewType(i) == 2
                         || indexAdapter.getItemViewType(i) == 4

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.FM.activity.FMDownloadActivity;
@@ -917,7 +918,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode 200 is the one passed in openAlbum. Only the first picked image is uploaded,
         // and the result arrives on the handler as message 13.
-        if (resultCode == 1004 && data != null && requestCode == 200) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 200) {
             //如果是照片的话，取回选中的图片
             ArrayList<ImageItem> images = (ArrayList) data.getSerializableExtra("extra_result_items");
             if (images != null && !images.isEmpty()) {

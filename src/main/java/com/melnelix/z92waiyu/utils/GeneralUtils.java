@@ -330,7 +330,7 @@ public class GeneralUtils {
     }
 
     public static String getDefaultStorageDirectory() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             String primaryDirectory = StorageDirectories.getPrimaryDirectory();
             return TextUtils.isEmpty(primaryDirectory) ? StorageDirectories.getFallbackDirectory() : primaryDirectory;
         } else {
@@ -639,7 +639,7 @@ public class GeneralUtils {
         // added below supplies the visible content.
         SnackbarUtils.with(attach).setBgColor(Color.parseColor("#B3000000"))
                 .setMessageColor(Color.parseColor("#B3000000"))
-                .setDuration(0)
+                .setDuration(com.blankj.utilcode.util.SnackbarUtils.LENGTH_LONG)
                 .show();
         View emptyView = LayoutInflater.from(context).inflate(R.layout.item_follow_snack_view, null, false);
         CircleImageView headImgView = emptyView.findViewById(R.id.item_follow_snack_view_head_img);

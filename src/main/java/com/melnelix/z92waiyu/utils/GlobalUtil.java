@@ -904,7 +904,7 @@ public class GlobalUtil {
     public static boolean getPermission(Context context) {
         boolean requested = false;
         // From API 30 on, returns false at once, without checking or requesting the permission.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -49,7 +49,7 @@ public class PopUpWindowUtil {
 
     //7.0 及以上先按锚点下方剩余空间设置高度再显示
     public static void showAsDropDown(PopupWindow popupWindow, View anchor, int xoffset, int yoffset) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect visibleFrame = new Rect();
             anchor.getGlobalVisibleRect(visibleFrame);
             // The height is the screen height minus the bottom edge of the anchor's visible area.
@@ -136,10 +136,10 @@ public class PopUpWindowUtil {
         tv_groupPraise.setText(String.valueOf(groupPraise));
         tv_beizhPraise.setText(String.valueOf(beizhPraise));
         tv_totalPraise.setText("获赞总数：" + totalPraise);
-        // The width is 0.67 of the screen width, and -2 is WRAP_CONTENT, so the height follows the
+        // The width is 0.67 of the screen width, and the height is WRAP_CONTENT, so it follows the
         // content.
         final PopupWindow popupWindow = new PopupWindow(contentView,
-                (int) (ScreenUtils.getScreenWidth() * 0.67f), -2, true);
+                (int) (ScreenUtils.getScreenWidth() * 0.67f), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popup_background));

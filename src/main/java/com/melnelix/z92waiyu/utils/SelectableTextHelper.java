@@ -26,7 +26,7 @@ public class SelectableTextHelper {
         textView = builder.textView;
         textView.setTextIsSelectable(true);
         textView.setHighlightColor(builder.selectedColor);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             textView.setTextSelectHandleLeft(handle(builder));
             textView.setTextSelectHandleRight(handle(builder));
             textView.setTextSelectHandle(handle(builder));
