@@ -101,7 +101,7 @@ public class MyApplication extends Application {
      */
     public void initSdks() {
         MobSDK.init(this);
-        GeneralUtils.JpushService(this, true);
+        GeneralUtils.setJPushEnabled(this, true);
     }
 
     /**

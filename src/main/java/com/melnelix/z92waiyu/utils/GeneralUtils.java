@@ -106,7 +106,7 @@ public class GeneralUtils {
      * Wake-up is applied first in both branches. Enabling initialises push and resumes it only if
      * it was stopped, while disabling just stops it.
      */
-    public static void JpushService(Context context, boolean enable) {
+    public static void setJPushEnabled(Context context, boolean enable) {
         JCoreInterface.setWakeEnable(context, enable);
         if (enable) {
             JPushInterface.init(context);
