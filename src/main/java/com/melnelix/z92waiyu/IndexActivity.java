@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,7 +139,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     };
 
     // 检查应用更新信息
-    public final void characterTaskStart() {
+    public final void checkUpdate() {
         try {
             // Runs only when GlobalName.isUpdate is set. The stored update content is cleared
             // after the check so it is offered once. If parsing throws, the content stays stored.
@@ -170,11 +171,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * @param context 上下文
      * @param fragmentName Fragment名称
      */
-    public static Intent newIntent(Context context, String fragmentName, boolean isChanged) {
+    public static Intent newIntent(Context context, String fragmentName, boolean isLogin) {
         Intent intent = new Intent(context, IndexActivity.class);
         intent.putExtra(KEY_FRAGMENT_NAME, fragmentName);
         // The flag is stored under "IS_LOGIN"; nothing in this class reads it back.
-        intent.putExtra("IS_LOGIN", isChanged);
+        intent.putExtra("IS_LOGIN", isLogin);
         return intent;
     }
 
@@ -260,7 +261,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
 
         if (currentFragment instanceof ShowFragment) {
-            ((ShowFragment) currentFragment).onFirstVisible();
+            ((ShowFragment) currentFragment).showFirstPage();
         }
         overlayContainer.setVisibility(View.VISIBLE);
         overlayContainer.startAnimation(AnimationUtils.loadAnimation(this, 2130772026));
@@ -346,7 +347,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         // 设置状态栏透明
         StatusBarUtil.setTranslucentStatus(this, true);
         // 设置导航栏颜色
-        getWindow().setNavigationBarColor(-1);
+        getWindow().setNavigationBarColor(Color.WHITE);
         setStatusBarDark(true);
         // 获取通知权限检测
         ToastUtil.isEnableToast = ToastUtil.isNotificationEnabled(this);
@@ -763,7 +764,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      * Static forwarders called from the handler.
      */
     public static void dispatchCheckUpdate(IndexActivity target) {
-        target.characterTaskStart();
+        target.checkUpdate();
     }
 
     public static void dispatchFetchUserLevel(IndexActivity target) {

@@ -199,7 +199,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
                     loadIndexData(true);
                     checkUserLevel();
                     if (DubFragment.this.getParentFragment() instanceof ShowFragment) {
-                        ((ShowFragment) DubFragment.this.getParentFragment()).hideBadgeIfLoggedOut();
+                        ((ShowFragment) DubFragment.this.getParentFragment()).removeLikeTabIfLoggedOut();
                     }
                     break;
                 case 10:
@@ -213,7 +213,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         }
     };
 
-    private void stopRefreshing() {
+    private void startRefreshing() {
         if (refreshLayout != null) {
             refreshLayout.startRefresh();
         }
@@ -234,8 +234,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         if (recyclerView != null) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof GridLayoutManager) {
-                GridLayoutManager layoutManager = (GridLayoutManager) manager;
-                GridLayoutManager gridLayoutManager = layoutManager;
+                GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
                 int lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
                 // When the list is more than 7 items down, it jumps to position 4 first so the
                 // smooth scroll back to the top is short.
@@ -391,7 +390,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             public int getSpanSize(int i) {
                 // These view types fill both grid columns. Every other type takes one column,
                 // giving two items per row.
-                if (indexAdapter.getItemViewType(i) == 111
+                if (indexAdapter.getItemViewType(i) == ShowIndexAdapter.HEADER_TYPE
                         || indexAdapter.getItemViewType(i) == 1
                         || indexAdapter.getItemViewType(i) == 2
                         || indexAdapter.getItemViewType(i) == 4
@@ -450,9 +449,9 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             // The master row is added only when typeList has at least one entry.
             for (int i = 0; i < typeList.size(); i++) {
                 if (i == 0) {
-                    Map<String, Object> item1 = new HashMap<>();
-                    item1.put("itemType", "master");
-                    itemList.add(item1);
+                    Map<String, Object> masterItem = new HashMap<>();
+                    masterItem.put("itemType", "master");
+                    itemList.add(masterItem);
                 }
                 Map<String, Object> typeModel;
                 if (typeList.get(i) == null) {
@@ -476,10 +475,10 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
             // The adapter and its two-column grid are created once with the first list. Later
             // lists only replace its data.
             dubAdapter = new DubIndexItemRcvAdapter(getContext(), dubList, 5);
-            GridLayoutManager manager2 = new GridLayoutManager(getContext(), 2);
-            manager2.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
-            manager2.setRecycleChildrenOnDetach(true);
-            dubRecyclerView.setLayoutManager(manager2);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+            layoutManager.getSpanSizeLookup().setSpanIndexCacheEnabled(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            dubRecyclerView.setLayoutManager(layoutManager);
             dubRecyclerView.setAdapter(dubAdapter);
         } else {
             dubAdapter.setmData(dubList);
@@ -759,7 +758,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         loadIndexData(false);
         bindListeners();
         // Posted to the main-thread handler, so it runs only after onCreateView has returned.
-        postStopRefreshing();
+        postStartRefreshing();
         return rootView;
     }
 
@@ -792,7 +791,7 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         }
         long now = GlobalUtil.getCurrentTime();
         // 6 * 60 * 1000 = 360000 ms, so a resume more than six minutes after the last pull-refresh
-        // makes the same layout call as stopRefreshing. lastRefreshTime starts at 0 and is set
+        // makes the same layout call as startRefreshing. lastRefreshTime starts at 0 and is set
         // only by onRefresh, so the first resume always passes this check.
         if (now - lastRefreshTime > 6 * 60 * 1000) {
             refreshLayout.startRefresh();
@@ -894,8 +893,8 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
         loadLikeDubs();
     }
 
-    public final void postStopRefreshing() {
-        handler.post(() -> stopRefreshing());
+    public final void postStartRefreshing() {
+        handler.post(() -> startRefreshing());
 
     }
 }

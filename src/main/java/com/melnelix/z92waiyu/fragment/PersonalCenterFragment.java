@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.FM.activity.FMDownloadActivity;
@@ -232,9 +233,9 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * reports the long press as not consumed.
      */
     private boolean onUserNoLongClick(View view) {
-        String s2 = userNoText.getText().toString();
-        if (!TextUtils.isEmpty(s2)) {
-            GeneralUtils.copyContent(getContext(), s2, "ID已复制到剪贴板");
+        String userNo = userNoText.getText().toString();
+        if (!TextUtils.isEmpty(userNo)) {
+            GeneralUtils.copyContent(getContext(), userNo, "ID已复制到剪贴板");
         }
         return false;
     }
@@ -371,9 +372,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         // Without a token no request is sent, but the refresh layout must still be ended here,
         // since the handler is never reached.
         if (TextUtils.isEmpty(token)) {
-            TwinklingRefreshLayout layout = refreshLayout;
-            if (layout != null) {
-                layout.finishRefreshing();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
             }
             return;
         }
@@ -918,7 +918,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // requestCode 200 is the one passed in openAlbum. Only the first picked image is uploaded,
         // and the result arrives on the handler as message 13.
-        if (resultCode == 1004 && data != null && requestCode == 200) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null && requestCode == 200) {
             //如果是照片的话，取回选中的图片
             ArrayList<ImageItem> images = (ArrayList) data.getSerializableExtra("extra_result_items");
             if (images != null && !images.isEmpty()) {
@@ -1123,10 +1123,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         } else if ("topHotDubPermitTips".equals(permitKey)) {
             instance.put("topHotDubPermit", permit);
         }
-        String s2 = instance.getString(permitKey, "0");
+        String tips = instance.getString(permitKey, "0");
         if ("0".equals(permit)) {
             if (!contains) {
-                PersonItemInfo itemInfo = new PersonItemInfo(itemId, titleName, imgResId, "0".equals(s2));
+                PersonItemInfo itemInfo = new PersonItemInfo(itemId, titleName, imgResId, "0".equals(tips));
                 itemAdapter.add(itemInfo);
             }
         } else if (contains) {

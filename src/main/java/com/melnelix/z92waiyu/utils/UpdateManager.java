@@ -1,7 +1,6 @@
 package com.melnelix.z92waiyu.utils;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -79,9 +78,9 @@ public class UpdateManager {
                 @Override
                 public void onCancel(Call response, int id) {
                     requestCall = null;
-                    File file1 = new File(saveFileName);
-                    if (file1.exists()) {
-                        file1.delete();
+                    File file = new File(saveFileName);
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
 
@@ -117,7 +116,7 @@ public class UpdateManager {
                 }
 
                 @Override
-                public void inProgress(float progress, long total, long l1, int id) {
+                public void inProgress(float progress, long current, long total, int id) {
                     builder.setProgressBar((int) (progress * 100));
                 }
             });
@@ -130,7 +129,7 @@ public class UpdateManager {
      * 安装apk
      */
     private void install(File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(mContext, "com.melnelix.z92waiyu.FileProvider", file);//在AndroidManifest中的android:authorities值
             Intent install = new Intent(Intent.ACTION_VIEW);
             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,7 +175,7 @@ public class UpdateManager {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(mContext);
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(confirms, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton(confirms, (dialog, which) -> {
             if (SPUtils.getInstance("appDirPath").getBoolean("dirPath", false)) {
                 dialog.dismiss();
                 isToInstall();
@@ -185,11 +184,11 @@ public class UpdateManager {
                 isToInstall();
             }
         });
-        builder.setNegativeButton(cancels, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(cancels, (dialog, which) -> {
             dialog.dismiss();
         });
         //弹窗消失时回调
-        builder.setDismissListener((DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setDismissListener((dialog, which) -> {
             MyApplication.getInstance().downloadPendingLaunchPictures();
         });
         builder.create().show();
@@ -223,21 +222,21 @@ public class UpdateManager {
         File apkFile = new File(saveFileName);
         if (apkFile.exists()) {
             try {
-                int i = FileUtil.apkCodeByFile(saveFileName, mContext);
-                if (i < version) {
+                int apkVersionCode = FileUtil.apkCodeByFile(saveFileName, mContext);
+                if (apkVersionCode < version) {
                     apkFile.delete();
                     showDownloadDialog();
                 } else {
                     PackageInfo packInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
                     int versionCode = packInfo.versionCode;
-                    if (i > versionCode) {
+                    if (apkVersionCode > versionCode) {
                         if (MD5Util.md5(apkFile).equals(info.getFileMd5())) {
                             installApk();
                         } else {
                             apkFile.delete();
                             showDownloadDialog();
                         }
-                    } else if (i == versionCode) {
+                    } else if (apkVersionCode == versionCode) {
                         if (MD5Util.md5(apkFile).equals(info.getFileMd5())) {
                             installApk();
                         } else {
@@ -272,7 +271,7 @@ public class UpdateManager {
     private void showCustomDialog(String message, String negativeButton) {
         MultipleChoiceDialog.Builder builder = new MultipleChoiceDialog.Builder(mContext);
         builder.setMessage(message);
-        builder.setNegativeButton(negativeButton, (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton(negativeButton, (dialog, which) -> {
             if (SPUtils.getInstance("appDirPath").getBoolean("dirPath", false)) {
                 dialog.dismiss();
                 isToInstall();
