@@ -33,7 +33,7 @@ import app.download.ui.CouponAdapter;
 
 public class CouponActivity extends BaseWhiteStatusActivity {
     public ListView couponList;
-    public TwinklingRefreshLayout refreshLayout10;
+    public TwinklingRefreshLayout refreshLayout;
     /**
      * The adapter holds this same list. Load-more appends to it in place, while a refresh replaces
      * it and builds a new adapter.
@@ -61,23 +61,23 @@ public class CouponActivity extends BaseWhiteStatusActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    if (null != refreshLayout10) {
-                        refreshLayout10.finishRefreshing();
-                        refreshLayout10.finishLoadmore();
+                    if (null != refreshLayout) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(CouponActivity.this, 2131755843);
                     break;
                 }
                 case 1: {
-                    if (null != refreshLayout10) {
-                        refreshLayout10.finishRefreshing();
+                    if (null != refreshLayout) {
+                        refreshLayout.finishRefreshing();
                     }
                     handleResponse(msg.obj.toString(), false);
                     break;
                 }
                 case 2: {
-                    if (null != refreshLayout10) {
-                        refreshLayout10.finishLoadmore();
+                    if (null != refreshLayout) {
+                        refreshLayout.finishLoadmore();
                     }
                     handleResponse(msg.obj.toString(), true);
                     break;
@@ -113,13 +113,13 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                     coupons = list;
                     if (coupons.size() == 0) {
                         emptyLayout.setVisibility(View.VISIBLE);
-                        refreshLayout10.setVisibility(View.GONE);
+                        refreshLayout.setVisibility(View.GONE);
                     } else {
                         emptyLayout.setVisibility(View.GONE);
                     }
                     couponAdapter = new CouponAdapter(this, coupons);
                     couponList.setAdapter(couponAdapter);//展示优惠券列表
-                    refreshLayout10.setBackgroundColor(GeneralUtils.getColors(2131099700));
+                    refreshLayout.setBackgroundColor(GeneralUtils.getColors(2131099700));
                 } else {
                     // The adapter already holds this list, so notifying it is enough.
                     if (coupons == null) {
@@ -130,7 +130,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                     if (couponAdapter == null) {
                         couponAdapter = new CouponAdapter(this, coupons);
                         couponList.setAdapter(couponAdapter);
-                        refreshLayout10.setBackgroundColor(GeneralUtils.getColors(2131099700));
+                        refreshLayout.setBackgroundColor(GeneralUtils.getColors(2131099700));
                     } else {
                         couponAdapter.notifyDataSetChanged();
                     }
@@ -141,14 +141,14 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                 } else {
                     // Nothing in this class makes the refresh layout visible again after this.
                     emptyLayout.setVisibility(View.VISIBLE);
-                    refreshLayout10.setVisibility(View.GONE);
+                    refreshLayout.setVisibility(View.GONE);
                 }
             }
             // Load-more stays on only while the last page was full. 14 matches pagerows, and a
             // shorter page means there are no more rows.
             if (coupons != null) {
-                refreshLayout10.setEnableLoadmore(list.size() >= 14);
-                refreshLayout10.setAutoLoadMore(list.size() >= 14);
+                refreshLayout.setEnableLoadmore(list.size() >= 14);
+                refreshLayout.setAutoLoadMore(list.size() >= 14);
             }
         } else if (ApiResponse.STATUS_NOT_LOGIN.equals(response.getStatus())) {
             ToastUtil.show(this, 2131756232);
@@ -160,7 +160,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
-                refreshLayout10.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.GONE);
             }
             ToastUtil.show(this, 2131755510);
         }
@@ -193,8 +193,8 @@ public class CouponActivity extends BaseWhiteStatusActivity {
         backTitle.setText("我的优惠券");
 
         couponList = findViewById(R.id.coupon_list);
-        refreshLayout10 = findViewById(R.id.refreshLayout10);
-        refreshLayout10.setFloatRefresh(true);
+        refreshLayout = findViewById(R.id.refreshLayout10);
+        refreshLayout.setFloatRefresh(true);
 
         integralEntryLayout = findViewById(R.id.integralEntryLayout);
         emptyLayout = findViewById(R.id.emptyLayout);
@@ -212,7 +212,7 @@ public class CouponActivity extends BaseWhiteStatusActivity {
 
     public final void setListener(){
         //下拉刷新
-        refreshLayout10.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {//加载更多
                 super.onLoadMore(refreshLayout);

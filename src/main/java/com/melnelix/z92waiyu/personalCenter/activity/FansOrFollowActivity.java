@@ -48,7 +48,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
     private RecyclerView recyclerView;
     private String userId;
     private String listType;//类型（0代表 关注 1代表 粉丝）
-    private TwinklingRefreshLayout refreshLayout11;
+    private TwinklingRefreshLayout refreshLayout;
     private boolean loading;
     private PageLoadingView loadingView;
     private FansOrFollowRcvAdapter adapter;
@@ -86,9 +86,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                         pageNo--;
                     }
                     loading = false;
-                    if (refreshLayout11 != null) {
-                        refreshLayout11.finishRefreshing();
-                        refreshLayout11.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 1:// 获取第一页数据
@@ -99,9 +99,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     break;
                 case -1:// 网络请求失败
                     loading = false;
-                    if (refreshLayout11 != null) {
-                        refreshLayout11.finishRefreshing();
-                        refreshLayout11.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
@@ -231,9 +231,9 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
     }
 
     private void handlePageResult(String json) {
-        if (refreshLayout11 != null) {
-            refreshLayout11.finishRefreshing();
-            refreshLayout11.finishLoadmore();
+        if (refreshLayout != null) {
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
         loading = false;
         ApiResponse apiResponse = new ApiResponse(json);
@@ -276,7 +276,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
                     adapter.setmData(listData);
                 }
                 if(listData.size() < 20){
-                    refreshLayout11.setEnableLoadmore(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }
             }
         } else {
@@ -286,8 +286,8 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         }
         // Example: a page of 20 rows keeps load-more and auto load-more on. A page of 7 turns both
         // off and shows the bottom view. An empty later page turns load-more off.
-        refreshLayout11.setEnableLoadmore(dataLength >= 20);
-        refreshLayout11.setAutoLoadMore(dataLength >= 20);
+        refreshLayout.setEnableLoadmore(dataLength >= 20);
+        refreshLayout.setAutoLoadMore(dataLength >= 20);
         // 不足一页时显示底部视图
         if(adapter != null){
             adapter.showBottomView(dataLength < 20);
@@ -298,10 +298,10 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
         loadingView = new PageLoadingView(context);
         loadingView.startLoading();
         recyclerView = findViewById(R.id.fans_or_follow_list_rcv);
-        refreshLayout11 = findViewById(R.id.refreshLayout_onlycourse);
-        refreshLayout11.setFloatRefresh(true);
+        refreshLayout = findViewById(R.id.refreshLayout_onlycourse);
+        refreshLayout.setFloatRefresh(true);
         // 屏蔽下拉
-        refreshLayout11.setEnableRefresh(false);
+        refreshLayout.setEnableRefresh(false);
         FrameLayout root = findViewById(R.id.rl_root);
         root.addView(loadingView);
 
@@ -322,7 +322,7 @@ public class FansOrFollowActivity extends BaseWhiteStatusActivity {
             }
         }
 
-        refreshLayout11.setOnRefreshListener(new RefreshListenerAdapter() {// 上拉、下拉
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {// 上拉、下拉
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -45,7 +45,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
 
     public PageLoadingView loadingView;
 
-    public TwinklingRefreshLayout refreshLayout12;
+    public TwinklingRefreshLayout refreshLayout;
 
     /**
      * "blackList" selects the blacklist title and endpoints. Any other value, including null when
@@ -87,9 +87,9 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (refreshLayout12 != null) {
-                refreshLayout12.finishRefreshing();
-                refreshLayout12.finishLoadmore();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
 
             switch (msg.what) {
@@ -129,13 +129,13 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
     @Override
     public void initView() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        refreshLayout12 = findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         loadingView = new PageLoadingView(this);
         loadingView.startLoading();
         FrameLayout container = (FrameLayout) findViewById(R.id.rl_data_root);
         container.addView(loadingView);
-        refreshLayout12.setFloatRefresh(true);
-        setRefreshLayout(refreshLayout12);
+        refreshLayout.setFloatRefresh(true);
+        setRefreshLayout(refreshLayout);
         TextView titleView = findViewById(R.id.tv_title);
         if ("blackList".equals(type)) {
             titleView.setText("互动黑名单");
@@ -144,7 +144,7 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
         }
         // Retrying from the loading view always starts again from page 1.
         loadingView.setOnReLoadClickListener(() -> reloadFirstPage());
-        refreshLayout12.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -224,11 +224,11 @@ public class InteractiveBlackListActivity extends BaseWhiteStatusActivity {
                 }
                 dismissLoading();
             }
-            if (list != null && refreshLayout12 != null) {
+            if (list != null && refreshLayout != null) {
                 // A full page of 20 keeps load-more on. A shorter page marks the end. A null list
                 // leaves both flags as they were.
-                refreshLayout12.setEnableLoadmore(list.size() >= 20);
-                refreshLayout12.setAutoLoadMore(list.size() >= 20);
+                refreshLayout.setEnableLoadmore(list.size() >= 20);
+                refreshLayout.setAutoLoadMore(list.size() >= 20);
             }
         } else if (ApiResponse.LOGIN_EXPIRED_CODE.equals(apiResponse.getCode())) {
             // 登录已过期，请重新登录

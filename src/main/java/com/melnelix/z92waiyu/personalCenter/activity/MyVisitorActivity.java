@@ -43,7 +43,7 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
 
     //来访用户
     public PageLoadingView loadingView;
-    public TwinklingRefreshLayout refreshLayout15;
+    public TwinklingRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public MyVisitorAdapter adapter;
     /**
@@ -54,9 +54,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (refreshLayout15 != null) {
-                refreshLayout15.finishRefreshing();
-                refreshLayout15.finishLoadmore();
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case -1://网络请求失败
@@ -69,9 +69,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
                     ToastUtil.show(MyVisitorActivity.this, 2131755843);
                     break;
                 case 1:
-                    if (refreshLayout15 != null) {
-                        refreshLayout15.finishRefreshing();
-                        refreshLayout15.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     String result = msg.obj.toString();
                     handleVisitorResponse(result);
@@ -167,9 +167,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
             if (page == 1 && ls.size() == 0) {//显示无数据
                 loadingView.showNoContentView(true, -1, "还没有访客记录~");
-                if (refreshLayout15 != null) {
-                    refreshLayout15.setEnableLoadmore(false);
-                    refreshLayout15.setAutoLoadMore(false);
+                if (refreshLayout != null) {
+                    refreshLayout.setEnableLoadmore(false);
+                    refreshLayout.setAutoLoadMore(false);
                 }
                 return;
             }
@@ -201,9 +201,9 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             // With 15 rows, more are assumed; with 14, loading stops. A last page of exactly 15
             // leads to one more request that returns 0 rows and then turns loading off.
             hasMore = (ls.size() >= 15);
-            if(refreshLayout15 != null){
-                refreshLayout15.setEnableLoadmore(hasMore);
-                refreshLayout15.setAutoLoadMore(hasMore);
+            if(refreshLayout != null){
+                refreshLayout.setEnableLoadmore(hasMore);
+                refreshLayout.setAutoLoadMore(hasMore);
             }
         } else {
             ToastUtil.show(this, 2131755510);
@@ -241,11 +241,11 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
         TextView txtTodayVisitor = (TextView) findViewById(R.id.txt_today_visitor);
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        refreshLayout15 = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout15);
-        refreshLayout15.setFloatRefresh(true);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout15);
+        refreshLayout.setFloatRefresh(true);
         // Only load-more is driven here; handleVisitorResponse turns it on or off by hasMore.
-        refreshLayout15.setEnableRefresh(false);
-        setRefreshLayout(refreshLayout15);
+        refreshLayout.setEnableRefresh(false);
+        setRefreshLayout(refreshLayout);
 
         txtTitle.setText("新访客");
         txtTotalVisitor.setText("总访客：" + totalVisitCount);
@@ -274,7 +274,7 @@ public class MyVisitorActivity extends BaseWhiteStatusActivity implements View.O
             }
         });
 
-        refreshLayout15.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -65,7 +65,7 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
     public TextView txtMyPendant;
     public PortraitPendantImageView ppiv;
     public RecyclerView recyclerView;
-    public TwinklingRefreshLayout refreshLayout16;
+    public TwinklingRefreshLayout refreshLayout;
     public PortraitPendantShopRcvAdapter adapter;
     public FrameLayout flCenter;
 
@@ -82,16 +82,16 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
             switch (msg.what) {
                 case -1://网络请求失败
                     new NetRequestFailManager(loadingView,msg.arg1);
-                    if (refreshLayout16 != null) {
-                        refreshLayout16.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 case 0:
                     ToastUtil.showToast(2131755843);
                     break;
                 case 1:
-                    if (refreshLayout16 != null) {
-                        refreshLayout16.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     hideLoadingView();
                     String result = msg.obj.toString();
@@ -155,11 +155,11 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
         txtMyPendant = (TextView) findViewById(R.id.txt_my_pendant);
         ppiv = (PortraitPendantImageView) findViewById(R.id.ppiv);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        refreshLayout16 = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout15);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout15);
         // Load-more starts disabled, so the onLoadMore set in setListener fires only after
         // something enables it.
-        refreshLayout16.setEnableLoadmore(false);
-        refreshLayout16.setEnableOverScroll(true);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setEnableOverScroll(true);
         flLoading = (FrameLayout) findViewById(R.id.flLoading);
         flCenter = (FrameLayout) findViewById(R.id.flCenter);
         txtChange = (TextView) findViewById(R.id.txt_change);
@@ -417,7 +417,7 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
         txtMyPendant.setOnClickListener(this);
         txtChange.setOnClickListener(this);
 
-        refreshLayout16.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {

@@ -38,7 +38,7 @@ import api.ApiResponse;
 public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
 
     public RecyclerView recyclerView;
-    public TwinklingRefreshLayout refreshLayout17;
+    public TwinklingRefreshLayout refreshLayout;
     public PageLoadingView loadingView;
     public UserRecommendListAdapter adapter;
     public Handler handler = new Handler() {
@@ -53,8 +53,8 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
                     handleResponse(user);
                     break;
                 case -1:
-                    if (refreshLayout17 != null) {
-                        refreshLayout17.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     if (pageNo > 1) {
                         pageNo--;
@@ -145,10 +145,10 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
         loadingView.startLoading();
 
         recyclerView = (RecyclerView) findViewById(R.id.id_recycleview);
-        refreshLayout17 = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout17);
-        refreshLayout17.setFloatRefresh(true);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout17);
+        refreshLayout.setFloatRefresh(true);
         // Pull-down refresh is off; paging goes only through load-more.
-        refreshLayout17.setEnableRefresh(false);
+        refreshLayout.setEnableRefresh(false);
 
         TextView tv_title = findViewById(R.id.tv_title);
         if (recommendType == 1){
@@ -169,7 +169,7 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
      * 设置监听类
      */
     public final void setListener() {
-        refreshLayout17.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             //进行下拉刷新时
             @Override
@@ -203,8 +203,8 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
 
 
     public final void handleResponse(String response) {
-        if (refreshLayout17 != null) {
-            refreshLayout17.finishLoadmore();
+        if (refreshLayout != null) {
+            refreshLayout.finishLoadmore();
         }
         ApiResponse apiResponse = new ApiResponse(response);
         if (ApiResponse.SUCCESS_CODE.equals(apiResponse.getCode())){
@@ -247,7 +247,7 @@ public class UserDubRecommendActivity extends BaseWhiteStatusActivity {
             // Pages hold 15 rows, matching "pagerows" in loadData; a shorter page means the last
             // one was reached, so load-more is turned off.
             if (size < 15){
-                refreshLayout17.setEnableLoadmore(false);
+                refreshLayout.setEnableLoadmore(false);
             }
         }else {
             if (pageNo > 1) {

@@ -46,7 +46,7 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
     public LinearLayout ll_task_detail;
 
     public ListView taskListView;
-    public TwinklingRefreshLayout tabRefreshLayout2;
+    public TwinklingRefreshLayout tabRefreshLayout;
     public TaskAdapter taskAdapter;
     public List<Map<String,Object>> taskList;
 
@@ -62,10 +62,10 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
         tv_title = findViewById(R.id.tv_title);
         tv_right_text = findViewById(R.id.tv_right_text);
 
-        tabRefreshLayout2 = findViewById(R.id.tab_refresh_layout_2);
+        tabRefreshLayout = findViewById(R.id.tab_refresh_layout_2);
         // The task list comes back whole from one request with no page fields, so load-more stays
         // off.
-        tabRefreshLayout2.setEnableLoadmore(false);
+        tabRefreshLayout.setEnableLoadmore(false);
 
         taskListView = findViewById(R.id.task_list);
 
@@ -164,7 +164,7 @@ public class UserTaskAndPropActivity extends BaseActivity implements View.OnClic
         }else if (ApiResponse.LOGIN_CODE.equals(result.getCode())) {
             ToastUtil.show(this, 2131756232);
             // The login popup is anchored to the refresh layout.
-            new LoginPopupWindow(this).show(tabRefreshLayout2);
+            new LoginPopupWindow(this).show(tabRefreshLayout);
         } else {
             ToastUtil.show(this, 2131755510);
         }

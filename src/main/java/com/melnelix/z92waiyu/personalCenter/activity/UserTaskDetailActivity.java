@@ -38,7 +38,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
     public TextView tv_right_text;
 
     public ListView propListView;
-    public TwinklingRefreshLayout tabRefreshLayout18;
+    public TwinklingRefreshLayout tabRefreshLayout;
     public MessageAdapter2 propAdapter;
     public List<Map<String,Object>> propList;
 
@@ -63,8 +63,8 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
         tv_right_text = findViewById(R.id.tv_right_text);
 
         propListView = findViewById(R.id.prop_list);
-        tabRefreshLayout18 = findViewById(R.id.tab_refresh_layout_2);
-        tabRefreshLayout18.setFloatRefresh(true);
+        tabRefreshLayout = findViewById(R.id.tab_refresh_layout_2);
+        tabRefreshLayout.setFloatRefresh(true);
 
 
         tv_back_text.setText("任务中心");
@@ -105,9 +105,9 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
         public void handleMessage(Message msg) {
             // Both animations are stopped on every reply, success or failure, so no spinner is
             // left running.
-            if (tabRefreshLayout18 != null) {
-                tabRefreshLayout18.finishRefreshing();
-                tabRefreshLayout18.finishLoadmore();
+            if (tabRefreshLayout != null) {
+                tabRefreshLayout.finishRefreshing();
+                tabRefreshLayout.finishLoadmore();
             }
             switch (msg.what) {
                 case 0:
@@ -160,11 +160,11 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
             if (propList.size() >= rowsall) {
                 hasMore = false;
             }
-            if (tabRefreshLayout18 != null) {
+            if (tabRefreshLayout != null) {
                 // Load-more stays on only while a page comes back full. A short page, such as the
                 // 5 rows above, switches it off.
-                tabRefreshLayout18.setEnableLoadmore(resultList.size() >= PAGE_ROWS);
-                tabRefreshLayout18.setAutoLoadMore(resultList.size() >= PAGE_ROWS);
+                tabRefreshLayout.setEnableLoadmore(resultList.size() >= PAGE_ROWS);
+                tabRefreshLayout.setAutoLoadMore(resultList.size() >= PAGE_ROWS);
             }
         } else {
             ToastUtil.show(this, 2131755510);
@@ -197,7 +197,7 @@ public class UserTaskDetailActivity extends BaseWhiteStatusActivity implements V
         iv_back_icon.setOnClickListener(this);
         tv_back_text.setOnClickListener(this);
 
-        tabRefreshLayout18.setOnRefreshListener(new RefreshListenerAdapter() {
+        tabRefreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

@@ -50,23 +50,23 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                 case -1:
                     //请求失败(网络原因)
                     new NetRequestFailManager(loadingView, msg.arg1);
-                    if (refreshLayout25 != null) {
-                        refreshLayout25.finishRefreshing();
-                        refreshLayout25.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     break;
                 // The request failed on the server side, and it is unknown whether it was a
                 // refresh or a load-more, so both spinners are stopped.
                 case 0:
-                    if (refreshLayout25 != null) {
-                        refreshLayout25.finishRefreshing();
-                        refreshLayout25.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     ToastUtil.show(GroupDiscoverActivity.this, R.string.server_net_exception);
                     break;
                 case 1:
-                    if (refreshLayout25 != null) {
-                        refreshLayout25.finishRefreshing();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
                     }
                     handleGroupListResponse(msg.obj.toString(), false);
                     break;
@@ -74,15 +74,15 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
                     handleQualifyResponse(msg.obj.toString());
                     break;
                 case 3:
-                    if (refreshLayout25 != null) {
-                        refreshLayout25.finishLoadmore();
+                    if (refreshLayout != null) {
+                        refreshLayout.finishLoadmore();
                     }
                     handleGroupListResponse(msg.obj.toString(), true);
                     break;
             }
         }
     };
-    public TwinklingRefreshLayout refreshLayout25;
+    public TwinklingRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public GroupDiscoverAdapter adapter;
     public int pageNo;
@@ -215,12 +215,12 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
             }
             // With no list, the load-more switches keep their previous state.
             if (list == null) return;
-            if (refreshLayout25 != null) {
+            if (refreshLayout != null) {
                 // A page shorter than the 14 rows asked for in loadGroupPage is taken as the last
                 // page, so load-more is turned off. For example, 14 rows keep it on, while 9 rows
                 // turn it off until the next refresh.
-                refreshLayout25.setEnableLoadmore(list.size() >= 14);
-                refreshLayout25.setAutoLoadMore(list.size() >= 14);
+                refreshLayout.setEnableLoadmore(list.size() >= 14);
+                refreshLayout.setAutoLoadMore(list.size() >= 14);
             }
 
         } else {
@@ -247,10 +247,10 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
         ll.addView(tv2);
         createGroupLayout.addView(ll);
 
-        refreshLayout25 = findViewById(R.id.refreshLayout25);
+        refreshLayout = findViewById(R.id.refreshLayout25);
         // The refresh header floats over the list rather than pushing it down.
-        refreshLayout25.setFloatRefresh(true);
-        setRefreshLayout(refreshLayout25);
+        refreshLayout.setFloatRefresh(true);
+        setRefreshLayout(refreshLayout);
         recyclerView = findViewById(R.id.recyclerview88);
 
         searchLayout = findViewById(R.id.layout_search);
@@ -314,7 +314,7 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
         schoolLayout.setOnClickListener(this);
         institutionLayout.setOnClickListener(this);
         searchLayout.setOnClickListener(this);
-        refreshLayout25.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);

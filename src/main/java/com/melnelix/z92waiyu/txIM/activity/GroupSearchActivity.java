@@ -41,9 +41,9 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                 // A failure can belong to either request kind, so both the refresh and the
                 // load-more spinners are stopped.
                 case 0:
-                    if(refreshLayout28!=null){
-                        refreshLayout28.finishRefreshing();
-                        refreshLayout28.finishLoadmore();
+                    if(refreshLayout!=null){
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if(page>1){
                         page-=1;
@@ -53,8 +53,8 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                 // First-page results replace the list; only the pull-down spinner is stopped here.
                 case 1:
                     LogUtil.i("SQUARE_GROUP_LIST="+msg.obj.toString());
-                    if(refreshLayout28!=null){
-                        refreshLayout28.finishRefreshing();
+                    if(refreshLayout!=null){
+                        refreshLayout.finishRefreshing();
                     }
                     parseSelf(msg.obj.toString(),false);
                     break;
@@ -62,8 +62,8 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                 // here.
                 case 2:
                     LogUtil.i("NEXT_PAGE="+msg.obj.toString());
-                    if(refreshLayout28!=null)
-                        refreshLayout28.finishLoadmore(); //停止上拉
+                    if(refreshLayout!=null)
+                        refreshLayout.finishLoadmore(); //停止上拉
                     parseSelf(msg.obj.toString(),true);
                     break;
             }
@@ -73,7 +73,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
 
     public EditText searchEditText;//搜索框
     public ImageView clearButton;//清除按钮
-    public TwinklingRefreshLayout refreshLayout28;//下拉刷新、加载更多布局
+    public TwinklingRefreshLayout refreshLayout;//下拉刷新、加载更多布局
     public RecyclerView recyclerView;
     public GroupDiscoverAdapter groupAdapter;
     public TextView backButton;//返回按钮
@@ -120,10 +120,10 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
         searchEditText = findViewById(R.id.search_edit_text);
         clearButton=findViewById(R.id.clear_button);
         backButton=findViewById(R.id.back_button);
-        refreshLayout28=findViewById(R.id.refreshLayout28);
-        refreshLayout28.setFloatRefresh(true); //设置浮动刷新
+        refreshLayout=findViewById(R.id.refreshLayout28);
+        refreshLayout.setFloatRefresh(true); //设置浮动刷新
         // Pull-down stays off until a search has run; startGroupRequest turns it on.
-        refreshLayout28.setEnableRefresh(false); //设置是否可以下拉刷新
+        refreshLayout.setEnableRefresh(false); //设置是否可以下拉刷新
         recyclerView = findViewById(R.id.recycler_view);
     }
 
@@ -131,7 +131,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
     public final void setListener(){
         clearButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        refreshLayout28.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
@@ -187,8 +187,8 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
     public final void startGroupRequest(int page,String groupName) {
         // Both gestures are re-enabled on every request; parseSelf turns them off again when a
         // page comes back empty or short.
-        refreshLayout28.setEnableRefresh(true);
-        refreshLayout28.setEnableLoadmore(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadmore(true);
         try{
             ApiResponse apiResponse=new ApiResponse();
             apiResponse.put("currentTime",GlobalUtil.getCurrentTime());
@@ -221,7 +221,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                 // pull-down.
                 if(list==null||list.size()==0){
                     ToastUtil.show(GroupSearchActivity.this,"没搜索到有相应群组~");
-                    refreshLayout28.setEnableRefresh(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
                 // The adapter and list setup are created once, on the first successful first-page
                 // response.
@@ -236,7 +236,7 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
             }else{//加载更多
                 if(list==null||list.size()==0){
                     ToastUtil.show(GroupSearchActivity.this,R.string.no_more);
-                    refreshLayout28.setEnableLoadmore(false);
+                    refreshLayout.setEnableLoadmore(false);
                 }else{
                     // A later page that arrives before any adapter exists is dropped.
                     if (groupAdapter != null) {
@@ -250,8 +250,8 @@ public class GroupSearchActivity extends BaseWhiteStatusActivity implements View
                 return;
             }
             //本页满14条时，设置可以加载更多
-            refreshLayout28.setEnableLoadmore(list.size()>=14);
-            refreshLayout28.setAutoLoadMore(list.size()>=14); //设置自动加载更多
+            refreshLayout.setEnableLoadmore(list.size()>=14);
+            refreshLayout.setAutoLoadMore(list.size()>=14); //设置自动加载更多
         }else{
             if(isMore&&page>1){
                 page-=1;

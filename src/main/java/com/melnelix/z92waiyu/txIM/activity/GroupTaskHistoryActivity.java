@@ -53,9 +53,9 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                 case 0:
                     // A network error can hit either kind of request, so both s() and r() are
                     // called.
-                    if (null != refreshLayout29) {
-                        refreshLayout29.finishRefreshing();
-                        refreshLayout29.finishLoadmore();
+                    if (null != refreshLayout) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                     if (loadMorePending && page > 1) page--;
                     loadMorePending = false;
@@ -63,15 +63,15 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     break;
                 case 1:
                     // Only page-1 replies call s() before parsing.
-                    if (null != refreshLayout29)
-                        refreshLayout29.finishRefreshing();
+                    if (null != refreshLayout)
+                        refreshLayout.finishRefreshing();
                     String result1 = msg.obj.toString();
                     handleTaskListResponse(result1);
                     break;
                 case 2:
                     // Later-page replies call r() before parsing.
-                    if (null != refreshLayout29)
-                        refreshLayout29.finishLoadmore();
+                    if (null != refreshLayout)
+                        refreshLayout.finishLoadmore();
                     loadMorePending = false;
                     String result2 = msg.obj.toString();
                     handleTaskListResponse(result2);
@@ -81,15 +81,15 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     handleDeleteResponse(delete);
                     break;
                 case 4:
-                    if (null != refreshLayout29)
-                        refreshLayout29.finishRefreshing();
+                    if (null != refreshLayout)
+                        refreshLayout.finishRefreshing();
                     break;
             }
         }
     };
 
     public PageLoadingView loadingView;
-    public TwinklingRefreshLayout refreshLayout29;
+    public TwinklingRefreshLayout refreshLayout;
     public ListView listView;
 
     /**
@@ -125,8 +125,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
         loadingView.startLoading();
         ((FrameLayout)findViewById(R.id.f_loading1)).addView(loadingView);
         listView = (ListView) findViewById(R.id.list_task_history);
-        refreshLayout29 = findViewById(R.id.refresh_history);
-        refreshLayout29.setFloatRefresh(true);
+        refreshLayout = findViewById(R.id.refresh_history);
+        refreshLayout.setFloatRefresh(true);
         TextView title = findViewById(R.id.tv_title);
         RelativeLayout rightBt = findViewById(R.id.rl_right_bt);
         ImageView imageView = new ImageView(this);
@@ -236,8 +236,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                 // and 5 rows turns it off. With exactly 16 tasks, page 3 comes back empty and the
                 // else branch turns load-more off.
                 hasMore = data.size() >= 8;
-                refreshLayout29.setEnableLoadmore(hasMore);
-                refreshLayout29.setAutoLoadMore(hasMore);
+                refreshLayout.setEnableLoadmore(hasMore);
+                refreshLayout.setAutoLoadMore(hasMore);
             } else{
                 // loadingView is null once hidden, so the no-content view appears only if the very
                 // first reply is empty.
@@ -248,8 +248,8 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     adapter.notifyDataSetChanged();
                 }
                 hasMore = false;
-                refreshLayout29.setEnableLoadmore(hasMore);
-                refreshLayout29.setAutoLoadMore(hasMore);
+                refreshLayout.setEnableLoadmore(hasMore);
+                refreshLayout.setAutoLoadMore(hasMore);
             }
         } else if (ApiResponse.EXPIRED_CODE.equals(response.getCode())) {
             ToastUtil.show(this, R.string.wxapi_tips_login_expired);
@@ -260,9 +260,9 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
             ToastUtil.show(this, R.string.wxapi_tips_loading_fail);
             if (page > 1) page--;
             hideLoadingView();
-            if (null != refreshLayout29){
-                refreshLayout29.finishRefreshing();
-                refreshLayout29.finishLoadmore();
+            if (null != refreshLayout){
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             }
         }
     }
@@ -359,7 +359,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
      * Must run while loadingView still exists, because the last line uses it without a null check.
      */
     public final void setListener(){
-        refreshLayout29.setOnRefreshListener(new RefreshListenerAdapter() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -34,7 +34,7 @@ public class MyGroupActivity extends BaseWhiteStatusActivity {
 
     public RecyclerView recyclerView;
     public MyGroupRcvAdapter adapter;
-    public TwinklingRefreshLayout refreshLayout30;
+    public TwinklingRefreshLayout refreshLayout;
     public FrameLayout container;
     public PageLoadingView loadingView;
 
@@ -171,13 +171,13 @@ public class MyGroupActivity extends BaseWhiteStatusActivity {
         container.addView(loadingView);
 
         recyclerView = findViewById(R.id.recyclerview);
-        refreshLayout30 = findViewById(R.id.refresh30);
+        refreshLayout = findViewById(R.id.refresh30);
         // Pull-to-refresh and load-more are both off, so the list is filled only through
         // loadMyGroups.
-        refreshLayout30.setOverScrollTopShow(false);
-        refreshLayout30.setEnableRefresh(false);
-        refreshLayout30.setEnableLoadmore(false);
-        setRefreshLayout(refreshLayout30);
+        refreshLayout.setOverScrollTopShow(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadmore(false);
+        setRefreshLayout(refreshLayout);
         ((TextView) findViewById(R.id.tv_title)).setText("我的群组");
     }
 
