@@ -98,8 +98,8 @@ public class CouponActivity extends BaseWhiteStatusActivity {
             if (count > 100000) {
                 try {
                     DecimalFormat format = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
-                    double result1 = Double.parseDouble(format.format(((double) count / 10000)));
-                    countText.setText(result1 + "万人已领券");
+                    double countInTenThousands = Double.parseDouble(format.format(((double) count / 10000)));
+                    countText.setText(countInTenThousands + "万人已领券");
                 } catch (NumberFormatException e) {
                     countText.setText(count + "人已领券");
                 }

@@ -178,13 +178,13 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
             // Progress and total are byte counts parsed from strings and shown in MB. For example,
             // 5242880 of 20971520 bytes shows "5.00M/20.00M", and the bar gets 25 because the cast
             // truncates the percentage.
-            double document = (Double.parseDouble(downloadedVideo.get(0).getProgress())) / 1024 / 1024;
-            double document1 = Double.parseDouble(downloadedVideo.get(0).getTotal()) / 1024 / 1024;
-            String format1 = String.format("%.2f", document);
-            String format2 = String.format("%.2f", document1);
-            progressText.setText(format1 + "M" + '/' + format2 + "M");
-            int i = (int) (document * 100 / document1);
-            progressBar.setProgress(i);
+            double progressMb = (Double.parseDouble(downloadedVideo.get(0).getProgress())) / 1024 / 1024;
+            double totalMb = Double.parseDouble(downloadedVideo.get(0).getTotal()) / 1024 / 1024;
+            String progressMbText = String.format("%.2f", progressMb);
+            String totalMbText = String.format("%.2f", totalMb);
+            progressText.setText(progressMbText + "M" + '/' + totalMbText + "M");
+            int percent = (int) (progressMb * 100 / totalMb);
+            progressBar.setProgress(percent);
         } else {
             downloadStatusLayout.setVisibility(View.GONE);
         }
@@ -342,22 +342,22 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
         if ("DOWNLOADING".equals(action)) {
             courseNameText.setText("正在下载:" + video.getCourse());
 
-            double document = (Double.parseDouble(video.getProgress())) / 1024 / 1024;
-            double document1 = Double.parseDouble(video.getTotal()) / 1024 / 1024;
-            String format1 = String.format("%.2f", document);
-            String format2 = String.format("%.2f", document1);
-            progressText.setText(format1 + "M" + '/' + format2 + "M");
-            int i = (int) (document * 100 / document1);
-            progressBar.setProgress(i);
+            double progressMb = (Double.parseDouble(video.getProgress())) / 1024 / 1024;
+            double totalMb = Double.parseDouble(video.getTotal()) / 1024 / 1024;
+            String progressMbText = String.format("%.2f", progressMb);
+            String totalMbText = String.format("%.2f", totalMb);
+            progressText.setText(progressMbText + "M" + '/' + totalMbText + "M");
+            int percent = (int) (progressMb * 100 / totalMb);
+            progressBar.setProgress(percent);
             // B/s
-            double deed = (video.getDownloadSpeed()) / 1024.0;
-            if (deed >= 1024) {
-                deed = deed / 1024;
-                String format3 = String.format("%.2f", deed);
-                speedText.setText(format3 + " MB/S");
+            double speed = (video.getDownloadSpeed()) / 1024.0;
+            if (speed >= 1024) {
+                speed = speed / 1024;
+                String speedValue = String.format("%.2f", speed);
+                speedText.setText(speedValue + " MB/S");
             } else {
-                String format3 = String.format("%.2f", deed);
-                speedText.setText(format3 + " KB/S");
+                String speedValue = String.format("%.2f", speed);
+                speedText.setText(speedValue + " KB/S");
             }
 
             downloadStatusLayout.setVisibility(View.VISIBLE);
@@ -379,13 +379,13 @@ public class MyCourseActivity extends BaseWhiteStatusActivity implements View.On
 
                 courseNameText.setText(downloadedVideo.getCourse());
                 speedText.setText("暂停中");
-                double document = (Double.parseDouble(downloadedVideo.getProgress())) / 1024 / 1024;
-                double document1 = Double.parseDouble(downloadedVideo.getTotal()) / 1024 / 1024;
-                String format1 = String.format("%.2f", document);
-                String format2 = String.format("%.2f", document1);
-                progressText.setText(format1 + "M" + '/' + format2 + "M");
-                int i = (int) (document * 100 / document1);
-                progressBar.setProgress(i);
+                double progressMb = (Double.parseDouble(downloadedVideo.getProgress())) / 1024 / 1024;
+                double totalMb = Double.parseDouble(downloadedVideo.getTotal()) / 1024 / 1024;
+                String progressMbText = String.format("%.2f", progressMb);
+                String totalMbText = String.format("%.2f", totalMb);
+                progressText.setText(progressMbText + "M" + '/' + totalMbText + "M");
+                int percent = (int) (progressMb * 100 / totalMb);
+                progressBar.setProgress(percent);
 
                 downloadStatusLayout.setVisibility(View.VISIBLE);
             }

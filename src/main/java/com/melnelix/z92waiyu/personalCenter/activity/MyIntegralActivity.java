@@ -127,14 +127,14 @@ public class MyIntegralActivity extends BaseWhiteStatusActivity implements View.
         descRecyclerView = findViewById(2131297735);
         sellListButton = findViewById(2131298115);
         appBarLayout = findViewById(2131297710);
-        View statusBar1 = findViewById(2131298644);
+        View statusBar = findViewById(2131298644);
         View headerLayout = findViewById(2131298634);
         descRecyclerView.setNestedScrollingEnabled(false);
 
 
         //动态设置相关属性
-        LayoutUtils.setLayoutHeight(statusBar1, DensityUtil.getStatusBarHeight(this));
-        statusBar1.setVisibility(View.VISIBLE);
+        LayoutUtils.setLayoutHeight(statusBar, DensityUtil.getStatusBarHeight(this));
+        statusBar.setVisibility(View.VISIBLE);
         int screenWidth = ScreenUtils.getScreenWidth();
         // The header is two thirds of the screen width, e.g. 1080 px wide gives 720 px tall.
         int viewHeight = screenWidth * 2 / 3;

@@ -70,8 +70,8 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
     public LoadingMoreDialog loadingDialog;
     public UserInfo userInfo;
 
-    public String signatureText2;
-    public String sexText2;
+    public String pendingSignature;
+    public String pendingSex;
 
     public static void launch(Context context) {
         // A null context is ignored, so no activity is started.
@@ -408,8 +408,8 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         ApiResponse res = new ApiResponse(result);
         if (ApiResponse.CODE_SUCCESS.equals(res.getCode())) {
             ToastUtil.show(this, "修改性别成功~");
-            sexText.setText(sexText2.equals("0") ? "男" : "女");
-            SettingUtil.saveSex(sexText2, this);
+            sexText.setText(pendingSex.equals("0") ? "男" : "女");
+            SettingUtil.saveSex(pendingSex, this);
             SettingUtil.postUpdateInfoEvent(0, false);
 
         } else if (ApiResponse.CODE_NOT_LOGGED_IN.equals(res.getCode())) {
@@ -440,10 +440,10 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
         ApiResponse res = new ApiResponse(result);
         if (ApiResponse.CODE_SUCCESS.equals(res.getCode())) {
             ToastUtil.show(UserInformationCenterActivity.this, "修改个性签名成功~");
-            showSignature(signatureText2);
-            SettingUtil.saveSignature(signatureText2, this);
+            showSignature(pendingSignature);
+            SettingUtil.saveSignature(pendingSignature, this);
             //同步个人资料里的个性签名
-            LoginUtil.modifySelfProfile(null, null, signatureText2);
+            LoginUtil.modifySelfProfile(null, null, pendingSignature);
             SettingUtil.postUpdateInfoEvent(0, false);
         } else if (ApiResponse.CODE_NOT_LOGGED_IN.equals(res.getCode())) {
             ToastUtil.show(this, 2131756232);
@@ -551,13 +551,13 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
     public final void sendSignature(String signature) {
         try {
 
-            // The pending value is kept in signatureText2 so onSignatureSaved can show and save it
+            // The pending value is kept in pendingSignature so onSignatureSaved can show and save it
             // once the server accepts it. A second send before the first reply overwrites it, and
             // both replies then apply the later text.
-            signatureText2 = signature;
+            pendingSignature = signature;
             ApiResponse req = new ApiResponse();
             req.put("token", SettingUtil.getUserToken());
-            req.put("signature", signatureText2);
+            req.put("signature", pendingSignature);
             req.put("currentTime", GlobalUtil.getCurrentTime());
             HttpUtil.sendPostEncode(req.build(), "https://api.host.example/api/app/v2/user/saveUserSimpleInfo", mHandler,
                     10, getRequestTag());
@@ -587,18 +587,18 @@ public class UserInformationCenterActivity extends BaseWhiteStatusActivity imple
      * 发送性别到服务器
      */
     public final void sendSex(String sexValue) {
-        // sexText2 is set before the early return because onSexSaved reads it when the reply
+        // pendingSex is set before the early return because onSexSaved reads it when the reply
         // arrives. If the chosen value equals the stored one, no request is sent and nothing else
         // changes.
         try {
             String sex = SettingUtil.getUserInfo(UserInformationCenterActivity.this).getSex();
-            this.sexText2 = sexValue;
+            this.pendingSex = sexValue;
             if (TextUtils.equals(sexValue, sex)) {
                 return;
             }
             ApiResponse req = new ApiResponse();
             req.put("token", SettingUtil.getUserToken());
-            req.put("sex", this.sexText2);
+            req.put("sex", this.pendingSex);
             req.put("currentTime", GlobalUtil.getCurrentTime());
             HttpUtil.sendPostEncode(req.build(), "https://api.host.example/api/app/v2/user/saveUserSimpleInfo", mHandler,
                     12, getRequestTag());

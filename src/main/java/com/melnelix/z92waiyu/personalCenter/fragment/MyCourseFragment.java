@@ -365,15 +365,15 @@ public class MyCourseFragment extends BaseFragment implements View.OnClickListen
                             // arg1 carries the position captured when the delete was requested, so
                             // it assumes the list has not changed since then.
                             adapter.remove(msg.arg1);
-                            MyCourseActivity activity1 = (MyCourseActivity) getActivity();
+                            MyCourseActivity courseActivity = (MyCourseActivity) getActivity();
                             if (adapter.getData().size() == 0) {
-                                activity1.myCourseFragment.emptyLayout.setVisibility(View.VISIBLE);
-                                activity1.updateEditButtonVisibility(View.VISIBLE);
+                                courseActivity.myCourseFragment.emptyLayout.setVisibility(View.VISIBLE);
+                                courseActivity.updateEditButtonVisibility(View.VISIBLE);
                             }
                             // The tab count here is the server's total, reduced by the removed
                             // row.
                             totalRows--;
-                            activity1.updateTabCount(0, totalRows);
+                            courseActivity.updateTabCount(0, totalRows);
                         }
                     } else if (ApiResponse.CODE_NEED_LOGIN.equals(or.getCode())) {
                         ToastUtil.showToast(R.string.login_already_exit);

@@ -133,17 +133,17 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
                     long fileSize = 0;
                     long modifed = 0;
                     for (int j = 0; j < tempFiles.length; j++) {
-                        File file1 = tempFiles[j];
-                        String filename = file1.getName();
+                        File childFile = tempFiles[j];
+                        String filename = childFile.getName();
                         // This keeps the timestamp of whichever file the listing returns last, not
                         // the newest file's.
-                        modifed = file1.lastModified();
+                        modifed = childFile.lastModified();
                         // Only a case-sensitive ".mp4" suffix counts, so ".MP4" files and a file
                         // named exactly ".mp4" are neither counted nor sized.
                         if (filename.length() > 4) {
                             String mp4 = filename.substring(filename.length() - 4);
                             if (".mp4".equals(mp4)) {
-                                fileSize += file1.length();
+                                fileSize += childFile.length();
                                 videoNumber++;
                             }
                         }
@@ -251,15 +251,15 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
             progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.progress_shape7));
         }
 
-        String memSizeUnit2;
+        String memSizeUnit;
         usableSpace = usableSpace / 1024.0 / 1024.0;//B转M
         if (usableSpace >= 1024.0) {
             usableSpace = usableSpace / 1024.0;
-            memSizeUnit2 = "GB";
+            memSizeUnit = "GB";
         } else {
-            memSizeUnit2 = "MB";
+            memSizeUnit = "MB";
         }
-        sb.append("剩余" + String.format("%.2f", usableSpace) + memSizeUnit2 + "可用");
+        sb.append("剩余" + String.format("%.2f", usableSpace) + memSizeUnit + "可用");
         storageText.setText(sb.toString());
     }
 
@@ -295,12 +295,12 @@ public class MyDownloadCourseFragment extends Fragment implements View.OnClickLi
         recyclerView.addItemDecoration(new LinearSpacingItemDecoration(DensityUtil.dip2px(getContext(), 8), true, false));
     }
 
-    public final void showConfirmDialog(String title, String msg, String positive, String negative, DialogInterface.OnClickListener listener, DialogInterface.OnClickListener listener2) {
+    public final void showConfirmDialog(String title, String msg, String positive, String negative, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
         DoubleChoiceDialog.Builder builder = new DoubleChoiceDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(msg);
-        builder.setPositiveButton(positive, listener);
-        builder.setNegativeButton(negative, listener2);
+        builder.setPositiveButton(positive, positiveListener);
+        builder.setNegativeButton(negative, negativeListener);
         choiceDialog = builder.create();
         choiceDialog.show();
     }
