@@ -80,7 +80,7 @@ public class ChoiceBannedTimeActivity extends BaseWhiteStatusActivity implements
 
     @Override
     public void loadData() {
-        initData2();
+        initTimeList();
     }
 
     @Override
@@ -109,16 +109,16 @@ public class ChoiceBannedTimeActivity extends BaseWhiteStatusActivity implements
 
     @Override
     public void initData() {
-        initData1();
+        readIntentExtras();
     }
 
-    private void initData1() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         userId = intent.getStringExtra("userId");
         groupId = intent.getStringExtra("groupId");
     }
 
-    private void initData2() {
+    private void initTimeList() {
         String[] times = getResources().getStringArray(R.array.group_ban_time);
         timeAdapter = new OptionAdapter(this, times);
         listView.setAdapter(timeAdapter);
@@ -140,12 +140,12 @@ private void showTipsDialog(String title, String body, String cancelButtonText, 
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
-            sendRequest3();
+            sendBanRequest();
         }
     });
 }
 
-    private void sendRequest3() {
+    private void sendBanRequest() {
         sendProgressDialog();
         try {
             ApiResponse apiResponse=new ApiResponse();

@@ -95,15 +95,15 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
     public void loadData() {
         // Asks the server whether this request was already handled, so the buttons or the final
         // status can be shown.
-        sendRequest2();
+        requestApplyStatus();
     }
 
     @Override
     public void initData() {
-        initData1();
+        readIntentExtras();
     }
 
-    private void initData1() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         // groupMessage is read without null checks below, so this screen must be started with a
         // "data" extra.
@@ -112,11 +112,11 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
 
     @Override
     public void initView() {
-        initView1();
+        setUpViews();
         setListener();
     }
 
-    private void initView1() {
+    private void setUpViews() {
         TextView titleText = findViewById(R.id.top_tv);
         applicantLayout = findViewById(R.id.group_notice_avatar_layout);
         actionLayout = findViewById(R.id.group_notice_entrance_action);
@@ -221,7 +221,7 @@ public class GroupAgreeJoinActivity extends BaseWhiteStatusActivity implements V
     }
 
     //申请状态请求
-    private void sendRequest2() {
+    private void requestApplyStatus() {
         ApiResponse apiResponse = new ApiResponse();
         try {
             apiResponse.put("token", SettingUtil.getUserInfo(getApplicationContext()).getUserToken());

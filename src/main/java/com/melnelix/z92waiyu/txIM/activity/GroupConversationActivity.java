@@ -80,16 +80,16 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
 
     @Override
     public void initView() {
-        initData2();
-        initData3();
+        initTitleBar();
+        initFragments();
     }
 
     @Override
     public void initData() {
-        initData1();
+        readIntentExtras();
     }
 
-    private void initData1() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         groupTitle = intent.getStringExtra("title");
         groupId = intent.getStringExtra("groupId");
@@ -104,7 +104,7 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
         }
     }
 
-    private void initData2() {
+    private void initTitleBar() {
         titleView = findViewById(R.id.top_tv);
         viewPager = findViewById(R.id.conversation_viewpager);
         tabLayout = findViewById(R.id.tab_layout);
@@ -128,7 +128,7 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
     /**
      * 创建 聊天 配音任务 两个Fragment
      */
-    private void initData3() {
+    private void initFragments() {
 
         ArrayList<String> titles = new ArrayList<>();
         titles.add("聊天");
@@ -176,7 +176,7 @@ public class GroupConversationActivity extends BaseWhiteStatusActivity implement
     }
 
     public void showTaskPage() {
-        // Index 1 is the GroupTaskFragment added in initData3.
+        // Index 1 is the GroupTaskFragment added in initFragments.
         if (viewPager != null) viewPager.setCurrentItem(1, true);
     }
 }

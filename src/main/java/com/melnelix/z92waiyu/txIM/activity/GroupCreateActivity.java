@@ -445,8 +445,8 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
     public final void showPhotoChooser() {
         Dialog dialog;
         BottomKeyDialog.Builder builder = new BottomKeyDialog.Builder(this);
-        builder.setChooseButtonOnClickListner((dialog1, which) -> onChooseAlbumClick(dialog1,which));
-        builder.setTakePhotoButtonOnClickListner((dialog12, which) -> onTakePhotoClick(dialog12,which));
+        builder.setChooseButtonOnClickListner((dialogInterface, which) -> onChooseAlbumClick(dialogInterface,which));
+        builder.setTakePhotoButtonOnClickListner((dialogInterface, which) -> onTakePhotoClick(dialogInterface,which));
         dialog = builder.create();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

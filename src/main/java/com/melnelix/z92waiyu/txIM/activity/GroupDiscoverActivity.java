@@ -237,14 +237,14 @@ public class GroupDiscoverActivity extends BaseWhiteStatusActivity implements Vi
         TextView tv = findViewById(R.id.title);
         tv.setText("群组广场");
         createGroupLayout = findViewById(R.id.layout_create);
-        TextView tv2 = new TextView(this);
-        tv2.setText("＋建群");
-        tv2.setTextColor(getResources().getColor(R.color.white));
-        tv2.setTextSize(16);
+        TextView createGroupText = new TextView(this);
+        createGroupText.setText("＋建群");
+        createGroupText.setTextColor(getResources().getColor(R.color.white));
+        createGroupText.setTextSize(16);
         LinearLayout ll = new LinearLayout(this);
         ll.setGravity(Gravity.CENTER);
         ll.setOrientation(LinearLayout.HORIZONTAL);
-        ll.addView(tv2);
+        ll.addView(createGroupText);
         createGroupLayout.addView(ll);
 
         refreshLayout = findViewById(R.id.refreshLayout25);

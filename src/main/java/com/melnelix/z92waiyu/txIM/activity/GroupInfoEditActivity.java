@@ -236,8 +236,8 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         if (ApiResponse.SUCCESS_CODE.equals(map.getCode())) {
             // A missing "groupLabelType", "groupLabelList" or "groupTypeList" falls back to an
             // empty collection. Such a reply gives empty grids instead of failing at this point.
-            Map map0 = map.get("groupLabelType") == null ? new HashMap<>() : (Map) map.get("groupLabelType");
-            List list = (map0.get("groupLabelList") == null ? new ArrayList<>() : (List) map0.get("groupLabelList"));
+            Map labelTypeMap = map.get("groupLabelType") == null ? new HashMap<>() : (Map) map.get("groupLabelType");
+            List list = (labelTypeMap.get("groupLabelList") == null ? new ArrayList<>() : (List) labelTypeMap.get("groupLabelList"));
             String labelJson = JsonUtils.toJson(list);
             try {
                 labels = gson.fromJson(labelJson, new TypeToken<List<GroupLabelEntity>>() {
@@ -247,9 +247,9 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
                 ToastUtil.show(this, R.string.status_jsonfail);
                 return;
             }
-            String typeJson = JsonUtils.toJson(map0.get("groupTypeList") == null
+            String typeJson = JsonUtils.toJson(labelTypeMap.get("groupTypeList") == null
                     ? new ArrayList<>() :
-                    (List) map0.get("groupTypeList"));
+                    (List) labelTypeMap.get("groupTypeList"));
             try {
                 types = gson.fromJson(typeJson, new TypeToken<List<GroupTypeEntity>>() {
                 }.getType());
@@ -327,8 +327,8 @@ public class GroupInfoEditActivity extends BaseWhiteStatusActivity implements Vi
         Gson gson = new Gson();
         ApiResponse map = new ApiResponse(json);
         if (ApiResponse.SUCCESS_CODE.equals(map.getCode())) {
-            Map map0 = map.get("groupLabelType") == null ? new HashMap<>() : (Map) map.get("groupLabelType");
-            List list = (map0.get("groupLabelList") == null ? new ArrayList<>() : (List) map0.get("groupLabelList"));
+            Map labelTypeMap = map.get("groupLabelType") == null ? new HashMap<>() : (Map) map.get("groupLabelType");
+            List list = (labelTypeMap.get("groupLabelList") == null ? new ArrayList<>() : (List) labelTypeMap.get("groupLabelList"));
             String labelJson = JsonUtils.toJson(list);
             try {
                 labels = gson.fromJson(labelJson, new TypeToken<List<GroupLabelEntity>>() {

@@ -665,22 +665,22 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                 String videoUrl = GeneralUtils.getStringV(map, "video_path", "filePath");
                 String videoId = GeneralUtils.getStringV(map, "video_id", "id", "set_id", "setId");
                 String type = "video";
-                String type2 = "";
+                String declaredType = "";
                 if (map.containsKey("set_id")) {
-                    type2 = "set";
+                    declaredType = "set";
                 } else if (map.containsKey("video_id")) {
-                    type2 = "video";
+                    declaredType = "video";
                 } else {
                     if (map.get("type") != null) {
-                        type2 = map.get("type").toString();
+                        declaredType = map.get("type").toString();
                     }
                 }
-                if (TextUtils.isEmpty(type2)) {
+                if (TextUtils.isEmpty(declaredType)) {
                     if (map.containsKey("setId")) {
                         type = "set";
                     }
                 } else {
-                    type = type2;
+                    type = declaredType;
                 }
                 onItemPreview(type, videoUrl, videoId);
             }
@@ -1061,22 +1061,22 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                                 String videoUrl = GeneralUtils.getStringV(map, "video_path", "filePath");
                                 String videoId = GeneralUtils.getStringV(map, "video_id", "id", "set_id", "setId");
                                 String type = "video";
-                                String type2 = "";
+                                String declaredType = "";
                                 if (map.containsKey("set_id")) {
-                                    type2 = "set";
+                                    declaredType = "set";
                                 } else if (map.containsKey("video_id")) {
-                                    type2 = "video";
+                                    declaredType = "video";
                                 } else {
                                     if (map.get("type") != null) {
-                                        type2 = map.get("type").toString();
+                                        declaredType = map.get("type").toString();
                                     }
                                 }
-                                if (TextUtils.isEmpty(type2)) {
+                                if (TextUtils.isEmpty(declaredType)) {
                                     if (map.containsKey("setId")) {
                                         type = "set";
                                     }
                                 } else {
-                                    type = type2;
+                                    type = declaredType;
                                 }
                                 onItemPreview(type, videoUrl, videoId);
                             }

@@ -50,7 +50,7 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
     public String groupId;
     public String groupName;
 
-    public LoadingMoreDialog loadingMoreDialog2;//发布任务加载框
+    public LoadingMoreDialog loadingMoreDialog;//发布任务加载框
 
     public Handler handler = new Handler() {
         @Override
@@ -221,22 +221,22 @@ public class GroupNewTaskComfirmActivity extends BaseWhiteStatusActivity impleme
     }
 
     public final void showLoading() {
-        if (loadingMoreDialog2 == null) {
+        if (loadingMoreDialog == null) {
             // Created once and reused for later submits. It cannot be cancelled, so it stays until
             // the request ends.
-            loadingMoreDialog2 = new LoadingMoreDialog(this, R.style.CustomDialog);
-            loadingMoreDialog2.setTitle("任务发布中...");
-            loadingMoreDialog2.setCancelable(false);
+            loadingMoreDialog = new LoadingMoreDialog(this, R.style.CustomDialog);
+            loadingMoreDialog.setTitle("任务发布中...");
+            loadingMoreDialog.setCancelable(false);
         }
         // The check avoids calling show() on a dialog that is already visible.
-        if (!loadingMoreDialog2.isShowing()) {
-            loadingMoreDialog2.show();
+        if (!loadingMoreDialog.isShowing()) {
+            loadingMoreDialog.show();
         }
     }
 
     public final void dismissLoading() {
-        if (loadingMoreDialog2 != null) {
-            loadingMoreDialog2.dismiss();
+        if (loadingMoreDialog != null) {
+            loadingMoreDialog.dismiss();
         }
     }
 

@@ -65,16 +65,14 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     // Only page-1 replies call s() before parsing.
                     if (null != refreshLayout)
                         refreshLayout.finishRefreshing();
-                    String result1 = msg.obj.toString();
-                    handleTaskListResponse(result1);
+                    handleTaskListResponse(msg.obj.toString());
                     break;
                 case 2:
                     // Later-page replies call r() before parsing.
                     if (null != refreshLayout)
                         refreshLayout.finishLoadmore();
                     loadMorePending = false;
-                    String result2 = msg.obj.toString();
-                    handleTaskListResponse(result2);
+                    handleTaskListResponse(msg.obj.toString());
                     break;
                 case 3:
                     String delete = msg.obj.toString();

@@ -58,7 +58,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
     public String groupId;
     public String groupName;
 
-    public LoadingMoreDialog dialog2;
+    public LoadingMoreDialog loadingDialog;
     public RecyclerView mRvList;
     public LinearLayout mLlSelected;
     public RelativeLayout mRlAnchor;
@@ -72,11 +72,11 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 0:
-                    closeDialog2();
+                    closeLoadingDialog();
                     ToastUtil.show(GroupTaskSearchShowSetActivity.this, R.string.no_connet_net);
                     break;
                 case 1:
-                    closeDialog2();
+                    closeLoadingDialog();
                     LogUtil.e("GroupTaskSearchShowSetActivity", msg.obj.toString());
                     showSetVideoRes(msg.obj.toString());
                     break;
@@ -115,9 +115,9 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
 
     }
 
-    public final void closeDialog2() {
-        if (dialog2 != null){
-            dialog2.dismiss();
+    public final void closeLoadingDialog() {
+        if (loadingDialog != null){
+            loadingDialog.dismiss();
         }
     }
 
@@ -143,7 +143,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
      * closes it if building the request throws.
      */
     public final void getSetList(){
-        showDialog2();
+        showLoadingDialog();
         try {
             ApiResponse responseEntity = new ApiResponse();
             responseEntity.put("setId", setId);
@@ -152,7 +152,7 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
             HttpUtil.sendPostEncode(responseEntity.buildParams(), "https://api.app.example/api/app/vshow/v2/selectSetById", handler, 1, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
-            closeDialog2();
+            closeLoadingDialog();
         }
     }
 
@@ -191,13 +191,13 @@ public class GroupTaskSearchShowSetActivity  extends BaseWhiteStatusActivity  im
     /**
      * One dialog is created lazily and reused, and show() is skipped while it is already visible.
      */
-    public final void showDialog2() {
-        if(dialog2 == null) {
-            dialog2 = new LoadingMoreDialog(this, R.style.customerDialog);
-            dialog2.setTitle("正在玩命加载中...");
-            dialog2.setCancelable(true);
+    public final void showLoadingDialog() {
+        if(loadingDialog == null) {
+            loadingDialog = new LoadingMoreDialog(this, R.style.customerDialog);
+            loadingDialog.setTitle("正在玩命加载中...");
+            loadingDialog.setCancelable(true);
         }
-        if (!dialog2.isShowing()) dialog2.show();
+        if (!loadingDialog.isShowing()) loadingDialog.show();
     }
 
     @Override

@@ -125,10 +125,10 @@ public class TIMSendMessageUtils {
                 // here is swallowed, so the success toast and finish still run.
                 try {
                     //音乐被分享之后
-                    ApiResponse apiResponse1 = new ApiResponse();
-                    apiResponse1.put("currentTime", GlobalUtil.getCurrentTime());
-                    apiResponse1.put("musicId", musicId);
-                    HttpUtil.sendPostEncode(apiResponse1.toJson(), "https://api.app.example/api/app/music/updateForwardCount", null, 88, -1L);
+                    ApiResponse apiResponse = new ApiResponse();
+                    apiResponse.put("currentTime", GlobalUtil.getCurrentTime());
+                    apiResponse.put("musicId", musicId);
+                    HttpUtil.sendPostEncode(apiResponse.toJson(), "https://api.app.example/api/app/music/updateForwardCount", null, 88, -1L);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -36,7 +36,7 @@ public class TIMAddGroupTaskMessageHolder extends BaseTIMMessageHolder<TIMAddGro
         // is already set by the base class before bindView runs.
         holder.lv_task_video.setAdapter(new TodayTaskAdapter(getContext(), messageInfo.getCoverPathList()));
         // Every list item leads to the same place, and the tapped position is ignored.
-        holder.lv_task_video.setOnItemClickListener((parent, view, position1, id) -> toTaskList());
+        holder.lv_task_video.setOnItemClickListener((parent, view, itemPosition, id) -> toTaskList());
 
         // Own messages get the first background with white text, and others get the second
         // background with black text.

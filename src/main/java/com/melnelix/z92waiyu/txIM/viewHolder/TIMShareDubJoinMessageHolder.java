@@ -233,9 +233,9 @@ public class TIMShareDubJoinMessageHolder extends BaseTIMMessageHolder<TIMShareD
                         String json = gson.toJson(dataList);
                         TypeToken<List<DubEntity>> token = new TypeToken<List<DubEntity>>() {
                         };
-                        List<DubEntity> dataList1 = gson.fromJson(json, token.getType());
+                        List<DubEntity> dubList = gson.fromJson(json, token.getType());
                         if (message != null) {
-                            showDubbingPreview(view, message, dataList1);
+                            showDubbingPreview(view, message, dubList);
                         }
                     } else if (ApiResponse.ERROR_CODE.equals(baseResultBean.getCode())) {
                         ToastUtil.showToast(2131756232);
