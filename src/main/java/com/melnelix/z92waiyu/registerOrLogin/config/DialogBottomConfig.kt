@@ -69,7 +69,7 @@ class DialogBottomConfig(activity: Activity, authHelper: PhoneNumberAuthHelper) 
         // API 26 rejects a fixed orientation request from a translucent activity, so on that
         // version the page takes the orientation of the activity behind it. The same value goes to
         // setScreenOrientation below.
-        val orientationScreen: Int = if (Build.VERSION.SDK_INT == 26) ActivityInfo.SCREEN_ORIENTATION_BEHIND
+        val orientationScreen: Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_BEHIND
         else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         // Called before mScreenHeightDp is read below, with the orientation the page will use.
         updateScreenSize(orientationScreen)

@@ -81,7 +81,7 @@ class DialogPortConfig(activity: Activity, authHelper: PhoneNumberAuthHelper) :
         mAuthHelper.removePrivacyRegisterXmlConfig()
         // API 26 rejects a fixed orientation from a translucent activity, so on that version the
         // orientation of the activity behind is used instead.
-        val orientationScreen: Int = if (Build.VERSION.SDK_INT == 26) ActivityInfo.SCREEN_ORIENTATION_BEHIND
+        val orientationScreen: Int = if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) ActivityInfo.SCREEN_ORIENTATION_BEHIND
         else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
         // Called before mScreenWidthDp and mScreenHeightDp are read, with the same orientation
