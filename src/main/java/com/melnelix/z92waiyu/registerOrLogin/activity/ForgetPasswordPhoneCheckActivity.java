@@ -97,13 +97,13 @@ public class ForgetPasswordPhoneCheckActivity extends BaseWhiteStatusActivity im
                     }
                     break;
                 case 2:
-                    ApiResponse response2 = new ApiResponse(msg.obj.toString());
-                    if (ApiResponse.SUCCESS_CODE.equals(response2.getCode())) {
+                    ApiResponse codeResponse = new ApiResponse(msg.obj.toString());
+                    if (ApiResponse.SUCCESS_CODE.equals(codeResponse.getCode())) {
 
                         ToastUtil.show(ForgetPasswordPhoneCheckActivity.this, "验证码已发送到手机");
 
                     } else {
-                        ToastUtil.show(ForgetPasswordPhoneCheckActivity.this, response2.getMessage());
+                        ToastUtil.show(ForgetPasswordPhoneCheckActivity.this, codeResponse.getMessage());
                         // 重发等于0
                         countdown = 0;
                     }

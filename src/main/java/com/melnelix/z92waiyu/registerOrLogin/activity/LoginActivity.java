@@ -65,8 +65,8 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
     public TextView oneKeyLoginHint;
     public SubmitButton submitButton;
     public TextView lastLoginTypeText;//上次登录方式
-    public ImageView authLoginIconOne;
-    public ImageView authLoginIconTwo;
+    public ImageView wechatLoginIcon;
+    public ImageView weiboLoginIcon;
     public SpannableStringBuilder agreementText;
 
     public PhoneHelper phoneHelper;
@@ -287,8 +287,8 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         forgetPasswordText = findViewById(R.id.tv_forget_pwd);
         lastLoginTypeText = findViewById(R.id.tv_last_login_type);
         oneKeyLoginHint = findViewById(R.id.tvLoginHit);
-        authLoginIconOne = findViewById(R.id.ivLogin1);
-        authLoginIconTwo = findViewById(R.id.ivLogin2);
+        wechatLoginIcon = findViewById(R.id.ivLogin1);
+        weiboLoginIcon = findViewById(R.id.ivLogin2);
         passwordToggle.setSelected(true);
 
         // 设置布局宽度
@@ -354,8 +354,8 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
         forgetPasswordText.setOnClickListener(this);
         passwordToggle.setOnClickListener(this);
         oneKeyLoginHint.setOnClickListener(this);
-        authLoginIconOne.setOnClickListener(this);
-        authLoginIconTwo.setOnClickListener(this);
+        wechatLoginIcon.setOnClickListener(this);
+        weiboLoginIcon.setOnClickListener(this);
     }
 
     @SuppressLint("WrongConstant")
@@ -459,28 +459,28 @@ public class LoginActivity extends BaseWhiteStatusActivity implements View.OnCli
                 if (!GeneralUtils.isCanLogin(agreementCheckBox)) {
                     return;
                 }
-                LoginPopupWindow windowOne = new LoginPopupWindow(this, false, true);
-                windowOne.setLoginListener(new LoginPopupWindow.OnLoginListener() {
+                LoginPopupWindow wechatLoginWindow = new LoginPopupWindow(this, false, true);
+                wechatLoginWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
                     public void onLogin() {
                         navigateAfterLogin();
                     }
                 });
-                windowOne.authorizationLogin(1);
+                wechatLoginWindow.authorizationLogin(1);
                 break;
 
             case R.id.ivLogin2:
                 if (!GeneralUtils.isCanLogin(agreementCheckBox)) {
                     return;
                 }
-                LoginPopupWindow windowTwo = new LoginPopupWindow(this, false, true);
-                windowTwo.setLoginListener(new LoginPopupWindow.OnLoginListener() {
+                LoginPopupWindow weiboLoginWindow = new LoginPopupWindow(this, false, true);
+                weiboLoginWindow.setLoginListener(new LoginPopupWindow.OnLoginListener() {
                     @Override
                     public void onLogin() {
                         navigateAfterLogin();
                     }
                 });
-                windowTwo.authorizationLogin(2);
+                weiboLoginWindow.authorizationLogin(2);
                 break;
 
             case R.id.iv_pwd_visibility:

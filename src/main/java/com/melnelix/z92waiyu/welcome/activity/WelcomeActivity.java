@@ -74,7 +74,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     private static final long AD_DISMISS_DELAY_MS = 800L;
     private static final int AD_PROGRESS_UPDATE_DIVISOR = 100;
     private static final int FIRST_OPEN_VERSION = 0;
-    private static final int CACHE_CLEAR_INTERVAL_MS = 500;
+    private static final int AD_WAIT_TICK_MS = 500;
 
     // UI controls
     public TextCircularProgressBar skipProgressBar;
@@ -690,16 +690,16 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                waitMillis -= CACHE_CLEAR_INTERVAL_MS;
+                waitMillis -= AD_WAIT_TICK_MS;
                 if (waitMillis <= 0) {
                     LogUtil.i("3秒等待时间到");
                     showAdEnabled = false;
                     finishAdStage(true);
                 } else {
-                    handler.postDelayed(this, CACHE_CLEAR_INTERVAL_MS);
+                    handler.postDelayed(this, AD_WAIT_TICK_MS);
                 }
             }
-        }, CACHE_CLEAR_INTERVAL_MS);
+        }, AD_WAIT_TICK_MS);
     }
 
     public final void clearCacheInBackground() {

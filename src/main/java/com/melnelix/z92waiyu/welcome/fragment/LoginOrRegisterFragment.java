@@ -175,7 +175,7 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
                         Html5Activity.startWithZoom(getActivity(), GeneralUtils.getString(R.string.server_private), "《用户使用协议》", 250, 6);
                     }
                 }).create();
-        final SpannableStringBuilder builder1 = new SpanUtils().append("《隐私政策》")
+        final SpannableStringBuilder privacyLink = new SpanUtils().append("《隐私政策》")
                 .setForegroundColor(MyApplication.getInstance().getResources().getColor(R.color.theme_blue))
                 .setClickSpan(new NoRefCopySpan() {
                     @Override
@@ -193,7 +193,7 @@ public class LoginOrRegisterFragment extends BaseFragment implements View.OnClic
         // prefix, first link, "和", second link, with both links keeping their spans.
         builder.insert(0, "阅读并同意");
         builder.append("和");
-        builder.append(builder1);
+        builder.append(privacyLink);
         agreementCheckBox.setText(builder);
         loadAnimation("welcome_in_index.json");
     }
