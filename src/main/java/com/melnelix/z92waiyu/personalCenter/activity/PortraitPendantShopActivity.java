@@ -164,7 +164,7 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
         flCenter = (FrameLayout) findViewById(R.id.flCenter);
         txtChange = (TextView) findViewById(R.id.txt_change);
         //设置边框
-        ppiv.getIvHeadPic().setBorderWidthDP((float) 2.0);
+        ppiv.getIvHeadPic().setBorderWidthDP(2f);
         ppiv.getIvHeadPic().setBorderColor(0xFFFFFFFF);
         //设置状态栏高度
         int statusHeight = DensityUtil.getStatusBarHeight(this);

@@ -35,8 +35,8 @@ public class TIMAddCommentOrPraiseMessageBean extends BaseTIMMessageBean {
         this.id = GeneralUtils.getV(dataMap, "id", "");
         this.informIden = GeneralUtils.getV(dataMap, "informIden", "");
         this.informType = GeneralUtils.getV(dataMap, "informType", "");
-        // The (long) cast makes the default a long, which a bare 0 (an int) would not be.
-        this.createTime = GeneralUtils.getV(dataMap, "createTime", (long)0);
+        // The L suffix makes the default a long, which a bare 0 (an int) would not be.
+        this.createTime = GeneralUtils.getV(dataMap, "createTime", 0L);
     }
 
     public String getInformType() {

@@ -39,7 +39,7 @@ public class TIMAddGroupMessageBean extends BaseTIMMessageBean implements Parcel
         this.remark = GeneralUtils.getV(dataMap, "remark", "");
         this.groupDesc = GeneralUtils.getV(dataMap, "groupDesc", "");
         this.joinState =  GeneralUtils.getV(dataMap, "joinState", "");
-        this.createTime = GeneralUtils.getV(dataMap, "createTime", (long)0);
+        this.createTime = GeneralUtils.getV(dataMap, "createTime", 0L);
     }
 
     /**

@@ -31,7 +31,7 @@ public class TIMCompetitionJuryInviteMessageBean extends BaseTIMMessageBean {
         this.setFromHeadPicture(GeneralUtils.getV(dataMap, "fromHeadPicture", ""));
         this.setJuryId(GeneralUtils.getV(dataMap, "juryId", ""));
         this.setPosterPath(GeneralUtils.getV(dataMap, "posterPath", ""));
-        this.setCreateTime(GeneralUtils.getV(dataMap, "createTime", (long)0));
+        this.setCreateTime(GeneralUtils.getV(dataMap, "createTime", 0L));
         this.setTitle(GeneralUtils.getV(dataMap, "title", ""));
         this.setContext(GeneralUtils.getV(dataMap, "context", ""));
     }

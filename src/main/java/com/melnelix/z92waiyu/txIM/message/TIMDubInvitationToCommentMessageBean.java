@@ -17,7 +17,7 @@ public class TIMDubInvitationToCommentMessageBean extends BaseTIMMessageBean {
 
     @Override
     public void onParseDataMap(HashMap dataMap) {
-        this.currentTime = GeneralUtils.getV(dataMap, "currentTime", (long)0);
+        this.currentTime = GeneralUtils.getV(dataMap, "currentTime", 0L);
         this.dubId = GeneralUtils.getV(dataMap, "dubId", "");
         this.fromHeadPicture = GeneralUtils.getV(dataMap, "fromHeadPicture", "");
         this.logId = GeneralUtils.getV(dataMap, "logId", "");

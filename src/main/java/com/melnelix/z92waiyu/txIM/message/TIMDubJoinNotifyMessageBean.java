@@ -49,9 +49,9 @@ public class TIMDubJoinNotifyMessageBean extends BaseTIMMessageBean {
         this.messageContent = GeneralUtils.getV(dataMap, "messageContent", "");
         this.title = GeneralUtils.getV(dataMap, "title", "");
         this.ruleName = GeneralUtils.getV(dataMap, "ruleName", "");
-        // The (long) cast keeps the default a long. A bare 0 would be an int and would not match
+        // The L suffix keeps the default a long. A bare 0 would be an int and would not match
         // the long field.
-        this.currentTime = GeneralUtils.getV(dataMap, "currentTime", (long)0);
+        this.currentTime = GeneralUtils.getV(dataMap, "currentTime", 0L);
         this.ruleSex = GeneralUtils.getV(dataMap, "ruleSex", 0);
         this.joinType = GeneralUtils.getV(dataMap, "joinType", 0);
     }

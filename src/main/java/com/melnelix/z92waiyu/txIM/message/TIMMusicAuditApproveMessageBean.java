@@ -14,7 +14,7 @@ public class TIMMusicAuditApproveMessageBean extends BaseTIMMessageBean {
 
     @Override
     public void onParseDataMap(HashMap dataMap) {
-        this.createTime = GeneralUtils.getV(dataMap, "createTime", (long)0);
+        this.createTime = GeneralUtils.getV(dataMap, "createTime", 0L);
         this.musicId = GeneralUtils.getV(dataMap, "musicId", "");
         this.title = GeneralUtils.getV(dataMap, "title", "");
     }
