@@ -279,7 +279,7 @@ public class GroupListActivity extends BaseWhiteStatusActivity{
                         pageNo--;
                     }
                     if (refreshLayout != null) {
-                        // Both s() and r() are called because this code does not say whether a
+                        // Both finishRefreshing() and finishLoadmore() are called because this code does not say whether a
                         // first-page or later-page request failed. Each load code calls only its
                         // own one.
                         refreshLayout.finishRefreshing();

@@ -962,7 +962,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
      * handler处理消息回调事件
      */
     private Handler handler = new Handler() {
-        // Every reply, whatever its code, first dismisses the loading dialog and calls s() and r()
+        // Every reply, whatever its code, first dismisses the loading dialog and calls finishRefreshing() and finishLoadmore()
         // on the refresh layout. It then dispatches on what: 5 first page, 3 type or label, 6
         // level, 4 load-more, 0 network error, 9 suggestions, 7 first popup page, 8 later popup
         // pages, 10 finish.

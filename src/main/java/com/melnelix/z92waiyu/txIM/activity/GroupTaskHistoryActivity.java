@@ -51,7 +51,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     new NetRequestFailManager(loadingView, msg.arg1);
                     break;
                 case 0:
-                    // A network error can hit either kind of request, so both s() and r() are
+                    // A network error can hit either kind of request, so both finishRefreshing() and finishLoadmore() are
                     // called.
                     if (null != refreshLayout) {
                         refreshLayout.finishRefreshing();
@@ -62,13 +62,13 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                     ToastUtil.show(GroupTaskHistoryActivity.this, R.string.network_error_pls_check);
                     break;
                 case 1:
-                    // Only page-1 replies call s() before parsing.
+                    // Only page-1 replies call finishRefreshing() before parsing.
                     if (null != refreshLayout)
                         refreshLayout.finishRefreshing();
                     handleTaskListResponse(msg.obj.toString());
                     break;
                 case 2:
-                    // Later-page replies call r() before parsing.
+                    // Later-page replies call finishLoadmore() before parsing.
                     if (null != refreshLayout)
                         refreshLayout.finishLoadmore();
                     loadMorePending = false;
@@ -386,7 +386,7 @@ public class GroupTaskHistoryActivity extends BaseWhiteStatusActivity implements
                         messageHandler.sendEmptyMessage(4);
                     }
                 } else{
-                    // No request is sent, so message 4 still calls s() to end the pending
+                    // No request is sent, so message 4 still calls finishRefreshing() to end the pending
                     // load-more.
                     messageHandler.sendEmptyMessage(4);
                     ToastUtil.show(GroupTaskHistoryActivity.this, "没有更多历史任务了~");
