@@ -230,18 +230,18 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
      */
     private void requestGroupInfo() {
         try {
-            ApiResponse ApiResponse = new ApiResponse();
-            ApiResponse.put("currentTime", GlobalUtil.getCurrentTime());
-            ApiResponse.put("groupId", groupId);
+            ApiResponse request = new ApiResponse();
+            request.put("currentTime", GlobalUtil.getCurrentTime());
+            request.put("groupId", groupId);
             // Asks for 10 group users for the member avatar row built in handleGroupInfoResult.
-            ApiResponse.put("groupUserListCount", 10);
-            ApiResponse.put("token", SettingUtil.getUserInfo(getApplicationContext()).getUserToken());
+            request.put("groupUserListCount", 10);
+            request.put("token", SettingUtil.getUserInfo(getApplicationContext()).getUserToken());
             if (showLoading) {
                 showLoading();
             }
             // The response arrives in resultHandler as GROUP_INFO. If building the request throws,
             // the loader is hidden so it cannot stay up.
-            HttpUtil.sendPostEncodeAndResultDecode(ApiResponse.toJsonString(), "https://api.example/api/app/group/groupInfo", resultHandler, GROUP_INFO, getRequestTag());
+            HttpUtil.sendPostEncodeAndResultDecode(request.toJsonString(), "https://api.example/api/app/group/groupInfo", resultHandler, GROUP_INFO, getRequestTag());
         } catch (Exception e) {
             e.printStackTrace();
             dismissLoading();
@@ -384,8 +384,8 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     private static final int UPGRADE = 8;
 
     private void handleDismissResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
             ToastUtils.showShort("解散成功");
             // Conversation screens are closed before this one, since the user is no longer in the
@@ -395,17 +395,17 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
         } else if (ApiResponse.TOKEN_EXPIRED.equals(currentState)) {
             ToastUtil.show(this, R.string.erro128);
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
         }
     }
 
     @android.annotation.SuppressLint("WrongConstant")
     private void handleGroupInfoResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
 
-            Map dataMap = (Map) ApiResponse.getValue("groupInfo");
+            Map dataMap = (Map) response.getValue("groupInfo");
             // A missing groupUserState counts as "-1", the non-member state that offers the join
             // button. "0" gets owner controls, and "1" and "2" get member controls, with "2" also
             // showing the admin entry. Any other value hides the member section.
@@ -524,28 +524,28 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
             groupDescView.setText(groupDesc);
             requestReceiveState();
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
             // Any non-success code closes the screen after showing the message from the response.
             finish();
         }
     }
 
-    private void openMemberHomePage(final String userId, android.view.View um) {
+    private void openMemberHomePage(final String userId, android.view.View anchor) {
         String token = SettingUtil.getUserInfo(getApplicationContext()).getUserid();
         // The value checked here is the user id. An empty one means logged out, so a login popup
         // is anchored at the tapped avatar instead of navigating.
         if (token == null || "".equals(token)) {
-            new LoginPopupWindow(GroupInfoActivity.this).show(um);
+            new LoginPopupWindow(GroupInfoActivity.this).show(anchor);
             return;
         }
         startActivity(OtherPeopleHomePageActivity.buildIntent(this, userId, token));
     }
 
     private void handleGroupUserListResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
-            List userList = ApiResponse.getList();
+            List userList = response.getList();
             if (userList == null || userList.size() == 0) {
                 return;
             }
@@ -583,10 +583,10 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     }
 
     private void handleReceiveStateResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
-            receiveState = (ApiResponse.getValue("receiveState") == null ? "" : ApiResponse.getValue("receiveState").toString());
+            receiveState = (response.getValue("receiveState") == null ? "" : response.getValue("receiveState").toString());
         } else if (ApiResponse.TOKEN_EXPIRED.equals(currentState)) {
             ToastUtil.show(this, R.string.erro128);
         } else {
@@ -595,28 +595,28 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     }
 
     private void handleQuitResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
             ToastUtil.show(this, "退出成功");
             // Same as after dismissing: conversation screens close before this screen finishes.
             MyApplication.getInstance().finishConversationActivities();
             finish();
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
         }
     }
 
     private void handleAddRequestResult(String jsonStr) {
-        ApiResponse ApiResponse = new ApiResponse(jsonStr);
-        String currentState = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(jsonStr);
+        String currentState = response.getCode();
         if (ApiResponse.SUCCESS.equals(currentState)) {
             ToastUtil.show(this, "申请成功,等待群主审核");
             // A join request still has to be approved by the owner, so the screen just closes
             // without reloading membership.
             finish();
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
         }
     }
 
@@ -992,21 +992,21 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     }
 
     private void handleNicknameResult(String message) {
-        ApiResponse ApiResponse = new ApiResponse(message);
-        String resultCode = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(message);
+        String resultCode = response.getCode();
         if (ApiResponse.SUCCESS.equals(resultCode)) {
             // The label changes only after the server accepts the new nickname; on failure the old
             // one stays.
             nicknameView.setText(newNickname);
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
         }
     }
 
     private void handleUpgradeResult(String result) {
         LogUtil.e("升级结果:" + result);
-        ApiResponse ApiResponse = new ApiResponse(result);
-        String code = ApiResponse.getCode();
+        ApiResponse response = new ApiResponse(result);
+        String code = response.getCode();
         if (ApiResponse.SUCCESS.equals(code)) {
             ToastUtil.show(this, "升级成功!");
             // On success the group screens are closed through MyApplication and this screen goes
@@ -1016,7 +1016,7 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
         } else if (ApiResponse.TOKEN_EXPIRED.equals(code)) {
             ToastUtil.show(this, "登录已过期!");
         } else {
-            ToastUtil.show(this, ApiResponse.getMessage());
+            ToastUtil.show(this, response.getMessage());
         }
     }
 

@@ -168,11 +168,11 @@ public class GroupMemberListActivity extends BaseWhiteStatusActivity implements 
         loadingDialog.setTitle("群员数据载入中...");
 
         try {
-            ApiResponse GroupInfo = new ApiResponse();
-            GroupInfo.put("currentTime", GlobalUtil.getCurrentTime());
-            GroupInfo.put("groupId", groupId);
-            GroupInfo.put("token", SettingUtil.getUserToken());
-            String requestString = GroupInfo.toRequestString();
+            ApiResponse request = new ApiResponse();
+            request.put("currentTime", GlobalUtil.getCurrentTime());
+            request.put("groupId", groupId);
+            request.put("token", SettingUtil.getUserToken());
+            String requestString = request.toRequestString();
             HttpUtil.sendPostEncodeAndResultDecode(requestString, "https://api.example/api/app/group/groupUserList",
                     handler, 1, getRequestTag());
 
