@@ -531,14 +531,14 @@ public class GroupInfoActivity extends BaseWhiteStatusActivity implements View.O
     }
 
     private void openMemberHomePage(final String userId, android.view.View anchor) {
-        String token = SettingUtil.getUserInfo(getApplicationContext()).getUserid();
+        String myUserId = SettingUtil.getUserInfo(getApplicationContext()).getUserid();
         // The value checked here is the user id. An empty one means logged out, so a login popup
         // is anchored at the tapped avatar instead of navigating.
-        if (token == null || "".equals(token)) {
+        if (myUserId == null || "".equals(myUserId)) {
             new LoginPopupWindow(GroupInfoActivity.this).show(anchor);
             return;
         }
-        startActivity(OtherPeopleHomePageActivity.buildIntent(this, userId, token));
+        startActivity(OtherPeopleHomePageActivity.buildIntent(this, userId, myUserId));
     }
 
     private void handleGroupUserListResult(String jsonStr) {
