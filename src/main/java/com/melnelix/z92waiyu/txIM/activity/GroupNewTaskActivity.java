@@ -665,22 +665,22 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                 String videoUrl = GeneralUtils.getStringV(map, "video_path", "filePath");
                 String videoId = GeneralUtils.getStringV(map, "video_id", "id", "set_id", "setId");
                 String type = "video";
-                String type2 = "";
+                String declaredType = "";
                 if (map.containsKey("set_id")) {
-                    type2 = "set";
+                    declaredType = "set";
                 } else if (map.containsKey("video_id")) {
-                    type2 = "video";
+                    declaredType = "video";
                 } else {
                     if (map.get("type") != null) {
-                        type2 = map.get("type").toString();
+                        declaredType = map.get("type").toString();
                     }
                 }
-                if (TextUtils.isEmpty(type2)) {
+                if (TextUtils.isEmpty(declaredType)) {
                     if (map.containsKey("setId")) {
                         type = "set";
                     }
                 } else {
-                    type = type2;
+                    type = declaredType;
                 }
                 onItemPreview(type, videoUrl, videoId);
             }
@@ -962,7 +962,7 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
      * handler处理消息回调事件
      */
     private Handler handler = new Handler() {
-        // Every reply, whatever its code, first dismisses the loading dialog and calls s() and r()
+        // Every reply, whatever its code, first dismisses the loading dialog and calls finishRefreshing() and finishLoadmore()
         // on the refresh layout. It then dispatches on what: 5 first page, 3 type or label, 6
         // level, 4 load-more, 0 network error, 9 suggestions, 7 first popup page, 8 later popup
         // pages, 10 finish.
@@ -1061,22 +1061,22 @@ public class GroupNewTaskActivity extends BaseWhiteStatusActivity implements Vie
                                 String videoUrl = GeneralUtils.getStringV(map, "video_path", "filePath");
                                 String videoId = GeneralUtils.getStringV(map, "video_id", "id", "set_id", "setId");
                                 String type = "video";
-                                String type2 = "";
+                                String declaredType = "";
                                 if (map.containsKey("set_id")) {
-                                    type2 = "set";
+                                    declaredType = "set";
                                 } else if (map.containsKey("video_id")) {
-                                    type2 = "video";
+                                    declaredType = "video";
                                 } else {
                                     if (map.get("type") != null) {
-                                        type2 = map.get("type").toString();
+                                        declaredType = map.get("type").toString();
                                     }
                                 }
-                                if (TextUtils.isEmpty(type2)) {
+                                if (TextUtils.isEmpty(declaredType)) {
                                     if (map.containsKey("setId")) {
                                         type = "set";
                                     }
                                 } else {
-                                    type = type2;
+                                    type = declaredType;
                                 }
                                 onItemPreview(type, videoUrl, videoId);
                             }
