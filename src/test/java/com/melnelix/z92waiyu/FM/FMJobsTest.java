@@ -138,12 +138,7 @@ public class FMJobsTest extends AppTestCase {
     @Test
     public void manageDownloads() {
         login();
-        File voice = new File(GlobalUtil.FM_DOWNLOAD_PATH, "日语新闻.mp3");
-        FMEntity news = new FMEntity(3, "日语新闻", "", "https://app.example/media/fm/f3.jpg", "https://app.example/media/fm/f3.mp3", "0", "0", 0, voice.getPath(),
-                GlobalUtil.MY_PICTURE_PATH + "日语新闻.jpg");
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FMDownloadService.class)
-                .setAction("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", news));
-        runServices();
+        File voice = downloadNews();
         FMDownloadActivity downloads = open(FMDownloadActivity.class);
         ListView list = downloads.findViewById(R.id.lv_repeat);
         View row = row(list, "日语新闻");
@@ -162,12 +157,7 @@ public class FMJobsTest extends AppTestCase {
     @Test
     public void downloadsPlayOn() {
         login();
-        File voice = new File(GlobalUtil.FM_DOWNLOAD_PATH, "日语新闻.mp3");
-        FMEntity news = new FMEntity(3, "日语新闻", "", "https://app.example/media/fm/f3.jpg", "https://app.example/media/fm/f3.mp3", "0", "0", 0, voice.getPath(),
-                GlobalUtil.MY_PICTURE_PATH + "日语新闻.jpg");
-        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FMDownloadService.class)
-                .setAction("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", news));
-        runServices();
+        downloadNews();
         FMDownloadActivity downloads = open(FMDownloadActivity.class);
         ListView list = downloads.findViewById(R.id.lv_repeat);
         list.performItemClick(row(list, "日语新闻"), 1, 0);
@@ -176,5 +166,16 @@ public class FMJobsTest extends AppTestCase {
         for (int i = 0; i < 5; i++) settle();
         assertEquals(9000, FMPlayService.getPlayer().getMax());
         assertTrue(FMPlayService.getPlayer().getCurrentPosition() > 0);
+    }
+
+    /** Downloads 日语新闻 into my downloads through the download service; its file. */
+    private static File downloadNews() {
+        File voice = new File(GlobalUtil.FM_DOWNLOAD_PATH, "日语新闻.mp3");
+        FMEntity news = new FMEntity(3, "日语新闻", "", "https://app.example/media/fm/f3.jpg", "https://app.example/media/fm/f3.mp3", "0", "0", 0, voice.getPath(),
+                GlobalUtil.MY_PICTURE_PATH + "日语新闻.jpg");
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FMDownloadService.class)
+                .setAction("FMDownloadService.INIT").putExtra("FMDownloadService.FM_ENTITY", news));
+        runServices();
+        return voice;
     }
 }

@@ -173,11 +173,7 @@ public class PayJobsTest extends AppTestCase {
     /** The user opens the points shop, must tick the purchase statement, then pays; unpaid. */
     @Test
     public void buyPointsNeedsAgreementAndStaysUnpaid() {
-        login();
-        MyIntegralActivity points = open(MyIntegralActivity.class);
-        points.sellListButton.performClick();
-        settle();
-        PopupWindow shop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow shop = openPointsShop();
         View content = shop.getContentView();
         assertTrue(texts(content).contains("确认支付：¥6.0元"));
         content.findViewById(R.id.tv_pay).performClick();
@@ -195,11 +191,7 @@ public class PayJobsTest extends AppTestCase {
     /** The user taps pay with WeChat, then picks Alipay before the order comes back; the order stays on WeChat. */
     @Test
     public void buyPointsOrderKeepsItsPayType() {
-        login();
-        MyIntegralActivity points = open(MyIntegralActivity.class);
-        points.sellListButton.performClick();
-        settle();
-        PopupWindow shop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow shop = openPointsShop();
         View content = shop.getContentView();
         ((CheckBox) content.findViewById(R.id.cb_agreement)).setChecked(true);
         content.findViewById(R.id.tv_pay).performClick();
@@ -227,5 +219,15 @@ public class PayJobsTest extends AppTestCase {
         List<Map<String, Object>> orders = StubServer.store().rows("orders");
         assertEquals(1, orders.size());
         return orders.get(0);
+    }
+
+    /** Signs in and opens the points shop from my points; its popup. */
+    private static PopupWindow openPointsShop() {
+        login();
+        MyIntegralActivity points = open(MyIntegralActivity.class);
+        points.sellListButton.performClick();
+        settle();
+        PopupWindow shop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shop;
     }
 }

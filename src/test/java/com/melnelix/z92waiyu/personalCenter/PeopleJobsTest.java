@@ -125,13 +125,7 @@ public class PeopleJobsTest extends AppTestCase {
     /** Above level 10 the praise count opens the praise chart, which counts yesterday's praise of the user's work. */
     @Test
     public void praiseChartAboveLevelTen() {
-        StubServer.store().rows("users").get(3).put("userLevel", 11);
-        StubServer.store().rows("dubPraises").add(new HashMap<>(Map.of("userId", 2, "dubId", 1, "ownerId", 4,
-                "createTime", System.currentTimeMillis() - 86_400_000L)));
-        login();
-        OtherPeopleHomePageActivity home = openHome(ME);
-        tap(home.findViewById(R.id.me_favorite_ll));
-        MyPraisedDataDetailActivity chart = (MyPraisedDataDetailActivity) next(home);
+        MyPraisedDataDetailActivity chart = openPraiseChart();
         assertEquals(8, chart.dataList.size());
         assertEquals(1, chart.dataList.get(7).getValue());
     }
@@ -139,13 +133,7 @@ public class PeopleJobsTest extends AppTestCase {
     /** A custom range: with the picker's first days, two days before today, tapping the second day shows its praise. */
     @Test
     public void praiseChartCustomRangeTap() {
-        StubServer.store().rows("users").get(3).put("userLevel", 11);
-        StubServer.store().rows("dubPraises").add(new HashMap<>(Map.of("userId", 2, "dubId", 1, "ownerId", 4,
-                "createTime", System.currentTimeMillis() - 86_400_000L)));
-        login();
-        OtherPeopleHomePageActivity home = openHome(ME);
-        tap(home.findViewById(R.id.me_favorite_ll));
-        MyPraisedDataDetailActivity chart = (MyPraisedDataDetailActivity) next(home);
+        MyPraisedDataDetailActivity chart = openPraiseChart();
         tap(chart.findViewById(R.id.tv_my_interaction_select));
         press(popup(), "自定义");
         View range = popup();
@@ -301,4 +289,16 @@ public class PeopleJobsTest extends AppTestCase {
         return open(OtherPeopleHomePageActivity.class, intent);
     }
 
+
+    /** At level 11, with one praise of the user's work yesterday, opens the praise chart from the homepage. */
+    private static MyPraisedDataDetailActivity openPraiseChart() {
+        StubServer.store().rows("users").get(3).put("userLevel", 11);
+        StubServer.store().rows("dubPraises").add(new HashMap<>(Map.of("userId", 2, "dubId", 1, "ownerId", 4,
+                "createTime", System.currentTimeMillis() - 86_400_000L)));
+        login();
+        OtherPeopleHomePageActivity home = openHome(ME);
+        tap(home.findViewById(R.id.me_favorite_ll));
+        MyPraisedDataDetailActivity chart = (MyPraisedDataDetailActivity) next(home);
+        return chart;
+    }
 }
