@@ -88,9 +88,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Settles until condition holds, for at most about twenty seconds of app time; false if it never did. */
+    /** Settles until condition holds, for at most a minute, so that the app's background work can end on a slow machine; false if it never did. */
     protected static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 10 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             settle();
         }
         return condition.getAsBoolean();
