@@ -42,7 +42,9 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuikit.tuichat.util.ChatMessageBuilder;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -91,6 +93,20 @@ public class ImJobsTest extends AppTestCase {
         assertEquals(UserConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(TEACHER, chat.getStringExtra("targetUserId"));
         assertEquals("配音老师 Teacher", chat.getStringExtra("title"));
+    }
+
+    /** A notice tapped for the chat already open leaves that chat live: the next line from the other side shows in it. */
+    @Test
+    public void theOpenChatStaysLiveWhenItsNoticeIsTapped() {
+        login();
+        imLogin(ME);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserConversationActivity.class)
+                .putExtra("targetUserId", TEACHER).putExtra("title", "配音老师 Teacher");
+        ActivityController<UserConversationActivity> chat = Robolectric.buildActivity(UserConversationActivity.class, intent).setup();
+        chat.newIntent(new Intent(intent).putExtra("isFromNotification", true));
+        String text = "are you there " + System.nanoTime();
+        sendAs(TEACHER, ME, null, text);
+        assertTrue(waitFor(() -> texts(chat.get().chatView).contains(text)));
     }
 
     /** In a private chat the user sends a line the other side reads, then blocks the other user. */

@@ -271,11 +271,11 @@ public class UserConversationActivity extends BaseWhiteStatusActivity implements
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The current chat is exited before the user ids are compared. Only a different target
-        // user rebuilds the screen.
-        if (chatView != null) chatView.exitChat();
+        // Only a different target user exits the current chat and rebuilds the screen; the same
+        // user keeps the chat that is open.
         String newUserId = intent.getStringExtra("targetUserId");
         if(!TextUtils.equals(newUserId,userId)){
+            if (chatView != null) chatView.exitChat();
             GlobalName.chatId = newUserId;
 
             // setIntent comes first because reloadIntent reads every field from getIntent().
