@@ -213,6 +213,20 @@ public class ImJobsTest extends AppTestCase {
         assertEquals("Dub club", chat.getStringExtra("title"));
     }
 
+    /** When the server refuses the new group (the sign-in lapsed meanwhile), the form says why and its loading dialog closes. */
+    @Test
+    public void aRefusedGroupClosesTheLoadingDialog() {
+        login();
+        GroupCreateActivity form = open(GroupCreateActivity.class);
+        ((EditText) form.findViewById(R.id.edt_group_name)).setText("Dub club");
+        press(form.findViewById(R.id.grid_type), "学习 Study");
+        press(form.findViewById(R.id.grid_label), "英语 English");
+        StubServer.store().rows("tokens").forEach(t -> t.put("expire", 0L));
+        tap(form.findViewById(R.id.btn_submit));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.loadingDialog.isShowing());
+    }
+
     /** The owner opens the group's members from its profile and removes one of them. */
     @Test
     public void ownerRemovesAMember() {

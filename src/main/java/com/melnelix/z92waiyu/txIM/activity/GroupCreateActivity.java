@@ -236,8 +236,8 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
             // avatarFile is null when no picture was chosen. The reply arrives on the handler as
             // what 7.
             HttpUtil.sendFileEncodeAndResultDecode(request.toJsonString(), "https://server.example/api/app/group/insertGroup", avatarFile, handler, 7,getRequestTag());
-            // The loading dialog is dismissed on a network error (what 0) or on a successful
-            // create.
+            // The loading dialog is dismissed on a network error (what 0) or on the create reply
+            // (what 7).
             loadingDialog = new LoadingMoreDialog(GroupCreateActivity.this,R.style.loading_dialog_style_tran);
             loadingDialog.show();
         } catch (Exception e) {
@@ -387,8 +387,8 @@ public class GroupCreateActivity extends BaseWhiteStatusActivity implements View
      */
     public final void handleCreateGroupResult(String result) {
         ApiResponse response = new ApiResponse(result);
+        if(loadingDialog != null)loadingDialog.dismiss();
         if (ApiResponse.SUCCESS_CODE.equals(response.getCode())) {
-            if(loadingDialog != null)loadingDialog.dismiss();
             Map<String,Object> maps;
             if(response.get("group") == null){
                 maps = new HashMap();
