@@ -87,7 +87,7 @@ class FullPortConfig(activity: Activity?, authHelper: PhoneNumberAuthHelper?) : 
         updateScreenSize(screenOrientation)
         mAuthHelper.setAuthUIConfig(AuthUIConfig.Builder()
                 //设置隐私协议名称及链接
-                .setAppPrivacyOne("《隐私政策》", GeneralUtils.getString(R.string.app_name))
+                .setAppPrivacyOne("《隐私政策》", GeneralUtils.getString(R.string.privacy_policy_url))
                 .setAppPrivacyTwo("《用户使用协议》", GeneralUtils.getString(R.string.app_license))
                 //设置隐私栏相关文字颜色
                 .setAppPrivacyColor(Color.parseColor("#111111"), Color.parseColor("#0080FF"))
