@@ -188,8 +188,8 @@ public class TIMSendMessageUtils {
 
     }
 
-    public static String getShareDubMessage(String dubId,String videoName,String userId,String userName,String coverPath) {
-        BaseTIMMessageBean messageBean = new TIMShareDubMessageBean("app:ImShareDubMessage",dubId,videoName,userId,userName,coverPath);
+    public static String getShareDubMessage(String dubId,String videoName,String userName,String userPhoto,String coverPath) {
+        BaseTIMMessageBean messageBean = new TIMShareDubMessageBean("app:ImShareDubMessage",dubId,videoName,userName,userPhoto,coverPath);
         // Only this builder sets the content text. sendMessage(DubShareModel) sends the bean
         // without it.
         messageBean.setContent("[配音作品]");
