@@ -31,6 +31,7 @@ import java.util.Map;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,23 @@ public class PointsJobsTest extends AppTestCase {
         tapText(topDialog(), "积分购买");
         assertEquals(MyIntegralActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
         assertTrue(StubServer.store().rows("userPendants").isEmpty());
+    }
+
+    /** The shop shows 20 pendants a page; pulled up at the end of the grid, it brings the next ones. */
+    @Test
+    public void morePendantsOnPullUp() {
+        for (int i = 3; i <= 22; i++) {
+            StubServer.store().rows("pendants").add(new HashMap<>(Map.of("decorateId", i, "decoratePropName", "挂件 No. " + i,
+                    "decoratePropPath", "/media/pendant/p2.png", "expireTime", 1893456000000L)));
+        }
+        login();
+        PortraitPendantShopActivity shop = open(PortraitPendantShopActivity.class);
+        assertFalse(rows(shop.recyclerView).contains("挂件 No. 21\n"));
+        shop.recyclerView.scrollToPosition(shop.recyclerView.getAdapter().getItemCount() - 1);
+        settle();
+        swipeUp(shop.refreshLayout);
+        String shown = rows(shop.recyclerView);
+        assertTrue(shown, shown.contains("挂件 No. 21\n") && shown.contains("挂件 No. 22\n"));
     }
 
     /** The personal centre leads a user with a timbre identification to his card and its scores; Lily, signed in, sees hers. */

@@ -283,6 +283,7 @@ public class PortraitPendantShopActivity extends BaseWhiteStatusActivity impleme
         if (ApiResponse.CODE_SUCCESS.equals(response.getCode())) {
             List<Map<String, Object>> list = null;
             list = (List<Map<String, Object>>) response.getDataList();
+            refreshLayout.setEnableLoadmore(list != null && list.size() >= 20);
             if (page == 1) {//首次加载
                 if (adapter == null) {//适配器为空，初次进入
                     int selectPosition = 0;
