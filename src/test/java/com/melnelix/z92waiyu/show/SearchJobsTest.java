@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,8 @@ public class SearchJobsTest extends ShowTestCase {
 
     /**
      * From the feed's search entry the user browses the material centre: picks the cartoon type
-     * to find an album and opens it, then opens a clip from the clips tab.
+     * to find an album and opens it, then opens a clip from the clips tab, which lists the clips of
+     * the type the centre was opened on (films).
      */
     @Test
     public void materialCentreAlbumsAndClipsByFilter() {
@@ -39,8 +41,9 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("2", shadowOf(centre).getNextStartedActivity().getStringExtra("SPECIAL_ID"));
 
         tap(centre.findViewById(R.id.iv_tab_video));
-        press(centre.getWindow().getDecorView(), "狮子王片段 Lion cub");
-        assertEquals("1", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
+        assertFalse(rows((RecyclerView) centre.findViewById(R.id.mRecyclerView)).contains("狮子王片段 Lion cub"));
+        press(centre.getWindow().getDecorView(), "告别 Farewell");
+        assertEquals("4", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
     }
 
     /** The user searches clips by a keyword and opens one, then searches users and opens one's page. */

@@ -129,6 +129,8 @@ public class VideoMaterialCenterFragment extends ViewPagerFragment {
             request.putInt("pageno", pageNo);
             request.putInt("pagerows", 30);
             request.put("type", searchType);
+            request.put("typeId", getArguments().getString("typeId"));
+            request.put("labelId", getArguments().getString("labelId"));
             request.put("currentTime", GlobalUtil.getCurrentTime());
             if (pageNo == 1) {
                 request.put("queryData",0);
