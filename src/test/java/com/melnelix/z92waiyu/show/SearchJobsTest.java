@@ -1,5 +1,6 @@
 package com.melnelix.z92waiyu.show;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.z92waiyu.show.activity.BaseVideoSearchActivity;
 import com.melnelix.z92waiyu.show.activity.SearchVideoActivity;
+import com.melnelix.z92waiyu.show.activity.SearchVideoTagActivity;
 import com.melnelix.z92waiyu.show.activity.SpecialVideoActivity;
 import com.melnelix.z92waiyu.show.activity.UserShowTimeActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
@@ -44,6 +46,15 @@ public class SearchJobsTest extends ShowTestCase {
         assertFalse(rows((RecyclerView) centre.findViewById(R.id.mRecyclerView)).contains("狮子王片段 Lion cub"));
         press(centre.getWindow().getDecorView(), "告别 Farewell");
         assertEquals("4", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
+    }
+
+    /** Opened on a type and a label, the clip search lists only that label's clips, from its first page on. */
+    @Test
+    public void clipSearchKeepsTheLabelItWasOpenedWith() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchVideoTagActivity.class)
+                .putExtra("type", "video").putExtra("typeId", "2").putExtra("labelId", "1");
+        String shown = texts(open(SearchVideoTagActivity.class, intent));
+        assertTrue(shown, shown.contains("狮子王片段 Lion cub") && !shown.contains("龙猫 Bus stop"));
     }
 
     /** The user searches clips by a keyword and opens one, then searches users and opens one's page. */

@@ -203,8 +203,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
     @Override
     public void loadData() {
         initSearchConditions();
-        // The first load sends no label id, even when one came in the intent.
-        requestVideoList(pageNo, 30, videoType, typeId, null, levelFilter, orderFilter, null, true, 1);
+        // The first load sends the label id that came in the intent, as later pages do.
+        requestVideoList(pageNo, 30, videoType, typeId, labelId, levelFilter, orderFilter, null, true, 1);
     }
 
     @Override
@@ -468,8 +468,8 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             }
             //判断typeList
             if (typeList != null && typeList.size() != 0) {
-                // A "全部" entry with label id -1 is put at index 0. setupGridAdapters and
-                // refreshLabelGrid select index 0 by default, so no label filter applies at first.
+                // A "全部" entry with label id -1 is put at index 0. setupGridAdapters selects the
+                // intent's label, else this entry, so the grid shows the filter the first load sent.
                 if (labelList != null) {
                     LabelEntity labelEntity = new LabelEntity("", -1, "全部", -1, false);
                     labelList.add(0, labelEntity);
@@ -501,8 +501,12 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             }
         }
         if (labelList != null && labelList.size() > 0) {
-            labelList.get(0).setSelect(true);
-            labelName = labelList.get(0).getLabelName();
+            int selected = 0;
+            for (int i = 1; i < labelList.size(); i++) {
+                if (String.valueOf(labelList.get(i).getLabelId()).equals(labelId)) selected = i;
+            }
+            labelList.get(selected).setSelect(true);
+            labelName = labelList.get(selected).getLabelName();
         }
         typeAdapter = new LabelListAdapter(this, typeList);
         typeGrid.setAdapter(typeAdapter);
@@ -925,7 +929,7 @@ public class SearchVideoTagActivity extends BaseWhiteStatusActivity implements V
             public void click() {
                 // Reload restarts from page 1 with the same request as the first load.
                 pageNo = 1;
-                requestVideoList(pageNo, 30, videoType, typeId, null, levelFilter, orderFilter, null, true, 1);
+                requestVideoList(pageNo, 30, videoType, typeId, labelId, levelFilter, orderFilter, null, true, 1);
             }
         });
         videoList.setOnScrollListener(new AbsListView.OnScrollListener() {
