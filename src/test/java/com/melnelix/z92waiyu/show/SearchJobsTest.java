@@ -1,5 +1,6 @@
 package com.melnelix.z92waiyu.show;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -11,6 +12,7 @@ import com.melnelix.z92waiyu.R;
 import com.melnelix.z92waiyu.competition.activity.CompetitionVideoSelectMainActivity;
 import com.melnelix.z92waiyu.show.activity.BaseVideoSearchActivity;
 import com.melnelix.z92waiyu.show.activity.SearchVideoActivity;
+import com.melnelix.z92waiyu.show.activity.SearchVideoTagActivity;
 import com.melnelix.z92waiyu.show.activity.SpecialVideoActivity;
 import com.melnelix.z92waiyu.show.activity.UserShowTimeActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +30,8 @@ public class SearchJobsTest extends ShowTestCase {
 
     /**
      * From the feed's search entry the user browses the material centre: picks the cartoon type
-     * to find an album and opens it, then opens a clip from the clips tab.
+     * to find an album and opens it, then opens a clip from the clips tab, which lists the clips of
+     * the type the centre was opened on (films).
      */
     @Test
     public void materialCentreAlbumsAndClipsByFilter() {
@@ -39,8 +43,18 @@ public class SearchJobsTest extends ShowTestCase {
         assertEquals("2", shadowOf(centre).getNextStartedActivity().getStringExtra("SPECIAL_ID"));
 
         tap(centre.findViewById(R.id.iv_tab_video));
-        press(centre.getWindow().getDecorView(), "狮子王片段 Lion cub");
-        assertEquals("1", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
+        assertFalse(rows((RecyclerView) centre.findViewById(R.id.mRecyclerView)).contains("狮子王片段 Lion cub"));
+        press(centre.getWindow().getDecorView(), "告别 Farewell");
+        assertEquals("4", shadowOf(centre).getNextStartedActivity().getStringExtra("video_id"));
+    }
+
+    /** Opened on a type and a label, the clip search lists only that label's clips, from its first page on. */
+    @Test
+    public void clipSearchKeepsTheLabelItWasOpenedWith() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchVideoTagActivity.class)
+                .putExtra("type", "video").putExtra("typeId", "2").putExtra("labelId", "1");
+        String shown = texts(open(SearchVideoTagActivity.class, intent));
+        assertTrue(shown, shown.contains("狮子王片段 Lion cub") && !shown.contains("龙猫 Bus stop"));
     }
 
     /** The user searches clips by a keyword and opens one, then searches users and opens one's page. */
