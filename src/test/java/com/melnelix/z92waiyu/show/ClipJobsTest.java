@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.elective.model.Notice;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
 import com.melnelix.z92waiyu.show.activity.FansSelectActivity;
 import com.melnelix.z92waiyu.show.activity.VideoDetailActivity;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import server.StubServer;
@@ -125,6 +127,16 @@ public class ClipJobsTest extends ShowTestCase {
         assertEquals(null, started(clip));
         assertTrue(StubServer.store().rows("videoCollects").isEmpty());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** A clip's notice bar, released and then given new notices, shows them in its only layout. */
+    @Test
+    public void clipNoticesShowAgainAfterRelease() {
+        StubServer.store().byKey("videos", 2).put("advs", List.of(Map.of("AdDesc", "1", "AdPath", "/media/ad/banner1.png", "AdIden", "5")));
+        VideoDetailActivity clip = clip("2");
+        clip.advView.releaseResources();
+        clip.advView.setTextArrays(List.of(new Notice("1", "/media/ad/banner2.png", "4", 0)));
+        assertEquals(1, clip.advView.getChildCount());
     }
 
     /** A clip that is gone says so and closes its page. */

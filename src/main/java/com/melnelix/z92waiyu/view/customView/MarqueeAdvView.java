@@ -122,14 +122,15 @@ public class MarqueeAdvView extends LinearLayout {
      */
 
     public void releaseResources() {
-        // After release viewFlipper is null. The next setTextArrays call inflates and adds a fresh
-        // layout through initBasicView.
+        // After release viewFlipper is null and the layout is removed. The next setTextArrays call
+        // inflates and adds a fresh layout through initBasicView.
         if (marqueeTextView != null) {
             if (viewFlipper != null) {
                 viewFlipper.stopFlipping();
                 viewFlipper.removeAllViews();
                 viewFlipper = null;
             }
+            removeView(marqueeTextView);
             marqueeTextView = null;
         }
     }
