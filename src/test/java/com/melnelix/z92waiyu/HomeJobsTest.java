@@ -1,14 +1,17 @@
 package com.melnelix.z92waiyu;
 
+import com.melnelix.z92waiyu.elective.model.Notice;
 import com.melnelix.z92waiyu.utils.GlobalName;
 import com.melnelix.z92waiyu.utils.SPUtils;
 import com.melnelix.z92waiyu.utils.SettingUtil;
+import com.melnelix.z92waiyu.view.customView.MarqueeTextView;
 import com.melnelix.z92waiyu.welcome.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 import server.StubServer;
@@ -78,6 +81,17 @@ public class HomeJobsTest extends AppTestCase {
         assertNull(home.showFragment);
         IndexActivity courses = open(IndexActivity.class, IndexActivity.newIntent(RuntimeEnvironment.getApplication(), "ElectiveFragment", false));
         assertTrue(courses.electiveFragment != null && courses.electiveFragment.isVisible());
+    }
+
+    /** The course notice bar, released and then given new notices, shows them in its only layout. */
+    @Test
+    public void courseNoticesShowAgainAfterRelease() {
+        IndexActivity courses = open(IndexActivity.class, IndexActivity.newIntent(RuntimeEnvironment.getApplication(), "ElectiveFragment", false));
+        MarqueeTextView notices = courses.findViewById(R.id.notice_mtv);
+        notices.releaseResources();
+        notices.setTextArrays(Collections.singletonList(new Notice("课程更新 Courses updated", "/media/notice/new.png", "course", 1)));
+        assertEquals(1, notices.getChildCount());
+        assertEquals("课程更新 Courses updated\n", texts(notices.getChildAt(0)));
     }
 
     /** A signed-in user's recommend privileges follow the level answer: only those his level (10) reaches are on. */

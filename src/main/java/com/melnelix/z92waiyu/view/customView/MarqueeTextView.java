@@ -130,6 +130,7 @@ public class MarqueeTextView extends LinearLayout {
                 viewFlipper.removeAllViews();
                 viewFlipper = null;
             }
+            removeView(marqueeTextView);
             marqueeTextView = null;
         }
     }
