@@ -4,8 +4,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 
 import com.melnelix.z92waiyu.IndexActivity;
 import com.melnelix.z92waiyu.R;
@@ -96,6 +101,21 @@ public class PlazaJobsTest extends ShowTestCase {
             assertEquals(StubServer.store().rows("interests").size(), interests.getAdapter().getItemCount());
             planet.interestPopup.dismiss();
         }
+    }
+
+    /** The planet entrance, taken off the plaza while it animates and put back, animates again. */
+    @Test
+    public void planetEntranceAnimatesAgainWhenPutBack() {
+        UserDubListActivity plaza = open(UserDubListActivity.class, UserDubListActivity.newIntent(RuntimeEnvironment.getApplication(), 2));
+        LottieAnimationView animation = plaza.planetEntrance.findViewById(R.id.animation_view);
+        animation.setComposition(LottieCompositionFactory.fromJsonStringSync(
+                "{\"v\":\"5.5.2\",\"fr\":30,\"ip\":0,\"op\":60,\"w\":49,\"h\":49,\"layers\":[]}", null).getValue());
+        animation.setRepeatCount(LottieDrawable.INFINITE);
+        animation.playAnimation();
+        ViewGroup root = (ViewGroup) plaza.planetEntrance.getParent();
+        root.removeView(plaza.planetEntrance);
+        root.addView(plaza.planetEntrance);
+        assertTrue(animation.isAnimating());
     }
 
     /** An early tap: the interest filter tapped before the users have come lists the interests once they have. */

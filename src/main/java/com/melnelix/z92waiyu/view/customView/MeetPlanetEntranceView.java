@@ -141,6 +141,13 @@ public class MeetPlanetEntranceView extends FrameLayout {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        // Detaching cancelled the animation, so attaching again resumes it.
+        super.onAttachedToWindow();
+        resumeAnim();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         // Detaching always releases the animation view.
         super.onDetachedFromWindow();
