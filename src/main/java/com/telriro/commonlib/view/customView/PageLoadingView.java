@@ -58,6 +58,7 @@ public class PageLoadingView extends FrameLayout {
 
     public final void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_page_loading, this);
+        contentView = getChildAt(0);
         loadingView = findViewById(R.id.iv_page_loading);
         errorLayout = findViewById(R.id.ll_load_error);
         errorLayout.setOnClickListener(this::onErrorClick);
