@@ -1,9 +1,10 @@
 package com.telriro.commonlib.view.customView
 
+import android.content.Context
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearSmoothScroller
 
-class MyLinearSmoothScroller protected constructor() : LinearSmoothScroller(null) {
+class MyLinearSmoothScroller protected constructor(context: Context) : LinearSmoothScroller(context) {
     // 修改这个值可以控制滑动的速度，数值越大滑动越慢
     override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
         return 12f / displayMetrics.densityDpi
