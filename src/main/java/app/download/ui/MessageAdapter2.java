@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnelix.z92waiyu.R;
+import com.melnelix.z92waiyu.utils.DateUtil;
+import com.melnelix.z92waiyu.utils.GlobalUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -54,6 +56,12 @@ public class MessageAdapter2 extends BaseAdapter {
         } else {
             holder = (MessageHolder) convertView.getTag();
         }
+        // A missing key shows as empty text, so a recycled row does not keep the last item's.
+        Map<String, Object> itemMap = items.get(position);
+        holder.titleText.setText(itemMap.get("title") == null ? "" : itemMap.get("title").toString());
+        holder.subtitleText.setText(itemMap.get("content") == null ? "" : itemMap.get("content").toString());
+        holder.detailText.setText(itemMap.get("createTime") == null ? "" : DateUtil.longToString((long) itemMap.get("createTime"), "yyyy-MM-dd HH:mm"));
+        GlobalUtil.imageLoad(holder.iconImage, itemMap.get("icon") == null ? "" : itemMap.get("icon").toString());
         return convertView;
     }
 

@@ -3,6 +3,7 @@ package com.melnelix.z92waiyu.personalCenter;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -178,14 +179,22 @@ public class PointsJobsTest extends AppTestCase {
         return card;
     }
 
-    /** Nothing starts the task centre, so it is opened directly: it lists the tasks and opens the details. */
+    /** Nothing starts the task centre, so it is opened directly: it lists the tasks and opens the details, which show the user's props. */
     @Test
     public void taskCentreListsTasks() {
         login();
+        Map<String, Object> prop = new HashMap<>();
+        prop.put("userId", 4);
+        prop.put("title", "补签卡 Make-up card");
+        prop.put("content", "签到奖励 Sign-in bonus");
+        prop.put("createTime", System.currentTimeMillis());
+        StubServer.store().rows("props").add(prop);
         UserTaskAndPropActivity tasks = open(UserTaskAndPropActivity.class);
         assertTrue(texts(tasks).contains("发布一条配音 Publish a dub"));
         tasks.findViewById(R.id.ll_task_detail).performClick();
-        assertEquals(UserTaskDetailActivity.class, next(tasks).getClass());
+        Activity details = next(tasks);
+        assertEquals(UserTaskDetailActivity.class, details.getClass());
+        assertTrue(texts(row((ListView) details.findViewById(R.id.prop_list), "补签卡 Make-up card")).contains("签到奖励 Sign-in bonus"));
     }
 
     private static LevelPrivilegesActivity openLevel() {
