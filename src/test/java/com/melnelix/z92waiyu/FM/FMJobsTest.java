@@ -147,6 +147,12 @@ public class FMJobsTest extends AppTestCase {
         assertEquals("states_play", FMPlayService.getPlayState());
         assertEquals(1, FMPlayService.getListType());
 
+        // the title bar enters selection mode, with its select-all and delete bar, and leaves it
+        tap(downloads.findViewById(R.id.rl_titlebar));
+        assertEquals(View.VISIBLE, downloads.editBar.getVisibility());
+        tap(downloads.findViewById(R.id.rl_titlebar));
+        assertEquals(View.GONE, downloads.editBar.getVisibility());
+
         tap(row.findViewById(R.id.iv_play));
         press(downloads.popupWindow.getContentView(), "删除");
         assertTrue(!voice.exists());

@@ -412,19 +412,19 @@ public class FMDownloadActivity extends BaseWhiteStatusActivity implements View.
 	public final void setEditMode(boolean editMode) {
 		if (editMode) {
 			downloadAdapter.setSelectionMode(false);
-			editBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
-			normalBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom));
-			editBar.setVisibility(View.VISIBLE);
-			normalBar.setVisibility(View.GONE);
+			editBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom));
+			normalBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
+			editBar.setVisibility(View.GONE);
+			normalBar.setVisibility(View.VISIBLE);
 			manageButton.setText("删除");
 			downloadAdapter.clearSelection();
 			updateSelectCount(downloadAdapter.getSelected().size());
 		} else {
 			downloadAdapter.setSelectionMode(true);
-			editBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom));
-			normalBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
-			editBar.setVisibility(View.GONE);
-			normalBar.setVisibility(View.VISIBLE);
+			editBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom));
+			normalBar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom));
+			editBar.setVisibility(View.VISIBLE);
+			normalBar.setVisibility(View.GONE);
 			manageButton.setText("取消");
 		}
 		downloadAdapter.notifyDataSetChanged();
