@@ -327,6 +327,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
+        volumeInput = findViewById(R.id.et_vol);
 
         initClickListeners();
     }
