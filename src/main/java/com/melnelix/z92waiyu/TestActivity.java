@@ -112,6 +112,14 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
     public final void initClickListeners() {
         this.findViewById(R.id.btn_test_permission).setOnClickListener(TestActivity.this::onPermissionClick);
+        this.findViewById(R.id.btn_play_normal).setOnClickListener(this);
+        this.findViewById(R.id.btn_stop).setOnClickListener(this);
+        this.findViewById(R.id.btn_vol).setOnClickListener(this);
+        this.findViewById(R.id.btn_pcm2aac).setOnClickListener(this);
+        this.findViewById(R.id.btn_pcm2mp3_mySelf).setOnClickListener(this);
+        this.findViewById(R.id.btn_player_mp3).setOnClickListener(this);
+        this.findViewById(R.id.btn_show_subtitle).setOnClickListener(this);
+        this.findViewById(R.id.btn_show_fix_notice).setOnClickListener(this);
     }
 
     public final void logSubtitleFile() {
@@ -280,8 +288,13 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 audioManager.stopPlay();
                 break;
             case R.id.btn_vol:
-                // Empty or non-numeric text makes parseFloat throw NumberFormatException.
-                float vol = Float.parseFloat(volumeInput.getText().toString());
+                // Empty or non-numeric text sets no volume.
+                float vol;
+                try {
+                    vol = Float.parseFloat(volumeInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 if (audioManager != null) {
                     audioManager.setVolume(vol);
                 }

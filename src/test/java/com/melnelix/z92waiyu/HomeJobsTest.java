@@ -90,4 +90,14 @@ public class HomeJobsTest extends AppTestCase {
         assertTrue(waitFor(() -> (Boolean) SPUtils.getParam(RuntimeEnvironment.getApplication(), "canDubRecommend", false)));
         assertFalse((Boolean) SPUtils.getParam(RuntimeEnvironment.getApplication(), "canSuperiorRecommend", true));
     }
+
+    /** Nothing starts the developers' test screen, so it is opened directly: its volume button takes the typed volume, and an empty field, without a crash. */
+    @Test
+    public void testScreenVolumeButton() {
+        TestActivity test = open(TestActivity.class);
+        tap(test.findViewById(R.id.btn_vol));
+        test.volumeInput.setText("0.5");
+        tap(test.findViewById(R.id.btn_vol));
+        assertFalse(test.isFinishing());
+    }
 }
