@@ -21,6 +21,8 @@ import com.melnelix.z92waiyu.competition.activity.DubCompetitionCreateActivity;
 import com.melnelix.z92waiyu.competition.activity.DubCompetitionDetailActivity;
 import com.melnelix.z92waiyu.competition.activity.DubCompetitionMainActivity;
 import com.melnelix.z92waiyu.competition.activity.DubCompetitionNumberManagerActivity;
+import com.melnelix.z92waiyu.competition.adapter.CompetitionViewPagerAdapter;
+import com.melnelix.z92waiyu.competition.fragment.CompetitionRuleDescFragment;
 import com.melnelix.z92waiyu.competition.fragment.MyJoinsDubCompetitionFragment;
 import com.melnelix.z92waiyu.show.activity.DubActivity;
 import com.melnelix.z92waiyu.txIM.activity.UserConversationActivity;
@@ -65,6 +67,17 @@ public class CompetitionJobsTest extends AppTestCase {
         row(hot, "春季英语配音赛").performClick();
         DubCompetitionDetailActivity detail = (DubCompetitionDetailActivity) next(main);
         assertTrue(texts(detail), texts(detail).contains("示例学校 Sample school\n用英语配一段动画"));
+    }
+
+    /** A pager over the competition pages adapter shows its first page, here the rules. */
+    @Test
+    public void competitionPagesShowTheirFirstPage() {
+        DubCompetitionMainActivity main = open(DubCompetitionMainActivity.class);
+        CompetitionViewPagerAdapter pages = new CompetitionViewPagerAdapter(main.getSupportFragmentManager()) {};
+        pages.fragments = new ArrayList<>(List.of(CompetitionRuleDescFragment.newInstance()));
+        main.viewPager.setAdapter(pages);
+        settle();
+        assertTrue(texts(pages.fragments.get(0).getView()).contains("评委评分或点赞排名"));
     }
 
     /** A visitor joins a competition from its detail, picking one of its two groups; another one by its code. */

@@ -2,6 +2,7 @@ package com.melnelix.z92waiyu.competition.adapter;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
@@ -30,8 +31,8 @@ public class CompetitionViewPagerAdapter extends FragmentStatePagerAdapter {
         return POSITION_NONE;
     }
 
-    protected CompetitionViewPagerAdapter() {
-        super(null);
+    protected CompetitionViewPagerAdapter(@NonNull FragmentManager fm) {
+        super(fm);
     }
 
 }
