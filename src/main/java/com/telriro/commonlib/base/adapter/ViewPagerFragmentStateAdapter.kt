@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class ViewPagerFragmentStateAdapter protected constructor() :
-    FragmentStatePagerAdapter(null as FragmentManager?) {
+class ViewPagerFragmentStateAdapter(fm: FragmentManager) :
+    FragmentStatePagerAdapter(fm) {
 
     override fun getCount(): Int {
         return fragmentList.size
