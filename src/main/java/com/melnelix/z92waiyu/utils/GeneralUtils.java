@@ -1025,16 +1025,16 @@ public class GeneralUtils {
 
     /**
      * Because && binds tighter than ||, this returns true for control chars below 0x20 other than
-     * NUL, tab, LF and CR, and for every char above 0xD7FF. That range includes both halves of a
-     * surrogate pair, so each half of a pair tests true.
+     * NUL, tab, LF and CR, and for every char above 0xD7FF outside 0xE000 to 0xFFFD. That leaves both
+     * halves of a surrogate pair, so each half of a pair tests true, and 0xFFFE and 0xFFFF.
      */
     public static boolean isEmojiCharacter(char codePoint) {
         return (codePoint != 0x0) &&
                 (codePoint != 0x9) &&                            //horizontal tab
                 (codePoint != 0xA) &&                            //new line
                 (codePoint != 0xD) &&                            //carriage return
-                ((codePoint < 0x20) || (codePoint > 0xD7FF)) ||
-                ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) ||
+                ((codePoint < 0x20) || (codePoint > 0xD7FF)) &&
+                !((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) ||
                 ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
     }
 }

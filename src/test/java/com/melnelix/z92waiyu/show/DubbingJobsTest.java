@@ -149,6 +149,20 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertFalse(texts(dub).contains("Hey, look at me!\n"));
     }
 
+    /** Chinese punctuation typed at the end of an own line stays in the line. */
+    @Test
+    public void ownSubtitlesKeepChinesePunctuation() {
+        StubServer.store().rows("users").get(3).put("userLevel", 2);
+        DubActivity dub = soloDub();
+        tap(dub.findViewById(R.id.v_sub_title_edit_button));
+        tap(popup().findViewById(R.id.fl_new_sub));
+        confirm();
+        EditText first = rowOf(next(dub).findViewById(R.id.rcv_sub_list), 0).findViewById(R.id.edit_subtitle);
+        first.setSelection(first.length());
+        first.getText().append("，娜娜？");
+        assertTrue(first.getText().toString(), first.getText().toString().endsWith("，娜娜？"));
+    }
+
     /** On the result screen the user saves the dub with a few words: it is uploaded and published, and the share screen leads to it. */
     @Test
     public void savingTheDubPublishesIt() {
