@@ -123,7 +123,7 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(texts(line(dub, 0)), texts(line(dub, 0)).contains("Hey, look at me!"));
     }
 
-    /** A user above level 1 writes his own lines for the clip, saves them as a set and dubs with them. */
+    /** A user above level 1 writes his own lines for the clip, Chinese punctuation kept, saves them as a set and dubs with them. */
     @Test
     public void ownSubtitlesReplaceTheLines() {
         StubServer.store().rows("users").get(3).put("userLevel", 2);
@@ -136,7 +136,8 @@ public class DubbingJobsTest extends DubbingTestCase {
         assertTrue(editor instanceof CustomSubTitleActivity);
         EditText first = rowOf(editor.findViewById(R.id.rcv_sub_list), 0).findViewById(R.id.edit_subtitle);
         first.setSelection(first.length());
-        first.getText().append(" Nala!");
+        first.getText().append(" Nala!，娜娜？");
+        assertTrue(first.getText().toString().endsWith("Nala!，娜娜？")); // Chinese punctuation stays in the line
         tap(editor.findViewById(R.id.btn_save));
         ((EditText) topDialog().findViewById(R.id.edt_save_video_title)).setText("我的字幕");
         confirm();
@@ -147,20 +148,6 @@ public class DubbingJobsTest extends DubbingTestCase {
         confirm();
         assertTrue(waitFor(() -> texts(dub).contains("Hey, look at me! Nala!")));
         assertFalse(texts(dub).contains("Hey, look at me!\n"));
-    }
-
-    /** Chinese punctuation typed at the end of an own line stays in the line. */
-    @Test
-    public void ownSubtitlesKeepChinesePunctuation() {
-        StubServer.store().rows("users").get(3).put("userLevel", 2);
-        DubActivity dub = soloDub();
-        tap(dub.findViewById(R.id.v_sub_title_edit_button));
-        tap(popup().findViewById(R.id.fl_new_sub));
-        confirm();
-        EditText first = rowOf(next(dub).findViewById(R.id.rcv_sub_list), 0).findViewById(R.id.edit_subtitle);
-        first.setSelection(first.length());
-        first.getText().append("，娜娜？");
-        assertTrue(first.getText().toString(), first.getText().toString().endsWith("，娜娜？"));
     }
 
     /** On the result screen the user saves the dub with a few words: it is uploaded and published, and the share screen leads to it. */
