@@ -58,11 +58,10 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
     }
 
     /**
-     * Arrays.asList gives a fixed-size list. add, insert, remove, addAll and clear on it throw
-     * UnsupportedOperationException.
+     * The array is copied into a list of its own, so add, insert, remove and clear work on it.
      */
     public RcvBaseAdapter(Context context, T[] list) {
-        this(context, Arrays.asList(list));
+        this(context, new ArrayList<>(Arrays.asList(list)));
     }
 
 
@@ -226,7 +225,7 @@ public abstract class RcvBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHol
      * @param data -
      */
     public void setmData(T[] data) {
-        mData = Arrays.asList(data);
+        mData = new ArrayList<>(Arrays.asList(data));
         notifyDataSetChanged();
     }
 

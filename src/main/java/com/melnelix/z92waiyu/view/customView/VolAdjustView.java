@@ -124,8 +124,11 @@ public class VolAdjustView extends LinearLayout {
         invalidate();
     }
 
+    /**
+     * Moves the seek bar, which updates progress and currVol as a drag to that position does.
+     */
     public void setProgress(int progress) {
-        this.progress = progress;
+        ((SeekBar) findViewById(R.id.vol_adjust_rsb)).setProgress(progress);
         invalidate();
     }
 
